@@ -1,0 +1,272 @@
+package com.selrabex.imjlib.imjcommon.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.device.PrinterParam;
+import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
+import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
+import com.selrabex.imjlib.imjcommon.helper.PrinterWorkStatus;
+import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Base for the printer connections. Lock guards connection and work status, the device and the
+ * parameters.
+ */
+public abstract class SyncPrinter {
+
+	public volatile PrinterDevice mPPPdevice;
+	/**
+	 * A string literal is interned, so every instance shares this one monitor.
+	 */
+	protected final String Lock = "T1-20SynchronousLock";
+
+	protected volatile byte[] mRevDataBuffer;
+	protected volatile int mRevDataBufferOffset;
+	protected volatile long mErrorTimeout;
+	protected volatile PrinterStatus mPrinterStatus;
+	protected volatile int mBufferSize;
+
+
+	protected volatile BluetoothSocket mBluetoothSocket = null;
+	protected volatile InputStream mInputStream = null;
+	protected volatile OutputStream mOutputStream = null;
+	protected volatile SocketWriter mWriter = null;
+	protected volatile SocketReader mReader = null;
+
+	protected static final String LOG_TAG = "TXX_Synchronous";
+	protected volatile PrinterConnStatus mDeviceConnStatus;
+	protected volatile PrinterWorkStatus mDeviceWorkStatus;
+
+	protected volatile PrinterParam mSyncPrinterParam;
+	protected static final int MM_NUMBER = 3;
+    protected Context m_context;
+    IIMJPrinterCallback m_callback;
+    private long LastRecvTime;
+
+	public abstract boolean connectSynchronous(PrinterDevice device);// 连接
+	public abstract void disConnectSynchronous();// 断开连接
+	public abstract boolean printSynchronous(Bitmap bitmap, Bundle bundle);// 打印
+	public abstract void QueryVersion();
+	public abstract void QueryBattery();// 查询电池电量
+	public abstract int QueryBatterySync();
+	public abstract void QueryDensity();// 查询浓度
+	public abstract int QueryDensitySync();
+	public abstract void QuerySpeed();// 查询打印速度
+	public abstract int QuerySpeedSync();
+
+	public abstract void QueryQuality();// 质量
+	public abstract int QueryQualitySync();
+
+	public abstract void QueryDatasize();// 标签类型
+	public abstract int QueryDatasizeSync();
+
+	public abstract void QueryGaptype();// 间隙类型
+	public abstract int QueryGaptypeSync();
+
+	public abstract void QueryStatus();// 打印机状态
+	public abstract PrinterStatus QueryStatusSync();
+
+	public abstract void CancelPrint();
+
+
+	public abstract String QueryVersionSync();// 版本号
+
+	public abstract void QueryName();// 查询打印机名字
+	public abstract void QueryBuffer();// 查询打印机缓冲区大小
+	public abstract void QueryParams();// 查询打印机参数
+
+	public SyncPrinter(Context context, IIMJPrinterCallback callback) {
+        m_context = context;
+        m_callback = callback;
+	}
+
+	public SyncPrinter(){
+		this(null, null);
+	}
+
+	protected void setPrinterConnStatus(PrinterConnStatus state) {
+		synchronized (Lock) {
+			mDeviceConnStatus = state;
+            // The callback runs while Lock is held. The monitor is reentrant, so the callback may
+            // call the locked getters on the same thread.
+            if (m_callback != null)
+                m_callback.onConnStateChange(mPPPdevice, state, "");
+        }
+	}
+
+	public PrinterConnStatus getPrinterConnStatus() {
+		synchronized (Lock) {
+			return mDeviceConnStatus;
+		}
+	}
+
+	public PrinterWorkStatus getPrinterWorkStatus() {
+		synchronized (Lock) {
+			return mDeviceWorkStatus;
+		}
+	}
+
+	protected void setPrinterWorkStatus(PrinterWorkStatus state) {
+		synchronized (Lock) {
+			mDeviceWorkStatus = state;
+		}
+	}
+	public PrinterStatus getPrinterStatus() {
+		return mPrinterStatus;
+	}
+
+	public boolean isConnecting() {
+		synchronized (Lock) {
+			return mDeviceConnStatus != null
+					&& mDeviceConnStatus == PrinterConnStatus.Connecting;
+		}
+	}
+
+	protected void setPrinterParamValue(PrinterParam printerparam) {
+		synchronized (Lock) {
+			// Stores the result of clone(), not the caller's object.
+			mSyncPrinterParam = printerparam.clone();
+		}
+	}
+
+	public PrinterParam getPrinterParam() {
+		synchronized (Lock) {
+			// Parameters are exposed only while Connected; otherwise null.
+			if (getPrinterConnStatus() == PrinterConnStatus.Connected) {
+				return mSyncPrinterParam;
+			}
+			return null;
+		}
+	}
+
+	public abstract void stopAsyncRead();
+
+	public PrinterDevice getPrinterDevice() {
+		synchronized (Lock) {
+			return mPPPdevice;
+		}
+	}
+
+	protected void setPrinterDevice(PrinterDevice printerdevice) {
+		synchronized (Lock) {
+			mPPPdevice = printerdevice;
+		}
+	}
+
+	public abstract void startAsyncRead();
+
+	protected void setmBufferSize(int size) {
+		mBufferSize = size;
+	}
+
+	protected int getmBufferSizeValue() {
+		return mBufferSize;
+	}
+
+	protected OutputStream getOutputStream() {
+
+		try {
+			// Null when there is no socket. mOutputStream is returned only if the socket throws.
+			return mBluetoothSocket == null ? null : mBluetoothSocket
+					.getOutputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return mOutputStream;
+	}
+
+	protected InputStream getInputStream() {
+
+		try {
+			// Null when there is no socket. mInputStream is returned only if the socket throws.
+			return mBluetoothSocket == null ? null : mBluetoothSocket
+					.getInputStream();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return mInputStream;
+	}
+
+	public boolean isActivated() {
+		return true;
+	}
+
+	protected static int sGetLinesOfMMNum(int millimetre) {
+		// Negative input yields -100 rather than a line count.
+		if (millimetre < 0) {
+			return -100;
+		}
+		// 1mm=1/25.4inch;
+		final double v = millimetre / 25.4 * MM_NUMBER;
+		long lines = Math.round(v);
+		if (lines >= Integer.MAX_VALUE || lines < 0) {
+			return Integer.MAX_VALUE;
+		}
+		return (int) lines;
+	}
+
+	/**
+	 * False when there is no writer or the write fails.
+	 */
+	protected boolean chkwrite(byte[] buff) {
+		return mWriter != null && mWriter.write(buff);
+	}
+
+	protected boolean chkwrite(byte[] buff, int offset, int len) {
+		return mWriter != null && mWriter.write(buff, offset, len);
+	}
+
+	/**
+	 * True means a flush was attempted; errors inside it are not reported.
+	 */
+	protected boolean chkflush() {
+		if (mWriter == null) {
+			return false;
+		}
+		mWriter.flush();
+		return true;
+	}
+
+	public abstract byte[] QueryUpgradeCodeSync();
+
+	public abstract void sendUpgrade(byte[] qq);
+
+	public abstract int writedata(byte[] b, int size, long timeout);
+
+    public abstract int readdata(byte[] recvBuf, int bufsize, long timeout);
+
+    public abstract int getACK(int waittime);
+
+	public abstract void notifyWait(boolean b);
+
+	public void setLastRecvTime(){
+		// Uses elapsedRealtime, which keeps counting through deep sleep.
+		LastRecvTime = SystemClock.elapsedRealtime();
+	}
+
+	public long getLastRecvTime(){
+		// Returns milliseconds since the last receive, not a timestamp. Before any receive it is
+		// the time since boot.
+		return SystemClock.elapsedRealtime() - LastRecvTime;
+	}
+
+	public abstract int getBattery();
+
+    public abstract void queryPrinterStyle();
+
+    public abstract void sendPrintQulity(int quality);
+	public abstract void sendPrintDensity(int i);
+	public abstract void sendPrintSpeed(int i);
+
+	public abstract void sendGapType(int i, float v);
+
+}

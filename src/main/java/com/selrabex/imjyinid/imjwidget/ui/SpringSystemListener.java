@@ -1,0 +1,16 @@
+package com.selrabex.imjyinid.imjwidget.ui;
+
+/**
+ * Receives events of a {@link BaseSpringSystem}: onBeforeIntegrate before an
+ * integration pass and onAfterIntegrate after it.
+ */
+public interface SpringSystemListener {
+
+  /**
+   * Both callbacks receive the system being integrated; implement both, even empty.
+   */
+  void onBeforeIntegrate(BaseSpringSystem springSystem);
+
+  void onAfterIntegrate(BaseSpringSystem springSystem);
+
+}
