@@ -1,0 +1,7 @@
+// Stand-in for com.youth.banner 1.4.x (not served).
+package com.youth.banner.listener;
+
+public interface OnBannerListener
+{
+    void OnBannerClick(int position);
+}
