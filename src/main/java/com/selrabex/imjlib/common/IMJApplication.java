@@ -584,4 +584,21 @@ public class IMJApplication extends Application {
         return list;
 
     }
+
+    /**
+     * Tells the rest of the process about flag changes: each sendBroadcast goes out as a broadcast
+     * limited to this package, action ACTION_FLAGS, with the int extras "type", "set" and "reset".
+     */
+    public static class ProcessIntent {
+        public static final String ACTION_FLAGS = "com.selrabex.imjlib.action.PROCESS_FLAGS";
+
+        public void sendBroadcast(int type, int set, int reset) {
+            Context context = getContext();
+            if (context == null)
+                return;
+            Intent intent = new Intent(ACTION_FLAGS).setPackage(context.getPackageName())
+                    .putExtra("type", type).putExtra("set", set).putExtra("reset", reset);
+            context.sendBroadcast(intent);
+        }
+    }
 }
