@@ -116,8 +116,18 @@ public class DialogSelectWithIcon extends Dialog {
         return this;
     }
 
+    public DialogSelectWithIcon setClickListener(ClickListener listener) {
+        this.clickListener = listener == null ? null : listener::onClick;
+        return this;
+    }
+
     public interface DialogSelectWithIconClickListener {
         public void positive(int value);
+    }
+
+    /** Told the value of the icon item that was tapped. */
+    public interface ClickListener {
+        void onClick(int value);
     }
 
     public static class IconItem {

@@ -1445,7 +1445,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                     continue;
                 // Old .png previews take the current image extension. For example "a.png" becomes
                 // "a" plus IMJLibConfig.labelimgext.
-                if (ext.equalsIgnoreCase(".png")) fn = IMJFile.getFileName(fn) + IMJLibConfig.labelimgext;
+                if (ext.equalsIgnoreCase(".png")) fn = IMJFile.getFileNameWithoutExt(fn) + IMJLibConfig.labelimgext;
                 String dstFname = sPath + IMJFile.makeFilePath(sPath, fn);
                 IMJFile.move(f, new File(dstFname));
             }
