@@ -1,0 +1,45 @@
+package com.selrabex.imjyinid.imjwidget.hiscroll;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal scroll view that reports each scroll to its listeners, so that the header and the rows
+ * of a table can be kept at the same offset.
+ */
+public class MyHScrollView extends HorizontalScrollView {
+
+    private final List<OnScrollChangedListener> mListeners = new ArrayList<OnScrollChangedListener>();
+
+    public MyHScrollView(Context context) {
+        super(context);
+    }
+
+    public MyHScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyHScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        for (OnScrollChangedListener listener : mListeners) {
+            listener.onScrollChanged(l, t, oldl, oldt);
+        }
+    }
+
+    public void AddOnScrollChangedListener(OnScrollChangedListener listener) {
+        mListeners.add(listener);
+    }
+
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
+    }
+}
