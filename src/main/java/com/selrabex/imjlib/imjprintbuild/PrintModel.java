@@ -303,7 +303,7 @@ public class PrintModel {
         if (elementtext != null) {
             if (!hasfind)
                 labelmodel.curTextIdx = 0;        //找不到时默认回到第一个
-            int multiple = DrawsFont.findSize(elementtext.useSize, elementtext.fontSize, elementtext.fontIndex);
+            int multiple = (int) DrawsFont.findSize(elementtext.useSize, elementtext.fontSize, elementtext.fontIndex);
             String str = DrawsFont.findTipByMM(multiple);
             str = "文本【" + labelmodel.curTextIdx + "】：" + str;
 
@@ -613,7 +613,7 @@ public class PrintModel {
                     if (!textelement.chkManual)
                         return false;
 
-                    int multiple = DrawsFont.findSize(textelement.useSize, textelement.fontSize, textelement.fontIndex);
+                    int multiple = (int) DrawsFont.findSize(textelement.useSize, textelement.fontSize, textelement.fontIndex);
                     int fontsize = DrawsFont.findIndexByMMM(multiple);
                     // A positive dir lowers the size index. The index is kept within 3 to 24, so
                     // index 10 with dir 1 becomes 9, and index 3 with dir 1 stays 3.

@@ -40,7 +40,15 @@ public class PrinterConstants {
         Size_48,
         Size_64,
         Size_72,
-        Size_96
+        Size_96,
+        // tsplHelper's names for the same seven sizes (16, 24, 32, 48, 64, 72, 96 dots)
+        FONT_TURBO_XSMALL,
+        FONT_SMALL,
+        FONT_MID,
+        FONT_BIG,
+        FONT_LARGE,
+        FONT_XLARGE,
+        FONT_ENGLISH_BIG
     }
 
     public enum LablePaperType {

@@ -17,7 +17,7 @@ import com.selrabex.imjlib.imjwifi.protocol.BaseProtocol;
 import com.selrabex.imjlib.imjwifi.protocol.CommonProtocol;
 import com.selrabex.imjlib.imjwifi.protocol.T10Protocol;
 import com.selrabex.imjlib.imjwifi.utils.PrintUtils;
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 public class PrintSDK implements IPrintSDK {
 	

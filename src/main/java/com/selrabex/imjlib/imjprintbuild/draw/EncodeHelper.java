@@ -6,14 +6,14 @@ import android.util.Log;
 
 import com.selrabex.imjlib.imjcommon.helper.EBarcodeType;
 import com.selrabex.imjlib.imjcommon.helper.EMinSizeType;
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
-import com.selrabex.imjlib.imjzxing.Dimension;
-import com.selrabex.imjlib.imjzxing.EncodeHintType;
-import com.selrabex.imjlib.imjzxing.MultiFormatWriter;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
-import com.selrabex.imjlib.imjzxing.datamatrix.encoder.SymbolShapeHint;
-import com.selrabex.imjlib.imjzxing.pdf417.encoder.Compaction;
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Locale;

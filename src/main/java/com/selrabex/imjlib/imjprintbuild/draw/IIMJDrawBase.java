@@ -3,7 +3,7 @@ package com.selrabex.imjlib.imjprintbuild.draw;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.io.InputStream;
 import java.util.List;
@@ -440,16 +440,16 @@ public interface IIMJDrawBase {
             // so callers must check for null before encoding.
             switch (barcodeType1D) {
                 case BarcodeType1D.CODE39:
-                    return com.selrabex.imjlib.imjzxing.BarcodeFormat.CODE_39;
+                    return com.google.zxing.BarcodeFormat.CODE_39;
                 case BarcodeType1D.CODE128:
-                    return com.selrabex.imjlib.imjzxing.BarcodeFormat.CODE_128;
+                    return com.google.zxing.BarcodeFormat.CODE_128;
                 case BarcodeType1D.ITF25:
-                    return com.selrabex.imjlib.imjzxing.BarcodeFormat.ITF;
+                    return com.google.zxing.BarcodeFormat.ITF;
                 // BarcodeType2D.PDF_417 (43) is accepted here although this class lists 1D types.
                 // The 2D codes (41 to 43) never overlap the 1D codes (20 to 30 and 60), so one
                 // switch can take values from either table without a clash.
                 case BarcodeType2D.PDF_417:
-                    return com.selrabex.imjlib.imjzxing.BarcodeFormat.PDF_417;
+                    return com.google.zxing.BarcodeFormat.PDF_417;
             }
             // A null result is the only signal of an unsupported type; nothing is thrown.
             return null;

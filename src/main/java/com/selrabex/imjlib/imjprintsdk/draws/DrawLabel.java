@@ -13,12 +13,12 @@ import android.text.TextPaint;
 
 import com.selrabex.imjlib.imjcommon.utils.EAN13;
 import com.selrabex.imjlib.imjcommon.utils.UnitConvert;
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
-import com.selrabex.imjlib.imjzxing.EncodeHintType;
-import com.selrabex.imjlib.imjzxing.MultiFormatWriter;
-import com.selrabex.imjlib.imjzxing.WriterException;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;

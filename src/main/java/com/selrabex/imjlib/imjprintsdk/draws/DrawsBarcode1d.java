@@ -12,10 +12,10 @@ import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjcommon.utils.EAN13;
 import com.selrabex.imjlib.imjcommon.utils.UnitConvert;
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
-import com.selrabex.imjlib.imjzxing.EncodeHintType;
-import com.selrabex.imjlib.imjzxing.MultiFormatWriter;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 

@@ -7,14 +7,14 @@ import android.graphics.Rect;
 
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.utils.UnitConvert;
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
-import com.selrabex.imjlib.imjzxing.EncodeHintType;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
-import com.selrabex.imjlib.imjzxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
 import com.selrabex.imjlib.imjzxing.microqr.MicroQRCodeWriter;
-import com.selrabex.imjlib.imjzxing.pdf417.PDF417Writer;
-import com.selrabex.imjlib.imjzxing.qrcode.QRCodeWriter;
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 
@@ -66,7 +66,7 @@ public class DrawsBarcode2d extends DrawsBase {
 	    switch(barcodeType){
 	        case 1:barformat = BarcodeFormat.DATA_MATRIX;break;
 	        case 2:barformat = BarcodeFormat.PDF_417;break;
-	        case 3:barformat = BarcodeFormat.MICRO_QR_CODE;break;
+	        case 3:barformat = BarcodeFormat.QR_CODE;break;     // Micro QR: zxing has no format of its own
             default:barformat = BarcodeFormat.QR_CODE;
 	    }
 	    
@@ -132,7 +132,7 @@ public class DrawsBarcode2d extends DrawsBase {
 	}
 	
     private Bitmap create2DImage(String data, int w, int h, BarcodeFormat type, String charset, int margin, int autoexpand, int version, ErrorCorrectionLevel elevel){
-        if(type == BarcodeFormat.QR_CODE || type == BarcodeFormat.DATA_MATRIX || type == BarcodeFormat.PDF_417 || type == BarcodeFormat.MICRO_QR_CODE){
+        if(type == BarcodeFormat.QR_CODE || type == BarcodeFormat.DATA_MATRIX || type == BarcodeFormat.PDF_417){
     		try{
     		    // Empty data returns null without a toast.
     		    if(data == null || "".equals(data) || data.length() < 1) return null;
@@ -148,14 +148,15 @@ public class DrawsBarcode2d extends DrawsBase {
                         PDF417Writer pw = new PDF417Writer();
                         matrix = pw.encode(data, type, w, h, hints);
                         break;
-                    case MICRO_QR_CODE:
-                        // Micro QR is fixed to version 3. Encoding, correction level, margin and
-                        // version apply only to QR, and Data Matrix and PDF417 get no hints.
-                        hints.put(EncodeHintType.MICROQRCODE_VERSION, 3);
-                        MicroQRCodeWriter mqcw = new MicroQRCodeWriter();
-                        matrix = mqcw.encode(data, type, w, h, hints);
-                        break;
                     default :
+                        if(barcodeType == 3){
+                            // Micro QR is fixed to version 3. Encoding, correction level, margin and
+                            // version apply only to QR, and Data Matrix and PDF417 get no hints.
+                            hints.put(EncodeHintType.QR_VERSION, 3);
+                            MicroQRCodeWriter mqcw = new MicroQRCodeWriter();
+                            matrix = mqcw.encode(data, type, w, h, hints);
+                            break;
+                        }
                         hints.put(EncodeHintType.ERROR_CORRECTION, elevel);                                       //容错等级
                         hints.put(EncodeHintType.CHARACTER_SET, charset);                                       // 字符编码
                         hints.put(EncodeHintType.MARGIN, margin);

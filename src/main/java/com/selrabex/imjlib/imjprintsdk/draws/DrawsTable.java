@@ -133,8 +133,8 @@ public class DrawsTable extends DrawsFont{
         if(sizeHeight<10f)sizeHeight=10f;
 
         //1.画单元内容
-        if (!IMJString.isEmpty(currCell.e)) {
-            ElementBase currElement = m_lb.InnerElementFindById(currCell.e);
+        if (!IMJString.isEmpty(currCell.elementId)) {
+            ElementBase currElement = m_lb.InnerElementFindById(currCell.elementId);
             if (currElement != null) {
                 // This mutates the shared element in m_lb: it is moved to the origin, sized to the
                 // cell minus the margin, and rebuilt at scale 1.

@@ -184,7 +184,7 @@ public class ElementText extends ElementFont {
 		ElementText el = new ElementText(lb, initval, pt.x, pt.y, _et_width, _et_height, 0, 1,lb.scale);
 		el.autoWidth = false;
 		el.autoHeight = true;
-		el.dataType = ElementBase.DATATYPE.CONSTANT;
+		el.dataType = DATATYPE.CONSTANT;
 		el.eval_edit(null,0); // 进行数据预处理。
 		return el;
 	}
@@ -202,7 +202,7 @@ public class ElementText extends ElementFont {
 		ElementText el = new ElementText(lb, initval, x, y, _et_width, _et_height, 0, 1,lb.scale);
 		el.autoWidth = false;  //文字元素不可以自动宽度，提供的范围高度和宽度只是大概值
 		el.autoHeight = true;
-		el.dataType = ElementBase.DATATYPE.CONSTANT;
+		el.dataType = DATATYPE.CONSTANT;
 		el.eval_edit(null,0); // 进行数据预处理。
 		el.useDot = pf.getBool("_E_DOT",false)?1:0;   //是否用点
 		el.useSize = 2;
@@ -236,7 +236,7 @@ public class ElementText extends ElementFont {
 
 		PointF pt = lb.findAvailablePlace(_et_width, _et_height, selectedindex);
 		ElementText el = new ElementText(lb, initval, pt.x, pt.y, _et_width, _et_height, 0, 1,lb.scale);
-		el.dataType = ElementBase.DATATYPE.DATETIME;
+		el.dataType = DATATYPE.DATETIME;
 		el.dateFormat = initval;
 		el.dateOffset = "";
 		el.autoWidth = true;

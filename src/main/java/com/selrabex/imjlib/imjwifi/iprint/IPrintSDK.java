@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 /** 打印SDK接口*/
 public interface IPrintSDK {

@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import com.selrabex.imjlib.imjzxing.BarcodeFormat;
-import com.selrabex.imjlib.imjzxing.EncodeHintType;
-import com.selrabex.imjlib.imjzxing.WriterException;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
-import com.selrabex.imjlib.imjzxing.oned.Code128Writer;
-import com.selrabex.imjlib.imjzxing.oned.Code39Writer;
-import com.selrabex.imjlib.imjzxing.oned.Code93Writer;
-import com.selrabex.imjlib.imjzxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

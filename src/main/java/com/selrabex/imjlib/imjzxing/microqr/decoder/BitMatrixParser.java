@@ -1,7 +1,7 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.NotFoundException;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Reads format bits, version and codewords from a square module grid; format info and version are

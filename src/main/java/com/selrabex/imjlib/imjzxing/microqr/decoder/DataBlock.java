@@ -1,6 +1,6 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * One error-correction block: its data codewords first, then its EC codewords.

@@ -1,6 +1,6 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * The four data masks, chosen by the 2-bit mask reference taken from the format info.

@@ -1,7 +1,7 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.common.DecoderResult;
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * Decoder.decode returns whatever this decode returns, so its result is currently null.

@@ -1,12 +1,12 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.NotFoundException;
-import com.selrabex.imjlib.imjzxing.common.BitMatrix;
-import com.selrabex.imjlib.imjzxing.common.DecoderResult;
-import com.selrabex.imjlib.imjzxing.common.reedsolomon.GenericGF;
-import com.selrabex.imjlib.imjzxing.common.reedsolomon.ReedSolomonDecoder;
-import com.selrabex.imjlib.imjzxing.common.reedsolomon.ReedSolomonException;
-import com.selrabex.imjlib.imjzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * Reads codewords from a sampled symbol, Reed-Solomon corrects each block, and hands the joined

@@ -1,6 +1,6 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
-import com.selrabex.imjlib.imjzxing.WriterException;
+import com.google.zxing.WriterException;
 
 /**
  * Encoding modes with per-version character-count widths and per-version bitsLength values.
