@@ -1,13 +1,21 @@
 package com.selrabex.imjlib.imjcommon.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.selrabex.imjlib.common.Clog;
+import com.selrabex.imjlib.common.IMJTask;
+import com.selrabex.imjlib.imjcommon.device.BleGattService;
+import com.selrabex.imjlib.imjcommon.device.BleHelper;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.PrinterParam;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterWorkStatus;
@@ -16,6 +24,9 @@ import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.UUID;
 
 /**
  * Base for the printer connections. Lock guards connection and work status, the device and the
@@ -234,6 +245,129 @@ public abstract class SyncPrinter {
 		}
 		mWriter.flush();
 		return true;
+	}
+
+	protected static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	protected volatile Socket mTcpSocket = null;
+	private final Object mBondWait = new Object();
+	private Boolean mBondResult;
+
+	/**
+	 * Opens the byte link to the printer by its address type and sets mInputStream and
+	 * mOutputStream: a TCP socket for WiFi (host = name, port = getPort() or the address), the
+	 * GATT link of BleHelper for BLE, an RFCOMM (SPP) socket otherwise. A device still pairing is
+	 * waited for (notifyWait ends the wait). Returns false when no link can be made.
+	 */
+	protected boolean openLink(PrinterDevice device) {
+		try {
+			if (device.getAddressType() == AddressType.WiFi) {
+				int port = device.getPort() > 0 ? device.getPort() : Integer.parseInt(device.getAddr().trim());
+				Socket s = new Socket();
+				s.connect(new InetSocketAddress(device.getName(), port), 3000);
+				mTcpSocket = s;
+				mInputStream = s.getInputStream();
+				mOutputStream = s.getOutputStream();
+				return true;
+			}
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (adapter == null || !adapter.isEnabled())
+				return false;
+			if (adapter.isDiscovering())
+				adapter.cancelDiscovery();
+			BluetoothDevice bt = adapter.getRemoteDevice(device.getAddr());
+			if (bt.getBondState() == BluetoothDevice.BOND_BONDING && !waitBond(15000))
+				return false;
+			if (device.getAddressType() == AddressType.BLE)
+				return openBle(bt);
+			BluetoothSocket socket = bt.createRfcommSocketToServiceRecord(SPP_UUID);
+			socket.connect();
+			mBluetoothSocket = socket;
+			mInputStream = socket.getInputStream();
+			mOutputStream = socket.getOutputStream();
+			return true;
+		} catch (Exception e) {
+			Clog.v("打印机联接失败：" + e.getMessage());
+			closeLink();
+			return false;
+		}
+	}
+
+	/** Binds BleGattService on first use and waits up to 10 s for a writable GATT link. */
+	private boolean openBle(BluetoothDevice bt) {
+		BleHelper ble = BleHelper.getInstance();
+		ble.init(m_context, null);
+		ble.device = bt;
+		if (ble.gattService == null)
+			m_context.bindService(new Intent(m_context, BleGattService.class), ble.serviceConnection, Context.BIND_AUTO_CREATE);
+		else if (!ble.connect(bt))
+			return false;
+		for (int i = 0; i < 100 && !(BleGattService.servicesDiscovered && ble.isWritable()); i++)
+			IMJTask.Sleep(100);
+		if (!ble.isWritable())
+			return false;
+		mInputStream = BleGattService.getInputStream();
+		mOutputStream = new OutputStream() {
+			@Override
+			public void write(int b) {
+				ble.write(new byte[]{(byte) b});
+			}
+
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				if (ble.write(b, off, len) < len)
+					throw new IOException("BLE write failed");
+			}
+		};
+		return true;
+	}
+
+	/** Closes whichever link is open; the reader of a closed link ends by itself. */
+	protected void closeLink() {
+		try {
+			if (mOutputStream != null)
+				mOutputStream.close();
+		} catch (IOException e) {
+			// 已关闭
+		}
+		try {
+			if (mBluetoothSocket != null)
+				mBluetoothSocket.close();
+			if (mTcpSocket != null)
+				mTcpSocket.close();
+		} catch (IOException e) {
+			Clog.v("关闭联接：" + e.getMessage());
+		}
+		if (mPPPdevice != null && mPPPdevice.getAddressType() == AddressType.BLE)
+			BleHelper.getInstance().disConnect();
+		mBluetoothSocket = null;
+		mTcpSocket = null;
+		mInputStream = null;
+		mOutputStream = null;
+		mWriter = null;
+		mReader = null;
+	}
+
+	private boolean waitBond(long timeout) {
+		synchronized (mBondWait) {
+			mBondResult = null;
+			long end = SystemClock.elapsedRealtime() + timeout;
+			while (mBondResult == null && SystemClock.elapsedRealtime() < end) {
+				try {
+					mBondWait.wait(100);
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+			return Boolean.TRUE.equals(mBondResult);
+		}
+	}
+
+	/** Ends a wait for pairing with its result (the drivers' notifyWait). */
+	protected void onBondResult(boolean bonded) {
+		synchronized (mBondWait) {
+			mBondResult = bonded;
+			mBondWait.notifyAll();
+		}
 	}
 
 	public abstract byte[] QueryUpgradeCodeSync();

@@ -325,6 +325,14 @@ public class BleHelper implements Serializable {
 
 	}
 
+	/**
+	 * True once the services of the connected printer are read and a write characteristic is
+	 * chosen.
+	 */
+	public boolean isWritable() {
+		return ble_item.write_characteristic != null;
+	}
+
 	public int write(final byte[] buff) {
 		if (ble_item.write_characteristic == null) return 0;
 		int ntotal = 0;
