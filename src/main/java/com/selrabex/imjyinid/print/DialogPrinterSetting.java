@@ -63,6 +63,8 @@ import com.selrabex.imjlib.imjpermission.IMJPermissionBluetoothBaseCallBack;
 import com.selrabex.imjlib.imjprintcenter.IMJPrintProcSync;
 import com.selrabex.imjlib.scan.view.MipcaActivityCapture;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.dialog.DialogDeviceUsbSelect;
+import com.selrabex.imjyinid.dialog.DialogDeviceWifi;
 import com.selrabex.imjyinid.dialog.DialogEditNum;
 
 import java.lang.ref.WeakReference;
@@ -186,6 +188,8 @@ public class DialogPrinterSetting {
         IMJView.setOnclicker(view, R.id.img_spp, onClicker);//蓝牙经典
         IMJView.setOnclicker(view, R.id.img_ble, onClicker);//BLE
         IMJView.setOnclicker(view, R.id.img_scan, onClicker);//扫码
+        IMJView.setOnclicker(view, R.id.img_wifi, onClicker);//WiFi打印机
+        IMJView.setOnclicker(view, R.id.img_usb, onClicker);//USB打印机
 
         //--------------参数设置  --------------以下
         IMJView.setOnclicker(view, R.id.iv_search, onClicker);
@@ -423,6 +427,10 @@ public class DialogPrinterSetting {
                 changePage(1);
             } else if (id == R.id.img_spp) {
                 changePage(0);
+            } else if (id == R.id.img_wifi) {
+                changePage(2);
+            } else if (id == R.id.img_usb) {
+                DialogDeviceUsbSelect.Show(m_context);
             } else if (id == R.id.btnPrintCancel) {
                 IMJEditorPrintHelper.getPrintProc().m_printer.CancelPrint();
             } else if (id == R.id.btnGetBuffer) {
@@ -1356,6 +1364,9 @@ public class DialogPrinterSetting {
                 }
                 break;
             case 2:
+                // 网络打印机：无列表，输入地址联接
+                printerAdapter.setNewData(new ArrayList<>());
+                DialogDeviceWifi.show(m_context);
                 break;
         }
 

@@ -1,0 +1,126 @@
+package com.selrabex.standin.printer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Test side of StandInPrinter for Bluetooth: makes the stand-in a bonded printer of Robolectric's
+ * adapter and serves every RFCOMM socket the app opens. Robolectric hands out one shared socket
+ * (ShadowBluetoothDevice's static one); a watcher attaches the stand-in to its streams and, once
+ * the app closed it, clears it so that the next connect gets a fresh socket.
+ * Use: {@code BluetoothPrinterLink link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");}
+ * then {@code link.printer.pages()}; {@code link.close()} at the end.
+ */
+public class BluetoothPrinterLink implements AutoCloseable {
+    public final StandInPrinter printer;
+    public final BluetoothDevice device;
+    private volatile boolean running = true;
+
+    private BluetoothPrinterLink(StandInPrinter printer, BluetoothDevice device) {
+        this.printer = printer;
+        this.device = device;
+    }
+
+    public static BluetoothPrinterLink install(String name, String address) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        BluetoothPrinterLink link = new BluetoothPrinterLink(new StandInPrinter(name), device);
+        Thread watcher = new Thread(link::watch, "BluetoothPrinterLink");
+        watcher.setDaemon(true);
+        watcher.start();
+        return link;
+    }
+
+    private void watch() {
+        BluetoothSocket current = null;
+        boolean seenConnected = false;
+        while (running) {
+            BluetoothSocket s = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+            if (s != null && s != current) {
+                current = s;
+                seenConnected = false;
+                ShadowBluetoothSocket shadow = Shadow.extract(s);
+                printer.attach(new Patient(shadow.getOutputStreamSink(), shadow), shadow.getInputStreamFeeder());
+            }
+            if (current != null) {
+                String state = String.valueOf(ReflectionHelpers.getField(Shadow.extract(current), "state"));
+                seenConnected |= state.equals("CONNECTED");
+                if (seenConnected && state.equals("CLOSED")) {
+                    ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+                    current = null;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        running = false;
+        printer.close();
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+    }
+
+    /**
+     * A pipe end whose writer threads come and go: java's pipe reports "Write end dead" once the
+     * last app thread that wrote has ended, which here only means "no data yet". It ends with the
+     * socket.
+     */
+    private static class Patient extends InputStream {
+        private final InputStream in;
+        private final ShadowBluetoothSocket socket;
+
+        Patient(InputStream in, ShadowBluetoothSocket socket) {
+            this.in = in;
+            this.socket = socket;
+        }
+
+        @Override
+        public int read() throws IOException {
+            for (;;) {
+                try {
+                    return in.read();
+                } catch (IOException e) {
+                    String state = String.valueOf(ReflectionHelpers.getField(socket, "state"));
+                    if (state.equals("CLOSED"))
+                        return -1;
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException ie) {
+                        return -1;
+                    }
+                }
+            }
+        }
+    }
+}
