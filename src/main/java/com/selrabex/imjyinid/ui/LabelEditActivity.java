@@ -857,7 +857,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         // the editor still opens.
         if (mCurLabel == null) {
             mCurLabel = new LabelModel("TMP",100,100);
-            ElementText el = ElementText.newText(mCurLabel, "原标签不存在或损坏", 0);
+            ElementBase el = ElementText.newText(mCurLabel, "原标签不存在或损坏", 0);
             mCurLabel.addFrontList(el);
         }
         mCurLabel.ModelId = IMJString.genUUID();//新增
@@ -878,7 +878,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         LabelModel mCurLabel = LabelXml.XmlStrToLabel(strXml);
         if (mCurLabel == null) {
             mCurLabel = new LabelModel("TMP", 100, 100);
-            ElementText el = ElementText.newText(mCurLabel, "标签定义已损坏", 0);
+            ElementBase el = ElementText.newText(mCurLabel, "标签定义已损坏", 0);
             mCurLabel.addFrontList(el);
         }
         mCurLabel.ModelId = IMJString.genUUID();

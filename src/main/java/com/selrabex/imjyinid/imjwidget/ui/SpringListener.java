@@ -1,5 +1,7 @@
 package com.selrabex.imjyinid.imjwidget.ui;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Receives state changes of a {@link Spring}: updates, activation,
  * end state changes and coming to rest.

@@ -1,5 +1,7 @@
 package com.selrabex.imjyinid.imjwidget.ui;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Receives events of a {@link BaseSpringSystem}: onBeforeIntegrate before an
  * integration pass and onAfterIntegrate after it.

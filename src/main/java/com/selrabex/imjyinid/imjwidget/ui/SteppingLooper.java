@@ -1,5 +1,7 @@
 package com.selrabex.imjyinid.imjwidget.ui;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * 单步步进式引擎:主要是根据引擎的需要,手动增加回调时间,并手动调用回调驱动
  *
