@@ -8,15 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal scroll view that tells its listeners of every scroll, so rows of a table can follow
- * the header.
+ * Horizontal scroll view that reports each scroll to its listeners, so that the header and the rows
+ * of a table can be kept at the same offset.
  */
 public class MyHScrollView extends HorizontalScrollView {
-    public interface OnScrollChangedListener {
-        void onScrollChanged(int l, int t, int oldl, int oldt);
-    }
 
-    private final List<OnScrollChangedListener> mListeners = new ArrayList<>();
+    private final List<OnScrollChangedListener> mListeners = new ArrayList<OnScrollChangedListener>();
 
     public MyHScrollView(Context context) {
         super(context);
@@ -30,15 +27,19 @@ public class MyHScrollView extends HorizontalScrollView {
         super(context, attrs, defStyle);
     }
 
-    public void AddOnScrollChangedListener(OnScrollChangedListener listener) {
-        mListeners.add(listener);
-    }
-
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         for (OnScrollChangedListener listener : mListeners) {
             listener.onScrollChanged(l, t, oldl, oldt);
         }
+    }
+
+    public void AddOnScrollChangedListener(OnScrollChangedListener listener) {
+        mListeners.add(listener);
+    }
+
+    public interface OnScrollChangedListener {
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 }
