@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjyinid.AppIMJEditor;
@@ -81,7 +82,7 @@ public class AsyncDnldUtil {
      */
     public void downloadFile(final String dnldUrl, final String savePath, final String filename, final OnDownloadListener listener) {
 
-        Request request = new Request.Builder().url(dnldUrl).build();
+        Request request = new Request.Builder().url(IMJConfig.normalUrl(dnldUrl)).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -197,7 +198,7 @@ public class AsyncDnldUtil {
      */
     public void downloadBmp(final String dnldUrl, final OnDownloadBmpListener listener) {
 
-        Request request = new Request.Builder().url(dnldUrl).build();
+        Request request = new Request.Builder().url(IMJConfig.normalUrl(dnldUrl)).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

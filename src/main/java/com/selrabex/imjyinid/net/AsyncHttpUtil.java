@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.common.IMJString;
@@ -177,7 +178,7 @@ public class AsyncHttpUtil {
             //创建表单请求体
             RequestBody formBody = formBD.build();
             //创建Request
-            Request request = new Request.Builder().url(m_Url).post(formBody).build();
+            Request request = new Request.Builder().url(IMJConfig.normalUrl(m_Url)).post(formBody).build();
             //创建okhttp
             OkHttpClient mOkHttpClient = new OkHttpClient();
             //创建call
@@ -285,7 +286,7 @@ public class AsyncHttpUtil {
             RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), m_file);
             // The file goes in the part named "file", with m_filename as its file name.
             bodyBuilder.addFormDataPart("file", m_filename, fileBody);
-            Request request = new Request.Builder().url(m_Url).post(bodyBuilder.build()).build();
+            Request request = new Request.Builder().url(IMJConfig.normalUrl(m_Url)).post(bodyBuilder.build()).build();
             Call call = client.newCall(request);
             // enqueue returns at once. The callbacks below run on OkHttp's thread.
             call.enqueue(myok3callback);

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjlib.common.Clog;
 
 import java.io.BufferedOutputStream;
@@ -41,7 +42,7 @@ public class AsyncImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         m_android_client = AndroidHttpClient.newInstance("Android");
 
         url = params[0];
-        HttpGet getRequest = new HttpGet(url);
+        HttpGet getRequest = new HttpGet(IMJConfig.normalUrl(url));
         Bitmap bitmap = null;
         try {
             HttpResponse response = m_android_client.execute(getRequest);

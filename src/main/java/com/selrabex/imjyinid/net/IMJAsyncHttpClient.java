@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
@@ -81,7 +82,7 @@ public class IMJAsyncHttpClient {
         }
         Clog.v(param);
         showProgressImg();
-        m_httpClient.post(url, requestParams, new AsyncHttpResponseHandler() { // post请求_start
+        m_httpClient.post(IMJConfig.normalUrl(url), requestParams, new AsyncHttpResponseHandler() { // post请求_start
             @Override
             public void onSuccess(
                     int statusCode, Header[] headers, byte[] responseBody) {

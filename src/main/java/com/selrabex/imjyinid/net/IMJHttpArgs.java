@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.net;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keys are unique and a later put wins. toString feeds the request log and the cache-key hash.
@@ -9,7 +10,7 @@ import java.util.Map;
 public class IMJHttpArgs {
     Map<String,Object> m_args = new HashMap<>();
 
-    public Iterable<? extends Map.Entry<String, Object>> entrySet() {
+    public Set<Map.Entry<String, Object>> entrySet() {
         return m_args.entrySet();
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJFile;
 import com.selrabex.imjlib.common.IMJLog;
@@ -158,7 +159,7 @@ public class IMJHttpAsyncUtil
      */
     public RequestInfo sendPostRequest(String url, Map<String, Object> params) throws IMJException, IOException
     {
-        URL u = new URL(url);
+        URL u = new URL(IMJConfig.normalUrl(url));
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setRequestMethod("POST");
@@ -167,7 +168,7 @@ public class IMJHttpAsyncUtil
         // The encoded parameters are plain ASCII after URLEncoder, so Content-Length equals the
         // number of bytes written.
         byte[] bs = p.getBytes();
-        conn.setRequestProperty("Content-Type", "application/x-www-com.selrabex.form-urlencoded");
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setRequestProperty("Content-Length", String.valueOf(bs.length));
         OutputStream os = conn.getOutputStream();
         os.write(bs);
@@ -201,7 +202,7 @@ public class IMJHttpAsyncUtil
     		url += p;
     	}
     	Clog.v("REQUEST:" + url);
-    	URL u = new URL(url);
+    	URL u = new URL(IMJConfig.normalUrl(url));
     	HttpURLConnection conn = (HttpURLConnection) u.openConnection();
     	conn.setConnectTimeout(CONNECT_TIMEOUT);
     	conn.setRequestMethod("GET");

@@ -208,7 +208,7 @@ public class Sync_BASE {
 				});    }}
     
     private void doUpldDataRecord(IMJSQLite Db, Cursor Cr, int n) {
-		JSONArray jlist = Cdb.CrtoJson(Cr,new ArrayList<Object>());
+		JSONArray jlist = Cdb.CrtoJson(Cr,new ArrayList<String>());
 		JSONObject json = new JSONObject();
 		IMJHttpArgs params = new IMJHttpArgs();
 		try {
