@@ -103,7 +103,7 @@ public class StubServer {
 
     /** the address a client downloads a stored file from */
     public String fileUrl(String key) {
-        return key == null ? "" : url() + "/files/" + key;
+        return key == null || key.isEmpty() ? "" : url() + "/files/" + key;
     }
 
     public void on(String path, Route route) {
