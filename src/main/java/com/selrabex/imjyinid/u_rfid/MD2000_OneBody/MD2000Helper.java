@@ -99,6 +99,7 @@ public class MD2000Helper extends RfidDeviceBase {
     public boolean tagSearchStart() {
         if (mReader.startInventoryTag()) {//启动循环识别
             loopFlag = true;//记录识别启动标志
+            m_onScanning = true;
             // The thread keeps polling until loopFlag turns false; loopFlag is volatile so that a
             // stop from another thread is seen.
             new TagThread().start();//启动循环扫描线程
@@ -130,6 +131,7 @@ public class MD2000Helper extends RfidDeviceBase {
         // Cleared before the hardware stop, so the polling loop ends after its current buffer
         // read.
         loopFlag = false;
+        m_onScanning = false;
         return mReader.stopInventory();
      }
 
