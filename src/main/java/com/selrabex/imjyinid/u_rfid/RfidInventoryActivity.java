@@ -187,6 +187,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     break;
                 case 995://显示物品数据
                     RfidDataLabel label = RfidDataLabel.findFromDB((String) msg.obj);
+                    if (label == null) break;   //未登记的标签没有物品数据
                     // A positive result from the data dialog reopens the scan dialog (996). The
                     // scan dialog's result reopens the data dialog (995).
                     RfidDlgDataShow dlgDataShow = new RfidDlgDataShow(RfidInventoryActivity.this, label, new OnDialogReturn() {
@@ -201,7 +202,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     dlgDataShow.show();
                     break;
                 case 996: //显示扫瞄数据
-                    RfidDataScan scan = (RfidDataScan) msg.obj;
+                    RfidDataScan scan = mapScan.get((String) msg.obj);  //消息带的是EPC
                     RfidDlgScanShow dlgScanShow = new RfidDlgScanShow(RfidInventoryActivity.this, scan, result -> {
                         Message message = m_handler.obtainMessage(995);
                         message.obj = result;
