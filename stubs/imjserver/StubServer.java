@@ -75,12 +75,14 @@ public class StubServer {
     }
 
     /**
-     * The one server of this JVM, started on a free port the first time.
+     * The one server of this JVM, started the first time on the port of the setting imj.server
+     * (the address IMJConfig.HttpServer is), or on a free port without it.
      */
     public static synchronized StubServer shared() {
         if (shared == null) {
             try {
-                shared = start(0);
+                String server = System.getProperty("imj.server");
+                shared = start(server == null ? 0 : java.net.URI.create(server).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -33,7 +33,10 @@ public final class AppFlow
     public static <T extends Activity> T launch(Class<T> cls, Intent intent)
     {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controller.windowFocusChanged(true);
+        if (!controller.get().isFinishing())
+        {
+            controller.windowFocusChanged(true);
+        }
         idle(0);
         return controller.get();
     }
