@@ -350,7 +350,7 @@ public abstract class LabelEditAttrBase {
 						// bitmap.
 						ElementTable tb = (ElementTable) _labelActivity.m_labelview.m_lb
 								.findFrontById(newele.parentID);
-						tb.cells.getCellAt(newele.parentCol, newele.parentRow).e = newele.Id;
+						tb.cells.getCellAt(newele.parentCol, newele.parentRow).elementId = newele.Id;
 
 						tb.buildBitmap();
 						_labelActivity.m_labelview.reshowLabel();

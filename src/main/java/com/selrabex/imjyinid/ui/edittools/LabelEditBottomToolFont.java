@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.bean.TableCell;
+import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjlib.imjprintsdk.draws.DrawsFont;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementBase;
@@ -62,8 +63,8 @@ public class LabelEditBottomToolFont extends SubFrameViews {
                                 List<TableCell> rowdat = et.cells.getRow(row);
                                 for (int col = 0;col < et.colcount;col++) {
                                     TableCell cell = rowdat.get(col);
-                                    if (cell.isHeader() && cell.cellBody.hasInnerElement) {
-                                        ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.innerElementId);
+                                    if (cell.isHeader() && !IMJString.isEmpty(cell.cellBody.elementId)) {
+                                        ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.elementId);
                                         if (eb1 != null) {
                                             if ((eb1.type == ElementTable.ELEMENTTYPE.TEXT) ||
                                                     (eb1.type == ElementTable.ELEMENTTYPE.BARCODE1D)) {
@@ -181,8 +182,8 @@ public class LabelEditBottomToolFont extends SubFrameViews {
                             List<TableCell> rowdat = et.cells.getRow(row);
                             for (int col = 0;col < et.colcount;col++) {
                                 TableCell cell = rowdat.get(col);
-                                if (cell.isHeader() && cell.cellBody.hasInnerElement) {
-                                    ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.innerElementId);
+                                if (cell.isHeader() && !IMJString.isEmpty(cell.cellBody.elementId)) {
+                                    ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.elementId);
                                     if (eb1 != null) {
                                         // Unlike the size path, any ElementFont cell is renamed,
                                         // and only the table's bitmap is rebuilt, not the cell
@@ -252,8 +253,8 @@ public class LabelEditBottomToolFont extends SubFrameViews {
                         List<TableCell> rowdat = et.cells.getRow(row);
                         for (int col = 0;col < et.colcount;col++) {
                             TableCell cell = rowdat.get(col);
-                            if (cell.isHeader() && cell.cellBody.hasInnerElement) {
-                                ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.innerElementId);
+                            if (cell.isHeader() && !IMJString.isEmpty(cell.cellBody.elementId)) {
+                                ElementBase eb1 = _labelActivity.m_labelview.m_lb.InnerElementFindById(cell.cellBody.elementId);
                                 if (eb1 == null) continue;
                                 if (!(eb1 instanceof ElementFont)) continue;
                                 ChangeFontStyle(eb1, view);
