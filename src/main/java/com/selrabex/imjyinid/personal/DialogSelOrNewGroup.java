@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.selrabex.imjlib.common.Cjson;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.imjwidget.IMJEditTextView;
 import com.selrabex.imjyinid.net.AsyncHttpCallback;
@@ -115,7 +116,7 @@ public class DialogSelOrNewGroup extends Dialog {
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId",AppIMJEditor.getInst().getEncryptUserId());
         args.put("groupname",gname);
-        AsyncHttpUtil.requestByPost(m_context, "http://api.example/prod-api/user/groupcreate", args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(m_context, IMJConfig.normalUrl("http://api.example/prod-api/user/groupcreate"), args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Cjson cret = Cjson.chkNetRespond(respond);
@@ -144,7 +145,7 @@ public class DialogSelOrNewGroup extends Dialog {
     private void loadGroupList() {
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId",AppIMJEditor.getInst().getEncryptUserId());
-        AsyncHttpUtil.requestByPost(m_context, "http://api.example/prod-api/user/grouplistexcludeuser", args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(m_context, IMJConfig.normalUrl("http://api.example/prod-api/user/grouplistexcludeuser"), args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Cjson cret = Cjson.chkNetRespond(respond);

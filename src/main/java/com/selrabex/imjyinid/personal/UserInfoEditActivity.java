@@ -187,7 +187,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         File file = new File(imgPath);
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId", AppIMJEditor.getInst().getEncryptUserId());
-        AsyncHttpUtil.requestByPostFile(this, "http://api.example/prod-api/user/upImg", file, imgPath, args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPostFile(this, IMJConfig.normalUrl("http://api.example/prod-api/user/upImg"), file, imgPath, args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Clog.v("resp=" + respond);
@@ -264,7 +264,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         args.put("userId",m_userInfo.getEncryptUid());
         args.put("loc", Clocation.getxyz());
         args.put("score",5);
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/signin", args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/signin"), args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Cjson jdata = Cjson.chkNetRespond(respond);
@@ -297,7 +297,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         args.put("uname", m_userInfo.getUName());
         args.put("email", m_userInfo.getEmail());
         args.put("phone", m_userInfo.getPhone());
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/save", args, new AsyncHttpCallbackJsonObject() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/save"), args, new AsyncHttpCallbackJsonObject() {
             @Override
             public void onJsonResponse(Cjson jobj) {
                 IMJToast.show(jobj.getStr("msg"));
@@ -319,7 +319,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
     private void doRefreshUserInfo() {
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId",m_userInfo.getEncryptUid());
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/get", args, new AsyncHttpCallbackJsonObject() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/get"), args, new AsyncHttpCallbackJsonObject() {
             @Override
             public void onJsonResponse(Cjson jobj) {
                 IMJToast.show(jobj.getStr("msg"));
@@ -348,7 +348,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         }
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId",m_userInfo.getEncryptUid());
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/grouplistbyuser", args, new AsyncHttpCallbackJsonArray() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/grouplistbyuser"), args, new AsyncHttpCallbackJsonArray() {
             @Override
             public void onJSONArrResponse(JSONArray jarray) {
                 if (jarray == null)
@@ -380,7 +380,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId",m_userInfo.getEncryptUid());
         args.put("gid",gid);
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/userlistbygid", args,
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/userlistbygid"), args,
                 new AsyncHttpCallback() {
                     @Override
                     public void onResponse(String respond) {
@@ -424,7 +424,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         }
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId", m_userInfo.getEncryptUid());
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/getsigninfo", args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/getsigninfo"), args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Cjson jdata = Cjson.chkNetRespond(respond);
@@ -463,7 +463,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
         IMJHttpArgs args = new IMJHttpArgs();
         args.put("userId", m_userInfo.getEncryptUid());
         args.put("groupid",grpid);
-        AsyncHttpUtil.requestByPost(this, "http://api.example/prod-api/user/addgroup", args, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("http://api.example/prod-api/user/addgroup"), args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 Cjson jo = Cjson.chkNetRespond(respond);

@@ -24,6 +24,7 @@ import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.dialog.DialogPrompt;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.TUserInfo;
 import com.selrabex.imjyinid.event.EventBindingThird;
@@ -247,13 +248,13 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
                 break;
             case R.id.tv_show_agreement:
                 Intent intent2 = new Intent(this, IMJBrowserActivity.class);
-                intent2.putExtra("url", "http://app.example/prod-api/html/YinIDPrivacyPolicy.html");
+                intent2.putExtra("url", IMJConfig.normalUrl("http://app.example/prod-api/html/YinIDPrivacyPolicy.html"));
                 intent2.putExtra("title", "隐私协议");
                 startActivity(intent2);
                 break;
             case R.id.tv_show_policy:
                 Intent intent3 = new Intent(this, IMJBrowserActivity.class);
-                intent3.putExtra("url", "http://app.example/prod-api/html/YinIDPrivacyPolicy.html");
+                intent3.putExtra("url", IMJConfig.normalUrl("http://app.example/prod-api/html/YinIDPrivacyPolicy.html"));
                 intent3.putExtra("title", getString(R.string.t_userpropotype));
                 startActivity(intent3);
                 break;
@@ -317,7 +318,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         phone=phone_+"|"+phone;
         IMJHttpArgs mArgs = new IMJHttpArgs();
         mArgs.put("vcode", vcode);
-        AsyncHttpUtil.requestByPost(this, "https://app.example/prod-api/user/sms?phone=" + phone, mArgs, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + phone), mArgs, new AsyncHttpCallback() {
             @Override
             public void onResponse(String body) {
                 Clog.v(body);
@@ -386,7 +387,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         mHttpArgs.put("u_code", verifyCode);
         mHttpArgs.put("signinDev", nowDevice);
         mHttpArgs.put("version", Ctm.getSystemVersionName(this));
-        AsyncHttpUtil.requestByPost(this, "https://app.example/prod-api/user/login", mHttpArgs, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/login"), mHttpArgs, new AsyncHttpCallback() {
             @Override
             public void onResponse(String body) {
                 Cjson cJson = new Cjson(body);
@@ -416,7 +417,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         mHttpArgs.put("pswd", pswd);
         mHttpArgs.put("signinDev", nowDevice);
         mHttpArgs.put("version", Ctm.getSystemVersionName(this));
-        AsyncHttpUtil.requestByPost(this, "https://app.example/prod-api/user/login", mHttpArgs, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/login"), mHttpArgs, new AsyncHttpCallback() {
             @Override
             public void onResponse(String body) {
                 Cjson cJson = new Cjson(body);
@@ -474,7 +475,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         mHttpArgs.put("token", ebind.getToken());
         mHttpArgs.put("signinDev", signinDev);
         mHttpArgs.put("version", Ctm.getSystemVersionName(this));
-        AsyncHttpUtil.requestByPost(this, "https://app.example/prod-api/user/login", mHttpArgs, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/login"), mHttpArgs, new AsyncHttpCallback() {
             @Override
             public void onResponse(String body) {
                 try {

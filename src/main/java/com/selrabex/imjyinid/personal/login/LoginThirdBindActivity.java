@@ -18,6 +18,7 @@ import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.TUserInfo;
 import com.selrabex.imjyinid.event.EventBindingThird;
@@ -59,7 +60,6 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_loginthirdbind);
-        EventBus.getDefault().register(this);
 
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_phone.setOnClickListener(this);
@@ -81,10 +81,11 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
             showNumber = "+86";
         }
         tv_phone_countrycode.setText(showNumber);
-
+        // Registered once the views are there: the sign-in data waits as a sticky event.
+        EventBus.getDefault().register(this);
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEventBindingThird(EventBindingThird event) {
         // Clears the sticky copy so that later registrations do not receive the same login data
         // again.
@@ -226,7 +227,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
 
     private void okhttpGetinCode(String phone) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://api.example/prod-api/user/sms?phone=" + phone;
+        String url = IMJConfig.normalUrl("https://api.example/prod-api/user/sms?phone=" + phone);
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -275,7 +276,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
         arg.put("version", Ctm.getSystemVersionName(this));
         Clog.v("绑定：！！！！ = " + type + "," + account + "," + phoneNumber);
 
-        AsyncHttpUtil.requestByPost(LoginThirdBindActivity.this, "https://api.example/prod-api/user/login", arg, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(LoginThirdBindActivity.this, IMJConfig.normalUrl("https://api.example/prod-api/user/login"), arg, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
                 try {
@@ -304,10 +305,13 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
                         // The in-memory user info is updated as well as the stored settings, so
                         // screens already running see the new account.
                         TUserInfo userInfo = ((AppIMJEditor) getApplication()).getUserInfo();
+                        userInfo.slotId = TUserInfo.findSlot(UID);
+                        userInfo.used = true;
                         userInfo.setEncryptUid(EncryptUID);
                         userInfo.setUid(UID);
                         userInfo.setPhotoUrl(img);
                         userInfo.setUName(name);
+                        AppIMJEditor.getInst().saveCurrentUserInfo();
                         Intent intent = new Intent(LoginThirdBindActivity.this, IMJPersonalActivity.class);
                         // If IMJPersonalActivity is already in the task, the screens above it are
                         // cleared and the existing instance is reused.

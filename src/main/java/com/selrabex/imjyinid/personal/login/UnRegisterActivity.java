@@ -22,6 +22,7 @@ import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.TUserInfo;
 import com.selrabex.imjyinid.net.AsyncHttpCallback;
@@ -54,6 +55,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
     public void init() {
         et_login_phone = (EditText) IMJView.setOnclicker(this, R.id.et_login_phone, this);
         ll_verifycode = (LinearLayout) findViewById(R.id.ll_verifycode);
+        ll_bitmapcheck = (LinearLayout) findViewById(R.id.ll_bitmapcheck);
         ll_verifycode.setVisibility(View.VISIBLE );
         et_verify_code = (EditText) IMJView.setOnclicker(this, R.id.et_verify_code, this);
         et_verify_code.setCursorVisible(true);
@@ -160,7 +162,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
         String numberandphone = m_countryNumber.substring(1) + "|" + phone;
         IMJHttpArgs ia = new IMJHttpArgs();
         ia.put("vcode", vcode );
-        String addr = "https://app.example/prod-api/user/sms?phone=" + numberandphone;
+        String addr = IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + numberandphone);
 
         AsyncHttpUtil.requestByPost(this, addr, ia, new AsyncHttpCallback() {
             @Override
@@ -220,7 +222,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
         ia.put("u_code", code);
         ia.put("signinDev",iccid);
 
-        String addr = "https://app.example/prod-api/user/unregister";
+        String addr = IMJConfig.normalUrl("https://app.example/prod-api/user/unregister");
         AsyncHttpUtil.requestByPost(this, addr, ia, new AsyncHttpCallback() {
             @Override
             public void onResponse(String response) {
@@ -229,6 +231,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
                 if ("10000".equals(strCode)) {
                     Clog.v("注销成功");
                     IMJIni.getInstance().setStr("userid", "" ).commit();
+                    AppIMJEditor.getInst().getUserInfo().logout();
                     goSuccess();
                 } else {
                     String strMsg = jo.getStr("msg");
