@@ -683,7 +683,7 @@ public class AppItemDetailFragmentBrowser extends Fragment implements OnDataSour
         Activity ca = getActivity();
         if (ca != null) {
             // With RECEIVER_NOT_EXPORTED, only broadcasts sent from inside this app are delivered.
-            ContextCompat.registerReceiver(ca, printerBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ca.registerReceiver(printerBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             ccReg++;
         }
     }

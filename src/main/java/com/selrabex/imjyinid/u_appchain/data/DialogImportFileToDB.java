@@ -129,7 +129,7 @@ public class DialogImportFileToDB extends Dialog implements View.OnClickListener
         // so the path shown in tv_path is always used.
         filepth=IMJString.isEmpty(fpth)?filepth:fpth;
         dt= IMJFile2Datatable.loadDataTable(filepth);
-        dt.setDB("testdb","TTTTTT",1);
+        dt.setDB(((UserAppDataMngActivity) m_context).m_appdbname, m_tblname, 1);
         dt.saveAllToDB();
 
 

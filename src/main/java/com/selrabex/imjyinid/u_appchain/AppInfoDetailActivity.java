@@ -1,0 +1,39 @@
+package com.selrabex.imjyinid.u_appchain;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.selrabex.imjyinid.R;
+
+/**
+ * App detail screen for the single-pane layout. It hosts AppInfoDetailFragment for the current
+ * app; the button goes on to the app's items.
+ */
+public class AppInfoDetailActivity extends AppBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitleAndBackHome("应用详情");
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(view -> {
+            Intent intent = new Intent();
+            intent.setClass(AppInfoDetailActivity.this, AppItemAlistActivity.class);
+            startActivity(intent);
+            finish();
+        });
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.project_detail_container, new AppInfoDetailFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_project_detail;
+    }
+}

@@ -1,0 +1,51 @@
+package com.selrabex.imjyinid.u_appchain.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selrabex.imjyinid.R;
+
+import java.util.List;
+
+/**
+ * The rows of the picked table: number, then the column values separated by " | ".
+ */
+public class RecordListAdapter extends BaseAdapter {
+    private Context context;
+    private List<String[]> list;
+
+    public RecordListAdapter(List<String[]> list, Context context) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.appchain_db_row, null);
+        }
+        ((TextView) convertView.findViewById(R.id.tv_num)).setText(String.valueOf(position + 1));
+        ((TextView) convertView.findViewById(R.id.tv_text)).setText(TextUtils.join(" | ", list.get(position)));
+        return convertView;
+    }
+}
