@@ -267,7 +267,7 @@ public class AppSearchActivity extends IMJTitleActivity {
             IMJHttpArgs params = new IMJHttpArgs();
             params.put("code", code);
             params.put("userid", AppIMJEditor.getInst().getEncryptUserId());
-            String url = "http://labels.example/prod-api/search";
+            String url = IMJConfig.normalUrl("http://labels.example/prod-api/search");
             AsyncHttpUtil.requestByPost(activity, url, params, new AsyncHttpCallback() {
                 @Override
                 public void onResponse(String respText) {

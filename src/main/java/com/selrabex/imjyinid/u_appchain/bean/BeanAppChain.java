@@ -85,7 +85,7 @@ public class BeanAppChain extends BeanBase {
         map.put("resources",1);
         map.put("Others",this.misc);
         IMJHttpAsyncUtil httpAsyncUtil=new IMJHttpAsyncUtil();
-        httpAsyncUtil.asyncRequest("http://appserver.example/prod-api/appchain/chain/save", "GET", map, new IMJHttpAsyncUtil.RequestListener() {
+        httpAsyncUtil.asyncRequest(IMJConfig.normalUrl("http://appserver.example/prod-api/appchain/chain/save"), "GET", map, new IMJHttpAsyncUtil.RequestListener() {
             @Override
             public void onSuccess(String respondstr) {
                 if(chkResponse(respondstr)) {
@@ -149,7 +149,7 @@ public class BeanAppChain extends BeanBase {
         map.put("userId", AppIMJEditor.getInst().getEncryptUserId());
         map.put("chainId", appchainid);
         IMJHttpAsyncUtil httpAsyncUtil=new IMJHttpAsyncUtil();
-        httpAsyncUtil.asyncRequest("http://appserver.example/prod-api/appchain/chain/delete", "GET", map, new IMJHttpAsyncUtil.RequestListener() {
+        httpAsyncUtil.asyncRequest(IMJConfig.normalUrl("http://appserver.example/prod-api/appchain/chain/delete"), "GET", map, new IMJHttpAsyncUtil.RequestListener() {
 
             @Override
             public void onSuccess(String respondstr) {

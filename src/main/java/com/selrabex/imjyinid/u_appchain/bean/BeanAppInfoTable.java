@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.event.EventChangeAppchain;
 import com.selrabex.imjyinid.net.IMJHttpAsyncUtil;
 
@@ -38,7 +39,7 @@ public class BeanAppInfoTable {
         map.put("userId", AppIMJEditor.getInst().getEncryptUserId());
         map.put("id", AppChainGlobal.g_appchainid);
         IMJHttpAsyncUtil httpAsyncUtil = new IMJHttpAsyncUtil();
-        httpAsyncUtil.asyncRequest("http://appserver.example/prod-api/appchain/app/list", "GET", map, mylistener);
+        httpAsyncUtil.asyncRequest(IMJConfig.normalUrl("http://appserver.example/prod-api/appchain/app/list"), "GET", map, mylistener);
     }
 
     private static void loadFromJson(String jsonstr) {

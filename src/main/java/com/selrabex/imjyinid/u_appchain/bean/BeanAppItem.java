@@ -116,7 +116,7 @@ public class BeanAppItem extends BeanBase implements Cloneable {
 
 
     public void saveToCloud() {
-        String url = "https://api.example/prod-api/appchain/item/save";
+        String url = IMJConfig.normalUrl("https://api.example/prod-api/appchain/item/save");
         // others is rebuilt before sending so the server copy matches the current packed fields.
         others = compactOthers();
         Map<String, Object> params = new HashMap<>();
@@ -259,7 +259,7 @@ public class BeanAppItem extends BeanBase implements Cloneable {
 
 
     public void removeFromCloud() {
-        String url = "https://api.example/prod-api/appchain/item/delete";
+        String url = IMJConfig.normalUrl("https://api.example/prod-api/appchain/item/delete");
         Map<String, Object> params = new HashMap<>();
         params.put("type", "person");
         params.put("userId", AppIMJEditor.getInst().getEncryptUserId());
@@ -302,7 +302,7 @@ public class BeanAppItem extends BeanBase implements Cloneable {
         // EventChangeItem and does no list refresh.
         others = compactOthers();
 
-        String url = "https://api.example/prod-api/appchain/item/save";
+        String url = IMJConfig.normalUrl("https://api.example/prod-api/appchain/item/save");
         IMJHttpArgs params = new IMJHttpArgs();
         params.put("userId", AppIMJEditor.getInst().getEncryptUserId());
         params.put("projectID", appid);

@@ -192,7 +192,7 @@ public class BeanAppTemplate extends BeanBase {
 
     public void removeFromCloud() {
 
-        String url= "https://api.example/prod-api/appchain/app/delete";
+        String url= IMJConfig.normalUrl("https://api.example/prod-api/appchain/app/delete");
 
         Map<String, Object> params = new HashMap<>();
         params.put("type", "person");
@@ -225,7 +225,7 @@ public class BeanAppTemplate extends BeanBase {
      * This blocks until doRequest returns. It only refreshes the list on success.
      */
     public void removeFromCloudSync(Context context) {
-        String url=  "https://api.example/prod-api/appchain/app/delete";
+        String url=  IMJConfig.normalUrl("https://api.example/prod-api/appchain/app/delete");
 
         IMJHttpArgs params = new IMJHttpArgs();
         params.put("type", "person");
