@@ -422,6 +422,9 @@ public class MainActivity extends IMJBaseMainActivity {
         //初始化缓存目录
         Ctm.init(this);
         //显示更新的内容
+        if (IMJEnviroment.firstRunForTheVersion(this)) {
+            IMJFile.create(IMJConfig.getHomePath() + "/update.txt");
+        }
         VersionCheck.showVersionHis(this, true);
         //-- 初始化字体目录
         IMJPrintFonts.init(this, IMJConfig.getFontPath());
