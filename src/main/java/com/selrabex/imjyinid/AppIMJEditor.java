@@ -54,7 +54,8 @@ public class AppIMJEditor extends IMJApplication
      */
     public static void gotoMain(Activity act, int tab)
     {
-        Intent intent = new Intent(act, MainActivity.class);
+        // by name, so that the application class doesn't need every screen the home screen reaches
+        Intent intent = new Intent().setClassName(act, "com.selrabex.imjyinid.MainActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("tab", tab);
         act.startActivity(intent);
