@@ -294,6 +294,8 @@ public class AppItemDetailFragmentSetting extends Fragment
     private void drawDataSource()
     {
         DataTable datasrc = IMJFile2Datatable.loadDataTable(mEdited.originData);
+        // a new item has no data source yet: its table is empty
+        if (datasrc == null) datasrc = new DataTable();
         mHead = viewSetting.findViewById(R.id.head);
         mHead.setFocusable(true);
         mHead.setClickable(true);
