@@ -434,7 +434,8 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
                 signTotalDay = jdata.getStr("totalday");
                 signDays = jdata.getStr("numday");
                 signGold = jdata.getInt("totalscore");
-                m_signable=false;
+                // The sign-in info arrived, so signing in is possible unless it was done today.
+                m_signable=true;
                 m_selfHandler.sendEmptyMessage(MSG_SHOW_SIGNINFO);
             }
 
