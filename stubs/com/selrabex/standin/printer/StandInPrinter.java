@@ -571,26 +571,28 @@ public class StandInPrinter {
 				case 0x46: if (v >= 0) quality = v; t10Reply(cmd, (byte) quality); break;
 				case 0x4F: log("set"); t10Reply(0x4F, (byte) 0); break;
 				case 0x20:
-					t10Page = ebv(d, 0);
 					t10Rows = new ArrayList<>();
 					t10Y = 0;
 					break;
 				case 0x27: t10Width = ebv(d, 0); break;
 				case 0x26: t10Height = ebv(d, 0); break;
-				case 0x22: t10Y += ebv(d, 0); break;
+				case 0x22: t10Y += ebv(d, 0) + 1; break;
 				case 0x21: {
-					int first = ebv(d, 0);
-					int off = (d[0] & 0xC0) == 0xC0 ? 2 : 1;
-					for (int i = off; i < d.length; i++)
-						t10Rows.add(new int[]{t10Y, first + i - off, d[i] & 0xFF});
-					t10Y++;
+					// EBV(repeat - 1), EBV(bytes skipped), the bytes of the line
+					int repeat = ebv(d, 0) + 1;
+					int i = (d[0] & 0xC0) == 0xC0 ? 2 : 1;
+					int skip = ebv(d, i);
+					i += (d[i] & 0xC0) == 0xC0 ? 2 : 1;
+					for (int r = 0; r < repeat; r++, t10Y++)
+						for (int k = i; k < d.length; k++)
+							t10Rows.add(new int[]{t10Y, skip + k - i, d[k] & 0xFF});
 					break;
 				}
 				case 0x28:
 					if (t10Rows != null) {
 						addPage(raster(Math.max(8, t10Width * 8), Math.max(1, Math.max(t10Height, t10Y)), t10Rows), null);
 						t10Rows = null;
-						t10Reply(0x5B, (byte) t10Page);
+						t10Reply(0x5B, (byte) ++t10Page);
 					}
 					break;
 				default:

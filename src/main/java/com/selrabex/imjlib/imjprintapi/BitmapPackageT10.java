@@ -8,15 +8,14 @@ import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.imjcommon.device.PrinterParam;
 
 /**
- * A BitmapPackage for T10 printers. The page goes out as framed CommandT10 packages:<br>
- * &nbsp;&nbsp;the job settings (quality, density, speed, gap type) when given,<br>
- * &nbsp;&nbsp;CMD_PAGE_START (EBV page number, EBV page count),<br>
- * &nbsp;&nbsp;CMD_PAGE_WIDTH (EBV bytes per dot line), CMD_PAGE_HEIGHT (EBV dot lines),<br>
- * &nbsp;&nbsp;per dot line either CMD_PAGE_LINE (EBV count of blank lines to skip) or
- * CMD_PAGE_PRINT (EBV index of the first non-blank byte, then the bytes up to the last non-blank
- * one, most significant bit leftmost),<br>
- * &nbsp;&nbsp;CMD_PAGE_CONTROL (1: feed to the next gap) and CMD_PAGE_END.<br>
- * The printer answers each printed page with command 0x5B carrying the page number.
+ * A BitmapPackage for T10 printers, in the page format of the T10 protocol (as imjwifi's
+ * T10ProtocolUtils writes it): the job settings (quality, density, speed, gap type) when given,
+ * then CMD_PAGE_START, CMD_PAGE_WIDTH (bytes per dot line of the print head), CMD_PAGE_HEIGHT
+ * (EBV dot lines), the dot lines and CMD_PAGE_END. A run of blank lines is CMD_PAGE_LINE with
+ * EBV(count - 1); a run of equal lines is CMD_PAGE_PRINT with EBV(count - 1), EBV(bytes skipped
+ * from the left of the head) and the bytes from the first to the last non-blank one (most
+ * significant bit leftmost). An image narrower than the head is placed at its right edge. The
+ * printer answers each printed page with command 0x5B and its page count.
  */
 public class BitmapPackageT10 extends BitmapPackage {
 
@@ -83,23 +82,23 @@ public class BitmapPackageT10 extends BitmapPackage {
 		bitmap = IMJBitmap.adjustBitmap(bitmap, mDirection.ordinal(), Bitmap.Config.ARGB_8888);
 		if (bitmap == null)
 			return false;
-		int width = Math.min(bitmap.getWidth(), mPrinterWidth - mRightMargin);
+		int headBytes = Math.max(1, (mPrinterWidth + 7) / 8);
+		int width = Math.min(bitmap.getWidth(), headBytes * 8 - mRightMargin);
 		mByteWidth = Math.max(1, (width + 7) / 8);
+		int leftPad = headBytes - mByteWidth;
 		int height = bitmap.getHeight();
 
-		byte[] head = new byte[4];
-		int len = DataPackage.pushEBV(head, 0, (short) Math.min(pageNo, DataPackage.MAX_EBV_VALUE));
-		len = DataPackage.pushEBV(head, len, (short) Math.min(totalPageNum, DataPackage.MAX_EBV_VALUE));
-		pushPackage(new DataPackage(CommandT10.CMD_PAGE_START, java.util.Arrays.copyOf(head, len)));
-		pushPackage(CommandT10.CMD_PAGE_WIDTH, (short) mByteWidth, true);
+		pushPackage(CommandT10.CMD_PAGE_START);
+		pushPackage(CommandT10.CMD_PAGE_WIDTH, (byte) headBytes);
 		pushPackage(CommandT10.CMD_PAGE_HEIGHT, (short) Math.min(mTopMargin + height + mBottomMargin, DataPackage.MAX_EBV_VALUE), true);
 
 		int blank = mTopMargin;
+		byte[] pending = null;
+		int repeat = 0;
 		int[] pixels = new int[width];
-		mLineData = new byte[mByteWidth];
 		for (int y = 0; y < height; y++) {
 			bitmap.getPixels(pixels, 0, width, 0, y, width, 1);
-			java.util.Arrays.fill(mLineData, (byte) 0);
+			mLineData = new byte[mByteWidth];
 			for (int x = 0; x < width; x++) {
 				int p = pixels[x];
 				if (Color.alpha(p) > 0 && IMJBitmap.toGray(p) <= mThreshold)
@@ -109,6 +108,8 @@ public class BitmapPackageT10 extends BitmapPackage {
 			while (first < mByteWidth && mLineData[first] == 0)
 				first++;
 			if (first == mByteWidth) {
+				repeat = pushRows(pending, repeat);
+				pending = null;
 				blank++;
 				continue;
 			}
@@ -118,28 +119,46 @@ public class BitmapPackageT10 extends BitmapPackage {
 			pushBlankLines(blank);
 			blank = 0;
 			byte[] row = new byte[2 + last - first + 1];
-			int off = DataPackage.pushEBV(row, 0, (short) first);
+			int off = DataPackage.pushEBV(row, 0, (short) (leftPad + first));
 			System.arraycopy(mLineData, first, row, off, last - first + 1);
-			pushPackage(new DataPackage(CommandT10.CMD_PAGE_PRINT, java.util.Arrays.copyOf(row, off + last - first + 1)));
+			row = java.util.Arrays.copyOf(row, off + last - first + 1);
+			if (pending != null && java.util.Arrays.equals(pending, row) && repeat < DataPackage.MAX_EBV_VALUE) {
+				repeat++;
+			} else {
+				pushRows(pending, repeat);
+				pending = row;
+				repeat = 1;
+			}
 			mSumPrints++;
 			mMaxSfDots = Math.max(mMaxSfDots, first * 8);
 			mMinSfDots = Math.min(mMinSfDots, first * 8);
 			mMaxLEDots = Math.max(mMaxLEDots, (last + 1) * 8);
 		}
+		pushRows(pending, repeat);
 		pushBlankLines(blank + mBottomMargin);
 		mTotalDots = mTopMargin + height + mBottomMargin;
-		pushPackage(CommandT10.CMD_PAGE_CONTROL, PackageT10.T10DataPackage.PAGE_CONTROL_GO_TO_NEXT_GAP);
 		pushPackage(CommandT10.CMD_PAGE_END);
 		mLineAction = LineAction.Print;
 		return true;
+	}
+
+	/** A run of repeat equal dot lines; returns 0. */
+	private int pushRows(byte[] row, int repeat) {
+		if (row == null || repeat <= 0)
+			return 0;
+		byte[] data = new byte[2 + row.length];
+		int off = DataPackage.pushEBV(data, 0, (short) (repeat - 1));
+		System.arraycopy(row, 0, data, off, row.length);
+		pushPackage(new DataPackage(CommandT10.CMD_PAGE_PRINT, java.util.Arrays.copyOf(data, off + row.length)));
+		return 0;
 	}
 
 	private void pushBlankLines(int n) {
 		mSumLines += n;
 		mMaxLines = Math.max(mMaxLines, n);
 		while (n > 0) {
-			int k = Math.min(n, DataPackage.MAX_EBV_VALUE);
-			pushPackage(CommandT10.CMD_PAGE_LINE, (short) k, true);
+			int k = Math.min(n, DataPackage.MAX_EBV_VALUE + 1);
+			pushPackage(CommandT10.CMD_PAGE_LINE, (short) (k - 1), true);
 			n -= k;
 		}
 	}

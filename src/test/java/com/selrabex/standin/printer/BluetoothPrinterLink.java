@@ -69,9 +69,9 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 printer.attach(new Patient(shadow.getOutputStreamSink(), shadow), shadow.getInputStreamFeeder());
             }
             if (current != null) {
-                String state = String.valueOf(ReflectionHelpers.getField(Shadow.extract(current), "state"));
-                seenConnected |= state.equals("CONNECTED");
-                if (seenConnected && state.equals("CLOSED")) {
+                Object state = ReflectionHelpers.getField(Shadow.extract(current), "state");
+                seenConnected |= "CONNECTED".equals(state.toString());
+                if (seenConnected && "CLOSED".equals(state.toString())) {
                     ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
                     current = null;
                 }
@@ -111,8 +111,8 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 try {
                     return in.read();
                 } catch (IOException e) {
-                    String state = String.valueOf(ReflectionHelpers.getField(socket, "state"));
-                    if (state.equals("CLOSED"))
+                    Object state = ReflectionHelpers.getField(socket, "state");
+                    if ("CLOSED".equals(state.toString()))
                         return -1;
                     try {
                         Thread.sleep(20);
