@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -15,11 +16,16 @@ import com.selrabex.imjlib.imjcommon.device.BleGattService;
 import com.selrabex.imjlib.imjcommon.device.BleHelper;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.PrinterParam;
+import com.selrabex.imjlib.imjcommon.device.USBPort;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterWorkStatus;
 import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
+
+import com.selrabex.sjusb.driver.UsbSerialDriver;
+import com.selrabex.sjusb.driver.UsbSerialPort;
+import com.selrabex.sjusb.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,13 +255,14 @@ public abstract class SyncPrinter {
 
 	protected static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	protected volatile Socket mTcpSocket = null;
+	protected volatile USBPort mUsbPort = null;
 	private final Object mBondWait = new Object();
 	private Boolean mBondResult;
 
 	/**
 	 * Opens the byte link to the printer by its address type and sets mInputStream and
 	 * mOutputStream: a TCP socket for WiFi (host = name, port = getPort() or the address), the
-	 * GATT link of BleHelper for BLE, an RFCOMM (SPP) socket otherwise. A device still pairing is
+	 * GATT link of BleHelper for BLE, USBPort for USB, an RFCOMM (SPP) socket otherwise. A device still pairing is
 	 * waited for (notifyWait ends the wait). Returns false when no link can be made.
 	 */
 	protected boolean openLink(PrinterDevice device) {
@@ -269,6 +276,8 @@ public abstract class SyncPrinter {
 				mOutputStream = s.getOutputStream();
 				return true;
 			}
+			if (device.getAddressType() == AddressType.USB)
+				return openUsb(device.getAddr());
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (adapter == null || !adapter.isEnabled())
 				return false;
@@ -321,6 +330,52 @@ public abstract class SyncPrinter {
 		return true;
 	}
 
+	/** A USB printer by the serial (or device name) DialogDeviceUsbSelect gave, through USBPort. */
+	private boolean openUsb(String serial) {
+		UsbManager manager = (UsbManager) m_context.getSystemService(Context.USB_SERVICE);
+		for (UsbSerialDriver driver : UsbSerialProber.getDefaultProber().findAllDrivers(manager)) {
+			for (UsbSerialPort port : driver.getPorts()) {
+				if (!port.getSerial().equals(serial))
+					continue;
+				USBPort usb = new USBPort(m_context, driver.getDevice(), null);
+				if (!usb.open())
+					return false;
+				mUsbPort = usb;
+				mInputStream = new InputStream() {
+					private final byte[] buf = new byte[512];
+					private int pos, len;
+
+					@Override
+					public int read() {
+						while (pos >= len) {
+							if (mUsbPort != usb)
+								return -1;
+							len = usb.read(buf);
+							pos = 0;
+						}
+						return buf[pos++] & 0xFF;
+					}
+				};
+				mOutputStream = new OutputStream() {
+					@Override
+					public void write(int b) throws IOException {
+						write(new byte[]{(byte) b}, 0, 1);
+					}
+
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						byte[] data = new byte[len];
+						System.arraycopy(b, off, data, 0, len);
+						if (usb.write(data) < 0)
+							throw new IOException("USB write failed");
+					}
+				};
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Closes whichever link is open; the reader of a closed link ends by itself. */
 	protected void closeLink() {
 		try {
@@ -339,6 +394,9 @@ public abstract class SyncPrinter {
 		}
 		if (mPPPdevice != null && mPPPdevice.getAddressType() == AddressType.BLE)
 			BleHelper.getInstance().disConnect();
+		if (mUsbPort != null)
+			mUsbPort.close();
+		mUsbPort = null;
 		mBluetoothSocket = null;
 		mTcpSocket = null;
 		mInputStream = null;
