@@ -135,7 +135,8 @@ class BitMatrixParser {
 
                     // If we've made a whole byte, save it off
                     if (bitsRead == 8 || (bitsRead == 4 && isForce && (delay - 1) == writeIndex)) {// Versions 1 and 3 store a 4-bit codeword at index delay - 1
-                        codewords[writeIndex++] = (byte) currentByte;
+                        // a 4-bit codeword is the high nibble of its byte, as Reed-Solomon counts it
+                        codewords[writeIndex++] = (byte) (bitsRead == 4 ? currentByte << 4 : currentByte);
                         bitsRead = 0;
                         currentByte = 0;
                     }

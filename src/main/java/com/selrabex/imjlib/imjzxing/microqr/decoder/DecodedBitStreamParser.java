@@ -1,22 +1,79 @@
 package com.selrabex.imjlib.imjzxing.microqr.decoder;
 
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitSource;
 import com.google.zxing.common.DecoderResult;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
 /**
- * Decoder.decode returns whatever this decode returns, so its result is currently null.
+ * Reads the data bit stream of a Micro QR symbol: segments of mode indicator (version - 1 bits;
+ * M1 has only numeric), character count and data, up to the terminator (zeros) or the end of the
+ * data bits (M1 and M3 end in a 4-bit codeword). Byte segments are read as UTF-8.
  */
 class DecodedBitStreamParser {
+    private static final String ALNUM = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:";
 
     DecodedBitStreamParser() {
 
     }
 
-    /**
-     * Bit stream decoding is not implemented; always returns null.
-     */
     public static DecoderResult decode(byte[] bytes, Version version, ErrorCorrectionLevel errorCorrectionLevel) {
-        return null;
+        int v = version.VersionNumber();
+        int capacity = bytes.length * 8 - (v == 1 || v == 3 ? 4 : 0);
+        BitSource bits = new BitSource(bytes);
+        StringBuilder text = new StringBuilder();
+        try {
+            while (true) {
+                int left = capacity - bits.getBitOffset() - bits.getByteOffset() * 8;
+                int term = Math.min(left, Mode.TERMINATOR.getBitsLength(version));
+                if (left <= 0 || (term == left && read(bits, term) == 0))
+                    break;
+                int indicator = Mode.NUMERIC.getBitsLength(version);
+                Mode mode = Mode.forBits(read(bits, indicator));
+                int count = read(bits, mode.getCharacterCountBits(version));
+                if (mode == Mode.NUMERIC) {
+                    for (; count >= 3; count -= 3)
+                        text.append(String.format("%03d", read(bits, 10)));
+                    if (count == 2)
+                        text.append(String.format("%02d", read(bits, 7)));
+                    else if (count == 1)
+                        text.append(read(bits, 4));
+                } else if (mode == Mode.ALPHANUMERIC) {
+                    for (; count >= 2; count -= 2) {
+                        int pair = read(bits, 11);
+                        text.append(ALNUM.charAt(pair / 45)).append(ALNUM.charAt(pair % 45));
+                    }
+                    if (count == 1)
+                        text.append(ALNUM.charAt(read(bits, 6)));
+                } else if (mode == Mode.BYTE) {
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    for (int i = 0; i < count; i++)
+                        raw.write(read(bits, 8));
+                    text.append(new String(raw.toByteArray(), StandardCharsets.UTF_8));
+                } else {
+                    ByteArrayOutputStream raw = new ByteArrayOutputStream();
+                    for (int i = 0; i < count; i++) {
+                        int k = read(bits, 13);
+                        int c = ((k / 0xC0) << 8) | (k % 0xC0);
+                        c += c < 0x1F00 ? 0x8140 : 0xC140;
+                        raw.write(c >> 8);
+                        raw.write(c & 0xFF);
+                    }
+                    text.append(new String(raw.toByteArray(), Charset.forName("Shift_JIS")));
+                }
+            }
+        } catch (WriterException | IllegalArgumentException e) {
+            // a segment running past the data bits ends the text
+        }
+        return new DecoderResult(bytes, text.toString(), null, errorCorrectionLevel.toString());
+    }
+
+    private static int read(BitSource bits, int n) {
+        return n == 0 ? 0 : bits.readBits(n);
     }
 
 }

@@ -69,7 +69,19 @@ final class FormatInformation {
     byte dataMask;
     private HashMap<Integer, ErrorCorrectionLevel>[] SYMBOL_NUMBERS_INFO = new HashMap[2];
 
+    /**
+     * formatInfo is the 5-bit data: symbol number (M1, M2-L, M2-M, M3-L, M3-M, M4-L, M4-M, M4-Q)
+     * and mask. M1 has only error detection and is given level L.
+     */
     private FormatInformation(int formatInfo) {
+        int symbol = (formatInfo >> 2) & 0x07;
+        int[] versions = {1, 2, 2, 3, 3, 4, 4, 4};
+        ErrorCorrectionLevel[] levels = {ErrorCorrectionLevel.L, ErrorCorrectionLevel.L, ErrorCorrectionLevel.M,
+                ErrorCorrectionLevel.L, ErrorCorrectionLevel.M, ErrorCorrectionLevel.L, ErrorCorrectionLevel.M,
+                ErrorCorrectionLevel.Q};
+        version = Version.getVersionForNumber(versions[symbol]);
+        errorCorrectionLevel = levels[symbol];
+        dataMask = (byte) (formatInfo & 0x03);
     }
 
     static int numBitsDiffering(int a, int b) {
