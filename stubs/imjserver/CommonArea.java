@@ -21,7 +21,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Tables: "release" (apkid, version, name, size, msg, file, force), "crash", "asset"
- * (assetName, lastupdateTime in seconds), "banner", "file" (a user's label files) and
+ * (assetName, lastupdateTime in milliseconds, the unit the app stamps its banner time in), "banner", "file" (a user's label files) and
  * "sync:<table>" (records of the record sync).
  */
 public class CommonArea implements Area {
@@ -46,7 +46,7 @@ public class CommonArea implements Area {
     /** marks an asset kind ("广告", "模板", "字库", "徽标", "消息", "文件", "边框") as changed now */
     public static void touchAsset(Store store, String assetName) {
         store.delete("asset", r -> assetName.equals(Store.str(r, "assetName")));
-        store.insert("asset", Call.obj("assetName", assetName, "lastupdateTime", System.currentTimeMillis() / 1000));
+        store.insert("asset", Call.obj("assetName", assetName, "lastupdateTime", System.currentTimeMillis()));
     }
 
     /** stores a seed file and returns its key, or "" when the seed has no such file */
