@@ -42,7 +42,7 @@ public class CloudArea implements Area {
         s.on("/favourite/up", this::favouriteUp);
         s.on("/favourite/list", this::favouriteList);
         s.on("/favourite/down", this::favouriteDown);
-        s.on("/favourite/del", this::favouriteDel);
+        s.on("/favourite/delete", this::favouriteDel);
         s.on("/favourite/share", this::favouriteShare);
         s.on("/fonts/list", this::fontList);
         s.on("/fonts/down", this::fontDown);

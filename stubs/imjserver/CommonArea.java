@@ -37,7 +37,7 @@ public class CommonArea implements Area {
         s.on("/file/listNew", this::fileListNew);
         s.on("/file/list", this::fileList);
         s.on("/file/down", this::fileDown);
-        s.on("/file/del", this::fileDel);
+        s.on("/file/delete", this::fileDel);
         s.on("/file/reset", this::fileReset);
         s.on("/syncdata", this::syncData);
         seedBanners(s);
