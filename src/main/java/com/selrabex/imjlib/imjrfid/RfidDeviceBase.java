@@ -73,7 +73,7 @@ public abstract class RfidDeviceBase {
     }
 
     /**
-     * 定时盘点：立即单次盘点一次，之后每个周期一次，直到tagSearchStop/cancelInventoryTask
+     * 定时盘点：立即单次盘点一次，之后每个周期一次；停止盘点(m_onScanning清除)或cancelInventoryTask后结束
      */
     public void inventoryPerMinute() {
         cancelInventoryTask();
@@ -84,6 +84,10 @@ public abstract class RfidDeviceBase {
         mInventoryPerMinuteTask = new TimerTask() {
             @Override
             public void run() {
+                if (!m_onScanning) {
+                    cancel();
+                    return;
+                }
                 tagSearchSingle();
             }
         };
