@@ -508,7 +508,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
         AsyncHttpUtil.requestByPost(this, url, args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
-                String str = Cjson.chkNetRespond(respond);
+                Cjson str = Cjson.chkNetRespond(respond);
                 if (str != null) {
                     IMJToast.show("保存成功！！");
                     onListNeedChanged();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selrabex.imjlib.common.Cjson;
+import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.IMJConfig;
@@ -96,7 +97,7 @@ public class IMJPkgModelInfoActivity extends AppCompatActivity implements View.O
         Bitmap bitmapnew = LabelXml.loadPngFromPath(workpath+intent.getStringExtra("name").toString()+".xlsd");
         iv_show_template.setImageBitmap(bitmapnew);
 
-        LabelXml obj = LabelXml.loadLabelFromFile(workpath + tv_show_template_labelname.getText().toString() + ".xlsd");
+        LabelModel obj = LabelXml.loadLabelFromFile(workpath + tv_show_template_labelname.getText().toString() + ".xlsd");
         // lbid is the label file's ModelId. It names the file the editor opens and the file
         // onResume prefers for the preview.
         lbid = obj.ModelId;
