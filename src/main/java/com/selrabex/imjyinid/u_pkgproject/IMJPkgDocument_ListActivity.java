@@ -109,12 +109,10 @@ public class IMJPkgDocument_ListActivity extends IMJTitleActivity implements Vie
         int i = v.getId();
         if (i == R.id.iv_add_new_prooject_file) {
             Intent intent = new Intent(IMJPkgDocument_ListActivity.this, IMJPkgFile_AddActivity.class);
-            // The package id goes out under "pkgid", though this screen receives it as
-            // "projectId".
             intent.putExtra("type", "doc");
             //跳转的时候带上包名
             intent.putExtra("userid", m_userid);
-            intent.putExtra("pkgid", m_pkgid);
+            intent.putExtra("projectid", m_pkgid);
             intent.putExtra("version", m_versionid);
             startActivity(intent);
         }

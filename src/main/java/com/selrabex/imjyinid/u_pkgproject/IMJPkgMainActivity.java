@@ -338,12 +338,22 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
                 case 0:
                     BeanPkgProject bean = listPkg.get(position);
                     Intent intent = new Intent(this, IMJPkgMainDetailActivity.class);
-                    intent.putExtra("isNew", "false");//编辑
-                    intent.putExtra("id", bean.projectid);//项目id
-                    intent.putExtra("name", bean.name);//项目大包名名
+                    intent.putExtra("isNew", false);//编辑
+                    intent.putExtra("pkgId", bean.projectid);//项目id
+                    intent.putExtra("pkgName", bean.name);//项目大包名名
+                    intent.putExtra("pkgVersion", bean.version);
                     intent.putExtra("printers", bean.printers);//打印机id
                     intent.putExtra("mark", bean.mark);//大包的描述
                     startActivity(intent);
+                    break;
+                // 进入版本列表：编辑该行的版本
+                case 1:
+                    BeanPkgProject row = listPkg.get(position);
+                    Intent version = new Intent(this, IMJPkgVersionEditActivity.class);
+                    version.putExtra("edit_version_pid", row.projectid);
+                    version.putExtra("version_name", row.version);
+                    version.putExtra("version_mark", row.mark);
+                    startActivity(version);
                     break;
             }
             return false;
@@ -409,10 +419,10 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
                     break;
                 case 2:
                     Intent intent = new Intent(this, IMJPkgMainDetailActivity.class);
-                    intent.putExtra("isNew", "false");//编辑
-                    intent.putExtra("id", pkgid);//项目id
-                    intent.putExtra("name", pkgname);//项目大包名名
-                    intent.putExtra("version", versionNum);
+                    intent.putExtra("isNew", false);//编辑
+                    intent.putExtra("pkgId", pkgid);//项目id
+                    intent.putExtra("pkgName", pkgname);//项目大包名名
+                    intent.putExtra("pkgVersion", versionNum);
                     intent.putExtra("printers", printers);//打印机id
                     intent.putExtra("mark", mark);//大包的描述
                     startActivity(intent);

@@ -47,6 +47,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,6 +121,14 @@ public class IMJPkgModelEdit_Activity extends IMJTitleActivity
                 );
 
         loadModelInfo(this);
+        // The editor tells this screen through EventModelEdited that the model was saved.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -416,6 +425,7 @@ public class IMJPkgModelEdit_Activity extends IMJTitleActivity
         file.modelid=m_modelid;
         file.itemid="";
         file.fileName=localTempFile;
+        file.filePath=localTempFile;
         file.userid=m_userid;
         postUpldModelLabelFile(file);
     }

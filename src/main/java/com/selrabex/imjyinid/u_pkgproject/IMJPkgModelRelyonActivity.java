@@ -45,6 +45,7 @@ public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.
         m_item=intent.getParcelableExtra("model");
         if(null==m_item) {
             m_item = new BeanPkgModelItem();
+            m_item.modelid=intent.getStringExtra("modelid");
             m_item.printerType="C600";
         }
 

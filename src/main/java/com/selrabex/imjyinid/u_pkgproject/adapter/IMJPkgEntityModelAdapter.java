@@ -25,6 +25,7 @@ import com.selrabex.imjyinid.net.AsyncHttpUtil;
 import com.selrabex.imjyinid.net.IMJHttpArgs;
 import com.selrabex.imjyinid.setting.CustomDialog;
 import com.selrabex.imjyinid.u_pkgproject.IMJPkgModelEdit_Activity;
+import com.selrabex.imjyinid.u_pkgproject.IMJPkgModelInfoActivity;
 import com.selrabex.imjyinid.u_pkgproject.PkgAdapterCallback;
 import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgModel;
 
@@ -109,7 +110,7 @@ public class IMJPkgEntityModelAdapter extends BaseAdapter {
             String url = IMJConfig.HttpServer + "/pkgmodel/down";
             // The file is saved as the model name plus ".xlsd". The same name is recorded in the
             // database once the download succeeds.
-            downFile(url + "?userId=" + bean.userid + "&modelId=" + bean.modelid, bean.name + ".xlsd");
+            downFile(url + "?userId=" + bean.userid + "&modelId=" + bean.modelid, bean.name + ".xlsd", bean);
         });
         viewHolder.ll_model.setOnClickListener(view -> {
             Intent intent = new Intent(context, IMJPkgModelEdit_Activity.class);
@@ -162,7 +163,7 @@ public class IMJPkgEntityModelAdapter extends BaseAdapter {
     /**
      * 下载文件
      */
-    public void downFile(final String downurl, final String fineanme) {
+    public void downFile(final String downurl, final String fineanme, final BeanPkgModel bean) {
         Thread t = new Thread() {
             public void run() {
                 AsyncDnldUtil.get().downloadFile(downurl, IMJConfig.getLabelPath(AppIMJEditor.getInst().getUid()), fineanme, new AsyncDnldUtil.OnDownloadListener() {
@@ -175,6 +176,12 @@ public class IMJPkgEntityModelAdapter extends BaseAdapter {
                             IMJModelLabelDBSqlite.DBSaveModelFileInfo(AppIMJEditor.getInst().getUid(), fineanme,
                                     0);
                             isDownTrue = true;
+                            // 显示下载的模板，可从那里进入编辑
+                            Intent info = new Intent(context, IMJPkgModelInfoActivity.class);
+                            info.putExtra("id", bean.modelid);
+                            info.putExtra("name", bean.name);
+                            info.putExtra("size", bean.size);
+                            context.startActivity(info);
                         });
 
                     }

@@ -14,15 +14,18 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Print data as XML: &lt;Data&gt;&lt;Print&gt;&lt;Code&gt;A1&lt;/Code&gt;&lt;Text&gt;x&lt;/Text&gt;&lt;/Print&gt;…&lt;/Data&gt;.
- * Each element below the root is one label, each element inside it one named value (a name may
- * repeat, e.g. several Text). A "Head" element holds column titles, not a label, and is skipped.
+ * Each element below the root is one label, each element inside it one named value. A name that
+ * repeats is numbered from its second time on, so several Text give Text, Text2, Text3, which a
+ * label template binds one by one. A "Head" element holds column titles, not a label, and is skipped.
  */
 public class XmlDataModel extends BaseDataModel {
 
@@ -39,11 +42,14 @@ public class XmlDataModel extends BaseDataModel {
                     continue;
                 }
                 DataEntity entity = new DataEntity();
+                Map<String, Integer> seen = new HashMap<>();
                 NodeList cells = print.getChildNodes();
                 for (int j = 0; j < cells.getLength(); j++) {
                     Node cell = cells.item(j);
                     if (cell.getNodeType() == Node.ELEMENT_NODE) {
-                        entity.addCell(cell.getNodeName(), cell.getTextContent());
+                        String name = cell.getNodeName();
+                        int n = seen.merge(name, 1, Integer::sum);
+                        entity.addCell(n == 1 ? name : name + n, cell.getTextContent());
                     }
                 }
                 list.add(entity);
