@@ -93,6 +93,7 @@ public class DialogDeviceUsbSelect {
                         String finalRes = String.format("%s_port%d", driver, i);
                         map.put("usb", ports.get(i));
                         map.put("name", finalRes);
+                        map.put("address", ports.get(i).getSerial());
                         data1.add(map);
                     }
                 }
@@ -110,7 +111,7 @@ public class DialogDeviceUsbSelect {
                 // Rows keep "usb" and "name" entries, which the click handler reads back.
                 SimpleAdapter _usbListAdabter = new SimpleAdapter(IMJEditorPrintHelper.getInstance().theActivity,
                         mData, R.layout.bluetootchlist,
-                        new String[]{"title", "address", "img"},
+                        new String[]{"name", "address", "img"},
                         new int[]{R.id.bluetootchlist_devicename, R.id.bluetoothlist_address, R.id.bluetootchlist_icon});
 
                 ListView lv = new ListView(IMJEditorPrintHelper.getInstance().theActivity);
