@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.selrabex.imjlib.imjzxing.microqr.decoder.Decoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +40,25 @@ public class BarcodeDrawsTest {
         assertEquals("LBL-2024-0042", decode(bar));
         Bitmap qr = new DrawsBarcode2d(25, 25, 0, 203, "标签 QR 0042", 0, 1, 0, 1, 1, 0, null).buildBitmap();
         assertEquals("标签 QR 0042", decode(qr));
+    }
+
+    @Test
+    public void microQrDecodesBack() throws Exception {
+        // barcode type 3: Micro QR, version M3 (15 x 15 modules)
+        Bitmap bmp = new DrawsBarcode2d(20, 20, 0, 203, "A12-345", 3, 1, 0, 0, 0, 0, null).buildBitmap();
+        int left = bmp.getWidth(), top = bmp.getHeight(), right = 0, bottom = 0;
+        for (int y = 0; y < bmp.getHeight(); y++)
+            for (int x = 0; x < bmp.getWidth(); x++)
+                if (bmp.getPixel(x, y) == 0xFF000000) {
+                    left = Math.min(left, x); top = Math.min(top, y);
+                    right = Math.max(right, x); bottom = Math.max(bottom, y);
+                }
+        float module = (right - left + 1) / 15f;
+        BitMatrix modules = new BitMatrix(15);
+        for (int j = 0; j < 15; j++)
+            for (int i = 0; i < 15; i++)
+                if (bmp.getPixel(left + (int) ((i + 0.5f) * module), top + (int) ((j + 0.5f) * module)) == 0xFF000000)
+                    modules.set(i, j);
+        assertEquals("A12-345", new Decoder().decode(modules).getText());
     }
 }

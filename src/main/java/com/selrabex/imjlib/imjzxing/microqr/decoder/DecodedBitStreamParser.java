@@ -28,9 +28,9 @@ class DecodedBitStreamParser {
         StringBuilder text = new StringBuilder();
         try {
             while (true) {
-                int left = capacity - bits.getBitOffset() - bits.getByteOffset() * 8;
-                int term = Math.min(left, Mode.TERMINATOR.getBitsLength(version));
-                if (left <= 0 || (term == left && read(bits, term) == 0))
+                int used = bits.getByteOffset() * 8 + bits.getBitOffset();
+                int term = Math.min(capacity - used, Mode.TERMINATOR.getBitsLength(version));
+                if (term <= 0 || peek(bytes, used, term) == 0)
                     break;
                 int indicator = Mode.NUMERIC.getBitsLength(version);
                 Mode mode = Mode.forBits(read(bits, indicator));
@@ -70,6 +70,14 @@ class DecodedBitStreamParser {
             // a segment running past the data bits ends the text
         }
         return new DecoderResult(bytes, text.toString(), null, errorCorrectionLevel.toString());
+    }
+
+    /** n bits (n <= 9) from bit position pos, without moving on. */
+    private static int peek(byte[] bytes, int pos, int n) {
+        int v = 0;
+        for (int i = pos; i < pos + n; i++)
+            v = (v << 1) | ((bytes[i >> 3] >> (7 - (i & 7))) & 1);
+        return v;
     }
 
     private static int read(BitSource bits, int n) {
