@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The printer settings dialog: picking, querying and setting a Bluetooth printer. */
@@ -25,6 +29,10 @@ public class PrinterSettingTest {
 
     @After
     public void tearDown() {
+        // the settings dialog is one at a time: close it as the user does
+        for (Dialog dlg : ShadowDialog.getShownDialogs())
+            if (dlg.isShowing() && dlg.findViewById(R.id.iv_close_dialog) != null)
+                dlg.findViewById(R.id.iv_close_dialog).performClick();
         if (IMJEditorPrintHelper.getPrintProc().isConnected())
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
@@ -47,5 +55,39 @@ public class PrinterSettingTest {
         TextView line = dlg.findViewById(R.id.tv_printer);
         PrintHost.until(() -> line.getText().toString().contains("已联接"), 2000);
         assertEquals("T20-STANDIN  已联接", line.getText().toString());
+    }
+
+    /** Connects the way the dialog's worker does and opens the dialog on the home screen. */
+    private Dialog connectedDialog(String name, String address) {
+        link = BluetoothPrinterLink.install(name, address);
+        Activity host = PrintHost.start();
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice(name, address, AddressType.SPP)));
+        DialogPrinterSetting.show(host);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.iv_config).performClick();
+        return dlg;
+    }
+
+    @Test
+    public void queriesStatusBatteryAndVersion() {
+        Dialog dlg = connectedDialog("T20-STANDIN", "00:11:22:33:44:55");
+        dlg.findViewById(R.id.btn_getStatus).performClick();
+        dlg.findViewById(R.id.btn_getBattery).performClick();
+        dlg.findViewById(R.id.btn_getVersion).performClick();
+        TextView version = dlg.findViewById(R.id.tv_version);
+        TextView battery = dlg.findViewById(R.id.tv_battery);
+        assertTrue(PrintHost.until(() -> version.getText().length() > 0 && battery.getText().toString().equals("8"), 5000));
+        assertEquals(link.printer.version, version.getText().toString());
+        assertEquals("就绪", ((TextView) dlg.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void densityPickedInTheDialogReachesThePrinter() {
+        Dialog dlg = connectedDialog("T20-STANDIN", "00:11:22:33:44:55");
+        dlg.findViewById(R.id.btn_printdensity).performClick();
+        // row n of the list is density n - 1
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 9, 9);
+        assertTrue(PrintHost.until(() -> link.printer.density == 8, 3000));
+        assertEquals(8, IMJEditorPrintHelper.getInstance().getDensity());
     }
 }
