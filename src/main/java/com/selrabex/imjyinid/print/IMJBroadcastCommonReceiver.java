@@ -364,6 +364,7 @@ public class IMJBroadcastCommonReceiver extends BroadcastReceiver {
                     // Gives this worker a message loop; Looper.loop() below blocks until that loop
                     // is quit.
                     Looper.prepare();
+                    final Looper probeLooper = Looper.myLooper();
                     IMJPrintProcSync procsnc = new IMJPrintProcSync(IMJEditorPrintHelper.getInstance().theActivity, new IMJTestStatusCallback() {
 
                         @Override
@@ -382,9 +383,8 @@ public class IMJBroadcastCommonReceiver extends BroadcastReceiver {
                         if (procsnc.isConnected()) // 已经联接
                             procsnc.closePrinter();
 
-                        Looper myLooper = Looper.myLooper();
-                        if (myLooper != null)
-                            myLooper.quitSafely();
+                        // mHandler runs this on the main thread: quit the probe's own loop
+                        probeLooper.quitSafely();
                     }, 700);
 
                     Looper.loop();

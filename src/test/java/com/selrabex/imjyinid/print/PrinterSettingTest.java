@@ -1,24 +1,32 @@
 package com.selrabex.imjyinid.print;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
+import com.selrabex.standin.printer.StandInPrinter;
+
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,5 +97,61 @@ public class PrinterSettingTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 9, 9);
         assertTrue(PrintHost.until(() -> link.printer.density == 8, 3000));
         assertEquals(8, IMJEditorPrintHelper.getInstance().getDensity());
+    }
+
+    @Test
+    public void connectsWifiPrinterAtTheConfiguredAddress() throws Exception {
+        StandInPrinter wifi = new StandInPrinter("WIFI-PRINTER");
+        try {
+            int port = wifi.listen(0);
+            // the settings the WiFi dialog starts from point at the stand-in on this machine
+            IMJIni.getInstance().setStr("PRINTER_WIFI_IP", "127.0.0.1").setStr("PRINTER_WIFI_PORT", String.valueOf(port)).commit();
+            Activity host = PrintHost.start();
+            DialogPrinterSetting.show(host);
+            ShadowDialog.getLatestDialog().findViewById(R.id.img_wifi).performClick();
+            Dialog wifiDlg = ShadowDialog.getLatestDialog();
+            assertEquals("127.0.0.1", ((TextView) wifiDlg.findViewById(R.id.dialog_wifi_ip)).getText().toString());
+            wifiDlg.findViewById(R.id.dialog_wifi_connect).performClick();
+
+            assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getInstance().isConnected(), 8000));
+            assertEquals(AddressType.WiFi, IMJEditorPrintHelper.getPrintProc().getAddressType());
+            assertTrue(wifi.requests().contains("status"));
+        } finally {
+            if (IMJEditorPrintHelper.getPrintProc().isConnected())
+                IMJEditorPrintHelper.getPrintProc().closePrinter();
+            wifi.close();
+        }
+    }
+
+    @Test
+    public void upgradesFirmwareFromTheAssets() throws Exception {
+        Dialog dlg = connectedDialog("T20-STANDIN", "00:11:22:33:44:55");
+        dlg.findViewById(R.id.btn_upgrade).performClick();
+        // the upgrade asks on its own thread, in a loop its OK button ends by throwing: tap OK
+        // here and end that loop (Robolectric counts a looper left by an exception as dead)
+        assertTrue(PrintHost.until(() -> prompt() != null, 5000));
+        View ok = prompt().findViewById(R.id.tv_ok);
+        Looper promptLoop = ok.getHandler().getLooper();
+        try {
+            ok.performClick();
+        } catch (RuntimeException endOfLoop) {
+            promptLoop.quitSafely();
+        }
+
+        TextView msg = dlg.findViewById(R.id.tvMsg);
+        assertTrue(PrintHost.until(() -> msg.getText().toString().startsWith("升级动作完成OK"), 10000));
+        String asset = "T20STD_V_1_A_014002_CRC_FA4C159A.bin";
+        byte[] image;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset)) {
+            image = in.readAllBytes();
+        }
+        assertArrayEquals(image, link.printer.firmware);
+    }
+
+    private static Dialog prompt() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.dlg_textMsg) != null)
+                return d;
+        return null;
     }
 }
