@@ -53,6 +53,7 @@ public class PrinterSettingTest {
         Activity host = PrintHost.start();
         DialogPrinterSetting.show(host);
         Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.img_spp).performClick();
         RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
         PrintHost.until(() -> list.getChildCount() > 0, 2000);
         list.getChildAt(0).performClick();
