@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeDrawsTest {
 
-    static String decode(Bitmap bmp) throws Exception {
+    /** The text of the barcode in bmp (zxing reader; transparent counts as white). */
+    public static String decode(Bitmap bmp) throws Exception {
         int[] px = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         // transparent background counts as white paper
