@@ -32,7 +32,15 @@ public class LabelEditorTest {
 
     /** a new 80 x 50 label, made through the new-label dialog */
     static LabelEditActivity newLabel() {
+        // the user has let the app use storage; the main screen sets up storage and the label database
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         Activity main = AppFlow.launch(Activity.class, null);
+        com.selrabex.imjyinid.core.IMJEnviroment.setupStorageEnvironment(main);
         Dialog dlg = new DialogNewModel(main);
         dlg.show();
         dlg.findViewById(R.id.ll_confirm).performClick();
@@ -117,5 +125,30 @@ public class LabelEditorTest {
         assertEquals(3, editor.m_labelview.m_lb.Elements.size());
         top(editor, 14);                      // lock the copy
         assertTrue(editor.m_labelview.m_lb.Elements.get(2).isLock);
+    }
+
+    @Test
+    public void saveAndReopen() {
+        LabelEditActivity editor = newLabel();
+        for (int tool : new int[]{1, 3, 5, 6, 8, 17}) {
+            insert(editor, tool);
+        }
+        List<ElementBase.ELEMENTTYPE> before = types(editor);
+        String id = editor.m_labelview.m_lb.ModelId;
+        editor.findViewById(R.id.iv_save).performClick();
+        AppFlow.idle(100);
+        com.selrabex.imjyinid.bean.BeanModel row = com.selrabex.imjyinid.database.IMJModelLabelDBSqlite.GetModelInfoById(id);
+        assertEquals("Label_1", row.labelName);
+        assertTrue(row.localPath.endsWith(".xlsd") && new java.io.File(row.localPath).isFile());
+
+        Intent open = new Intent(editor, LabelEditActivity.class);
+        open.putExtra("from", "MainActivity");
+        open.putExtra("action", "edit");
+        open.putExtra("lid", id);
+        open.putExtra("lname", row.labelName);
+        open.putExtra("xpath", row.localPath);
+        LabelEditActivity reopened = AppFlow.launch(LabelEditActivity.class, open);
+        assertEquals(before, types(reopened));
+        assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
     }
 }
