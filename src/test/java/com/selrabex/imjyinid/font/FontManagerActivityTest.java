@@ -1,0 +1,57 @@
+package com.selrabex.imjyinid.font;
+
+import static com.selrabex.imjyinid.cloud.CloudServer.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.cloud.CloudServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FontManagerActivityTest
+{
+    /** the server tab lists the fonts the server has; downloading one puts it in the font folder and the local list */
+    @Test
+    public void downloadsAServerFont() throws Exception
+    {
+        FontManagerActivity activity = AppFlow.launch(FontManagerActivity.class, new Intent(CloudServer.home(), FontManagerActivity.class));
+        activity.findViewById(R.id.cloudfont).performClick();
+        ViewGroup server = activity.findViewById(R.id.fontcategorylist);
+        await("server fonts", () -> server.getChildCount() > 0 && ((ListView) server.getChildAt(0)).getCount() > 0);
+        ListView list = (ListView) server.getChildAt(0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ivDownload).performClick();
+        File font = new File(IMJConfig.getFontPath(), "DejaVuSansMono-Oblique.ttf");
+        ViewGroup local = activity.findViewById(R.id.ll_locallist);
+        await("font in the local list", () -> listed((ListView) local.getChildAt(0), font.getName()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/imjserver/seed/" + font.getName()).toPath()), Files.readAllBytes(font.toPath()));
+        assertFalse(listed((ListView) server.getChildAt(0), font.getName()));
+    }
+
+    private static boolean listed(ListView list, String name)
+    {
+        for (int i = 0; list != null && i < list.getCount(); i++)
+        {
+            if (name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("name")))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+}
