@@ -1669,7 +1669,11 @@ public class MainActivity extends IMJBaseMainActivity {
 
     @Subscribe
     public void onEventPermissionStorageChange(EventPermissionStorageChange event) {
-
+        // storage has just been granted: install the built-in data and labels, then list them
+        if (IMJPermissionBase.hasStoragePerm(this)) {
+            IMJEnviroment.setupStorageEnvironment(this);
+            loadModelList();
+        }
     }
 
     /**
