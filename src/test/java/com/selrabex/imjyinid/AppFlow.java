@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,10 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the app the way Android does: an activity is created, started, resumed and focused, and
@@ -26,13 +30,30 @@ import java.time.Duration;
  */
 public final class AppFlow
 {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+
     private AppFlow()
     {
+    }
+
+    /** destroys every activity launched here, as Android does when they close; call it after each test */
+    public static void closeAll()
+    {
+        for (int i = launched.size() - 1; i >= 0; i--)
+        {
+            ActivityController<?> c = launched.get(i);
+            if (!c.get().isDestroyed())
+            {
+                c.pause().stop().destroy();
+            }
+        }
+        launched.clear();
     }
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent)
     {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
         if (!controller.get().isFinishing())
         {
             controller.windowFocusChanged(true);
@@ -64,6 +85,51 @@ public final class AppFlow
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** the app's SingleClickListener takes one click a second, by the wall clock */
+    private static final long CLICK_GAP = 1100;
+
+    /** clicks the view a second after the last click, as a user does */
+    public static void click(View view)
+    {
+        try
+        {
+            Thread.sleep(CLICK_GAP);
+        } catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        idle(100);
+    }
+
+    /**
+     * Clicks the view and answers the yes/no question it asks with the given button. The app waits
+     * for the answer in a nested message loop, which the test host's main looper can't run; so the
+     * click runs on a thread of its own with a looper, as the app's DialogPrompt allows.
+     */
+    public static void clickAndAnswer(View view, int buttonId) throws InterruptedException
+    {
+        Thread.sleep(CLICK_GAP);
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true); // the answer leaves the loop by an exception
+        Looper[] looper = new Looper[1];
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            looper[0] = Looper.myLooper();
+            view.performClick();
+        });
+        Dialog before = ShadowDialog.getLatestDialog();
+        t.start();
+        for (int i = 0; i < 200 && (looper[0] == null || ShadowDialog.getLatestDialog() == before); i++)
+        {
+            Thread.sleep(50);
+        }
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        new Handler(looper[0]).post(() -> prompt.findViewById(buttonId).performClick());
+        t.join(10000);
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+        idle(100);
     }
 
     /** lets the main looper run what is due within ms */

@@ -10,12 +10,14 @@ import android.content.Intent;
 
 import com.selrabex.imjyinid.guide.CheckPrototypeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start as Android runs it: the launcher, the first-run agreement, the home screen, and
@@ -36,6 +38,13 @@ public class StartAppTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("external");
+    }
+
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
     }
 
     @Test
