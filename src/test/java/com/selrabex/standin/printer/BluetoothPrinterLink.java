@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -31,13 +32,25 @@ public class BluetoothPrinterLink implements AutoCloseable {
     public final StandInPrinter printer;
     public final BluetoothDevice device;
     private volatile boolean running = true;
+    private volatile boolean announce;
 
     private BluetoothPrinterLink(StandInPrinter printer, BluetoothDevice device) {
         this.printer = printer;
         this.device = device;
     }
 
+    /** A printer in range but not paired: it answers the app's discovery (ACTION_FOUND). */
+    public static BluetoothPrinterLink installNearby(String name, String address) {
+        BluetoothPrinterLink link = install(name, address, false);
+        link.announce = true;
+        return link;
+    }
+
     public static BluetoothPrinterLink install(String name, String address) {
+        return install(name, address, true);
+    }
+
+    private static BluetoothPrinterLink install(String name, String address, boolean bonded) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -46,11 +59,13 @@ public class BluetoothPrinterLink implements AutoCloseable {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
+        if (bonded) {
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            Set<BluetoothDevice> set = new HashSet<>(adapter.getBondedDevices());
+            set.add(device);
+            shadowOf(adapter).setBondedDevices(set);
+        }
         BluetoothPrinterLink link = new BluetoothPrinterLink(new StandInPrinter(name), device);
         Thread watcher = new Thread(link::watch, "BluetoothPrinterLink");
         watcher.setDaemon(true);
@@ -62,6 +77,11 @@ public class BluetoothPrinterLink implements AutoCloseable {
         BluetoothSocket current = null;
         boolean seenConnected = false;
         while (running) {
+            if (announce && BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                announce = false;
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            }
             BluetoothSocket s = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
             if (s != null && s != current) {
                 current = s;

@@ -1,0 +1,64 @@
+package com.selrabex.imjyinid.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjyinid.R;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finding a printer by the name a scan gave, and the monitor thread that keeps it connected. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterFindingTest {
+    private BluetoothPrinterLink link;
+
+    @After
+    public void tearDown() {
+        ThreadAutoMonitorPrinter.stopThread();
+        if (IMJEditorPrintHelper.getPrintProc().isConnected())
+            IMJEditorPrintHelper.getPrintProc().closePrinter();
+        if (link != null)
+            link.close();
+    }
+
+    @Test
+    public void scannedNameIsFoundByDiscoveryAndSelected() {
+        link = BluetoothPrinterLink.installNearby("T20-NEARBY", "00:11:22:33:44:99");
+        Activity host = PrintHost.start();
+        // a scanned code with "-" that no paired printer has opens the finding dialog
+        DialogPrinterFinding.show(host, "T20-NEARBY");
+        Dialog dlg = ShadowDialog.getLatestDialog();
+
+        assertTrue(PrintHost.until(() -> "T20-NEARBY".equals(IMJEditorPrintHelper.getPrintProc().getPrinterName()), 5000));
+        PrinterDevice selected = IMJEditorPrintHelper.getPrintProc().getPrinter();
+        assertEquals("00:11:22:33:44:99", selected.getAddr());
+        assertEquals(PrinterType.T20, selected.getType());
+        assertEquals("已找到T20-NEARBY-->00:11:22:33:44:99", ((TextView) dlg.findViewById(R.id.tv_printernew)).getText().toString());
+    }
+
+    @Test
+    public void monitorReconnectsAPrinterThatDropped() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        PrintHost.start();
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        ThreadAutoMonitorPrinter.startThread();
+
+        link.printer.close();   // the printer goes off: its link ends
+        assertTrue(PrintHost.until(() -> !IMJEditorPrintHelper.getPrintProc().isConnected(), 8000));
+        assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getPrintProc().isConnected(), 8000));
+        assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
+    }
+}
