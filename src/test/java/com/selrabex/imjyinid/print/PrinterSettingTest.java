@@ -3,11 +3,19 @@ package com.selrabex.imjyinid.print;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,5 +162,31 @@ public class PrinterSettingTest {
             if (d.isShowing() && d.findViewById(R.id.dlg_textMsg) != null)
                 return d;
         return null;
+    }
+
+    @Test
+    public void usbTabListsTheSerialAdapterAndSelectsIt() {
+        UsbDevice ch340 = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1A86, 0x7523, 0, 0, 0, "WCH", "USB Serial",
+                "1.0", new UsbConfiguration[0], "LP-0042", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "LP-0042";
+                    }
+                });
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(ch340, true);
+        Activity host = PrintHost.start();
+        DialogPrinterSetting.show(host);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_usb).performClick();
+        Dialog usbDlg = ShadowDialog.getLatestDialog();
+        ViewGroup rows = usbDlg.findViewById(R.id.bluetoothselectcontent);
+        assertTrue(PrintHost.until(() -> rows.getChildCount() > 0 && ((ListView) rows.getChildAt(0)).getCount() == 1, 5000));
+        ListView list = (ListView) rows.getChildAt(0);
+        list.performItemClick(null, 0, 0);
+
+        assertTrue(PrintHost.until(() -> "LP-0042".equals(IMJEditorPrintHelper.getInstance().getDevice().getAddr()), 3000));
+        assertEquals(AddressType.USB, IMJEditorPrintHelper.getInstance().getDevice().getAddressType());
+        assertEquals("CH34x(1A86:7523)_port0", IMJEditorPrintHelper.getInstance().getDevice().getName());
     }
 }
