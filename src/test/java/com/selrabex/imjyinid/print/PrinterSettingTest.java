@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -188,5 +191,20 @@ public class PrinterSettingTest {
         assertTrue(PrintHost.until(() -> "LP-0042".equals(IMJEditorPrintHelper.getInstance().getDevice().getAddr()), 3000));
         assertEquals(AddressType.USB, IMJEditorPrintHelper.getInstance().getDevice().getAddressType());
         assertEquals("CH34x(1A86:7523)_port0", IMJEditorPrintHelper.getInstance().getDevice().getName());
+    }
+
+    @Test
+    public void bleTabListsAPrinterFoundByTheLeScan() {
+        link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA");
+        shadowOf(link.device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(link.device, null, -60, 0));
+        Activity host = PrintHost.start();
+        DialogPrinterSetting.show(host);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.img_ble).performClick();
+
+        RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
+        assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 3000));
+        assertTrue(((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("D30-BLE"));
     }
 }
