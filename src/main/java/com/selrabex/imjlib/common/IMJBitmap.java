@@ -221,7 +221,7 @@ public class IMJBitmap {
     public static Bitmap bmpRotate(Bitmap bmp, int degrees) {
         if (bmp == null) return null;
         int angle = UnitConvert.rotation2angle(degrees);
-        if (angle == 0) return bmp;
+        // Angle 0 still goes through createBitmap: a mutable source comes back as a new bitmap, which callers recycle.
         Matrix m = new Matrix();
         m.postRotate(angle);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);

@@ -177,6 +177,7 @@ public class IMJMemory {
 		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		//通过调用ActivityManager的getRunningAppProcesses()方法获得系统里所有正在运行的进程
 		List<ActivityManager.RunningAppProcessInfo> appProcessList = mActivityManager.getRunningAppProcesses();
+		if (appProcessList == null) return;   // null when no process is listed
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
 			//进程ID号
 			int pid = appProcess.pid;
