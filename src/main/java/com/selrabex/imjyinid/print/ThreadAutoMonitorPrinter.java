@@ -62,6 +62,8 @@ public class ThreadAutoMonitorPrinter extends Thread {
 			// interrupt wakes the one-second sleep so flag changes take effect at once. The
 			// interrupt is caught in the loop.
 			thread.interrupt();
+			// A thread runs only once: the next startThread makes a new one.
+			thread = null;
 		}
 	}
 	
@@ -118,8 +120,8 @@ public class ThreadAutoMonitorPrinter extends Thread {
 		Log.v( "线程进入");
 		
 		int count = 0;
-		// The flags are reset on entry, so a pause requested before the thread ran is discarded.
-		bTerminated = false;
+		// The pause flag is reset on entry, so a pause requested before the thread ran is
+		// discarded; a stop is kept.
 		bOnPause = false;
 		
 		while(!bTerminated) {

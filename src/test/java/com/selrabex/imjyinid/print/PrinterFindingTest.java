@@ -56,9 +56,9 @@ public class PrinterFindingTest {
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         ThreadAutoMonitorPrinter.startThread();
 
-        link.printer.close();   // the printer goes off: its link ends
-        assertTrue(PrintHost.until(() -> !IMJEditorPrintHelper.getPrintProc().isConnected(), 8000));
-        assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getPrintProc().isConnected(), 8000));
+        assertEquals(1, link.connections());
+        link.printer.close();   // the printer goes off: its link ends, and the monitor opens a new one
+        assertTrue(PrintHost.until(() -> link.connections() == 2 && IMJEditorPrintHelper.getPrintProc().isConnected(), 15000));
         assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
     }
 }

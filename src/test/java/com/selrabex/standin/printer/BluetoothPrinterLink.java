@@ -31,6 +31,7 @@ import java.util.Set;
 public class BluetoothPrinterLink implements AutoCloseable {
     public final StandInPrinter printer;
     public final BluetoothDevice device;
+    private volatile int connections;
     private volatile boolean running = true;
     private volatile boolean announce;
 
@@ -88,6 +89,7 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 seenConnected = false;
                 ShadowBluetoothSocket shadow = Shadow.extract(s);
                 printer.attach(new Patient(shadow.getOutputStreamSink(), shadow), shadow.getInputStreamFeeder());
+                connections++;
             }
             if (current != null) {
                 Object state = ReflectionHelpers.getField(Shadow.extract(current), "state");
@@ -103,6 +105,11 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 return;
             }
         }
+    }
+
+    /** How many times the app has opened a link to this printer. */
+    public int connections() {
+        return connections;
     }
 
     @Override
