@@ -214,6 +214,11 @@ public class StandInPrinter {
 			} catch (IOException e) {
 				// closed
 			}
+			try {
+				out.close();        // the app's reads end
+			} catch (IOException e) {
+				// closed
+			}
 		}
 
 		private int next() throws IOException {

@@ -56,7 +56,7 @@ public class PrinterFindingTest {
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         ThreadAutoMonitorPrinter.startThread();
 
-        assertEquals(1, link.connections());
+        assertTrue(PrintHost.until(() -> link.connections() == 1, 5000));
         link.printer.close();   // the printer goes off: its link ends, and the monitor opens a new one
         assertTrue(PrintHost.until(() -> link.connections() == 2 && IMJEditorPrintHelper.getPrintProc().isConnected(), 15000));
         assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
