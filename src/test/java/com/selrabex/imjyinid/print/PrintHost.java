@@ -2,32 +2,42 @@ package com.selrabex.imjyinid.print;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.selrabex.imjlib.common.IMJApplication;
-
-import org.robolectric.Robolectric;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.cloud.CloudServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The printing side of the home screen: the host activity is made the app's main activity and
- * the print helper is set up on it as MainActivity.onCreate does (control activity, broadcast
- * server, print progress dialog).
+ * The home screen, which sets up printing (print helper, broadcast server, progress dialog). The
+ * printer monitor thread is left off here; the test of it starts it.
  */
 final class PrintHost {
     private PrintHost() {
     }
 
-    static Activity start() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IMJApplication.setMain(host);
-        DialogPrintProgress.show(host, false);
-        IMJEditorPrintHelper.getInstance().setControlActivity(host);
-        IMJEditorPrintHelper.getInstance().initServer(host);
-        return host;
+    static MainActivity start() {
+        IMJConfig.imjAutoMonitorPrinter = false;
+        try {
+            CloudServer.server();
+        } catch (IllegalStateException e) {
+            // a test class of another Robolectric sandbox (another @Config or graphics mode) has
+            // the server of this JVM on the port already: it answers the home screen's requests
+        }
+        return AppFlow.launch(MainActivity.class, new Intent());
+    }
+
+    /** The home screen with the printer settings dialog opened from its printer bar. */
+    static MainActivity settings() {
+        MainActivity home = start();
+        home.findViewById(R.id.rr_connect).performClick();
+        return home;
     }
 
     /** Runs the main looper until done holds (worker threads keep running), at most ms. */

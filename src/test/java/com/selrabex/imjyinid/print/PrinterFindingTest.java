@@ -11,6 +11,7 @@ import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
@@ -54,6 +55,7 @@ public class PrinterFindingTest {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        IMJConfig.imjAutoMonitorPrinter = true;     // as the app has it; the home screen of the other tests runs without
         ThreadAutoMonitorPrinter.startThread();
 
         assertTrue(PrintHost.until(() -> link.connections() == 1, 5000));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -27,6 +26,7 @@ import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
@@ -61,8 +61,7 @@ public class PrinterSettingTest {
     @Test
     public void connectsBondedPrinterPickedInTheList() {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-        Activity host = PrintHost.start();
-        DialogPrinterSetting.show(host);
+        PrintHost.settings();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.img_spp).performClick();
         RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
@@ -80,9 +79,9 @@ public class PrinterSettingTest {
     /** Connects the way the dialog's worker does and opens the dialog on the home screen. */
     private Dialog connectedDialog(String name, String address) {
         link = BluetoothPrinterLink.install(name, address);
-        Activity host = PrintHost.start();
+        MainActivity home = PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice(name, address, AddressType.SPP)));
-        DialogPrinterSetting.show(host);
+        home.findViewById(R.id.rr_connect).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.iv_config).performClick();
         return dlg;
@@ -118,8 +117,7 @@ public class PrinterSettingTest {
             int port = wifi.listen(0);
             // the settings the WiFi dialog starts from point at the stand-in on this machine
             IMJIni.getInstance().setStr("PRINTER_WIFI_IP", "127.0.0.1").setStr("PRINTER_WIFI_PORT", String.valueOf(port)).commit();
-            Activity host = PrintHost.start();
-            DialogPrinterSetting.show(host);
+            PrintHost.settings();
             ShadowDialog.getLatestDialog().findViewById(R.id.img_wifi).performClick();
             Dialog wifiDlg = ShadowDialog.getLatestDialog();
             assertEquals("127.0.0.1", ((TextView) wifiDlg.findViewById(R.id.dialog_wifi_ip)).getText().toString());
@@ -179,8 +177,7 @@ public class PrinterSettingTest {
                 });
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(ch340, true);
-        Activity host = PrintHost.start();
-        DialogPrinterSetting.show(host);
+        PrintHost.settings();
         ShadowDialog.getLatestDialog().findViewById(R.id.img_usb).performClick();
         Dialog usbDlg = ShadowDialog.getLatestDialog();
         ViewGroup rows = usbDlg.findViewById(R.id.bluetoothselectcontent);
@@ -198,8 +195,7 @@ public class PrinterSettingTest {
         link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA");
         shadowOf(link.device).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(link.device, null, -60, 0));
-        Activity host = PrintHost.start();
-        DialogPrinterSetting.show(host);
+        PrintHost.settings();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.img_ble).performClick();
 
