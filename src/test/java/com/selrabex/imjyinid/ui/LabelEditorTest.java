@@ -35,7 +35,7 @@ public class LabelEditorTest {
         // the user has let the app use storage; the main screen sets up storage and the label database
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
@@ -68,6 +68,47 @@ public class LabelEditorTest {
         long t = android.os.SystemClock.uptimeMillis();
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+    }
+
+    /** the text of the code drawn in the bitmap */
+    static String decode(android.graphics.Bitmap code) throws Exception {
+        // on paper: white behind the code and a margin round it
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(bmp);
+        c.drawColor(android.graphics.Color.WHITE);
+        c.drawBitmap(code, 20, 20, null);
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        java.util.Map<com.google.zxing.DecodeHintType, Object> hints = new java.util.EnumMap<>(com.google.zxing.DecodeHintType.class);
+        hints.put(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, px))), hints).getText();
+    }
+
+    /** runs the screen the editor started for a result and hands the result back */
+    static Activity answer(LabelEditActivity editor) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        Activity screen = null;
+        if (started.intent.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+                screen = AppFlow.launch(cls, started.intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return screen;
+    }
+
+    /** hands the finished screen's result back to the editor */
+    static void result(LabelEditActivity editor, Activity screen) {
+        org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(screen);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(screen.getIntent(), sa.getResultCode(), sa.getResultIntent());
         AppFlow.idle(100);
     }
 
@@ -150,5 +191,36 @@ public class LabelEditorTest {
         LabelEditActivity reopened = AppFlow.launch(LabelEditActivity.class, open);
         assertEquals(before, types(reopened));
         assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
+    }
+
+    @Test
+    public void barcodesAreDrawn() throws Exception {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 5);
+        insert(editor, 6);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        assertEquals(com.selrabex.imjyinid.IMJConfig.barcod1d_value, decode(els.get(0).normalBmp));
+        assertEquals(com.selrabex.imjyinid.IMJConfig.barcode2d_value, decode(els.get(1).normalBmp));
+    }
+
+    @Test
+    public void scanIntoLabel() throws Exception {
+        LabelEditActivity editor = newLabel();
+        System.setProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY, "SCAN-42");
+        try {
+            insert(editor, 11);
+            Activity scanner = answer(editor);
+            AppFlow.idle(600);
+            assertTrue(scanner.isFinishing());
+            result(editor, scanner);
+        } finally {
+            System.clearProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY);
+        }
+        // the editor asks what to make of the code: a QR code
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AppFlow.idle(100);
+        ElementBase e = editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals(ElementBase.ELEMENTTYPE.BARCODE2D, e.type);
+        assertEquals("SCAN-42", decode(e.normalBmp));
     }
 }
