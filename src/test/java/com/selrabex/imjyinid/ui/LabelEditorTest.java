@@ -223,4 +223,55 @@ public class LabelEditorTest {
         assertEquals(ElementBase.ELEMENTTYPE.BARCODE2D, e.type);
         assertEquals("SCAN-42", decode(e.normalBmp));
     }
+
+    @Test
+    public void pictureCropAndEdit() throws Exception {
+        LabelEditActivity editor = newLabel();
+        // the gallery hands back a 200 x 100 picture
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(photo).drawColor(android.graphics.Color.RED);
+        java.io.File f = new java.io.File(editor.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        insert(editor, 4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(f)));
+        AppFlow.idle(100);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementImage image =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
+        int w = image.image.getWidth(), h = image.image.getHeight();
+
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, image);
+        editor.findViewById(R.id.img_format).performClick();
+        editor.findViewById(R.id.ib_crop).performClick();
+        Activity crop = answer(editor);
+        AppFlow.screenshot(crop, "image_crop");
+        View window = crop.findViewById(R.id.cropImageView);
+        // drags the right edge of the crop window to the middle of the picture
+        float right = com.selrabex.imjlib.imjimagecrop.edge.Edge.RIGHT.getCoordinate();
+        float midY = (com.selrabex.imjlib.imjimagecrop.edge.Edge.TOP.getCoordinate()
+                + com.selrabex.imjlib.imjimagecrop.edge.Edge.BOTTOM.getCoordinate()) / 2;
+        float middle = (com.selrabex.imjlib.imjimagecrop.edge.Edge.LEFT.getCoordinate() + right) / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, right, midY, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, middle, midY, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, middle, midY, 0));
+        crop.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, crop);
+        assertEquals(w / 2, image.image.getWidth(), 2);
+        assertEquals(h, image.image.getHeight(), 2);
+
+        editor.findViewById(R.id.ib_edit).performClick();
+        Activity edit = answer(editor);
+        edit.findViewById(R.id.tv_rotate_right).performClick();
+        edit.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, edit);
+        assertEquals(h, image.image.getWidth(), 2);
+        assertEquals(w / 2, image.image.getHeight(), 2);
+    }
 }
