@@ -13,6 +13,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.dialog.DialogNewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class LabelEditorTest {
+
+    @After
+    public void tearDown() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = false;
+    }
 
     /** a new 80 x 50 label, made through the new-label dialog */
     static LabelEditActivity newLabel() {
@@ -273,5 +279,40 @@ public class LabelEditorTest {
         result(editor, edit);
         assertEquals(h, image.image.getWidth(), 2);
         assertEquals(w / 2, image.image.getHeight(), 2);
+    }
+
+    @Test
+    public void customiseToolbarAndNewVersionTools() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;   // as the launcher sets it for the new version
+        LabelEditActivity editor = newLabel();
+        insert(editor, 99);
+        Activity tools = answer(editor);
+        assertTrue(tools instanceof com.selrabex.imjyinid.ui.edittools.ManagerTools);
+        for (int tool : new int[]{15, 16, 21, 22, 41, 42}) {
+            View v = tools.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();   // its "+"
+        }
+        AppFlow.idle(100);
+        AppFlow.screenshot(tools, "manager_tools");
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+        for (int tool : new int[]{15, 21, 22, 41, 42}) {
+            insert(editor, tool);
+        }
+        List<ElementBase.ELEMENTTYPE> t = types(editor);
+        assertTrue(t.toString(), t.contains(ElementBase.ELEMENTTYPE.OBJECT) && t.contains(ElementBase.ELEMENTTYPE.TABLE)
+                && t.contains(ElementBase.ELEMENTTYPE.PARAMETER) && t.contains(ElementBase.ELEMENTTYPE.HOT));
+
+        // hand drawing
+        insert(editor, 16);
+        Activity brush = answer(editor);
+        View pad = brush.findViewById(R.id.brushView);
+        long tm = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 100, android.view.MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 200, android.view.MotionEvent.ACTION_UP, 200, 40, 0));
+        brush.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, brush);
+        assertEquals(ElementBase.ELEMENTTYPE.FREEDRAW, types(editor).get(types(editor).size() - 1));
     }
 }
