@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -314,5 +315,21 @@ public class LabelEditorTest {
         brush.findViewById(R.id.tv_image_confirm).performClick();
         result(editor, brush);
         assertEquals(ElementBase.ELEMENTTYPE.FREEDRAW, types(editor).get(types(editor).size() - 1));
+    }
+
+    @Test
+    public void serialNumbers() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 12);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvAddS).performClick();                 // a new series S1
+        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();    // one text element
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        ElementBase e = editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals("[S1]", e.binding.toString());
+        assertEquals("0001", e.data);
+        assertEquals(1, editor.seriesHorAdapter.getItemCount());
     }
 }
