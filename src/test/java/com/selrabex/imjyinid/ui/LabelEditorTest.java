@@ -332,4 +332,26 @@ public class LabelEditorTest {
         assertEquals("0001", e.data);
         assertEquals(1, editor.seriesHorAdapter.getItemCount());
     }
+
+    @Test
+    public void labelPropertiesAndRfidField() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.iv_attr).performClick();
+        AppFlow.idle(100);
+        android.view.ViewGroup width = editor.findViewById(R.id.editLabelWidth);
+        width.getChildAt(width.getChildCount() - 1).performClick();          // one mm wider
+        assertEquals(81f, editor.m_labelview.m_lb.Width, 0.01f);
+        editor.findViewById(R.id.rfiduse_switch).performClick();               // the label writes a tag
+        AppFlow.idle(100);
+        assertTrue(editor.m_labelview.m_lb.RfidUse);
+        assertEquals(ElementBase.ELEMENTTYPE.RFID, editor.m_labelview.m_lb.findRFID().type);
+        View rfid = editor.findViewById(R.id.btnRfid);
+        assertEquals(View.VISIBLE, rfid.getVisibility());
+        rfid.performClick();                                                    // its field's panel
+        AppFlow.idle(100);
+        assertTrue(editor.m_labelview.m_lb.findRFID().isSelected);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rfidtype).getVisibility() == View.VISIBLE
+                ? View.VISIBLE : editor.findViewById(R.id.rfidpswd).getVisibility());
+        AppFlow.screenshot(editor, "editor_label_attrs");
+    }
 }
