@@ -354,4 +354,50 @@ public class LabelEditorTest {
                 ? View.VISIBLE : editor.findViewById(R.id.rfidpswd).getVisibility());
         AppFlow.screenshot(editor, "editor_label_attrs");
     }
+
+    @Test
+    public void multiSelectAlignListFontAndSwitch() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.more).performClick();  // put the element list, align and switch in the top bar
+        Activity tools = answer(editor);
+        for (int tool : new int[]{1, 8, R.id.btnSwitch}) {
+            View v = tools.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();
+        }
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+
+        insert(editor, 1);
+        insert(editor, 6);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        ElementBase text = els.get(0), qr = els.get(1);
+        editor.m_labelview.m_lb.UnSelectAll();
+        top(editor, 12);                                        // multi-select
+        tap(editor, text);
+        tap(editor, qr);
+        assertTrue(text.isSelected && qr.isSelected);
+        top(editor, 8);                                         // align left, to the QR code
+        editor.findViewById(R.id.aligntool).findViewWithTag("1").performClick();
+        AppFlow.idle(100);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppFlow.idle(100);
+        assertEquals(qr.ElementLeft, text.ElementLeft, 0.01f);
+        top(editor, 12);                                        // back to single selection
+
+        top(editor, 1);                                         // the element list: pick the text
+        ((android.widget.RadioGroup) editor.findViewById(R.id.radioGroup2)).check(0);
+        AppFlow.idle(100);
+        assertTrue(text.isSelected);
+        assertTrue(!qr.isSelected);
+        top(editor, 7);                                         // font: bold
+        editor.findViewById(R.id.ll_bold).performClick();
+        assertEquals(1, ((com.selrabex.imjlib.imjprintsdk.entity.ElementFont) text).fontBold);
+
+        top(editor, R.id.btnSwitch);                            // the text becomes a QR code
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvQrcode).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        assertEquals("[BARCODE2D, BARCODE2D]", types(editor).toString());
+    }
 }
