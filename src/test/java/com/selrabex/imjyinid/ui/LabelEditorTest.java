@@ -400,4 +400,34 @@ public class LabelEditorTest {
         AppFlow.idle(100);
         assertEquals("[BARCODE2D, BARCODE2D]", types(editor).toString());
     }
+
+    @Test
+    public void bindElementData() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, text);
+        android.view.ViewGroup types = editor.findViewById(R.id.mcdatatype);
+        types.getChildAt(2).performClick();                                   // data from a source
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATASOURCE, text.dataType);
+        editor.findViewById(R.id.ib_fieldname).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView fields = bind.findViewById(R.id.listview);
+        fields.getChildAt(0).performClick();                                   // the CODE field
+        bind.findViewById(R.id.btnok).performClick();
+        assertEquals("[CODE]", text.binding.toString());
+
+        editor.findViewById(R.id.imgBtnDataDefine).performClick();            // data settings, seven tabs
+        Activity define = answer(editor);
+        com.google.android.material.tabs.TabLayout tabs = define.findViewById(R.id.tabLayout);
+        assertEquals(7, tabs.getTabCount());
+        tabs.getTabAt(3).select();                                             // date and time
+        AppFlow.idle(100);
+        AppFlow.screenshot(define, "data_define");
+        define.findViewById(R.id.btnConfirm).performClick();
+        result(editor, define);
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, text.dataType);
+    }
 }
