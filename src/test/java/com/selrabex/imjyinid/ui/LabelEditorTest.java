@@ -430,4 +430,33 @@ public class LabelEditorTest {
         result(editor, define);
         assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, text.dataType);
     }
+
+    @Test
+    public void logoFromIconLibrary() {
+        imjserver.StubServer.shared();
+        LabelEditActivity editor = newLabel();
+        insert(editor, 9);
+        Activity icons = answer(editor);
+        android.widget.ListView list = icons.findViewById(R.id.lv_content_show);
+        com.selrabex.imjyinid.cloud.CloudServer.await("the icons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // the pictures come down after the list; picking the sub-category again shows them
+        java.io.File cache = new java.io.File(com.selrabex.imjyinid.IMJConfig.getCachePath());
+        com.selrabex.imjyinid.cloud.CloudServer.await("the pictures", () -> {
+            String[] f = cache.list((d, n) -> n.endsWith(".svg"));
+            return f != null && f.length == 3;
+        });
+        android.widget.ListView sons = icons.findViewById(R.id.lv_title_show);
+        sons.performItemClick(sons.getChildAt(0), 0, 0);
+        com.selrabex.imjyinid.cloud.CloudServer.await("the icons shown", () -> {
+            AppFlow.idle(500);   // the list may still be reloading
+            return list.getChildCount() == 3 && ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("img") != null;
+        });
+        AppFlow.screenshot(icons, "icon_select");
+        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        result(editor, icons);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementImage logo =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals(1, logo.imageType);
+        assertTrue(logo.image.getWidth() > 0);
+    }
 }
