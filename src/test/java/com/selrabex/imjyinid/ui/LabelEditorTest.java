@@ -69,9 +69,10 @@ public class LabelEditorTest {
         AppFlow.idle(100);
     }
 
-    /** a finger tap on the element, on the label view */
+    /** a finger tap on the element, on the label view (the view takes an element's box as lying 0.5 mm up and left) */
     static void tap(LabelEditActivity editor, ElementBase e) {
-        float x = (e.RectLeft() + e.RectRight()) / 2, y = (e.RectTop() + e.RectBottom()) / 2;
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = (e.RectLeft() + e.RectRight()) / 2 - ff / 2, y = (e.RectTop() + e.RectBottom()) / 2 - ff / 2;
         long t = android.os.SystemClock.uptimeMillis();
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
@@ -303,6 +304,8 @@ public class LabelEditorTest {
         List<ElementBase.ELEMENTTYPE> t = types(editor);
         assertTrue(t.toString(), t.contains(ElementBase.ELEMENTTYPE.OBJECT) && t.contains(ElementBase.ELEMENTTYPE.TABLE)
                 && t.contains(ElementBase.ELEMENTTYPE.PARAMETER) && t.contains(ElementBase.ELEMENTTYPE.HOT));
+        android.widget.Button variables = editor.findViewById(R.id.btnParameter);  // the variables button counts them
+        assertEquals("变量1", variables.getText().toString());
 
         // hand drawing
         insert(editor, 16);
@@ -458,5 +461,49 @@ public class LabelEditorTest {
                 (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
         assertEquals(1, logo.imageType);
         assertTrue(logo.image.getWidth() > 0);
+    }
+
+    @Test
+    public void everyElementOpensItsPanel() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        for (int tool : new int[]{1, 2, 3, 5, 6, 8, 14, 17}) {
+            insert(editor, tool);
+        }
+        // a tap reaches the topmost element, so they are taken from the top and then deleted
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        while (!els.isEmpty()) {
+            ElementBase e = els.get(els.size() - 1);
+            editor.m_labelview.m_lb.UnSelectAll();
+            tap(editor, e);
+            assertTrue(e.type.toString(), e.isSelected || e.type == ElementBase.ELEMENTTYPE.TABLE);
+            android.view.ViewGroup attrs = editor.findViewById(R.id.ll_attrs);
+            assertEquals(e.type.toString(), 1, attrs.getChildCount());
+            for (int page : new int[]{R.id.img_attrs, R.id.img_possize, R.id.img_format}) {
+                View b = attrs.findViewById(page);
+                if (b != null) {
+                    b.performClick();
+                }
+            }
+            e.setSelected();
+            top(editor, 2);                                   // delete
+            els = editor.m_labelview.m_lb.Elements;
+        }
+    }
+
+    @Test
+    public void saveAs() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        top(editor, 4);                                       // save as
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dlg.findViewById(R.id.editLabelName)).setText("Shelf");
+        dlg.findViewById(R.id.tv_ok).performClick();
+        AppFlow.idle(100);
+        com.selrabex.imjyinid.bean.BeanModel row = com.selrabex.imjyinid.database.IMJModelLabelDBSqlite.GetModelInfoByName("Shelf");
+        assertTrue(row.localPath, new java.io.File(row.localPath).isFile());
+        assertEquals("Shelf", editor.m_labelview.m_lb.LabelName);
+        com.selrabex.imjlib.imjprintsdk.entity.LabelModel back = com.selrabex.imjlib.imjprintsdk.entity.LabelXml.loadLabelFromFile(row.localPath);
+        assertEquals(ElementBase.ELEMENTTYPE.TEXT, back.Elements.get(0).type);
     }
 }
