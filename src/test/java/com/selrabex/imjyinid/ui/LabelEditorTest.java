@@ -71,12 +71,16 @@ public class LabelEditorTest {
 
     /** a finger tap on the element, on the label view (the view takes an element's box as lying 0.5 mm up and left) */
     static void tap(LabelEditActivity editor, ElementBase e) {
+        touch(editor, e);
+        AppFlow.idle(100);
+    }
+
+    static void touch(LabelEditActivity editor, ElementBase e) {
         float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
         float x = (e.RectLeft() + e.RectRight()) / 2 - ff / 2, y = (e.RectTop() + e.RectBottom()) / 2 - ff / 2;
         long t = android.os.SystemClock.uptimeMillis();
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        AppFlow.idle(100);
     }
 
     /** the text of the code drawn in the bitmap */
@@ -505,5 +509,21 @@ public class LabelEditorTest {
         assertEquals("Shelf", editor.m_labelview.m_lb.LabelName);
         com.selrabex.imjlib.imjprintsdk.entity.LabelModel back = com.selrabex.imjlib.imjprintsdk.entity.LabelXml.loadLabelFromFile(row.localPath);
         assertEquals(ElementBase.ELEMENTTYPE.TEXT, back.Elements.get(0).type);
+    }
+
+    @Test
+    public void typeTheText() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        touch(editor, text);                                  // a double tap opens the input
+        touch(editor, text);
+        AppFlow.idle(100);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.text_content)).setText("Hello label");
+        input.findViewById(R.id.iv_confirm).performClick();
+        assertEquals("Hello label", text.content);
+        assertEquals("Hello label", text.data);
     }
 }
