@@ -146,9 +146,9 @@ public class LabelEditorTest {
         for (int tool : new int[]{1, 2, 3, 5, 6, 8, 14, 17}) {
             insert(editor, tool);
         }
-        assertEquals(8, editor.m_labelview.m_lb.Elements.size());
+        assertEquals("[TEXT, TABLE, LINE, BARCODE1D, BARCODE2D, SHAPE, TEXT, RING]", types(editor).toString());
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, editor.m_labelview.m_lb.Elements.get(6).dataType);
         AppFlow.screenshot(editor, "editor_elements");
-        System.out.println("TYPES " + types(editor));
     }
 
     @Test
