@@ -37,19 +37,20 @@ public class LabelEditorTest {
         com.selrabex.imjyinid.IMJConfig.bNEWVERSION = false;
     }
 
-    /** a new 80 x 50 label, made through the new-label dialog */
+    /** a new 80 x 50 label, made from the home screen's "new" button and the new-label dialog */
     static LabelEditActivity newLabel() {
-        // the user has let the app use storage; the main screen sets up storage and the label database
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        // the user has let the app use storage and the camera
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA");
+        // a device has a package for the app's uid and a shared storage volume
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        Activity main = AppFlow.launch(Activity.class, null);
-        com.selrabex.imjyinid.core.IMJEnviroment.setupStorageEnvironment(main);
-        Dialog dlg = new DialogNewModel(main);
-        dlg.show();
+        Activity main = AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null);
+        main.findViewById(R.id.iv_newer).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg instanceof DialogNewModel);
         dlg.findViewById(R.id.ll_confirm).performClick();
         Activity next = AppFlow.follow();
         assertTrue(next instanceof LabelEditActivity);
@@ -454,12 +455,17 @@ public class LabelEditorTest {
         });
         android.widget.ListView sons = icons.findViewById(R.id.lv_title_show);
         sons.performItemClick(sons.getChildAt(0), 0, 0);
-        com.selrabex.imjyinid.cloud.CloudServer.await("the icons shown", () -> {
-            AppFlow.idle(500);   // the list may still be reloading
-            return list.getChildCount() == 3 && ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("img") != null;
+        // the user taps the first icon once it shows (again if the list was still reloading)
+        com.selrabex.imjyinid.cloud.CloudServer.await("an icon taken", () -> {
+            AppFlow.idle(200);
+            if (list.getChildCount() < 3 || ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("img") == null) {
+                return false;
+            }
+            list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+            Intent taken = org.robolectric.Shadows.shadowOf(icons).getResultIntent();
+            return taken != null && !taken.getStringExtra("bmp").isEmpty();
         });
         AppFlow.screenshot(icons, "icon_select");
-        list.getChildAt(0).findViewById(R.id.ll_item).performClick();
         result(editor, icons);
         com.selrabex.imjlib.imjprintsdk.entity.ElementImage logo =
                 (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
