@@ -400,6 +400,18 @@ public class LabelEditorTest {
         top(editor, 7);                                         // font: bold
         editor.findViewById(R.id.ll_bold).performClick();
         assertEquals(1, ((com.selrabex.imjlib.imjprintsdk.entity.ElementFont) text).fontBold);
+        editor.findViewById(R.id.ib_fontchg).performClick();   // another font from the list
+        Dialog fonts = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView fl = fonts.findViewById(R.id.lv_list);
+        int serif = -1;
+        for (int i = 0; i < fl.getAdapter().getCount(); i++) {
+            if ("SERIF".equals(((java.util.Map<?, ?>) fl.getAdapter().getItem(i)).get("name"))) {
+                serif = i;
+            }
+        }
+        fl.performItemClick(fl.getChildAt(serif - fl.getFirstVisiblePosition()), serif, serif);
+        assertEquals("SERIF", ((com.selrabex.imjlib.imjprintsdk.entity.ElementFont) text).familyName);
 
         top(editor, R.id.btnSwitch);                            // the text becomes a QR code
         Dialog dlg = ShadowDialog.getLatestDialog();
