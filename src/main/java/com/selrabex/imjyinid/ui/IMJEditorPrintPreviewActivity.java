@@ -389,9 +389,9 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
             case R.id.iv_serialmodify:
                 new DialogSerialModify(this, this.m_label, new OnDialogReturn() {
                     public boolean onPositiveReturn(String value) {
-                        // A value of "!" from the dialog means the serial settings changed, so the
+                        // A value of "1" from the dialog means the serial settings changed, so the
                         // preview sequence restarts and other screens are notified.
-                        if ("!".equals(value)) {
+                        if ("1".equals(value)) {
                             m_label.serialSet.PreviewInit();
                             showLabelPreviewBitmap(0);
                             EventBus.getDefault().postSticky(new EventSerialPosChanged());

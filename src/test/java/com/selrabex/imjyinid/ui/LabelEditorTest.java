@@ -339,6 +339,19 @@ public class LabelEditorTest {
         assertEquals("[S1]", e.binding.toString());
         assertEquals("0001", e.data);
         assertEquals(1, editor.seriesHorAdapter.getItemCount());
+
+        editor.findViewById(R.id.iv_printer).performClick();          // before printing, start at 0002
+        Activity preview = answer(editor);
+        preview.findViewById(R.id.iv_serialmodify).performClick();
+        Dialog modify = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView series = modify.findViewById(R.id.lv_serial);
+        series.performItemClick(series.getChildAt(0), 0, 0);
+        android.view.ViewGroup pos = modify.findViewById(R.id.qv_serialpos);
+        pos.getChildAt(pos.getChildCount() - 1).performClick();
+        modify.findViewById(R.id.btnback).performClick();
+        AppFlow.idle(100);
+        assertEquals("0002", editor.m_labelview.m_lb.Elements.get(0).data);
     }
 
     @Test
