@@ -13,11 +13,13 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.dialog.DialogNewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,19 +32,25 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h720dp")
 public class LabelEditorTest {
 
-    /** a new 80 x 50 label, made through the new-label dialog */
+    @After
+    public void tearDown() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = false;
+    }
+
+    /** a new 80 x 50 label, made from the home screen's "new" button and the new-label dialog */
     static LabelEditActivity newLabel() {
-        // the user has let the app use storage; the main screen sets up storage and the label database
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+        // the user has let the app use storage and the camera
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA");
+        // a device has a package for the app's uid and a shared storage volume
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        Activity main = AppFlow.launch(Activity.class, null);
-        com.selrabex.imjyinid.core.IMJEnviroment.setupStorageEnvironment(main);
-        Dialog dlg = new DialogNewModel(main);
-        dlg.show();
+        Activity main = AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null);
+        main.findViewById(R.id.iv_newer).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg instanceof DialogNewModel);
         dlg.findViewById(R.id.ll_confirm).performClick();
         Activity next = AppFlow.follow();
         assertTrue(next instanceof LabelEditActivity);
@@ -62,12 +70,58 @@ public class LabelEditorTest {
         AppFlow.idle(100);
     }
 
-    /** a finger tap on the element, on the label view */
+    /** a finger tap on the element, on the label view (the view takes an element's box as lying 0.5 mm up and left) */
     static void tap(LabelEditActivity editor, ElementBase e) {
-        float x = (e.RectLeft() + e.RectRight()) / 2, y = (e.RectTop() + e.RectBottom()) / 2;
+        touch(editor, e);
+        AppFlow.idle(100);
+    }
+
+    static void touch(LabelEditActivity editor, ElementBase e) {
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = (e.RectLeft() + e.RectRight()) / 2 - ff / 2, y = (e.RectTop() + e.RectBottom()) / 2 - ff / 2;
         long t = android.os.SystemClock.uptimeMillis();
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** the text of the code drawn in the bitmap */
+    static String decode(android.graphics.Bitmap code) throws Exception {
+        // on paper: white behind the code and a margin round it
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(code.getWidth() + 40, code.getHeight() + 40,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(bmp);
+        c.drawColor(android.graphics.Color.WHITE);
+        c.drawBitmap(code, 20, 20, null);
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        int[] px = new int[w * h];
+        bmp.getPixels(px, 0, w, 0, 0, w, h);
+        java.util.Map<com.google.zxing.DecodeHintType, Object> hints = new java.util.EnumMap<>(com.google.zxing.DecodeHintType.class);
+        hints.put(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, px))), hints).getText();
+    }
+
+    /** runs the screen the editor started for a result and hands the result back */
+    static Activity answer(LabelEditActivity editor) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        Activity screen = null;
+        if (started.intent.getComponent() != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+                screen = AppFlow.launch(cls, started.intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return screen;
+    }
+
+    /** hands the finished screen's result back to the editor */
+    static void result(LabelEditActivity editor, Activity screen) {
+        org.robolectric.shadows.ShadowActivity sa = org.robolectric.Shadows.shadowOf(screen);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(screen.getIntent(), sa.getResultCode(), sa.getResultIntent());
         AppFlow.idle(100);
     }
 
@@ -93,9 +147,9 @@ public class LabelEditorTest {
         for (int tool : new int[]{1, 2, 3, 5, 6, 8, 14, 17}) {
             insert(editor, tool);
         }
-        assertEquals(8, editor.m_labelview.m_lb.Elements.size());
+        assertEquals("[TEXT, TABLE, LINE, BARCODE1D, BARCODE2D, SHAPE, TEXT, RING]", types(editor).toString());
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, editor.m_labelview.m_lb.Elements.get(6).dataType);
         AppFlow.screenshot(editor, "editor_elements");
-        System.out.println("TYPES " + types(editor));
     }
 
     @Test
@@ -150,5 +204,357 @@ public class LabelEditorTest {
         LabelEditActivity reopened = AppFlow.launch(LabelEditActivity.class, open);
         assertEquals(before, types(reopened));
         assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
+    }
+
+    @Test
+    public void barcodesAreDrawn() throws Exception {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 5);
+        insert(editor, 6);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        assertEquals(com.selrabex.imjyinid.IMJConfig.barcod1d_value, decode(els.get(0).normalBmp));
+        assertEquals(com.selrabex.imjyinid.IMJConfig.barcode2d_value, decode(els.get(1).normalBmp));
+    }
+
+    @Test
+    public void scanIntoLabel() throws Exception {
+        LabelEditActivity editor = newLabel();
+        System.setProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY, "SCAN-42");
+        try {
+            insert(editor, 11);
+            Activity scanner = answer(editor);
+            AppFlow.idle(600);
+            assertTrue(scanner.isFinishing());
+            result(editor, scanner);
+        } finally {
+            System.clearProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY);
+        }
+        // the editor asks what to make of the code: a QR code
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AppFlow.idle(100);
+        ElementBase e = editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals(ElementBase.ELEMENTTYPE.BARCODE2D, e.type);
+        assertEquals("SCAN-42", decode(e.normalBmp));
+    }
+
+    @Test
+    public void pictureCropAndEdit() throws Exception {
+        LabelEditActivity editor = newLabel();
+        // the gallery hands back a 200 x 100 picture
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(photo).drawColor(android.graphics.Color.RED);
+        java.io.File f = new java.io.File(editor.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        insert(editor, 4);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(f)));
+        AppFlow.idle(100);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementImage image =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
+        int w = image.image.getWidth(), h = image.image.getHeight();
+
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, image);
+        editor.findViewById(R.id.img_format).performClick();
+        editor.findViewById(R.id.ib_crop).performClick();
+        Activity crop = answer(editor);
+        AppFlow.screenshot(crop, "image_crop");
+        View window = crop.findViewById(R.id.cropImageView);
+        // drags the right edge of the crop window to the middle of the picture
+        float right = com.selrabex.imjlib.imjimagecrop.edge.Edge.RIGHT.getCoordinate();
+        float midY = (com.selrabex.imjlib.imjimagecrop.edge.Edge.TOP.getCoordinate()
+                + com.selrabex.imjlib.imjimagecrop.edge.Edge.BOTTOM.getCoordinate()) / 2;
+        float middle = (com.selrabex.imjlib.imjimagecrop.edge.Edge.LEFT.getCoordinate() + right) / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, right, midY, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, middle, midY, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, middle, midY, 0));
+        crop.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, crop);
+        assertEquals(w / 2, image.image.getWidth(), 2);
+        assertEquals(h, image.image.getHeight(), 2);
+
+        editor.findViewById(R.id.ib_edit).performClick();
+        Activity edit = answer(editor);
+        edit.findViewById(R.id.tv_rotate_right).performClick();
+        edit.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, edit);
+        assertEquals(h, image.image.getWidth(), 2);
+        assertEquals(w / 2, image.image.getHeight(), 2);
+    }
+
+    @Test
+    public void customiseToolbarAndNewVersionTools() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;   // as the launcher sets it for the new version
+        LabelEditActivity editor = newLabel();
+        insert(editor, 99);
+        Activity tools = answer(editor);
+        assertTrue(tools instanceof com.selrabex.imjyinid.ui.edittools.ManagerTools);
+        for (int tool : new int[]{15, 16, 21, 22, 41, 42}) {
+            View v = tools.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();   // its "+"
+        }
+        AppFlow.idle(100);
+        AppFlow.screenshot(tools, "manager_tools");
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+        for (int tool : new int[]{15, 21, 22, 41, 42}) {
+            insert(editor, tool);
+        }
+        List<ElementBase.ELEMENTTYPE> t = types(editor);
+        assertTrue(t.toString(), t.contains(ElementBase.ELEMENTTYPE.OBJECT) && t.contains(ElementBase.ELEMENTTYPE.TABLE)
+                && t.contains(ElementBase.ELEMENTTYPE.PARAMETER) && t.contains(ElementBase.ELEMENTTYPE.HOT));
+        android.widget.Button variables = editor.findViewById(R.id.btnParameter);  // the variables button counts them
+        assertEquals("变量1", variables.getText().toString());
+
+        // hand drawing
+        insert(editor, 16);
+        Activity brush = answer(editor);
+        View pad = brush.findViewById(R.id.brushView);
+        long tm = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 100, android.view.MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 200, android.view.MotionEvent.ACTION_UP, 200, 40, 0));
+        brush.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, brush);
+        assertEquals(ElementBase.ELEMENTTYPE.FREEDRAW, types(editor).get(types(editor).size() - 1));
+    }
+
+    @Test
+    public void serialNumbers() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 12);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvAddS).performClick();                 // a new series S1
+        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();    // one text element
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        ElementBase e = editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals("[S1]", e.binding.toString());
+        assertEquals("0001", e.data);
+        assertEquals(1, editor.seriesHorAdapter.getItemCount());
+
+        editor.findViewById(R.id.iv_printer).performClick();          // before printing, start at 0002
+        Activity preview = answer(editor);
+        preview.findViewById(R.id.iv_serialmodify).performClick();
+        Dialog modify = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView series = modify.findViewById(R.id.lv_serial);
+        series.performItemClick(series.getChildAt(0), 0, 0);
+        android.view.ViewGroup pos = modify.findViewById(R.id.qv_serialpos);
+        pos.getChildAt(pos.getChildCount() - 1).performClick();
+        modify.findViewById(R.id.btnback).performClick();
+        AppFlow.idle(100);
+        assertEquals("0002", editor.m_labelview.m_lb.Elements.get(0).data);
+    }
+
+    @Test
+    public void labelPropertiesAndRfidField() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.iv_attr).performClick();
+        AppFlow.idle(100);
+        android.view.ViewGroup width = editor.findViewById(R.id.editLabelWidth);
+        width.getChildAt(width.getChildCount() - 1).performClick();          // one mm wider
+        assertEquals(81f, editor.m_labelview.m_lb.Width, 0.01f);
+        editor.findViewById(R.id.rfiduse_switch).performClick();               // the label writes a tag
+        AppFlow.idle(100);
+        assertTrue(editor.m_labelview.m_lb.RfidUse);
+        assertEquals(ElementBase.ELEMENTTYPE.RFID, editor.m_labelview.m_lb.findRFID().type);
+        View rfid = editor.findViewById(R.id.btnRfid);
+        assertEquals(View.VISIBLE, rfid.getVisibility());
+        rfid.performClick();                                                    // its field's panel
+        AppFlow.idle(100);
+        assertTrue(editor.m_labelview.m_lb.findRFID().isSelected);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rfidtype).getVisibility() == View.VISIBLE
+                ? View.VISIBLE : editor.findViewById(R.id.rfidpswd).getVisibility());
+        AppFlow.screenshot(editor, "editor_label_attrs");
+    }
+
+    @Test
+    public void multiSelectAlignListFontAndSwitch() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.more).performClick();  // put the element list, align and switch in the top bar
+        Activity tools = answer(editor);
+        for (int tool : new int[]{1, 8, R.id.btnSwitch}) {
+            View v = tools.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();
+        }
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+
+        insert(editor, 1);
+        insert(editor, 6);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        ElementBase text = els.get(0), qr = els.get(1);
+        editor.m_labelview.m_lb.UnSelectAll();
+        top(editor, 12);                                        // multi-select
+        tap(editor, text);
+        tap(editor, qr);
+        assertTrue(text.isSelected && qr.isSelected);
+        top(editor, 8);                                         // align left, to the QR code
+        editor.findViewById(R.id.aligntool).findViewWithTag("1").performClick();
+        AppFlow.idle(100);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppFlow.idle(100);
+        assertEquals(qr.ElementLeft, text.ElementLeft, 0.01f);
+        top(editor, 12);                                        // back to single selection
+
+        top(editor, 1);                                         // the element list: pick the text
+        ((android.widget.RadioGroup) editor.findViewById(R.id.radioGroup2)).check(0);
+        AppFlow.idle(100);
+        assertTrue(text.isSelected);
+        assertTrue(!qr.isSelected);
+        top(editor, 7);                                         // font: bold
+        editor.findViewById(R.id.ll_bold).performClick();
+        assertEquals(1, ((com.selrabex.imjlib.imjprintsdk.entity.ElementFont) text).fontBold);
+        editor.findViewById(R.id.ib_fontchg).performClick();   // another font from the list
+        Dialog fonts = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView fl = fonts.findViewById(R.id.lv_list);
+        int serif = -1;
+        for (int i = 0; i < fl.getAdapter().getCount(); i++) {
+            if ("SERIF".equals(((java.util.Map<?, ?>) fl.getAdapter().getItem(i)).get("name"))) {
+                serif = i;
+            }
+        }
+        fl.performItemClick(fl.getChildAt(serif - fl.getFirstVisiblePosition()), serif, serif);
+        assertEquals("SERIF", ((com.selrabex.imjlib.imjprintsdk.entity.ElementFont) text).familyName);
+
+        top(editor, R.id.btnSwitch);                            // the text becomes a QR code
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvQrcode).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        assertEquals("[BARCODE2D, BARCODE2D]", types(editor).toString());
+    }
+
+    @Test
+    public void bindElementData() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, text);
+        android.view.ViewGroup types = editor.findViewById(R.id.mcdatatype);
+        types.getChildAt(2).performClick();                                   // data from a source
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATASOURCE, text.dataType);
+        editor.findViewById(R.id.ib_fieldname).performClick();
+        Dialog bind = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView fields = bind.findViewById(R.id.listview);
+        fields.getChildAt(0).performClick();                                   // the CODE field
+        bind.findViewById(R.id.btnok).performClick();
+        assertEquals("[CODE]", text.binding.toString());
+
+        editor.findViewById(R.id.imgBtnDataDefine).performClick();            // data settings, seven tabs
+        Activity define = answer(editor);
+        com.google.android.material.tabs.TabLayout tabs = define.findViewById(R.id.tabLayout);
+        assertEquals(7, tabs.getTabCount());
+        tabs.getTabAt(3).select();                                             // date and time
+        AppFlow.idle(100);
+        AppFlow.screenshot(define, "data_define");
+        define.findViewById(R.id.btnConfirm).performClick();
+        result(editor, define);
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, text.dataType);
+    }
+
+    @Test
+    public void logoFromIconLibrary() {
+        imjserver.StubServer.shared();
+        LabelEditActivity editor = newLabel();
+        insert(editor, 9);
+        Activity icons = answer(editor);
+        android.widget.ListView list = icons.findViewById(R.id.lv_content_show);
+        com.selrabex.imjyinid.cloud.CloudServer.await("the icons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // the pictures come down after the list; picking the sub-category again shows them
+        java.io.File cache = new java.io.File(com.selrabex.imjyinid.IMJConfig.getCachePath());
+        com.selrabex.imjyinid.cloud.CloudServer.await("the pictures", () -> {
+            String[] f = cache.list((d, n) -> n.endsWith(".svg"));
+            return f != null && f.length == 3;
+        });
+        android.widget.ListView sons = icons.findViewById(R.id.lv_title_show);
+        sons.performItemClick(sons.getChildAt(0), 0, 0);
+        // the user taps the first icon once it shows (again if the list was still reloading)
+        com.selrabex.imjyinid.cloud.CloudServer.await("an icon taken", () -> {
+            AppFlow.idle(200);
+            if (list.getChildCount() < 3 || ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("img") == null) {
+                return false;
+            }
+            list.getChildAt(0).findViewById(R.id.ll_item).performClick();
+            Intent taken = org.robolectric.Shadows.shadowOf(icons).getResultIntent();
+            return taken != null && !taken.getStringExtra("bmp").isEmpty();
+        });
+        AppFlow.screenshot(icons, "icon_select");
+        result(editor, icons);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementImage logo =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals(1, logo.imageType);
+        assertTrue(logo.image.getWidth() > 0);
+    }
+
+    @Test
+    public void everyElementOpensItsPanel() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        for (int tool : new int[]{1, 2, 3, 5, 6, 8, 14, 17}) {
+            insert(editor, tool);
+        }
+        // a tap reaches the topmost element, so they are taken from the top and then deleted
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        while (!els.isEmpty()) {
+            ElementBase e = els.get(els.size() - 1);
+            editor.m_labelview.m_lb.UnSelectAll();
+            tap(editor, e);
+            assertTrue(e.type.toString(), e.isSelected || e.type == ElementBase.ELEMENTTYPE.TABLE);
+            android.view.ViewGroup attrs = editor.findViewById(R.id.ll_attrs);
+            assertEquals(e.type.toString(), 1, attrs.getChildCount());
+            for (int page : new int[]{R.id.img_attrs, R.id.img_possize, R.id.img_format}) {
+                View b = attrs.findViewById(page);
+                if (b != null) {
+                    b.performClick();
+                }
+            }
+            e.setSelected();
+            top(editor, 2);                                   // delete
+            els = editor.m_labelview.m_lb.Elements;
+        }
+    }
+
+    @Test
+    public void saveAs() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        top(editor, 4);                                       // save as
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dlg.findViewById(R.id.editLabelName)).setText("Shelf");
+        dlg.findViewById(R.id.tv_ok).performClick();
+        AppFlow.idle(100);
+        com.selrabex.imjyinid.bean.BeanModel row = com.selrabex.imjyinid.database.IMJModelLabelDBSqlite.GetModelInfoByName("Shelf");
+        assertTrue(row.localPath, new java.io.File(row.localPath).isFile());
+        assertEquals("Shelf", editor.m_labelview.m_lb.LabelName);
+        com.selrabex.imjlib.imjprintsdk.entity.LabelModel back = com.selrabex.imjlib.imjprintsdk.entity.LabelXml.loadLabelFromFile(row.localPath);
+        assertEquals(ElementBase.ELEMENTTYPE.TEXT, back.Elements.get(0).type);
+    }
+
+    @Test
+    public void typeTheText() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        touch(editor, text);                                  // a double tap opens the input
+        touch(editor, text);
+        AppFlow.idle(100);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.text_content)).setText("Hello label");
+        input.findViewById(R.id.iv_confirm).performClick();
+        assertEquals("Hello label", text.content);
+        assertEquals("Hello label", text.data);
     }
 }
