@@ -215,13 +215,13 @@ public class IMJBitmap {
     // ---------------------------------------------------------------- 几何
 
     /**
-     * Rotated clockwise by degrees; the steps 1 to 3 stand for 90, 180 and 270, and -90 is 270.
-     * 0 gives bmp itself.
+     * A new bitmap, rotated clockwise by degrees; the steps 1 to 3 stand for 90, 180 and 270, and
+     * -90 is 270. 0 gives a copy, so that callers may recycle the result (the print preview does).
      */
     public static Bitmap bmpRotate(Bitmap bmp, int degrees) {
         if (bmp == null) return null;
         int angle = UnitConvert.rotation2angle(degrees);
-        if (angle == 0) return bmp;
+        if (angle == 0) return bmp.copy(bmp.getConfig(), bmp.isMutable());
         Matrix m = new Matrix();
         m.postRotate(angle);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);

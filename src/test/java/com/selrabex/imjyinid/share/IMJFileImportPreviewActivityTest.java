@@ -13,44 +13,26 @@ import androidx.core.content.FileProvider;
 import com.selrabex.imjlib.bean.BeanExcel;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.DataFiles;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMJFileImportPreviewActivityTest {
-
-    static void writeSheet(Workbook book, File file, String[][] rows) throws Exception {
-        Sheet sheet = book.createSheet();
-        for (int r = 0; r < rows.length; r++) {
-            Row row = sheet.createRow(r);
-            for (int c = 0; c < rows[r].length; c++) {
-                row.createCell(c).setCellValue(rows[r][c]);
-            }
-        }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            book.write(out);
-        }
-        book.close();
-    }
 
     @Test
     public void aSpreadsheetSharedToTheAppIsPreviewedAndImportedAsDataFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File xls = new File(app.getFilesDir(), "wechat/goods.xls");
-        writeSheet(new HSSFWorkbook(), xls, new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
+        DataFiles.sheet(new HSSFWorkbook(), xls, new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
         Uri uri = FileProvider.getUriForFile(app, "com.selrabex.imjyinid.FileProvider", xls);
         Intent send = new Intent(Intent.ACTION_SEND).setClass(app, IMJFileImportPreviewActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");

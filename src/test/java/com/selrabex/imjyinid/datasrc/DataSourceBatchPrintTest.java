@@ -1,0 +1,152 @@
+package com.selrabex.imjyinid.datasrc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrabex.imjlib.common.IMJApplication;
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjlib.imjprintsdk.entity.ElementBase;
+import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.imjyinid.ui.IMJEditorPrintPreviewActivity;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+import com.selrabex.standin.printer.StandInPrinter;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.ProcessMemoryShadow;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.core.IMJEnviroment;
+import com.selrabex.imjyinid.dialog.DialogNewModel;
+import com.selrabex.imjyinid.DataFiles;
+import com.selrabex.imjyinid.ui.LabelEditActivity;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A spreadsheet as a label's data source: chosen in the editor, stepped through, printed one label a row. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp", shadows = ProcessMemoryShadow.class)
+public class DataSourceBatchPrintTest {
+
+    static LabelEditActivity newLabel() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
+        main = AppFlow.launch(Activity.class, null);
+        IMJEnviroment.setupStorageEnvironment(main);
+        Dialog dlg = new DialogNewModel(main);
+        dlg.show();
+        dlg.findViewById(R.id.ll_confirm).performClick();
+        return (LabelEditActivity) AppFlow.follow();
+    }
+
+    /** the editor's "batch" insert tool, then the data file tapped in the list of data files */
+    static IMJDatasourceLabelActvity openDataSource(LabelEditActivity editor, String fileName) {
+        editor.findViewById(R.id.ll_inserttools).findViewWithTag("98").performClick();
+        AppFlow.idle(100);
+        IMJDatasourceLabelActvity ds = (IMJDatasourceLabelActvity) AppFlow.follow();
+        ExpandableListView files = ds.findViewById(R.id.expandableListView);
+        for (int i = 0; i < files.getExpandableListAdapter().getChildrenCount(0); i++) {
+            View row = files.getExpandableListAdapter().getChildView(0, i, false, null, files);
+            if (fileName.equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) {
+                int flat = files.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, i));
+                files.performItemClick(row, flat, i);
+            }
+        }
+        AppFlow.idle(100);
+        return ds;
+    }
+
+    @Test
+    public void eachRowOfTheSpreadsheetPrintsOneLabel() throws Exception {
+        LabelEditActivity editor = newLabel();
+        File xls = new File(IMJConfig.getDataPath(""), "fruit.xls");
+        DataFiles.sheet(new HSSFWorkbook(), xls, new String[][]{
+                {"name", "code"}, {"Apple", "A1-001"}, {"Pear", "P2-002"}, {"Plum", "P3-003"}});
+
+        IMJDatasourceLabelActvity ds = openDataSource(editor, "fruit.xls");
+        assertEquals(3, ((ListView) ds.findViewById(R.id.datasource_list)).getAdapter().getCount());
+        ((LinearLayout) ds.findViewById(R.id.datasource_cktext)).findViewWithTag("name").performClick();
+        ((LinearLayout) ds.findViewById(R.id.datasource_ckb1)).findViewById(R.id.mhsbody).findViewWithTag("code").performClick();
+        ds.findViewById(R.id.iv_confirm).performClick();
+        assertTrue(ds.isFinishing());
+        shadowOf(editor).receiveResult(shadowOf(editor).peekNextStartedActivityForResult() == null
+                        ? new Intent(editor, IMJDatasourceLabelActvity.class) : shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(ds).getResultIntent());
+        AppFlow.idle(100);
+
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals(3, editor.m_labelview.m_lb.dataTable.rowCount());
+        assertEquals("Apple", text.data);
+        editor.findViewById(R.id.ll_Next).performClick();
+        assertEquals("Pear", text.data);
+
+        // the label goes to print preview and is printed, all rows
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        IMJApplication.setMain(main);
+        IMJEditorPrintHelper.getInstance().setControlActivity(main);
+        IMJEditorPrintHelper.getInstance().initServer(main);
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(
+                new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        editor.findViewById(R.id.iv_printer).performClick();
+        IMJEditorPrintPreviewActivity preview = (IMJEditorPrintPreviewActivity) AppFlow.follow();
+        preview.findViewById(R.id.iv_printer).performClick();
+        assertTrue(until(() -> link.printer.pages().size() >= 3, 20000));
+        List<StandInPrinter.Page> pages = link.printer.pages();
+        assertEquals(3, pages.size());
+        assertEquals("A1-001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
+        assertEquals("P2-002", BarcodeDrawsTest.decode(pages.get(1).bitmap));
+        assertEquals("P3-003", BarcodeDrawsTest.decode(pages.get(2).bitmap));
+    }
+
+    private BluetoothPrinterLink link;
+    private static Activity main;
+
+    @After
+    public void tearDown() {
+        if (IMJEditorPrintHelper.getPrintProc().isConnected())
+            IMJEditorPrintHelper.getPrintProc().closePrinter();
+        if (link != null)
+            link.close();
+    }
+
+    /** runs the main looper until done holds, at most ms */
+    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            AppFlow.idle(50);
+            Thread.sleep(20);
+        }
+        AppFlow.idle(0);
+        return true;
+    }
+}
