@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -34,6 +33,7 @@ import com.selrabex.imjyinid.DataFiles;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,8 +97,7 @@ public class DataSourceBatchPrintTest {
         ((LinearLayout) ds.findViewById(R.id.datasource_ckb1)).findViewById(R.id.mhsbody).findViewWithTag("code").performClick();
         ds.findViewById(R.id.iv_confirm).performClick();
         assertTrue(ds.isFinishing());
-        shadowOf(editor).receiveResult(shadowOf(editor).peekNextStartedActivityForResult() == null
-                        ? new Intent(editor, IMJDatasourceLabelActvity.class) : shadowOf(editor).getNextStartedActivityForResult().intent,
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(ds).getResultIntent());
         AppFlow.idle(100);
 
@@ -108,7 +107,37 @@ public class DataSourceBatchPrintTest {
         editor.findViewById(R.id.ll_Next).performClick();
         assertEquals("Pear", text.data);
 
-        // the label goes to print preview and is printed, all rows
+        print(editor);
+        assertTrue(until(() -> link.printer.pages().size() >= 3, 20000));
+        List<StandInPrinter.Page> pages = link.printer.pages();
+        assertEquals(3, pages.size());
+        assertEquals("A1-001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
+        assertEquals("P2-002", BarcodeDrawsTest.decode(pages.get(1).bitmap));
+        assertEquals("P3-003", BarcodeDrawsTest.decode(pages.get(2).bitmap));
+    }
+
+    @Test
+    public void aSpreadsheetWithNoRowsPrintsOneLabel() throws Exception {
+        LabelEditActivity editor = newLabel();
+        DataFiles.sheet(new XSSFWorkbook(), new File(IMJConfig.getDataPath(""), "empty.xlsx"), new String[][]{{"name", "code"}});
+
+        IMJDatasourceLabelActvity ds = openDataSource(editor, "empty.xlsx");
+        assertEquals(0, ((ListView) ds.findViewById(R.id.datasource_list)).getAdapter().getCount());
+        ((LinearLayout) ds.findViewById(R.id.datasource_ckb1)).findViewById(R.id.mhsbody).findViewWithTag("code").performClick();
+        ds.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(ds).getResultIntent());
+        AppFlow.idle(100);
+        assertEquals(0, editor.m_labelview.m_lb.dataTable.rowCount());
+
+        print(editor);
+        assertTrue(until(() -> link.printer.pages().size() >= 1, 20000));
+        AppFlow.idle(1000);
+        assertEquals(1, link.printer.pages().size());
+    }
+
+    /** the printer stand-in connected, then Print in the editor and Print in the preview */
+    private void print(LabelEditActivity editor) {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         IMJApplication.setMain(main);
         IMJEditorPrintHelper.getInstance().setControlActivity(main);
@@ -118,12 +147,6 @@ public class DataSourceBatchPrintTest {
         editor.findViewById(R.id.iv_printer).performClick();
         IMJEditorPrintPreviewActivity preview = (IMJEditorPrintPreviewActivity) AppFlow.follow();
         preview.findViewById(R.id.iv_printer).performClick();
-        assertTrue(until(() -> link.printer.pages().size() >= 3, 20000));
-        List<StandInPrinter.Page> pages = link.printer.pages();
-        assertEquals(3, pages.size());
-        assertEquals("A1-001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
-        assertEquals("P2-002", BarcodeDrawsTest.decode(pages.get(1).bitmap));
-        assertEquals("P3-003", BarcodeDrawsTest.decode(pages.get(2).bitmap));
     }
 
     private BluetoothPrinterLink link;
