@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -39,10 +40,13 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class LabelImportTest {
 
-    /** the app started as a new user does: launcher, agreement, home */
-    static MainActivity startApp() {
+    /** the app started as a new user does: launcher, agreement, home; the user lets it use storage */
+    public static MainActivity startApp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
         AppFlow.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Activity agreement = AppFlow.follow();
         agreement.findViewById(R.id.btn_agree).performClick();

@@ -1,0 +1,110 @@
+package com.selrabex.imjyinid.personal.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.PromptAnswerShadow;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
+import com.selrabex.imjyinid.share.LabelImportTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Local label files (personal/file), reached from the home screen's local button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = PromptAnswerShadow.class)
+public class IMJLocalFileActivityTest {
+
+    static IMJLocalFileActivity open() {
+        MainActivity main = LabelImportTest.startApp();
+        main.findViewById(R.id.iv_local).performClick();
+        IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
+        AppFlow.idle(500);
+        return files;
+    }
+
+    static SwipeMenuLayout row(IMJLocalFileActivity files, int position) {
+        SwipeMenuListView list = files.findViewById(R.id.lv_myfiles_swipe);
+        return (SwipeMenuLayout) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** a finger swipe to the left over the row, which opens its menu */
+    static void swipeOpen(IMJLocalFileActivity files, int position) {
+        SwipeMenuListView list = files.findViewById(R.id.lv_myfiles_swipe);
+        View row = row(files, position);
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 60 * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
+        AppFlow.idle(100);
+    }
+
+    @Test
+    public void commonLabelsAreListedWithTheirInfoAndOneIsShared() {
+        IMJLocalFileActivity files = open();
+        int n = files.listCommon.size();
+        assertTrue(n > 0);
+        AppFlow.screenshot(files, "localfile_common");
+
+        swipeOpen(files, 0);
+        assertTrue(row(files, 0).isOpen());
+        row(files, 0).getMenuView().getChildAt(0).performClick();     // info
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_label_name);
+        assertEquals(files.listCommon.get(0).getLabelName(), name.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        files.findViewById(R.id.ll_all).performClick();                // select all
+        assertTrue(files.listCommon.stream().allMatch(m -> m.selected));
+        files.findViewById(R.id.iv_share).performClick();
+        assertEquals("同时只能分享一个文件", ShadowToast.getTextOfLatestToast());
+
+        files.findViewById(R.id.ll_all).performClick();                // none, then the first one
+        row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
+        files.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(files).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.selrabex.imjyinid.FileProvider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(new File(files.listCommon.get(0).getFilePath()).getName()));
+    }
+
+    @Test
+    public void deletedCommonLabelsComeBackWhenReinstalled() throws Exception {
+        IMJLocalFileActivity files = open();
+        int n = files.listCommon.size();
+        String id = files.listCommon.get(0).getModelId();
+        row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
+        files.findViewById(R.id.iv_delete).performClick();      // and OK to the question
+        assertEquals(n - 1, files.listCommon.size());
+        assertEquals(null, IMJModelLabelDBSqlite.getModelFileInfoById(id, null));
+
+        files.findViewById(R.id.btn_reorder).performClick();
+        AppFlow.idle(500);
+        assertEquals(n, files.listCommon.size());
+    }
+}
