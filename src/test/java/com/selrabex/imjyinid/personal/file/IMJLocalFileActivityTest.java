@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
@@ -18,6 +20,13 @@ import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.PromptAnswerShadow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
+import com.selrabex.imjyinid.database.IMJModelLabelFile;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.bean.BeanModel;
+import com.selrabex.imjyinid.share.IMJFileImportPreviewActivity;
+import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
+import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
+import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
 import com.selrabex.imjyinid.share.LabelImportTest;
 
 import org.junit.Test;
@@ -29,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import imjserver.StubServer;
 
 /** Local label files (personal/file), reached from the home screen's local button. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +119,32 @@ public class IMJLocalFileActivityTest {
         files.findViewById(R.id.btn_reorder).performClick();
         AppFlow.idle(500);
         assertEquals(n, files.listCommon.size());
+    }
+
+    @Test
+    public void aLabelFileFromAUrlIsImportedAsANewLabel() throws Exception {
+        IMJLocalFileActivity files = open();
+        LabelModel label = new LabelModel("Crate", 40, 30);
+        label.addFrontList(ElementText.newText(label, "Crate 9", 2f, 2f));
+        File tmp = new File(IMJModelLabelFile.saveModelToFile(label, IMJConfig.getTempPath(), "crate", 0));
+        StubServer server = StubServer.shared();
+        String url = server.fileUrl(server.store.putFile("crate.xlsd", Files.readAllBytes(tmp.toPath())));
+        tmp.delete();
+
+        files.findViewById(R.id.iv_import).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editUrl)).setText(url);
+        dlg.findViewById(R.id.ib_url).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            AppFlow.idle(50);
+            next = AppFlow.nextIntent();
+        }
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, next);
+        preview.findViewById(R.id.ll_returnfile).performClick();
+        AppFlow.idle(500);
+
+        List<BeanModel> labels = IMJModelLabelDBSqlite.getLabelList(100, new java.util.ArrayList<>(), "", "", 0);
+        assertTrue(labels.stream().anyMatch(m -> "Crate 9".equals(LabelXml.loadLabelFromFile(m.localPath).Elements.get(0).content)));
     }
 }
