@@ -6,23 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.content.DialogInterface;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.bean.DataRow;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.hzc.widget.picker.file.FilePickerActivity;
 import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFiles;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,5 +66,33 @@ public class IMJDatasourceLabelActvityTest {
         assertFalse(xml.exists());
         assertTrue(ds.isFinishing());
         assertEquals("", shadowOf(ds).getResultIntent().getStringExtra("uri"));
+    }
+
+    @Test
+    public void aSpreadsheetPickedOnTheDeviceBecomesTheDataSource() throws Exception {
+        LabelEditActivity editor = DataSourceBatchPrintTest.newLabel();
+        File xls = DataFiles.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/parts.xls"),
+                new String[][]{{"part", "qty"}, {"bolt", "40"}, {"nut", "55"}, {"washer", "70"}});
+        IMJDatasourceLabelActvity ds = DataSourceBatchPrintTest.openDataSource(editor, "none");
+
+        ds.findViewById(R.id.iv_import).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
+        FilePickerActivity picker = (FilePickerActivity) AppFlow.follow();
+        ListView files = picker.findViewById(R.id.lv_file_picker);
+        for (int i = 0; i < files.getCount(); i++) {
+            if ("Download/".equals(files.getItemAtPosition(i))) files.performItemClick(null, i, i);
+        }
+        for (int i = 0; i < files.getCount(); i++) {
+            if ("parts.xls".equals(files.getItemAtPosition(i))) files.performItemClick(null, i, i);
+        }
+        assertTrue(picker.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(ds);
+        shadowOf(ds).receiveResult(shadowOf(ds).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ds);
+        AppFlow.idle(100);
+
+        assertEquals(xls.getPath(), ((TextView) ds.findViewById(R.id.tv_datasource)).getText().toString());
+        assertEquals(3, ((ListView) ds.findViewById(R.id.datasource_list)).getAdapter().getCount());
     }
 }
