@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -27,9 +25,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.ProcessMemoryShadow;
 import com.selrabex.imjyinid.R;
-import com.selrabex.imjyinid.core.IMJEnviroment;
-import com.selrabex.imjyinid.dialog.DialogNewModel;
-import com.selrabex.imjyinid.DataFiles;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -38,14 +34,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A spreadsheet as a label's data source: chosen in the editor, stepped through, printed one label a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +47,8 @@ import java.util.function.BooleanSupplier;
 public class DataSourceBatchPrintTest {
 
     static LabelEditActivity newLabel() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        ShadowEnvironment.addExternalDir("sdcard");
-        main = AppFlow.launch(Activity.class, null);
-        IMJEnviroment.setupStorageEnvironment(main);
-        Dialog dlg = new DialogNewModel(main);
-        dlg.show();
-        dlg.findViewById(R.id.ll_confirm).performClick();
-        return (LabelEditActivity) AppFlow.follow();
+        main = DataFlow.host();
+        return DataFlow.newLabel(main);
     }
 
     /** the editor's "batch" insert tool, then the data file tapped in the list of data files */
@@ -88,7 +72,7 @@ public class DataSourceBatchPrintTest {
     public void eachRowOfTheSpreadsheetPrintsOneLabel() throws Exception {
         LabelEditActivity editor = newLabel();
         File xls = new File(IMJConfig.getDataPath(""), "fruit.xls");
-        DataFiles.sheet(new HSSFWorkbook(), xls, new String[][]{
+        DataFlow.sheet(new HSSFWorkbook(), xls, new String[][]{
                 {"name", "code"}, {"Apple", "A1-001"}, {"Pear", "P2-002"}, {"Plum", "P3-003"}});
 
         IMJDatasourceLabelActvity ds = openDataSource(editor, "fruit.xls");
@@ -108,7 +92,7 @@ public class DataSourceBatchPrintTest {
         assertEquals("Pear", text.data);
 
         print(editor);
-        assertTrue(until(() -> link.printer.pages().size() >= 3, 20000));
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() >= 3, 20000));
         List<StandInPrinter.Page> pages = link.printer.pages();
         assertEquals(3, pages.size());
         assertEquals("A1-001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
@@ -119,7 +103,7 @@ public class DataSourceBatchPrintTest {
     @Test
     public void aSpreadsheetWithNoRowsPrintsOneLabel() throws Exception {
         LabelEditActivity editor = newLabel();
-        DataFiles.sheet(new XSSFWorkbook(), new File(IMJConfig.getDataPath(""), "empty.xlsx"), new String[][]{{"name", "code"}});
+        DataFlow.sheet(new XSSFWorkbook(), new File(IMJConfig.getDataPath(""), "empty.xlsx"), new String[][]{{"name", "code"}});
 
         IMJDatasourceLabelActvity ds = openDataSource(editor, "empty.xlsx");
         assertEquals(0, ((ListView) ds.findViewById(R.id.datasource_list)).getAdapter().getCount());
@@ -131,7 +115,7 @@ public class DataSourceBatchPrintTest {
         assertEquals(0, editor.m_labelview.m_lb.dataTable.rowCount());
 
         print(editor);
-        assertTrue(until(() -> link.printer.pages().size() >= 1, 20000));
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() >= 1, 20000));
         AppFlow.idle(1000);
         assertEquals(1, link.printer.pages().size());
     }
@@ -160,16 +144,4 @@ public class DataSourceBatchPrintTest {
             link.close();
     }
 
-    /** runs the main looper until done holds, at most ms */
-    static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                return false;
-            AppFlow.idle(50);
-            Thread.sleep(20);
-        }
-        AppFlow.idle(0);
-        return true;
-    }
 }

@@ -17,7 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.hzc.widget.picker.file.FilePickerActivity;
 import com.selrabex.imjyinid.AppFlow;
-import com.selrabex.imjyinid.DataFiles;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
@@ -71,7 +71,7 @@ public class IMJDatasourceLabelActvityTest {
     @Test
     public void aSpreadsheetPickedOnTheDeviceBecomesTheDataSource() throws Exception {
         LabelEditActivity editor = DataSourceBatchPrintTest.newLabel();
-        File xls = DataFiles.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/parts.xls"),
+        File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/parts.xls"),
                 new String[][]{{"part", "qty"}, {"bolt", "40"}, {"nut", "55"}, {"washer", "70"}});
         IMJDatasourceLabelActvity ds = DataSourceBatchPrintTest.openDataSource(editor, "none");
 

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import com.selrabex.imjlib.bean.BeanExcel;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
-import com.selrabex.imjyinid.DataFiles;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 
@@ -32,7 +32,7 @@ public class IMJFileImportPreviewActivityTest {
     public void aSpreadsheetSharedToTheAppIsPreviewedAndImportedAsDataFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File xls = new File(app.getFilesDir(), "wechat/goods.xls");
-        DataFiles.sheet(new HSSFWorkbook(), xls, new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
+        DataFlow.sheet(new HSSFWorkbook(), xls, new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
         Uri uri = FileProvider.getUriForFile(app, "com.selrabex.imjyinid.FileProvider", xls);
         Intent send = new Intent(Intent.ACTION_SEND).setClass(app, IMJFileImportPreviewActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");

@@ -3,10 +3,7 @@ package com.selrabex.imjyinid.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +14,7 @@ import androidx.core.content.FileProvider;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
 import com.selrabex.imjyinid.AppFlow;
-import com.selrabex.imjyinid.LauncherActivity;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.BeanModel;
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -40,24 +36,9 @@ import java.io.File;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class LabelImportTest {
 
-    /** the app started as a new user does: launcher, agreement, home; the user lets it use storage */
-    public static MainActivity startApp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        ShadowEnvironment.addExternalDir("sdcard");
-        AppFlow.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity agreement = AppFlow.follow();
-        agreement.findViewById(R.id.btn_agree).performClick();
-        MainActivity main = (MainActivity) AppFlow.follow();
-        AppFlow.idle(3000);
-        return main;
-    }
-
     @Test
     public void aLabelFileOpenedWithTheAppIsSavedAsANewLabel() throws Exception {
-        MainActivity main = startApp();
+        MainActivity main = DataFlow.startApp();
         Application app = RuntimeEnvironment.getApplication();
         LabelModel label = new LabelModel("Tag", 40, 30);
         label.addFrontList(ElementText.newText(label, "Shelf 7", 2f, 2f));

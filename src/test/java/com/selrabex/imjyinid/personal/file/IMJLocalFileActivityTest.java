@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.PromptAnswerShadow;
 import com.selrabex.imjyinid.R;
@@ -27,7 +28,6 @@ import com.selrabex.imjyinid.share.IMJFileImportPreviewActivity;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
-import com.selrabex.imjyinid.share.LabelImportTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +50,7 @@ import imjserver.StubServer;
 public class IMJLocalFileActivityTest {
 
     static IMJLocalFileActivity open() {
-        MainActivity main = LabelImportTest.startApp();
+        MainActivity main = DataFlow.startApp();
         main.findViewById(R.id.iv_local).performClick();
         IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
         AppFlow.idle(500);

@@ -1,0 +1,73 @@
+package com.selrabex.imjyinid.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.widget.ListView;
+
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjdb.IMJSQLite;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFlow;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.ProcessMemoryShadow;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.bean.BeanPrintRecord;
+import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.imjyinid.ui.IMJEditorPrintReviewActivity;
+import com.selrabex.imjyinid.ui.LabelEditActivity;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Print history: a label printed from home is listed in the personal centre and opens again in the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = ProcessMemoryShadow.class)
+public class IMJPersonPrintHisActivityTest {
+    private BluetoothPrinterLink link;
+
+    @After
+    public void tearDown() {
+        if (IMJEditorPrintHelper.getPrintProc().isConnected())
+            IMJEditorPrintHelper.getPrintProc().closePrinter();
+        if (link != null)
+            link.close();
+    }
+
+    @Test
+    public void aPrintedLabelIsInTheHistoryAndOpensInTheEditor() throws Exception {
+        MainActivity main = DataFlow.startApp();
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(
+                new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        long before = DatabaseUtils.queryNumEntries(IMJSQLite.getMDB(), "tblprinthis");
+        main.findViewById(R.id.iv_printer).performClick();
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() == 1, 20000));
+
+        main.findViewById(R.id.iv_person).performClick();
+        Activity person = AppFlow.follow();
+        person.findViewById(R.id.tv_printhis).performClick();
+        IMJPersonPrintHisActivity history = (IMJPersonPrintHisActivity) AppFlow.follow();
+        ListView list = history.findViewById(R.id.lv_myfiles_swipe);
+        assertEquals(before + 1, list.getAdapter().getCount());
+        AppFlow.screenshot(history, "print_history");
+        String modelId = ((BeanPrintRecord) list.getAdapter().getItem(0)).modelid;
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        IMJEditorPrintReviewActivity review = (IMJEditorPrintReviewActivity) AppFlow.follow();
+        AppFlow.screenshot(review, "print_review");
+        review.findViewById(R.id.ll_Edit).performClick();
+        LabelEditActivity editor = (LabelEditActivity) AppFlow.follow();
+        assertEquals(modelId, editor.m_labelview.m_lb.ModelId);
+    }
+}
