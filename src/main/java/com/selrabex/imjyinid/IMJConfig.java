@@ -106,9 +106,15 @@ public class IMJConfig
         return path;
     }
 
+    /**
+     * Common labels are in <home>/labels/, a user's in <home>/<uid>/labels/: the local files screen
+     * moves a label between them by putting "/<uid>" before "/labels" or taking it out.
+     */
     public static String getLabelPath(String uid)
     {
-        return dir("label", uid);
+        String path = getHomePath() + "/" + (uid == null || uid.isEmpty() ? "" : uid + "/") + "labels/";
+        new File(path).mkdirs();
+        return path;
     }
 
     public static String getDataPath(String uid)

@@ -47,6 +47,17 @@ public final class DataFlow {
         return main;
     }
 
+    /** a signed-in user, kept as the login screen keeps one (slot, uid and the server's user key) */
+    public static void signIn(String uid, String userKey) {
+        com.selrabex.imjyinid.bean.TUserInfo user = AppIMJEditor.getInst().getUserInfo();
+        user.slotId = com.selrabex.imjyinid.bean.TUserInfo.findSlot(uid);
+        user.setUsed(true);
+        user.setLoginType("2");
+        user.setUid(uid);
+        user.setEncryptUid(userKey);
+        AppIMJEditor.getInst().saveCurrentUserInfo();
+    }
+
     /** a new label in the editor, made through the new-label dialog over host */
     public static LabelEditActivity newLabel(Activity host) {
         Dialog dlg = new DialogNewModel(host);

@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import imjserver.Store;
 import imjserver.StubServer;
 
 /** Local label files (personal/file), reached from the home screen's local button. */
@@ -146,5 +147,29 @@ public class IMJLocalFileActivityTest {
 
         List<BeanModel> labels = IMJModelLabelDBSqlite.getLabelList(100, new java.util.ArrayList<>(), "", "", 0);
         assertTrue(labels.stream().anyMatch(m -> "Crate 9".equals(LabelXml.loadLabelFromFile(m.localPath).Elements.get(0).content)));
+    }
+
+    @Test
+    public void aCommonLabelMovedToPrivateIsUploadedAndLiked() throws Exception {
+        StubServer server = StubServer.shared();
+        MainActivity main = DataFlow.startApp();
+        DataFlow.signIn("400001", "u400001key");
+        main.findViewById(R.id.iv_local).performClick();
+        IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
+        AppFlow.idle(500);
+        String id = files.listCommon.get(0).getModelId();
+
+        swipeOpen(files, 0);
+        row(files, 0).getMenuView().getChildAt(3).performClick();     // move, and OK to the question
+        assertTrue(DataFlow.until(() -> server.store.first("file", f -> id.equals(Store.str(f, "fileId"))) != null, 15000));
+        assertEquals("u400001key", Store.str(server.store.first("file", f -> id.equals(Store.str(f, "fileId"))), "userId"));
+        assertTrue(DataFlow.until(() -> files.listPerson.stream().anyMatch(m -> id.equals(m.getModelId())), 15000));
+        BeanModel moved = files.listPerson.stream().filter(m -> id.equals(m.getModelId())).findFirst().get();
+        assertTrue(new File(moved.getFilePath()).exists());
+        assertTrue(moved.getFilePath().contains("/400001/labels/"));
+
+        moved.selected = true;
+        files.findViewById(R.id.iv_love).performClick();
+        assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400001key".equals(Store.str(f, "userId"))) != null, 15000));
     }
 }
