@@ -33,6 +33,7 @@ public class CommonArea implements Area {
         s.on("/saveCrash", this::saveCrash);
         s.on("/asset/checkall", this::assetCheck);
         s.on("/banner/list", this::banners);
+        s.on("/banner/page/*", this::bannerPage);
         s.on("/file/up", this::fileUp);
         s.on("/file/listNew", this::fileListNew);
         s.on("/file/list", this::fileList);
@@ -165,14 +166,28 @@ public class CommonArea implements Area {
         touchAsset(s.store, "广告");
     }
 
-    /** a bare array of banners (imgId, title, imgUrl, refUrl, md5 of the image) */
+    /** a bare array of banners (imgId, title, imgUrl, refUrl, md5 of the image); a refUrl path is on this server */
     private void banners(Call c) throws IOException {
         JsonArray out = new JsonArray();
         for (JsonObject b : c.server.store.rows("banner")) {
-            out.add(Call.obj("imgId", Store.str(b, "imgId"), "title", Store.str(b, "title"), "refUrl", Store.str(b, "refUrl"),
+            String ref = Store.str(b, "refUrl");
+            out.add(Call.obj("imgId", Store.str(b, "imgId"), "title", Store.str(b, "title"), "refUrl", ref.startsWith("/") ? c.server.url() + ref : ref,
                     "imgUrl", c.server.fileUrl(Store.str(b, "file")), "md5", Store.str(b, "md5")));
         }
         c.json(out);
+    }
+
+    /** the page a banner opens: its title and image */
+    private void bannerPage(Call c) throws IOException {
+        String id = c.path.substring("/banner/page/".length());
+        JsonObject b = c.server.store.first("banner", r -> id.equals(Store.str(r, "imgId")));
+        if (b == null) {
+            c.status(404).fail("no banner");
+            return;
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + Store.str(b, "title") + "</title></head><body><h2>"
+                + Store.str(b, "title") + "</h2><img src=\"" + c.server.fileUrl(Store.str(b, "file")) + "\" width=\"100%\"></body></html>";
+        c.bytes(html.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
     }
 
     // ---------------------------------------------------------------- a user's label files
