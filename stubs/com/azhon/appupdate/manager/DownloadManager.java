@@ -1,5 +1,5 @@
 // Stand-in for the azhon appupdate library's DownloadManager (io.github.azhon:appupdate, not
-// served). download() offers the new version in a dialog; "升级" downloads apkUrl into the app's
+// served). download() offers the new version in a dialog on the main thread; "升级" downloads apkUrl into the app's
 // external files (Download/apkName) and then asks the system to install it. A forced upgrade has
 // no cancel button.
 package com.azhon.appupdate.manager;
@@ -90,9 +90,14 @@ public class DownloadManager {
     }
 
     /**
-     * Offers the update only when apkVersionCode is above the installed version code.
+     * Offers the update only when apkVersionCode is above the installed version code. It may be
+     * called on any thread; the offer is shown on the main thread.
      */
     public void download() {
+        new Handler(Looper.getMainLooper()).post(this::offer);
+    }
+
+    private void offer() {
         Activity activity = b.activity;
         if (activity == null || activity.isFinishing()) {
             return;

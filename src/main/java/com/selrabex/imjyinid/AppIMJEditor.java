@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjyinid.core.CustomCrashHandler;
 import com.selrabex.imjyinid.bean.TUserInfo;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class AppIMJEditor extends IMJApplication
         m_inst = this;
         super.onCreate();
         IMJIni.init("myReference");
+        CustomCrashHandler.getInstance().setCustomCrashHanler();
         String lang = getAppLanguage(this);
         m_usedefault = lang.isEmpty();
         m_locale = m_usedefault ? Locale.getDefault() : AppLanguageUtils.getLocaleByLanguage(lang);

@@ -1,0 +1,75 @@
+package com.selrabex.imjyinid.syncdata;
+
+import static com.selrabex.imjyinid.cloud.CloudServer.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjlib.common.IMJMD5;
+import com.selrabex.imjlib.imjdb.IMJSQLite;
+import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.cloud.CloudServer;
+import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import imjserver.Call;
+import imjserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThreadSyncDataTest
+{
+    /**
+     * The background sync of a signed-in user: a label saved on this device goes up to the
+     * server, and on a device without it (the same user, the file and row gone, the sync reset)
+     * it comes back down; the same pass takes the server's asset times and its messages.
+     */
+    @Test
+    public void labelsGoUpAndComeBackAssetsAndReportsComeDown() throws Exception
+    {
+        Store store = CloudServer.server().store;
+        store.insert("sync:tblreport", Call.obj("u", "", "i", "R00001", "t", Store.now(),
+                "v", Call.obj("uuid", "R00001", "etitle", "维护通知", "etext", "今晚升级", "__submit", "1", "__sync", "1")));
+        CloudServer.home();
+        CloudServer.signIn("200001", "u200001key");
+        String uid = AppIMJEditor.getInst().getUid();
+        // a label saved on this device and not yet synced
+        File label = new File(IMJConfig.getLabelPath(uid), "sync1.xlsd");
+        String xlsd = new String(Files.readAllBytes(new File("stubs/imjserver/seed/price.xlsd").toPath()), StandardCharsets.UTF_8);
+        Files.write(label.toPath(), xlsd.replace("<header>", "<header><ModelId>SYNCLABEL0000001</ModelId>").getBytes(StandardCharsets.UTF_8));
+        IMJModelLabelDBSqlite.DBSaveModelFileInfo(uid, label.getPath(), 1);
+
+        ThreadSyncData.notifySync("标签");
+        await("label on the server", () -> !store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).isEmpty());
+        assertEquals(IMJMD5.getFileMD5(label), Store.str(store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).get(0), "md5"));
+        assertEquals("u200001key", Store.str(store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).get(0), "userId"));
+        await("messages", () -> count("select * from tblreport where uuid='R00001'") == 1);
+        await("template time", () -> IMJIni.getInstance().getLong("model_update", 0) > 0);
+
+        byte[] saved = Files.readAllBytes(label.toPath());
+        IMJModelLabelDBSqlite.DeleteLabel("SYNCLABEL0000001");
+        label.delete();
+        ThreadSyncData.ResetSync("标签");
+        ThreadSyncData.notifySync("标签");
+        File back = new File(IMJConfig.getLabelPath(uid), "SYNCLABEL0000001.xlsd");
+        await("label back from the server", () -> back.exists() && IMJModelLabelDBSqlite.GetModelInfoById("SYNCLABEL0000001") != null);
+        assertArrayEquals(saved, Files.readAllBytes(back.toPath()));
+    }
+
+    private static int count(String sql)
+    {
+        Cursor c = IMJSQLite.getInstance().getBySql(sql);
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) c.close();
+        return n;
+    }
+}
