@@ -302,7 +302,8 @@ public class CommonArea implements Area {
      * a=upld stores the rows of j (code 0, one result per row); a=query counts the rows after the
      * one named by s (code 1, or 4 with self=1); a=dnld sends up to limit of them as the base64
      * of the gzip of a JSON array of {n, i, t, v} (code 2, or 3 with self=1). With self=1 only
-     * the rows of user u count, otherwise the rows of the other users.
+     * the rows of user u count, otherwise the rows of the other users and those of the server
+     * itself (no user), such as messages to everyone.
      */
     private void syncData(Call c) throws IOException {
         String table = c.param("n", "");
@@ -342,7 +343,8 @@ public class CommonArea implements Area {
     }
 
     private static List<JsonObject> after(Call c, Store st, String table, String user, boolean self) {
-        List<JsonObject> rows = st.find("sync:" + table, r -> self == user.equals(Store.str(r, "u")));
+        List<JsonObject> rows = st.find("sync:" + table, r -> self ? user.equals(Store.str(r, "u"))
+                : Store.str(r, "u").isEmpty() || !user.equals(Store.str(r, "u")));
         String last = c.param("s", "0");
         for (int i = 0; i < rows.size(); i++) {
             if (last.equals(Store.str(rows.get(i), "i"))) return rows.subList(i + 1, rows.size());
