@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
@@ -39,9 +40,8 @@ public class RfidInventoryActivityTest {
 
     @Test
     public void loopInventoryListsEachEpcOnceWithItsCountAndSubmitsThem() throws Exception {
-        RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70", "E200A1 -50", "E200B2 -61");
-        IMJConfig.rfidType = 2;
-        RfidInventoryActivity a = AppFlow.launch(RfidInventoryActivity.class, null);
+        RfidInventoryActivity a = openInventory(tmp, 2, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70",
+                "E200A1 -50", "E200B2 -61");
         connectBle(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_disconnect).getVisibility());
 
@@ -70,6 +70,24 @@ public class RfidInventoryActivityTest {
 
         click(a, R.id.tv_clear);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** the reader of the given type with the given reads, and the inventory screen as the app opens it */
+    static RfidInventoryActivity openInventory(TemporaryFolder tmp, int type, String... reads) throws Exception {
+        RfidReaders.install(tmp, reads);
+        IMJConfig.rfidType = type;
+        return AppFlow.launch(RfidInventoryActivity.class, null);
+    }
+
+    /** a row of tag data as the print screen stores it */
+    static void store(int index, String code, String text1, String text2) {
+        RfidDataLabel label = new RfidDataLabel();
+        label.uuid = IMJString.genUUID();
+        label.m_index = index;
+        label.m_code = code;
+        label.m_text1 = text1;
+        label.m_text2 = text2;
+        label.saveDB();
     }
 
     static void connectBle(Activity a) {
