@@ -428,6 +428,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
         if (m_dev != null) {
             // Continuous inventory is stopped first so the single search does not overlap it.
             stopLoopScan();
+            mStrTime = System.currentTimeMillis();
             m_dev.tagSearchSingle();
         }
     }
@@ -445,6 +446,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
     private void startLoopScan()
     {
         Clog.v("启动批量搜索");
+        mStrTime = System.currentTimeMillis();
         if (m_dev.tagSearchStart()) {
             tv_start.setText("停止");
             Drawable ic = IMJResource.getDrawable(R.mipmap.f_stop);

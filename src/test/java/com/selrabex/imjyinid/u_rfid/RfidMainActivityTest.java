@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -16,7 +15,6 @@ import com.selrabex.imjyinid.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 public class RfidMainActivityTest {
     @Test
     public void chosenReaderTypeIsKeptAndTheHelpPageIsShown() throws Exception {
-        RfidMainActivity a = AppFlow.launch(RfidMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), RfidMainActivity.class));
+        RfidMainActivity a = RfidReaders.openRfid();
         Spinner sp = a.findViewById(R.id.spinner);
         assertEquals(3, sp.getCount());
         sp.setSelection(1);

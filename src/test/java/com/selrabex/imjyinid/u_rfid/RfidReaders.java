@@ -3,26 +3,41 @@ package com.selrabex.imjyinid.u_rfid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.core.IMJEnviroment;
+import com.selrabex.imjyinid.more.DialogMainMoreFunction;
+import com.selrabex.imjyinid.R;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test side of the UHF reader stand-ins: the tags a run gives them (system property rfid.tags,
- * one read a line) and a bonded BLE reader on Robolectric's Bluetooth adapter.
+ * Test side of the RFID screens: the tags a run gives the UHF reader stand-ins (system property
+ * rfid.tags, one read a line), a bonded BLE reader on Robolectric's Bluetooth adapter, and the way
+ * a user reaches the RFID screens (home screen, More, 电子标签).
  */
 final class RfidReaders {
     static final String NAME = "UHF-R6";
@@ -48,6 +63,67 @@ final class RfidReaders {
         RFIDWithUHFBLE.getInstance().free();
         RFIDWithUHFUART.getInstance().free();
         System.clearProperty("rfid.tags");
+    }
+
+    /**
+     * a user in advanced mode (the launcher's IMJConfig.bNEWVERSION) who lets the app use storage:
+     * the home screen sets up storage and the label database, its More dialog offers 电子标签
+     */
+    static RfidMainActivity openRfid() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
+        IMJConfig.bNEWVERSION = true;
+        Activity home = AppFlow.launch(Activity.class, null);
+        IMJEnviroment.setupStorageEnvironment(home);
+        new DialogMainMoreFunction().Show(home, null);
+        AppFlow.idle(0);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if ("电子标签".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) {
+                shadowOf(grid).performItemClick(i);
+            }
+        }
+        return (RfidMainActivity) AppFlow.follow();
+    }
+
+    /** the reader of the given type with the given reads, and the inventory screen as the user opens it */
+    static RfidInventoryActivity openInventory(TemporaryFolder tmp, int type, String... reads) throws Exception {
+        install(tmp, reads);
+        IMJIni.getInstance().setInt("RFID_DEVICE_SELECT", type).commit();
+        RfidMainActivity rfid = openRfid();
+        click(rfid, R.id.tv_query);
+        return (RfidInventoryActivity) AppFlow.follow();
+    }
+
+    /** 联接, then the reader in the device list */
+    static void connectBle(Activity a) {
+        click(a, R.id.tv_connect);
+        DialogUHFbleSelect pick = (DialogUHFbleSelect) AppFlow.follow();
+        shadowOf((ListView) pick.findViewById(com.selrabex.imjlib.R.id.lv_devices)).performItemClick(0);
+        AppFlow.idle(0);
+    }
+
+    /** a row of tag data as the print screen stores it */
+    static void store(int index, String code, String text1, String text2) {
+        RfidDataLabel label = new RfidDataLabel();
+        label.uuid = "uuid-" + code;
+        label.m_index = index;
+        label.m_code = code;
+        label.m_text1 = text1;
+        label.m_text2 = text2;
+        label.saveDB();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppFlow.idle(0);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** runs the main looper until the condition holds (reader threads post to it) */

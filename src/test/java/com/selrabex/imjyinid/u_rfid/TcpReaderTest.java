@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcpReaderTest {
@@ -38,23 +40,30 @@ public class TcpReaderTest {
     @Test
     public void ggReaderConnectsToTheTcpAddressOfTheSetting() throws Exception {
         try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            reader.setSoTimeout(5000);
+            CompletableFuture<Socket> link = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return reader.accept();
+                } catch (Exception e) {
+                    return null;
+                }
+            });
             String addr = "127.0.0.1:" + reader.getLocalPort();
             IMJIni.getInstance().setStr("RFID_tcp", addr).commit();
-            RfidInventoryActivity a = RfidInventoryActivityTest.openInventory(tmp, 1);
-            RfidInventoryActivityTest.connectBle(a);       // the code asks for a device first, then the GG link
+            RfidInventoryActivity a = RfidReaders.openInventory(tmp, 1);
+            RfidReaders.connectBle(a);          // the code asks for a device first, then for the GG link
 
             AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
             AppFlow.idle(0);
             assertEquals(addr, ((EditText) dlg.findViewById(R.id.tcp_param)).getText().toString());
             dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            try (Socket link = reader.accept()) {
-                assertNotNull(link);
+            AppFlow.idle(0);
+            try (Socket s = link.get(5, TimeUnit.SECONDS)) {
+                assertNotNull(s);
             }
-            RfidReaders.waitFor(() -> RfidInventoryActivityTest.text(a, R.id.tv_address).endsWith("Success"));
-            assertEquals("Tcp " + addr + " Success", RfidInventoryActivityTest.text(a, R.id.tv_address));
+            RfidReaders.waitFor(() -> RfidReaders.text(a, R.id.tv_address).endsWith("Success"));
+            assertEquals("Tcp " + addr + " Success", RfidReaders.text(a, R.id.tv_address));
 
-            RfidInventoryActivityTest.connectBle(a);       // a second link is refused
+            RfidReaders.connectBle(a);          // a second link is refused
             AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
             AppFlow.idle(0);
             again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
