@@ -13,12 +13,17 @@ import android.widget.TextView;
 
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.rscja.deviceapi.RFIDWithUHFUART;
+import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.core.IMJEnviroment;
+import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.more.DialogMainMoreFunction;
+import com.selrabex.imjyinid.print.DialogPrintProgress;
+import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
 import com.selrabex.imjyinid.R;
 
 import org.junit.rules.TemporaryFolder;
@@ -67,7 +72,8 @@ final class RfidReaders {
 
     /**
      * a user in advanced mode (the launcher's IMJConfig.bNEWVERSION) who lets the app use storage:
-     * the home screen sets up storage and the label database, its More dialog offers 电子标签
+     * the home screen sets up storage, the label database and the print helper, its More dialog
+     * offers 电子标签
      */
     static RfidMainActivity openRfid() {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,7 +83,15 @@ final class RfidReaders {
         ShadowEnvironment.addExternalDir("sdcard");
         IMJConfig.bNEWVERSION = true;
         Activity home = AppFlow.launch(Activity.class, null);
+        IMJApplication.setMain(home);                       // as MainActivity.onCreate
+        DialogPrintProgress.show(home, false);
+        IMJModelLabelDBSqlite.DBRelease();
         IMJEnviroment.setupStorageEnvironment(home);
+        IMJEditorPrintHelper.getInstance().setControlActivity(home);
+        IMJEditorPrintHelper.getInstance().initServer(home);
+        // the label database's file is fixed once a run (IMJModelLabelDBHelper.DB_NAME): start with no RFID rows
+        IMJSQLite.getMDB().delete("tblHunanData", null, null);
+        IMJSQLite.getMDB().delete("tblHunanLog", null, null);
         new DialogMainMoreFunction().Show(home, null);
         AppFlow.idle(0);
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
@@ -128,7 +142,8 @@ final class RfidReaders {
 
     /** runs the main looper until the condition holds (reader threads post to it) */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             AppFlow.idle(10);
             Thread.sleep(5);
         }
