@@ -11,6 +11,7 @@ import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.ConnectionStatusCallback;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,6 +49,7 @@ public class RFIDWithUHFBLE {
         setStatus(ConnectionStatus.CONNECTING);
         if (device != null && TagField.present()) {
             field.rewind();
+            TagField.selected.clear();
             setStatus(ConnectionStatus.CONNECTED);
         } else {
             setStatus(ConnectionStatus.DISCONNECTED);
@@ -106,6 +108,13 @@ public class RFIDWithUHFBLE {
 
     public boolean setFrequencyMode(int mode) {
         return status == ConnectionStatus.CONNECTED;
+    }
+
+    /** what a watcher of the field sees: the EPCs of the tags selected by filtered reads (they light up) */
+    public List<String> selectedTags() {
+        synchronized (TagField.selected) {
+            return new ArrayList<>(TagField.selected);
+        }
     }
 
     public int getBattery() {

@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.List;
 
 class TagField {
+    /** EPCs of the tags that a filtered access selected, in order (an LED tag lights when selected) */
+    static final List<String> selected = Collections.synchronizedList(new ArrayList<String>());
     private int done;
 
     static File source() {
@@ -77,6 +79,7 @@ class TagField {
                 if (fPtr % 4 != 0 || fCnt % 4 != 0 || m.length() * 4 < fPtr + fCnt
                         || fData.length() * 4 < fCnt) continue;
                 if (!m.substring(fPtr / 4, (fPtr + fCnt) / 4).equalsIgnoreCase(fData.substring(0, fCnt / 4))) continue;
+                selected.add(t.getEPC());
             }
             String m = bank(t, bank);
             if (cnt <= 0 || ptr < 0 || m.length() < (ptr + cnt) * 4) return null;

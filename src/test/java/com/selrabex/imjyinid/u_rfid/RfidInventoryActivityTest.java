@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
@@ -22,9 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RfidInventoryActivityTest {
+    // 96-bit EPCs, as tags carry them
+    static final String A = "E28011700000020D1A2B3C01", B = "E28011700000020D1A2B3C02", C = "E28011700000020D1A2B3C03";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -35,8 +41,7 @@ public class RfidInventoryActivityTest {
 
     @Test
     public void loopInventoryListsEachEpcOnceWithItsCountAndSubmitsThem() throws Exception {
-        RfidInventoryActivity a = RfidReaders.openInventory(tmp, 2, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70",
-                "E200A1 -50", "E200B2 -61");
+        RfidInventoryActivity a = RfidReaders.openInventory(tmp, 2, A + " -51", B + " -60", A + " -52", C + " -70", A + " -50", B + " -61");
         RfidReaders.connectBle(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_disconnect).getVisibility());
 
@@ -53,16 +58,23 @@ public class RfidInventoryActivityTest {
         list.getChildAt(0).performLongClick();           // the scan dialog of the first tag
         AppFlow.idle(0);
         RfidDlgScanShow dlg = (RfidDlgScanShow) ShadowDialog.getLatestDialog();
-        assertEquals("E200A1", ((TextView) dlg.findViewById(R.id.ed_epc)).getText().toString());
+        assertEquals(A, ((TextView) dlg.findViewById(R.id.ed_epc)).getText().toString());
         assertEquals("3", ((TextView) dlg.findViewById(R.id.tv_id)).getText().toString());
         dlg.dismiss();
+
+        list.getChildAt(0).performClick();               // picks the tag, then locates it: it lights 5 times
+        AppFlow.idle(0);
+        assertEquals(A, RfidReaders.text(a, R.id.tv_id));
+        RfidReaders.click(a, R.id.btn_light);
+        AppFlow.idle(3000);
+        assertEquals(Collections.nCopies(5, A), RFIDWithUHFBLE.getInstance().selectedTags());
 
         RfidReaders.click(a, R.id.tv_submit);
         StringBuilder rows = new StringBuilder();
         try (Cursor c = IMJSQLite.getMDB().rawQuery("select epc,rssi from tblHunanLog order by epc", null)) {
             while (c.moveToNext()) rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(';');
         }
-        assertEquals("E200A1 -50;E200B2 -61;E200C3 -70;", rows.toString());
+        assertEquals(A + " -50;" + B + " -61;" + C + " -70;", rows.toString());
 
         RfidReaders.click(a, R.id.tv_clear);
         assertEquals(0, list.getAdapter().getItemCount());
