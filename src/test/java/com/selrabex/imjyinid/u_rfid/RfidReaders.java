@@ -5,26 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.rscja.deviceapi.RFIDWithUHFUART;
-import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
-import com.selrabex.imjyinid.IMJConfig;
-import com.selrabex.imjyinid.core.IMJEnviroment;
-import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
-import com.selrabex.imjyinid.more.DialogMainMoreFunction;
-import com.selrabex.imjyinid.print.DialogPrintProgress;
-import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.imjyinid.LauncherActivity;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.dialog.DialogSelectWithIcon;
 
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
@@ -71,30 +68,27 @@ final class RfidReaders {
     }
 
     /**
-     * a user in advanced mode (the launcher's IMJConfig.bNEWVERSION) who lets the app use storage:
-     * the home screen sets up storage, the label database and the print helper, its More dialog
-     * offers 电子标签
+     * a new user who lets the app use storage and has switched on advanced mode in the settings
+     * (ini _NEWVERSION): start, agreement, home screen, More, 电子标签
      */
     static RfidMainActivity openRfid() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
-        IMJConfig.bNEWVERSION = true;
-        Activity home = AppFlow.launch(Activity.class, null);
-        IMJApplication.setMain(home);                       // as MainActivity.onCreate
-        DialogPrintProgress.show(home, false);
-        IMJModelLabelDBSqlite.DBRelease();
-        IMJEnviroment.setupStorageEnvironment(home);
-        IMJEditorPrintHelper.getInstance().setControlActivity(home);
-        IMJEditorPrintHelper.getInstance().initServer(home);
+        IMJIni.getInstance().setBool("_NEWVERSION", true).commit();
+        AppFlow.launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        click(AppFlow.follow(), R.id.btn_agree);
+        Activity home = AppFlow.follow();
         // the label database's file is fixed once a run (IMJModelLabelDBHelper.DB_NAME): start with no RFID rows
         IMJSQLite.getMDB().delete("tblHunanData", null, null);
         IMJSQLite.getMDB().delete("tblHunanLog", null, null);
-        new DialogMainMoreFunction().Show(home, null);
-        AppFlow.idle(0);
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+        click(home, R.id.iv_more);
+        GridView grid = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DialogSelectWithIcon && d.isShowing()) grid = d.findViewById(R.id.gridView);
+        }
         for (int i = 0; i < grid.getCount(); i++) {
             if ("电子标签".equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text"))) {
                 shadowOf(grid).performItemClick(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
@@ -33,21 +32,23 @@ public class UHFbleTestActivityTest {
     @Test
     public void loopInventoryListsEachEpcOnceWithItsCount() throws Exception {
         RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70", "E200A1 -50", "E200B2 -61");
-        UHFbleTestActivity a = AppFlow.launch(UHFbleTestActivity.class, null);
+        RfidMainActivity rfid = RfidReaders.openRfid();
+        RfidReaders.click(rfid, R.id.tv_test);
+        UHFbleTestActivity a = (UHFbleTestActivity) AppFlow.follow();
 
         a.findViewById(R.id.btn_connect).performClick();
         DialogUHFbleSelect pick = (DialogUHFbleSelect) AppFlow.follow();
         shadowOf((ListView) pick.findViewById(com.selrabex.imjlib.R.id.lv_devices)).performItemClick(0);
         AppFlow.idle(0);
-        assertEquals(RfidReaders.NAME + "(" + RfidReaders.MAC + ")\nconnected", text(a, R.id.tvAddress));
+        assertEquals(RfidReaders.NAME + "(" + RfidReaders.MAC + ")\nconnected", RfidReaders.text(a, R.id.tvAddress));
 
         a.findViewById(R.id.InventoryLoop).performClick();
-        RfidReaders.waitFor(() -> "6".equals(text(a, R.id.tv_total)));
+        RfidReaders.waitFor(() -> "6".equals(RfidReaders.text(a, R.id.tv_total)));
         a.findViewById(R.id.btStop).performClick();
         AppFlow.idle(0);
 
         ListView tags = a.findViewById(R.id.LvTags);
-        assertEquals("3", text(a, R.id.tv_count));
+        assertEquals("3", RfidReaders.text(a, R.id.tv_count));
         assertEquals(3, tags.getCount());
         String[][] expected = {{"E200A1", "3"}, {"E200B2", "2"}, {"E200C3", "1"}};
         for (int i = 0; i < 3; i++) {
@@ -56,9 +57,5 @@ public class UHFbleTestActivityTest {
             assertEquals(expected[i][1], row.get(UHFbleTestActivity.TAG_COUNT));
         }
         assertEquals(true, a.findViewById(R.id.InventoryLoop).isEnabled());
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
