@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.personal.login;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
@@ -318,7 +319,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         phone=phone_+"|"+phone;
         IMJHttpArgs mArgs = new IMJHttpArgs();
         mArgs.put("vcode", vcode);
-        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + phone), mArgs, new AsyncHttpCallback() {
+        AsyncHttpUtil.requestByPost(this, IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + Uri.encode(phone)), mArgs, new AsyncHttpCallback() {
             @Override
             public void onResponse(String body) {
                 Clog.v(body);

@@ -1,6 +1,7 @@
 package com.selrabex.imjyinid.personal.login;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -227,7 +228,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
 
     private void okhttpGetinCode(String phone) {
         OkHttpClient client = new OkHttpClient();
-        String url = IMJConfig.normalUrl("https://api.example/prod-api/user/sms?phone=" + phone);
+        String url = IMJConfig.normalUrl("https://api.example/prod-api/user/sms?phone=" + Uri.encode(phone));
         Request request = new Request.Builder()
                 .url(url)
                 .build();

@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.personal.login;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
@@ -162,7 +163,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
         String numberandphone = m_countryNumber.substring(1) + "|" + phone;
         IMJHttpArgs ia = new IMJHttpArgs();
         ia.put("vcode", vcode );
-        String addr = IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + numberandphone);
+        String addr = IMJConfig.normalUrl("https://app.example/prod-api/user/sms?phone=" + Uri.encode(numberandphone));
 
         AsyncHttpUtil.requestByPost(this, addr, ia, new AsyncHttpCallback() {
             @Override
