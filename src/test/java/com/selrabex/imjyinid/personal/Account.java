@@ -7,8 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selrabex.imjyinid.AppFlow;
@@ -50,6 +52,11 @@ public final class Account {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** the intent of the next screen the app started, or null */
+    public static Intent nextIntent() {
+        return AppFlow.nextIntent();
     }
 
     /** the screen the app started last */
@@ -102,8 +109,12 @@ public final class Account {
     /** signs in as the user of number (a new one the first time) from the personal centre; returns the centre */
     public static IMJPersonalActivity signIn(IMJPersonalActivity centre, StubServer server, String number) {
         centre.findViewById(R.id.tv_login).performClick();
-        Activity login = next();
-        ((android.widget.CheckBox) login.findViewById(R.id.chk_agree_license)).setChecked(true);
+        return loginBySms(next(), server, number);
+    }
+
+    /** on the login screen: agreement ticked, number, code; returns the personal centre it goes back to */
+    public static IMJPersonalActivity loginBySms(Activity login, StubServer server, String number) {
+        ((CheckBox) login.findViewById(R.id.chk_agree_license)).setChecked(true);
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(number);
         enterSmsCode(login, server, "86|" + number);
         login.findViewById(R.id.btn_loginbysms).performClick();

@@ -1,0 +1,51 @@
+package com.selrabex.imjyinid.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import imjserver.StubServer;
+
+/**
+ * Two users signed in on one phone: the saved sign-ins are listed and the user switches between
+ * them. (Signing out asks with DialogPrompt, whose nested main loop Robolectric's paused looper
+ * cannot leave.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeUserTest {
+
+    @Test
+    public void switchBetweenTwoSignIns() {
+        StubServer server = Account.server();
+        IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13300000007");
+        String first = AppIMJEditor.getInst().getUid();
+
+        centre.findViewById(R.id.tv_switchuser).performClick();
+        Activity users = Account.next();
+        // adding a user asks for the share permissions; the user allows them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        users.findViewById(R.id.imgAdd).performClick();
+        Account.loginBySms(Account.next(), server, "13300000008");
+        assertNotEquals(first, AppIMJEditor.getInst().getUid());
+
+        centre.findViewById(R.id.tv_switchuser).performClick();
+        users = Account.next();
+        ListView list = users.findViewById(R.id.listUser);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(first, AppIMJEditor.getInst().getUid());
+    }
+}
