@@ -13,13 +13,15 @@ import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.LauncherActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.login.CodeUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,6 +38,9 @@ public final class Account {
     }
 
     public static StubServer server() {
+        // screens draw as the clock goes on, not for ever at one instant (the mall's loading
+        // picture turns without end)
+        ShadowChoreographer.setPaused(true);
         StubServer server = StubServer.shared();
         IMJConfig.HttpServer = server.url();
         return server;
@@ -56,14 +61,34 @@ public final class Account {
 
     /** the intent of the next screen the app started, or null */
     public static Intent nextIntent() {
-        return AppFlow.nextIntent();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** the screen the app started last */
+    /**
+     * Starts a screen as Android does and lets its first frame be drawn, so that the window is
+     * laid out and takes the focus.
+     */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (!controller.get().isFinishing()) {
+            controller.windowFocusChanged(true);
+        }
+        return controller.get();
+    }
+
+    /** the screen the app starts next (also from another thread, after an answer of the server) */
+    @SuppressWarnings("unchecked")
     public static Activity next() {
-        Activity a = AppFlow.follow();
-        assertNotNull("no screen was started", a);
-        return a;
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = nextIntent()) != null);
+        Intent intent = started[0];
+        assertNotNull("no screen was started", intent);
+        try {
+            return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** the home screen, reached from the launcher as a first-time user: storage allowed, agreement accepted */
@@ -73,7 +98,7 @@ public final class Account {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage", Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        AppFlow.launch(LauncherActivity.class, null);
+        launch(LauncherActivity.class, null);
         Activity agreement = next();
         agreement.findViewById(R.id.btn_agree).performClick();
         return next();
@@ -82,7 +107,7 @@ public final class Account {
     /** the personal centre, opened from the home screen */
     public static IMJPersonalActivity personalCentre() {
         if (System.getProperty("acc.direct") != null) {
-            return AppFlow.launch(IMJPersonalActivity.class, null);
+            return launch(IMJPersonalActivity.class, null);
         }
         Activity main = home();
         main.findViewById(R.id.iv_person).performClick();

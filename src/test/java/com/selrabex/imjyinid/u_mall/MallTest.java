@@ -1,0 +1,206 @@
+package com.selrabex.imjyinid.u_mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.personal.Account;
+import com.selrabex.imjyinid.personal.IMJPersonalActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import imjserver.Call;
+import imjserver.Store;
+import imjserver.StubServer;
+
+/**
+ * The mall against the server stand-in: products, a product's page, an order with a new address
+ * and its cancellation, the order list, the address book, and the goods for a cloud template.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = Account.server();
+    }
+
+    /** the mall, opened from the home screen in advanced mode (set in the personal centre's settings) */
+    private Activity_Mall mall() {
+        IMJPersonalActivity centre = Account.personalCentre();
+        centre.findViewById(R.id.tv_config).performClick();
+        Account.next().findViewById(R.id.chkusenotestfunc).performClick();
+        assertTrue(IMJConfig.bNEWVERSION);
+        Activity_Mall mall = Account.launch(Activity_Mall.class, null);
+        GridView grid = mall.findViewById(R.id.gv_show_mall);
+        Account.until(() -> grid.getCount() > 0);
+        return mall;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void browseAndSearch() {
+        Activity_Mall mall = mall();
+        GridView grid = mall.findViewById(R.id.gv_show_mall);
+        assertEquals(4, grid.getCount());
+        assertEquals(View.GONE, mall.findViewById(R.id.ll_show_loading).getVisibility());
+
+        ((EditText) mall.findViewById(R.id.et_mall_look_up)).setText("打印机");
+        mall.findViewById(R.id.tv_search).performClick();
+        SearchForActivity found = (SearchForActivity) Account.next();
+        ListView list = found.findViewById(R.id.lv_searchfor_content_show);
+        Account.until(() -> list.getCount() > 0);
+        assertEquals(2, list.getCount());
+        row(list, 0).findViewById(R.id.ll_gridview_item).performClick();
+        Activity product = Account.next();
+        Account.until(() -> text(product, R.id.tv_show_productName).length() > 0);
+        assertEquals("T10 标签打印机", text(product, R.id.tv_show_productName));
+        assertEquals(View.GONE, product.findViewById(R.id.ll_show_paper_or_printers).getVisibility());
+    }
+
+    @Test
+    public void orderWithANewAddressThenCancel() {
+        Account.signIn(Account.personalCentre(), server, "13200000009");
+        String userId = AppIMJEditor.getInst().getEncryptUserId();
+        Activity_Mall mall = Account.launch(Activity_Mall.class, null);
+        GridView grid = mall.findViewById(R.id.gv_show_mall);
+        Account.until(() -> grid.getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_gridview_mall_item).performClick();
+        Activity product = Account.next();
+        Account.until(() -> text(product, R.id.tv_show_width).length() > 0);
+        assertEquals("40", text(product, R.id.tv_show_width));
+        product.findViewById(R.id.btn__shopping_mall).performClick();
+
+        Activity confirm = Account.next();
+        confirm.findViewById(R.id.ll_place_order).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.ll_add_new_address).performClick();
+        Activity addresses = Account.next();
+        addresses.findViewById(R.id.btn_add_new_address).performClick();
+        Activity edit = Account.next();
+        ((EditText) edit.findViewById(R.id.et_consignee_name)).setText("赵六");
+        ((EditText) edit.findViewById(R.id.et_consignee_phone)).setText("13200000009");
+        edit.findViewById(R.id.tv_selection_of_provinces).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) picker.findViewWithTag("options3")).setValue(1);
+        picker.findViewById(android.R.id.button1).performClick();
+        ((EditText) edit.findViewById(R.id.et_detailed_address)).setText("长安街 1 号");
+        ((Switch) edit.findViewById(R.id.switch_address_istrue)).setChecked(true);
+        edit.findViewById(R.id.btn_save_address).performClick();
+        Account.until(edit::isFinishing);
+        assertNotNull(server.store.first("receiver", r -> "赵六".equals(Store.str(r, "receiverName"))
+                && "北京市北京市西城区".equals(Store.str(r, "address")) && "1".equals(Store.str(r, "isDefault"))));
+
+        addresses = Account.next();
+        ListView list = addresses.findViewById(R.id.lv_show_address);
+        Account.until(() -> list.getCount() > 0);
+        row(list, 0).findViewById(R.id.ll_getAddress).performClick();
+        confirm = Account.next();
+        assertEquals("赵六", text(confirm, R.id.tv_confirm_address_name));
+        confirm.findViewById(R.id.ll_plus_confirm).performClick();
+        assertEquals("39.8", text(confirm, R.id.tv_total_price));
+        confirm.findViewById(R.id.ll_place_order).performClick();
+        Account.until(() -> !server.store.rows("order").isEmpty());
+        JsonObject order = server.store.first("order", o -> userId.equals(Store.str(o, "userId")));
+        assertEquals("2", Store.str(order, "number"));
+        assertEquals("39.8", Store.str(order, "payMoney"));
+
+        Activity details = Account.next();
+        Account.until(() -> text(details, R.id.tv_get_order_receiverName).length() > 0);
+        assertEquals("19.90", text(details, R.id.tv_get_order_money));
+        details.findViewById(R.id.btn_cancellation_of_order).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
+        Account.until(details::isFinishing);
+        assertEquals("-2", Store.str(order, "state"));
+    }
+
+    @Test
+    public void myOrders() {
+        IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13100000010");
+        String userId = AppIMJEditor.getInst().getEncryptUserId();
+        long now = System.currentTimeMillis();
+        server.store.insert("order", Call.obj("orderId", "1001", "userId", userId, "productId", "201", "number", "1",
+                "payMoney", "399.00", "state", "-1", "createTime", Store.now(), "milliSecond", now));
+        server.store.insert("order", Call.obj("orderId", "1002", "userId", userId, "productId", "101", "number", "3",
+                "payMoney", "59.70", "state", "2", "createTime", Store.now(), "milliSecond", now));
+        centre.findViewById(R.id.tv_myorder).performClick();
+        Activity orders = Account.next();
+        ListView list = orders.findViewById(R.id.lv_show_orderlist);
+        Account.until(() -> list.getCount() == 2);
+        assertEquals("已完成", ((TextView) row(list, 0).findViewById(R.id.tv_show_order_state)).getText().toString());
+
+        orders.findViewById(R.id.tv_show_pending_payment).performClick();
+        Account.until(() -> list.getCount() == 1);
+        View pending = row(list, 0);
+        assertEquals("1001", ((TextView) pending.findViewById(R.id.tv_show_order_orderId)).getText().toString());
+        assertEquals("待付款", ((TextView) pending.findViewById(R.id.tv_show_order_state)).getText().toString());
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.ll_show_shopping_time).getVisibility());
+    }
+
+    @Test
+    public void editAndDeleteAnAddress() {
+        Account.signIn(Account.personalCentre(), server, "13000000011");
+        String userId = AppIMJEditor.getInst().getEncryptUserId();
+        JsonObject address = server.store.insert("receiver", Call.obj("userId", userId, "receiverName", "钱七", "phone", "13000000011",
+                "address", "上海市上海市徐汇区", "addressExpand", "漕溪路 2 号", "isDefault", "1"));
+        Activity addresses = Account.launch(AddressManagementActivity.class, null);
+        ListView list = addresses.findViewById(R.id.lv_show_address);
+        Account.until(() -> list.getCount() == 1);
+        assertEquals("钱七", addresses.getSharedPreferences("adress", 0).getString("receiverName", ""));
+
+        row(list, 0).findViewById(R.id.ll_edit_address).performClick();
+        Activity edit = Account.next();
+        ((EditText) edit.findViewById(R.id.et_consignee_name)).setText("孙八");
+        edit.findViewById(R.id.btn_save_address).performClick();
+        Account.until(() -> "孙八".equals(Store.str(address, "receiverName")));
+        assertEquals("孙八", Store.str(address, "receiverName"));
+
+        ListView again = Account.next().findViewById(R.id.lv_show_address);
+        Account.until(() -> again.getCount() == 1);
+        row(again, 0).findViewById(R.id.ll_edit_address).performClick();
+        Account.next().findViewById(R.id.btn_delete_address).performClick();
+        Account.until(() -> server.store.rows("receiver").stream().noneMatch(r -> userId.equals(Store.str(r, "userId"))));
+        Activity empty = Account.next();
+        Account.until(() -> empty.findViewById(R.id.tv_show_no_address).getVisibility() == View.VISIBLE);
+        assertEquals("", empty.getSharedPreferences("adress", 0).getString("receiverName", ""));
+    }
+
+    @Test
+    public void printersForATemplate() {
+        // what a cloud template's page sends with its "buy printers" button: the printers it names
+        Intent intent = new Intent().putExtra("ids", "2").putExtra("content", "T10");
+        PurchasePaperOrEquipmenActivity buy = Account.launch(PurchasePaperOrEquipmenActivity.class, intent);
+        GridView grid = buy.findViewById(R.id.gv_show_mall);
+        Account.until(() -> grid.getCount() > 0);
+        assertEquals(1, grid.getCount());
+        assertEquals("T10 标签打印机", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_mall_name)).getText().toString());
+        assertEquals(buy.getString(R.string.buyingPrinters), text(buy, R.id.title));
+    }
+}
