@@ -38,10 +38,9 @@ public class IMJPrintHelper {
 	/**
 	 * Description:消息接收事件------ 用以退出循环
 	 */
-	private Handler imjprinthelperHandler = new Handler(new Handler.Callback() {
-		// Handler(Callback) binds to the Looper of the thread that constructs this helper and
-		// throws if that thread has none. Throwing ExitLoop here unwinds that thread's
-		// Looper.loop(), and LabelPrintXML catches it.
+	private Handler.Callback imjprinthelperCallback = new Handler.Callback() {
+		// LabelPrintXML binds it to the Looper of the thread that prints. Throwing ExitLoop here
+		// unwinds that thread's Looper.loop(), and LabelPrintXML catches it.
 		public boolean handleMessage(Message msg) {
 			// 退出主循环
 			if (msg.what == 1) {
@@ -49,7 +48,7 @@ public class IMJPrintHelper {
 			}
 			return false;
 		}
-	});
+	};
 
 	/**
 	 * Description:IMJPrintHelper的构造函数，初始化数据
@@ -376,10 +375,10 @@ public class IMJPrintHelper {
 	 */
 	private IMJResult LabelPrintXML(String xmldata, String modelDirOrFile, Boolean bShowPreView, Boolean bAutoHome,
 			int numCopy) {
-		IMJPrintHelperInner helper = new IMJPrintHelperInner();
-		helper.setReason("");
 		// With a callback, printing runs synchronously on the calling thread with no message loop.
 		if (mCallback != null) {
+			IMJPrintHelperInner helper = new IMJPrintHelperInner();
+			helper.setReason("");
 			Clog.v("####: labelPrintXML");
 			IMJResult ret = m_modelHelper.prepareModels(xmldata, modelDirOrFile);
 			if (ret == IMJResult.SUCCESS) {
@@ -397,6 +396,7 @@ public class IMJPrintHelper {
 				if (looper == null) {
 					Looper.prepare();
 				}
+				final Handler imjprinthelperHandler = new Handler(Looper.myLooper(), imjprinthelperCallback);
 				// 在子线程中打印，完成后发消息结束当前线程的消息循环
 				new Thread(() -> {
 					// Gives the worker its own Looper so Handlers created on this thread during
@@ -406,10 +406,14 @@ public class IMJPrintHelper {
 					}
 					ret1[0] = m_modelHelper.prepareModels(xmldata, modelDirOrFile);
 					if (ret1[0] == IMJResult.SUCCESS) {
-						ret1[0] = helper.doLabelPrint(m_modelHelper, bShowPreView, bAutoHome);
+						// Built here, so the preview's handler serves this thread's loop, which
+						// its finish message ends.
+						IMJPrintHelperInner inner = new IMJPrintHelperInner();
+						inner.setReason("");
+						ret1[0] = inner.doLabelPrint(m_modelHelper, bShowPreView, bAutoHome);
 					}
-					// Must come last. The handler throws ExitLoop on the thread that built this
-					// helper, which ends the loop only if that thread is the caller.
+					// Must come last. The handler throws ExitLoop on the calling thread, ending
+					// its loop.
 					imjprinthelperHandler.sendEmptyMessage(1);
 				}).start();
 				// Blocks the caller while still dispatching its messages, and returns once

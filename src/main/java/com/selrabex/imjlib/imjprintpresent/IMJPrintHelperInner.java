@@ -542,7 +542,7 @@ public class IMJPrintHelperInner {
 
         View breakLine = new View(mActivity);
         breakLine.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UnitConvert.dp2px(mActivity, 1)));
-        breakLine.setBackgroundColor(Color.parseColor(""));
+        breakLine.setBackgroundColor(Color.GRAY);
         ll_preview.addView(breakLine);
 
         LinearLayout ll3 = new LinearLayout(mActivity);

@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.u_pkgproject;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -98,15 +99,22 @@ public class IMJPkgUseActivity extends IMJTitleActivity implements View.OnClickL
                     // It also renames the text "PrintType" if it appears inside an entity name.
                     demoTmpl = demoTmpl.replaceAll("PrintType", "CodeType");
 
-                    // The preview runs between saving and restoring UnitConvert's current print
-                    // DPI, so this test print leaves the global DPI as it found it.
-                    float dpi = UnitConvert.m_curPrintDPI;
-                    IMJResult result = helper.LabelPrintWithPreview(demoTmpl, null, false);
-                    // A null result is treated like success, and no toast is shown.
-                    if(result != null && result != IMJResult.SUCCESS){
-                        IMJToast.show(result + ":" + helper.getReason());
-                    }
-                    UnitConvert.setCurPrintDPI(dpi);
+                    // Printed on its own thread, as Plugin_Hunan_MainActivity prints, so the
+                    // wait for the preview loops that thread and not the screen's.
+                    final String xml = demoTmpl;
+                    final IMJPrintHelper printer = helper;
+                    new Thread(() -> {
+                        Looper.prepare();
+                        // The preview runs between saving and restoring UnitConvert's current print
+                        // DPI, so this test print leaves the global DPI as it found it.
+                        float dpi = UnitConvert.m_curPrintDPI;
+                        IMJResult result = printer.LabelPrintWithPreview(xml, null, false);
+                        // A null result is treated like success, and no toast is shown.
+                        if(result != null && result != IMJResult.SUCCESS){
+                            runOnUiThread(() -> IMJToast.show(result + ":" + printer.getReason()));
+                        }
+                        UnitConvert.setCurPrintDPI(dpi);
+                    }).start();
                 }
             }
         }

@@ -1,0 +1,103 @@
+package com.selrabex.imjlib.imjprintpresent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrabex.imjlib.imjcommon.view.IMJListView;
+import com.selrabex.standin.printer.StandInPrinter;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The user at IMJPrintHelper's print preview, which runs its own message loop while the caller
+ * waits: once the preview shows, taps print, and once the printer got the pages, taps back, which
+ * ends the print. Start it before the tap that prints.
+ */
+public final class PreviewUser extends Thread {
+    private final StandInPrinter printer;
+    private final int pages;
+    /** the pages shown in the preview, or -1 when no preview showed */
+    public volatile int previewPages = -1;
+
+    private PreviewUser(StandInPrinter printer, int pages) {
+        super("PreviewUser");
+        setDaemon(true);
+        this.printer = printer;
+        this.pages = pages;
+    }
+
+    public static PreviewUser printOnce(StandInPrinter printer, int pages) {
+        PreviewUser user = new PreviewUser(printer, pages);
+        user.start();
+        return user;
+    }
+
+    @Override
+    public void run() {
+        ViewGroup actions = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (actions == null && System.currentTimeMillis() < end) {
+            Dialog dlg = ShadowDialog.getLatestDialog();
+            if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) {
+                IMJListView list = find(dlg.getWindow().getDecorView());
+                // the preview: the list of pages, then the row of actions (back ... print)
+                if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                    previewPages = list.getAdapter().getCount();
+                    ViewGroup preview = (ViewGroup) list.getParent().getParent();
+                    actions = (ViewGroup) preview.getChildAt(preview.indexOfChild((View) list.getParent()) + 1);
+                }
+            }
+            pause(50);
+        }
+        if (actions == null)
+            return;
+        View back = actions.getChildAt(0);
+        View print = actions.getChildAt(actions.getChildCount() - 1);
+        print.post(print::performClick);
+        printer.awaitPages(pages, 20000);
+        pause(200);
+        back.post(back::performClick);
+    }
+
+    /** runs the main looper until done holds (other threads keep running), at most ms */
+    public static boolean until(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static IMJListView find(View v) {
+        if (v instanceof IMJListView)
+            return (IMJListView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                IMJListView found = find(g.getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
