@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,19 +76,24 @@ public class MiscPrintBitmapActivity extends IMJTitleActivity implements View.On
             return;
         }
 
-        IMJPrintHelper helper = new IMJPrintHelper(this);
-        IMJResult result;
-        int id = v.getId();
-        if (id == R.id.btn_print_pages) {
-            List<Bitmap> pages = new ArrayList<>();
-            int w = (int) (width * 8 + 0.5f), h = (int) (height * 8 + 0.5f);
-            pages.add(makeSample("IMJ 1/2", w, h));
-            pages.add(makeSample("IMJ 2/2", w, h));
-            result = helper.BitmapsPrint(pages, 0, false);
-        } else {
-            result = helper.BitmapPrintWithPreview(m_bitmap, width, height, 0, 128, id == R.id.btn_print_preview);
-        }
-        if (result != IMJResult.SUCCESS)
-            IMJToast.show(String.valueOf(result));
+        final int id = v.getId();
+        // The print waits in its own message loop, so it runs on a thread of its own, as the
+        // Hunan plugin prints, and leaves this screen's loop free.
+        new Thread(() -> {
+            Looper.prepare();
+            IMJPrintHelper helper = new IMJPrintHelper(this);
+            IMJResult result;
+            if (id == R.id.btn_print_pages) {
+                List<Bitmap> pages = new ArrayList<>();
+                int w = (int) (width * 8 + 0.5f), h = (int) (height * 8 + 0.5f);
+                pages.add(makeSample("IMJ 1/2", w, h));
+                pages.add(makeSample("IMJ 2/2", w, h));
+                result = helper.BitmapsPrint(pages, 0, false);
+            } else {
+                result = helper.BitmapPrintWithPreview(m_bitmap, width, height, 0, 128, id == R.id.btn_print_preview);
+            }
+            if (result != IMJResult.SUCCESS)
+                runOnUiThread(() -> IMJToast.show(String.valueOf(result)));
+        }).start();
     }
 }
