@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.hzc.widget.picker.file.FilePicker;
 import com.selrabex.imjyinid.R;
 
 /**
@@ -30,6 +31,13 @@ public class AppInfoDetailActivity extends AppBaseActivity {
                     .add(R.id.project_detail_container, new AppInfoDetailFragment())
                     .commit();
         }
+    }
+
+    /** the export and import dialogs pick their file with the file picker, which answers here */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FilePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

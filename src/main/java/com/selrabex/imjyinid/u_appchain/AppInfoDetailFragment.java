@@ -301,10 +301,11 @@ public class AppInfoDetailFragment extends Fragment {
                 return;
             }
             BeanAppTemplate old=BeanAppInfoTable.getAppTemplateInfo(app.appid);
-            // A non-null appid means the id is already in use. "覆盖" removes the existing app
-            // first. "新增" re-ids the import as a new app with "999999". Any other answer aborts
-            // before anything is saved.
-            if (old.appid!=null){
+            // The lookup gives a placeholder (id "999999") for an id not in the list, so only the
+            // same id means it is already in use. "覆盖" removes the existing app first. "新增"
+            // re-ids the import as a new app with "999999". Any other answer aborts before
+            // anything is saved.
+            if (app.appid.equals(old.appid)){
                 int ret=DialogPrompt.YesNoRetry("已有一个编号为"+app.appid+"的应用","覆盖","取消","新增");
                 if (ret==DialogInterface.BUTTON_POSITIVE){
                     old.removeFromCloudSync(getContext());

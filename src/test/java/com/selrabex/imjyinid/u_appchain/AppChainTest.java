@@ -1,110 +1,129 @@
 package com.selrabex.imjyinid.u_appchain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
-import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
-import com.selrabex.imjyinid.core.IMJEnviroment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
+import imjserver.Store;
 import imjserver.StubServer;
 
 /**
- * Chains, their apps and the apps' items, made the way a new user does from the chain list.
+ * App chains, their apps and the apps' items, made the way a new user does from the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppChainTest {
-    private StubServer server;
-
     @Before
     public void setUp() {
-        server = StubServer.shared();
-        IMJConfig.HttpServer = server.url();
+        StubServer.shared();
     }
 
-    static Activity follow() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-            idle();
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** lets the main looper run, also what the server's answers posted */
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    private static int count(String sql, String arg) {
+        try (Cursor c = IMJSQLite.getMDB().rawQuery(sql, new String[]{arg})) {
+            return c.getCount();
         }
     }
 
     @Test
-    public void newChainWithAppAndItem() {
-        Activity list = Robolectric.buildActivity(AppChainMainActivity.class).setup().get();
-        // what the main screen does at its start: storage and the label database
-        IMJEnviroment.setupStorageEnvironment(list);
-        list.findViewById(R.id.tv_newgroup).performClick();
-        Activity chain = follow();
-        assertTrue(chain instanceof AppChainInfoActivity);
-        ((EditText) chain.findViewById(R.id.ed_projectgroupname)).setText("仓库");
-        chain.findViewById(R.id.btn_save).performClick();
-        try (Cursor c = IMJSQLite.getMDB().rawQuery("select groupname from tblprojectgroup", null)) {
-            assertTrue(c.moveToNext());
-            assertEquals("仓库", c.getString(0));
-        }
+    public void chainsAreMadeSwitchedAndDeleted() {
+        Activity list = ChainFlow.chain();
+        assertTrue(list instanceof AppChainMainActivity);
+        // go with no chain picked stays here
+        list.findViewById(R.id.btngo).performClick();
+        assertNull(AppFlow.nextIntent());
 
+        list.findViewById(R.id.tv_newgroup).performClick();
+        Activity chain = ChainFlow.next();
+        assertTrue(chain instanceof AppChainInfoActivity);
+        ((EditText) chain.findViewById(R.id.ed_projectgroupname)).setText("仓库链");
+        chain.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, count("select * from tblprojectgroup where groupname=?", "仓库链"));
+        AppFlow.screenshot(chain, "appchain-chain");
+
+        chain.findViewById(R.id.btn_cancel).performClick();
+        list = ChainFlow.next();
+        list.findViewById(R.id.tv_share).performClick();
+        assertEquals(View.GONE, list.findViewById(R.id.ll_personal).getVisibility());
+        list.findViewById(R.id.tv_private).performClick();
+        list.findViewById(R.id.iv_refresh).performClick();
+        ChainFlow.until(() -> false, 500);
+        RecyclerView rows = list.findViewById(R.id.project_list);
+        AppFlow.screenshot(list, "appchain-list");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewById(R.id.btngo).performClick();
+        chain = ChainFlow.next();
+        chain.findViewById(R.id.btn_delete).performClick();
+        list = ChainFlow.next();
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.project_list)).getAdapter().getItemCount());
+    }
+
+    /** a new chain's app list */
+    static Activity apps(String chainName) {
+        ChainFlow.chain().findViewById(R.id.tv_newgroup).performClick();
+        Activity chain = ChainFlow.next();
+        ((EditText) chain.findViewById(R.id.ed_projectgroupname)).setText(chainName);
+        chain.findViewById(R.id.btn_save).performClick();
         chain.findViewById(R.id.fab).performClick();
-        Activity apps = follow();
+        return ChainFlow.next();
+    }
+
+    private static List<JsonObject> apps(StubServer server, String name) {
+        return server.store.find("appchainapp", r -> name.equals(Store.str(r, "name")));
+    }
+
+    @Test
+    public void appIsMadeExportedDeletedAndImportedBack() {
+        StubServer server = StubServer.shared();
+        Activity apps = apps("仓库链");
         assertTrue(apps instanceof AppInfoAlistActivity);
+        // go with no app picked stays here
+        apps.findViewById(R.id.btngo).performClick();
+        assertNull(AppFlow.nextIntent());
         apps.findViewById(R.id.iv_newer).performClick();
-        Activity app = follow();
+        Activity app = ChainFlow.next();
         assertTrue(app instanceof AppInfoDetailActivity);
         ((TextView) app.findViewById(R.id.ed_projectname)).setText("货架");
         app.findViewById(R.id.btn_save).performClick();
-        idle();
-        List<com.google.gson.JsonObject> rows = server.store.find("appchainapp", r -> "货架".equals(r.get("name").getAsString()));
-        assertEquals(1, rows.size());
+        TextView id = app.findViewById(R.id.ed_projectid);
+        assertTrue(ChainFlow.until(() -> !"999999".equals(id.getText().toString()), 5000));
+        assertEquals(1, apps(server, "货架").size());
+        AppFlow.screenshot(app, "appchain-app");
 
-        app.findViewById(R.id.fab).performClick();
-        Activity items = follow();
-        assertTrue(items instanceof AppItemAlistActivity);
-        items.findViewById(R.id.iv_newer).performClick();
-        Activity item = follow();
-        assertTrue(item instanceof AppItemDetailActivity);
-        ((TextView) item.findViewById(R.id.tv_itemname)).setText("标签");
-        item.findViewById(R.id.btn_save).performClick();
-        idle();
-        assertEquals(1, server.store.find("appchainitem", r -> "标签".equals(r.get("name").getAsString())
-                && r.get("appid").getAsString().equals(rows.get(0).get("id").getAsString())).size());
+        app.findViewById(R.id.btn_export).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
+        ChainFlow.pick(app, null);
+        ChainFlow.clickAndAnswer(app.findViewById(R.id.btn_delete), R.id.tv_ok);
+        apps = ChainFlow.next();
+        assertTrue(ChainFlow.until(() -> apps(server, "货架").isEmpty(), 5000));
+
+        apps.findViewById(R.id.iv_newer).performClick();
+        app = ChainFlow.next();
+        app.findViewById(R.id.btn_import).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
+        ChainFlow.pick(app, ".dtt");
+        assertTrue(ChainFlow.until(() -> apps(server, "货架").size() == 1, 5000));
     }
 }

@@ -28,7 +28,7 @@ public class AppPldTest {
         Activity list = Robolectric.buildActivity(AppPldRecordListActivity.class, intent).setup().get();
         IMJEnviroment.setupStorageEnvironment(list);
         list.findViewById(R.id.ll_add_question).performClick();
-        Activity edit = AppChainTest.follow();
+        Activity edit = ChainFlow.next();
         assertTrue(edit instanceof AppPldRecordEditActivity);
         edit.findViewById(R.id.iv_print).performClick();
         assertEquals("请添加物品名称！！", ShadowToast.getTextOfLatestToast());
