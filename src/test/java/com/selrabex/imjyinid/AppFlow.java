@@ -39,6 +39,7 @@ public final class AppFlow
     /** destroys every activity launched here, as Android does when they close; call it after each test */
     public static void closeAll()
     {
+        idle(0);
         for (int i = launched.size() - 1; i >= 0; i--)
         {
             ActivityController<?> c = launched.get(i);

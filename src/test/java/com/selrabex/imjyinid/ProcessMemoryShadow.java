@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 /**
  * Robolectric's ActivityManager gives no memory figures of a process (getProcessMemoryInfo answers
  * null), which the print preview logs; this one answers empty figures for each process asked.
- * Use with @Config(shadows = ProcessMemoryShadow.class).
+ * Registered for every test in robolectric.properties.
  */
 @Implements(ActivityManager.class)
 public class ProcessMemoryShadow extends ShadowActivityManager {

@@ -34,16 +34,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
 
 /** A spreadsheet as a label's data source: chosen in the editor, stepped through, printed one label a row. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp", shadows = ProcessMemoryShadow.class)
 public class DataSourceBatchPrintTest {
 
     static LabelEditActivity newLabel() {

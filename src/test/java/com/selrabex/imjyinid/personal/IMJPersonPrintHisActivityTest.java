@@ -26,13 +26,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Print history: a label printed from home is listed in the personal centre and opens again in the editor. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = ProcessMemoryShadow.class)
 public class IMJPersonPrintHisActivityTest {
     private BluetoothPrinterLink link;
 

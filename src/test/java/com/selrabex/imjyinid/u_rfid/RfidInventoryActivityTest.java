@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RfidInventoryActivityTest {
     // 96-bit EPCs, as tags carry them
     static final String A = "E28011700000020D1A2B3C01", B = "E28011700000020D1A2B3C02", C = "E28011700000020D1A2B3C03";

@@ -20,16 +20,12 @@ import com.selrabex.imjyinid.database.IMJModelLabelFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 /** Picking a .xlsd label file with the file dialog, for the editor to load it (its request 191). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
 public class IMJLabelImportActivityTest {
 
     @Test

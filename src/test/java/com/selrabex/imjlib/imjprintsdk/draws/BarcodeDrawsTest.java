@@ -14,11 +14,9 @@ import com.selrabex.imjlib.imjzxing.microqr.decoder.Decoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The label renderers' barcodes read back as what they encode. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BarcodeDrawsTest {
 
     /** The text of the barcode in bmp (zxing reader; transparent counts as white). */

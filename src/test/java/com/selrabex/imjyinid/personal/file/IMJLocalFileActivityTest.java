@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +45,7 @@ import imjserver.StubServer;
 
 /** Local label files (personal/file), reached from the home screen's local button. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = PromptAnswerShadow.class)
+@Config(shadows = PromptAnswerShadow.class)
 public class IMJLocalFileActivityTest {
 
     static IMJLocalFileActivity open() {
