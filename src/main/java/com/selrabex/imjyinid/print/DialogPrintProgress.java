@@ -803,8 +803,11 @@ public class DialogPrintProgress
 	private void setReason(int reason_id) {
 		if(tv_reason!=null)	tv_reason.setText(reason_id);
 	}
+	/** The print thread calls this too: the text is set on the dialog's thread. */
 	private void setPrinterStatus(String mStatus) {
-		if(tv_printerstatus!=null)tv_printerstatus.setText(mStatus);
+		m_handler.post(()->{
+			if(tv_printerstatus!=null)tv_printerstatus.setText(mStatus);
+		});
 	}
 	private PrintWorkStatus m_workStatus=PrintWorkStatus.P_INIT;
 	/**
