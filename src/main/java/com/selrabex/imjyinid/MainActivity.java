@@ -647,6 +647,10 @@ public class MainActivity extends IMJBaseMainActivity {
                     DialogPrinterSetting.show(MainActivity.this);
                     return true;
                 }
+                case R.id.iv_printerstatus: {//长按：桌面上悬浮显示打印机状态
+                    checkAndCreateFloatingView();
+                    return true;
+                }
                 case R.id.iv_arrow_right: {
                     horz_label_recyclerview.scrollToPosition(mModelSet.lastpos());
                     return true;
@@ -1037,6 +1041,7 @@ public class MainActivity extends IMJBaseMainActivity {
 
         IMJView.setOnclicker(this, R.id.rr_printing, myClicker); //打印的位置
         IMJView.ViewSetOnLongclicker(this, R.id.iv_printer, onLongClickListener);
+        IMJView.ViewSetOnLongclicker(this, R.id.iv_printerstatus, onLongClickListener);//悬浮窗显示打印机状态
 
         if (tv_printer != null) {
             IMJView.setTextViewMarquee(tv_printer, -1);

@@ -270,7 +270,7 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
     /**
      * 创建悬浮窗时作校验
      */
-    private void checkAndCreateFloatingView(){
+    protected void checkAndCreateFloatingView(){
         // 遍历判断，由于申请权限的接口不同，在使用前需要进行判断，只有指定的厂商系统才调用
         if ("Xiaomi".equals(Build.MANUFACTURER)) { //小米手机
             Clog.v("悬浮窗申请：小米手机");

@@ -94,6 +94,15 @@ public class TopFloatingWindowFuncs {
             } catch (Exception ignored) {
             }
             bShown = true;
+            // The texts start from the printer as it is now; the broadcasts keep them current.
+            PrinterDevice pd = IMJEditorPrintHelper.getInstance().getDevice();
+            if (pd == null || pd.getConnStatus() == PrinterConnStatus.Disconnected) {
+                onSetConnStatus(null, null);
+                tv_status.setText("");
+            } else {
+                onSetConnStatus(pd, pd.getConnStatus());
+                onSetStatus(pd.getstatus(), null);
+            }
             registerBroadcastReceiver(theMain);
             // Clearing pending checks before sending one keeps a single self-rescheduling chain.
             mHandler.removeMessages(HANDLE_CHECK_ACTIVITY);
@@ -183,7 +192,7 @@ public class TopFloatingWindowFuncs {
     }
 
     /**
-     * Needs homeList from createAndShow. get(0) throws if no running task is returned.
+     * Needs homeList from createAndShow. With no running task listed it is not home.
      */
     public static boolean isHome() {
         if (mActivityManager == null) {
@@ -191,6 +200,8 @@ public class TopFloatingWindowFuncs {
             mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         }
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+        if (rti == null || rti.isEmpty() || rti.get(0).topActivity == null)
+            return false;
         return homeList.contains(rti.get(0).topActivity.getPackageName());
     }
 
