@@ -31,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * data crc, answers 0xBB cmd len data crc, pages as BitmapPackageT10 packages); any other the raw
  * T20 protocol (queries 0x10 ..., settings 0x1D 0x28 ..., pages 0x17 header + rows + 0x0C, answers
  * 0x1E code data), plus firmware upgrade (0x1D 'i' 80/81/82/83 with the 3DES challenge) and
- * CPCL/TSPL text pages ("! 0 200 200 h 1 ... PRINT", "SIZE ... PRINT 1,1").
+ * CPCL/TSPL text pages ("! 0 200 200 h 1 ... PRINT", "SIZE ... PRINT 1,1"), and the rows of a plain
+ * line printer ("16 n data 15 1", imjwifi's CommonProtocol).
  * <p>
  * Use: {@code StandInPrinter p = new StandInPrinter("T20-STANDIN");} then
  * {@code p.attach(fromApp, toApp)} for one link (the test side wires it to Robolectric's
@@ -221,7 +222,14 @@ public class StandInPrinter {
 			}
 		}
 
+		private int pushed = -1;
+
 		private int next() throws IOException {
+			if (pushed >= 0) {
+				int b = pushed;
+				pushed = -1;
+				return b;
+			}
 			int b = in.read();
 			if (b < 0)
 				throw new IOException("link closed");
@@ -323,6 +331,9 @@ public class StandInPrinter {
 				}
 				case 0x17:
 					t20Page();
+					break;
+				case 0x16:
+					linePage();
 					break;
 				default:
 					if (b == '!' || (b >= 'A' && b <= 'Z'))
@@ -627,6 +638,52 @@ public class StandInPrinter {
 			}
 			log("text");
 			addPage(TextPage.render(lines), String.join("\n", lines));
+		}
+
+		// ---------------------------------------------------------------- line printer
+
+		/**
+		 * The plain line printer of imjwifi's CommonProtocol: rows "16 n data[n]" then "15 k" (print,
+		 * feed k dots), no page frame; the page ends when no byte comes for half a second.
+		 */
+		private void linePage() throws IOException {
+			List<int[]> cells = new ArrayList<>();
+			int y = 0;
+			int maxBytes = 0;
+			int c = 0x16;
+			for (;;) {
+				if (c == 0x16) {
+					int n = next();
+					for (int i = 0; i < n; i++)
+						cells.add(new int[]{y, i, next()});
+					maxBytes = Math.max(maxBytes, n);
+				} else if (c == 0x15) {
+					y += Math.max(1, next());
+				} else {
+					pushed = c;
+					break;
+				}
+				c = nextWithin(500);
+				if (c < 0)
+					break;
+			}
+			log("line page");
+			addPage(raster(Math.max(8, maxBytes * 8), Math.max(1, y), cells), "line rows: " + y);
+		}
+
+		/** The next byte, or -1 when none arrives within ms. */
+		private int nextWithin(long ms) throws IOException {
+			long end = System.currentTimeMillis() + ms;
+			while (pushed < 0 && in.available() == 0) {
+				if (System.currentTimeMillis() > end)
+					return -1;
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return -1;
+				}
+			}
+			return next();
 		}
 
 		private Bitmap raster(int width, int height, List<int[]> cells) {

@@ -9,7 +9,7 @@ import android.os.Looper;
  * never a state. An event goes to the active state first and then up through its parents until a
  * handler returns non-zero, and treatEvent returns that value (0: nobody took it).
  * changeState leaves states up to the common parent (innermost first, EVENT_EXIT) and enters the
- * new ones (outermost first, EVENT_ENTER with the given wparam and lparam). A state change made
+ * new ones (outermost first, EVENT_ENTER); both get the given wparam and lparam. A state change made
  * inside an enter or exit handler takes over, and the outer change stops there.
  * Three ticks (one-shot timers) run on the looper of the thread that created the machine and
  * arrive as EVENT_TICK0 to EVENT_TICK2.
@@ -106,7 +106,7 @@ public abstract class MiniFsm {
         int s = oldstate;
         while (s != 0 && (s == newstate || !isInside(newstate, s))) {
             mActiveState = s;
-            stateEvent(s, EVENT_EXIT, 0, null);
+            stateEvent(s, EVENT_EXIT, wparam, lparam);   // the exit sees how the state ends (IMJApiMachine)
             if (seq != mChangeSeq) return;
             s = parentState(s);
             mActiveState = s;

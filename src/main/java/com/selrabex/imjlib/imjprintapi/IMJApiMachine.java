@@ -2021,7 +2021,8 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         synchronized (LOCK) {
             if (mBluetoothSocket != null) {
                 Log.v("要求关闭打印机");
-                PrinterDevice pdev = getPrinterDevice(mBluetoothSocket.getRemoteDevice().getAddress());
+                BluetoothDevice remote = mBluetoothSocket.getRemoteDevice();
+                PrinterDevice pdev = remote != null ? getPrinterDevice(remote.getAddress()) : getPrinterDevice();
                 BluetoothUtils.closeSocket(mBluetoothSocket);
                 mBluetoothSocket = null;
                 mInputStream = null;

@@ -134,6 +134,15 @@ public class BluetoothPrinterLink implements AutoCloseable {
         }
 
         @Override
+        public int available() throws IOException {
+            try {
+                return in.available();
+            } catch (IOException e) {
+                return 0;
+            }
+        }
+
+        @Override
         public int read() throws IOException {
             for (;;) {
                 try {

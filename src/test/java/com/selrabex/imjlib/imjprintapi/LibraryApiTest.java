@@ -1,0 +1,134 @@
+package com.selrabex.imjlib.imjprintapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.device.SupportedPrinters;
+import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjlib.imjprintutils.IMJPrinterSelect;
+import com.selrabex.imjlib.imjwifi.PrintSDK;
+import com.selrabex.imjlib.imjwifi.iprint.IProtocol;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+import com.selrabex.standin.printer.StandInPrinter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The print libraries other apps call: IMJAPI, the WiFi PrintSDK and IMJPrinterSelect. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryApiTest {
+    private BluetoothPrinterLink link;
+    private IMJAPI api;
+
+    @After
+    public void tearDown() {
+        if (api != null)
+            api.closePrinter();
+        if (link != null)
+            link.close();
+    }
+
+    /** The other app's screen. */
+    private static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void printerSelectReturnsTheOnlyPairedPrinter() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        Activity app = caller();
+        PrinterDevice dev = IMJPrinterSelect.getDefaultPrinter(app, new SupportedPrinters(app));
+        assertEquals("T20-STANDIN", dev.getName());
+        assertEquals("00:11:22:33:44:55", dev.getAddr());
+        assertEquals(PrinterType.T20, dev.getType());
+    }
+
+    @Test
+    public void imjapiPrintsAJobOnThePairedPrinter() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        api = IMJAPI.Factory.createInstance(caller(), null);
+        assertTrue(api.openPrinter());       // the one paired printer, through IMJPrinterSelect
+        assertTrue(until(api::isPrinterOpened, 5000));
+
+        assertTrue(api.startJob(40, 30, 0));
+        assertTrue(api.drawText("Shelf C-3", 2, 2, 36, 6, 4, 0));
+        assertTrue(api.draw1DBarcode("C3-0007", 60, 2, 10, 36, 14, 3));
+        assertTrue(api.drawLine(2, 9, 38, 9, 0.3));
+        assertTrue(api.commitJob());
+
+        assertTrue(until(() -> link.printer.pages().size() == 1, 10000));
+        List<StandInPrinter.Page> pages = link.printer.pages();
+        assertEquals(40 * 8, pages.get(0).bitmap.getWidth(), 8);
+        assertEquals("C3-0007", BarcodeDrawsTest.decode(pages.get(0).bitmap));
+    }
+
+    @Test
+    public void printSdkPrintsOnAWifiT10Printer() throws Exception {
+        StandInPrinter wifi = new StandInPrinter("T10-WIFI");
+        int port = wifi.listen(0);
+        try {
+            PrintSDK sdk = PrintSDK.getInstance();
+            sdk.initPrinter(caller(), "127.0.0.1", port, IProtocol.ProtocolType.T10, IProtocol.ConnectType.WIFI);
+            sdk.openPrinter();
+            sdk.startJob(40, 30, 0);
+            sdk.drawText("Bin 12", 2, 2, 36, 6, 4, 0);
+            sdk.draw1DBarCode("BIN-12", BarcodeFormat.CODE_128, 2, 10, 36, 14, 3);
+            sdk.commitJob();
+
+            List<StandInPrinter.Page> pages = wifi.awaitPages(1, 10000);
+            assertEquals(1, pages.size());
+            Bitmap page = pages.get(0).bitmap;
+            assertEquals("BIN-12", BarcodeDrawsTest.decode(page));
+            sdk.closePrinter();
+        } finally {
+            wifi.close();
+        }
+    }
+
+    @Test
+    public void printSdkPrintsOnAPairedLinePrinter() throws Exception {
+        link = BluetoothPrinterLink.install("LP-80", "00:11:22:33:44:66");
+        PrintSDK sdk = PrintSDK.getInstance();
+        sdk.initPrinter(caller(), "00:11:22:33:44:66", 0, IProtocol.ProtocolType.COMMON, IProtocol.ConnectType.BLUETOOTH);
+        sdk.openPrinter();
+        sdk.startJob(48, 30, 0);
+        sdk.drawText("Tray 4", 2, 2, 40, 6, 4, 0);
+        sdk.draw2DQRCode("TRAY-4", 2, 9, 20, 20);
+        sdk.commitJob();
+
+        assertTrue(until(() -> link.printer.pages().size() == 1, 10000));
+        Bitmap page = link.printer.pages().get(0).bitmap;
+        assertEquals(48 * 8, page.getWidth());
+        assertEquals("TRAY-4", BarcodeDrawsTest.decode(page));
+        sdk.closePrinter();
+    }
+
+    private static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            // the clock moves too: the API's worker waits on timed messages
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
