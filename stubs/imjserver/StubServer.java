@@ -17,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Start it from a test with StubServer.shared() (one server per JVM on a free port) or with
- * start(port), from a shell with main (port argument, default 8090). Paths are matched after a
+ * Start it from a test with StubServer.shared() (one server per JVM, on the port of imj.server)
+ * or with start(port), from a shell with main. Paths are matched after a
  * leading "/prod-api" is dropped, so the named hosts' ".../prod-api/x" and HttpServer + "/x" reach
  * the same route. A route registered as "/a/*" takes every path under /a/.
  */
@@ -147,8 +147,10 @@ public class StubServer {
         }
     }
 
+    /** the port is the argument, else that of the setting imj.server (the app's HttpServer), else 8090 */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        String address = System.getProperty("imj.server", "http://127.0.0.1:8090");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : java.net.URI.create(address).getPort();
         StubServer server = start(port);
         System.out.println("server stand-in at " + server.url());
     }

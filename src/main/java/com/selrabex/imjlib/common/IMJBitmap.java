@@ -215,8 +215,8 @@ public class IMJBitmap {
     // ---------------------------------------------------------------- 几何
 
     /**
-     * Rotated clockwise by degrees; the steps 1 to 3 stand for 90, 180 and 270, and -90 is 270.
-     * 0 gives bmp itself.
+     * A new bitmap, rotated clockwise by degrees; the steps 1 to 3 stand for 90, 180 and 270, and
+     * -90 is 270. 0 gives a copy, so that callers may recycle the result (the print preview does).
      */
     public static Bitmap bmpRotate(Bitmap bmp, int degrees) {
         if (bmp == null) return null;
