@@ -195,13 +195,21 @@ public class LabelEditorTest {
         assertEquals("Label_1", row.labelName);
         assertTrue(row.localPath.endsWith(".xlsd") && new java.io.File(row.localPath).isFile());
 
-        Intent open = new Intent(editor, LabelEditActivity.class);
-        open.putExtra("from", "MainActivity");
-        open.putExtra("action", "edit");
-        open.putExtra("lid", id);
-        open.putExtra("lname", row.labelName);
-        open.putExtra("xpath", row.localPath);
-        LabelEditActivity reopened = AppFlow.launch(LabelEditActivity.class, open);
+        editor.findViewById(R.id.goback).performClick();            // home, where the label is listed
+        Activity home = AppFlow.follow();
+        androidx.recyclerview.widget.RecyclerView labels = home.findViewById(R.id.recycler_view);
+        View item = null;
+        for (int i = 0; i < 50 && item == null; i++) {
+            AppFlow.idle(100);
+            for (int c = 0; c < labels.getChildCount(); c++) {
+                android.widget.TextView name = labels.getChildAt(c).findViewById(R.id.tv_gridview_name);
+                if (name.getText().toString().contains("Label_1")) {
+                    item = labels.getChildAt(c);
+                }
+            }
+        }
+        item.performClick();
+        LabelEditActivity reopened = (LabelEditActivity) AppFlow.follow();
         assertEquals(before, types(reopened));
         assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
     }
