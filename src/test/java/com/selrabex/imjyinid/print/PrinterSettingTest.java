@@ -3,11 +3,21 @@ package com.selrabex.imjyinid.print;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +26,7 @@ import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
@@ -50,8 +61,7 @@ public class PrinterSettingTest {
     @Test
     public void connectsBondedPrinterPickedInTheList() {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-        Activity host = PrintHost.start();
-        DialogPrinterSetting.show(host);
+        PrintHost.settings();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.img_spp).performClick();
         RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
@@ -69,9 +79,9 @@ public class PrinterSettingTest {
     /** Connects the way the dialog's worker does and opens the dialog on the home screen. */
     private Dialog connectedDialog(String name, String address) {
         link = BluetoothPrinterLink.install(name, address);
-        Activity host = PrintHost.start();
+        MainActivity home = PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice(name, address, AddressType.SPP)));
-        DialogPrinterSetting.show(host);
+        home.findViewById(R.id.rr_connect).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.iv_config).performClick();
         return dlg;
@@ -107,8 +117,7 @@ public class PrinterSettingTest {
             int port = wifi.listen(0);
             // the settings the WiFi dialog starts from point at the stand-in on this machine
             IMJIni.getInstance().setStr("PRINTER_WIFI_IP", "127.0.0.1").setStr("PRINTER_WIFI_PORT", String.valueOf(port)).commit();
-            Activity host = PrintHost.start();
-            DialogPrinterSetting.show(host);
+            PrintHost.settings();
             ShadowDialog.getLatestDialog().findViewById(R.id.img_wifi).performClick();
             Dialog wifiDlg = ShadowDialog.getLatestDialog();
             assertEquals("127.0.0.1", ((TextView) wifiDlg.findViewById(R.id.dialog_wifi_ip)).getText().toString());
@@ -154,5 +163,44 @@ public class PrinterSettingTest {
             if (d.isShowing() && d.findViewById(R.id.dlg_textMsg) != null)
                 return d;
         return null;
+    }
+
+    @Test
+    public void usbTabListsTheSerialAdapterAndSelectsIt() {
+        UsbDevice ch340 = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1A86, 0x7523, 0, 0, 0, "WCH", "USB Serial",
+                "1.0", new UsbConfiguration[0], "LP-0042", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "LP-0042";
+                    }
+                });
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(ch340, true);
+        PrintHost.settings();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_usb).performClick();
+        Dialog usbDlg = ShadowDialog.getLatestDialog();
+        ViewGroup rows = usbDlg.findViewById(R.id.bluetoothselectcontent);
+        assertTrue(PrintHost.until(() -> rows.getChildCount() > 0 && ((ListView) rows.getChildAt(0)).getCount() == 1, 5000));
+        ListView list = (ListView) rows.getChildAt(0);
+        list.performItemClick(null, 0, 0);
+
+        assertTrue(PrintHost.until(() -> "LP-0042".equals(IMJEditorPrintHelper.getInstance().getDevice().getAddr()), 3000));
+        assertEquals(AddressType.USB, IMJEditorPrintHelper.getInstance().getDevice().getAddressType());
+        assertEquals("CH34x(1A86:7523)_port0", IMJEditorPrintHelper.getInstance().getDevice().getName());
+    }
+
+    @Test
+    public void bleTabListsAPrinterFoundByTheLeScan() {
+        link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA");
+        shadowOf(link.device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(link.device, null, -60, 0));
+        PrintHost.settings();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.img_ble).performClick();
+
+        RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
+        assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 3000));
+        assertTrue(((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("D30-BLE"));
     }
 }

@@ -1,0 +1,175 @@
+package com.selrabex.imjyinid.personal.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFlow;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.PromptAnswerShadow;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
+import com.selrabex.imjyinid.database.IMJModelLabelFile;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.bean.BeanModel;
+import com.selrabex.imjyinid.share.IMJFileImportPreviewActivity;
+import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
+import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
+import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import imjserver.Store;
+import imjserver.StubServer;
+
+/** Local label files (personal/file), reached from the home screen's local button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi", shadows = PromptAnswerShadow.class)
+public class IMJLocalFileActivityTest {
+
+    static IMJLocalFileActivity open() {
+        MainActivity main = DataFlow.startApp();
+        main.findViewById(R.id.iv_local).performClick();
+        IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
+        AppFlow.idle(500);
+        return files;
+    }
+
+    static SwipeMenuLayout row(IMJLocalFileActivity files, int position) {
+        SwipeMenuListView list = files.findViewById(R.id.lv_myfiles_swipe);
+        return (SwipeMenuLayout) list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** a finger swipe to the left over the row, which opens its menu */
+    static void swipeOpen(IMJLocalFileActivity files, int position) {
+        SwipeMenuListView list = files.findViewById(R.id.lv_myfiles_swipe);
+        View row = row(files, position);
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 60 * i, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
+        AppFlow.idle(100);
+    }
+
+    @Test
+    public void commonLabelsAreListedWithTheirInfoAndOneIsShared() {
+        IMJLocalFileActivity files = open();
+        int n = files.listCommon.size();
+        assertTrue(n > 0);
+        AppFlow.screenshot(files, "localfile_common");
+
+        swipeOpen(files, 0);
+        assertTrue(row(files, 0).isOpen());
+        row(files, 0).getMenuView().getChildAt(0).performClick();     // info
+        TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.tv_label_name);
+        assertEquals(files.listCommon.get(0).getLabelName(), name.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        files.findViewById(R.id.ll_all).performClick();                // select all
+        assertTrue(files.listCommon.stream().allMatch(m -> m.selected));
+        files.findViewById(R.id.iv_share).performClick();
+        assertEquals("同时只能分享一个文件", ShadowToast.getTextOfLatestToast());
+
+        files.findViewById(R.id.ll_all).performClick();                // none, then the first one
+        row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
+        files.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(files).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.selrabex.imjyinid.FileProvider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith(new File(files.listCommon.get(0).getFilePath()).getName()));
+    }
+
+    @Test
+    public void deletedCommonLabelsComeBackWhenReinstalled() throws Exception {
+        IMJLocalFileActivity files = open();
+        int n = files.listCommon.size();
+        String id = files.listCommon.get(0).getModelId();
+        row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
+        files.findViewById(R.id.iv_delete).performClick();      // and OK to the question
+        assertEquals(n - 1, files.listCommon.size());
+        assertEquals(null, IMJModelLabelDBSqlite.getModelFileInfoById(id, null));
+
+        files.findViewById(R.id.btn_reorder).performClick();
+        AppFlow.idle(500);
+        assertEquals(n, files.listCommon.size());
+    }
+
+    @Test
+    public void aLabelFileFromAUrlIsImportedAsANewLabel() throws Exception {
+        IMJLocalFileActivity files = open();
+        LabelModel label = new LabelModel("Crate", 40, 30);
+        label.addFrontList(ElementText.newText(label, "Crate 9", 2f, 2f));
+        File tmp = new File(IMJModelLabelFile.saveModelToFile(label, IMJConfig.getTempPath(), "crate", 0));
+        StubServer server = StubServer.shared();
+        String url = server.fileUrl(server.store.putFile("crate.xlsd", Files.readAllBytes(tmp.toPath())));
+        tmp.delete();
+
+        files.findViewById(R.id.iv_import).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editUrl)).setText(url);
+        dlg.findViewById(R.id.ib_url).performClick();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            AppFlow.idle(50);
+            next = AppFlow.nextIntent();
+        }
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, next);
+        preview.findViewById(R.id.ll_returnfile).performClick();
+        AppFlow.idle(500);
+
+        List<BeanModel> labels = IMJModelLabelDBSqlite.getLabelList(100, new java.util.ArrayList<>(), "", "", 0);
+        assertTrue(labels.stream().anyMatch(m -> "Crate 9".equals(LabelXml.loadLabelFromFile(m.localPath).Elements.get(0).content)));
+    }
+
+    @Test
+    public void aCommonLabelMovedToPrivateIsUploadedAndLiked() throws Exception {
+        StubServer server = StubServer.shared();
+        MainActivity main = DataFlow.startApp();
+        DataFlow.signIn("400001", "u400001key");
+        main.findViewById(R.id.iv_local).performClick();
+        IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
+        AppFlow.idle(500);
+        String id = files.listCommon.get(0).getModelId();
+
+        swipeOpen(files, 0);
+        row(files, 0).getMenuView().getChildAt(3).performClick();     // move, and OK to the question
+        assertTrue(DataFlow.until(() -> server.store.first("file", f -> id.equals(Store.str(f, "fileId"))) != null, 15000));
+        assertEquals("u400001key", Store.str(server.store.first("file", f -> id.equals(Store.str(f, "fileId"))), "userId"));
+        assertTrue(DataFlow.until(() -> files.listPerson.stream().anyMatch(m -> id.equals(m.getModelId())), 15000));
+        BeanModel moved = files.listPerson.stream().filter(m -> id.equals(m.getModelId())).findFirst().get();
+        assertTrue(new File(moved.getFilePath()).exists());
+        assertTrue(moved.getFilePath().contains("/400001/labels/"));
+
+        moved.selected = true;
+        files.findViewById(R.id.iv_love).performClick();
+        assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400001key".equals(Store.str(f, "userId"))) != null, 15000));
+    }
+}
