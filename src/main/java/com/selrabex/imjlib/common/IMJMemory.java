@@ -186,6 +186,7 @@ public class IMJMemory {
 			//获取进程占用的内存
 			android.os.Debug.MemoryInfo[] memoryInfo = mActivityManager.getProcessMemoryInfo(new int[]{pid});
 			//获取进程占内存用信息 kb单位
+			if (memoryInfo == null || memoryInfo.length == 0 || memoryInfo[0] == null) continue;   // no figures for this process
 			int memSize = memoryInfo[0].dalvikPrivateDirty;
 
 			// 仅仅支持dvm的虚拟机类型
