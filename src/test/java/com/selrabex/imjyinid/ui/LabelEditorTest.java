@@ -47,7 +47,11 @@ public class LabelEditorTest {
         // a device has a package for the app's uid and a shared storage volume
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        Activity main = AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null);
+        return newLabel(AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null));
+    }
+
+    /** a new label made from that home screen's "new" button */
+    static LabelEditActivity newLabel(Activity main) {
         main.findViewById(R.id.iv_newer).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof DialogNewModel);
@@ -125,6 +129,40 @@ public class LabelEditorTest {
         AppFlow.idle(100);
     }
 
+    /** the editor as a PNG, with the label the editor paints on its drawing surface (a view snapshot leaves a surface out) */
+    static void shot(LabelEditActivity editor, String name) {
+        java.io.File f = AppFlow.screenshot(editor, name);
+        android.graphics.Bitmap screen = android.graphics.BitmapFactory.decodeFile(f.getPath())
+                .copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+        com.selrabex.imjyinid.ui.editattrs.LabelEditView view = editor.m_labelview;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.graphics.Canvas c = new android.graphics.Canvas(screen);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        c.clipRect(seen);
+        c.translate(at[0], at[1]);
+        c.drawColor(android.graphics.Color.parseColor("#DFE4EC"));
+        float xx = view.m_lb.scale * com.selrabex.imjlib.imjcommon.utils.UnitConvert.mdensityDpi / view.m_lb.PageDpi;
+        c.save();
+        c.scale(xx, xx);
+        c.drawBitmap(view.currentLabelImage, 0, 0, null);
+        c.restore();
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(android.graphics.Color.RED);
+        red.setStyle(android.graphics.Paint.Style.STROKE);
+        for (ElementBase e : view.m_lb.Elements) {
+            if (e.isSelected) {
+                c.drawRect(e.RectLeft() - 2, e.RectTop() - 2, e.RectRight() + 2, e.RectBottom() + 2, red);
+            }
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            screen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static List<ElementBase.ELEMENTTYPE> types(LabelEditActivity editor) {
         List<ElementBase.ELEMENTTYPE> list = new ArrayList<>();
         for (ElementBase e : editor.m_labelview.m_lb.Elements) {
@@ -135,10 +173,11 @@ public class LabelEditorTest {
 
     @Test
     public void newLabelOpensEditor() {
-        LabelEditActivity editor = newLabel();
+        // as a new user: the launcher, the agreement, the home screen, then "new"
+        LabelEditActivity editor = newLabel(com.selrabex.imjyinid.DataFlow.startApp());
         assertEquals(80f, editor.m_labelview.m_lb.Width, 0.01f);
         assertEquals(50f, editor.m_labelview.m_lb.Height, 0.01f);
-        AppFlow.screenshot(editor, "editor_new");
+        shot(editor, "editor_new");
     }
 
     @Test
@@ -149,7 +188,7 @@ public class LabelEditorTest {
         }
         assertEquals("[TEXT, TABLE, LINE, BARCODE1D, BARCODE2D, SHAPE, TEXT, RING]", types(editor).toString());
         assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, editor.m_labelview.m_lb.Elements.get(6).dataType);
-        AppFlow.screenshot(editor, "editor_elements");
+        shot(editor, "editor_elements");
     }
 
     @Test
@@ -163,10 +202,10 @@ public class LabelEditorTest {
         tap(editor, text);
         assertTrue(text.isSelected);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_attrs).getVisibility());
-        AppFlow.screenshot(editor, "editor_text_attrs");
+        shot(editor, "editor_text_attrs");
 
         top(editor, 9);                       // rotate
-        assertEquals(90, text.Rotation % 360 == 0 ? -1 : 90);
+        assertEquals(90, text.Rotation);
         top(editor, 10);                      // undo gives back the unturned text
         text = editor.m_labelview.m_lb.Elements.get(0);
         assertEquals(0, text.Rotation);
@@ -179,6 +218,84 @@ public class LabelEditorTest {
         assertEquals(3, editor.m_labelview.m_lb.Elements.size());
         top(editor, 14);                      // lock the copy
         assertTrue(editor.m_labelview.m_lb.Elements.get(2).isLock);
+    }
+
+    @Test
+    public void moveResizeTypeThePositionAndGroup() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.more).performClick();          // put "group" in the top bar ("adjust" is there already)
+        Activity tools = answer(editor);
+        View group = tools.findViewById(R.id.u2).findViewWithTag("18");
+        ((android.view.ViewGroup) group).getChildAt(1).performClick();
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+
+        insert(editor, 1);
+        insert(editor, 8);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        ElementBase text = els.get(0), shape = els.get(1);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        assertTrue(shape.isSelected);
+
+        // dragged 5 mm right with a finger
+        float left = shape.ElementLeft;
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = (shape.RectLeft() + shape.RectRight()) / 2 - ff / 2, y = (shape.RectTop() + shape.RectBottom()) / 2 - ff / 2;
+        float dx = editor.m_labelview.m_lb.MM2ViewPX(5f);
+        long t = android.os.SystemClock.uptimeMillis();
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        AppFlow.idle(100);
+        assertEquals(left + 5f, shape.ElementLeft, 0.2f);
+
+        // the adjust panel: a step right, wider
+        top(editor, 15);
+        left = shape.ElementLeft;
+        float width = shape.ElementWidth;
+        editor.findViewById(R.id.move_right).performClick();
+        editor.findViewById(R.id.sizeup_horz).performClick();
+        assertEquals(left + 0.5f, shape.ElementLeft, 0.01f);
+        assertTrue(shape.ElementWidth > width);
+
+        // the position typed into the element's properties
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        tap(editor, shape);                                     // a second tap opens its properties
+        ElementBase current = editor.m_labelview.m_lb.Elements.get(1);
+        android.view.ViewGroup qvleft = editor.findViewById(R.id.qvleft);
+        for (int i = 0; i < qvleft.getChildCount(); i++) {
+            View c = qvleft.getChildAt(i);
+            if (c instanceof android.widget.TextView && !(c instanceof android.widget.Button) && c.getVisibility() == View.VISIBLE) {
+                c.performClick();
+                break;
+            }
+        }
+        AppFlow.idle(100);
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) number.findViewById(R.id.qv_et_change_qty)).setText("12.5");
+        number.findViewById(R.id.qv_ok).performClick();
+        AppFlow.idle(100);
+        assertEquals(12.5f, current.ElementLeft, 0.01f);
+
+        // text and shape grouped into one element, then ungrouped
+        editor.m_labelview.m_lb.UnSelectAll();
+        top(editor, 12);                                        // multi-select
+        tap(editor, text);
+        tap(editor, current);
+        top(editor, 18);
+        assertEquals(ElementBase.ELEMENTTYPE.COMPOSITE, types(editor).get(types(editor).size() - 1));
+        assertEquals(2, ((com.selrabex.imjlib.imjprintsdk.entity.ElementComposite) els.get(els.size() - 1)).members.size());
+        shot(editor, "editor_group");
+        for (ElementBase e : els) {
+            e.unSelect();
+        }
+        els.get(els.size() - 1).setSelected();
+        top(editor, 18);
+        assertTrue(types(editor).toString(), !types(editor).contains(ElementBase.ELEMENTTYPE.COMPOSITE));
     }
 
     @Test
@@ -381,7 +498,7 @@ public class LabelEditorTest {
         assertTrue(editor.m_labelview.m_lb.findRFID().isSelected);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rfidtype).getVisibility() == View.VISIBLE
                 ? View.VISIBLE : editor.findViewById(R.id.rfidpswd).getVisibility());
-        AppFlow.screenshot(editor, "editor_label_attrs");
+        shot(editor, "editor_label_attrs");
     }
 
     @Test
