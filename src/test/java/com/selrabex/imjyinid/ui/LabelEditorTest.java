@@ -146,7 +146,7 @@ public class LabelEditorTest {
         float xx = view.m_lb.scale * com.selrabex.imjlib.imjcommon.utils.UnitConvert.mdensityDpi / view.m_lb.PageDpi;
         c.save();
         c.scale(xx, xx);
-        c.drawBitmap(view.currentLabelImage, 0, 0, null);
+        c.drawBitmap(view.currentLabelImage, 0, 0, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));   // filtered, as the editor scales it
         c.restore();
         android.graphics.Paint red = new android.graphics.Paint();
         red.setColor(android.graphics.Color.RED);
@@ -299,9 +299,52 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void tableCellsTyped() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 2);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementTable table =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, table);                                          // a tap picks a cell
+        editor.findViewById(R.id.cell_appendrow).performClick();   // a row after it
+        assertEquals(4, table.rowcount);
+        shot(editor, "table_rows");
+        editor.findViewById(R.id.ib_parent).performClick();        // the whole table
+        AppFlow.idle(100);
+        editor.findViewById(R.id.pg_tvcontent).performClick();     // the cells, by name
+        Dialog cells = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView rows = cells.findViewById(R.id.listvw);
+        assertEquals(12, rows.getAdapter().getCount());
+        rows.getChildAt(0).findViewById(R.id.tv_value).performClick();
+        Dialog typing = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) typing.findViewById(R.id.text_content)).setText("Apple");
+        typing.findViewById(R.id.iv_confirm).performClick();
+        AppFlow.idle(100);
+        cells.findViewById(R.id.btnConfirm).performClick();
+        AppFlow.idle(100);
+        assertEquals("Apple", table.CellContent(table.cells.getCellAt(0, 0)));
+
+        // the Apple cell tapped: its own panel works on the table it is in
+        com.selrabex.imjlib.bean.TableCellBody apple = table.cells.getCellAt(0, 0);
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = table.RectLeft() + table.CellPosX(apple) + table.CellWidth(apple) / 2f - ff / 2;
+        float y = table.RectTop() + table.CellPosY(apple) + table.CellHeight(apple) / 2f - ff / 2;
+        editor.m_labelview.m_lb.UnSelectAll();
+        long t = android.os.SystemClock.uptimeMillis();
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+        assertEquals("Apple", editor.m_cureditattr.m_ele.content);
+        editor.findViewById(R.id.cell_appendrow).performClick();
+        assertEquals(5, table.rowcount);
+        shot(editor, "editor_table");
+    }
+
+    @Test
     public void saveAndReopen() {
         LabelEditActivity editor = newLabel();
-        for (int tool : new int[]{1, 3, 5, 6, 8, 17}) {
+        for (int tool : new int[]{1, 2, 3, 5, 6, 8, 17}) {
             insert(editor, tool);
         }
         List<ElementBase.ELEMENTTYPE> before = types(editor);

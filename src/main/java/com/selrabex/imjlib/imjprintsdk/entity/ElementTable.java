@@ -271,7 +271,7 @@ public class ElementTable extends ElementFont {
         else {
             eleText = new ElementText(this.m_owner, this.content, 0, 0, 10, 5, 0, 0, 1);
             eleText.mkid();
-            eleText.parentID = this.parentID;
+            eleText.parentID = this.Id;   // the cell's text belongs to this table, as TableCellBody makes it
             eleText.parentRow = r;
             eleText.parentCol = c;
             this.m_owner.replaceElementsB(eleText.Id, eleText);

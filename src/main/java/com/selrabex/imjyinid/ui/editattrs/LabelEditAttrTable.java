@@ -18,6 +18,7 @@ import com.selrabex.imjyinid.font.FontManagerActivity;
 import com.selrabex.imjyinid.imjwidget.IMJQuantityView;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,20 +109,38 @@ public class LabelEditAttrTable extends LabelEditAttrBase {
      */
     @Override
     protected void doContent() {
-        // The element keeps all cell texts in one string; the List9 helpers split it per cell and
-        // join it back.
-        List<String> sourceList = IMJString.StringToList9(m_ele.content);
-        List<String> nameList = ((ElementTable) m_ele).getNameList();
-        // On confirm, content is evaluated before the bitmap is rebuilt, so the redraw shows the
-        // new text.
+        // One row per cell, row by row as getNameList names them, filled with what the cells
+        // show (the text of each cell's inner element). A cell that is part of a merged one has
+        // no text of its own and stays as it is.
+        final ElementTable tb = (ElementTable) m_ele;
+        final int rows = tb.rowcount, cols = tb.colcount;
+        List<String> sourceList = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
+                sourceList.add(tb.CellContent(tb.cells.getCellAt(j, i)));
+            }
+        }
+        final List<String> before = new ArrayList<>(sourceList);
+        List<String> nameList = tb.getNameList();
+        // On confirm, the changed cells get their text and the table is evaluated before the
+        // bitmap is rebuilt, so the redraw shows the new text.
         DialogEditList del = new DialogEditList(_labelActivity, nameList, sourceList, list -> {
+            for (int k = 0; k < list.size() && k < rows * cols; k++) {
+                int i = k / cols, j = k % cols;
+                if (tb.cells.getCellAt(j, i) != null && !list.get(k).equals(before.get(k))) {
+                    tb.setCellContent(j, i, list.get(k));
+                }
+            }
             String content = IMJString.ListToString9(list);
 
-            tv_content.setText(content);
+            if (tv_content != null) {   // a table has no content line (needContent is false)
+                tv_content.setText(content);
+            }
             m_ele.content = content;
             m_ele.eval_edit(null, 0);
             m_ele.buildBitmap();
             _labelActivity.m_labelview.reshowLabel();
+            _labelActivity.m_labelview.addUndoPoint();
         });
         del.show();
 
