@@ -908,6 +908,8 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
             if (clickCell != null) {
                 ElementBase selele = clickCell.getorBuildElement(m_labelview.m_lb.ElementsInner, ele);
                 if (selele != null) {
+                    // a cell's text made before its table had an id (the timetable) knows its table now
+                    selele.parentID = ele.Id;
                     ele = selele;
                 }
             }

@@ -341,6 +341,69 @@ public class LabelEditorTest {
         shot(editor, "editor_table");
     }
 
+    /** back to the home screen, and the label with that name opened from its list */
+    static LabelEditActivity reopen(LabelEditActivity editor, String label) {
+        editor.findViewById(R.id.goback).performClick();
+        Activity home = AppFlow.follow();
+        androidx.recyclerview.widget.RecyclerView labels = home.findViewById(R.id.recycler_view);
+        View item = null;
+        for (int i = 0; i < 50 && item == null; i++) {
+            AppFlow.idle(100);
+            for (int c = 0; c < labels.getChildCount(); c++) {
+                android.widget.TextView name = labels.getChildAt(c).findViewById(R.id.tv_gridview_name);
+                if (name.getText().toString().contains(label)) {
+                    item = labels.getChildAt(c);
+                }
+            }
+        }
+        item.performClick();
+        return (LabelEditActivity) AppFlow.follow();
+    }
+
+    /** the insert panel's "more": these tools put in the panel */
+    static void addInsertTools(LabelEditActivity editor, int... tools) {
+        insert(editor, 99);
+        Activity manager = answer(editor);
+        for (int tool : tools) {
+            View v = manager.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();   // its "+"
+        }
+        manager.findViewById(R.id.btn_confirm).performClick();
+        result(editor, manager);
+    }
+
+    @Test
+    public void timetableKeepsItsCellsWhenReopened() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        addInsertTools(editor, 22);
+        insert(editor, 22);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementTable table =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals("星期一", table.CellContent(table.cells.getCellAt(1, 0)));
+        editor.findViewById(R.id.iv_save).performClick();
+        AppFlow.idle(100);
+
+        LabelEditActivity reopened = reopen(editor, "Label_1");
+        table = (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) reopened.m_labelview.m_lb.Elements.get(0);
+        assertEquals(8, table.rowcount);
+        assertEquals("星期一", table.CellContent(table.cells.getCellAt(1, 0)));
+        assertEquals("第七节", table.CellContent(table.cells.getCellAt(0, 7)));
+        // the Monday cell tapped: a column after it, from its own panel
+        com.selrabex.imjlib.bean.TableCellBody monday = table.cells.getCellAt(1, 0);
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = table.RectLeft() + table.CellPosX(monday) + table.CellWidth(monday) / 2f - ff / 2;
+        float y = table.RectTop() + table.CellPosY(monday) + table.CellHeight(monday) / 2f - ff / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        reopened.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        reopened.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+        assertEquals("星期一", reopened.m_cureditattr.m_ele.content);
+        reopened.findViewById(R.id.cell_appendcol).performClick();
+        assertEquals(7, table.colcount);
+        shot(reopened, "editor_timetable");
+    }
+
     @Test
     public void saveAndReopen() {
         LabelEditActivity editor = newLabel();
@@ -355,21 +418,7 @@ public class LabelEditorTest {
         assertEquals("Label_1", row.labelName);
         assertTrue(row.localPath.endsWith(".xlsd") && new java.io.File(row.localPath).isFile());
 
-        editor.findViewById(R.id.goback).performClick();            // home, where the label is listed
-        Activity home = AppFlow.follow();
-        androidx.recyclerview.widget.RecyclerView labels = home.findViewById(R.id.recycler_view);
-        View item = null;
-        for (int i = 0; i < 50 && item == null; i++) {
-            AppFlow.idle(100);
-            for (int c = 0; c < labels.getChildCount(); c++) {
-                android.widget.TextView name = labels.getChildAt(c).findViewById(R.id.tv_gridview_name);
-                if (name.getText().toString().contains("Label_1")) {
-                    item = labels.getChildAt(c);
-                }
-            }
-        }
-        item.performClick();
-        LabelEditActivity reopened = (LabelEditActivity) AppFlow.follow();
+        LabelEditActivity reopened = reopen(editor, "Label_1");
         assertEquals(before, types(reopened));
         assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
     }
