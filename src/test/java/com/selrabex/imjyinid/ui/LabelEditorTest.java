@@ -43,7 +43,11 @@ public class LabelEditorTest {
         // a device has a package for the app's uid and a shared storage volume
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        Activity main = AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null);
+        return newLabel(AppFlow.launch(com.selrabex.imjyinid.MainActivity.class, null));
+    }
+
+    /** a new label made from that home screen's "new" button */
+    static LabelEditActivity newLabel(Activity main) {
         main.findViewById(R.id.iv_newer).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof DialogNewModel);
@@ -121,6 +125,40 @@ public class LabelEditorTest {
         AppFlow.idle(100);
     }
 
+    /** the editor as a PNG, with the label the editor paints on its drawing surface (a view snapshot leaves a surface out) */
+    static void shot(LabelEditActivity editor, String name) {
+        java.io.File f = AppFlow.screenshot(editor, name);
+        android.graphics.Bitmap screen = android.graphics.BitmapFactory.decodeFile(f.getPath())
+                .copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+        com.selrabex.imjyinid.ui.editattrs.LabelEditView view = editor.m_labelview;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.graphics.Canvas c = new android.graphics.Canvas(screen);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        c.clipRect(seen);
+        c.translate(at[0], at[1]);
+        c.drawColor(android.graphics.Color.parseColor("#DFE4EC"));
+        float xx = view.m_lb.scale * com.selrabex.imjlib.imjcommon.utils.UnitConvert.mdensityDpi / view.m_lb.PageDpi;
+        c.save();
+        c.scale(xx, xx);
+        c.drawBitmap(view.currentLabelImage, 0, 0, new android.graphics.Paint(android.graphics.Paint.FILTER_BITMAP_FLAG));   // filtered, as the editor scales it
+        c.restore();
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(android.graphics.Color.RED);
+        red.setStyle(android.graphics.Paint.Style.STROKE);
+        for (ElementBase e : view.m_lb.Elements) {
+            if (e.isSelected) {
+                c.drawRect(e.RectLeft() - 2, e.RectTop() - 2, e.RectRight() + 2, e.RectBottom() + 2, red);
+            }
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            screen.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static List<ElementBase.ELEMENTTYPE> types(LabelEditActivity editor) {
         List<ElementBase.ELEMENTTYPE> list = new ArrayList<>();
         for (ElementBase e : editor.m_labelview.m_lb.Elements) {
@@ -131,10 +169,11 @@ public class LabelEditorTest {
 
     @Test
     public void newLabelOpensEditor() {
-        LabelEditActivity editor = newLabel();
+        // as a new user: the launcher, the agreement, the home screen, then "new"
+        LabelEditActivity editor = newLabel(com.selrabex.imjyinid.DataFlow.startApp());
         assertEquals(80f, editor.m_labelview.m_lb.Width, 0.01f);
         assertEquals(50f, editor.m_labelview.m_lb.Height, 0.01f);
-        AppFlow.screenshot(editor, "editor_new");
+        shot(editor, "editor_new");
     }
 
     @Test
@@ -145,7 +184,7 @@ public class LabelEditorTest {
         }
         assertEquals("[TEXT, TABLE, LINE, BARCODE1D, BARCODE2D, SHAPE, TEXT, RING]", types(editor).toString());
         assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, editor.m_labelview.m_lb.Elements.get(6).dataType);
-        AppFlow.screenshot(editor, "editor_elements");
+        shot(editor, "editor_elements");
     }
 
     @Test
@@ -159,10 +198,10 @@ public class LabelEditorTest {
         tap(editor, text);
         assertTrue(text.isSelected);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.ll_attrs).getVisibility());
-        AppFlow.screenshot(editor, "editor_text_attrs");
+        shot(editor, "editor_text_attrs");
 
         top(editor, 9);                       // rotate
-        assertEquals(90, text.Rotation % 360 == 0 ? -1 : 90);
+        assertEquals(90, text.Rotation);
         top(editor, 10);                      // undo gives back the unturned text
         text = editor.m_labelview.m_lb.Elements.get(0);
         assertEquals(0, text.Rotation);
@@ -178,9 +217,193 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void moveResizeTypeThePositionAndGroup() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.more).performClick();          // put "group" in the top bar ("adjust" is there already)
+        Activity tools = answer(editor);
+        View group = tools.findViewById(R.id.u2).findViewWithTag("18");
+        ((android.view.ViewGroup) group).getChildAt(1).performClick();
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+
+        insert(editor, 1);
+        insert(editor, 8);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        ElementBase text = els.get(0), shape = els.get(1);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        assertTrue(shape.isSelected);
+
+        // dragged 5 mm right with a finger
+        float left = shape.ElementLeft;
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = (shape.RectLeft() + shape.RectRight()) / 2 - ff / 2, y = (shape.RectTop() + shape.RectBottom()) / 2 - ff / 2;
+        float dx = editor.m_labelview.m_lb.MM2ViewPX(5f);
+        long t = android.os.SystemClock.uptimeMillis();
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        AppFlow.idle(100);
+        assertEquals(left + 5f, shape.ElementLeft, 0.2f);
+
+        // the adjust panel: a step right, wider
+        top(editor, 15);
+        left = shape.ElementLeft;
+        float width = shape.ElementWidth;
+        editor.findViewById(R.id.move_right).performClick();
+        editor.findViewById(R.id.sizeup_horz).performClick();
+        assertEquals(left + 0.5f, shape.ElementLeft, 0.01f);
+        assertTrue(shape.ElementWidth > width);
+
+        // the position typed into the element's properties
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        tap(editor, shape);                                     // a second tap opens its properties
+        ElementBase current = editor.m_labelview.m_lb.Elements.get(1);
+        android.view.ViewGroup qvleft = editor.findViewById(R.id.qvleft);
+        for (int i = 0; i < qvleft.getChildCount(); i++) {
+            View c = qvleft.getChildAt(i);
+            if (c instanceof android.widget.TextView && !(c instanceof android.widget.Button) && c.getVisibility() == View.VISIBLE) {
+                c.performClick();
+                break;
+            }
+        }
+        AppFlow.idle(100);
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) number.findViewById(R.id.qv_et_change_qty)).setText("12.5");
+        number.findViewById(R.id.qv_ok).performClick();
+        AppFlow.idle(100);
+        assertEquals(12.5f, current.ElementLeft, 0.01f);
+
+        // text and shape grouped into one element, then ungrouped
+        editor.m_labelview.m_lb.UnSelectAll();
+        top(editor, 12);                                        // multi-select
+        tap(editor, text);
+        tap(editor, current);
+        top(editor, 18);
+        assertEquals(ElementBase.ELEMENTTYPE.COMPOSITE, types(editor).get(types(editor).size() - 1));
+        assertEquals(2, ((com.selrabex.imjlib.imjprintsdk.entity.ElementComposite) els.get(els.size() - 1)).members.size());
+        shot(editor, "editor_group");
+        for (ElementBase e : els) {
+            e.unSelect();
+        }
+        els.get(els.size() - 1).setSelected();
+        top(editor, 18);
+        assertTrue(types(editor).toString(), !types(editor).contains(ElementBase.ELEMENTTYPE.COMPOSITE));
+    }
+
+    @Test
+    public void tableCellsTyped() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 2);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementTable table =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, table);                                          // a tap picks a cell
+        editor.findViewById(R.id.cell_appendrow).performClick();   // a row after it
+        assertEquals(4, table.rowcount);
+        shot(editor, "table_rows");
+        editor.findViewById(R.id.ib_parent).performClick();        // the whole table
+        AppFlow.idle(100);
+        editor.findViewById(R.id.pg_tvcontent).performClick();     // the cells, by name
+        Dialog cells = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView rows = cells.findViewById(R.id.listvw);
+        assertEquals(12, rows.getAdapter().getCount());
+        rows.getChildAt(0).findViewById(R.id.tv_value).performClick();
+        Dialog typing = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) typing.findViewById(R.id.text_content)).setText("Apple");
+        typing.findViewById(R.id.iv_confirm).performClick();
+        AppFlow.idle(100);
+        cells.findViewById(R.id.btnConfirm).performClick();
+        AppFlow.idle(100);
+        assertEquals("Apple", table.CellContent(table.cells.getCellAt(0, 0)));
+
+        // the Apple cell tapped: its own panel works on the table it is in
+        com.selrabex.imjlib.bean.TableCellBody apple = table.cells.getCellAt(0, 0);
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = table.RectLeft() + table.CellPosX(apple) + table.CellWidth(apple) / 2f - ff / 2;
+        float y = table.RectTop() + table.CellPosY(apple) + table.CellHeight(apple) / 2f - ff / 2;
+        editor.m_labelview.m_lb.UnSelectAll();
+        long t = android.os.SystemClock.uptimeMillis();
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+        assertEquals("Apple", editor.m_cureditattr.m_ele.content);
+        editor.findViewById(R.id.cell_appendrow).performClick();
+        assertEquals(5, table.rowcount);
+        shot(editor, "editor_table");
+    }
+
+    /** back to the home screen, and the label with that name opened from its list */
+    static LabelEditActivity reopen(LabelEditActivity editor, String label) {
+        editor.findViewById(R.id.goback).performClick();
+        Activity home = AppFlow.follow();
+        androidx.recyclerview.widget.RecyclerView labels = home.findViewById(R.id.recycler_view);
+        View item = null;
+        for (int i = 0; i < 50 && item == null; i++) {
+            AppFlow.idle(100);
+            for (int c = 0; c < labels.getChildCount(); c++) {
+                android.widget.TextView name = labels.getChildAt(c).findViewById(R.id.tv_gridview_name);
+                if (name.getText().toString().contains(label)) {
+                    item = labels.getChildAt(c);
+                }
+            }
+        }
+        item.performClick();
+        return (LabelEditActivity) AppFlow.follow();
+    }
+
+    /** the insert panel's "more": these tools put in the panel */
+    static void addInsertTools(LabelEditActivity editor, int... tools) {
+        insert(editor, 99);
+        Activity manager = answer(editor);
+        for (int tool : tools) {
+            View v = manager.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
+            ((android.view.ViewGroup) v).getChildAt(1).performClick();   // its "+"
+        }
+        manager.findViewById(R.id.btn_confirm).performClick();
+        result(editor, manager);
+    }
+
+    @Test
+    public void timetableKeepsItsCellsWhenReopened() {
+        com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
+        LabelEditActivity editor = newLabel();
+        addInsertTools(editor, 22);
+        insert(editor, 22);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementTable table =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) editor.m_labelview.m_lb.Elements.get(0);
+        assertEquals("星期一", table.CellContent(table.cells.getCellAt(1, 0)));
+        editor.findViewById(R.id.iv_save).performClick();
+        AppFlow.idle(100);
+
+        LabelEditActivity reopened = reopen(editor, "Label_1");
+        table = (com.selrabex.imjlib.imjprintsdk.entity.ElementTable) reopened.m_labelview.m_lb.Elements.get(0);
+        assertEquals(8, table.rowcount);
+        assertEquals("星期一", table.CellContent(table.cells.getCellAt(1, 0)));
+        assertEquals("第七节", table.CellContent(table.cells.getCellAt(0, 7)));
+        // the Monday cell tapped: a column after it, from its own panel
+        com.selrabex.imjlib.bean.TableCellBody monday = table.cells.getCellAt(1, 0);
+        float ff = com.selrabex.imjlib.imjcommon.utils.UnitConvert.MM2Px(0.5f);
+        float x = table.RectLeft() + table.CellPosX(monday) + table.CellWidth(monday) / 2f - ff / 2;
+        float y = table.RectTop() + table.CellPosY(monday) + table.CellHeight(monday) / 2f - ff / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        reopened.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        reopened.m_labelview.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+        assertEquals("星期一", reopened.m_cureditattr.m_ele.content);
+        reopened.findViewById(R.id.cell_appendcol).performClick();
+        assertEquals(7, table.colcount);
+        shot(reopened, "editor_timetable");
+    }
+
+    @Test
     public void saveAndReopen() {
         LabelEditActivity editor = newLabel();
-        for (int tool : new int[]{1, 3, 5, 6, 8, 17}) {
+        for (int tool : new int[]{1, 2, 3, 5, 6, 8, 17}) {
             insert(editor, tool);
         }
         List<ElementBase.ELEMENTTYPE> before = types(editor);
@@ -191,13 +414,7 @@ public class LabelEditorTest {
         assertEquals("Label_1", row.labelName);
         assertTrue(row.localPath.endsWith(".xlsd") && new java.io.File(row.localPath).isFile());
 
-        Intent open = new Intent(editor, LabelEditActivity.class);
-        open.putExtra("from", "MainActivity");
-        open.putExtra("action", "edit");
-        open.putExtra("lid", id);
-        open.putExtra("lname", row.labelName);
-        open.putExtra("xpath", row.localPath);
-        LabelEditActivity reopened = AppFlow.launch(LabelEditActivity.class, open);
+        LabelEditActivity reopened = reopen(editor, "Label_1");
         assertEquals(before, types(reopened));
         assertEquals(80f, reopened.m_labelview.m_lb.Width, 0.01f);
     }
@@ -369,7 +586,7 @@ public class LabelEditorTest {
         assertTrue(editor.m_labelview.m_lb.findRFID().isSelected);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rfidtype).getVisibility() == View.VISIBLE
                 ? View.VISIBLE : editor.findViewById(R.id.rfidpswd).getVisibility());
-        AppFlow.screenshot(editor, "editor_label_attrs");
+        shot(editor, "editor_label_attrs");
     }
 
     @Test
