@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.DataFlow;
@@ -41,6 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import imjserver.Call;
 import imjserver.Store;
 import imjserver.StubServer;
 
@@ -171,5 +176,41 @@ public class IMJLocalFileActivityTest {
         moved.selected = true;
         files.findViewById(R.id.iv_love).performClick();
         assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400001key".equals(Store.str(f, "userId"))) != null, 15000));
+    }
+
+    @Test
+    public void aPrivateLabelOnlyInTheCloudIsDownloadedAndTheCloudCanBeCleared() throws Exception {
+        StubServer server = StubServer.shared();
+        LabelModel label = new LabelModel("Box", 40, 30);
+        label.addFrontList(ElementText.newText(label, "Box 3", 2f, 2f));
+        label.ModelId = "CLOUDBOX00000001";
+        MainActivity main = DataFlow.startApp();
+        File tmp = new File(IMJModelLabelFile.saveModelToFile(label, IMJConfig.getTempPath(), "box", 0));
+        server.store.insert("file", Call.obj("userId", "u400002key", "fileId", "CLOUDBOX00000001", "fileName", "Box",
+                "updTime", Store.now(), "md5", "", "key", server.store.putFile("box.xlsd", Files.readAllBytes(tmp.toPath())), "flag", "1"));
+        DataFlow.signIn("400002", "u400002key");
+
+        main.findViewById(R.id.iv_local).performClick();
+        Intent open = AppFlow.nextIntent();
+        IMJLocalFileActivity files = AppFlow.launch(IMJLocalFileActivity.class, open);
+        MagicIndicator tabs = files.findViewById(R.id.magic_indicator1);
+        ((View) ((CommonNavigator) tabs.getNavigator()).getPagerTitleView(1)).performClick();   // private
+        files.finish();                                                                     // leave it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(files);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(files);
+        AppFlow.idle(100);
+        IMJLocalFileActivity again = AppFlow.launch(IMJLocalFileActivity.class, open);     // and opened again
+        assertTrue(DataFlow.until(() -> again.listPerson.stream().anyMatch(m -> "CLOUDBOX00000001".equals(m.getModelId())), 15000));
+        again.findViewById(R.id.btn_sync).performClick();
+        assertTrue(DataFlow.until(() -> again.listPerson.stream().anyMatch(m -> "CLOUDBOX00000001".equals(m.getModelId())
+                && m.getFlag() == BeanModel.FILE_SYNCED), 20000));
+        assertEquals("Box 3", LabelXml.loadLabelFromFile(
+                IMJModelLabelDBSqlite.getModelFileInfoById("CLOUDBOX00000001", "400002").getFilePath()).Elements.get(0).content);
+        AppFlow.screenshot(again, "localfile_private");
+
+        again.findViewById(R.id.btn_cloudclear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
+        assertTrue(DataFlow.until(() -> server.store.find("file", f -> "u400002key".equals(Store.str(f, "userId"))).isEmpty(), 15000));
+        assertTrue(DataFlow.until(again::isFinishing, 5000));
     }
 }
