@@ -2,30 +2,43 @@ package com.selrabex.imjyinid.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import com.selrabex.imjlib.bean.BeanExcel;
+import com.selrabex.imjlib.imjprintsdk.entity.ElementBase;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class IMJFileImportPreviewActivityTest {
 
     @Test
@@ -50,5 +63,37 @@ public class IMJFileImportPreviewActivityTest {
         assertTrue(imported.exists());
         assertEquals(imported.getPath(), ImportFile.getImportFile());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void cellsPickedInASpreadsheetBecomeTheTextOfAnElement() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        editor.findViewById(R.id.ll_inserttools).findViewWithTag("1").performClick();      // a text
+        AppFlow.idle(100);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        float x = (text.RectLeft() + text.RectRight()) / 2, y = (text.RectTop() + text.RectBottom()) / 2;
+        long t = SystemClock.uptimeMillis();
+        editor.m_labelview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.m_labelview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppFlow.idle(100);
+        editor.findViewById(R.id.tv_content).performClick();                                   // edit its content
+        editor.findViewById(R.id.ll_input_import).performClick();                              // and import it
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
+        IMJFileImportPreviewActivity preview = (IMJFileImportPreviewActivity) AppFlow.follow();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(preview).peekNextStartedActivityForResult().intent.getAction());
+
+        File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/fruit2.xls"),
+                new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(xls)));
+        GridView grid = preview.findViewById(R.id.grid);
+        grid.getAdapter().getView(7, null, grid).findViewById(R.id.ll_griditem).performClick();   // "Pear"
+        AppFlow.idle(100);
+        assertEquals("Pear\n", ((TextView) preview.findViewById(R.id.editresult)).getText().toString());
+        preview.findViewById(R.id.ll_returntext).performClick();
+        AppFlow.idle(100);
+
+        assertTrue(text.content.contains("Pear"));
     }
 }
