@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.selrabex.imjyinid.core.IMJEnviroment;
 import com.selrabex.imjyinid.dialog.DialogNewModel;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
@@ -17,9 +19,11 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** What the data and file tests share: the app started as a user does, a new label, spreadsheets made with POI. */
@@ -34,6 +38,9 @@ public final class DataFlow {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
+        // FileProvider keeps the folders of its first use in a static map, which outlives a test's
+        // temporary folders when the tests share a class loader
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** the app started as a new user does: launcher, agreement, home */

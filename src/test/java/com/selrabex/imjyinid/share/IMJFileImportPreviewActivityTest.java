@@ -43,6 +43,7 @@ public class IMJFileImportPreviewActivityTest {
 
     @Test
     public void aSpreadsheetSharedToTheAppIsPreviewedAndImportedAsDataFile() throws Exception {
+        DataFlow.grantStorage();
         Application app = RuntimeEnvironment.getApplication();
         File xls = new File(app.getFilesDir(), "wechat/goods.xls");
         DataFlow.sheet(new HSSFWorkbook(), xls, new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
