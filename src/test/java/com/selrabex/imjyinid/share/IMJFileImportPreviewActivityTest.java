@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +69,8 @@ public class IMJFileImportPreviewActivityTest {
         assertTrue(preview.isFinishing());
     }
 
-    @Test
-    public void cellsPickedInASpreadsheetBecomeTheTextOfAnElement() throws Exception {
-        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+    /** a new label with a text being edited, whose content import opens the preview of file picked on the device */
+    private static IMJFileImportPreviewActivity importFromDevice(LabelEditActivity editor, File file) {
         editor.findViewById(R.id.ll_inserttools).findViewWithTag("1").performClick();      // a text
         AppFlow.idle(100);
         ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
@@ -83,11 +85,18 @@ public class IMJFileImportPreviewActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
         IMJFileImportPreviewActivity preview = (IMJFileImportPreviewActivity) AppFlow.follow();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(preview).peekNextStartedActivityForResult().intent.getAction());
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        return preview;
+    }
 
+    @Test
+    public void cellsPickedInASpreadsheetBecomeTheTextOfAnElement() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
         File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/fruit2.xls"),
                 new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
-        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(xls)));
+        IMJFileImportPreviewActivity preview = importFromDevice(editor, xls);
+
         GridView grid = preview.findViewById(R.id.grid);
         grid.getAdapter().getView(7, null, grid).findViewById(R.id.ll_griditem).performClick();   // "Pear"
         AppFlow.idle(100);
@@ -95,6 +104,24 @@ public class IMJFileImportPreviewActivityTest {
         preview.findViewById(R.id.ll_returntext).performClick();
         AppFlow.idle(100);
 
-        assertTrue(text.content.contains("Pear"));
+        assertTrue(editor.m_labelview.m_lb.Elements.get(0).content.contains("Pear"));
+    }
+
+    @Test
+    public void aPictureFromTheDeviceBecomesAnImageElement() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        File png = new File(Environment.getExternalStorageDirectory(), "DCIM/logo.png");
+        png.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IMJFileImportPreviewActivity preview = importFromDevice(editor, png);
+        preview.findViewById(R.id.ll_returntext).performClick();
+        AppFlow.idle(100);
+
+        ElementBase image = editor.m_labelview.m_lb.Elements.get(1);
+        assertEquals(ElementBase.ELEMENTTYPE.IMAGE, image.type);
     }
 }
