@@ -142,6 +142,7 @@ public class DataSourceBatchPrintTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
 }

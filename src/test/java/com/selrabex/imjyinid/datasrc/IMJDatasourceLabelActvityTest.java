@@ -23,6 +23,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class IMJDatasourceLabelActvityTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void anXmlDataFileIsShownAsATableAndCanBeDeleted() throws Exception {

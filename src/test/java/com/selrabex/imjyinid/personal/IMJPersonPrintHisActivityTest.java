@@ -42,6 +42,7 @@ public class IMJPersonPrintHisActivityTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class IMJFileImportPreviewActivityTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void aSpreadsheetSharedToTheAppIsPreviewedAndImportedAsDataFile() throws Exception {

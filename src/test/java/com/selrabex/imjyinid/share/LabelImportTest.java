@@ -21,6 +21,7 @@ import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.database.IMJModelLabelFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class LabelImportTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void aLabelFileOpenedWithTheAppIsSavedAsANewLabel() throws Exception {

@@ -17,6 +17,7 @@ import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.database.IMJModelLabelFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 public class IMJLabelImportActivityTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void aLabelFilePickedInTheFileDialogOpensInTheEditor() {

@@ -33,6 +33,7 @@ import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ import imjserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi", shadows = PromptAnswerShadow.class)
 public class IMJLocalFileActivityTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     static IMJLocalFileActivity open() {
         MainActivity main = DataFlow.startApp();
