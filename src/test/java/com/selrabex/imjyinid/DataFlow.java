@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.core.content.FileProvider;
 
-import com.selrabex.imjyinid.core.IMJEnviroment;
-import com.selrabex.imjyinid.dialog.DialogNewModel;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -65,20 +62,11 @@ public final class DataFlow {
         AppIMJEditor.getInst().saveCurrentUserInfo();
     }
 
-    /** a new label in the editor, made through the new-label dialog over host */
-    public static LabelEditActivity newLabel(Activity host) {
-        Dialog dlg = new DialogNewModel(host);
-        dlg.show();
-        dlg.findViewById(R.id.ll_confirm).performClick();
+    /** a new label from the home screen's new-label button and its dialog */
+    public static LabelEditActivity newLabel(MainActivity home) {
+        home.findViewById(R.id.iv_newer).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm).performClick();
         return (LabelEditActivity) AppFlow.follow();
-    }
-
-    /** a plain host activity with the app's storage set up, as the home screen does it */
-    public static Activity host() {
-        grantStorage();
-        Activity main = AppFlow.launch(Activity.class, null);
-        IMJEnviroment.setupStorageEnvironment(main);
-        return main;
     }
 
     /** one sheet, the first row the column names */

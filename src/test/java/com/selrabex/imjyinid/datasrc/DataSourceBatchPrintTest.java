@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
@@ -23,6 +22,7 @@ import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.ProcessMemoryShadow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.DataFlow;
@@ -46,9 +46,10 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h720dp", shadows = ProcessMemoryShadow.class)
 public class DataSourceBatchPrintTest {
 
+    /** the app started as a new user does, then a new label from home */
     static LabelEditActivity newLabel() {
-        main = DataFlow.host();
-        return DataFlow.newLabel(main);
+        main = DataFlow.startApp();
+        return DataFlow.newLabel((MainActivity) main);
     }
 
     /** the editor's "batch" insert tool, then the data file tapped in the list of data files */
@@ -123,9 +124,6 @@ public class DataSourceBatchPrintTest {
     /** the printer stand-in connected, then Print in the editor and Print in the preview */
     private void print(LabelEditActivity editor) {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-        IMJApplication.setMain(main);
-        IMJEditorPrintHelper.getInstance().setControlActivity(main);
-        IMJEditorPrintHelper.getInstance().initServer(main);
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(
                 new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         editor.findViewById(R.id.iv_printer).performClick();

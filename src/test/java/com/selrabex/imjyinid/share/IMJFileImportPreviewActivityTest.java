@@ -98,7 +98,7 @@ public class IMJFileImportPreviewActivityTest {
 
     @Test
     public void cellsPickedInASpreadsheetBecomeTheTextOfAnElement() throws Exception {
-        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
         File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/fruit2.xls"),
                 new String[][]{{"name", "code"}, {"Apple", "A1"}, {"Pear", "P2"}});
         IMJFileImportPreviewActivity preview = importFromDevice(editor, xls);
@@ -115,7 +115,7 @@ public class IMJFileImportPreviewActivityTest {
 
     @Test
     public void aPictureFromTheDeviceBecomesAnImageElement() throws Exception {
-        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
         File png = new File(Environment.getExternalStorageDirectory(), "DCIM/logo.png");
         png.getParentFile().mkdirs();
         Bitmap bmp = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);

@@ -40,7 +40,7 @@ public class IMJLabelImportActivityTest {
 
     @Test
     public void aLabelFilePickedInTheFileDialogOpensInTheEditor() {
-        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
         LabelModel label = new LabelModel("Bin", 40, 30);
         label.addFrontList(ElementText.newText(label, "Bin 12", 2f, 2f));
         IMJModelLabelFile.saveModelToUid(label, AppIMJEditor.getInst().getUid(), "Bin", 0);
