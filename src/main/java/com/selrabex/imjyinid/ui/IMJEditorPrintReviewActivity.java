@@ -57,7 +57,7 @@ public class IMJEditorPrintReviewActivity extends IMJTitleActivity implements Vi
         beanPrint = IMJModelLabelDBSqlite.DBGetPrintInfo(printid);
 
         if (beanPrint != null) {
-            Bitmap bmp = LabelXml.loadPngFromPath(beanPrint.pngpath);
+            Bitmap bmp = beanPrint.getimg();
             labelImageView = (ImageView) findViewById(R.id.printviewlabelimage);
             showBitmap(labelImageView, bmp);
 

@@ -1,10 +1,12 @@
 package com.selrabex.imjyinid.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
@@ -67,6 +69,7 @@ public class IMJPersonPrintHisActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         IMJEditorPrintReviewActivity review = (IMJEditorPrintReviewActivity) AppFlow.follow();
         AppFlow.screenshot(review, "print_review");
+        assertNotNull(((ImageView) review.findViewById(R.id.printviewlabelimage)).getDrawable());
         review.findViewById(R.id.ll_Edit).performClick();
         LabelEditActivity editor = (LabelEditActivity) AppFlow.follow();
         assertEquals(modelId, editor.m_labelview.m_lb.ModelId);
