@@ -67,6 +67,7 @@ public class IMJFileImportPreviewActivityTest {
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals("Apple", ((BeanExcel.BeanExcelCell) grid.getAdapter().getItem(4)).value);
 
+        AppFlow.screenshot(preview, "import_sheet_preview");
         preview.findViewById(R.id.btn_import).performClick();
 
         File imported = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "goods.xls");

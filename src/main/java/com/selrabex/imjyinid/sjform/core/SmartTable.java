@@ -69,8 +69,8 @@ public class SmartTable<T> extends View {
     }
 
     /**
-     * Column widths come from the widest one-column text of each column, row heights from the text
-     * height; both add the configured paddings.
+     * Column widths come from the widest one-column text of each column, widened where a merged
+     * cell's text needs more; row heights from the text height; both add the configured paddings.
      */
     private void measureTable() {
         Paint paint = config.getPaint();
@@ -92,6 +92,25 @@ public class SmartTable<T> extends View {
                 }
             }
             columns.get(col).setComputeWidth(width);
+        }
+        // a merged cell whose text is wider than its columns widens the last of them
+        for (int row = 0; row < heights.length; row++) {
+            for (int col = 0; col < columns.size(); col++) {
+                Cell span = ranges[row][col];
+                if (span == null || span.col <= 1) {
+                    continue;
+                }
+                String value = tableData.getValue(row, col);
+                int need = (int) paint.measureText(value == null ? "" : value) + 2 * config.getTextLeftOffset();
+                int have = 0;
+                for (int c = col; c < col + span.col; c++) {
+                    have += columns.get(c).getComputeWidth();
+                }
+                if (need > have) {
+                    Column<T> last = columns.get(col + span.col - 1);
+                    last.setComputeWidth(last.getComputeWidth() + need - have);
+                }
+            }
         }
         for (int row = 0; row < heights.length; row++) {
             heights[row] = rowHeight;
