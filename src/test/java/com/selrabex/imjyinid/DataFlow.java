@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 
-import com.selrabex.imjyinid.core.IMJEnviroment;
-import com.selrabex.imjyinid.dialog.DialogNewModel;
+import androidx.core.content.FileProvider;
+
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -17,9 +16,11 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** What the data and file tests share: the app started as a user does, a new label, spreadsheets made with POI. */
@@ -34,6 +35,9 @@ public final class DataFlow {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
+        // FileProvider keeps the folders of its first use in a static map, which outlives a test's
+        // temporary folders when the tests share a class loader
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** the app started as a new user does: launcher, agreement, home */
@@ -58,20 +62,11 @@ public final class DataFlow {
         AppIMJEditor.getInst().saveCurrentUserInfo();
     }
 
-    /** a new label in the editor, made through the new-label dialog over host */
-    public static LabelEditActivity newLabel(Activity host) {
-        Dialog dlg = new DialogNewModel(host);
-        dlg.show();
-        dlg.findViewById(R.id.ll_confirm).performClick();
+    /** a new label from the home screen's new-label button and its dialog */
+    public static LabelEditActivity newLabel(MainActivity home) {
+        home.findViewById(R.id.iv_newer).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_confirm).performClick();
         return (LabelEditActivity) AppFlow.follow();
-    }
-
-    /** a plain host activity with the app's storage set up, as the home screen does it */
-    public static Activity host() {
-        grantStorage();
-        Activity main = AppFlow.launch(Activity.class, null);
-        IMJEnviroment.setupStorageEnvironment(main);
-        return main;
     }
 
     /** one sheet, the first row the column names */

@@ -23,6 +23,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.nio.charset.StandardCharsets;
 /** The data source screen: its files, the table of the chosen one, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class IMJDatasourceLabelActvityTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void anXmlDataFileIsShownAsATableAndCanBeDeleted() throws Exception {

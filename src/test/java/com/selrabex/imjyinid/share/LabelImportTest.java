@@ -21,6 +21,7 @@ import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.database.IMJModelLabelFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.io.File;
 /** A label file opened with the app (ACTION_VIEW, as QQ does) becomes a new label on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelImportTest {
+
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
 
     @Test
     public void aLabelFileOpenedWithTheAppIsSavedAsANewLabel() throws Exception {

@@ -17,6 +17,7 @@ import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.database.IMJModelLabelFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class IMJLabelImportActivityTest {
 
+    @After
+    public void close() {
+        AppFlow.closeAll();
+    }
+
     @Test
     public void aLabelFilePickedInTheFileDialogOpensInTheEditor() {
-        LabelEditActivity editor = DataFlow.newLabel(DataFlow.host());
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
         LabelModel label = new LabelModel("Bin", 40, 30);
         label.addFrontList(ElementText.newText(label, "Bin 12", 2f, 2f));
         IMJModelLabelFile.saveModelToUid(label, AppIMJEditor.getInst().getUid(), "Bin", 0);
