@@ -48,6 +48,8 @@ public class ThreadSyncDataTest
         Files.write(label.toPath(), xlsd.replace("<header>", "<header><ModelId>SYNCLABEL0000001</ModelId>").getBytes(StandardCharsets.UTF_8));
         IMJModelLabelDBSqlite.DBSaveModelFileInfo(uid, label.getPath(), 1);
 
+        ThreadSyncData.notifySync("资源");
+        ThreadSyncData.notifySync("留言信息");
         ThreadSyncData.notifySync("标签");
         await("label on the server", () -> !store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).isEmpty());
         assertEquals(IMJMD5.getFileMD5(label), Store.str(store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).get(0), "md5"));
