@@ -12,6 +12,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import imjserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CloudCategoryTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /**
      * A signed-in brand user adds a category (an empty name is refused), renames it, moves a
      * template into it and removes another; each dialog's answer is what the server keeps.

@@ -19,6 +19,7 @@ import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 import com.selrabex.imjyinid.widget.CTreeNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class IMJCloudFileActivityTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /**
      * From home: the cloud button shows the server's category tree and the templates of the first
      * category; picking another category and searching change the list; a template's details

@@ -20,6 +20,7 @@ import com.selrabex.imjyinid.ui.LabelEditActivity;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import imjserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ListView_FavouriteFile_AdapterTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /**
      * The collection tab of a signed-in user lists the labels the user liked; one is opened in the
      * editor, shared under a category (then in the shared zone) and deleted.

@@ -3,8 +3,10 @@ package com.selrabex.imjyinid.core;
 import static com.selrabex.imjyinid.cloud.CloudServer.await;
 import static org.junit.Assert.assertTrue;
 
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,12 @@ import imjserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CustomCrashHandlerTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** a crash reaches the handler the app installs; its report, with the stack trace, is kept by the server before the app exits */
     @Test
     @SuppressWarnings("removal")

@@ -14,6 +14,7 @@ import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FontManagerActivityTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** the server tab lists the fonts the server has; downloading one puts it in the font folder and the local list */
     @Test
     public void downloadsAServerFont() throws Exception

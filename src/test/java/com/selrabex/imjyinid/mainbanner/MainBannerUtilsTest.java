@@ -14,6 +14,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.cloud.CloudServer;
 import com.selrabex.imjyinid.ui.IMJBrowserActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MainBannerUtilsTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** the home screen shows the server's banners, keeps their pictures, and a tap opens the banner's page */
     @Test
     public void homeBannersAndATap()

@@ -9,11 +9,13 @@ import android.database.Cursor;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.common.IMJMD5;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.cloud.CloudServer;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import imjserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ThreadSyncDataTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /**
      * The background sync of a signed-in user: a label saved on this device goes up to the
      * server, and on a device without it (the same user, the file and row gone, the sync reset)

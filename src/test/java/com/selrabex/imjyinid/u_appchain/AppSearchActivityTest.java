@@ -14,6 +14,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.cloud.CloudServer;
 import com.selrabex.imjyinid.cloud.IMJCloudModelDetailsShowActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppSearchActivityTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** a scanned 16-character template code is looked up on the server and the template's details open */
     @Test
     public void scannedTemplateCodeOpensItsDetails()

@@ -14,6 +14,7 @@ import com.selrabex.imjyinid.cloud.CloudServer;
 import com.selrabex.imjyinid.more.DialogMainMoreFunction;
 import com.selrabex.imjyinid.widget.CTreeNode;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class IMJQuickPrintActivityTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** quick print (More 15) lists the server's quick categories and their templates; a tap fetches the template for printing */
     @Test
     public void fetchesATemplateOfAQuickCategory() throws Exception

@@ -18,6 +18,7 @@ import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class IconSelectActivityTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** the icon library shows the server's categories and icons; a chosen icon goes back to the editor as a picture */
     @Test
     public void choosesAnIconOfTheLibrary()

@@ -13,6 +13,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.cloud.CloudServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import imjserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest
 {
+    @After
+    public void close()
+    {
+        AppFlow.closeAll();
+    }
+
     /** two seconds after the home screen opens, a newer release on the server is offered, downloaded and handed to the installer */
     @Test
     public void offersAndDownloadsANewerRelease() throws Exception
