@@ -1,6 +1,7 @@
 package com.selrabex.imjyinid.u_rfid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.View;
@@ -51,6 +52,8 @@ public class RfidInventoryActivityTest {
         assertEquals("正在读卡", ShadowToast.getTextOfLatestToast());
         RfidReaders.click(a, R.id.tv_start);                         // stop
         assertEquals("3", RfidReaders.text(a, R.id.tv_num));
+        String took = RfidReaders.text(a, R.id.tv_timer);         // seconds since the inventory started
+        assertTrue(took, took.matches("\\d+\\.\\d+s") && Float.parseFloat(took.replace("s", "")) < 60);
 
         RecyclerView list = a.findViewById(R.id.lstScan);
         assertEquals(3, list.getAdapter().getItemCount());
