@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class GClient {
     private Closeable link;
@@ -33,7 +35,12 @@ public class GClient {
             if (c <= 0 || Integer.parseInt(param.substring(c + 1).trim()) <= 0) return false;
             File dev = new File(param.substring(0, c).trim());
             if (!dev.exists()) return false;
-            link = new RandomAccessFile(dev, "rw");
+            // opening a tty may wait for its carrier: give up after the timeout
+            FutureTask<RandomAccessFile> open = new FutureTask<>(() -> new RandomAccessFile(dev, "rw"));
+            Thread t = new Thread(open, "GClient-serial");
+            t.setDaemon(true);
+            t.start();
+            link = open.get(timeout > 0 ? timeout : 3000, TimeUnit.MILLISECONDS);
             return true;
         } catch (Exception e) {
             return false;
