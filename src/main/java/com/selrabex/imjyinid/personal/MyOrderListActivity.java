@@ -178,10 +178,10 @@ public class MyOrderListActivity extends AppCompatActivity implements View.OnCli
                         // parsing.
                         final String resStr = response.body().string();
                         try {
-                            // The list is emptied before parsing, so if a field is missing or
-                            // malformed partway through, it keeps only the orders parsed so far
-                            // and no refresh message is sent.
-                            dataList.clear();
+                            // The orders are parsed aside and handed to the list on the UI
+                            // thread, which lays the list out; a missing or malformed field sends
+                            // nothing and the list keeps the previous result.
+                            List<Map<String, Object>> orders = new ArrayList<>();
                             JSONArray orderArray = new JSONArray(resStr);
                             for (int i=0;i<orderArray.length();i++){
                                 Map<String, Object> order = new HashMap<>();
@@ -208,10 +208,14 @@ public class MyOrderListActivity extends AppCompatActivity implements View.OnCli
                                 order.put("money",money);
                                 order.put("createTime",createTime);
                                 order.put("milliSecond",milliSecond);
-                                dataList.add(order);
+                                orders.add(order);
                             }
                             // refresh the list on the UI thread
-                            handler.sendEmptyMessage(0);
+                            handler.post(() -> {
+                                dataList.clear();
+                                dataList.addAll(orders);
+                                handler.sendEmptyMessage(0);
+                            });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
