@@ -22,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import imjserver.Store;
@@ -34,14 +38,41 @@ import imjserver.StubServer;
  * personal centre, and a sign-in by SMS code as a user does it.
  */
 public final class Account {
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
+    private static StubServer ownServer;
+
     private Account() {
+    }
+
+    /** destroys the screens launched here, as Android does when they close; call it after each test */
+    public static void closeAll() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = launched.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        launched.clear();
     }
 
     public static StubServer server() {
         // screens draw as the clock goes on, not for ever at one instant (the mall's loading
         // picture turns without end)
         ShadowChoreographer.setPaused(true);
-        StubServer server = StubServer.shared();
+        StubServer server;
+        try {
+            server = StubServer.shared();
+        } catch (IllegalStateException e) {
+            // the port is held by the server of another sandbox (test classes with other shadows)
+            if (ownServer == null) {
+                try {
+                    ownServer = StubServer.start(0);
+                } catch (IOException io) {
+                    throw new IllegalStateException(io);
+                }
+            }
+            server = ownServer;
+        }
         IMJConfig.HttpServer = server.url();
         return server;
     }
@@ -70,6 +101,7 @@ public final class Account {
      */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        launched.add(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (!controller.get().isFinishing()) {
             controller.windowFocusChanged(true);
@@ -91,27 +123,37 @@ public final class Account {
         }
     }
 
-    /** the home screen, reached from the launcher as a first-time user: storage allowed, agreement accepted */
+    /**
+     * The home screen, reached from the launcher as a first-time user: storage allowed when the
+     * app asks, the agreement accepted.
+     */
     public static Activity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage", Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        launch(LauncherActivity.class, null);
+        ShadowEnvironment.addExternalDir("external");
+        launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Activity agreement = next();
         agreement.findViewById(R.id.btn_agree).performClick();
         return next();
     }
 
+    /** a tap on the home screen, whose buttons take one tap a second */
+    public static Activity tapHome(Activity main, int id) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        main.findViewById(id).performClick();
+        return next();
+    }
+
     /** the personal centre, opened from the home screen */
     public static IMJPersonalActivity personalCentre() {
-        if (System.getProperty("acc.direct") != null) {
-            return launch(IMJPersonalActivity.class, null);
-        }
-        Activity main = home();
-        main.findViewById(R.id.iv_person).performClick();
-        return (IMJPersonalActivity) next();
+        return (IMJPersonalActivity) tapHome(home(), R.id.iv_person);
     }
 
     /** the code the server last sent to phone ("86|13800000001") */

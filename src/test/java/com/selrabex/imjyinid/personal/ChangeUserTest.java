@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,25 +10,33 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.PromptAnswerShadow;
 import com.selrabex.imjyinid.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import imjserver.StubServer;
 
 /**
- * Two users signed in on one phone: the saved sign-ins are listed and the user switches between
- * them. (Signing out asks with DialogPrompt, whose nested main loop Robolectric's paused looper
- * cannot leave.)
+ * Two users signed in on one phone: the saved sign-ins are listed, the user switches between
+ * them, then signs one out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
 
     @Test
-    public void switchBetweenTwoSignIns() {
+    @Config(shadows = PromptAnswerShadow.class)
+    public void switchBetweenTwoSignInsThenSignOut() {
         StubServer server = Account.server();
         IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13300000007");
         String first = AppIMJEditor.getInst().getUid();
@@ -47,5 +56,16 @@ public class ChangeUserTest {
         assertEquals(2, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(first, AppIMJEditor.getInst().getUid());
+
+        // signing out asks first; the other user is the current one then
+        centre.findViewById(R.id.tv_switchuser).performClick();
+        users = Account.next();
+        PromptAnswerShadow.answer = -1;
+        users.findViewById(R.id.imgLeave).performClick();
+        assertEquals(users.getString(R.string.tipUnLogin), PromptAnswerShadow.asked.get(PromptAnswerShadow.asked.size() - 1));
+        assertNotEquals(first, AppIMJEditor.getInst().getUid());
+        assertTrue(AppIMJEditor.getInst().isLogin());
+        centre.findViewById(R.id.tv_switchuser).performClick();
+        assertEquals(1, ((ListView) Account.next().findViewById(R.id.listUser)).getCount());
     }
 }

@@ -19,6 +19,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.u_mall.Activity_Mall;
 import com.selrabex.imjyinid.ui.IMJBrowserActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalScreensTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
     private StubServer server;
     private IMJPersonalActivity centre;
 

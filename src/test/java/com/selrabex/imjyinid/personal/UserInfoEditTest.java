@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selrabex.imjyinid.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
 
     @Test
     public void nameSignInAndGroup() {

@@ -21,6 +21,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.Account;
 import com.selrabex.imjyinid.personal.IMJPersonalActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
     private StubServer server;
 
     @Before
@@ -45,13 +51,12 @@ public class MallTest {
         server = Account.server();
     }
 
-    /** the mall, opened from the home screen in advanced mode (set in the personal centre's settings) */
-    private Activity_Mall mall() {
-        IMJPersonalActivity centre = Account.personalCentre();
+    /** the mall, opened from the home screen once advanced mode is on in the personal centre's settings */
+    private Activity_Mall mall(Activity main, IMJPersonalActivity centre) {
         centre.findViewById(R.id.tv_config).performClick();
         Account.next().findViewById(R.id.chkusenotestfunc).performClick();
         assertTrue(IMJConfig.bNEWVERSION);
-        Activity_Mall mall = Account.launch(Activity_Mall.class, null);
+        Activity_Mall mall = (Activity_Mall) Account.tapHome(main, R.id.iv_mall);
         GridView grid = mall.findViewById(R.id.gv_show_mall);
         Account.until(() -> grid.getCount() > 0);
         return mall;
@@ -67,7 +72,8 @@ public class MallTest {
 
     @Test
     public void browseAndSearch() {
-        Activity_Mall mall = mall();
+        Activity main = Account.home();
+        Activity_Mall mall = mall(main, (IMJPersonalActivity) Account.tapHome(main, R.id.iv_person));
         GridView grid = mall.findViewById(R.id.gv_show_mall);
         assertEquals(4, grid.getCount());
         assertEquals(View.GONE, mall.findViewById(R.id.ll_show_loading).getVisibility());
@@ -86,12 +92,11 @@ public class MallTest {
     }
 
     @Test
-    public void orderWithANewAddressThenCancel() {
-        Account.signIn(Account.personalCentre(), server, "13200000009");
+    public void orderWithANewAddressThenCancelIt() {
+        Activity main = Account.home();
+        IMJPersonalActivity centre = Account.signIn((IMJPersonalActivity) Account.tapHome(main, R.id.iv_person), server, "13200000009");
         String userId = AppIMJEditor.getInst().getEncryptUserId();
-        Activity_Mall mall = Account.launch(Activity_Mall.class, null);
-        GridView grid = mall.findViewById(R.id.gv_show_mall);
-        Account.until(() -> grid.getCount() > 0);
+        GridView grid = mall(main, centre).findViewById(R.id.gv_show_mall);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_gridview_mall_item).performClick();
         Activity product = Account.next();
         Account.until(() -> text(product, R.id.tv_show_width).length() > 0);
@@ -127,7 +132,7 @@ public class MallTest {
         confirm.findViewById(R.id.ll_plus_confirm).performClick();
         assertEquals("39.8", text(confirm, R.id.tv_total_price));
         confirm.findViewById(R.id.ll_place_order).performClick();
-        Account.until(() -> !server.store.rows("order").isEmpty());
+        Account.until(() -> server.store.first("order", o -> userId.equals(Store.str(o, "userId"))) != null);
         JsonObject order = server.store.first("order", o -> userId.equals(Store.str(o, "userId")));
         assertEquals("2", Store.str(order, "number"));
         assertEquals("39.8", Store.str(order, "payMoney"));
@@ -139,6 +144,12 @@ public class MallTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
         Account.until(details::isFinishing);
         assertEquals("-2", Store.str(order, "state"));
+
+        // and the order is in the user's list, closed
+        centre.findViewById(R.id.tv_myorder).performClick();
+        ListView orders = Account.next().findViewById(R.id.lv_show_orderlist);
+        Account.until(() -> orders.getCount() == 1);
+        assertEquals("交易关闭", ((TextView) row(orders, 0).findViewById(R.id.tv_show_order_state)).getText().toString());
     }
 
     @Test

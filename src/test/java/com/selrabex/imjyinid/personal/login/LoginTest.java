@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.event.EventBindingThird;
@@ -18,6 +19,7 @@ import com.selrabex.imjyinid.personal.Account;
 import com.selrabex.imjyinid.personal.IMJPersonalActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
     private StubServer server;
 
     @Before
@@ -47,11 +54,14 @@ public class LoginTest {
     }
 
     @Test
-    public void smsCodeFromTheStart() {
+    public void smsCodeFromTheStart() throws InterruptedException {
         IMJPersonalActivity centre = Account.personalCentre();
         assertFalse(AppIMJEditor.getInst().isLogin());
         centre.findViewById(R.id.tv_login).performClick();
         Activity login = Account.next();
+        // the agreement is not ticked: the screen asks for it, and the user declines
+        AppFlow.clickAndAnswer(login.findViewById(R.id.btn_loginbysms), com.selrabex.imjlib.R.id.tv_cancel);
+        assertFalse(((CheckBox) login.findViewById(R.id.chk_agree_license)).isChecked());
         ((CheckBox) login.findViewById(R.id.chk_agree_license)).setChecked(true);
         // no number yet: the screen asks for one
         login.findViewById(R.id.btn_loginbysms).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.Account;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
 
     /** picks the given positions in the picker dialog on screen and confirms */
     private static void pick(int... positions) {

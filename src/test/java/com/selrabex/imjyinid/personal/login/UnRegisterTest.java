@@ -12,6 +12,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.Account;
 import com.selrabex.imjyinid.personal.IMJPersonalActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import imjserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnRegisterTest {
+    @After
+    public void close() {
+        Account.closeAll();
+    }
+
 
     @Test
     public void deleteTheAccount() {
