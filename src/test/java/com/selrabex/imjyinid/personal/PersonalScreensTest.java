@@ -8,22 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.VideoView;
 
+import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.LauncherActivity;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.personal.login.RegisterActivity;
 import com.selrabex.imjyinid.u_mall.Activity_Mall;
 import com.selrabex.imjyinid.ui.IMJBrowserActivity;
+import com.selrabex.imjyinid.ui.PrinterUpgradeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import imjserver.Store;
@@ -124,5 +131,23 @@ public class PersonalScreensTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, IMJConfig.HttpServer + "/T10_Instructions");
         assertEquals(IMJConfig.HttpServer + "/T10_Instructions", shadowOf(web).getLastLoadedUrl());
         assertNull(Account.nextIntent());
+    }
+
+    @Test
+    public void languageAndTheOtherRows() {
+        centre.findViewById(R.id.tv_language).performClick();
+        Dialog language = ShadowDialog.getLatestDialog();
+        ((RadioButton) language.findViewById(R.id.language_english)).setChecked(true);
+        language.findViewById(R.id.ok).performClick();
+        assertEquals("en", new IMJIni(IMJApplication.getAppName()).getString("LANGUAGE", ""));
+        assertEquals(LauncherActivity.class.getName(), Account.nextIntent().getComponent().getClassName());
+
+        int[] rows = {R.id.tv_printhis, R.id.tv_upgrade, R.id.tv_myorder, R.id.tv_switchuser, R.id.tv_register};
+        Class<?>[] screens = {IMJPersonPrintHisActivity.class, PrinterUpgradeActivity.class, MyOrderListActivity.class,
+                ChangeUserActivity.class, RegisterActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            centre.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), Account.nextIntent().getComponent().getClassName());
+        }
     }
 }
