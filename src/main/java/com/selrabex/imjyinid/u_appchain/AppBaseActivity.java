@@ -10,7 +10,7 @@ import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.u_appchain.bean.AppChainGlobal;
 import com.selrabex.imjyinid.u_appchain.bean.BeanAppChain;
-import com.selrabex.imjyinid.u_appchain.bean.BeanAppInfoTable;
+import com.selrabex.imjyinid.u_appchain.bean.BeanAppTemplate;
 import com.selrabex.imjyinid.u_appchain.bean.BeanAppItemTable;
 import com.selrabex.imjyinid.ui.IMJTitleActivity;
 
@@ -31,7 +31,7 @@ public abstract class AppBaseActivity extends IMJTitleActivity {
             BeanAppChain.setCurrent(getIntent().getStringExtra("PROJECTGROUPID"));
         }
         if (intent.hasExtra("PROJECTID")) {//如果传来了项目
-            BeanAppInfoTable.setCurrent(getIntent().getStringExtra("PROJECTID"));
+            BeanAppTemplate.setCurrent(getIntent().getStringExtra("PROJECTID"));
         }
         if (intent.hasExtra("PROJECTITEMID")) {//如果传来了产物
             BeanAppItemTable.setCurrentItem(getIntent().getStringExtra("PROJECTITEMID"));

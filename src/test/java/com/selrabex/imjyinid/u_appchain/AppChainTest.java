@@ -17,7 +17,7 @@ import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +35,9 @@ import imjserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppChainTest {
-    @Before
-    public void setUp() {
-        StubServer.shared();
+    @After
+    public void tearDown() {
+        ChainFlow.close();
     }
 
     private static int count(String sql, String arg) {

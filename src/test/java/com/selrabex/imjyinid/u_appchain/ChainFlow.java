@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.LauncherActivity;
@@ -22,9 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import imjserver.StubServer;
 
 /**
  * The app chain as a user reaches it: the app started from the launcher in advanced mode (the
@@ -37,6 +45,7 @@ final class ChainFlow {
 
     static Activity home() {
         screens.clear();
+        StubServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         // the device knows the app's package (all-files access is looked up by it)
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
@@ -74,6 +83,14 @@ final class ChainFlow {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** the screens left open are closed, as when the app's process ends (the app keeps some state in statics) */
+    static void close() {
+        for (ActivityController<?> c : screens.values()) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** back on host from the screen it started for a result, as Android returns: paused, result, resumed */
@@ -140,5 +157,30 @@ final class ChainFlow {
             throw new IllegalStateException(e);
         }
         until(() -> false, 300);
+    }
+
+    /** the newest dialog's text input, typed and confirmed */
+    static void type(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.text_content)).setText(text);
+        d.findViewById(R.id.iv_confirm).performClick();
+    }
+
+    /** the page (fragment) the screen shows */
+    static View page(Activity a) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) return f.getView();
+        }
+        return null;
+    }
+
+    /** the shown row of the list that holds the text */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return list.getChildAt(i);
+        }
+        return null;
     }
 }

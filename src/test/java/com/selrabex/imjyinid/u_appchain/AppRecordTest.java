@@ -1,0 +1,92 @@
+package com.selrabex.imjyinid.u_appchain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * An item's records on its record page: added, browsed, edited, deleted, exported and printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRecordTest {
+    private BluetoothPrinterLink link;
+
+    @After
+    public void tearDown() {
+        ChainFlow.close();
+        if (IMJEditorPrintHelper.getPrintProc().isConnected()) IMJEditorPrintHelper.getPrintProc().closePrinter();
+        if (link != null) link.close();
+    }
+
+    /** the newest dialog's first value, typed in */
+    private static void firstValue(String value) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView fields = d.findViewById(R.id.listvw);
+        fields.getChildAt(0).findViewById(R.id.tv_value).performClick();
+        ChainFlow.type(value);
+        d.findViewById(R.id.btnConfirm).performClick();
+        AppFlow.idle(100);
+    }
+
+    @Test
+    public void recordsAreAddedEditedDeletedExportedAndPrinted() {
+        Activity item = AppItemTest.item("B区标签");
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        View page = ChainFlow.page(item);
+        TextView pos = page.findViewById(R.id.tv_pos);
+        for (String v : new String[]{"A-1", "A-2", "A-3"}) {
+            page.findViewById(R.id.btn_newer).performClick();
+            AppFlow.idle(100);
+            firstValue(v);
+        }
+        assertEquals("3[0]/3", pos.getText().toString());
+
+        ListView rows = page.findViewById(R.id.lv_datasource);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit).performClick();
+        AppFlow.idle(100);
+        firstValue("B-2");
+        page.findViewById(R.id.btn_last).performClick();
+        page.findViewById(R.id.btn_delete).performClick();
+        assertEquals("3[0]/2", pos.getText().toString());
+        assertNotNull(ChainFlow.row(rows, "B-2"));
+        assertNull(ChainFlow.row(rows, "A-3"));
+        AppFlow.screenshot(item, "appchain-records");
+
+        page.findViewById(R.id.btn_export).performClick();
+        Intent share = AppFlow.nextIntent();
+        assertTrue(share.toString(), share.getAction().equals(Intent.ACTION_CHOOSER) || share.getAction().equals(Intent.ACTION_SEND));
+
+        page.findViewById(R.id.btn_print).performClick();
+        assertTrue(ChainFlow.until(() -> "2[1]/2".equals(pos.getText().toString()), 15000));
+        assertEquals(1, link.printer.pages().size());
+        // the print position is on the last record: the app says so and prints nothing
+        ChainFlow.clickAndAnswer(page.findViewById(R.id.btn_print), R.id.tv_ok);
+        assertEquals(1, link.printer.pages().size());
+    }
+}
