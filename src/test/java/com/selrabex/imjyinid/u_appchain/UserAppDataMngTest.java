@@ -1,40 +1,93 @@
 package com.selrabex.imjyinid.u_appchain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.selrabex.imjlib.bean.DataColumn;
+import com.selrabex.imjlib.bean.DataRow;
+import com.selrabex.imjlib.bean.DataTable;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.database.IMJExcel;
 import com.selrabex.imjyinid.u_appchain.data.UserAppDataMngActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * An app's own database: a table is added, picked, given a column, and its rows are listed.
+ * An app's own database, from the app's page: a table is added, given a column, and filled from a
+ * spreadsheet on the device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAppDataMngTest {
-    @Test
-    public void addTableAndField() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserAppDataMngActivity.class).putExtra("appid", "77");
-        UserAppDataMngActivity a = Robolectric.buildActivity(UserAppDataMngActivity.class, intent).setup().get();
-        ListView tables = a.findViewById(R.id.lv_tables);
-        int before = tables.getAdapter().getCount();
-        a.findViewById(R.id.img_addtable).performClick();
-        assertEquals(before + 1, tables.getAdapter().getCount());
-        int pos = -1;
-        for (int i = 0; i < tables.getAdapter().getCount(); i++) {
-            if ("app_001".equals(((java.util.Map<?, ?>) tables.getAdapter().getItem(i)).get("name"))) pos = i;
+    @After
+    public void tearDown() {
+        ChainFlow.close();
+    }
+
+    /** a spreadsheet of two goods on the device */
+    private static void sheet(File file) {
+        DataTable dt = new DataTable();
+        dt.setColumns(Arrays.asList(new DataColumn("goods"), new DataColumn("qty")));
+        dt.setdata(new ArrayList<>());
+        for (String[] r : new String[][]{{"螺丝", "40"}, {"螺母", "25"}}) {
+            DataRow row = new DataRow();
+            row.data.addAll(Arrays.asList(r));
+            dt.getdata().add(row);
         }
-        tables.performItemClick(null, pos, pos);
-        a.findViewById(R.id.img_addfield).performClick();
-        ListView fields = a.findViewById(R.id.lv_fields);
-        assertEquals(2, fields.getAdapter().getCount());
-        assertEquals(0, ((ListView) a.findViewById(R.id.lv_records)).getAdapter().getCount());
+        IMJExcel.saveDataTableToXls(dt, file.getPath());
+    }
+
+    @Test
+    public void tableIsAddedGivenAColumnAndFilledFromASheet() {
+        Activity apps = AppChainTest.apps("数据链");
+        apps.findViewById(R.id.iv_newer).performClick();
+        Activity app = ChainFlow.next();
+        ((TextView) app.findViewById(R.id.ed_projectname)).setText("库存");
+        app.findViewById(R.id.btn_save).performClick();
+        TextView appId = app.findViewById(R.id.ed_projectid);
+        assertTrue(ChainFlow.until(() -> !"999999".equals(appId.getText().toString()), 5000));
+        app.findViewById(R.id.toappdbmng).performClick();
+        Activity db = ChainFlow.next();
+        assertTrue(db instanceof UserAppDataMngActivity);
+        ListView tables = db.findViewById(R.id.lv_tables);
+        ListView fields = db.findViewById(R.id.lv_fields);
+        // a column needs a table picked first
+        db.findViewById(R.id.img_addfield).performClick();
+        assertEquals(null, fields.getAdapter());
+
+        int before = tables.getCount();
+        db.findViewById(R.id.img_addtable).performClick();
+        assertEquals(before + 1, tables.getCount());
+        int t = 0;
+        while (!tables.getItemAtPosition(t).toString().contains("app_001")) t++;
+        tables.performItemClick(null, t, t);
+        db.findViewById(R.id.img_addfield).performClick();
+        assertEquals(2, fields.getCount());
+
+        sheet(new File(Environment.getExternalStorageDirectory(), "goods.xls"));
+        tables.getOnItemLongClickListener().onItemLongClick(tables, null, t, t);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ib_path).performClick();
+        ChainFlow.pick(db, "goods.xls");
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_loadin).performClick();
+        tables.performItemClick(null, t, t);
+        assertEquals(2, ((ListView) db.findViewById(R.id.lv_records)).getCount());
+        assertEquals(2, fields.getCount());
+        AppFlow.idle(100);
+        AppFlow.screenshot(db, "appchain-appdb");
     }
 }

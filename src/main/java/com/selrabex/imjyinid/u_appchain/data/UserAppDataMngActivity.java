@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.hzc.widget.picker.file.FilePicker;
 import com.selrabex.imjlib.common.IMJFile;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
@@ -144,6 +145,13 @@ public class UserAppDataMngActivity extends AppCompatActivity implements View.On
         adapterRecord.notifyDataSetChanged();
 
 
+    }
+
+    /** the import dialog picks its file with the file picker, which answers here */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FilePicker.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
