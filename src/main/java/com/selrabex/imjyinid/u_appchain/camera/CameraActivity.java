@@ -18,6 +18,8 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.u_appchain.bean.AppChainGlobal;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Takes a photo and hands it to PictureCropActivity, which sends the cropped picture on to the
@@ -68,7 +70,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (path == null || !new File(path).isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -54,12 +54,12 @@ public class AppChainDBHelper {
     public static Cursor queryPldRecord(String bid){
 
 
-        // "All", in any letter case, returns every column of every record. Any other bid returns
-        // only the qid column of the rows with that bid.
+        // "All", in any letter case, returns every record. Any other bid returns the records with
+        // that bid; both give every column, as the record list shows and edits them.
         if ("All".equalsIgnoreCase(bid))return query(tblPldRecord);
         SQLiteDatabase db = IMJModelLabelDBSqlite.getDB();
         if (db == null) return null;
-        return db.query(tblPldRecord,new String[]{"qid"},"bid=?",new String[]{bid},null,null,null);
+        return db.query(tblPldRecord,null,"bid=?",new String[]{bid},null,null,null);
     }
     public static int insertPldRecord(String uuid_new, BeanPldRecord beanQ,Context ctx){
 
