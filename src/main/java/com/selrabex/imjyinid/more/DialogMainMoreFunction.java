@@ -61,6 +61,7 @@ public class DialogMainMoreFunction {
                 icons.add(new IconItem(60, "数据库导入", R.drawable.n_more_app));
                 icons.add(new IconItem(5, "电子标签", R.drawable.n_more_rfid));
                 icons.add(new IconItem(6, "打印历史", R.drawable.his));
+                icons.add(new IconItem(7, "模板实例", R.drawable.n_more_app));
                 icons.add(new IconItem(11, "对接包管理", R.drawable.n_more_app));
                 icons.add(new IconItem(12, "对接包使用", R.drawable.n_more_app));
                 icons.add(new IconItem(43, "同步图片对接", R.drawable.n_more_app));
@@ -102,6 +103,9 @@ public class DialogMainMoreFunction {
                         goPrintHistory();
                     }
                     break;
+                    case 7:
+                        goUseInstance();
+                        break;
                     case 8: {
                         IMJToast.show("待完成");
                     }
