@@ -157,6 +157,8 @@ public class DialogPrompt {
         @Override
         public void onClick(View v) {
             Clog.v("ONCLICK");
+            // Closed before the loop is left, while its thread still serves it.
+            Hide();
             int id = v.getId();
             if (id == R.id.tv_ok) {
                 // As an int, 0xFFFFFFFF is -1, 0xFFFFFFFE is -2 and 0xFFFFFFFD is -3.

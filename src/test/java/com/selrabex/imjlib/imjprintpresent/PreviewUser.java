@@ -3,6 +3,7 @@ package com.selrabex.imjlib.imjprintpresent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.selrabex.imjlib.imjcommon.view.IMJListView;
 import com.selrabex.standin.printer.StandInPrinter;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,7 @@ public final class PreviewUser extends Thread {
     @Override
     public void run() {
         ViewGroup actions = null;
+        Dialog shown = null;
         long end = System.currentTimeMillis() + 20000;
         while (actions == null && System.currentTimeMillis() < end) {
             Dialog dlg = ShadowDialog.getLatestDialog();
@@ -50,6 +53,7 @@ public final class PreviewUser extends Thread {
                 // the preview: the list of pages, then the row of actions (back ... print)
                 if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
                     previewPages = list.getAdapter().getCount();
+                    shown = dlg;
                     ViewGroup preview = (ViewGroup) list.getParent().getParent();
                     actions = (ViewGroup) preview.getChildAt(preview.indexOfChild((View) list.getParent()) + 1);
                 }
@@ -60,10 +64,12 @@ public final class PreviewUser extends Thread {
             return;
         View back = actions.getChildAt(0);
         View print = actions.getChildAt(actions.getChildCount() - 1);
-        print.post(print::performClick);
+        // taps come on the thread that shows the preview
+        Handler handler = Handler.createAsync(((Handler) ReflectionHelpers.getField(shown, "mHandler")).getLooper());
+        handler.post(print::performClick);
         printer.awaitPages(pages, 20000);
         pause(200);
-        back.post(back::performClick);
+        handler.post(back::performClick);
     }
 
     /** runs the main looper until done holds (other threads keep running), at most ms */

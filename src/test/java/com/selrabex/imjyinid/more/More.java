@@ -8,6 +8,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -55,11 +58,16 @@ public final class More {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage", Process.myUid(),
                 app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         IMJConfig.bNEWVERSION = true;
-        MainActivity main = AppFlow.launch(MainActivity.class, new Intent());
-        // from here frames come only as the clock moves, so a screen's endless busy animation
-        // (the package list's) waits for idle time
+        ShadowChoreographer.setPaused(false);
+        return AppFlow.launch(MainActivity.class, new Intent());
+    }
+
+    /**
+     * From here frames come only as the clock moves, so a screen's endless busy animation (the
+     * package list's) leaves the looper idle; a dialog shown on another thread then gets no frame.
+     */
+    public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
-        return main;
     }
 
     /** taps More and the entry with this label; returns the screen it opened, or null */
@@ -132,6 +140,45 @@ public final class More {
 
     public static View dialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Taps v on a thread of its own. A screen that asks with DialogPrompt waits for the answer in a
+     * nested message loop, which Robolectric ends only off its main thread.
+     */
+    public static void tapOnOwnThread(View v) {
+        new Thread(() -> {
+            Looper.prepare();
+            v.performClick();
+        }, "tap").start();
+    }
+
+    /** answers the DialogPrompt on screen: OK, or cancel */
+    public static void answerPrompt(boolean ok) {
+        View[] button = {null};
+        until("a question", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View b = d.isShowing() ? d.findViewById(ok ? com.selrabex.imjlib.R.id.tv_ok : com.selrabex.imjlib.R.id.tv_cancel) : null;
+                if (b != null && b.getVisibility() == View.VISIBLE) {
+                    button[0] = b;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Dialog[] owner = {null};
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(button[0].getId()) == button[0])
+                owner[0] = d;
+        onLooperOf(owner[0], button[0]::performClick);
+        until("the question closes", () -> !owner[0].isShowing());
+    }
+
+    /** runs r on the thread that shows the dialog, as a tap on it does */
+    public static void onLooperOf(Dialog dialog, Runnable r) {
+        Handler handler = ReflectionHelpers.getField(dialog, "mHandler");
+        // asynchronous, as input is: the dialog's first layout waits for a frame
+        Handler.createAsync(handler.getLooper()).post(r);
     }
 
     /** runs the main looper until cond holds; fails after 15 s */
