@@ -250,6 +250,9 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
             // the callback and would otherwise call itself without end.
             mCallback = callback == this ? null : callback;
         }
+        // A machine already running keeps its thread and its printer; a second thread would
+        // leave the first one, with the connection, behind.
+        if (isValid()) return;
         if (!start(8))
         {
             Log.e(".do_init() start thread failed!");

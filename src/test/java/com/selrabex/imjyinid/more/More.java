@@ -72,8 +72,7 @@ public final class More {
 
     /** taps More and the entry with this label; returns the screen it opened, or null */
     public static Activity open(Activity main, String label) {
-        main.findViewById(R.id.iv_more).performClick();
-        AppFlow.idle(0);
+        AppFlow.click(main.findViewById(R.id.iv_more));
         GridView grid = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.gridView) != null)

@@ -1,0 +1,80 @@
+package com.selrabex.imjyinid.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.R;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The IMJAPI test screen (More 41) and the in-app IMJAPI demo print (More 13). */
+@RunWith(RobolectricTestRunner.class)
+public class ImjapiDemoTest {
+    private BluetoothPrinterLink link;
+
+    @Before
+    public void setUp() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+        link.close();
+    }
+
+    /** opens the test screen and connects the paired printer with its open button */
+    private static MoreIMJAPITestActivity connected(MainActivity home) {
+        MoreIMJAPITestActivity t = (MoreIMJAPITestActivity) More.open(home, "异步对接");
+        t.findViewById(R.id.btnOpen).performClick();
+        TextView status = t.findViewById(R.id.tv_status);
+        More.until("connected", () -> status.getText().toString().equals("已连接"));
+        return t;
+    }
+
+    @Test
+    public void testScreenPreviewsAndPrintsTheSample() throws Exception {
+        MoreIMJAPITestActivity t = connected(More.home());
+        TextView log = t.findViewById(R.id.tvMsg);
+        assertTrue(log.getText().toString().contains("打印机T20-STANDIN已连接"));
+        t.findViewById(R.id.btngetstatus).performClick();
+
+        t.findViewById(R.id.btndrawlabel).performClick();
+        // the preview of the 99 x 32 mm label, turned by 90
+        ImageView iv = t.findViewById(R.id.imageView);
+        assertEquals(32 * 8, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth(), 8);
+        assertTrue(link.printer.pages().isEmpty());
+
+        t.findViewById(R.id.printAsync).performClick();
+        More.until("the page", () -> link.printer.pages().size() == 1);
+        assertEquals("SZ1381693", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
+        More.until("the print ends " + log.getText(), () -> log.getText().toString().contains("完成打印"));
+    }
+
+    @Test
+    public void demoEntryPrintsOnThePrinterTheTestScreenOpened() throws Exception {
+        MainActivity home = More.home();
+        connected(home).finish();
+        assertEquals(null, More.open(home, "同步原语对接"));
+        More.until("the page", () -> link.printer.pages().size() == 1);
+        // the label is turned by 90: its barcode reads once turned back
+        Bitmap page = link.printer.pages().get(0).bitmap;
+        Matrix m = new Matrix();
+        m.postRotate(-90);
+        assertEquals("897878900977", BarcodeDrawsTest.decode(Bitmap.createBitmap(page, 0, 0, page.getWidth(), page.getHeight(), m, true)));
+    }
+}
