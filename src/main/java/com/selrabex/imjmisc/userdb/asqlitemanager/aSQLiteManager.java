@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.common.IMJToast;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.IMJTitleActivity;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,6 +31,7 @@ public class aSQLiteManager extends IMJTitleActivity implements View.OnClickList
     private EditText ed_sql;
     private TextView tv_result;
     private final List<String> m_items = new ArrayList<>();
+    private final List<File> m_files = new ArrayList<>();
     private ArrayAdapter<String> m_adapter;
     private SQLiteDatabase m_db;
     private String m_dbName;
@@ -53,7 +57,7 @@ public class aSQLiteManager extends IMJTitleActivity implements View.OnClickList
         lv_items.setOnItemClickListener((parent, view, position, id) -> {
             String name = m_items.get(position);
             if (m_db == null)
-                openDatabase(name);
+                openDatabase(m_files.get(position));
             else
                 showRows("SELECT * FROM \"" + name.replace("\"", "\"\"") + "\"", null);
         });
@@ -69,17 +73,29 @@ public class aSQLiteManager extends IMJTitleActivity implements View.OnClickList
     private void showDatabases() {
         closeDatabase();
         m_items.clear();
-        for (String name : databaseList()) {
-            if (!name.endsWith("-journal") && !name.endsWith("-wal") && !name.endsWith("-shm"))
-                m_items.add(name);
+        m_files.clear();
+        // the app's database folder (labels, data tables), then the databases of its own dir
+        File[] dirs = {new File(IMJConfig.getDatabasePath()), getDatabasePath("x").getParentFile()};
+        for (File dir : dirs) {
+            String[] names = dir.list();
+            if (names == null)
+                continue;
+            Arrays.sort(names);
+            for (String name : names) {
+                File f = new File(dir, name);
+                if (f.isFile() && !name.endsWith("-journal") && !name.endsWith("-wal") && !name.endsWith("-shm")) {
+                    m_items.add(name);
+                    m_files.add(f);
+                }
+            }
         }
-        tv_path.setText(getDatabasePath("x").getParent());
+        tv_path.setText(IMJConfig.getDatabasePath());
         m_adapter.notifyDataSetChanged();
     }
 
-    private void openDatabase(String name) {
-        m_db = SQLiteDatabase.openDatabase(getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        m_dbName = name;
+    private void openDatabase(File file) {
+        m_db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        m_dbName = file.getName();
         showTables();
     }
 

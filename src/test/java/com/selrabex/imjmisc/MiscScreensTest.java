@@ -1,0 +1,98 @@
+package com.selrabex.imjmisc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrabex.imjlib.imjprintpresent.PreviewUser;
+import com.selrabex.imjmisc.userdb.asqlitemanager.aSQLiteManager;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.more.More;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The More menu's bitmap print (43) and database manager (60). */
+@RunWith(RobolectricTestRunner.class)
+public class MiscScreensTest {
+    private BluetoothPrinterLink link;
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+        if (link != null)
+            link.close();
+    }
+
+    @Test(timeout = 90000)
+    public void bitmapPrintScalesThePictureToTheLabelAfterThePreview() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        MiscPrintBitmapActivity screen = (MiscPrintBitmapActivity) More.open(More.home(), "同步图片对接");
+        EditText width = screen.findViewById(R.id.ed_width);
+        // no width yet: the screen asks for the label size and prints nothing
+        width.setText("");
+        screen.findViewById(R.id.btn_print_preview).performClick();
+        assertEquals("请输入标签尺寸", ShadowToast.getTextOfLatestToast());
+
+        width.setText("60");
+        PreviewUser user = PreviewUser.printOnce(link.printer, 1);
+        screen.findViewById(R.id.btn_print_preview).performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertEquals(1, user.previewPages);
+        // 60 x 30 mm at 8 dots a millimetre
+        assertEquals(480, link.printer.pages().get(0).bitmap.getWidth(), 8);
+    }
+
+    @Test
+    public void databaseManagerRunsStatementsOnTheChosenDatabase() {
+        aSQLiteManager mng = (aSQLiteManager) More.open(More.home(), "数据库导入");
+        EditText sql = mng.findViewById(R.id.ed_sql);
+        TextView result = mng.findViewById(R.id.tv_result);
+        sql.setText("CREATE TABLE goods (code TEXT, name TEXT)");
+        // no database chosen yet
+        mng.findViewById(R.id.btn_run).performClick();
+        assertEquals("请先选择数据库", ShadowToast.getTextOfLatestToast());
+
+        ListView list = mng.findViewById(R.id.lv_items);
+        int db = -1;
+        for (int i = 0; i < list.getCount(); i++)
+            if ("km_kmprinter.db".equals(list.getItemAtPosition(i)))
+                db = i;
+        list.performItemClick(null, db, db);
+        mng.findViewById(R.id.btn_run).performClick();
+        sql.setText("INSERT INTO goods VALUES ('G-01', '苹果')");
+        mng.findViewById(R.id.btn_run).performClick();
+        assertEquals("执行完成", result.getText().toString());
+        sql.setText("INSERT INTO nosuch VALUES (1)");
+        mng.findViewById(R.id.btn_run).performClick();
+        assertTrue(result.getText().toString().contains("no such table"));
+
+        // the table is listed: a tap shows its rows
+        int goods = -1;
+        for (int i = 0; i < list.getCount(); i++)
+            if ("goods".equals(list.getItemAtPosition(i)))
+                goods = i;
+        list.performItemClick(null, goods, goods);
+        assertEquals("code | name\nG-01 | 苹果\n共1行", result.getText().toString());
+
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(new File(IMJConfig.getDatabasePath(), "km_kmprinter.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = file.rawQuery("SELECT name FROM goods WHERE code = ?", new String[]{"G-01"});
+        assertTrue(c.moveToFirst());
+        assertEquals("苹果", c.getString(0));
+        c.close();
+        file.close();
+    }
+}
