@@ -186,6 +186,7 @@ public class MuganMngActivity extends IMJTitleActivity implements View.OnClickLi
         ll_btn_again.setOnClickListener(this);
 
         IMJView.setOnclicker(this, R.id.iv_print, this);
+        IMJView.setOnclicker(this, R.id.ll_btn_notes, this);
         iv_show_error_text_determine = findViewById(R.id.iv_show_error_text_determine);
         iv_show_error_text_determine.setOnClickListener(this);
         iv_show_error_text_cancel = findViewById(R.id.iv_show_error_text_cancel);
