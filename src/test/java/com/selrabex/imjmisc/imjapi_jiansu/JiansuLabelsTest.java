@@ -2,9 +2,11 @@ package com.selrabex.imjmisc.imjapi_jiansu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
@@ -44,7 +46,9 @@ public class JiansuLabelsTest {
         assertEquals("GX-连云港-新海-光交-4946875", BarcodeDrawsTest.decode(cabinet));
 
         // the T10 drawer; then a sample whose <Print> follows a tab
-        screen.findViewById(R.id.checkT10orT20).performClick();
+        CheckBox t10 = screen.findViewById(R.id.checkT10orT20);
+        t10.performClick();
+        assertTrue(t10.isChecked());
         screen.findViewById(R.id.btn_am_fenguangqi_xialian).performClick();
         AppFlow.idle(100);
         // the list shows the first page of the latest label only
