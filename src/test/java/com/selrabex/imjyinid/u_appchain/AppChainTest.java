@@ -93,7 +93,7 @@ public class AppChainTest {
     }
 
     @Test
-    public void appIsMadeExportedDeletedAndImportedBack() {
+    public void appIsMadeExportedDeletedAndImportedBack() throws Exception {
         StubServer server = StubServer.shared();
         Activity apps = apps("仓库链");
         assertTrue(apps instanceof AppInfoAlistActivity);
@@ -113,7 +113,7 @@ public class AppChainTest {
         app.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
         ChainFlow.pick(app, null);
-        ChainFlow.clickAndAnswer(app.findViewById(R.id.btn_delete), R.id.tv_ok);
+        AppFlow.clickAndAnswer(app.findViewById(R.id.btn_delete), R.id.tv_ok);
         apps = ChainFlow.next();
         assertTrue(ChainFlow.until(() -> apps(server, "货架").isEmpty(), 5000));
 

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import imjserver.Store;
@@ -28,7 +27,6 @@ import imjserver.StubServer;
  * An app's item: a label from the home screen's labels plus a data table of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppItemTest {
     @After
     public void tearDown() {
@@ -59,7 +57,6 @@ public class AppItemTest {
 
         item.findViewById(R.id.ll_upchain).performClick();
         items = ChainFlow.next();
-        AppFlow.screenshot(items, "dbg-items");
         ChainFlow.row(items.findViewById(R.id.project_list), name).performClick();
         items.findViewById(R.id.btngo).performClick();
         item = ChainFlow.next();

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +37,6 @@ import java.util.ArrayList;
  * printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppPldTest {
     private BluetoothPrinterLink link;
 
@@ -71,7 +69,7 @@ public class AppPldTest {
     }
 
     @Test
-    public void booksAreAddedRenamedAndDeleted() {
+    public void booksAreAddedRenamedAndDeleted() throws Exception {
         Activity pld = pld();
         assertTrue(pld instanceof AppPldMainActivity);
         GridView books = pld.findViewById(R.id.gv_book_list);
@@ -95,7 +93,7 @@ public class AppPldTest {
         assertEquals("量具", bookName(books, 0));
 
         books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
-        ChainFlow.clickAndAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_yes), R.id.tv_ok);
+        AppFlow.clickAndAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_yes), R.id.tv_ok);
         assertEquals(1, books.getCount());
     }
 

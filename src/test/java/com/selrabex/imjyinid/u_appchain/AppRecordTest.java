@@ -2,7 +2,6 @@ package com.selrabex.imjyinid.u_appchain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,14 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * An item's records on its record page: added, browsed, edited, deleted, exported and printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRecordTest {
     private BluetoothPrinterLink link;
 
@@ -53,7 +50,7 @@ public class AppRecordTest {
     }
 
     @Test
-    public void recordsAreAddedEditedDeletedExportedAndPrinted() {
+    public void recordsAreAddedEditedDeletedExportedAndPrinted() throws Exception {
         Activity item = AppItemTest.item("B区标签");
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
@@ -74,8 +71,8 @@ public class AppRecordTest {
         page.findViewById(R.id.btn_last).performClick();
         page.findViewById(R.id.btn_delete).performClick();
         assertEquals("3[0]/2", pos.getText().toString());
+        assertTrue(ChainFlow.until(() -> ChainFlow.row(rows, "A-3") == null, 3000));
         assertNotNull(ChainFlow.row(rows, "B-2"));
-        assertNull(ChainFlow.row(rows, "A-3"));
         AppFlow.screenshot(item, "appchain-records");
 
         page.findViewById(R.id.btn_export).performClick();
@@ -86,7 +83,7 @@ public class AppRecordTest {
         assertTrue(ChainFlow.until(() -> "2[1]/2".equals(pos.getText().toString()), 15000));
         assertEquals(1, link.printer.pages().size());
         // the print position is on the last record: the app says so and prints nothing
-        ChainFlow.clickAndAnswer(page.findViewById(R.id.btn_print), R.id.tv_ok);
+        AppFlow.clickAndAnswer(page.findViewById(R.id.btn_print), R.id.tv_ok);
         assertEquals(1, link.printer.pages().size());
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +90,7 @@ final class ChainFlow {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         screens.clear();
+        AppFlow.closeAll();
     }
 
     /** back on host from the screen it started for a result, as Android returns: paused, result, resumed */
@@ -129,34 +129,6 @@ final class ChainFlow {
             }
         }
         return true;
-    }
-
-    /**
-     * A click after which the app asks and waits (a prompt whose button ends a nested loop by
-     * throwing): the click runs on a thread of its own, as Robolectric's main looper does not
-     * outlive that throw; the button is tapped here and its throw ends that thread's loop.
-     */
-    static void clickAndAnswer(View view, int button) {
-        Looper[] loop = new Looper[1];
-        Dialog before = ShadowDialog.getLatestDialog();
-        Thread t = new Thread(() -> {
-            Looper.prepare();
-            loop[0] = Looper.myLooper();
-            view.performClick();
-        });
-        t.start();
-        until(() -> loop[0] != null && ShadowDialog.getLatestDialog() != before, 5000);
-        try {
-            ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        } catch (RuntimeException endOfLoop) {
-            loop[0].quitSafely();
-        }
-        try {
-            t.join(10000);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        until(() -> false, 300);
     }
 
     /** the newest dialog's text input, typed and confirmed */

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -29,7 +28,6 @@ import java.util.Map;
  * of instance names shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInstanceTest {
     @After
     public void tearDown() {
@@ -64,8 +62,9 @@ public class UserInstanceTest {
         inst = instances(home);
         ListView tree = inst.findViewById(R.id.treelist);
         TextView name = inst.findViewById(R.id.labelName);
-        // a group is no instance: nothing is shown for it
+        // a group is no instance: a click folds it and shows nothing; a second unfolds it
         tree.performItemClick(null, 0, 0);
+        assertEquals(1, tree.getCount());
         assertEquals("", name.getText().toString());
         tree.performItemClick(null, 0, 0);
         tree.performItemClick(null, 1, 1);
