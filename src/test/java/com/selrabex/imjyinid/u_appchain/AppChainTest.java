@@ -66,10 +66,9 @@ public class AppChainTest {
         assertEquals(View.GONE, list.findViewById(R.id.ll_personal).getVisibility());
         list.findViewById(R.id.tv_private).performClick();
         list.findViewById(R.id.iv_refresh).performClick();
-        ChainFlow.until(() -> false, 500);
         RecyclerView rows = list.findViewById(R.id.project_list);
+        assertTrue(ChainFlow.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
         AppFlow.screenshot(list, "appchain-list");
-        assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewById(R.id.btngo).performClick();
         chain = ChainFlow.next();

@@ -75,7 +75,8 @@ public class AppItemTest {
         setting.findViewById(R.id.btn_save).performClick();
         AppFlow.screenshot(item, "appchain-item-setting");
         setting.findViewById(R.id.btn_goview).performClick();
-        ChainFlow.until(() -> false, 500);
+        Activity shown = item;
+        assertTrue(ChainFlow.until(() -> ChainFlow.page(shown) != null && ChainFlow.page(shown).findViewById(R.id.tv_pos) != null, 5000));
         return item;
     }
 
