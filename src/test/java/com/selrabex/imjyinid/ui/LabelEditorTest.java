@@ -30,6 +30,7 @@ public class LabelEditorTest {
 
     @After
     public void tearDown() {
+        AppFlow.closeAll();
         com.selrabex.imjyinid.IMJConfig.bNEWVERSION = false;
     }
 
@@ -448,6 +449,19 @@ public class LabelEditorTest {
         ElementBase e = editor.m_labelview.m_lb.Elements.get(0);
         assertEquals(ElementBase.ELEMENTTYPE.BARCODE2D, e.type);
         assertEquals("SCAN-42", decode(e.normalBmp));
+
+        editor.m_labelview.m_lb.UnSelectAll();                     // its content scanned anew from its panel
+        tap(editor, e);
+        System.setProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY, "SCAN-43");
+        try {
+            editor.findViewById(R.id.ib_scan).performClick();
+            Activity scanner = answer(editor);
+            AppFlow.idle(600);
+            result(editor, scanner);
+        } finally {
+            System.clearProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY);
+        }
+        assertEquals("SCAN-43", e.content);
     }
 
     @Test
@@ -512,14 +526,18 @@ public class LabelEditorTest {
             View v = tools.findViewById(R.id.u2).findViewWithTag(String.valueOf(tool));
             ((android.view.ViewGroup) v).getChildAt(1).performClick();   // its "+"
         }
+        View text = tools.findViewById(R.id.u1).findViewWithTag("1");     // the text tool taken out with its "-"
+        ((android.view.ViewGroup) text).getChildAt(1).performClick();
         AppFlow.idle(100);
         AppFlow.screenshot(tools, "manager_tools");
         tools.findViewById(R.id.btn_confirm).performClick();
         result(editor, tools);
+        assertTrue(editor.findViewById(R.id.ll_inserttools).findViewWithTag("1") == null);
         for (int tool : new int[]{15, 21, 22, 41, 42}) {
             insert(editor, tool);
         }
         List<ElementBase.ELEMENTTYPE> t = types(editor);
+        assertEquals(4, java.util.Collections.frequency(t, ElementBase.ELEMENTTYPE.SHAPE));   // the test grid's squares
         assertTrue(t.toString(), t.contains(ElementBase.ELEMENTTYPE.OBJECT) && t.contains(ElementBase.ELEMENTTYPE.TABLE)
                 && t.contains(ElementBase.ELEMENTTYPE.PARAMETER) && t.contains(ElementBase.ELEMENTTYPE.HOT));
         android.widget.Button variables = editor.findViewById(R.id.btnParameter);  // the variables button counts them
@@ -753,6 +771,19 @@ public class LabelEditorTest {
         assertEquals("Shelf", editor.m_labelview.m_lb.LabelName);
         com.selrabex.imjlib.imjprintsdk.entity.LabelModel back = com.selrabex.imjlib.imjprintsdk.entity.LabelXml.loadLabelFromFile(row.localPath);
         assertEquals(ElementBase.ELEMENTTYPE.TEXT, back.Elements.get(0).type);
+
+        for (int style : new int[]{R.id.rdXML, R.id.rdPNG}) {   // the label as plain XML, then as a picture
+            top(editor, 4);
+            dlg = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dlg.findViewById(R.id.editLabelName)).setText("Shelf" + style);
+            ((android.widget.RadioGroup) dlg.findViewById(R.id.rgpFileStyle)).check(style);
+            dlg.findViewById(R.id.tv_ok).performClick();
+            AppFlow.idle(100);
+            String path = com.selrabex.imjyinid.database.IMJModelLabelDBSqlite.GetModelInfoByName("Shelf" + style).localPath;
+            assertTrue(path, style == R.id.rdXML
+                    ? com.selrabex.imjlib.imjprintsdk.entity.LabelXml.loadLabelFromFile(path).Elements.get(0).type == ElementBase.ELEMENTTYPE.TEXT
+                    : android.graphics.BitmapFactory.decodeFile(path).getWidth() > 0);
+        }
     }
 
     @Test
