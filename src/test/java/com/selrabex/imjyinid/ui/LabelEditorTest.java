@@ -687,6 +687,9 @@ public class LabelEditorTest {
         Activity define = answer(editor);
         com.google.android.material.tabs.TabLayout tabs = define.findViewById(R.id.tabLayout);
         assertEquals(7, tabs.getTabCount());
+        android.view.ViewGroup columns = (android.view.ViewGroup) ((android.view.ViewGroup) define.findViewById(R.id.ll_list)).getChildAt(0);
+        columns.getChildAt(1).performClick();                                  // the data source tab: TEXT1 too
+        assertEquals("[CODE, TEXT1]", text.binding.toString());
         tabs.getTabAt(3).select();                                             // date and time
         AppFlow.idle(100);
         AppFlow.screenshot(define, "data_define");
