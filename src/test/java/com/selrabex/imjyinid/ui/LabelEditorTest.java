@@ -214,7 +214,11 @@ public class LabelEditorTest {
         top(editor, 13);                      // copy
         assertEquals(3, editor.m_labelview.m_lb.Elements.size());
         top(editor, 14);                      // lock the copy
-        assertTrue(editor.m_labelview.m_lb.Elements.get(2).isLock);
+        ElementBase copy = editor.m_labelview.m_lb.Elements.get(2);
+        assertTrue(copy.isLock);
+        int turned = copy.Rotation;
+        top(editor, 9);                       // a locked element is not turned
+        assertEquals(turned, copy.Rotation);
     }
 
     @Test
