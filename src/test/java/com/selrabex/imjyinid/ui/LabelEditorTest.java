@@ -557,7 +557,22 @@ public class LabelEditorTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 200, android.view.MotionEvent.ACTION_UP, 200, 40, 0));
         brush.findViewById(R.id.tv_image_confirm).performClick();
         result(editor, brush);
-        assertEquals(ElementBase.ELEMENTTYPE.FREEDRAW, types(editor).get(types(editor).size() - 1));
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        com.selrabex.imjlib.imjprintsdk.entity.ElementFreeDraw drawn =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementFreeDraw) els.get(els.size() - 1);
+
+        // drawn on again from its panel: a stroke across the pad makes the drawing wider
+        int width = drawn.image.getWidth();
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, drawn);
+        editor.findViewById(R.id.pg_tvcontent).performClick();
+        brush = answer(editor);
+        pad = brush.findViewById(R.id.brushView);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm, android.view.MotionEvent.ACTION_DOWN, 5, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(tm, tm + 100, android.view.MotionEvent.ACTION_UP, pad.getWidth() - 5, 10, 0));
+        brush.findViewById(R.id.tv_image_confirm).performClick();
+        result(editor, brush);
+        assertTrue(drawn.image.getWidth() > width);
     }
 
     @Test
