@@ -72,7 +72,14 @@ public final class More {
 
     /** taps More and the entry with this label; returns the screen it opened, or null */
     public static Activity open(Activity main, String label) {
-        AppFlow.click(main.findViewById(R.id.iv_more));
+        // the app takes one click a second (wall clock): a second More needs the pause
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        main.findViewById(R.id.iv_more).performClick();
+        AppFlow.idle(0);
         GridView grid = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.gridView) != null)
