@@ -3,6 +3,7 @@ package com.selrabex.imjmisc.plugin_hunan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -10,6 +11,9 @@ import android.widget.Spinner;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
 import com.selrabex.imjlib.imjprintpresent.PrinterInstance;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjmisc.plugin_hunan.model.ResAttr;
+import com.selrabex.imjmisc.plugin_hunan.model.ResData;
+import com.selrabex.imjmisc.plugin_hunan.model.ResRelationData;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
@@ -20,7 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The Hunan plugin: its entry for other apps, and the test launcher of More 14. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +77,38 @@ public class HunanPluginTest {
         start.findViewById(R.id.btnTest1).performClick();
         PreviewUser user = PreviewUser.printOnce(link.printer, 1);
         Plugin_Hunan_MainActivity entry = (Plugin_Hunan_MainActivity) More.follow();
-        assertEquals("BTS", ((com.selrabex.imjmisc.plugin_hunan.model.ResData) entry.getIntent().getSerializableExtra("model")).getResclassenname());
+        assertEquals("BTS", ((ResData) entry.getIntent().getSerializableExtra("model")).getResclassenname());
         assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
         assertEquals(1, user.previewPages);
         // a base station (设备2): its qrcode attribute in the QR code
         assertEquals("123456789011", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
+    }
+
+    @Test(timeout = 90000)
+    public void circuitAsksForItsEndAndPrintsALabelEachWay() throws Exception {
+        More.home();
+        ResData circuit = new ResData();
+        circuit.setName("CS-CIRCUIT-7");
+        circuit.setResclassenname("trans_traph");
+        ArrayList<ResAttr> attrs = new ArrayList<>();
+        String[] names = {"zh_label", "a_transport_id", "end_switchdev_port_a", "z_transport_id", "end_switchdev_port_z", "qrcode"};
+        String[] values = {"长沙-株洲 2M", "A1", "A2", "Z1", "Z2", "CIR-0007"};
+        for (int i = 0; i < names.length; i++) {
+            ResAttr a = new ResAttr();
+            a.setAttributeEnName(names[i]);
+            a.setAttributeTransValue(values[i]);
+            attrs.add(a);
+        }
+        Intent intent = new Intent().setClassName("com.selrabex.imjyinid", Plugin_Hunan_MainActivity.class.getName())
+                .putExtra("model", circuit).putExtra("attributeList", attrs).putExtra("relationList", new ArrayList<ResRelationData>());
+        AppFlow.launch(Plugin_Hunan_MainActivity.class, intent);
+        // 始端 or 末端: the end chosen gives two labels, its two ports in both orders
+        AlertDialog ends = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, ends.getListView().getCount());
+        PreviewUser user = PreviewUser.printOnce(link.printer, 2);
+        ends.getListView().performItemClick(null, 1, 1);
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertEquals(2, user.previewPages);
+        assertEquals("CIR-0007", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
     }
 }
