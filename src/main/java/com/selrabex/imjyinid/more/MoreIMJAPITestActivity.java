@@ -214,6 +214,8 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 	}
 
 	private void doModelSample() {
+		// The model prints by itself; the sample drawn before must not go again with the commit.
+		kmapi.abortJob();
 		String entityXML = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print><EntityTypeId>1001</EntityTypeId><Text>Sample 3ml</Text><Code>12345678</Code></Print></Data>";
 		kmapi.drawLabelWithXML(entityXML, 1);
 	}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
@@ -63,6 +64,18 @@ public class ImjapiDemoTest {
         More.until("the page", () -> link.printer.pages().size() == 1);
         assertEquals("SZ1381693", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
         More.until("the print ends " + log.getText(), () -> log.getText().toString().contains("完成打印"));
+
+        // "model print": the entity's data on its label of the app's package
+        ListView samples = t.findViewById(R.id.lv_label);
+        samples.performItemClick(null, 6, 6);
+        assertEquals("model print", ((TextView) t.findViewById(R.id.tv_curpos)).getText().toString());
+        t.findViewById(R.id.printAsync).performClick();
+        More.until("the label", () -> link.printer.pages().size() == 2);
+        assertEquals("12345678", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
+        // and the sample printed before isn't printed again with it
+        long end = System.currentTimeMillis() + 3000;
+        More.until("a while", () -> System.currentTimeMillis() > end);
+        assertEquals(2, link.printer.pages().size());
     }
 
     @Test
