@@ -17,7 +17,6 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ImjapiDemoTest {
     private BluetoothPrinterLink link;
 
-    @Before
-    public void setUp() {
-        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-    }
-
     @After
     public void tearDown() {
         AppFlow.closeAll();
@@ -39,8 +33,14 @@ public class ImjapiDemoTest {
     }
 
     /** opens the test screen and connects the paired printer with its open button */
-    private static MoreIMJAPITestActivity connected(MainActivity home) {
+    private MoreIMJAPITestActivity connected(MainActivity home) {
         MoreIMJAPITestActivity t = (MoreIMJAPITestActivity) More.open(home, "异步对接");
+        TextView log = t.findViewById(R.id.tvMsg);
+        // no printer paired yet
+        t.findViewById(R.id.btnOpen).performClick();
+        assertTrue(log.getText().toString().contains("未找到打印机"));
+
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         t.findViewById(R.id.btnOpen).performClick();
         TextView status = t.findViewById(R.id.tv_status);
         More.until("connected", () -> status.getText().toString().equals("已连接"));
