@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.imjprintapi.IIMJApiMachine;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
@@ -29,7 +30,10 @@ public class ImjapiDemoTest {
     @After
     public void tearDown() {
         AppFlow.closeAll();
-        link.close();
+        // the IMJAPI machine is one per process: it lets go of this test's printer
+        IIMJApiMachine.Factory.getInstance().do_disconnect();
+        if (link != null)
+            link.close();
     }
 
     /** opens the test screen and connects the paired printer with its open button */
