@@ -54,6 +54,11 @@ public class MiscScreensTest {
         assertEquals(1, user.previewPages);
         // 60 x 30 mm at 8 dots a millimetre
         assertEquals(480, link.printer.pages().get(0).bitmap.getWidth(), 8);
+
+        // two pictures, straight to the printer
+        screen.findViewById(R.id.btn_print_pages).performClick();
+        assertTrue(PreviewUser.until(() -> link.printer.pages().size() == 3, 30000));
+        assertEquals(240, link.printer.pages().get(2).bitmap.getHeight(), 8);
     }
 
     @Test
