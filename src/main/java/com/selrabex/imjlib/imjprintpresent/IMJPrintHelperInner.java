@@ -828,7 +828,9 @@ public class IMJPrintHelperInner {
             new Thread(()->{
                 Looper.prepare();
                 new Handler().postDelayed(()->{
-                    PrinterInstance.getInstance().closeConnection();
+                    // A close asked for twice (the last page, then the print's end) finds the
+                    // connection already gone the second time.
+                    if (PrinterInstance.getInstance() != null) PrinterInstance.getInstance().closeConnection();
                     PrinterInstance.freeInstance();
                     m_currentstatus =  PrinterStatus.Disconnected;
                     SendHelperMsg(MSG_CHANGEPRINTERSTATUS, m_currentstatus.ordinal(), "");

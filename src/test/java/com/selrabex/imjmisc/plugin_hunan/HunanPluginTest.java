@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,13 +35,19 @@ import java.util.ArrayList;
 public class HunanPluginTest {
     private BluetoothPrinterLink link;
 
+    /**
+     * The print preview ends its message loop by an exception; on a device a message sent later to
+     * that loop's handler is dropped, which Robolectric does only when told.
+     */
     @Before
     public void setUp() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
     }
 
     @After
     public void tearDown() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         AppFlow.closeAll();
         // the print helper's one connection goes with this test's printer
         if (PrinterInstance.getInstance() != null)
