@@ -1,14 +1,11 @@
 // Stand-in for the app's servers (see StubServer): what the server keeps.
 package imjserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,17 +19,11 @@ import java.util.function.Predicate;
  * Tables of JSON rows, kept in memory, and files, kept in a folder (a new temporary one unless
  * given). Each row gets a unique "id" when it has none. All methods are synchronized, since the
  * server answers on several threads.
- * <p>
- * A test sandbox of its own (Robolectric loads the classes again for another configuration) sees
- * the store of the server that runs through a store "of" it: the rows travel as JSON text, so the
- * rows it finds are copies, and changing one changes nothing on the server.
  */
 public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final File dir;
     private long seq = 1;
-    /** the serving store, of another class loader, or null when this is the serving one */
-    private final Object owner;
 
     Store(File dir) {
         try {
@@ -41,53 +32,27 @@ public class Store {
             throw new IllegalStateException(e);
         }
         this.dir.mkdirs();
-        owner = null;
-    }
-
-    Store(Object owner) {
-        this.owner = owner;
-        this.dir = new File((String) call("dirPath"));
-    }
-
-    private Object call(String method, Object... args) {
-        try {
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) types[i] = args[i].getClass();
-            Method m = owner.getClass().getMethod(method, types);
-            return m.invoke(owner, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** a new number, unique in this store */
     public synchronized long next() {
-        if (owner != null) return (Long) call("next");
         return seq++;
     }
 
     public synchronized JsonObject insert(String table, JsonObject row) {
-        if (owner != null) return JsonParser.parseString((String) call("insertJson", table, row.toString())).getAsJsonObject();
         if (!row.has("id")) row.addProperty("id", String.valueOf(next()));
         tables.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
         return row;
     }
 
-    /** the rows, in the order they were added */
+    /** a copy of the rows, in the order they were added */
     public synchronized List<JsonObject> rows(String table) {
-        if (owner != null) {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonElement e : JsonParser.parseString((String) call("rowsJson", table)).getAsJsonArray()) {
-                out.add(e.getAsJsonObject());
-            }
-            return out;
-        }
         return new ArrayList<>(tables.getOrDefault(table, new ArrayList<>()));
     }
 
     public synchronized List<JsonObject> find(String table, Predicate<JsonObject> test) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject row : rows(table)) {
+        for (JsonObject row : tables.getOrDefault(table, new ArrayList<>())) {
             if (test.test(row)) out.add(row);
         }
         return out;
@@ -99,38 +64,11 @@ public class Store {
     }
 
     public synchronized int delete(String table, Predicate<JsonObject> test) {
-        if (owner != null) {
-            JsonArray ids = new JsonArray();
-            for (JsonObject row : find(table, test)) ids.add(str(row, "id"));
-            return (Integer) call("deleteIds", table, ids.toString());
-        }
         List<JsonObject> rows = tables.get(table);
         if (rows == null) return 0;
         int n = rows.size();
         rows.removeIf(test);
         return n - rows.size();
-    }
-
-    // the same operations with JSON text, for the stores of other class loaders
-
-    public synchronized String insertJson(String table, String row) {
-        return insert(table, JsonParser.parseString(row).getAsJsonObject()).toString();
-    }
-
-    public synchronized String rowsJson(String table) {
-        JsonArray out = new JsonArray();
-        for (JsonObject row : rows(table)) out.add(row);
-        return out.toString();
-    }
-
-    public synchronized Integer deleteIds(String table, String ids) {
-        List<String> list = new ArrayList<>();
-        for (JsonElement e : JsonParser.parseString(ids).getAsJsonArray()) list.add(e.getAsString());
-        return delete(table, r -> list.contains(str(r, "id")));
-    }
-
-    public String dirPath() {
-        return dir.getPath();
     }
 
     /** stores data as a file and returns its key, which StubServer.fileUrl turns into an address */

@@ -31,24 +31,12 @@ public class StubServer {
     }
 
     private static StubServer shared;
-    /** the system property under which the serving store is found from other class loaders */
-    private static final String OWNER = "imj.server.store";
 
     private final HttpServer http;
     private final ExecutorService executor;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final Store store;
     private final File seedDir;
-    private final String url;
-
-    /** a view of the server another class loader (a test sandbox of its own) runs */
-    private StubServer(Object ownerStore, String url) {
-        http = null;
-        executor = null;
-        store = new Store(ownerStore);
-        seedDir = null;
-        this.url = url;
-    }
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -59,7 +47,6 @@ public class StubServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
-        url = "http://127.0.0.1:" + http.getAddress().getPort();
         String data = System.getProperty("imj.server.data");
         store = new Store(data == null ? null : new File(data));
         seedDir = new File(System.getProperty("imj.server.seed", "stubs/imjserver/seed"));
@@ -89,40 +76,31 @@ public class StubServer {
 
     /**
      * The one server of this JVM, started the first time on the port of the setting imj.server
-     * (the address IMJConfig.HttpServer is), or on a free port without it. In a test sandbox of
-     * its own it is a view of the server another sandbox started, with that server's store.
+     * (the address IMJConfig.HttpServer is), or on a free port without it.
      */
     public static synchronized StubServer shared() {
         if (shared == null) {
-            Object owner = System.getProperties().get(OWNER);
-            String server = System.getProperty("imj.server");
-            if (owner != null && owner.getClass() != Store.class && server != null) {
-                shared = new StubServer(owner, server);
-            } else {
-                try {
-                    shared = start(server == null ? 0 : java.net.URI.create(server).getPort());
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                System.getProperties().put(OWNER, shared.store);
+            try {
+                String server = System.getProperty("imj.server");
+                shared = start(server == null ? 0 : java.net.URI.create(server).getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
         return shared;
     }
 
     public void stop() {
-        if (http == null) return;
         http.stop(0);
         executor.shutdownNow();
         synchronized (StubServer.class) {
             if (shared == this) shared = null;
-            System.getProperties().remove(OWNER, store);
         }
     }
 
     /** for example http://127.0.0.1:8090 */
     public String url() {
-        return url;
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** the address a client downloads a stored file from */
