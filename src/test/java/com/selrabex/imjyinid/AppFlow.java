@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Drives the app the way Android does: an activity is created, started, resumed and focused, and
@@ -112,6 +113,12 @@ public final class AppFlow
      */
     public static void clickAndAnswer(View view, int buttonId) throws InterruptedException
     {
+        clickAndAnswer(view, prompt -> prompt.findViewById(buttonId).performClick());
+    }
+
+    /** the same, where answer fills in the prompt and taps its button */
+    public static void clickAndAnswer(View view, Consumer<Dialog> answer) throws InterruptedException
+    {
         Thread.sleep(CLICK_GAP);
         ShadowPausedLooper.setIgnoreUncaughtExceptions(true); // the answer leaves the loop by an exception
         Looper[] looper = new Looper[1];
@@ -127,7 +134,7 @@ public final class AppFlow
             Thread.sleep(50);
         }
         Dialog prompt = ShadowDialog.getLatestDialog();
-        new Handler(looper[0]).post(() -> prompt.findViewById(buttonId).performClick());
+        new Handler(looper[0]).post(() -> answer.accept(prompt));
         t.join(10000);
         ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         idle(100);

@@ -1,12 +1,12 @@
 package com.selrabex.imjyinid.cloud;
 
 import static com.selrabex.imjyinid.cloud.CloudServer.await;
-import static com.selrabex.imjyinid.cloud.CloudServer.dialog;
-import static com.selrabex.imjyinid.cloud.CloudServer.modal;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import imjserver.Call;
 import imjserver.Store;
@@ -35,7 +37,7 @@ public class CloudCategoryTest
      * template into it and removes another; each dialog's answer is what the server keeps.
      */
     @Test
-    public void addRenameMoveAndRemoveCategories()
+    public void addRenameMoveAndRemoveCategories() throws Exception
     {
         Store store = CloudServer.server().store;
         store.insert("model", Call.obj("id", "CATTEST000000001", "zone", IMJConfig.zone, "category", "测试/旧", "name", "待移动",
@@ -44,37 +46,41 @@ public class CloudCategoryTest
         CloudServer.signIn("200002", "u200002key");
         IMJCloudFileActivity cloud = (IMJCloudFileActivity) AppFlow.follow();
 
-        modal(() -> DialogLabelModelTypeAdd.show(cloud, IMJConfig.zone), () -> answer("", null, R.id.btnok));
+        AppFlow.clickAndAnswer(cloud.findViewById(R.id.btnTypeAdd), typing("", null));
         await("refusal", () -> "分类名不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
-        modal(() -> DialogLabelModelTypeAdd.show(cloud, IMJConfig.zone), () -> answer("测试/饮料", null, R.id.btnok));
+        AppFlow.clickAndAnswer(cloud.findViewById(R.id.btnTypeAdd), typing("测试/饮料", null));
         await("added", () -> category(store, "测试/饮料"));
-        modal(() -> DialogLabelModelTypeAdd.show(cloud, IMJConfig.zone), () -> answer("测试/空", null, R.id.btnok));
+        AppFlow.clickAndAnswer(cloud.findViewById(R.id.btnTypeAdd), typing("测试/空", null));
         await("added", () -> category(store, "测试/空"));
 
-        modal(() -> DialogLabelModelTypeRename.show(cloud, 0), () -> answer("测试/饮料", "测试/果汁", R.id.btnok));
+        AppFlow.clickAndAnswer(cloud.findViewById(R.id.btnTypeRename), typing("测试/饮料", "测试/果汁"));
         await("renamed", () -> category(store, "测试/果汁") && !category(store, "测试/饮料"));
 
-        modal(() -> DialogLabelModelRenameType.show(cloud, "CATTEST000000001"), () -> answer("", "测试/果汁", R.id.btnok));
+        ((EditText) cloud.findViewById(R.id.tv_search)).setText("待移动");
+        cloud.findViewById(R.id.iv_search).performClick();
+        ListView labels = cloud.findViewById(R.id.lv_labels);
+        await("the template found", () -> IMJCloudFileActivityTest.names(labels).equals("待移动"));
+        AppFlow.clickAndAnswer(labels.getAdapter().getView(0, null, labels).findViewById(R.id.iv_move), typing("", "测试/果汁"));
         await("moved", () -> "测试/果汁".equals(Store.str(store.first("model", r -> "CATTEST000000001".equals(Store.str(r, "id"))), "category")));
 
-        modal(() -> DialogLabelModelTypeRemove.show(cloud, 0), () -> answer("测试/空", null, R.id.btnok));
+        AppFlow.clickAndAnswer(cloud.findViewById(R.id.btnTypeRemove), typing("测试/空", null));
         await("removed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(category(store, "测试/空"));
         assertTrue(category(store, "测试/果汁"));
     }
 
-    /** types into the dialog's fields (editText, then editID or editNew) and taps a button */
-    private static void answer(String first, String second, int button)
+    /** types into the dialog's fields (editText, and editNew unless null) and taps OK */
+    private static Consumer<Dialog> typing(String first, String second)
     {
-        EditText edit = dialog().findViewById(R.id.editText);
-        edit.setText(first);
-        EditText other = dialog().findViewById(second == null ? R.id.editID : R.id.editNew);
-        if (second != null)
-        {
-            other.setText(second);
-        }
-        dialog().findViewById(button).performClick();
+        return prompt -> {
+            ((EditText) prompt.findViewById(R.id.editText)).setText(first);
+            if (second != null)
+            {
+                ((EditText) prompt.findViewById(R.id.editNew)).setText(second);
+            }
+            prompt.findViewById(R.id.btnok).performClick();
+        };
     }
 
     private static boolean category(Store store, String path)

@@ -1,10 +1,7 @@
 package com.selrabex.imjyinid.cloud;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
@@ -13,9 +10,7 @@ import com.selrabex.imjyinid.bean.TUserInfo;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,48 +54,6 @@ public final class CloudServer
         user.setUid(uid);
         user.setEncryptUid(userId);
         AppIMJEditor.getInst().saveCurrentUserInfo();
-    }
-
-    /**
-     * Runs action, which opens one of the app's modal dialogs, and then answer, on a thread of
-     * its own with a looper. The app's modal dialogs wait in a nested Looper.loop() until a
-     * button throws EQuitLoop; Robolectric's main looper can't leave a nested loop by an
-     * exception, another looper can, so the dialog gets its clicks there.
-     */
-    public static void modal(Runnable action, Runnable answer)
-    {
-        Throwable[] failure = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try
-            {
-                Looper.prepare();
-                new Handler(Looper.myLooper()).post(answer);
-                action.run();
-            } catch (Throwable e)
-            {
-                failure[0] = e;
-            }
-        });
-        // the EQuitLoop that ends the nested loop must leave the looper usable for the dismissal
-        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
-        thread.start();
-        try
-        {
-            await("the dialog's answer", () -> !thread.isAlive());
-        } finally
-        {
-            ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
-        }
-        if (failure[0] != null)
-        {
-            throw new AssertionError(failure[0]);
-        }
-    }
-
-    /** the dialog shown last */
-    public static Dialog dialog()
-    {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** runs the main looper until cond holds; fails after 15 s */

@@ -1,8 +1,6 @@
 package com.selrabex.imjyinid.cloud;
 
 import static com.selrabex.imjyinid.cloud.CloudServer.await;
-import static com.selrabex.imjyinid.cloud.CloudServer.dialog;
-import static com.selrabex.imjyinid.cloud.CloudServer.modal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,15 +64,15 @@ public class ListView_FavouriteFile_AdapterTest
         assertEquals(LabelEditActivity.class.getName(), editor[0].getComponent().getClassName());
         assertArrayEquals(file, Files.readAllBytes(new File(editor[0].getStringExtra("xmlpath")).toPath()));
 
-        modal(() -> row.findViewById(R.id.ib_share).performClick(), () -> {
-            ((EditText) dialog().findViewById(R.id.edShareType)).setText("办公/价签");
-            dialog().findViewById(R.id.tv_ok).performClick();
+        AppFlow.clickAndAnswer(row.findViewById(R.id.ib_share), prompt -> {
+            ((EditText) prompt.findViewById(R.id.edShareType)).setText("办公/价签");
+            prompt.findViewById(R.id.tv_ok).performClick();
         });
         await("shared", () -> store.first("model", r -> "FAVTEST000000001".equals(Store.str(r, "id"))) != null);
         assertEquals("SHARE", Store.str(store.first("model", r -> "FAVTEST000000001".equals(Store.str(r, "id"))), "zone"));
         assertEquals("办公/价签", Store.str(store.first("model", r -> "FAVTEST000000001".equals(Store.str(r, "id"))), "category"));
 
-        modal(() -> row.findViewById(R.id.ib_delete).performClick(), () -> dialog().findViewById(R.id.tv_ok).performClick());
+        AppFlow.clickAndAnswer(row.findViewById(R.id.ib_delete), R.id.tv_ok);
         await("deleted", () -> list.getAdapter().getCount() == 0);
         assertNull(store.first("favourite", r -> "FAVTEST000000001".equals(Store.str(r, "fileId"))));
     }

@@ -56,9 +56,7 @@ public class ThreadSyncDataTest
         Files.write(label.toPath(), xlsd.replace("<header>", "<header><ModelId>SYNCLABEL0000001</ModelId>").getBytes(StandardCharsets.UTF_8));
         IMJModelLabelDBSqlite.DBSaveModelFileInfo(uid, label.getPath(), 1);
 
-        ThreadSyncData.notifySync("资源");
-        ThreadSyncData.notifySync("留言信息");
-        ThreadSyncData.notifySync("标签");
+        restartSync("标签", "资源", "留言信息");
         await("label on the server", () -> !store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).isEmpty());
         assertEquals(IMJMD5.getFileMD5(label), Store.str(store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).get(0), "md5"));
         assertEquals("u200001key", Store.str(store.find("file", r -> "SYNCLABEL0000001".equals(Store.str(r, "fileId"))).get(0), "userId"));
@@ -68,11 +66,32 @@ public class ThreadSyncDataTest
         byte[] saved = Files.readAllBytes(label.toPath());
         IMJModelLabelDBSqlite.DeleteLabel("SYNCLABEL0000001");
         label.delete();
-        ThreadSyncData.ResetSync("标签");
-        ThreadSyncData.notifySync("标签");
+        restartSync("标签");
         File back = new File(IMJConfig.getLabelPath(uid), "SYNCLABEL0000001.xlsd");
         await("label back from the server", () -> back.exists() && IMJModelLabelDBSqlite.GetModelInfoById("SYNCLABEL0000001") != null);
         assertArrayEquals(saved, Files.readAllBytes(back.toPath()));
+    }
+
+    /**
+     * Starts the app's sync anew, as the app's start does, with the named syncs reset: their pass
+     * comes 2 s later. The sync thread that runs is stopped first, since a sync it runs while the
+     * test resets or wakes it would write its own check time over the reset one.
+     */
+    private static void restartSync(String... names)
+    {
+        ThreadSyncData.stopThread();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+        {
+            if (t instanceof ThreadSyncData)
+            {
+                await("the sync thread's end", () -> !t.isAlive());
+            }
+        }
+        for (String name : names)
+        {
+            ThreadSyncData.ResetSync(name);
+        }
+        ThreadSyncData.startThread();
     }
 
     private static int count(String sql)
