@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.TopFloatingWindowFuncs;
@@ -42,6 +43,7 @@ public class FloatingStatusTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     /** Makes the given package's activity the top of the running tasks. */

@@ -2,16 +2,20 @@ package com.selrabex.imjyinid.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
 
@@ -19,14 +23,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The home screen's print button: the label shown is printed, as many copies as set. */
+/** The home screen's print button: the label shown, or the labels selected, printed as many copies as set. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePrintTest {
     private BluetoothPrinterLink link;
 
@@ -38,23 +41,53 @@ public class HomePrintTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     @Test
     public void printButtonPrintsTheShownLabel() throws Exception {
-        // storage allowed: the home screen installs its common labels
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         MainActivity home = PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         IMJEditorPrintHelper.getInstance().setCopy(2);
         home.findViewById(R.id.rr_printing).performClick();
 
-        assertTrue(PrintHost.until(() -> link.printer.pages().size() == 2, 15000));
+        // the progress dialog counts the pages the printer reports done
+        assertTrue(PrintHost.until(() -> DialogPrintProgress.getInstance().getSuccessPage() == 2, 15000));
         List<StandInPrinter.Page> pages = link.printer.pages();
+        assertEquals(2, pages.size());
         // the label shown first is the asset label "AssetLabel", whose barcode holds A-0001
         assertEquals("A-0001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
         assertEquals("A-0001", BarcodeDrawsTest.decode(pages.get(1).bitmap));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void printsTheLabelsSelectedByALongPress() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        MainActivity home = PrintHost.start();
+        assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        List<BeanModel> labels = ((BaseQuickAdapter<BeanModel, ?>) list.getAdapter()).getData();
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < labels.size(); i++) {
+            // the asset label (QR code A-0001) and the price tag (EAN-13): a long press starts the selection
+            String name = labels.get(i).labelName;
+            if (name.equals("Asset label") || name.equals("Price tag")) {
+                list.scrollToPosition(i);
+                AppFlow.idle(100);
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                if (codes.isEmpty())
+                    row.performLongClick();
+                else
+                    row.performClick();
+                codes.add(name.equals("Price tag") ? "6901234567892" : "A-0001");
+            }
+        }
+        AppFlow.click(home.findViewById(R.id.rr_printing));
+
+        assertTrue(PrintHost.until(() -> link.printer.pages().size() == 2, 15000));
+        List<StandInPrinter.Page> pages = link.printer.pages();
+        assertEquals(codes, Arrays.asList(BarcodeDrawsTest.decode(pages.get(0).bitmap), BarcodeDrawsTest.decode(pages.get(1).bitmap)));
     }
 }

@@ -46,6 +46,7 @@ public class PreviewPrintTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     private IMJEditorPrintPreviewActivity preview(int labelDpi) {

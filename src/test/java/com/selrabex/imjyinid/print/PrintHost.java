@@ -2,21 +2,22 @@ package com.selrabex.imjyinid.print;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
-import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
-import com.selrabex.imjyinid.cloud.CloudServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import imjserver.StubServer;
+
 /**
- * The home screen, which sets up printing (print helper, broadcast server, progress dialog). The
- * printer monitor thread is left off here; the test of it starts it.
+ * The app started as a user does (launcher, agreement, home screen, which sets up printing: print
+ * helper, broadcast server, progress dialog). The printer monitor thread is left off here; the
+ * test of it starts it.
  */
 final class PrintHost {
     private PrintHost() {
@@ -24,13 +25,8 @@ final class PrintHost {
 
     static MainActivity start() {
         IMJConfig.imjAutoMonitorPrinter = false;
-        try {
-            CloudServer.server();
-        } catch (IllegalStateException e) {
-            // a test class of another Robolectric sandbox (another @Config or graphics mode) has
-            // the server of this JVM on the port already: it answers the home screen's requests
-        }
-        return AppFlow.launch(MainActivity.class, new Intent());
+        StubServer.shared();
+        return DataFlow.startApp();
     }
 
     /** The home screen with the printer settings dialog opened from its printer bar. */

@@ -11,6 +11,7 @@ import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
@@ -33,6 +34,7 @@ public class PrinterFindingTest {
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     @Test

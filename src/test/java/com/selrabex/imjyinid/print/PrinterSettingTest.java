@@ -26,6 +26,8 @@ import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
@@ -52,10 +54,13 @@ public class PrinterSettingTest {
         for (Dialog dlg : ShadowDialog.getShownDialogs())
             if (dlg.isShowing() && dlg.findViewById(R.id.iv_close_dialog) != null)
                 dlg.findViewById(R.id.iv_close_dialog).performClick();
+        if (DialogPrintProgress.WorkingOn())
+            DialogPrintProgress.getInstance().finishPrint();
         if (IMJEditorPrintHelper.getPrintProc().isConnected())
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     @Test
@@ -74,6 +79,11 @@ public class PrinterSettingTest {
         TextView line = dlg.findViewById(R.id.tv_printer);
         PrintHost.until(() -> line.getText().toString().contains("已联接"), 2000);
         assertEquals("T20-STANDIN  已联接", line.getText().toString());
+
+        // the close button disconnects; the printer's link ends
+        dlg.findViewById(R.id.iv_closeprinter).performClick();
+        assertTrue(PrintHost.until(() -> !IMJEditorPrintHelper.getInstance().isConnected(), 3000));
+        assertTrue(dlg.findViewById(R.id.tv_printer).isEnabled());
     }
 
     /** Connects the way the dialog's worker does and opens the dialog on the home screen. */
@@ -111,13 +121,13 @@ public class PrinterSettingTest {
     }
 
     @Test
-    public void connectsWifiPrinterAtTheConfiguredAddress() throws Exception {
+    public void connectsWifiPrinterAtTheConfiguredAddressAndPrints() throws Exception {
         StandInPrinter wifi = new StandInPrinter("WIFI-PRINTER");
         try {
             int port = wifi.listen(0);
             // the settings the WiFi dialog starts from point at the stand-in on this machine
             IMJIni.getInstance().setStr("PRINTER_WIFI_IP", "127.0.0.1").setStr("PRINTER_WIFI_PORT", String.valueOf(port)).commit();
-            PrintHost.settings();
+            MainActivity home = PrintHost.settings();
             ShadowDialog.getLatestDialog().findViewById(R.id.img_wifi).performClick();
             Dialog wifiDlg = ShadowDialog.getLatestDialog();
             assertEquals("127.0.0.1", ((TextView) wifiDlg.findViewById(R.id.dialog_wifi_ip)).getText().toString());
@@ -126,6 +136,11 @@ public class PrinterSettingTest {
             assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getInstance().isConnected(), 8000));
             assertEquals(AddressType.WiFi, IMJEditorPrintHelper.getPrintProc().getAddressType());
             assertTrue(wifi.requests().contains("status"));
+
+            // the home screen prints the label it shows (the asset label, QR code A-0001) over TCP
+            AppFlow.click(home.findViewById(R.id.rr_printing));
+            assertTrue(PrintHost.until(() -> wifi.pages().size() == 1, 15000));
+            assertEquals("A-0001", BarcodeDrawsTest.decode(wifi.pages().get(0).bitmap));
         } finally {
             if (IMJEditorPrintHelper.getPrintProc().isConnected())
                 IMJEditorPrintHelper.getPrintProc().closePrinter();
