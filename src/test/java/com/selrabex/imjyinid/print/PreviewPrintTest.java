@@ -8,11 +8,15 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.selrabex.imjlib.common.IMJBitmap;
+import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjlib.imjprintsdk.entity.DATATYPE;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementBarcode1d;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
@@ -30,10 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The editor's print preview: printing its label, the test print of its tool button. */
+/** The editor's print preview: printing its label with the options it offers, the test print of its tool button. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPrintTest {
     private BluetoothPrinterLink link;
@@ -50,15 +58,20 @@ public class PreviewPrintTest {
     }
 
     private IMJEditorPrintPreviewActivity preview(int labelDpi) {
+        LabelModel label = new LabelModel("SHELF", 50, 30);
+        label.PageDpi = labelDpi;
+        label.addFrontList(ElementText.newText(label, "Shelf B-07", 2f, 2f));
+        label.addFrontList(ElementBarcode1d.newBarcode1d(label, "B07-0199", 0));
+        return preview(label);
+    }
+
+    private IMJEditorPrintPreviewActivity preview(LabelModel label) {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         // the printer tells its model (48 mm, 203 dpi) when asked after connecting
         assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getPrintProc().getPrinter().getDpi() == 203, 3000));
-        LabelModel label = new LabelModel("SHELF", 50, 30);
-        label.PageDpi = labelDpi;
-        label.addFrontList(ElementText.newText(label, "Shelf B-07", 2f, 2f));
-        label.addFrontList(ElementBarcode1d.newBarcode1d(label, "B07-0199", 0));
+        label.ModelId = IMJString.genUUID();    // as the editor gives a new label
         IMJEditorGlobal.setLabel(label);
         // the preview logs the memory of the running processes: Robolectric lists none
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -78,6 +91,33 @@ public class PreviewPrintTest {
         StandInPrinter.Page page = link.printer.pages().get(0);
         assertEquals(8 * 50, page.bitmap.getWidth(), 8 * 1);
         assertEquals("B07-0199", BarcodeDrawsTest.decode(page.bitmap));
+    }
+
+    @Test
+    public void printsThePagesOfTheRangeTurnedAsSet() throws Exception {
+        // a label whose barcode takes the column "code" of its data source's three rows
+        LabelModel label = new LabelModel("BINS", 50, 30);
+        ElementBarcode1d code = ElementBarcode1d.newBarcode1d(label, "", 0);
+        code.dataType = DATATYPE.DATASOURCE;
+        code.binding = new ArrayList<>(Collections.singletonList("code"));
+        label.addFrontList(code);
+        File data = File.createTempFile("bins", ".xml");
+        Files.write(data.toPath(), ("<Data><Print><code>BIN-01</code></Print><Print><code>BIN-02</code></Print>"
+                + "<Print><code>BIN-03</code></Print></Data>").getBytes(StandardCharsets.UTF_8));
+        label.dataUrl = data.getPath();
+        IMJEditorPrintPreviewActivity preview = preview(label);
+        preview.findViewById(R.id.iv_openpages).performClick();
+        preview.findViewById(R.id.imgRangeRange).performClick();
+        ((EditText) preview.findViewById(R.id.edPageRange)).setText("2-3");
+        preview.findViewById(R.id.ll_rotateright).performClick();
+        preview.findViewById(R.id.iv_printer).performClick();
+
+        assertTrue(PrintHost.until(() -> link.printer.pages().size() == 2, 15000));
+        List<StandInPrinter.Page> pages = link.printer.pages();
+        // turned a quarter: the 30 mm side runs across the head
+        assertEquals(8 * 30, pages.get(0).bitmap.getWidth(), 8 * 1);
+        assertEquals("BIN-02", BarcodeDrawsTest.decode(IMJBitmap.bmpRotate(pages.get(0).bitmap, -90)));
+        assertEquals("BIN-03", BarcodeDrawsTest.decode(IMJBitmap.bmpRotate(pages.get(1).bitmap, -90)));
     }
 
     @Test
