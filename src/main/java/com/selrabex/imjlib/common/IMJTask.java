@@ -29,13 +29,13 @@ public class IMJTask {
         return "[=" + (now - sStartTime) + "ms]";
     }
 
-    /** Sleeps; an interrupt ends the sleep early and keeps the thread's interrupt flag. */
+    /** Sleeps; an interrupt wakes the thread early (the monitor threads are woken so). */
     public static void Sleep(long millis) {
         if (millis <= 0) return;
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            // woken up: go on at once
         }
     }
 }

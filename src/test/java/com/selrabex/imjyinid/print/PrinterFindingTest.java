@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.print;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjlib.scan.camera.ScanCamera;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
@@ -40,9 +42,18 @@ public class PrinterFindingTest {
     @Test
     public void scannedNameIsFoundByDiscoveryAndSelected() {
         link = BluetoothPrinterLink.installNearby("T20-NEARBY", "00:11:22:33:44:99");
-        Activity host = PrintHost.start();
-        // a scanned code with "-" that no paired printer has opens the finding dialog
-        DialogPrinterFinding.show(host, "T20-NEARBY");
+        Activity home = PrintHost.settings();
+        // the settings dialog's scan button: the camera sees the printer's name label
+        System.setProperty(ScanCamera.INPUT_PROPERTY, "T20-NEARBY");
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.img_scan).performClick();
+            Activity scanner = AppFlow.follow();
+            assertTrue(PrintHost.until(scanner::isFinishing, 5000));
+            // a code with "-" that no paired printer has opens the finding dialog
+            shadowOf(home).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        } finally {
+            System.clearProperty(ScanCamera.INPUT_PROPERTY);
+        }
         Dialog dlg = ShadowDialog.getLatestDialog();
 
         assertTrue(PrintHost.until(() -> "T20-NEARBY".equals(IMJEditorPrintHelper.getPrintProc().getPrinterName()), 5000));
@@ -62,6 +73,8 @@ public class PrinterFindingTest {
 
         assertTrue(PrintHost.until(() -> link.connections() == 1, 5000));
         link.printer.close();   // the printer goes off: its link ends, and the monitor opens a new one
+        // the monitor tries again once the offline delay has passed on the system clock
+        AppFlow.idle(IMJConfig.keepMonitorDelayOffline);
         assertTrue(PrintHost.until(() -> link.connections() == 2 && IMJEditorPrintHelper.getPrintProc().isConnected(), 15000));
         assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
     }
