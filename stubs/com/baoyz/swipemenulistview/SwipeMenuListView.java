@@ -150,7 +150,8 @@ public class SwipeMenuListView extends ListView {
         boolean keepOpen = mOnMenuItemClickListener != null
                 && mOnMenuItemClickListener.onMenuItemClick(layout.getPosition(), layout.getMenu(), index);
         if (!keepOpen) {
-            closeMenu(layout);
+            // closed afterwards on the view's own thread, as a smooth close animates it there
+            layout.post(() -> closeMenu(layout));
         }
     }
 

@@ -16,6 +16,7 @@ import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementBase;
+import com.selrabex.imjyinid.print.DialogPrintProgress;
 import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
 import com.selrabex.imjyinid.ui.IMJEditorPrintPreviewActivity;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -89,7 +91,6 @@ public class DataSourceBatchPrintTest {
         assertEquals("Pear", text.data);
 
         print(editor);
-        assertTrue(DataFlow.until(() -> link.printer.pages().size() >= 3, 20000));
         List<StandInPrinter.Page> pages = link.printer.pages();
         assertEquals(3, pages.size());
         assertEquals("A1-001", BarcodeDrawsTest.decode(pages.get(0).bitmap));
@@ -112,26 +113,31 @@ public class DataSourceBatchPrintTest {
         assertEquals(0, editor.m_labelview.m_lb.dataTable.rowCount());
 
         print(editor);
-        assertTrue(DataFlow.until(() -> link.printer.pages().size() >= 1, 20000));
-        AppFlow.idle(1000);
         assertEquals(1, link.printer.pages().size());
     }
 
     /** the printer stand-in connected, then Print in the editor and Print in the preview */
-    private void print(LabelEditActivity editor) {
+    private void print(LabelEditActivity editor) throws InterruptedException {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(
                 new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         editor.findViewById(R.id.iv_printer).performClick();
         IMJEditorPrintPreviewActivity preview = (IMJEditorPrintPreviewActivity) AppFlow.follow();
         preview.findViewById(R.id.iv_printer).performClick();
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() > 0 && !DialogPrintProgress.WorkingOn(), 20000));
     }
 
     private BluetoothPrinterLink link;
     private static Activity main;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the print job's sending thread idles until it sees the job end; a next job must not meet it
+        Thread sender = ReflectionHelpers.getField(DialogPrintProgress.getInstance(), "threadPrint");
+        if (DialogPrintProgress.WorkingOn())
+            DialogPrintProgress.getInstance().finishPrint();
+        if (sender != null)
+            sender.join(5000);
         if (IMJEditorPrintHelper.getPrintProc().isConnected())
             IMJEditorPrintHelper.getPrintProc().closePrinter();
         if (link != null)

@@ -1,12 +1,14 @@
 package com.selrabex.imjyinid.personal.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,6 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.MainActivity;
-import com.selrabex.imjyinid.PromptAnswerShadow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.database.IMJModelLabelFile;
@@ -37,7 +38,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +51,6 @@ import imjserver.StubServer;
 
 /** Local label files (personal/file), reached from the home screen's local button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PromptAnswerShadow.class)
 public class IMJLocalFileActivityTest {
 
     @After
@@ -117,18 +116,24 @@ public class IMJLocalFileActivityTest {
     }
 
     @Test
-    public void deletedCommonLabelsComeBackWhenReinstalled() throws Exception {
+    public void aCommonLabelIsDeletedAndAnOldAppsLabelsComeInWhenReinstalled() throws Exception {
         IMJLocalFileActivity files = open();
         int n = files.listCommon.size();
-        String id = files.listCommon.get(0).getModelId();
+        BeanModel first = files.listCommon.get(0);
         row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
-        files.findViewById(R.id.iv_delete).performClick();      // and OK to the question
+        AppFlow.clickAndAnswer(files.findViewById(R.id.iv_delete), R.id.tv_ok);
         assertEquals(n - 1, files.listCommon.size());
-        assertEquals(null, IMJModelLabelDBSqlite.getModelFileInfoById(id, null));
+        assertEquals(null, IMJModelLabelDBSqlite.getModelFileInfoById(first.getModelId(), null));
+        assertFalse(new File(first.getFilePath()).exists());
 
+        LabelModel old = new LabelModel("Shelf", 40, 30);        // left by the app's older version
+        old.ModelId = "OLDSHELF00000001";
+        File oldFile = new File(IMJModelLabelFile.saveModelToFile(old,
+                Environment.getExternalStorageDirectory() + "/KMPrintApp/", "shelf", 0));
         files.findViewById(R.id.btn_reorder).performClick();
-        AppFlow.idle(500);
-        assertEquals(n, files.listCommon.size());
+        BeanModel in = files.listCommon.stream().filter(m -> "OLDSHELF00000001".equals(m.getModelId())).findFirst().get();
+        assertEquals(new File(IMJConfig.getLabelPath(""), oldFile.getName()).getPath(), in.getFilePath());
+        assertFalse(oldFile.exists());
     }
 
     @Test
@@ -169,7 +174,7 @@ public class IMJLocalFileActivityTest {
         String id = files.listCommon.get(0).getModelId();
 
         swipeOpen(files, 0);
-        row(files, 0).getMenuView().getChildAt(3).performClick();     // move, and OK to the question
+        AppFlow.clickAndAnswer(row(files, 0).getMenuView().getChildAt(3), R.id.tv_ok);     // move
         assertTrue(DataFlow.until(() -> server.store.first("file", f -> id.equals(Store.str(f, "fileId"))) != null, 15000));
         assertEquals("u400001key", Store.str(server.store.first("file", f -> id.equals(Store.str(f, "fileId"))), "userId"));
         assertTrue(DataFlow.until(() -> files.listPerson.stream().anyMatch(m -> id.equals(m.getModelId())), 15000));
