@@ -111,6 +111,19 @@ public class IMJFileImportPreviewActivityTest {
     }
 
     @Test
+    public void aTextFileFromTheDeviceBecomesTheTextOfAnElement() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
+        File txt = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
+        txt.getParentFile().mkdirs();
+        java.nio.file.Files.write(txt.toPath(), "Keep dry".getBytes("UTF-8"));
+        IMJFileImportPreviewActivity preview = importFromDevice(editor, txt);
+        preview.findViewById(R.id.ll_returntext).performClick();
+        AppFlow.idle(100);
+
+        assertTrue(editor.m_labelview.m_lb.Elements.get(0).content.contains("Keep dry"));
+    }
+
+    @Test
     public void aPictureFromTheDeviceBecomesAnImageElement() throws Exception {
         LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
         File png = new File(Environment.getExternalStorageDirectory(), "DCIM/logo.png");
