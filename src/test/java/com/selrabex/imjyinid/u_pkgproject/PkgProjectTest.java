@@ -3,7 +3,9 @@ package com.selrabex.imjyinid.u_pkgproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,16 +21,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipFile;
 
 import com.google.gson.JsonObject;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,6 +54,32 @@ public class PkgProjectTest {
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             names.add(((BeanPkgProject) rows.getAdapter().getItem(i)).name);
         return names;
+    }
+
+    /** long-presses the project's row and taps the menu item */
+    static void menu(ListView rows, String name, String item) {
+        rows.getAdapter().getView(shown(rows).indexOf(name), null, rows).findViewById(R.id.ll_btn_thing).performLongClick();
+        More.tap(More.dialogView(), item);
+    }
+
+    /** the project list from the More menu, once it shows the project */
+    static IMJPkgMainActivity list(MainActivity home, String name) {
+        More.pauseFrames();
+        IMJPkgMainActivity list = (IMJPkgMainActivity) More.open(home, "对接包管理");
+        ListView rows = list.findViewById(R.id.lv_project);
+        More.until("the list shows " + name, () -> shown(rows).contains(name));
+        return list;
+    }
+
+    /** the project's screen, as the list's menu opens it */
+    static IMJPkgMainDetailActivity edit(MainActivity home, String name) {
+        menu(list(home, name).findViewById(R.id.lv_project), name, "编辑项目");
+        return (IMJPkgMainDetailActivity) More.follow();
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
     }
 
     private static List<JsonObject> projects(StubServer server, String name) {
@@ -85,20 +117,60 @@ public class PkgProjectTest {
         MainActivity home = More.home();
         server.store.insert("pkgproject", Call.obj("id", "p1", "version", "1", "name", "门店", "printers", "T20",
                 "mark", "", "usergroups", "", "userid", AppIMJEditor.getInst().getEncryptUserId(), "addTime", Store.now(), "packed", "0"));
-        More.pauseFrames();
-        IMJPkgMainActivity list = (IMJPkgMainActivity) More.open(home, "对接包管理");
-        ListView rows = list.findViewById(R.id.lv_project);
-        More.until("the list shows the project", () -> rows.getAdapter().getCount() == 1);
+        // the store serves every test of the class: the other tests' projects may be listed too
+        ListView rows = list(home, "门店").findViewById(R.id.lv_project);
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_btn_thing).performLongClick();
-        More.tap(More.dialogView(), "复制项目");
+        menu(rows, "门店", "复制项目");
         More.until("the copy is made", () -> projects(server, "门店").size() == 2);
-        More.until("the list shows both", () -> rows.getAdapter().getCount() == 2);
+        More.until("the list shows both", () -> shown(rows).stream().filter("门店"::equals).count() == 2);
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ll_btn_thing).performLongClick();
-        More.tap(More.dialogView(), "删除项目");
+        menu(rows, "门店", "删除项目");
         More.tap(More.dialogView(), "确定");
         More.until("the project is deleted", () -> projects(server, "门店").size() == 1);
+    }
+
+    /** the row of this version of the project in the store, or null */
+    private static JsonObject version(StubServer server, String pid, String version) {
+        return server.store.first("pkgproject", r -> Store.str(r, "id").equals(pid) && Store.str(r, "version").equals(version));
+    }
+
+    /** taps an item of the swipe menu of the project's row of this version */
+    private static void swipeMenu(ListView rows, String version, String item) {
+        int i = 0;
+        while (!((BeanPkgProject) rows.getAdapter().getItem(i)).version.equals(version))
+            i++;
+        ((View) More.find(rows.getAdapter().getView(i, null, rows), item).getParent()).performClick();
+    }
+
+    @Test
+    public void addsEditsAndDeletesVersion() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = seedProject(server, "版本项目", "0");
+        IMJPkgMainActivity list = list(home, "版本项目");
+        ListView rows = list.findViewById(R.id.lv_project);
+        menu(rows, "版本项目", "新增项目版本");
+        IMJPkgVersionNewActivity add = (IMJPkgVersionNewActivity) More.follow();
+        add.btn_save_projectversion.performClick();
+        assertEquals("请输入版本号", ShadowToast.getTextOfLatestToast());
+        add.et_projectversion_name.setText("2");
+        add.btn_save_projectversion.performClick();
+        More.until("version 2 is saved", () -> version(server, pid, "2") != null);
+        // the new version brings the entities of the last one
+        assertEquals(2, server.store.find("pkgentity", r -> Store.str(r, "pkgid").equals(pid)).size());
+
+        list.findViewById(R.id.iv_refresh).performClick();
+        More.until("the list shows both versions", () -> shown(rows).stream().filter("版本项目"::equals).count() == 2);
+        swipeMenu(rows, "2", "进入版本列表");
+        IMJPkgVersionEditActivity edit = (IMJPkgVersionEditActivity) More.follow();
+        edit.et_edit_projectversion_mark.setText("夏季");
+        edit.btn_save_edit_projectversion.performClick();
+        More.until("the mark is saved", () -> "夏季".equals(Store.str(version(server, pid, "2"), "mark")));
+
+        swipeMenu(rows, "2", "进入版本列表");
+        ((IMJPkgVersionEditActivity) More.follow()).btn_delete_edit_projectversion.performClick();
+        More.until("version 2 is deleted", () -> version(server, pid, "2") == null);
+        assertTrue(version(server, pid, "1") != null);
     }
 
     /** a project of the signed-out user with one entity (condition CodeType=2001) and its label */
@@ -124,19 +196,28 @@ public class PkgProjectTest {
         StubServer server = More.server();
         MainActivity home = More.home();
         String pid = seedProject(server, "货架标签", "0");
-        // the project as the list opens it (the list itself is tried above)
-        IMJPkgMainDetailActivity detail = Robolectric.buildActivity(IMJPkgMainDetailActivity.class, new Intent()
-                .putExtra("isNew", false).putExtra("pkgId", pid).putExtra("pkgName", "货架标签").putExtra("pkgVersion", "1")).setup().get();
+        IMJPkgMainDetailActivity detail = edit(home, "货架标签");
         More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
 
+        // frames are paused for the list: the prompt is answered by an asynchronous tap, as More does
         More.tapOnOwnThread(detail.btnbuild);
         More.answerPrompt(true);
-        // the last template downloaded, the app says the package is built
-        More.answerPrompt(true);
         File pkg = new File(IMJConfig.getPkgPath());
+        More.until("the template is downloaded", () -> new File(pkg, "m" + pid + ".xml").length() > 0);
         assertTrue(new File(pkg, "imjlabeltype.json").exists());
-        assertTrue(new File(pkg, "m" + pid + ".xml").length() > 0);
+        // the last template downloaded, the app says the package is built (asked on the download's thread)
+        Dialog[] done = {null};
+        More.until("the package is built", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && More.find(d.getWindow().getDecorView(), "已完成对接包构造！") != null)
+                    done[0] = d;
+            return done[0] != null;
+        });
+        More.onLooperOf(done[0], done[0].findViewById(com.selrabex.imjlib.R.id.tv_ok)::performClick);
+        More.until("the prompt closes", () -> !done[0].isShowing());
 
+        // the print preview is shown on a thread of its own, whose dialog needs frames
+        ShadowChoreographer.setPaused(false);
         BluetoothPrinterLink link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         try {
             IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(home, "对接包使用");
@@ -147,6 +228,7 @@ public class PkgProjectTest {
             PreviewUser user = PreviewUser.printOnce(link.printer, 1);
             btns.getChildAt(0).performClick();
             assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+            assertEquals(1, user.previewPages);
             assertEquals(1, link.printer.pages().size());
         } finally {
             link.close();
@@ -158,12 +240,8 @@ public class PkgProjectTest {
         StubServer server = More.server();
         MainActivity home = More.home();
         seedProject(server, "已打包", "1");
-        More.pauseFrames();
-        IMJPkgMainActivity list = (IMJPkgMainActivity) More.open(home, "对接包管理");
-        ListView rows = list.findViewById(R.id.lv_project);
-        More.until("the list shows the project", () -> shown(rows).contains("已打包"));
-        rows.getAdapter().getView(shown(rows).indexOf("已打包"), null, rows).findViewById(R.id.ll_btn_thing).performLongClick();
-        More.tap(More.dialogView(), "下载对接包并设为当前");
+        IMJPkgMainActivity list = list(home, "已打包");
+        menu(list.findViewById(R.id.lv_project), "已打包", "下载对接包并设为当前");
         TextView current = list.findViewById(R.id.tv_curpkgname);
         More.until("it is the current package", () -> current.getText().toString().equals("已打包"));
         File zip = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "TestPack.zip");

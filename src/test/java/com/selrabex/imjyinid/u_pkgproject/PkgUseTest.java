@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PkgUseTest {
     private BluetoothPrinterLink link;
 
@@ -25,6 +24,7 @@ public class PkgUseTest {
     public void tearDown() {
         if (link != null)
             link.close();
+        AppFlow.closeAll();
     }
 
     @Test(timeout = 60000)

@@ -1,0 +1,177 @@
+package com.selrabex.imjyinid.u_pkgproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.AppIMJEditor;
+import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.MainActivity;
+import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
+import com.selrabex.imjyinid.more.More;
+import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgFile;
+import com.selrabex.imjyinid.ui.LabelEditActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import imjserver.Store;
+import imjserver.StubServer;
+
+/** A project's entities with their conditions and label preview, its models and its documents. */
+@RunWith(RobolectricTestRunner.class)
+public class PkgEntityTest {
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    /** a label file as the app keeps it: name, size, template XML and a preview PNG in base64 */
+    static byte[] xlsd(String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String xml = new String(RuntimeEnvironment.getApplication().getAssets().open("p12345/label/goods.xml").readAllBytes(), StandardCharsets.UTF_8);
+        return (name + "\n50x30\n" + xml.replace("\n", "") + "\n" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\n")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void makesEntityWithConditionsAndPreviewsItsLabel() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = PkgProjectTest.seedProject(server, "实体项目", "0");
+        JsonObject model = server.store.first("pkgmodel", r -> Store.str(r, "pkgid").equals(pid));
+        server.store.delete("pkgmodel", r -> Store.str(r, "pkgid").equals(pid));
+        model.addProperty("file", server.store.putFile("shelf.xlsd", xlsd("货架")));
+        server.store.insert("pkgmodel", model);
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "实体项目");
+
+        detail.iv_new_entity.performClick();
+        IMJPkgEntity_NewActivity add = (IMJPkgEntity_NewActivity) More.follow();
+        ((EditText) add.findViewById(R.id.et_entity_name)).setText("托盘");
+        add.findViewById(R.id.btn_saveentity).performClick();
+        assertEquals("实体条件至少有一个", ShadowToast.getTextOfLatestToast());
+        add.et_condition_value_one.setText("3001");
+        add.btn_save_conditions.performClick();
+        add.findViewById(R.id.btn_saveentity).performClick();
+        More.until("the entity is saved", () -> server.store.first("pkgentity", r -> Store.str(r, "entityname").equals("托盘")) != null);
+        String eid = Store.str(server.store.first("pkgentity", r -> Store.str(r, "entityname").equals("托盘")), "entityid");
+        JsonObject cond = server.store.first("pkgcondition", r -> Store.str(r, "entityid").equals(eid));
+        assertEquals("CodeType", Store.str(cond, "key1"));
+        assertEquals("3001", Store.str(cond, "value1"));
+
+        // the seeded entity: a second condition, then the label the server builds for it
+        ListView entities = detail.lv_entities;
+        More.until("the entity shows", () -> entities.getAdapter().getCount() == 1);
+        entities.getAdapter().getView(0, null, entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity edit = (IMJPkgEntity_EditActivity) More.follow();
+        edit.findViewById(R.id.btn_add_condition).performClick();
+        ((EditText) edit.findViewById(R.id.et_edit_label_one)).setText("Sno");
+        ((EditText) edit.findViewById(R.id.et_projectlabel_one)).setText("7");
+        edit.findViewById(R.id.btn_save_condition).performClick();
+        More.until("the condition is saved", () -> server.store.find("pkgcondition", r -> Store.str(r, "entityid").equals("e" + pid)).size() == 2);
+
+        edit.findViewById(R.id.btn_preview).performClick();
+        ImageView preview = edit.findViewById(R.id.iv_preview);
+        More.until("the preview shows", () -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 40);
+    }
+
+    @Test
+    public void addsLocalTemplateAsModelAndOpensItInEditor() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = PkgProjectTest.seedProject(server, "模板项目", "0");
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tray.xlsd");
+        Files.write(local.toPath(), xlsd("托盘模板"));
+        IMJModelLabelDBSqlite.DBSaveModelInfo("common", "tpl-tray", "托盘模板", "50x30", 0, 0, local.getAbsolutePath(), "md5", "", 0);
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "模板项目");
+        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
+        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity entity = (IMJPkgEntity_EditActivity) More.follow();
+
+        entity.findViewById(R.id.btn_models).performClick();
+        entity.findViewById(R.id.tv_addmodel).performClick();
+        IMJPkgModelEdit_Activity model = (IMJPkgModelEdit_Activity) More.follow();
+        More.until("the model is made", () -> server.store.find("pkgmodel", r -> Store.str(r, "entityid").equals("e" + pid)).size() == 2);
+        java.util.function.Supplier<JsonObject> row = () -> server.store.first("pkgmodel",
+                r -> Store.str(r, "entityid").equals("e" + pid) && !Store.str(r, "modelid").equals("m" + pid));
+        model.findViewById(R.id.btn_save).performClick();
+        assertEquals("请填写保存模板信息", ShadowToast.getTextOfLatestToast());
+        ((EditText) model.findViewById(R.id.et_name)).setText("托盘标签");
+        model.findViewById(R.id.btn_save).performClick();
+        More.until("the name is saved", () -> Store.str(row.get(), "modelname").equals("托盘标签"));
+
+        // the label file: one of the user's own templates
+        model.findViewById(R.id.btn_select).performClick();
+        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
+        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
+        int i = 0;
+        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).showFileName.equals("托盘模板.xlsd"))
+            i++;
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        More.until("the template is uploaded", () -> !Store.str(row.get(), "file").isEmpty());
+        More.until("the chooser closes", files::isFinishing);
+
+        model.findViewById(R.id.btn_edit).performClick();
+        Intent[] next = {null};
+        More.until("the editor is asked for", () -> (next[0] = AppFlow.nextIntent()) != null);
+        assertEquals(LabelEditActivity.class.getName(), next[0].getComponent().getClassName());
+        File downloaded = new File(next[0].getStringExtra("xpath"));
+        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("托盘模板\n50x30\n"));
+    }
+
+    @Test
+    public void uploadsDocumentAndListsIt() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = PkgProjectTest.seedProject(server, "文档项目", "0");
+        File data = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()));
+        data.mkdirs();
+        Files.write(new File(data, "说明.txt").toPath(), "先扫码再打印".getBytes(StandardCharsets.UTF_8));
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "文档项目");
+
+        detail.iv_enter_doc.performClick();
+        IMJPkgDocument_ListActivity docs = (IMJPkgDocument_ListActivity) More.follow();
+        docs.findViewById(R.id.iv_add_new_prooject_file).performClick();
+        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
+        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
+        int i = 0;
+        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).fileName.equals("说明.txt"))
+            i++;
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        More.until("the document is kept", () -> server.store.first("pkgdoc", r -> Store.str(r, "pkgid").equals(pid)) != null);
+        assertEquals("先扫码再打印", new String(server.store.read(Store.str(server.store.first("pkgdoc", r -> Store.str(r, "pkgid").equals(pid)), "file")), StandardCharsets.UTF_8));
+
+        shadowOf(docs).clickMenuItem(R.id.action_settings);
+        ListView shown = docs.findViewById(R.id.lv_show_project_file);
+        AppFlow.idle(3100);
+        More.until("the list shows it", () -> shown.getAdapter().getCount() == 1);
+        assertNotNull(More.find(shown.getAdapter().getView(0, null, shown), "说明.txt"));
+    }
+}
