@@ -1,31 +1,21 @@
 package com.selrabex.imjyinid.personal;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.selrabex.imjyinid.IMJConfig;
-import com.selrabex.imjyinid.LauncherActivity;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.login.CodeUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,12 +29,11 @@ import imjserver.StubServer;
  */
 public final class Account {
     private static final List<ActivityController<?>> launched = new ArrayList<>();
-    private static StubServer ownServer;
 
     private Account() {
     }
 
-    /** destroys the screens launched here, as Android does when they close; call it after each test */
+    /** destroys the screens opened so far, as Android does when they close; call it after each test */
     public static void closeAll() {
         for (int i = launched.size() - 1; i >= 0; i--) {
             ActivityController<?> c = launched.get(i);
@@ -53,56 +42,42 @@ public final class Account {
             }
         }
         launched.clear();
+        AppFlow.closeAll();
     }
 
     public static StubServer server() {
         // screens draw as the clock goes on, not for ever at one instant (the mall's loading
         // picture turns without end)
         ShadowChoreographer.setPaused(true);
-        StubServer server;
-        try {
-            server = StubServer.shared();
-        } catch (IllegalStateException e) {
-            // the port is held by the server of another sandbox (test classes with other shadows)
-            if (ownServer == null) {
-                try {
-                    ownServer = StubServer.start(0);
-                } catch (IOException io) {
-                    throw new IllegalStateException(io);
-                }
-            }
-            server = ownServer;
-        }
-        IMJConfig.HttpServer = server.url();
-        return server;
+        return StubServer.shared();
     }
 
-    /** lets the main looper run until test holds, while the server answers on other threads */
+    /**
+     * Lets the main looper run until test holds, while the server answers on other threads; gives
+     * up after 30 s of wall time.
+     */
     public static void until(BooleanSupplier test) {
-        for (int i = 0; i < 100 && !test.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = System.currentTimeMillis() + 30000;
+        while (!test.getAsBoolean() && System.currentTimeMillis() < end) {
+            AppFlow.idle(50);
             try {
-                Thread.sleep(30);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** the intent of the next screen the app started, or null */
-    public static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppFlow.idle(100);
     }
 
     /**
-     * Starts a screen as Android does and lets its first frame be drawn, so that the window is
-     * laid out and takes the focus.
+     * Starts a screen as Android does. Frames come only as the clock goes on (server()), so the
+     * clock moves on to the first frame, which attaches the window, before the window takes the
+     * focus (AppFlow.launch focuses it at once).
      */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         launched.add(controller);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppFlow.idle(50);
         if (!controller.get().isFinishing()) {
             controller.windowFocusChanged(true);
         }
@@ -113,11 +88,10 @@ public final class Account {
     @SuppressWarnings("unchecked")
     public static Activity next() {
         Intent[] started = new Intent[1];
-        until(() -> (started[0] = nextIntent()) != null);
-        Intent intent = started[0];
-        assertNotNull("no screen was started", intent);
+        until(() -> (started[0] = AppFlow.nextIntent()) != null);
+        assertNotNull("no screen was started", started[0]);
         try {
-            return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+            return launch((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -128,26 +102,16 @@ public final class Account {
      * app asks, the agreement accepted.
      */
     public static Activity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage", Process.myUid(),
-                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowEnvironment.addExternalDir("external");
-        launch(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        Activity agreement = next();
-        agreement.findViewById(R.id.btn_agree).performClick();
-        return next();
+        // frames come freely until home is up: the start focuses each window at once (AppFlow.launch)
+        ShadowChoreographer.setPaused(false);
+        Activity main = DataFlow.startApp();
+        ShadowChoreographer.setPaused(true);
+        return main;
     }
 
     /** a tap on the home screen, whose buttons take one tap a second */
     public static Activity tapHome(Activity main, int id) {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        main.findViewById(id).performClick();
+        AppFlow.click(main.findViewById(id));
         return next();
     }
 

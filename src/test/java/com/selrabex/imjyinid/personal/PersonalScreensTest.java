@@ -17,6 +17,7 @@ import android.widget.VideoView;
 
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.LauncherActivity;
 import com.selrabex.imjyinid.R;
@@ -74,11 +75,11 @@ public class PersonalScreensTest {
 
         // debug mode: the title bars' mall button opens the mall
         config.findViewById(R.id.ll_mall).performClick();
-        assertNull(Account.nextIntent());
+        assertNull(AppFlow.nextIntent());
         config.findViewById(R.id.chkusedebug).performClick();
         assertTrue(IMJConfig.bDEBUG && IMJIni.getInstance().getBool("_S_DEBUG", false));
         config.findViewById(R.id.ll_mall).performClick();
-        assertEquals(Activity_Mall.class.getName(), Account.nextIntent().getComponent().getClassName());
+        assertEquals(Activity_Mall.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
         IMJConfig.bDEBUG = false;
     }
 
@@ -130,7 +131,7 @@ public class PersonalScreensTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("YinIDPrivacyPolicy"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, IMJConfig.HttpServer + "/T10_Instructions");
         assertEquals(IMJConfig.HttpServer + "/T10_Instructions", shadowOf(web).getLastLoadedUrl());
-        assertNull(Account.nextIntent());
+        assertNull(AppFlow.nextIntent());
     }
 
     @Test
@@ -140,14 +141,14 @@ public class PersonalScreensTest {
         ((RadioButton) language.findViewById(R.id.language_english)).setChecked(true);
         language.findViewById(R.id.ok).performClick();
         assertEquals("en", new IMJIni(IMJApplication.getAppName()).getString("LANGUAGE", ""));
-        assertEquals(LauncherActivity.class.getName(), Account.nextIntent().getComponent().getClassName());
+        assertEquals(LauncherActivity.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
 
         int[] rows = {R.id.tv_printhis, R.id.tv_upgrade, R.id.tv_myorder, R.id.tv_switchuser, R.id.tv_register};
         Class<?>[] screens = {IMJPersonPrintHisActivity.class, PrinterUpgradeActivity.class, MyOrderListActivity.class,
                 ChangeUserActivity.class, RegisterActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), Account.nextIntent().getComponent().getClassName());
+            assertEquals(screens[i].getName(), AppFlow.nextIntent().getComponent().getClassName());
         }
     }
 }

@@ -60,7 +60,7 @@ public class LoginTest {
         centre.findViewById(R.id.tv_login).performClick();
         Activity login = Account.next();
         // the agreement is not ticked: the screen asks for it, and the user declines
-        AppFlow.clickAndAnswer(login.findViewById(R.id.btn_loginbysms), com.selrabex.imjlib.R.id.tv_cancel);
+        AppFlow.clickAndAnswer(login.findViewById(R.id.btn_loginbysms), R.id.tv_cancel);
         assertFalse(((CheckBox) login.findViewById(R.id.chk_agree_license)).isChecked());
         ((CheckBox) login.findViewById(R.id.chk_agree_license)).setChecked(true);
         // no number yet: the screen asks for one
