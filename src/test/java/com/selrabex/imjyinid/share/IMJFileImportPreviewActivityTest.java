@@ -33,16 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
 public class IMJFileImportPreviewActivityTest {
 
     @After
@@ -112,6 +108,19 @@ public class IMJFileImportPreviewActivityTest {
         AppFlow.idle(100);
 
         assertTrue(editor.m_labelview.m_lb.Elements.get(0).content.contains("Pear"));
+    }
+
+    @Test
+    public void aTextFileFromTheDeviceBecomesTheTextOfAnElement() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
+        File txt = new File(Environment.getExternalStorageDirectory(), "Download/note.txt");
+        txt.getParentFile().mkdirs();
+        java.nio.file.Files.write(txt.toPath(), "Keep dry".getBytes("UTF-8"));
+        IMJFileImportPreviewActivity preview = importFromDevice(editor, txt);
+        preview.findViewById(R.id.ll_returntext).performClick();
+        AppFlow.idle(100);
+
+        assertTrue(editor.m_labelview.m_lb.Elements.get(0).content.contains("Keep dry"));
     }
 
     @Test
