@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.u_pkgproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +218,15 @@ public class PkgProjectTest {
         More.onLooperOf(done[0], done[0].findViewById(com.selrabex.imjlib.R.id.tv_ok)::performClick);
         More.until("the prompt closes", () -> !done[0].isShowing());
 
-        // the print preview is shown on a thread of its own, whose dialog needs frames
+        // the print preview is shown on a thread of its own, whose dialog needs frames; the list's
+        // busy spinner restarts itself for ever, which with frames running would keep the test
+        // host's looper busy: it is stopped first
+        Object animations = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+        for (Object a : new ArrayList<>((List<?>) ReflectionHelpers.getField(animations, "mAnimationCallbacks")))
+            if (a instanceof ObjectAnimator) {
+                ((ObjectAnimator) a).removeAllListeners();
+                ((ObjectAnimator) a).cancel();
+            }
         ShadowChoreographer.setPaused(false);
         BluetoothPrinterLink link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         try {
