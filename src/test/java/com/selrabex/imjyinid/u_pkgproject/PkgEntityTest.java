@@ -23,11 +23,13 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.more.More;
 import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgFile;
+import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgModel;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,21 @@ public class PkgEntityTest {
         assertEquals(LabelEditActivity.class.getName(), next[0].getComponent().getClassName());
         File downloaded = new File(next[0].getStringExtra("xpath"));
         assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("托盘模板\n50x30\n"));
+
+        // the entity's models, refreshed: one is downloaded among the user's labels and its details shown
+        shadowOf(entity).clickMenuItem(R.id.action_settings);
+        AppFlow.idle(3100);
+        ListView models = entity.findViewById(R.id.lv_models);
+        More.until("the models show", () -> models.getAdapter().getCount() == 2);
+        int m = 0;
+        while (!((BeanPkgModel) models.getAdapter().getItem(m)).name.equals("托盘标签"))
+            m++;
+        models.getAdapter().getView(m, null, models).findViewById(R.id.btn_dnld).performClick();
+        More.until("the details are asked for", () -> (next[0] = AppFlow.nextIntent()) != null);
+        assertTrue(new File(IMJConfig.getLabelPath(AppIMJEditor.getInst().getUid()), "托盘标签.xlsd").length() > 0);
+        IMJPkgModelInfoActivity info = Robolectric.buildActivity(IMJPkgModelInfoActivity.class, next[0]).setup().get();
+        assertEquals("托盘标签", info.tv_show_template_labelname.getText().toString());
+        assertEquals(40, ((BitmapDrawable) info.iv_show_template.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -246,14 +246,20 @@ public class PkgProjectTest {
     }
 
     @Test
-    public void downloadsPackageOfProjectAndMakesItCurrent() throws Exception {
+    public void packsProjectThenDownloadsItsPackageAndMakesItCurrent() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();
-        seedProject(server, "已打包", "1");
-        IMJPkgMainActivity list = list(home, "已打包");
-        menu(list.findViewById(R.id.lv_project), "已打包", "下载对接包并设为当前");
+        seedProject(server, "门店包", "0");
+        IMJPkgMainActivity list = list(home, "门店包");
+        ListView rows = list.findViewById(R.id.lv_project);
+        // not packed yet: the app says there is no package
+        menu(rows, "门店包", "下载对接包并设为当前");
+        More.until("no package yet", () -> "暂无对接包生成！！！".equals(ShadowToast.getTextOfLatestToast()));
+        menu(rows, "门店包", "生成项目的对接包");
+        More.until("the server packs it", () -> "1".equals(Store.str(projects(server, "门店包").get(0), "packed")));
+        menu(rows, "门店包", "下载对接包并设为当前");
         TextView current = list.findViewById(R.id.tv_curpkgname);
-        More.until("it is the current package", () -> current.getText().toString().equals("已打包"));
+        More.until("it is the current package", () -> current.getText().toString().equals("门店包"));
         File zip = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "TestPack.zip");
         More.until("the package is downloaded", () -> zip.length() > 0);
         try (ZipFile z = new ZipFile(zip)) {
