@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.more.More;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
 import org.junit.After;
@@ -30,8 +31,12 @@ public class PkgUseTest {
     @Test(timeout = 60000)
     public void embeddedPackageEntityPrintsItsLabel() {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-        IMJPkgUseActivity use = AppFlow.launch(IMJPkgUseActivity.class, null);
+        IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(More.home(), "对接包使用");
         LinearLayout btns = use.findViewById(R.id.ll_btns);
+        // no package is built or downloaded yet: the current one has no entities
+        use.findViewById(R.id.tv_current).performClick();
+        assertEquals(0, btns.getChildCount());
+        use.findViewById(R.id.tv_embed).performClick();
         assertEquals(2, btns.getChildCount());
         Button goods = (Button) btns.getChildAt(0);
         assertEquals("1001", goods.getText().toString());
