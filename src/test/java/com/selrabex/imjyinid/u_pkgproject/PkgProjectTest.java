@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,7 +252,7 @@ public class PkgProjectTest {
         ListView rows = list.findViewById(R.id.lv_project);
         // not packed yet: the app says there is no package
         menu(rows, "门店包", "下载对接包并设为当前");
-        More.until("no package yet", () -> "暂无对接包生成！！！".equals(ShadowToast.getTextOfLatestToast()));
+        More.until("no package yet", () -> ShadowToast.showedToast("暂无对接包生成！！！"));
         menu(rows, "门店包", "生成项目的对接包");
         More.until("the server packs it", () -> "1".equals(Store.str(projects(server, "门店包").get(0), "packed")));
         menu(rows, "门店包", "下载对接包并设为当前");
