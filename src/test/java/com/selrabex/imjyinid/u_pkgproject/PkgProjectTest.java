@@ -3,8 +3,8 @@ package com.selrabex.imjyinid.u_pkgproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -31,11 +31,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,15 @@ public class PkgProjectTest {
         More.onLooperOf(done[0], done[0].findViewById(com.selrabex.imjlib.R.id.tv_ok)::performClick);
         More.until("the prompt closes", () -> !done[0].isShowing());
 
-        // the print preview is shown on a thread of its own, whose dialog needs frames
+        // the print preview is shown on a thread of its own, whose dialog needs frames; the list's
+        // busy spinner restarts itself for ever, which with frames running would keep the test
+        // host's looper busy: it is stopped first
+        Object animations = ReflectionHelpers.callStaticMethod(Class.forName("android.animation.AnimationHandler"), "getInstance");
+        for (Object a : new ArrayList<>((List<?>) ReflectionHelpers.getField(animations, "mAnimationCallbacks")))
+            if (a instanceof ObjectAnimator) {
+                ((ObjectAnimator) a).removeAllListeners();
+                ((ObjectAnimator) a).cancel();
+            }
         ShadowChoreographer.setPaused(false);
         BluetoothPrinterLink link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         try {
@@ -236,14 +244,20 @@ public class PkgProjectTest {
     }
 
     @Test
-    public void downloadsPackageOfProjectAndMakesItCurrent() throws Exception {
+    public void packsProjectThenDownloadsItsPackageAndMakesItCurrent() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();
-        seedProject(server, "已打包", "1");
-        IMJPkgMainActivity list = list(home, "已打包");
-        menu(list.findViewById(R.id.lv_project), "已打包", "下载对接包并设为当前");
+        seedProject(server, "门店包", "0");
+        IMJPkgMainActivity list = list(home, "门店包");
+        ListView rows = list.findViewById(R.id.lv_project);
+        // not packed yet: the app says there is no package
+        menu(rows, "门店包", "下载对接包并设为当前");
+        More.until("no package yet", () -> ShadowToast.showedToast("暂无对接包生成！！！"));
+        menu(rows, "门店包", "生成项目的对接包");
+        More.until("the server packs it", () -> "1".equals(Store.str(projects(server, "门店包").get(0), "packed")));
+        menu(rows, "门店包", "下载对接包并设为当前");
         TextView current = list.findViewById(R.id.tv_curpkgname);
-        More.until("it is the current package", () -> current.getText().toString().equals("已打包"));
+        More.until("it is the current package", () -> current.getText().toString().equals("门店包"));
         File zip = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "TestPack.zip");
         More.until("the package is downloaded", () -> zip.length() > 0);
         try (ZipFile z = new ZipFile(zip)) {
