@@ -66,10 +66,9 @@ public class AppChainTest {
         assertEquals(View.GONE, list.findViewById(R.id.ll_personal).getVisibility());
         list.findViewById(R.id.tv_private).performClick();
         list.findViewById(R.id.iv_refresh).performClick();
-        ChainFlow.until(() -> false, 500);
         RecyclerView rows = list.findViewById(R.id.project_list);
+        assertTrue(ChainFlow.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1, 5000));
         AppFlow.screenshot(list, "appchain-list");
-        assertEquals(1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewById(R.id.btngo).performClick();
         chain = ChainFlow.next();
@@ -93,7 +92,7 @@ public class AppChainTest {
     }
 
     @Test
-    public void appIsMadeExportedDeletedAndImportedBack() {
+    public void appIsMadeExportedDeletedAndImportedBack() throws Exception {
         StubServer server = StubServer.shared();
         Activity apps = apps("仓库链");
         assertTrue(apps instanceof AppInfoAlistActivity);
@@ -113,7 +112,7 @@ public class AppChainTest {
         app.findViewById(R.id.btn_export).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
         ChainFlow.pick(app, null);
-        ChainFlow.clickAndAnswer(app.findViewById(R.id.btn_delete), R.id.tv_ok);
+        AppFlow.clickAndAnswer(app.findViewById(R.id.btn_delete), R.id.tv_ok);
         apps = ChainFlow.next();
         assertTrue(ChainFlow.until(() -> apps(server, "货架").isEmpty(), 5000));
 
