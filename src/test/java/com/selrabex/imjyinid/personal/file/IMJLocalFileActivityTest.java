@@ -209,8 +209,7 @@ public class IMJLocalFileActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(files);
         AppFlow.idle(100);
         IMJLocalFileActivity again = AppFlow.launch(IMJLocalFileActivity.class, open);     // and opened again
-        assertTrue(DataFlow.until(() -> again.listPerson.stream().anyMatch(m -> "CLOUDBOX00000001".equals(m.getModelId())), 15000));
-        again.findViewById(R.id.btn_sync).performClick();
+        // the private page asks the cloud for its list and downloads at once what is only there
         assertTrue(DataFlow.until(() -> again.listPerson.stream().anyMatch(m -> "CLOUDBOX00000001".equals(m.getModelId())
                 && m.getFlag() == BeanModel.FILE_SYNCED), 20000));
         assertEquals("Box 3", LabelXml.loadLabelFromFile(
