@@ -24,15 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** The print libraries other apps call: IMJAPI, the WiFi PrintSDK and IMJPrinterSelect. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryApiTest {
     private BluetoothPrinterLink link;
     private IMJAPI api;
@@ -77,6 +76,22 @@ public class LibraryApiTest {
         List<StandInPrinter.Page> pages = link.printer.pages();
         assertEquals(40 * 8, pages.get(0).bitmap.getWidth(), 8);
         assertEquals("C3-0007", BarcodeDrawsTest.decode(pages.get(0).bitmap));
+    }
+
+    @Test
+    public void imjapiPrintsAJsonLabelWithItsPackageTemplate() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        api = IMJAPI.Factory.createInstance(caller(), null);
+        // the entity type picks the sample template of the app's package, whose barcode takes "Code";
+        // a web page calls it from the bridge's own thread, and it waits for the link
+        AtomicBoolean sent = new AtomicBoolean();
+        Thread bridge = new Thread(() -> sent.set(api.connectAndPrintXML(
+                "[{\"EntityTypeId\":\"1001\",\"Text\":\"Sample 3ml\",\"Code\":\"12345678\"}]")));
+        bridge.start();
+
+        assertTrue(until(() -> !bridge.isAlive() && link.printer.pages().size() == 1, 15000));
+        assertTrue(sent.get());
+        assertEquals("12345678", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
     }
 
     @Test
