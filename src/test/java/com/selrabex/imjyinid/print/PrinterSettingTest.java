@@ -12,9 +12,13 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -182,8 +186,14 @@ public class PrinterSettingTest {
 
     @Test
     public void usbTabListsTheSerialAdapterAndSelectsIt() {
+        // a CH340 adapter: one interface with a bulk endpoint each way
+        UsbInterface port = new UsbInterface(0, 0, "serial", 0xFF, 1, 2);
+        port.setEndpoints(new Parcelable[]{new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0),
+                new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_BULK, 32, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "", 0x80, 49);
+        config.setInterfaces(new Parcelable[]{port});
         UsbDevice ch340 = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1A86, 0x7523, 0, 0, 0, "WCH", "USB Serial",
-                "1.0", new UsbConfiguration[0], "LP-0042", false, false, false, false, false)
+                "1.0", new UsbConfiguration[]{config}, "LP-0042", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override
                     public String getSerial(String packageName) {
