@@ -39,6 +39,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 	private static final byte CMD_PAGE_PRINTED = 0x5B;
 
 	private final Object mReplyLock = new Object();
+	private final Object mRequestLock = new Object();
 	private int mReplyCmd = -1;
 	private Object mReplyValue;
 	private volatile boolean mAsyncRead = true;
@@ -245,22 +246,25 @@ public class SyncPrinterT10 extends SyncPrinter {
 
 	/** Sends pb and waits for the reply under replyCmd; null on timeout or a failed write. */
 	private Object request(PackageBuffer pb, byte replyCmd) {
-		synchronized (mReplyLock) {
-			mReplyCmd = replyCmd & 0xFF;
-			mReplyValue = null;
-		}
-		if (!send(pb))
-			return null;
-		synchronized (mReplyLock) {
-			long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-			try {
-				while (mReplyValue == null && System.currentTimeMillis() < end)
-					mReplyLock.wait(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+		// one question at a time: the reply slot holds the answer of one request
+		synchronized (mRequestLock) {
+			synchronized (mReplyLock) {
+				mReplyCmd = replyCmd & 0xFF;
+				mReplyValue = null;
 			}
-			mReplyCmd = -1;
-			return mReplyValue;
+			if (!send(pb))
+				return null;
+			synchronized (mReplyLock) {
+				long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+				try {
+					while (mReplyValue == null && System.currentTimeMillis() < end)
+						mReplyLock.wait(50);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				mReplyCmd = -1;
+				return mReplyValue;
+			}
 		}
 	}
 

@@ -38,6 +38,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 	private static final long REPLY_TIMEOUT = 2000;
 
 	private final Object mReplyLock = new Object();
+	private final Object mRequestLock = new Object();
 	private int mReplyCmd = -1;
 	private Object mReplyValue;
 	private boolean mQualityAsked;
@@ -275,22 +276,25 @@ public class SyncPrinterT20 extends SyncPrinter {
 
 	/** Sends cmd and waits for the reply package replyCmd; null on timeout or a failed write. */
 	private Object request(byte[] cmd, int replyCmd) {
-		synchronized (mReplyLock) {
-			mReplyCmd = replyCmd;
-			mReplyValue = null;
-		}
-		if (!send(cmd))
-			return null;
-		synchronized (mReplyLock) {
-			long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-			try {
-				while (mReplyValue == null && System.currentTimeMillis() < end)
-					mReplyLock.wait(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+		// one question at a time: the reply slot holds the answer of one request
+		synchronized (mRequestLock) {
+			synchronized (mReplyLock) {
+				mReplyCmd = replyCmd;
+				mReplyValue = null;
 			}
-			mReplyCmd = -1;
-			return mReplyValue;
+			if (!send(cmd))
+				return null;
+			synchronized (mReplyLock) {
+				long end = System.currentTimeMillis() + REPLY_TIMEOUT;
+				try {
+					while (mReplyValue == null && System.currentTimeMillis() < end)
+						mReplyLock.wait(50);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				mReplyCmd = -1;
+				return mReplyValue;
+			}
 		}
 	}
 
