@@ -25,7 +25,11 @@ final class PrintHost {
 
     static MainActivity start() {
         IMJConfig.imjAutoMonitorPrinter = false;
-        StubServer.shared();
+        try {
+            StubServer.shared();
+        } catch (IllegalStateException portTaken) {
+            // printing needs no server: the home screen's own requests then go unanswered
+        }
         return DataFlow.startApp();
     }
 
