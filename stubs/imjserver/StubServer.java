@@ -39,7 +39,9 @@ public class StubServer {
     private final File seedDir;
 
     private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // the host of the setting imj.server: a loopback address of this machine (each test JVM has its own)
+        String host = java.net.URI.create(System.getProperty("imj.server", "http://127.0.0.1:8090")).getHost();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "imjserver");
             t.setDaemon(true);
@@ -100,7 +102,7 @@ public class StubServer {
 
     /** for example http://127.0.0.1:8090 */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
     }
 
     /** the address a client downloads a stored file from */
