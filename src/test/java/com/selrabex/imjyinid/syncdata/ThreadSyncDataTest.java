@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.syncdata;
 import static com.selrabex.imjyinid.cloud.CloudServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.database.Cursor;
 
@@ -77,14 +78,21 @@ public class ThreadSyncDataTest
      * comes 2 s later. The sync thread that runs is stopped first, since a sync it runs while the
      * test resets or wakes it would write its own check time over the reset one.
      */
-    private static void restartSync(String... names)
+    private static void restartSync(String... names) throws InterruptedException
     {
         ThreadSyncData.stopThread();
         for (Thread t : Thread.getAllStackTraces().keySet())
         {
             if (t instanceof ThreadSyncData)
             {
-                await("the sync thread's end", () -> !t.isAlive());
+                // the stop ends the loop at its next turn: after a pass, its pause may take 30 s
+                long end = System.currentTimeMillis() + 45000;
+                while (t.isAlive() && System.currentTimeMillis() < end)
+                {
+                    AppFlow.idle(50);
+                    Thread.sleep(20);
+                }
+                assertFalse("the sync thread ended", t.isAlive());
             }
         }
         for (String name : names)
