@@ -48,6 +48,7 @@ public class RfidInventoryActivityTest {
         RfidReaders.waitFor(() -> "6".equals(RfidReaders.text(a, R.id.tv_total)));
         RfidReaders.click(a, R.id.tv_connect);                       // connecting again while reading is refused
         assertEquals("正在读卡", ShadowToast.getTextOfLatestToast());
+        RfidReaders.waitFor(() -> !"0s".equals(RfidReaders.text(a, R.id.tv_timer))); // the timer shows every 100 ms
         RfidReaders.click(a, R.id.tv_start);                         // stop
         assertEquals("3", RfidReaders.text(a, R.id.tv_num));
         String took = RfidReaders.text(a, R.id.tv_timer);         // seconds since the inventory started
