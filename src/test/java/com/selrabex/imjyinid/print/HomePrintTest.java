@@ -35,13 +35,7 @@ public class HomePrintTest {
 
     @After
     public void tearDown() {
-        if (DialogPrintProgress.WorkingOn())
-            DialogPrintProgress.getInstance().finishPrint();
-        if (IMJEditorPrintHelper.getPrintProc().isConnected())
-            IMJEditorPrintHelper.getPrintProc().closePrinter();
-        if (link != null)
-            link.close();
-        AppFlow.closeAll();
+        PrintHost.close(link);
     }
 
     @Test

@@ -48,13 +48,7 @@ public class PreviewPrintTest {
 
     @After
     public void tearDown() {
-        if (DialogPrintProgress.WorkingOn())
-            DialogPrintProgress.getInstance().finishPrint();
-        if (IMJEditorPrintHelper.getPrintProc().isConnected())
-            IMJEditorPrintHelper.getPrintProc().closePrinter();
-        if (link != null)
-            link.close();
-        AppFlow.closeAll();
+        PrintHost.close(link);
     }
 
     private IMJEditorPrintPreviewActivity preview(int labelDpi) {

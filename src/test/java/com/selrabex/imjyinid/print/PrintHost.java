@@ -8,6 +8,8 @@ import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.standin.printer.BluetoothPrinterLink;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -21,6 +23,17 @@ import imjserver.StubServer;
  */
 final class PrintHost {
     private PrintHost() {
+    }
+
+    /** after a test: the print job ended, the printer closed, its link taken down, the screens closed */
+    static void close(BluetoothPrinterLink link) {
+        if (DialogPrintProgress.WorkingOn())
+            DialogPrintProgress.getInstance().finishPrint();
+        if (IMJEditorPrintHelper.getPrintProc().isConnected())
+            IMJEditorPrintHelper.getPrintProc().closePrinter();
+        if (link != null)
+            link.close();
+        AppFlow.closeAll();
     }
 
     static MainActivity start() {

@@ -48,13 +48,7 @@ public class PrinterSettingTest {
         for (Dialog dlg : ShadowDialog.getShownDialogs())
             if (dlg.isShowing() && dlg.findViewById(R.id.iv_close_dialog) != null)
                 dlg.findViewById(R.id.iv_close_dialog).performClick();
-        if (DialogPrintProgress.WorkingOn())
-            DialogPrintProgress.getInstance().finishPrint();
-        if (IMJEditorPrintHelper.getPrintProc().isConnected())
-            IMJEditorPrintHelper.getPrintProc().closePrinter();
-        if (link != null)
-            link.close();
-        AppFlow.closeAll();
+        PrintHost.close(link);
     }
 
     @Test
