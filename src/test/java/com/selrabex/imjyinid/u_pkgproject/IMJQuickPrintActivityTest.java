@@ -5,7 +5,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -64,7 +66,12 @@ public class IMJQuickPrintActivityTest
         assertEquals("固定资产", template.getLabelName());
 
         labels.getAdapter().getView(0, null, labels).findViewById(R.id.ll_gridview_item).performClick();
-        AppFlow.idle(0);
+        // the main looper runs up to the click's message, which starts the download, and no further
+        Handler clicks = ReflectionHelpers.getField(quick, "handler");
+        while (clicks.hasMessages(98))
+        {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         // The fetched template is printed by a task posted to the main looper, which waits for the
         // preview in a nested message loop that ends by an exception: the test host's main looper
         // can't leave such a loop, so the task runs on a thread with a looper of its own.
