@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Field picker. The current selection arrives as "|"-joined names in the "cols" extra and is
+ * Field picker. The current selection arrives as "|"-joined names in the "value" extra and is
  * returned the same way in "value".
  */
 public class IMJDatasourceElementActivity extends BasePropertyActivity {
@@ -38,7 +38,7 @@ public class IMJDatasourceElementActivity extends BasePropertyActivity {
 
 		mysetActivityTitle(R.string.Select_Datasource);
 
-		colnames = getIntent().getStringExtra("cols");
+		colnames = getIntent().getStringExtra("value");
 		if (colnames != null) {
 			// split takes a regex, so the pipe is escaped: "CODE|TEXT1" gives [CODE, TEXT1]. An
 			// empty extra adds one empty name, which joins back to "".

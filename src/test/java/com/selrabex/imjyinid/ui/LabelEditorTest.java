@@ -718,6 +718,39 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void pickTheFieldsOfTheLabelsDataFile() throws Exception {
+        LabelEditActivity editor = newLabel();
+        java.io.File xml = new java.io.File(com.selrabex.imjyinid.IMJConfig.getDataPath(""), "staff.xml");
+        java.nio.file.Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Data>"
+                + "<Print><name>Li Lei</name><room>A-101</room></Print></Data>").getBytes("UTF-8"));
+        insert(editor, 98);                                    // the label's data file: a text of its "name"
+        Activity ds = AppFlow.follow();
+        android.widget.ExpandableListView files = ds.findViewById(R.id.expandableListView);
+        for (int i = 0; i < files.getExpandableListAdapter().getChildrenCount(0); i++) {
+            View row = files.getExpandableListAdapter().getChildView(0, i, false, null, files);
+            if ("staff.xml".equals(((android.widget.TextView) row.findViewById(R.id.textView1)).getText().toString())) {
+                files.performItemClick(row, files.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, i)), i);
+            }
+        }
+        AppFlow.idle(100);
+        ds.findViewById(R.id.datasource_cktext).findViewWithTag("name").performClick();
+        ds.findViewById(R.id.iv_confirm).performClick();
+        result(editor, ds);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, text);
+
+        editor.findViewById(R.id.tv_colnames).performClick();  // the fields of the data file
+        Activity pick = answer(editor);
+        android.widget.ListView fields = (android.widget.ListView) ((android.view.ViewGroup) pick.findViewById(R.id.bodylayout)).getChildAt(0);
+        fields.getChildAt(1).performClick();                   // room too
+        AppFlow.screenshot(pick, "datasource_fields");
+        pick.findViewById(R.id.goback).performClick();
+        result(editor, pick);
+        assertEquals("[name, room]", text.binding.toString());
+    }
+
+    @Test
     public void logoFromIconLibrary() {
         imjserver.StubServer.shared();
         LabelEditActivity editor = newLabel();

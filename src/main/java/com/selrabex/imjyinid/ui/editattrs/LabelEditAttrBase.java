@@ -489,6 +489,7 @@ public abstract class LabelEditAttrBase {
 
 			IMJView.setOnclicker(attrview, R.id.ib_scan, onClicker);
 			IMJView.setOnclicker(attrview, R.id.ib_fieldname, onClicker);
+			IMJView.setOnclicker(attrview, R.id.tv_colnames, this::onClick);
 			IMJView.setOnclicker(attrview, R.id.ib_format, onClicker);
 		}
 
@@ -1809,7 +1810,7 @@ public abstract class LabelEditAttrBase {
 		String binding;
 		switch (requestCode) {
 			case 4: // 数据源选择
-				binding = data.getStringExtra("name");
+				binding = data.getStringExtra("value");
 				m_ele.binding = IMJString.StrToStrList(binding);
 				DataRow drow = m_ele.m_owner.dataTable.getcurRow();
 				m_ele.eval_edit(drow,0);
