@@ -720,6 +720,11 @@ public class LabelEditorTest {
     @Test
     public void pickTheFieldsOfTheLabelsDataFile() throws Exception {
         LabelEditActivity editor = newLabel();
+        insert(editor, 1);                                     // without a data file there are no fields to pick
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, editor.m_labelview.m_lb.Elements.get(0));
+        editor.findViewById(R.id.tv_colnames).performClick();
+        assertEquals(null, AppFlow.nextIntent());
         java.io.File xml = new java.io.File(com.selrabex.imjyinid.IMJConfig.getDataPath(""), "staff.xml");
         java.nio.file.Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Data>"
                 + "<Print><name>Li Lei</name><room>A-101</room></Print></Data>").getBytes("UTF-8"));
@@ -736,7 +741,7 @@ public class LabelEditorTest {
         ds.findViewById(R.id.datasource_cktext).findViewWithTag("name").performClick();
         ds.findViewById(R.id.iv_confirm).performClick();
         result(editor, ds);
-        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(1);
         editor.m_labelview.m_lb.UnSelectAll();
         tap(editor, text);
 

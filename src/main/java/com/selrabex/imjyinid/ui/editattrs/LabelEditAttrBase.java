@@ -1786,8 +1786,7 @@ public abstract class LabelEditAttrBase {
 			case 0:
 				break;
 			case 1:
-				if (_labelActivity.m_labelview.m_lb.dataUrl
-						.length() == 0) {
+				if (IMJString.isEmpty(_labelActivity.m_labelview.m_lb.dataUrl)) {
 					break;
 				}
 				Intent intent = new Intent();
