@@ -42,10 +42,12 @@ public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.
         tv_labelid=findViewById(R.id.tv_labelid);
 
         Intent intent=this.getIntent();
+        m_pkgid=intent.getStringExtra("pkgid");
         m_item=intent.getParcelableExtra("model");
         if(null==m_item) {
             m_item = new BeanPkgModelItem();
             m_item.modelid=intent.getStringExtra("modelid");
+            m_item.itemid=IMJString.genUUID();
             m_item.printerType="C600";
         }
 
@@ -69,6 +71,7 @@ public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.
         if(id==R.id.iv_addpath){
             Intent intent=new Intent(this, IMJPkgFile_AddActivity.class);
             intent.putExtra("type","item");
+            intent.putExtra("pkgid",m_pkgid);
             intent.putExtra("modelid",m_item.modelid);
             intent.putExtra("itemid",m_item.itemid);
             startActivity(intent);

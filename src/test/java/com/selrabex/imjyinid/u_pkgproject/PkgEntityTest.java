@@ -164,6 +164,42 @@ public class PkgEntityTest {
     }
 
     @Test
+    public void addsFileToModelsPrinterDependency() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        PkgProjectTest.seedProject(server, "依赖项目", "0");
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c600.xlsd");
+        Files.write(local.toPath(), xlsd("C600标签"));
+        IMJModelLabelDBSqlite.DBSaveModelInfo("common", "tpl-c600", "C600标签", "50x30", 0, 0, local.getAbsolutePath(), "md5", "", 0);
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "依赖项目");
+        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
+        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity entity = (IMJPkgEntity_EditActivity) More.follow();
+        entity.findViewById(R.id.btn_models).performClick();
+        entity.findViewById(R.id.tv_addmodel).performClick();
+        IMJPkgModelEdit_Activity model = (IMJPkgModelEdit_Activity) More.follow();
+        More.until("the model is made", () -> server.store.first("pkgmodel", r -> Store.str(r, "modelid").equals(model.m_modelid)) != null);
+
+        // a new printer dependency of the model, its label one of the user's templates
+        model.findViewById(R.id.btn_add).performClick();
+        IMJPkgModelRelyonActivity relyon = (IMJPkgModelRelyonActivity) More.follow();
+        relyon.findViewById(R.id.iv_addpath).performClick();
+        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
+        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
+        int i = 0;
+        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).showFileName.equals("C600标签.xlsd"))
+            i++;
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        More.until("the chooser closes", files::isFinishing);
+        JsonObject item = server.store.first("pkgmodelitem", r -> Store.str(r, "modelid").equals(model.m_modelid));
+        assertNotNull(item);
+        assertEquals(((android.widget.TextView) relyon.findViewById(R.id.tv_itemid)).getText().toString(), Store.str(item, "itemid"));
+        assertTrue(new String(server.store.read(Store.str(item, "file")), StandardCharsets.UTF_8).startsWith("C600标签\n"));
+        // the model's own label is left as it was
+        assertEquals("", Store.str(server.store.first("pkgmodel", r -> Store.str(r, "modelid").equals(model.m_modelid)), "file"));
+    }
+
+    @Test
     public void uploadsDocumentAndListsIt() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();

@@ -57,6 +57,7 @@ public class IMJPkgEntityModelItemAdapter extends BaseAdapter {
         convertView.setOnClickListener(v -> {
             Intent intent = new Intent(context, IMJPkgModelRelyonActivity.class);
             intent.putExtra("model", item);
+            intent.putExtra("pkgid", item.pkgid);
             context.startActivity(intent);
         });
         return convertView;
