@@ -200,6 +200,28 @@ public class PkgEntityTest {
     }
 
     @Test
+    public void renamesAndDeletesEntity() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = PkgProjectTest.seedProject(server, "改名项目", "0");
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "改名项目");
+        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
+        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity edit = (IMJPkgEntity_EditActivity) More.follow();
+        java.util.function.Supplier<JsonObject> entity = () -> server.store.first("pkgentity", r -> Store.str(r, "entityid").equals("e" + pid));
+
+        ((EditText) edit.findViewById(R.id.et_entity_name)).setText("料架");
+        edit.findViewById(R.id.btn_save_entity).performClick();
+        More.until("the name is saved", () -> Store.str(entity.get(), "entityname").equals("料架"));
+
+        // frames are paused for the project list: the prompt is answered by an asynchronous tap
+        More.tapOnOwnThread(edit.findViewById(R.id.btn_delete_entity));
+        More.answerPrompt(true);
+        More.until("the entity is deleted", () -> entity.get() == null && edit.isFinishing());
+        assertTrue(server.store.find("pkgcondition", r -> Store.str(r, "entityid").equals("e" + pid)).isEmpty());
+    }
+
+    @Test
     public void uploadsDocumentAndListsIt() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();

@@ -129,6 +129,18 @@ public class PkgProjectTest {
         More.until("the project is deleted", () -> projects(server, "门店").size() == 1);
     }
 
+    @Test
+    public void deletesProjectFromItsScreen() throws Exception {
+        StubServer server = More.server();
+        String pid = seedProject(server, "旧项目", "0");
+        IMJPkgMainDetailActivity detail = edit(More.home(), "旧项目");
+        // frames are paused for the list: the prompt is answered by an asynchronous tap, as More does
+        More.tapOnOwnThread(detail.btndelete);
+        More.answerPrompt(true);
+        More.until("the project is deleted", () -> projects(server, "旧项目").isEmpty() && detail.isFinishing());
+        assertTrue(server.store.find("pkgentity", r -> Store.str(r, "pkgid").equals(pid)).isEmpty());
+    }
+
     /** the row of this version of the project in the store, or null */
     private static JsonObject version(StubServer server, String pid, String version) {
         return server.store.first("pkgproject", r -> Store.str(r, "id").equals(pid) && Store.str(r, "version").equals(version));
