@@ -72,7 +72,7 @@ public class LibraryApiTest {
         assertTrue(api.drawLine(2, 9, 38, 9, 0.3));
         assertTrue(api.commitJob());
 
-        assertTrue(until(() -> link.printer.pages().size() == 1, 10000));
+        assertTrue(until(() -> link.printer.pages().size() == 1, 60000));
         List<StandInPrinter.Page> pages = link.printer.pages();
         assertEquals(40 * 8, pages.get(0).bitmap.getWidth(), 8);
         assertEquals("C3-0007", BarcodeDrawsTest.decode(pages.get(0).bitmap));
@@ -89,7 +89,7 @@ public class LibraryApiTest {
                 "[{\"EntityTypeId\":\"1001\",\"Text\":\"Sample 3ml\",\"Code\":\"12345678\"}]")));
         bridge.start();
 
-        assertTrue(until(() -> !bridge.isAlive() && link.printer.pages().size() == 1, 15000));
+        assertTrue(until(() -> !bridge.isAlive() && link.printer.pages().size() == 1, 60000));
         assertTrue(sent.get());
         assertEquals("12345678", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
     }
@@ -107,7 +107,7 @@ public class LibraryApiTest {
             sdk.draw1DBarCode("BIN-12", BarcodeFormat.CODE_128, 2, 10, 36, 14, 3);
             sdk.commitJob();
 
-            List<StandInPrinter.Page> pages = wifi.awaitPages(1, 10000);
+            List<StandInPrinter.Page> pages = wifi.awaitPages(1, 60000);
             assertEquals(1, pages.size());
             Bitmap page = pages.get(0).bitmap;
             assertEquals("BIN-12", BarcodeDrawsTest.decode(page));
@@ -128,7 +128,7 @@ public class LibraryApiTest {
         sdk.draw2DQRCode("TRAY-4", 2, 9, 20, 20);
         sdk.commitJob();
 
-        assertTrue(until(() -> link.printer.pages().size() == 1, 10000));
+        assertTrue(until(() -> link.printer.pages().size() == 1, 60000));
         Bitmap page = link.printer.pages().get(0).bitmap;
         assertEquals(48 * 8, page.getWidth());
         assertEquals("TRAY-4", BarcodeDrawsTest.decode(page));

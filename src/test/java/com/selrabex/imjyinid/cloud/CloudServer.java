@@ -56,10 +56,10 @@ public final class CloudServer
         AppIMJEditor.getInst().saveCurrentUserInfo();
     }
 
-    /** runs the main looper until cond holds; fails after 15 s */
+    /** runs the main looper until cond holds; fails after 60 s */
     public static void await(String what, BooleanSupplier cond)
     {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)

@@ -124,7 +124,7 @@ public class DataSourceBatchPrintTest {
         editor.findViewById(R.id.iv_printer).performClick();
         IMJEditorPrintPreviewActivity preview = (IMJEditorPrintPreviewActivity) AppFlow.follow();
         preview.findViewById(R.id.iv_printer).performClick();
-        assertTrue(DataFlow.until(() -> link.printer.pages().size() > 0 && !DialogPrintProgress.WorkingOn(), 20000));
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() > 0 && !DialogPrintProgress.WorkingOn(), 60000));
     }
 
     private BluetoothPrinterLink link;

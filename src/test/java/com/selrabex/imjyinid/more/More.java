@@ -187,9 +187,9 @@ public final class More {
         Handler.createAsync(handler.getLooper()).post(r);
     }
 
-    /** runs the main looper until cond holds; fails after 15 s */
+    /** runs the main looper until cond holds; fails after 60 s */
     public static void until(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);

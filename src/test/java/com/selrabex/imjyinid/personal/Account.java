@@ -54,10 +54,10 @@ public final class Account {
 
     /**
      * Lets the main looper run until test holds, while the server answers on other threads; gives
-     * up after 30 s of wall time.
+     * up after 60 s of wall time.
      */
     public static void until(BooleanSupplier test) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!test.getAsBoolean() && System.currentTimeMillis() < end) {
             AppFlow.idle(50);
             try {

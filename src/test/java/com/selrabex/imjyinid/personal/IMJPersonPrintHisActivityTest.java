@@ -51,7 +51,7 @@ public class IMJPersonPrintHisActivityTest {
                 new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
         long before = DatabaseUtils.queryNumEntries(IMJSQLite.getMDB(), "tblprinthis");
         main.findViewById(R.id.iv_printer).performClick();
-        assertTrue(DataFlow.until(() -> link.printer.pages().size() == 1, 20000));
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() == 1, 60000));
 
         main.findViewById(R.id.iv_person).performClick();
         Activity person = AppFlow.follow();

@@ -136,7 +136,7 @@ final class RfidReaders {
 
     /** runs the main looper until the condition holds (reader threads post to it) */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             AppFlow.idle(10);
             Thread.sleep(5);

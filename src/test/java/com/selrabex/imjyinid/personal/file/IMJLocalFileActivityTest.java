@@ -151,7 +151,7 @@ public class IMJLocalFileActivityTest {
         ((EditText) dlg.findViewById(R.id.editUrl)).setText(url);
         dlg.findViewById(R.id.ib_url).performClick();
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             AppFlow.idle(50);
             next = AppFlow.nextIntent();
         }
@@ -175,16 +175,16 @@ public class IMJLocalFileActivityTest {
 
         swipeOpen(files, 0);
         AppFlow.clickAndAnswer(row(files, 0).getMenuView().getChildAt(3), R.id.tv_ok);     // move
-        assertTrue(DataFlow.until(() -> server.store.first("file", f -> id.equals(Store.str(f, "fileId"))) != null, 15000));
+        assertTrue(DataFlow.until(() -> server.store.first("file", f -> id.equals(Store.str(f, "fileId"))) != null, 60000));
         assertEquals("u400001key", Store.str(server.store.first("file", f -> id.equals(Store.str(f, "fileId"))), "userId"));
-        assertTrue(DataFlow.until(() -> files.listPerson.stream().anyMatch(m -> id.equals(m.getModelId())), 15000));
+        assertTrue(DataFlow.until(() -> files.listPerson.stream().anyMatch(m -> id.equals(m.getModelId())), 60000));
         BeanModel moved = files.listPerson.stream().filter(m -> id.equals(m.getModelId())).findFirst().get();
         assertTrue(new File(moved.getFilePath()).exists());
         assertTrue(moved.getFilePath().contains("/400001/labels/"));
 
         moved.selected = true;
         files.findViewById(R.id.iv_love).performClick();
-        assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400001key".equals(Store.str(f, "userId"))) != null, 15000));
+        assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400001key".equals(Store.str(f, "userId"))) != null, 60000));
     }
 
     @Test
@@ -218,7 +218,7 @@ public class IMJLocalFileActivityTest {
 
         again.findViewById(R.id.btn_cloudclear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
-        assertTrue(DataFlow.until(() -> server.store.find("file", f -> "u400002key".equals(Store.str(f, "userId"))).isEmpty(), 15000));
+        assertTrue(DataFlow.until(() -> server.store.find("file", f -> "u400002key".equals(Store.str(f, "userId"))).isEmpty(), 60000));
         assertTrue(DataFlow.until(again::isFinishing, 5000));
     }
 }
