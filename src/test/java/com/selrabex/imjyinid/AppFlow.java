@@ -134,7 +134,8 @@ public final class AppFlow
             Thread.sleep(50);
         }
         Dialog prompt = ShadowDialog.getLatestDialog();
-        new Handler(looper[0]).post(() -> answer.accept(prompt));
+        // asynchronous: a layout the prompt's window still waits for (frames paused) doesn't hold the tap back
+        Handler.createAsync(looper[0]).post(() -> answer.accept(prompt));
         t.join(10000);
         ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         idle(100);

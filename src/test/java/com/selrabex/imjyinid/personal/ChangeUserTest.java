@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrabex.imjyinid.AppIMJEditor;
-import com.selrabex.imjyinid.PromptAnswerShadow;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 
 import org.junit.After;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import imjserver.StubServer;
 
@@ -35,8 +36,7 @@ public class ChangeUserTest {
 
 
     @Test
-    @Config(shadows = PromptAnswerShadow.class)
-    public void switchBetweenTwoSignInsThenSignOut() {
+    public void switchBetweenTwoSignInsThenSignOut() throws InterruptedException {
         StubServer server = Account.server();
         IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13300000007");
         String first = AppIMJEditor.getInst().getUid();
@@ -60,9 +60,14 @@ public class ChangeUserTest {
         // signing out asks first; the other user is the current one then
         centre.findViewById(R.id.tv_switchuser).performClick();
         users = Account.next();
-        PromptAnswerShadow.answer = -1;
-        users.findViewById(R.id.imgLeave).performClick();
-        assertEquals(users.getString(R.string.tipUnLogin), PromptAnswerShadow.asked.get(PromptAnswerShadow.asked.size() - 1));
+        // The prompt is answered on AppFlow's helper thread, where the screen goes on after the
+        // answer; a layout already pending on the screen keeps its list's new layout from being
+        // asked of the window from that thread (the main looper lays it out afterwards).
+        users.getWindow().getDecorView().requestLayout();
+        AppFlow.clickAndAnswer(users.findViewById(R.id.imgLeave), R.id.tv_ok);
+        assertEquals(users.getString(R.string.tipUnLogin),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_textMsg)).getText().toString());
+        Account.until(users::isFinishing);
         assertNotEquals(first, AppIMJEditor.getInst().getUid());
         assertTrue(AppIMJEditor.getInst().isLogin());
         centre.findViewById(R.id.tv_switchuser).performClick();
