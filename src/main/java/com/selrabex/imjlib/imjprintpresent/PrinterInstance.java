@@ -218,14 +218,15 @@ public class PrinterInstance implements IPrimitivePrintStatement {
 
     /**
      * Receive thread, started only by the Bluetooth constructor. It runs for the life of the
-     * process and sleeps in 100 ms steps while async receive is paused. It swallows every
-     * exception so one bad package or callback does not end it.
+     * process and sleeps in 100 ms steps while async receive is paused or this instance is not
+     * the shared one (a later instance reads with its own thread). It swallows every exception so
+     * one bad package or callback does not end it.
      */
     private void checkReceiveData() {
         Clog.v("启动T20接收（checkReceiveData)!");
         new Thread(() -> {
             while (true) {
-                if (bInAsyncRespond == false) {
+                if (bInAsyncRespond == false || mInstance != this) {
                     IMJTask.Sleep(100);
                     continue;
                 }

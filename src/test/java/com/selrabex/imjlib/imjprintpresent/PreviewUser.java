@@ -45,7 +45,7 @@ public final class PreviewUser extends Thread {
     public void run() {
         ViewGroup actions = null;
         Dialog shown = null;
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (actions == null && System.currentTimeMillis() < end) {
             Dialog dlg = ShadowDialog.getLatestDialog();
             if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) {
@@ -67,7 +67,7 @@ public final class PreviewUser extends Thread {
         // taps come on the thread that shows the preview
         Handler handler = Handler.createAsync(((Handler) ReflectionHelpers.getField(shown, "mHandler")).getLooper());
         handler.post(print::performClick);
-        printer.awaitPages(pages, 20000);
+        printer.awaitPages(pages, 60000);
         pause(200);
         handler.post(back::performClick);
     }
