@@ -23,8 +23,6 @@ import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Driver of the T10 family (T10, D20) over SPP, BLE or WiFi. Requests are framed packages (0xAA,
@@ -38,13 +36,8 @@ public class SyncPrinterT10 extends SyncPrinter {
 	private static final long REPLY_TIMEOUT = 3000;
 	private static final byte CMD_PAGE_PRINTED = 0x5B;
 
-	private final Object mReplyLock = new Object();
-	private final Object mRequestLock = new Object();
-	private int mReplyCmd = -1;
-	private Object mReplyValue;
+	private final PrinterReplies mReplies = new PrinterReplies(REPLY_TIMEOUT);
 	private volatile boolean mAsyncRead = true;
-	private final LinkedBlockingQueue<Integer> mAcks = new LinkedBlockingQueue<>();
-	private final LinkedBlockingQueue<Byte> mRaw = new LinkedBlockingQueue<>(4096);
 
 	public SyncPrinterT10(Context context, IIMJPrinterCallback callback) {
 		super(context, callback);
@@ -85,7 +78,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 		return new ReadPackageAsyncT10(in, this) {
 			@Override
 			protected void onReadData(byte data) {
-				mRaw.offer(data);
+				mReplies.raw(data);
 				setLastRecvTime();
 				super.onReadData(data);
 			}
@@ -215,27 +208,18 @@ public class SyncPrinterT10 extends SyncPrinter {
 				mSyncPrinterParam.language = v;
 				break;
 			case CommandT10.CMD_COMMIT_PARAM:
-				mAcks.offer(v);
+				mReplies.ack(v);
 				respond(PrinterRespond.ACK, v);
 				break;
 			default:
 				break;
 		}
-		reply(pkg.mCMD, value);
+		mReplies.reply(pkg.mCMD, value);
 	}
 
 	private void respond(PrinterRespond what, Object value) {
 		if (m_callback != null)
 			m_callback.onPrinterRespond(mPPPdevice, what, String.valueOf(value));
-	}
-
-	private void reply(byte cmd, Object value) {
-		synchronized (mReplyLock) {
-			if (mReplyCmd == (cmd & 0xFF)) {
-				mReplyValue = value;
-				mReplyLock.notifyAll();
-			}
-		}
 	}
 
 	private Object request(byte cmd) {
@@ -246,26 +230,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 
 	/** Sends pb and waits for the reply under replyCmd; null on timeout or a failed write. */
 	private Object request(PackageBuffer pb, byte replyCmd) {
-		// one question at a time: the reply slot holds the answer of one request
-		synchronized (mRequestLock) {
-			synchronized (mReplyLock) {
-				mReplyCmd = replyCmd & 0xFF;
-				mReplyValue = null;
-			}
-			if (!send(pb))
-				return null;
-			synchronized (mReplyLock) {
-				long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-				try {
-					while (mReplyValue == null && System.currentTimeMillis() < end)
-						mReplyLock.wait(50);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				mReplyCmd = -1;
-				return mReplyValue;
-			}
-		}
+		return mReplies.request(replyCmd, () -> send(pb));
 	}
 
 	private boolean send(PackageBuffer pb) {
@@ -498,8 +463,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 
 	@Override
 	public int writedata(byte[] b, int len, long timeout) {
-		mAcks.clear();
-		mRaw.clear();
+		mReplies.clear();
 		if (!chkwrite(b, 0, len))
 			return -1;
 		chkflush();
@@ -508,31 +472,13 @@ public class SyncPrinterT10 extends SyncPrinter {
 
 	@Override
 	public int readdata(byte[] recvBuf, int bufsize, long timeout) {
-		long end = System.currentTimeMillis() + timeout;
-		int n = 0;
-		try {
-			while (n < bufsize) {
-				Byte b = mRaw.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-				if (b == null)
-					break;
-				recvBuf[n++] = b;
-			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		return n;
+		return mReplies.read(recvBuf, bufsize, timeout);
 	}
 
 	/** The result byte of the next commit acknowledgement, or -1 after waittime ms. */
 	@Override
 	public int getACK(int waittime) {
-		try {
-			Integer ack = mAcks.poll(waittime, TimeUnit.MILLISECONDS);
-			return ack == null ? -1 : ack;
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return -1;
-		}
+		return mReplies.nextAck(waittime);
 	}
 
 	@Override

@@ -21,8 +21,6 @@ import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Driver of the T20 family (and of printers of unknown type) over SPP, BLE or WiFi. Requests are
@@ -37,16 +35,11 @@ public class SyncPrinterT20 extends SyncPrinter {
 	private static SyncPrinterT20 mInstance;
 	private static final long REPLY_TIMEOUT = 2000;
 
-	private final Object mReplyLock = new Object();
-	private final Object mRequestLock = new Object();
-	private int mReplyCmd = -1;
-	private Object mReplyValue;
+	private final PrinterReplies mReplies = new PrinterReplies(REPLY_TIMEOUT);
 	private boolean mQualityAsked;
 	private boolean mStyleAsked;
 	private volatile boolean mAsyncRead = true;
 	private volatile int mBattery = -1;
-	private final LinkedBlockingQueue<Integer> mAcks = new LinkedBlockingQueue<>();
-	private final LinkedBlockingQueue<Byte> mRaw = new LinkedBlockingQueue<>(4096);
 
 	public static synchronized SyncPrinter getInstance(Context context, IIMJPrinterCallback callback) {
 		if (mInstance == null)
@@ -97,7 +90,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 		return new ReadPackageAsyncT20(in, this) {
 			@Override
 			protected void onReadData(byte data) {
-				mRaw.offer(data);
+				mReplies.raw(data);
 				super.onReadData(data);
 			}
 
@@ -132,7 +125,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 			case CommandT20.RESPOND_PROGRESS:
 				if (m_callback != null)
 					m_callback.onPrintProgress(dev, null, PrintProgress.PrintPageSuccess, v);
-				reply(pkg.mCMD, v);
+				mReplies.reply(pkg.mCMD, v);
 				break;
 			case CommandT20.RESPOND_STATUS: {
 				mPrinterStatus = PrinterStatus.fromT20(v);
@@ -145,14 +138,14 @@ public class SyncPrinterT20 extends SyncPrinter {
 				}
 				if (m_callback != null)
 					m_callback.onPrinterStateChange(dev, mPrinterStatus, null);
-				reply(pkg.mCMD, mPrinterStatus);
+				mReplies.reply(pkg.mCMD, mPrinterStatus);
 				break;
 			}
 			case CommandT20.RESPOND_BUFFERSIZE: {
 				int size = v | ((d != null && d.length > 1 ? d[1] & 0xFF : 0) << 8);
 				setmBufferSize(size);
 				respond(PrinterRespond.BUFFERSIZE, size);
-				reply(pkg.mCMD, size);
+				mReplies.reply(pkg.mCMD, size);
 				break;
 			}
 			case CommandT20.RESPOND_CANCEL:
@@ -162,17 +155,17 @@ public class SyncPrinterT20 extends SyncPrinter {
 			case CommandT20.RESPOND_PRINTERNAME: {
 				String name = text(d);
 				respond(PrinterRespond.NAME, name);
-				reply(pkg.mCMD, name);
+				mReplies.reply(pkg.mCMD, name);
 				break;
 			}
 			case CommandT20.RESPOND_RANDOM:
-				reply(pkg.mCMD, d);
+				mReplies.reply(pkg.mCMD, d);
 				break;
 			case CommandT20.RESPOND_STYLE: {
 				String style = text(d);
 				setStyle(dev, style);
 				respond(PrinterRespond.STYLE, style);
-				reply(pkg.mCMD, style);
+				mReplies.reply(pkg.mCMD, style);
 				break;
 			}
 			case CommandT20.RESPOND_BATTERY:
@@ -180,7 +173,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 				if (dev != null)
 					dev.setbattery(v);
 				respond(PrinterRespond.BATTERY, v);
-				reply(pkg.mCMD, v);
+				mReplies.reply(pkg.mCMD, v);
 				break;
 			case CommandT20.RESPOND_VERSION: {
 				String version = text(d);
@@ -188,18 +181,18 @@ public class SyncPrinterT20 extends SyncPrinter {
 					dev.setVersion(version);
 				mSyncPrinterParam.deviceVersion = version;
 				respond(PrinterRespond.VERSION, version);
-				reply(pkg.mCMD, version);
+				mReplies.reply(pkg.mCMD, version);
 				break;
 			}
 			case CommandT20.RESPOND_SPEED:
 				mSyncPrinterParam.printSpeed = v;
 				respond(PrinterRespond.SPEED, v);
-				reply(pkg.mCMD, v);
+				mReplies.reply(pkg.mCMD, v);
 				break;
 			case CommandT20.RESPOND_GAPTYPE:
 				mSyncPrinterParam.gapType = v;
 				respond(PrinterRespond.GAPTYPE, v);
-				reply(pkg.mCMD, v);
+				mReplies.reply(pkg.mCMD, v);
 				break;
 			case CommandT20.RESPOND_COMPOSITE:
 				mSyncPrinterParam.softwareVersion = String.format("%02X%02X%02X%02X", d[0], d[1], d[2], d[3]);
@@ -213,16 +206,16 @@ public class SyncPrinterT20 extends SyncPrinter {
 					mSyncPrinterParam.printDensity = v;
 					respond(PrinterRespond.DENSITY, v);
 				}
-				reply(pkg.mCMD, v);
+				mReplies.reply(pkg.mCMD, v);
 				break;
 			case CommandT20.RESPOND_ACK:
-				mAcks.offer(v);
+				mReplies.ack(v);
 				respond(PrinterRespond.ACK, v);
 				break;
 			case CommandT20.RESPOND_DATASIZE: {
 				int size = (d[0] & 0xFF) | (d[1] & 0xFF) << 8 | (d[2] & 0xFF) << 16 | (d[3] & 0xFF) << 24;
 				respond(PrinterRespond.DATASIZE, size);
-				reply(pkg.mCMD, size);
+				mReplies.reply(pkg.mCMD, size);
 				break;
 			}
 			default:
@@ -265,37 +258,9 @@ public class SyncPrinterT20 extends SyncPrinter {
 			m_callback.onPrinterRespond(mPPPdevice, what, String.valueOf(value));
 	}
 
-	private void reply(byte cmd, Object value) {
-		synchronized (mReplyLock) {
-			if (mReplyCmd == (cmd & 0xFF)) {
-				mReplyValue = value;
-				mReplyLock.notifyAll();
-			}
-		}
-	}
-
 	/** Sends cmd and waits for the reply package replyCmd; null on timeout or a failed write. */
 	private Object request(byte[] cmd, int replyCmd) {
-		// one question at a time: the reply slot holds the answer of one request
-		synchronized (mRequestLock) {
-			synchronized (mReplyLock) {
-				mReplyCmd = replyCmd;
-				mReplyValue = null;
-			}
-			if (!send(cmd))
-				return null;
-			synchronized (mReplyLock) {
-				long end = System.currentTimeMillis() + REPLY_TIMEOUT;
-				try {
-					while (mReplyValue == null && System.currentTimeMillis() < end)
-						mReplyLock.wait(50);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				mReplyCmd = -1;
-				return mReplyValue;
-			}
-		}
+		return mReplies.request(replyCmd, () -> send(cmd));
 	}
 
 	private boolean send(byte[] data) {
@@ -525,46 +490,27 @@ public class SyncPrinterT20 extends SyncPrinter {
 		System.arraycopy(CommandT20.CMD_CAP_SETUPGRADECODE, 0, cmd, 0, CommandT20.CMD_CAP_SETUPGRADECODE.length);
 		if (code != null)
 			System.arraycopy(code, 0, cmd, CommandT20.CMD_CAP_SETUPGRADECODE.length, Math.min(4, code.length));
-		mAcks.clear();
+		mReplies.clearAcks();
 		send(cmd);
 	}
 
 	/** Raw write; earlier ACKs and raw replies are dropped first. Returns len or -1. */
 	@Override
 	public int writedata(byte[] b, int len, long timeout) {
-		mAcks.clear();
-		mRaw.clear();
+		mReplies.clear();
 		return send(b, len) ? len : -1;
 	}
 
 	/** Raw bytes received since the last writedata, up to bufsize, waiting at most timeout ms. */
 	@Override
 	public int readdata(byte[] recvBuf, int bufsize, long timeout) {
-		long end = System.currentTimeMillis() + timeout;
-		int n = 0;
-		try {
-			while (n < bufsize) {
-				Byte b = mRaw.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-				if (b == null)
-					break;
-				recvBuf[n++] = b;
-			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		return n;
+		return mReplies.read(recvBuf, bufsize, timeout);
 	}
 
 	/** The status byte of the next ACK (0 = accepted), or -1 when none comes in waittime ms. */
 	@Override
 	public int getACK(int waittime) {
-		try {
-			Integer ack = mAcks.poll(waittime, TimeUnit.MILLISECONDS);
-			return ack == null ? -1 : ack;
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return -1;
-		}
+		return mReplies.nextAck(waittime);
 	}
 
 	@Override
