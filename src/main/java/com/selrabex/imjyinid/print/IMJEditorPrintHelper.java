@@ -150,10 +150,10 @@ public class IMJEditorPrintHelper {
 	 * main activity holds all Bluetooth permissions, and it is retried on each call until then.
 	 */
 	public void setControlActivity(Activity act) {
+		// set first: loading the ini builds the print proc, which keeps this activity as its context
+		theActivity = act;
 		doInitPrintEnvironment();
 		doCheckAndInitBluetoolthPerm();
-		
-		theActivity = act;
 	}
 	private void doInitPrintEnvironment() {
 		if(bFirstInit==false) {

@@ -3,7 +3,9 @@ package com.selrabex.imjyinid.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.BeanModel;
+import com.selrabex.imjyinid.imjwidget.wheelview.WheelView;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
 
@@ -23,12 +26,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The home screen's print button: the label shown, or the labels selected, printed as many copies as set. */
+/** The home screen's print button: the label shown, or the labels selected, printed as many copies as picked. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePrintTest {
     private BluetoothPrinterLink link;
@@ -43,8 +47,13 @@ public class HomePrintTest {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         MainActivity home = PrintHost.start();
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
-        IMJEditorPrintHelper.getInstance().setCopy(2);
-        home.findViewById(R.id.rr_printing).performClick();
+        // the copies picker: its units wheel turned to 2
+        AppFlow.click(home.findViewById(R.id.tv_number));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv_1)).setCurrentItem(2);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("2", ((TextView) home.findViewById(R.id.tv_number)).getText().toString());
+        AppFlow.click(home.findViewById(R.id.rr_printing));
 
         // the progress dialog counts the pages the printer reports done
         assertTrue(PrintHost.until(() -> DialogPrintProgress.getInstance().getSuccessPage() == 2, 15000));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 import android.view.View;
@@ -169,16 +168,39 @@ public class PrinterSettingTest {
     }
 
     @Test
-    public void bleTabListsAPrinterFoundByTheLeScan() {
-        link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA");
-        shadowOf(link.device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+    public void qualityPaperAndSpeedPickedInTheDialogReachThePrinter() {
+        Dialog dlg = connectedDialog("T20-STANDIN", "00:11:22:33:44:55");
+        // row n of each list is value n - 1: quality 1 (draft), speed 4, paper 3 (black mark)
+        dlg.findViewById(R.id.btn_printquality).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        dlg.findViewById(R.id.btn_printspeed).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 5, 5);
+        dlg.findViewById(R.id.btn_gaptype).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+
+        assertTrue(PrintHost.until(() -> link.printer.quality == 1 && link.printer.speed == 4 && link.printer.gapType == 3, 30000));
+        assertTrue(((TextView) dlg.findViewById(R.id.btn_gaptype)).getText().toString().endsWith("黑标纸"));
+    }
+
+    @Test
+    public void blePrinterFoundByTheLeScanConnectsAndPrints() throws Exception {
+        link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA").overGatt();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(link.device, null, -60, 0));
-        PrintHost.settings();
+        MainActivity home = PrintHost.settings();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.img_ble).performClick();
 
         RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
-        assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 3000));
+        assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 30000));
         assertTrue(((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("D30-BLE"));
+        list.getChildAt(0).performClick();
+        assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getInstance().isConnected(), 30000));
+        assertEquals(AddressType.BLE, IMJEditorPrintHelper.getPrintProc().getAddressType());
+
+        // the home screen prints the label it shows (the asset label, QR code A-0001) over the GATT link
+        dlg.findViewById(R.id.iv_close_dialog).performClick();
+        AppFlow.click(home.findViewById(R.id.rr_printing));
+        assertTrue(PrintHost.until(() -> link.printer.pages().size() == 1, 60000));
+        assertEquals("A-0001", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
     }
 }

@@ -6,19 +6,34 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Intent;
 
+import com.selrabex.imjlib.imjcommon.device.BleGattService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test side of StandInPrinter for Bluetooth: makes the stand-in a bonded printer of Robolectric's
@@ -88,7 +103,8 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 current = s;
                 seenConnected = false;
                 ShadowBluetoothSocket shadow = Shadow.extract(s);
-                printer.attach(new Patient(shadow.getOutputStreamSink(), shadow), shadow.getInputStreamFeeder());
+                printer.attach(new Patient(shadow.getOutputStreamSink(),
+                        () -> "CLOSED".equals(ReflectionHelpers.getField(shadow, "state").toString())), shadow.getInputStreamFeeder());
                 connections++;
             }
             if (current != null) {
@@ -107,6 +123,79 @@ public class BluetoothPrinterLink implements AutoCloseable {
         }
     }
 
+    /**
+     * Makes the printer a BLE one: Android binds the app's BleGattService as asked, and each GATT
+     * link the app opens offers a service with a write and a notify characteristic; what the app
+     * writes goes to the stand-in, what the stand-in answers comes back as notifications.
+     */
+    public BluetoothPrinterLink overGatt() {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BleGattService.class),
+                new ComponentName(app, BleGattService.class), Robolectric.setupService(BleGattService.class).onBind(null));
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            service.addCharacteristic(write);
+            service.addCharacteristic(notify);
+            shadow.addDiscoverableService(service);
+            BluetoothGattCallback appSide = shadow.getGattCallback();
+            PipedOutputStream toPrinter = new PipedOutputStream();
+            PipedInputStream fromApp;
+            try {
+                fromApp = new PipedInputStream(toPrinter, 1 << 16);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    appSide.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    appSide.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                    appSide.onMtuChanged(g, mtu, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    try {
+                        toPrinter.write(c.getValue());
+                    } catch (IOException e) {
+                        status = BluetoothGatt.GATT_FAILURE;
+                    }
+                    appSide.onCharacteristicWrite(g, c, status);
+                }
+            });
+            printer.attach(new Patient(fromApp, shadow::isClosed), new OutputStream() {
+                @Override
+                public void write(int b) {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    notify.setValue(Arrays.copyOfRange(b, off, off + len));
+                    appSide.onCharacteristicChanged(gatt, notify);
+                }
+            });
+            connections++;
+            shadow.notifyConnection(device.getAddress());
+        });
+        return this;
+    }
+
     /** How many times the app has opened a link to this printer. */
     public int connections() {
         return connections;
@@ -122,15 +211,15 @@ public class BluetoothPrinterLink implements AutoCloseable {
     /**
      * A pipe end whose writer threads come and go: java's pipe reports "Write end dead" once the
      * last app thread that wrote has ended, which here only means "no data yet". It ends with the
-     * socket.
+     * link.
      */
     private static class Patient extends InputStream {
         private final InputStream in;
-        private final ShadowBluetoothSocket socket;
+        private final BooleanSupplier closed;
 
-        Patient(InputStream in, ShadowBluetoothSocket socket) {
+        Patient(InputStream in, BooleanSupplier closed) {
             this.in = in;
-            this.socket = socket;
+            this.closed = closed;
         }
 
         @Override
@@ -148,8 +237,7 @@ public class BluetoothPrinterLink implements AutoCloseable {
                 try {
                     return in.read();
                 } catch (IOException e) {
-                    Object state = ReflectionHelpers.getField(socket, "state");
-                    if ("CLOSED".equals(state.toString()))
+                    if (closed.getAsBoolean())
                         return -1;
                     try {
                         Thread.sleep(20);
