@@ -109,16 +109,7 @@ public class PkgEntityTest {
         StubServer server = More.server();
         MainActivity home = More.home();
         String pid = PkgProjectTest.seedProject(server, "模板项目", "0");
-        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tray.xlsd");
-        Files.write(local.toPath(), xlsd("托盘模板"));
-        IMJModelLabelDBSqlite.DBSaveModelInfo("common", "tpl-tray", "托盘模板", "50x30", 0, 0, local.getAbsolutePath(), "md5", "", 0);
-        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "模板项目");
-        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
-        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
-        IMJPkgEntity_EditActivity entity = (IMJPkgEntity_EditActivity) More.follow();
-
-        entity.findViewById(R.id.btn_models).performClick();
-        entity.findViewById(R.id.tv_addmodel).performClick();
+        IMJPkgEntity_EditActivity entity = addModel(home, "模板项目", "tpl-tray", "托盘模板");
         IMJPkgModelEdit_Activity model = (IMJPkgModelEdit_Activity) More.follow();
         More.until("the model is made", () -> server.store.find("pkgmodel", r -> Store.str(r, "entityid").equals("e" + pid)).size() == 2);
         java.util.function.Supplier<JsonObject> row = () -> server.store.first("pkgmodel",
@@ -131,12 +122,7 @@ public class PkgEntityTest {
 
         // the label file: one of the user's own templates
         model.findViewById(R.id.btn_select).performClick();
-        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
-        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
-        int i = 0;
-        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).showFileName.equals("托盘模板.xlsd"))
-            i++;
-        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        IMJPkgFile_AddActivity files = pick("托盘模板.xlsd");
         More.until("the template is uploaded", () -> !Store.str(row.get(), "file").isEmpty());
         More.until("the chooser closes", files::isFinishing);
 
@@ -168,15 +154,7 @@ public class PkgEntityTest {
         StubServer server = More.server();
         MainActivity home = More.home();
         PkgProjectTest.seedProject(server, "依赖项目", "0");
-        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c600.xlsd");
-        Files.write(local.toPath(), xlsd("C600标签"));
-        IMJModelLabelDBSqlite.DBSaveModelInfo("common", "tpl-c600", "C600标签", "50x30", 0, 0, local.getAbsolutePath(), "md5", "", 0);
-        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "依赖项目");
-        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
-        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
-        IMJPkgEntity_EditActivity entity = (IMJPkgEntity_EditActivity) More.follow();
-        entity.findViewById(R.id.btn_models).performClick();
-        entity.findViewById(R.id.tv_addmodel).performClick();
+        addModel(home, "依赖项目", "tpl-c600", "C600标签");
         IMJPkgModelEdit_Activity model = (IMJPkgModelEdit_Activity) More.follow();
         More.until("the model is made", () -> server.store.first("pkgmodel", r -> Store.str(r, "modelid").equals(model.m_modelid)) != null);
 
@@ -184,12 +162,7 @@ public class PkgEntityTest {
         model.findViewById(R.id.btn_add).performClick();
         IMJPkgModelRelyonActivity relyon = (IMJPkgModelRelyonActivity) More.follow();
         relyon.findViewById(R.id.iv_addpath).performClick();
-        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
-        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
-        int i = 0;
-        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).showFileName.equals("C600标签.xlsd"))
-            i++;
-        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        IMJPkgFile_AddActivity files = pick("C600标签.xlsd");
         More.until("the chooser closes", files::isFinishing);
         JsonObject item = server.store.first("pkgmodelitem", r -> Store.str(r, "modelid").equals(model.m_modelid));
         assertNotNull(item);
@@ -248,5 +221,33 @@ public class PkgEntityTest {
         AppFlow.idle(3100);
         More.until("the list shows it", () -> shown.getAdapter().getCount() == 1);
         assertNotNull(More.find(shown.getAdapter().getView(0, null, shown), "说明.txt"));
+    }
+
+    /**
+     * the user's template label is among the local files; from the home screen the project's first
+     * entity gets a new model, whose screen the app then starts; returns the entity's screen
+     */
+    private static IMJPkgEntity_EditActivity addModel(MainActivity home, String project, String modelId, String label) throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), modelId + ".xlsd");
+        Files.write(local.toPath(), xlsd(label));
+        IMJModelLabelDBSqlite.DBSaveModelInfo("common", modelId, label, "50x30", 0, 0, local.getAbsolutePath(), "md5", "", 0);
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, project);
+        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
+        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity entity = (IMJPkgEntity_EditActivity) More.follow();
+        entity.findViewById(R.id.btn_models).performClick();
+        entity.findViewById(R.id.tv_addmodel).performClick();
+        return entity;
+    }
+
+    /** in the file chooser the app started, adds the local file shown under name */
+    private static IMJPkgFile_AddActivity pick(String name) {
+        IMJPkgFile_AddActivity files = (IMJPkgFile_AddActivity) More.follow();
+        ListView lv = files.findViewById(R.id.lv_show_add_project_file);
+        int i = 0;
+        while (!((BeanPkgFile) lv.getAdapter().getItem(i)).showFileName.equals(name))
+            i++;
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_addmodel).performClick();
+        return files;
     }
 }
