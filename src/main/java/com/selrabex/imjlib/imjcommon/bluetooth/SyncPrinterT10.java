@@ -6,14 +6,12 @@ import android.os.Bundle;
 
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
-import com.selrabex.imjlib.imjcommon.helper.PrintProgress;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterRespond;
 import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterWorkStatus;
 import com.selrabex.imjlib.imjprintapi.BitmapPackage;
 import com.selrabex.imjlib.imjprintapi.BitmapPackageT10;
-import com.selrabex.imjlib.imjprintapi.Command;
 import com.selrabex.imjlib.imjprintapi.CommandT10;
 import com.selrabex.imjlib.imjprintapi.DataPackage;
 import com.selrabex.imjlib.imjprintapi.PackageBuffer;
@@ -22,7 +20,8 @@ import com.selrabex.imjlib.imjprintapi.PackageT10.T10DataPackage;
 import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Driver of the T10 family (T10, D20) over SPP, BLE or WiFi. Requests are framed packages (0xAA,
@@ -32,75 +31,46 @@ import java.nio.charset.StandardCharsets;
  * printed page. A page is the BitmapPackageT10 of its bitmap, sent buffer by buffer as the printer
  * reports room for it.
  */
-public class SyncPrinterT10 extends SyncPrinter {
+public class SyncPrinterT10 extends SyncPrinterTAll {
 	private static final long REPLY_TIMEOUT = 3000;
 	private static final byte CMD_PAGE_PRINTED = 0x5B;
 
-	private final PrinterReplies mReplies = new PrinterReplies(REPLY_TIMEOUT);
-	private volatile boolean mAsyncRead = true;
-
 	public SyncPrinterT10(Context context, IIMJPrinterCallback callback) {
-		super(context, callback);
-		mDeviceConnStatus = PrinterConnStatus.Disconnected;
-		mDeviceWorkStatus = PrinterWorkStatus.NoPrinting;
-		mPrinterStatus = PrinterStatus.Other;
-		setPrinterParamValue(Command.Default_PrinterParam);
+		super(context, callback, REPLY_TIMEOUT);
+		ask(Query.VERSION, CommandT10.CMD_SOFTWARE_VERSION);
+		ask(Query.DENSITY, CommandT10.CMD_DENSITY);
+		ask(Query.SPEED, CommandT10.CMD_SPEED);
+		ask(Query.QUALITY, CommandT10.CMD_QUALITY);
+		ask(Query.DATASIZE, CommandT10.CMD_BUFFER_STATE);
+		ask(Query.GAPTYPE, CommandT10.CMD_GAPTYPE);
+		ask(Query.NAME, CommandT10.CMD_DEVICE_NAME);
+		ask(Query.BUFFER, CommandT10.CMD_BUFFER_SIZE);
+		ask(Query.STYLE, CommandT10.CMD_DEVICE_TYPE);
+		// the status comes with the free buffer
+		PackageBuffer pb = new PackageBuffer();
+		pb.push(CommandT10.CMD_IS_PRINTABLE, (byte) 0);
+		pb.push(CommandT10.CMD_BUFFER_SIZE);
+		ask(Query.STATUS, Arrays.copyOf(pb.mBuffer, pb.length()), CommandT10.CMD_IS_PRINTABLE);
+		// T10 printers report no battery level and have no firmware upgrade over this link.
+	}
+
+	/** A query of cmd alone, answered under cmd. */
+	private void ask(Query what, byte cmd) {
+		PackageBuffer pb = new PackageBuffer();
+		pb.push(cmd);
+		ask(what, Arrays.copyOf(pb.mBuffer, pb.length()), cmd);
 	}
 
 	@Override
-	public boolean connectSynchronous(PrinterDevice device) {
-		if (device == null || device.getAddr() == null || device.getAddressType() == null)
-			return false;
-		if (isConnecting())
-			return false;
-		disConnectSynchronous();
-		setPrinterDevice(device);
-		setPrinterConnStatus(PrinterConnStatus.Connecting);
-		if (!openLink(device)) {
-			disConnectSynchronous();
-			return false;
-		}
-		if (getPrinterConnStatus() != PrinterConnStatus.Connecting) {
-			closeLink();
-			return false;
-		}
-		mWriter = new PackageT10(mOutputStream);
-		mReader = newReader(mInputStream);
-		mPrinterStatus = PrinterStatus.Other;
+	void attach(InputStream in, OutputStream out) {
+		mWriter = new PackageT10(out);
+		mReader = new ReadPackageAsyncT10(in, this);
 		setmBufferSize(0);
-		setLastRecvTime();
-		setPrinterConnStatus(PrinterConnStatus.Connected);
-		QueryParams();
-		return true;
-	}
-
-	private SocketReader newReader(InputStream in) {
-		return new ReadPackageAsyncT10(in, this) {
-			@Override
-			protected void onReadData(byte data) {
-				mReplies.raw(data);
-				setLastRecvTime();
-				super.onReadData(data);
-			}
-
-			@Override
-			protected void onReadEnd() {
-				if (mReader == this)
-					super.onReadEnd();
-			}
-		};
 	}
 
 	@Override
-	public void disConnectSynchronous() {
-		boolean wasOpen;
-		synchronized (Lock) {
-			wasOpen = mWriter != null || mDeviceConnStatus != PrinterConnStatus.Disconnected;
-			closeLink();
-			mDeviceWorkStatus = PrinterWorkStatus.NoPrinting;
-		}
-		if (wasOpen)
-			setPrinterConnStatus(PrinterConnStatus.Disconnected);
+	void askFirst() {
+		QueryParams();
 	}
 
 	private static int ebv(byte[] d, int i) {
@@ -116,34 +86,21 @@ public class SyncPrinterT10 extends SyncPrinter {
 		return d == null || d.length < 2 ? 0 : ((d[0] & 0xFF) << 8) | (d[1] & 0xFF);
 	}
 
-	private static String text(byte[] d) {
-		if (d == null)
-			return "";
-		int n = 0;
-		while (n < d.length && d[n] != 0)
-			n++;
-		return new String(d, 0, n, StandardCharsets.UTF_8).trim();
-	}
-
 	/** Replies from the reader thread. */
 	public void onPackage(T10DataPackage pkg) {
-		if (!mAsyncRead || pkg == null)
-			return;
-		byte[] d = pkg.mData;
-		int v = (d != null && d.length > 0) ? (d[0] & 0xFF) : 0;
-		PrinterDevice dev = mPPPdevice;
+		if (pkg != null)
+			take(pkg.mCMD, pkg.mData);
+	}
+
+	@Override
+	void onReply(byte cmd, byte[] d, int v, PrinterDevice dev) {
 		Object value = v;
-		switch (pkg.mCMD) {
+		switch (cmd) {
 			case CMD_PAGE_PRINTED:
-				if (m_callback != null)
-					m_callback.onPrintProgress(dev, null, PrintProgress.PrintPageSuccess, v);
+				pagePrinted(dev, v);
 				break;
 			case CommandT10.CMD_IS_PRINTABLE:
-				mPrinterStatus = PrinterStatus.fromT10(v);
-				if (dev != null)
-					dev.setstatus(mPrinterStatus);
-				if (m_callback != null)
-					m_callback.onPrinterStateChange(dev, mPrinterStatus, null);
+				status(dev, PrinterStatus.fromT10(v));
 				value = mPrinterStatus;
 				break;
 			case CommandT10.CMD_BUFFER_SIZE:
@@ -214,59 +171,12 @@ public class SyncPrinterT10 extends SyncPrinter {
 			default:
 				break;
 		}
-		mReplies.reply(pkg.mCMD, value);
-	}
-
-	private void respond(PrinterRespond what, Object value) {
-		if (m_callback != null)
-			m_callback.onPrinterRespond(mPPPdevice, what, String.valueOf(value));
-	}
-
-	private Object request(byte cmd) {
-		PackageBuffer pb = new PackageBuffer();
-		pb.push(cmd);
-		return request(pb, cmd);
-	}
-
-	/** Sends pb and waits for the reply under replyCmd; null on timeout or a failed write. */
-	private Object request(PackageBuffer pb, byte replyCmd) {
-		return mReplies.request(replyCmd, () -> send(pb));
-	}
-
-	private boolean send(PackageBuffer pb) {
-		if (!chkwrite(pb.mBuffer, 0, pb.length()))
-			return false;
-		chkflush();
-		return true;
-	}
-
-	private void send(byte cmd) {
-		PackageBuffer pb = new PackageBuffer();
-		pb.push(cmd);
-		send(pb);
-	}
-
-	private void sendParam(String key, int value) {
-		Bundle b = new Bundle();
-		b.putInt(key, value);
-		PackageBuffer pb = new PackageBuffer();
-		if (CommandT10.sendSetPrinterParamPackage(b, pb))
-			send(pb);
+		mReplies.reply(cmd, value);
 	}
 
 	@Override
-	public void sendPrintQulity(int quality) {
-		sendParam("PRINT_QUALITY", quality);
-	}
-
-	@Override
-	public void sendPrintDensity(int density) {
-		sendParam("PRINT_DENSITY", density);
-	}
-
-	@Override
-	public void sendPrintSpeed(int speed) {
-		sendParam("PRINT_SPEED", speed);
+	boolean paramPackages(Bundle b, PackageBuffer pb) {
+		return CommandT10.sendSetPrinterParamPackage(b, pb);
 	}
 
 	/** The gap length is given in cm and sent in mm. */
@@ -276,9 +186,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 		b.putInt("GAP_TYPE", gaptype);
 		if (gaplen > 0)
 			b.putInt("GAP_LENGTH", Math.round(gaplen * 10));
-		PackageBuffer pb = new PackageBuffer();
-		if (CommandT10.sendSetPrinterParamPackage(b, pb))
-			send(pb);
+		sendParams(b);
 	}
 
 	@Override
@@ -295,7 +203,7 @@ public class SyncPrinterT10 extends SyncPrinter {
 		for (PackageBuffer pb = pk.getHead(); pb != null; pb = pk.getNext(pb)) {
 			// 等打印机缓冲区有空间
 			for (int tries = 0; getmBufferSizeValue() < pb.length(); tries++) {
-				if (tries >= 10 || request(CommandT10.CMD_BUFFER_SIZE) == null) {
+				if (tries >= 10 || request(Query.BUFFER) == null) {
 					setPrinterWorkStatus(PrinterWorkStatus.NoPrinting);
 					return false;
 				}
@@ -309,104 +217,6 @@ public class SyncPrinterT10 extends SyncPrinter {
 		return true;
 	}
 
-	@Override
-	public void QueryVersion() {
-		send(CommandT10.CMD_SOFTWARE_VERSION);
-	}
-
-	@Override
-	public String QueryVersionSync() {
-		Object v = request(CommandT10.CMD_SOFTWARE_VERSION);
-		return v == null ? "" : (String) v;
-	}
-
-	/** T10 printers report no battery level. */
-	@Override
-	public void QueryBattery() {
-	}
-
-	@Override
-	public int QueryBatterySync() {
-		return -1;
-	}
-
-	@Override
-	public void QueryDensity() {
-		send(CommandT10.CMD_DENSITY);
-	}
-
-	@Override
-	public int QueryDensitySync() {
-		Object v = request(CommandT10.CMD_DENSITY);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QuerySpeed() {
-		send(CommandT10.CMD_SPEED);
-	}
-
-	@Override
-	public int QuerySpeedSync() {
-		Object v = request(CommandT10.CMD_SPEED);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryQuality() {
-		send(CommandT10.CMD_QUALITY);
-	}
-
-	@Override
-	public int QueryQualitySync() {
-		Object v = request(CommandT10.CMD_QUALITY);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryDatasize() {
-		send(CommandT10.CMD_BUFFER_STATE);
-	}
-
-	@Override
-	public int QueryDatasizeSync() {
-		Object v = request(CommandT10.CMD_BUFFER_STATE);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryGaptype() {
-		send(CommandT10.CMD_GAPTYPE);
-	}
-
-	@Override
-	public int QueryGaptypeSync() {
-		Object v = request(CommandT10.CMD_GAPTYPE);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryStatus() {
-		PackageBuffer pb = new PackageBuffer();
-		pb.push(CommandT10.CMD_IS_PRINTABLE, (byte) 0);
-		pb.push(CommandT10.CMD_BUFFER_SIZE);
-		send(pb);
-	}
-
-	/** Asks for the status and the free buffer; NoRespond after 3 s without a status. */
-	@Override
-	public PrinterStatus QueryStatusSync() {
-		PackageBuffer pb = new PackageBuffer();
-		pb.push(CommandT10.CMD_IS_PRINTABLE, (byte) 0);
-		pb.push(CommandT10.CMD_BUFFER_SIZE);
-		Object v = request(pb, CommandT10.CMD_IS_PRINTABLE);
-		if (v == null) {
-			mPrinterStatus = PrinterStatus.NoRespond;
-			return PrinterStatus.NoRespond;
-		}
-		return (PrinterStatus) v;
-	}
-
 	/** Stops the page and the motor. */
 	@Override
 	public void CancelPrint() {
@@ -414,16 +224,6 @@ public class SyncPrinterT10 extends SyncPrinter {
 		pb.push(new DataPackage(CommandT10.CMD_PAGE_CONTROL, (byte) 2));
 		send(pb);
 		setPrinterWorkStatus(PrinterWorkStatus.NoPrinting);
-	}
-
-	@Override
-	public void QueryName() {
-		send(CommandT10.CMD_DEVICE_NAME);
-	}
-
-	@Override
-	public void QueryBuffer() {
-		send(CommandT10.CMD_BUFFER_SIZE);
 	}
 
 	/** Asks for every setting and ability the printer reports (CommandT10.T10_INIT_CMDS). */
@@ -437,57 +237,6 @@ public class SyncPrinterT10 extends SyncPrinter {
 	}
 
 	@Override
-	public void queryPrinterStyle() {
-		send(CommandT10.CMD_DEVICE_TYPE);
-	}
-
-	@Override
-	public void stopAsyncRead() {
-		mAsyncRead = false;
-	}
-
-	@Override
-	public void startAsyncRead() {
-		mAsyncRead = true;
-	}
-
-	/** T10 printers have no firmware upgrade over this link. */
-	@Override
-	public byte[] QueryUpgradeCodeSync() {
-		return new byte[0];
-	}
-
-	@Override
 	public void sendUpgrade(byte[] code) {
-	}
-
-	@Override
-	public int writedata(byte[] b, int len, long timeout) {
-		mReplies.clear();
-		if (!chkwrite(b, 0, len))
-			return -1;
-		chkflush();
-		return len;
-	}
-
-	@Override
-	public int readdata(byte[] recvBuf, int bufsize, long timeout) {
-		return mReplies.read(recvBuf, bufsize, timeout);
-	}
-
-	/** The result byte of the next commit acknowledgement, or -1 after waittime ms. */
-	@Override
-	public int getACK(int waittime) {
-		return mReplies.nextAck(waittime);
-	}
-
-	@Override
-	public void notifyWait(boolean b) {
-		onBondResult(b);
-	}
-
-	@Override
-	public int getBattery() {
-		return -1;
 	}
 }

@@ -7,12 +7,10 @@ import android.os.Bundle;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
-import com.selrabex.imjlib.imjcommon.helper.PrintProgress;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterRespond;
 import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterWorkStatus;
-import com.selrabex.imjlib.imjprintapi.Command;
 import com.selrabex.imjlib.imjprintapi.CommandT20;
 import com.selrabex.imjlib.imjprintapi.PackageBuffer;
 import com.selrabex.imjlib.imjprintapi.PackageT20;
@@ -20,7 +18,7 @@ import com.selrabex.imjlib.imjprintapi.PackageT20.T20DataPackage;
 import com.selrabex.imjlib.imjprintutils.IIMJPrinterCallback;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.OutputStream;
 
 /**
  * Driver of the T20 family (and of printers of unknown type) over SPP, BLE or WiFi. Requests are
@@ -31,15 +29,12 @@ import java.nio.charset.StandardCharsets;
  * quality, for a quality query), 0x20 ACK, 0x79 printed bytes. A page goes out as the
  * TaskDataT20 data of its bitmap after the print parameters of the job.
  */
-public class SyncPrinterT20 extends SyncPrinter {
+public class SyncPrinterT20 extends SyncPrinterTAll {
 	private static SyncPrinterT20 mInstance;
 	private static final long REPLY_TIMEOUT = 2000;
 
-	private final PrinterReplies mReplies = new PrinterReplies(REPLY_TIMEOUT);
 	private boolean mQualityAsked;
 	private boolean mStyleAsked;
-	private volatile boolean mAsyncRead = true;
-	private volatile int mBattery = -1;
 
 	public static synchronized SyncPrinter getInstance(Context context, IIMJPrinterCallback callback) {
 		if (mInstance == null)
@@ -50,102 +45,63 @@ public class SyncPrinterT20 extends SyncPrinter {
 	}
 
 	private SyncPrinterT20(Context context, IIMJPrinterCallback callback) {
-		super(context, callback);
-		mDeviceConnStatus = PrinterConnStatus.Disconnected;
-		mDeviceWorkStatus = PrinterWorkStatus.NoPrinting;
-		mPrinterStatus = PrinterStatus.Other;
-		setPrinterParamValue(Command.Default_PrinterParam);
+		super(context, callback, REPLY_TIMEOUT);
+		ask(Query.VERSION, CommandT20.CMD_DEVICE_VERSION, CommandT20.RESPOND_VERSION);
+		ask(Query.BATTERY, CommandT20.ORDER_QUERY_BATTERY, CommandT20.RESPOND_BATTERY);
+		ask(Query.DENSITY, CommandT20.CMD_CAP_DENSITY, CommandT20.RESPOND_DENSITY);
+		ask(Query.SPEED, CommandT20.CMD_CAP_SPEED, CommandT20.RESPOND_SPEED);
+		// a quality is answered as a density (mQualityAsked tells them apart)
+		ask(Query.QUALITY, CommandT20.CMD_CAP_QUALITY, CommandT20.RESPOND_DENSITY);
+		ask(Query.DATASIZE, CommandT20.CMD_CAP_DATASIZE, CommandT20.RESPOND_DATASIZE);
+		ask(Query.GAPTYPE, CommandT20.CMD_CAP_GAPTYPE, CommandT20.RESPOND_GAPTYPE);
+		ask(Query.STATUS, CommandT20.CMD_ASK_STATUS, CommandT20.RESPOND_STATUS);
+		ask(Query.UPGRADE_CODE, CommandT20.CMD_CAP_GETUPGRADECODE, CommandT20.RESPOND_RANDOM);
+		// asked without waiting: the replies come to onReply
+		ask(Query.NAME, CommandT20.CMD_DEVICE_NAME);
+		ask(Query.BUFFER, CommandT20.CMD_ASK_BUFFER);
+		ask(Query.STYLE, CommandT20.CMD_DEVICE_STYLE);
 	}
 
 	@Override
-	public boolean connectSynchronous(PrinterDevice device) {
-		if (device == null || device.getAddr() == null || device.getAddressType() == null)
-			return false;
-		if (isConnecting())
-			return false;
-		disConnectSynchronous();
-		setPrinterDevice(device);
-		setPrinterConnStatus(PrinterConnStatus.Connecting);
-		if (!openLink(device)) {
-			disConnectSynchronous();
-			return false;
-		}
-		if (getPrinterConnStatus() != PrinterConnStatus.Connecting) {
-			// 联接期间被取消
-			closeLink();
-			return false;
-		}
-		mWriter = new PackageT20(mOutputStream);
-		mReader = newReader(mInputStream);
+	void attach(InputStream in, OutputStream out) {
+		mWriter = new PackageT20(out);
+		mReader = new ReadPackageAsyncT20(in, this);
 		mStyleAsked = false;
-		mPrinterStatus = PrinterStatus.Other;
-		setLastRecvTime();
-		setPrinterConnStatus(PrinterConnStatus.Connected);
-		send(CommandT20.CMD_ASK_STATUS);
-		return true;
-	}
-
-	/** The reader tees raw bytes for readdata and reports its end only while it is current. */
-	private SocketReader newReader(InputStream in) {
-		return new ReadPackageAsyncT20(in, this) {
-			@Override
-			protected void onReadData(byte data) {
-				mReplies.raw(data);
-				super.onReadData(data);
-			}
-
-			@Override
-			protected void onReadEnd() {
-				if (mReader == this)
-					super.onReadEnd();
-			}
-		};
 	}
 
 	@Override
-	public void disConnectSynchronous() {
-		boolean wasOpen;
-		synchronized (Lock) {
-			wasOpen = mWriter != null || mDeviceConnStatus != PrinterConnStatus.Disconnected;
-			closeLink();
-			mDeviceWorkStatus = PrinterWorkStatus.NoPrinting;
-		}
-		if (wasOpen)
-			setPrinterConnStatus(PrinterConnStatus.Disconnected);
+	void askFirst() {
+		QueryStatus();
 	}
 
 	/** Replies from the reader thread. */
 	public void onPackage(T20DataPackage pkg) {
-		if (!mAsyncRead || pkg == null)
-			return;
-		byte[] d = pkg.mData;
-		PrinterDevice dev = mPPPdevice;
-		int v = (d != null && d.length > 0) ? (d[0] & 0xFF) : 0;
-		switch (pkg.mCMD) {
+		if (pkg != null)
+			take(pkg.mCMD, pkg.mData);
+	}
+
+	@Override
+	void onReply(byte cmd, byte[] d, int v, PrinterDevice dev) {
+		switch (cmd) {
 			case CommandT20.RESPOND_PROGRESS:
-				if (m_callback != null)
-					m_callback.onPrintProgress(dev, null, PrintProgress.PrintPageSuccess, v);
-				mReplies.reply(pkg.mCMD, v);
+				pagePrinted(dev, v);
+				mReplies.reply(cmd, v);
 				break;
 			case CommandT20.RESPOND_STATUS: {
-				mPrinterStatus = PrinterStatus.fromT20(v);
-				if (dev != null)
-					dev.setstatus(mPrinterStatus);
 				// A defect byte asks for the model once per connection.
 				if (d != null && d.length > 1 && d[1] != 0 && !mStyleAsked) {
 					mStyleAsked = true;
 					queryPrinterStyle();
 				}
-				if (m_callback != null)
-					m_callback.onPrinterStateChange(dev, mPrinterStatus, null);
-				mReplies.reply(pkg.mCMD, mPrinterStatus);
+				status(dev, PrinterStatus.fromT20(v));
+				mReplies.reply(cmd, mPrinterStatus);
 				break;
 			}
 			case CommandT20.RESPOND_BUFFERSIZE: {
 				int size = v | ((d != null && d.length > 1 ? d[1] & 0xFF : 0) << 8);
 				setmBufferSize(size);
 				respond(PrinterRespond.BUFFERSIZE, size);
-				mReplies.reply(pkg.mCMD, size);
+				mReplies.reply(cmd, size);
 				break;
 			}
 			case CommandT20.RESPOND_CANCEL:
@@ -155,17 +111,17 @@ public class SyncPrinterT20 extends SyncPrinter {
 			case CommandT20.RESPOND_PRINTERNAME: {
 				String name = text(d);
 				respond(PrinterRespond.NAME, name);
-				mReplies.reply(pkg.mCMD, name);
+				mReplies.reply(cmd, name);
 				break;
 			}
 			case CommandT20.RESPOND_RANDOM:
-				mReplies.reply(pkg.mCMD, d);
+				mReplies.reply(cmd, d);
 				break;
 			case CommandT20.RESPOND_STYLE: {
 				String style = text(d);
 				setStyle(dev, style);
 				respond(PrinterRespond.STYLE, style);
-				mReplies.reply(pkg.mCMD, style);
+				mReplies.reply(cmd, style);
 				break;
 			}
 			case CommandT20.RESPOND_BATTERY:
@@ -173,7 +129,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 				if (dev != null)
 					dev.setbattery(v);
 				respond(PrinterRespond.BATTERY, v);
-				mReplies.reply(pkg.mCMD, v);
+				mReplies.reply(cmd, v);
 				break;
 			case CommandT20.RESPOND_VERSION: {
 				String version = text(d);
@@ -181,18 +137,18 @@ public class SyncPrinterT20 extends SyncPrinter {
 					dev.setVersion(version);
 				mSyncPrinterParam.deviceVersion = version;
 				respond(PrinterRespond.VERSION, version);
-				mReplies.reply(pkg.mCMD, version);
+				mReplies.reply(cmd, version);
 				break;
 			}
 			case CommandT20.RESPOND_SPEED:
 				mSyncPrinterParam.printSpeed = v;
 				respond(PrinterRespond.SPEED, v);
-				mReplies.reply(pkg.mCMD, v);
+				mReplies.reply(cmd, v);
 				break;
 			case CommandT20.RESPOND_GAPTYPE:
 				mSyncPrinterParam.gapType = v;
 				respond(PrinterRespond.GAPTYPE, v);
-				mReplies.reply(pkg.mCMD, v);
+				mReplies.reply(cmd, v);
 				break;
 			case CommandT20.RESPOND_COMPOSITE:
 				mSyncPrinterParam.softwareVersion = String.format("%02X%02X%02X%02X", d[0], d[1], d[2], d[3]);
@@ -206,7 +162,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 					mSyncPrinterParam.printDensity = v;
 					respond(PrinterRespond.DENSITY, v);
 				}
-				mReplies.reply(pkg.mCMD, v);
+				mReplies.reply(cmd, v);
 				break;
 			case CommandT20.RESPOND_ACK:
 				mReplies.ack(v);
@@ -215,7 +171,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 			case CommandT20.RESPOND_DATASIZE: {
 				int size = (d[0] & 0xFF) | (d[1] & 0xFF) << 8 | (d[2] & 0xFF) << 16 | (d[3] & 0xFF) << 24;
 				respond(PrinterRespond.DATASIZE, size);
-				mReplies.reply(pkg.mCMD, size);
+				mReplies.reply(cmd, size);
 				break;
 			}
 			default:
@@ -244,56 +200,9 @@ public class SyncPrinterT20 extends SyncPrinter {
 		}
 	}
 
-	private static String text(byte[] d) {
-		if (d == null)
-			return "";
-		int n = 0;
-		while (n < d.length && d[n] != 0)
-			n++;
-		return new String(d, 0, n, StandardCharsets.UTF_8).trim();
-	}
-
-	private void respond(PrinterRespond what, Object value) {
-		if (m_callback != null)
-			m_callback.onPrinterRespond(mPPPdevice, what, String.valueOf(value));
-	}
-
-	/** Sends cmd and waits for the reply package replyCmd; null on timeout or a failed write. */
-	private Object request(byte[] cmd, int replyCmd) {
-		return mReplies.request(replyCmd, () -> send(cmd));
-	}
-
-	private boolean send(byte[] data) {
-		return data != null && send(data, data.length);
-	}
-
-	private boolean send(byte[] data, int len) {
-		if (!chkwrite(data, 0, len))
-			return false;
-		chkflush();
-		return true;
-	}
-
-	private boolean sendParam(String key, int value) {
-		Bundle b = new Bundle();
-		b.putInt(key, value);
-		PackageBuffer pb = new PackageBuffer();
-		return CommandT20.sendSetPrinterParamPackage(b, pb) && send(pb.mBuffer, pb.length());
-	}
-
 	@Override
-	public void sendPrintQulity(int quality) {
-		sendParam("PRINT_QUALITY", quality);
-	}
-
-	@Override
-	public void sendPrintDensity(int density) {
-		sendParam("PRINT_DENSITY", density);
-	}
-
-	@Override
-	public void sendPrintSpeed(int speed) {
-		sendParam("PRINT_SPEED", speed);
+	boolean paramPackages(Bundle b, PackageBuffer pb) {
+		return CommandT20.sendSetPrinterParamPackage(b, pb);
 	}
 
 	/** T20 printers take only the gap type; the gap length is measured by the printer. */
@@ -312,7 +221,7 @@ public class SyncPrinterT20 extends SyncPrinter {
 		Bitmap bmp = rotate(source, rotate);
 		PackageBuffer pb = new PackageBuffer();
 		if (param != null && CommandT20.sendSetPrinterParamPackage(param, pb) && pb.length() > 0
-				&& !send(pb.mBuffer, pb.length()))
+				&& !send(pb))
 			return false;
 		boolean compress = mPPPdevice != null && mPPPdevice.isCompress();
 		byte[] data = new TaskDataT20(bmp).buildPageData(bmp.getWidth(), mSyncPrinterParam.printerDPI, total, page, compress);
@@ -345,113 +254,20 @@ public class SyncPrinterT20 extends SyncPrinter {
 	}
 
 	@Override
-	public void QueryVersion() {
-		send(CommandT20.CMD_DEVICE_VERSION);
-	}
-
-	@Override
-	public String QueryVersionSync() {
-		Object v = request(CommandT20.CMD_DEVICE_VERSION, CommandT20.RESPOND_VERSION);
-		return v == null ? "" : (String) v;
-	}
-
-	@Override
-	public void QueryBattery() {
-		send(CommandT20.ORDER_QUERY_BATTERY);
-	}
-
-	@Override
-	public int QueryBatterySync() {
-		Object v = request(CommandT20.ORDER_QUERY_BATTERY, CommandT20.RESPOND_BATTERY);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryDensity() {
-		send(CommandT20.CMD_CAP_DENSITY);
-	}
-
-	@Override
-	public int QueryDensitySync() {
-		Object v = request(CommandT20.CMD_CAP_DENSITY, CommandT20.RESPOND_DENSITY);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QuerySpeed() {
-		send(CommandT20.CMD_CAP_SPEED);
-	}
-
-	@Override
-	public int QuerySpeedSync() {
-		Object v = request(CommandT20.CMD_CAP_SPEED, CommandT20.RESPOND_SPEED);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
 	public void QueryQuality() {
 		mQualityAsked = true;
-		send(CommandT20.CMD_CAP_QUALITY);
+		super.QueryQuality();
 	}
 
 	@Override
 	public int QueryQualitySync() {
 		mQualityAsked = true;
-		Object v = request(CommandT20.CMD_CAP_QUALITY, CommandT20.RESPOND_DENSITY);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryDatasize() {
-		send(CommandT20.CMD_CAP_DATASIZE);
-	}
-
-	@Override
-	public int QueryDatasizeSync() {
-		Object v = request(CommandT20.CMD_CAP_DATASIZE, CommandT20.RESPOND_DATASIZE);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryGaptype() {
-		send(CommandT20.CMD_CAP_GAPTYPE);
-	}
-
-	@Override
-	public int QueryGaptypeSync() {
-		Object v = request(CommandT20.CMD_CAP_GAPTYPE, CommandT20.RESPOND_GAPTYPE);
-		return v == null ? -1 : (Integer) v;
-	}
-
-	@Override
-	public void QueryStatus() {
-		send(CommandT20.CMD_ASK_STATUS);
-	}
-
-	/** NoRespond when no status arrives within 2 s. */
-	@Override
-	public PrinterStatus QueryStatusSync() {
-		Object v = request(CommandT20.CMD_ASK_STATUS, CommandT20.RESPOND_STATUS);
-		if (v == null) {
-			mPrinterStatus = PrinterStatus.NoRespond;
-			return PrinterStatus.NoRespond;
-		}
-		return (PrinterStatus) v;
+		return super.QueryQualitySync();
 	}
 
 	@Override
 	public void CancelPrint() {
 		send(CommandT20.CMD_CANCEL_PRINT);
-	}
-
-	@Override
-	public void QueryName() {
-		send(CommandT20.CMD_DEVICE_NAME);
-	}
-
-	@Override
-	public void QueryBuffer() {
-		send(CommandT20.CMD_ASK_BUFFER);
 	}
 
 	@Override
@@ -462,26 +278,8 @@ public class SyncPrinterT20 extends SyncPrinter {
 		send(CommandT20.CMD_CAP_COMPOSITE);
 	}
 
-	@Override
-	public void queryPrinterStyle() {
-		send(CommandT20.CMD_DEVICE_STYLE);
-	}
-
-	@Override
-	public void stopAsyncRead() {
-		mAsyncRead = false;
-	}
-
-	@Override
-	public void startAsyncRead() {
-		mAsyncRead = true;
-	}
-
-	/** The printer's random challenge for a firmware upgrade; empty when it does not answer. */
-	@Override
-	public byte[] QueryUpgradeCodeSync() {
-		Object v = request(CommandT20.CMD_CAP_GETUPGRADECODE, CommandT20.RESPOND_RANDOM);
-		return v == null ? new byte[0] : (byte[]) v;
+	private boolean send(byte[] data) {
+		return data != null && send(data, data.length);
 	}
 
 	@Override
@@ -492,34 +290,5 @@ public class SyncPrinterT20 extends SyncPrinter {
 			System.arraycopy(code, 0, cmd, CommandT20.CMD_CAP_SETUPGRADECODE.length, Math.min(4, code.length));
 		mReplies.clearAcks();
 		send(cmd);
-	}
-
-	/** Raw write; earlier ACKs and raw replies are dropped first. Returns len or -1. */
-	@Override
-	public int writedata(byte[] b, int len, long timeout) {
-		mReplies.clear();
-		return send(b, len) ? len : -1;
-	}
-
-	/** Raw bytes received since the last writedata, up to bufsize, waiting at most timeout ms. */
-	@Override
-	public int readdata(byte[] recvBuf, int bufsize, long timeout) {
-		return mReplies.read(recvBuf, bufsize, timeout);
-	}
-
-	/** The status byte of the next ACK (0 = accepted), or -1 when none comes in waittime ms. */
-	@Override
-	public int getACK(int waittime) {
-		return mReplies.nextAck(waittime);
-	}
-
-	@Override
-	public void notifyWait(boolean b) {
-		onBondResult(b);
-	}
-
-	@Override
-	public int getBattery() {
-		return mBattery;
 	}
 }
