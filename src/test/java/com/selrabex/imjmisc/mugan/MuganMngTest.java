@@ -21,8 +21,8 @@ import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
-import com.selrabex.imjyinid.print.DialogPrintProgress;
 import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.imjyinid.print.PrintHost;
 import com.selrabex.imjyinid.u_appchain.camera.CameraActivity;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
@@ -45,13 +45,7 @@ public class MuganMngTest {
 
     @After
     public void tearDown() {
-        if (DialogPrintProgress.WorkingOn())
-            DialogPrintProgress.getInstance().finishPrint();
-        if (IMJEditorPrintHelper.getPrintProc().isConnected())
-            IMJEditorPrintHelper.getPrintProc().closePrinter();
-        AppFlow.closeAll();
-        if (link != null)
-            link.close();
+        PrintHost.close(link);
     }
 
     private static void tap(Activity a, int id) {

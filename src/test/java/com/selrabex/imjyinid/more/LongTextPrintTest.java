@@ -11,6 +11,7 @@ import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.print.DialogPrintProgress;
 import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
+import com.selrabex.imjyinid.print.PrintHost;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 import com.selrabex.standin.printer.StandInPrinter;
 
@@ -28,12 +29,7 @@ public class LongTextPrintTest {
 
     @After
     public void tearDown() {
-        if (DialogPrintProgress.WorkingOn())
-            DialogPrintProgress.getInstance().finishPrint();
-        if (IMJEditorPrintHelper.getPrintProc().isConnected())
-            IMJEditorPrintHelper.getPrintProc().closePrinter();
-        AppFlow.closeAll();
-        link.close();
+        PrintHost.close(link);
     }
 
     @Test

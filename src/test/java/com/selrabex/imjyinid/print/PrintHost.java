@@ -21,12 +21,12 @@ import imjserver.StubServer;
  * helper, broadcast server, progress dialog). The printer monitor thread is left off here; the
  * test of it starts it.
  */
-final class PrintHost {
+public final class PrintHost {
     private PrintHost() {
     }
 
     /** after a test: the print job ended, the printer closed, its link taken down, the screens closed */
-    static void close(BluetoothPrinterLink link) {
+    public static void close(BluetoothPrinterLink link) {
         if (DialogPrintProgress.WorkingOn())
             DialogPrintProgress.getInstance().finishPrint();
         if (IMJEditorPrintHelper.getPrintProc().isConnected())
