@@ -54,6 +54,8 @@ public class LauncherActivity extends Activity
         {
             IMJConfig.bDEBUG = true;
         }
+        IMJConfig.imjAutoMonitorPrinter = IMJIni.getInstance().getBool("KEEPCONNECTION", true);
+        IMJConfig.savePrintRecord = IMJIni.getInstance().getBool("SAVEPRINTHIS", true);
         if (!isTaskRoot())
         {
             Intent intent = getIntent();

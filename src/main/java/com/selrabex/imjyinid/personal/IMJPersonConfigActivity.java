@@ -9,6 +9,7 @@ import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.event.EventReloadHomeActivity;
+import com.selrabex.imjyinid.print.ThreadAutoMonitorPrinter;
 import com.selrabex.imjyinid.ui.IMJTitleActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -58,8 +59,7 @@ public class IMJPersonConfigActivity extends IMJTitleActivity {
      */
     private void loadIni(){
         IMJIni sIni =IMJIni.getInstance();
-        int appMode =sIni.getInt("APPRUNMODE",0);
-        setChkValue(chkstudent,appMode ==1);
+        setChkValue(chkstudent,sIni.getBool("APPRUNMODE",false));
 
         setChkValue(chkusedebug,sIni.getBool("_S_DEBUG",false));
         setChkValue(chkusenotestfunc,sIni.getBool("_NEWVERSION",false));
@@ -70,7 +70,7 @@ public class IMJPersonConfigActivity extends IMJTitleActivity {
         setChkValue(chkkeepconnection,sIni.getBool("KEEPCONNECTION",true));
         setChkValue(chksaveprinthis,sIni.getBool("SAVEPRINTHIS",true));
 
-        setChkValue(chkusedotfont,sIni.getBool("_E_DOT",true));
+        setChkValue(chkusedotfont,sIni.getBool("_E_DOT",false));
     }
     public void setChkValue(ImageView imgView,boolean bCheck){
         // A view missing from the layout is skipped instead of failing.
@@ -115,12 +115,15 @@ public class IMJPersonConfigActivity extends IMJTitleActivity {
                     boolean bCkh =!(IMJIni.getInstance().getBool("KEEPCONNECTION",true));
                     sIni.setBool("KEEPCONNECTION",bCkh).commit();
                     setChkValue(chkkeepconnection,bCkh);
+                    IMJConfig.imjAutoMonitorPrinter =bCkh;
+                    if (bCkh) ThreadAutoMonitorPrinter.startThread(); else ThreadAutoMonitorPrinter.stopThread();
                     break;
                 }
                 case R.id.chksaveprinthis:{
                     boolean bCkh =!(sIni.getBool("SAVEPRINTHIS",true));
                     sIni.setBool("SAVEPRINTHIS",bCkh).commit();
                     setChkValue(chksaveprinthis,bCkh);
+                    IMJConfig.savePrintRecord =bCkh;
                     break;
                 }
                 case R.id.chkusedotfont:{

@@ -69,5 +69,12 @@ public class IMJPersonPrintHisActivityTest {
         review.findViewById(R.id.ll_Edit).performClick();
         LabelEditActivity editor = (LabelEditActivity) AppFlow.follow();
         assertEquals(modelId, editor.m_labelview.m_lb.ModelId);
+
+        // settings: print history off; the next print adds no row
+        person.findViewById(R.id.tv_config).performClick();
+        AppFlow.follow().findViewById(R.id.chksaveprinthis).performClick();
+        main.findViewById(R.id.iv_printer).performClick();
+        assertTrue(DataFlow.until(() -> link.printer.pages().size() == 2, 60000));
+        assertEquals(before + 1, DatabaseUtils.queryNumEntries(IMJSQLite.getMDB(), "tblprinthis"));
     }
 }

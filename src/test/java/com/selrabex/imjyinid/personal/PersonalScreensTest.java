@@ -1,5 +1,6 @@
 package com.selrabex.imjyinid.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.VideoView;
 
@@ -72,6 +74,12 @@ public class PersonalScreensTest {
         assertTrue(IMJIni.getInstance().getBool("_NEWVERSION", false));
         config.findViewById(R.id.keepconnection).performClick();
         assertFalse(IMJIni.getInstance().getBool("KEEPCONNECTION", true));
+        // student mode and the dot font start off; a tap turns each on, and the screen opened next shows them on
+        assertArrayEquals(new int[]{R.drawable.pcircle_white, R.drawable.pcircle_white}, shown(config));
+        config.findViewById(R.id.iv_student).performClick();
+        config.findViewById(R.id.chkusedotfont).performClick();
+        assertArrayEquals(new int[]{R.drawable.pcircle_teal, R.drawable.pcircle_teal}, shown(config));
+        assertArrayEquals(new int[]{R.drawable.pcircle_teal, R.drawable.pcircle_teal}, shown(open(R.id.tv_config)));
 
         // debug mode: the title bars' mall button opens the mall
         config.findViewById(R.id.ll_mall).performClick();
@@ -81,6 +89,12 @@ public class PersonalScreensTest {
         config.findViewById(R.id.ll_mall).performClick();
         assertEquals(Activity_Mall.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
         IMJConfig.bDEBUG = false;
+    }
+
+    /** what the student mode and dot font switches show */
+    private static int[] shown(Activity config) {
+        return new int[]{shadowOf(((ImageView) config.findViewById(R.id.iv_student)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) config.findViewById(R.id.chkusedotfont)).getDrawable()).getCreatedFromResId()};
     }
 
     @Test

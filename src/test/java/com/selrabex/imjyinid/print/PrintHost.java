@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjyinid.DataFlow;
-import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.AppFlow;
@@ -18,8 +18,8 @@ import imjserver.StubServer;
 
 /**
  * The app started as a user does (launcher, agreement, home screen, which sets up printing: print
- * helper, broadcast server, progress dialog). The printer monitor thread is left off here; the
- * test of it starts it.
+ * helper, broadcast server, progress dialog). Keep connection is off here, so the printer monitor
+ * thread is left off; the test of it turns the setting on.
  */
 public final class PrintHost {
     private PrintHost() {
@@ -37,7 +37,7 @@ public final class PrintHost {
     }
 
     static MainActivity start() {
-        IMJConfig.imjAutoMonitorPrinter = false;
+        IMJIni.getInstance().setBool("KEEPCONNECTION", false).commit();     // the personal centre's setting
         try {
             StubServer.shared();
         } catch (IllegalStateException portTaken) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
@@ -64,12 +65,15 @@ public class PrinterFindingTest {
     }
 
     @Test
-    public void monitorReconnectsAPrinterThatDropped() {
+    public void monitorReconnectsAPrinterThatDroppedWhileKeepConnectionIsOn() {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
-        PrintHost.start();
+        Activity home = PrintHost.start();      // keep connection off
         assertEquals(PrintResult.IsOK, IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP)));
-        IMJConfig.imjAutoMonitorPrinter = true;     // as the app has it; the home screen of the other tests runs without
-        ThreadAutoMonitorPrinter.startThread();
+        // personal centre → settings: keep connection on
+        AppFlow.click(home.findViewById(R.id.iv_person));
+        AppFlow.follow().findViewById(R.id.tv_config).performClick();
+        View keep = AppFlow.follow().findViewById(R.id.keepconnection);
+        keep.performClick();
 
         assertTrue(PrintHost.until(() -> link.connections() == 1, 5000));
         link.printer.close();   // the printer goes off: its link ends, and the monitor opens a new one
@@ -77,5 +81,11 @@ public class PrinterFindingTest {
         AppFlow.idle(IMJConfig.keepMonitorDelayOffline);
         assertTrue(PrintHost.until(() -> link.connections() == 2 && IMJEditorPrintHelper.getPrintProc().isConnected(), 15000));
         assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
+
+        keep.performClick();    // off: a printer that drops stays off
+        link.printer.close();
+        AppFlow.idle(IMJConfig.keepMonitorDelayOffline);
+        PrintHost.until(() -> false, 3000);
+        assertEquals(2, link.connections());
     }
 }
