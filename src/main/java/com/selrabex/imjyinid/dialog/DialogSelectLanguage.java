@@ -11,10 +11,12 @@ import android.widget.RadioGroup;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJIni;
+import com.selrabex.imjyinid.AppLanguageUtils;
 import com.selrabex.imjyinid.R;
 
 /**
- * Language picker that stores "zh" or "en" under LANGUAGE and restarts the app's launch activity.
+ * Language picker that stores "zh" or "en" under LANGUAGE, makes it the app's locale
+ * (IMJApplication.m_locale, which the base activities apply) and restarts the app's launch activity.
  */
 public class DialogSelectLanguage {
     private static Dialog mdlg = null;
@@ -59,6 +61,7 @@ public class DialogSelectLanguage {
                 ini.setStr("LANGUAGE",language);
                 // Committed before the relaunch so the started activity reads the new value.
                 ini.commit();
+                IMJApplication.getInstance().m_locale = AppLanguageUtils.getLocaleByLanguage(language);
                 Clog.v("SAVE LANGUAGE="+language);
                 mdlg.hide();
                 context.startActivity(launchIntent);

@@ -148,6 +148,17 @@ public class PersonalScreensTest {
         assertNull(AppFlow.nextIntent());
     }
 
+    /** the app starts again from the launcher; home and the personal centre opened after are in that language */
+    private static IMJPersonalActivity restartIn(String language) {
+        Activity launcher = Account.next();
+        assertTrue(launcher instanceof LauncherActivity);
+        Activity home = Account.next();
+        assertEquals(language, home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        IMJPersonalActivity centre = (IMJPersonalActivity) Account.tapHome(home, R.id.iv_person);
+        assertEquals(language, centre.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        return centre;
+    }
+
     @Test
     public void languageAndTheOtherRows() {
         centre.findViewById(R.id.tv_language).performClick();
@@ -155,7 +166,13 @@ public class PersonalScreensTest {
         ((RadioButton) language.findViewById(R.id.language_english)).setChecked(true);
         language.findViewById(R.id.ok).performClick();
         assertEquals("en", new IMJIni(IMJApplication.getAppName()).getString("LANGUAGE", ""));
-        assertEquals(LauncherActivity.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
+        centre = restartIn("en");
+        // and back to Chinese
+        centre.findViewById(R.id.tv_language).performClick();
+        language = ShadowDialog.getLatestDialog();
+        ((RadioButton) language.findViewById(R.id.language_chinese)).setChecked(true);
+        language.findViewById(R.id.ok).performClick();
+        centre = restartIn("zh");
 
         int[] rows = {R.id.tv_printhis, R.id.tv_upgrade, R.id.tv_myorder, R.id.tv_switchuser, R.id.tv_register};
         Class<?>[] screens = {IMJPersonPrintHisActivity.class, PrinterUpgradeActivity.class, MyOrderListActivity.class,
