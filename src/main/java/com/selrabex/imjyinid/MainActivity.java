@@ -399,9 +399,9 @@ public class MainActivity extends IMJBaseMainActivity {
 
         mitemPosition = IMJIni.getInstance().getInt("LASTLABELPOS", 0);
 
-        loadModelList();
-
         IMJEditorGlobal.loadConfig();
+
+        loadModelList();
 
         lableListViewInit();            //标签列表初始化
         //版本更新提示

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjyinid.bean.BeanModel;
+import com.selrabex.imjyinid.core.IMJEditorGlobal;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
 import com.selrabex.imjyinid.imjwidget.IMJComboBox;
 import com.selrabex.imjyinid.imjwidget.IMJEditTextView;
@@ -101,6 +102,14 @@ public class MainScreenTest
         keys.performItemClick(null, 1, 1);
         AppFlow.idle(100);
         assertEquals("[Shipping, Price tag, Asset label]", names().toString());
+        // the app starts again in a new process (its globals unset): the list comes in the stored order
+        AppFlow.closeAll();
+        IMJEditorGlobal.gl_main_order = 0;
+        IMJEditorGlobal.gl_main_key = IMJEditorGlobal.gl_main_where = null;
+        startHome();
+        assertEquals("[Shipping, Price tag, Asset label]", names().toString());
+        AppFlow.click(main.findViewById(R.id.iv_setting));
+        setting = ShadowDialog.getLatestDialog();
 
         ((IMJEditTextView) setting.findViewById(R.id.tv_condition)).getText().append("LabelName like '%a%e%'");
         AppFlow.idle(100);
