@@ -466,6 +466,7 @@ public class LabelEditorTest {
             System.clearProperty(com.selrabex.imjlib.scan.camera.ScanCamera.INPUT_PROPERTY);
         }
         assertEquals("SCAN-43", e.content);
+        assertEquals("SCAN-43", decode(e.normalBmp));           // and the label shows it at once
     }
 
     @Test

@@ -1799,8 +1799,9 @@ public abstract class LabelEditAttrBase {
 	}
 
 	/**
-	 * Returns false for any result other than RESULT_OK and for request codes not listed. Request
-	 * 4 re-evaluates with the current data row, while 5 and 108 evaluate without one.
+	 * Returns false for any result other than RESULT_OK and for request codes not listed. Requests
+	 * 4 and 108 re-evaluate with the current data row (108 also redraws the element), while 5
+	 * evaluates without one.
 	 */
 	public boolean doActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK) {
@@ -1829,7 +1830,7 @@ public abstract class LabelEditAttrBase {
 					return true;
 				}
 				m_ele.content = bd.getString("result");
-				m_ele.eval_edit(null,0);
+				redrawElement(m_ele);
 				setContent(m_ele.data);
 				return true;
 			case 95: // 字体选择界面返回
