@@ -339,7 +339,7 @@ public class IMJDatasourceLabelActvity extends IMJTitleActivity implements View.
         finish();
     }
     void delFile(){
-        if(currentSelectFilePath.length()==0) {
+        if(IMJString.isEmpty(currentSelectFilePath)) {
             IMJToast.show(R.string.delete_file_tip);
             return;
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,8 @@ public class IMJDatasourceLabelActvityTest {
         File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/parts.xls"),
                 new String[][]{{"part", "qty"}, {"bolt", "40"}, {"nut", "55"}, {"washer", "70"}});
         IMJDatasourceLabelActvity ds = DataSourceBatchPrintTest.openDataSource(editor, "none");
+        ds.findViewById(R.id.iv_delete).performClick();     // no file chosen: nothing to delete
+        assertEquals(ds.getString(R.string.delete_file_tip), ShadowToast.getTextOfLatestToast());
 
         ds.findViewById(R.id.iv_import).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ib_local).performClick();
