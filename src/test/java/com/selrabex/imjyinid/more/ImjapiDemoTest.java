@@ -2,7 +2,10 @@ package com.selrabex.imjyinid.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.HashSet;
+
 /** The IMJAPI test screen (More 41) and the in-app IMJAPI demo print (More 13). */
 @RunWith(RobolectricTestRunner.class)
 public class ImjapiDemoTest {
@@ -40,10 +46,16 @@ public class ImjapiDemoTest {
     private MoreIMJAPITestActivity connected(MainActivity home) {
         MoreIMJAPITestActivity t = (MoreIMJAPITestActivity) More.open(home, "异步对接");
         TextView log = t.findViewById(R.id.tvMsg);
-        // no printer paired yet
+        // only headphones paired: no printer yet
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headphones = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(headphones).setName("WH-1000XM4");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(headphones)));
         t.findViewById(R.id.btnOpen).performClick();
         assertTrue(log.getText().toString().contains("未找到打印机"));
 
+        // the printer paired beside them is the one the button connects, without asking which
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         t.findViewById(R.id.btnOpen).performClick();
         TextView status = t.findViewById(R.id.tv_status);
