@@ -1,5 +1,6 @@
 package com.selrabex.imjyinid.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.VideoView;
 
@@ -72,6 +74,12 @@ public class PersonalScreensTest {
         assertTrue(IMJIni.getInstance().getBool("_NEWVERSION", false));
         config.findViewById(R.id.keepconnection).performClick();
         assertFalse(IMJIni.getInstance().getBool("KEEPCONNECTION", true));
+        // student mode and the dot font start off; a tap turns each on, and the screen opened next shows them on
+        assertArrayEquals(new int[]{R.drawable.pcircle_white, R.drawable.pcircle_white}, shown(config));
+        config.findViewById(R.id.iv_student).performClick();
+        config.findViewById(R.id.chkusedotfont).performClick();
+        assertArrayEquals(new int[]{R.drawable.pcircle_teal, R.drawable.pcircle_teal}, shown(config));
+        assertArrayEquals(new int[]{R.drawable.pcircle_teal, R.drawable.pcircle_teal}, shown(open(R.id.tv_config)));
 
         // debug mode: the title bars' mall button opens the mall
         config.findViewById(R.id.ll_mall).performClick();
@@ -81,6 +89,12 @@ public class PersonalScreensTest {
         config.findViewById(R.id.ll_mall).performClick();
         assertEquals(Activity_Mall.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
         IMJConfig.bDEBUG = false;
+    }
+
+    /** what the student mode and dot font switches show */
+    private static int[] shown(Activity config) {
+        return new int[]{shadowOf(((ImageView) config.findViewById(R.id.iv_student)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) config.findViewById(R.id.chkusedotfont)).getDrawable()).getCreatedFromResId()};
     }
 
     @Test
@@ -134,6 +148,17 @@ public class PersonalScreensTest {
         assertNull(AppFlow.nextIntent());
     }
 
+    /** the app starts again from the launcher; home and the personal centre opened after are in that language */
+    private static IMJPersonalActivity restartIn(String language) {
+        Activity launcher = Account.next();
+        assertTrue(launcher instanceof LauncherActivity);
+        Activity home = Account.next();
+        assertEquals(language, home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        IMJPersonalActivity centre = (IMJPersonalActivity) Account.tapHome(home, R.id.iv_person);
+        assertEquals(language, centre.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        return centre;
+    }
+
     @Test
     public void languageAndTheOtherRows() {
         centre.findViewById(R.id.tv_language).performClick();
@@ -141,7 +166,13 @@ public class PersonalScreensTest {
         ((RadioButton) language.findViewById(R.id.language_english)).setChecked(true);
         language.findViewById(R.id.ok).performClick();
         assertEquals("en", new IMJIni(IMJApplication.getAppName()).getString("LANGUAGE", ""));
-        assertEquals(LauncherActivity.class.getName(), AppFlow.nextIntent().getComponent().getClassName());
+        centre = restartIn("en");
+        // and back to Chinese
+        centre.findViewById(R.id.tv_language).performClick();
+        language = ShadowDialog.getLatestDialog();
+        ((RadioButton) language.findViewById(R.id.language_chinese)).setChecked(true);
+        language.findViewById(R.id.ok).performClick();
+        centre = restartIn("zh");
 
         int[] rows = {R.id.tv_printhis, R.id.tv_upgrade, R.id.tv_myorder, R.id.tv_switchuser, R.id.tv_register};
         Class<?>[] screens = {IMJPersonPrintHisActivity.class, PrinterUpgradeActivity.class, MyOrderListActivity.class,
