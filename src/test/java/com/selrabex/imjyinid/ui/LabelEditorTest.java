@@ -580,6 +580,10 @@ public class LabelEditorTest {
         LabelEditActivity editor = newLabel();
         insert(editor, 12);
         Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tv_confirm).performClick();             // no series yet: none is chosen
+        AppFlow.idle(100);
+        assertEquals("Choose a serial number first", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dlg.isShowing());
         dlg.findViewById(R.id.tvAddS).performClick();                 // a new series S1
         android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
         texts.getChildAt(texts.getChildCount() - 1).performClick();    // one text element
