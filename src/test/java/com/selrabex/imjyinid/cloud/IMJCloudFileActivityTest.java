@@ -58,7 +58,7 @@ public class IMJCloudFileActivityTest
         ((EditText) cloud.findViewById(R.id.tv_search)).setText("面单");
         cloud.findViewById(R.id.iv_search).performClick();
         await("search result", () -> names(labels).equals("快递面单"));
-        assertEquals("共1个模板", ((TextView) cloud.findViewById(R.id.tv_statics)).getText().toString());
+        assertEquals("Templates: 1", ((TextView) cloud.findViewById(R.id.tv_statics)).getText().toString());
 
         View item = labels.getAdapter().getView(0, null, labels);
         item.findViewById(R.id.ll_gridview_item).performClick();
