@@ -297,9 +297,9 @@ public class AppItemDetailFragmentBrowser extends Fragment implements OnDataSour
     private void doPrintCurr() {
         int row = mItem.printpos;//当前打印记录
 
-        // Printing stops once printpos reaches the last row index. For example, with 10 rows,
-        // positions 0 to 8 print and position 9 goes to the add-record prompt or the end message.
-        if (row >= m_datasrc.rowCount() - 1) {
+        // Printing stops once printpos is past the last row. For example, with 10 rows,
+        // positions 0 to 9 print and position 10 goes to the add-record prompt or the end message.
+        if (row >= m_datasrc.rowCount()) {
             if (mItem.autoaddrecord == 1) {
                 if (DialogPrompt.YesNo("已到最后一条记录，是否添加")) {
                     newDataRecord(true);
@@ -463,9 +463,9 @@ public class AppItemDetailFragmentBrowser extends Fragment implements OnDataSour
 
     private void showDataRecord(int record) {
         log.v("Show: " + record);
-        // This uses the same end rule as printing: with 10 rows, indexes 9 and above show the
+        // This uses the same end rule as printing: with 10 rows, indexes 10 and above show the
         // no-data toast.
-        if (record >= m_datasrc.rowCount() - 1) {
+        if (record >= m_datasrc.rowCount()) {
             IMJToast.show("无数据");
             return;
         }
@@ -514,7 +514,7 @@ public class AppItemDetailFragmentBrowser extends Fragment implements OnDataSour
 
     private void editDataRecord(int number) {
         log.v("Edit: " + number);
-        if (number >= m_datasrc.rowCount() - 1) {
+        if (number >= m_datasrc.rowCount()) {
             IMJToast.show("无数据");
             return;
         }

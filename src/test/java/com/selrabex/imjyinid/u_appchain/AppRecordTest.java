@@ -63,16 +63,18 @@ public class AppRecordTest {
         }
         assertEquals("3[0]/3", pos.getText().toString());
 
+        // the last record is shown and edited
         ListView rows = page.findViewById(R.id.lv_datasource);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit).performClick();
         AppFlow.idle(100);
-        firstValue("B-2");
+        firstValue("B-3");
+        assertTrue(ChainFlow.until(() -> ChainFlow.row(rows, "A-3") == null, 3000));
+        assertNotNull(ChainFlow.row(rows, "B-3"));
         page.findViewById(R.id.btn_last).performClick();
         page.findViewById(R.id.btn_delete).performClick();
         assertEquals("3[0]/2", pos.getText().toString());
-        assertTrue(ChainFlow.until(() -> ChainFlow.row(rows, "A-3") == null, 3000));
-        assertNotNull(ChainFlow.row(rows, "B-2"));
+        assertTrue(ChainFlow.until(() -> ChainFlow.row(rows, "B-3") == null, 3000));
         AppFlow.screenshot(item, "appchain-records");
 
         page.findViewById(R.id.btn_export).performClick();
@@ -82,8 +84,12 @@ public class AppRecordTest {
         page.findViewById(R.id.btn_print).performClick();
         assertTrue(ChainFlow.until(() -> "2[1]/2".equals(pos.getText().toString()), 15000));
         assertEquals(1, link.printer.pages().size());
-        // the print position is on the last record: the app says so and prints nothing
+        // the last record prints too
+        page.findViewById(R.id.btn_print).performClick();
+        assertTrue(ChainFlow.until(() -> "3[2]/2".equals(pos.getText().toString()), 15000));
+        assertEquals(2, link.printer.pages().size());
+        // the print position is past the last record: the app says so and prints nothing
         AppFlow.clickAndAnswer(page.findViewById(R.id.btn_print), R.id.tv_ok);
-        assertEquals(1, link.printer.pages().size());
+        assertEquals(2, link.printer.pages().size());
     }
 }
