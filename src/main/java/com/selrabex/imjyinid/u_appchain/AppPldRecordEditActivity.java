@@ -115,7 +115,7 @@ public class AppPldRecordEditActivity extends IMJTitleActivity implements View.O
             ll_notes.setVisibility(View.VISIBLE);
             iv_show_error_text_determine.setVisibility(View.GONE);
             iv_show_error_text_cancel.setVisibility(View.GONE);
-            et_notes.setText(m_beanQ.qcontent);
+            et_notes.setText(m_beanQ.qnotes);
             setEditViewFocusable(false);
             tv_show_error_text.setText("修改批注");
         } else {

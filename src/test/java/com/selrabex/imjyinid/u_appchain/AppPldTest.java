@@ -129,6 +129,9 @@ public class AppPldTest {
         record.findViewById(R.id.iv_print).performClick();
         assertEquals("请添加物品名称！！", ShadowToast.getTextOfLatestToast());
         ((TextView) record.findViewById(R.id.et_qname)).setText("扳手");
+        record.findViewById(R.id.ll_btn_notes).performClick();
+        ((TextView) record.findViewById(R.id.et_img_edit_add_text)).setText("手柄有裂纹");
+        record.findViewById(R.id.iv_show_error_text_determine).performClick();
         record.findViewById(R.id.ll_btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_error_book_determine).performClick();
         AppFlow.screenshot(record, "appchain-pld-record");
@@ -143,5 +146,6 @@ public class AppPldTest {
         records.performItemClick(null, 0, 0);
         Activity again = ChainFlow.next();
         assertEquals("扳手", ((TextView) again.findViewById(R.id.et_qname)).getText().toString());
+        assertEquals("手柄有裂纹", ((TextView) again.findViewById(R.id.et_img_edit_add_text)).getText().toString());
     }
 }
