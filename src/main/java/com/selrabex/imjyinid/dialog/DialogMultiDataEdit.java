@@ -171,7 +171,7 @@ public class DialogMultiDataEdit extends Dialog {
             Clog.v("html-->"+html);
             String []ss=html.split(";");
             for(int i=0;i<ss.length;i++) {
-                String[] ss1 = ss[i].split("=");
+                String[] ss1 = ss[i].split("=", -1);
                 for (int j = 0; j < margs.size(); j++) {
                     JSForm.JSARGS jimgs = margs.get(j);
                     if (jimgs.name.equals(ss1[0])) jimgs.value = ss1[1];

@@ -77,6 +77,8 @@ public class RfidPrintActivityTest {
         Object page = shadowOf(form).getJavascriptInterface("JSInterface");
         Method submit = page.getClass().getDeclaredMethod("processFormSubmit", String.class);
         submit.setAccessible(true);
+        submit.invoke(page, "TEXT1=配线架;TEXT2=一楼;CODE=;");          // the code left empty
+        assertEquals("编码不能为空", ShadowToast.getTextOfLatestToast());
         submit.invoke(page, "TEXT1=配线架;TEXT2=一楼;CODE=E300C3");   // what the form's OK sends
         AppFlow.idle(0);
         assertEquals("0/3", RfidReaders.text(p, R.id.tv_num));
