@@ -15,10 +15,10 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the camera the scanner looks through (a device, not rebuilt here). Each frame is
- * made from the input in the system property "imj.scan.input": the name of an image file gives
- * that image; any other text gives a picture of that text as a QR code. With no input the camera
- * sees nothing and gives no frame.
+ * Stand-in for the camera the scanner and the instant-photo screen (u_appchain.camera.CameraActivity)
+ * look through (a device, not rebuilt here). Each frame is made from the input in the system property
+ * "imj.scan.input": the name of an image file gives that image; any other text gives a picture of
+ * that text as a QR code. With no input the camera sees nothing and gives no frame.
  */
 public class ScanCamera {
     public static final String INPUT_PROPERTY = "imj.scan.input";

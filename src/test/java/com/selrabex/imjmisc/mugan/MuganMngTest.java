@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
-import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
+import com.selrabex.imjlib.scan.camera.ScanCamera;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import imjserver.Store;
@@ -59,11 +56,7 @@ public class MuganMngTest {
 
     @Test
     public void poleIsRegisteredWithItsPhotoAndFoundAgain() throws Exception {
-        Bitmap frame = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.DKGRAY);
-        File framePng = File.createTempFile("pole", ".png");
-        IMJBitmap.saveBitmap(frame, framePng.getPath());
-        System.setProperty("imj.camera.frame", framePng.getPath());
+        System.setProperty(ScanCamera.INPUT_PROPERTY, POLE);   // the camera sees the pole's code
         MuganMngActivity mugan = (MuganMngActivity) More.open(More.home(), "木杆管理");
 
         // a new pole: the server doesn't know it yet

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
+import com.selrabex.imjlib.scan.camera.ScanCamera;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.print.IMJEditorPrintHelper;
@@ -105,7 +108,7 @@ public class AppPldTest {
         frame.setPixel(60, 45, Color.WHITE);
         File framePng = File.createTempFile("frame", ".png");
         IMJBitmap.saveBitmap(frame, framePng.getPath());
-        System.setProperty("imj.camera.frame", framePng.getPath());
+        System.setProperty(ScanCamera.INPUT_PROPERTY, framePng.getPath());
         Activity pld = pld();
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         IMJEditorPrintHelper.getPrintProc().openPrinter(new PrinterDevice("T20-STANDIN", "00:11:22:33:44:55", AddressType.SPP));
@@ -114,6 +117,8 @@ public class AppPldTest {
         pld.findViewById(R.id.iv_camera).performClick();
         Activity camera = ChainFlow.next();
         assertTrue(camera instanceof CameraActivity);
+        ImageView preview = camera.findViewById(R.id.iv_preview);
+        assertEquals(Color.RED, ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
         camera.findViewById(R.id.iv_shutter).performClick();
         Activity crop = ChainFlow.next();
         assertTrue(crop instanceof PictureCropActivity);

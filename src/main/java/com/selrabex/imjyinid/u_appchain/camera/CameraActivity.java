@@ -3,7 +3,6 @@ package com.selrabex.imjyinid.u_appchain.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,18 +13,15 @@ import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
+import com.selrabex.imjlib.scan.camera.ScanCamera;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.u_appchain.bean.AppChainGlobal;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Takes a photo and hands it to PictureCropActivity, which sends the cropped picture on to the
- * record editor. The camera device is a plain stand-in: its frame is the image file named by the
- * system property "imj.camera.frame"; with no such file the camera has no picture and nothing is
- * taken.
+ * record editor. The picture is the camera's frame; when the camera gives none, nothing is taken.
  */
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -36,6 +32,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         IDCARD_POSITIVE
     }
 
+    private final ScanCamera camera = new ScanCamera();
     private Bitmap m_frame;
 
     /**
@@ -56,25 +53,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_appchain_camera);
         IMJView.setOnclicker(this, R.id.iv_shutter, this);
         IMJView.setOnclicker(this, R.id.iv_close, this);
-        m_frame = readFrame();
+        m_frame = camera.takeFrame();
         if (m_frame != null) {
             ((ImageView) findViewById(R.id.iv_preview)).setImageBitmap(m_frame);
         }
     }
 
-    /**
-     * The camera stand-in: the current frame, or null when there is none.
-     */
-    private static Bitmap readFrame() {
-        String path = System.getProperty("imj.camera.frame");
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
-        try (FileInputStream in = new FileInputStream(path)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
-        }
+    @Override
+    protected void onDestroy() {
+        camera.release();
+        super.onDestroy();
     }
 
     @Override
