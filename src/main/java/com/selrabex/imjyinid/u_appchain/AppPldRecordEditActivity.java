@@ -275,7 +275,7 @@ public class AppPldRecordEditActivity extends IMJTitleActivity implements View.O
                 // The name and notes are parked in AppChainGlobal.savedRecord so they survive the
                 // camera round trip. Retaking a photo clears it instead.
                 m_beanQ.qname = et_qname.getText().toString().trim();
-                m_beanQ.qcontent = et_notes.getText().toString();
+                m_beanQ.qnotes = et_notes.getText().toString();
                 AppChainGlobal.savedRecord = m_beanQ;
                 CameraActivity.startCamera(this, 2005, CameraActivity.MongolianLayerType.IDCARD_POSITIVE, false);
                 break;

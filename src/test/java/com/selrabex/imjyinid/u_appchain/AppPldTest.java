@@ -137,6 +137,17 @@ public class AppPldTest {
         record.findViewById(R.id.ll_btn_notes).performClick();
         ((TextView) record.findViewById(R.id.et_img_edit_add_text)).setText("手柄有裂纹");
         record.findViewById(R.id.iv_show_error_text_determine).performClick();
+        // a new photo keeps the name and notes typed so far
+        record.findViewById(R.id.ll_btn_camera).performClick();
+        ChainFlow.next().findViewById(R.id.iv_shutter).performClick();
+        crop = ChainFlow.next();
+        ucrop = ChainFlow.next();
+        ok.clear();
+        ucrop.getWindow().getDecorView().findViewsWithText(ok, "裁剪", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        ChainFlow.back(crop, ucrop);
+        record = ChainFlow.next();
+        assertEquals("手柄有裂纹", ((TextView) record.findViewById(R.id.et_img_edit_add_text)).getText().toString());
         record.findViewById(R.id.ll_btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_error_book_determine).performClick();
         AppFlow.screenshot(record, "appchain-pld-record");
