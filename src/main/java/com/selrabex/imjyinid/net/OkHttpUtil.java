@@ -17,10 +17,16 @@ import okhttp3.RequestBody;
 
 /**
  * Form POST and one-file multipart upload on OkHttp. The call is enqueued, so the callback runs
- * on an OkHttp thread.
+ * on an OkHttp thread. Some callers' callbacks stay in Looper.loop() on that thread, so the
+ * dispatcher runs every call at once instead of at most 5 a host.
  */
 public class OkHttpUtil {
     private static final OkHttpClient client = new OkHttpClient();
+
+    static {
+        client.dispatcher().setMaxRequests(Integer.MAX_VALUE);
+        client.dispatcher().setMaxRequestsPerHost(Integer.MAX_VALUE);
+    }
 
     public static void post(String url, Map<String, String> params, Callback callback) {
         FormBody.Builder form = new FormBody.Builder();

@@ -107,23 +107,10 @@ public class MallTest {
         confirm.findViewById(R.id.ll_place_order).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         confirm.findViewById(R.id.ll_add_new_address).performClick();
-        Activity addresses = Account.next();
-        addresses.findViewById(R.id.btn_add_new_address).performClick();
-        Activity edit = Account.next();
-        ((EditText) edit.findViewById(R.id.et_consignee_name)).setText("赵六");
-        ((EditText) edit.findViewById(R.id.et_consignee_phone)).setText("13200000009");
-        edit.findViewById(R.id.tv_selection_of_provinces).performClick();
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((NumberPicker) picker.findViewWithTag("options3")).setValue(1);
-        picker.findViewById(android.R.id.button1).performClick();
-        ((EditText) edit.findViewById(R.id.et_detailed_address)).setText("长安街 1 号");
-        ((Switch) edit.findViewById(R.id.switch_address_istrue)).setChecked(true);
-        edit.findViewById(R.id.btn_save_address).performClick();
-        Account.until(edit::isFinishing);
+        Activity addresses = newAddress(Account.next(), "赵六", "13200000009");
         assertNotNull(server.store.first("receiver", r -> "赵六".equals(Store.str(r, "receiverName"))
                 && "北京市北京市西城区".equals(Store.str(r, "address")) && "1".equals(Store.str(r, "isDefault"))));
 
-        addresses = Account.next();
         ListView list = addresses.findViewById(R.id.lv_show_address);
         Account.until(() -> list.getCount() > 0);
         row(list, 0).findViewById(R.id.ll_getAddress).performClick();
@@ -150,6 +137,77 @@ public class MallTest {
         ListView orders = Account.next().findViewById(R.id.lv_show_orderlist);
         Account.until(() -> orders.getCount() == 1);
         assertEquals("交易关闭", ((TextView) row(orders, 0).findViewById(R.id.tv_show_order_state)).getText().toString());
+    }
+
+    /** on the address book: a new default address in 北京市北京市西城区; returns the address book it reopens */
+    private static Activity newAddress(Activity addresses, String name, String phone) {
+        addresses.findViewById(R.id.btn_add_new_address).performClick();
+        Activity edit = Account.next();
+        ((EditText) edit.findViewById(R.id.et_consignee_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.et_consignee_phone)).setText(phone);
+        edit.findViewById(R.id.tv_selection_of_provinces).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) picker.findViewWithTag("options3")).setValue(1);
+        picker.findViewById(android.R.id.button1).performClick();
+        ((EditText) edit.findViewById(R.id.et_detailed_address)).setText("长安街 1 号");
+        ((Switch) edit.findViewById(R.id.switch_address_istrue)).setChecked(true);
+        edit.findViewById(R.id.btn_save_address).performClick();
+        Account.until(edit::isFinishing);
+        return Account.next();
+    }
+
+    /**
+     * The address, order and feedback answers stay in a message loop on their request's thread:
+     * after three addresses added, two edited and three orders, the mall and feedback still answer.
+     */
+    @Test
+    public void manyActionsInOneRun() {
+        Activity main = Account.home();
+        IMJPersonalActivity centre = Account.signIn((IMJPersonalActivity) Account.tapHome(main, R.id.iv_person), server, "13200000012");
+        String userId = AppIMJEditor.getInst().getEncryptUserId();
+        Activity_Mall mall = mall(main, centre);
+        GridView grid = mall.findViewById(R.id.gv_show_mall);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_gridview_mall_item).performClick();
+        Activity product = Account.next();
+        Account.until(() -> text(product, R.id.tv_show_width).length() > 0);
+        product.findViewById(R.id.btn__shopping_mall).performClick();
+        Account.next().findViewById(R.id.ll_add_new_address).performClick();
+        Activity addresses = Account.next();
+        for (String name : new String[]{"周一", "吴二", "郑三"}) addresses = newAddress(addresses, name, "13200000012");
+        for (int i = 0; i < 2; i++) {
+            ListView list = addresses.findViewById(R.id.lv_show_address);
+            Account.until(() -> list.getCount() == 3);
+            row(list, i).findViewById(R.id.ll_edit_address).performClick();
+            Activity edit = Account.next();
+            ((EditText) edit.findViewById(R.id.et_detailed_address)).setText("复兴路 " + i + " 号");
+            edit.findViewById(R.id.btn_save_address).performClick();
+            Account.until(edit::isFinishing);
+            addresses = Account.next();
+        }
+        assertEquals(2, server.store.find("receiver", r -> Store.str(r, "addressExpand").startsWith("复兴路")).size());
+        for (int i = 0; i < 3; i++) {
+            product.findViewById(R.id.btn__shopping_mall).performClick();
+            Account.next().findViewById(R.id.ll_place_order).performClick();
+            Activity details = Account.next();
+            Account.until(() -> text(details, R.id.tv_get_order_money).length() > 0);
+            assertEquals("29.90", text(details, R.id.tv_get_order_money));
+        }
+
+        centre.findViewById(R.id.tv_myorder).performClick();
+        ListView orders = Account.next().findViewById(R.id.lv_show_orderlist);
+        Account.until(() -> orders.getCount() == 3);
+        assertEquals(3, server.store.find("order", o -> userId.equals(Store.str(o, "userId"))).size());
+        ((EditText) mall.findViewById(R.id.et_mall_look_up)).setText("纸");
+        mall.findViewById(R.id.tv_search).performClick();
+        ListView found = Account.next().findViewById(R.id.lv_searchfor_content_show);
+        Account.until(() -> found.getCount() == 2);
+        centre.findViewById(R.id.tv_feedback).performClick();
+        Activity feedback = Account.next();
+        ((EditText) feedback.findViewById(R.id.et_get_feed)).setText("下单很顺利");
+        ((EditText) feedback.findViewById(R.id.et_get_email)).setText("13200000012");
+        feedback.findViewById(R.id.btn_feedback).performClick();
+        Account.until(feedback::isFinishing);
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
