@@ -15,7 +15,8 @@ import java.util.UUID;
 
 /**
  * Tables: "user" (uid, userId - the id the app keeps encrypted -, account, pswd, name, phone, cc
- * - the country code -, email, photo, score, token, and the registration's fields), "sms" (phone
+ * - the country code -, email, photo, score, token, compid - the user's company, "9999" a brand's
+ * manager, "" none -, and the registration's fields; the seed's users first), "sms" (phone
  * as "cc|number", code), "third" (type "21" for QQ, "22" for the others, openid, uid), "signin"
  * (userId, last day, days in a row, days in all), "group" (groupid, groupname, groupowner,
  * status) with "member" (groupid, userId), and "feedback". No SMS is sent: the code is kept in
@@ -43,6 +44,7 @@ public class AccountArea implements Area {
         s.on("/feedback", this::feedback);
         s.on("/html/*", this::page);
         s.on("/T10_Instructions", this::page);
+        for (JsonObject u : CommonArea.seedRows(s, "user")) s.store.insert("user", u);
     }
 
     // ---------------------------------------------------------------- users
@@ -52,6 +54,7 @@ public class AccountArea implements Area {
         return Call.obj("uid", Store.str(u, "uid"), "userId", Store.str(u, "userId"), "token", Store.str(u, "token"),
                 "account", Store.str(u, "account"), "name", Store.str(u, "name"), "photo", Store.str(u, "photo"),
                 "email", Store.str(u, "email"), "phone", Store.str(u, "phone"), "score", u.has("score") ? u.get("score").getAsInt() : 0,
+                "compid", Store.str(u, "compid"),
                 "phoneIsBinding", !Store.str(u, "phone").isEmpty());
     }
 
@@ -63,7 +66,7 @@ public class AccountArea implements Area {
 
     private JsonObject newUser(Store st, String account, String phone, String cc) {
         return st.insert("user", Call.obj("uid", String.valueOf(100000 + st.next()), "userId", UUID.randomUUID().toString().replace("-", ""),
-                "account", account, "phone", phone, "cc", cc, "name", "", "email", "", "photo", "", "score", 0));
+                "account", account, "phone", phone, "cc", cc, "name", "", "email", "", "photo", "", "score", 0, "compid", ""));
     }
 
     /** a new token each sign-in */

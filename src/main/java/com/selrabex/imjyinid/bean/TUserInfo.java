@@ -399,11 +399,12 @@ public class TUserInfo
     {
       return;
     }
-    // Clears the id fields in memory and in storage; token and the other keys stay stored, but
-    // Load clears token for an unused slot.
+    // Clears the id fields in memory and in storage; token, compid and the other keys stay
+    // stored, but Load clears token and compid for an unused slot.
     this.used = false;
     setUid("");
     setEncryptUid("");
+    setCompid("");
     IMJIni ini = IMJIni.getInstance();
     ini.setBool(str + "used", this.used);
     ini.setStr(str + "userid", "");
@@ -422,6 +423,7 @@ public class TUserInfo
     ini.setStr(str + "type", this.loginType);
     ini.setStr(str + "uid", this.uid);
     ini.setStr(str + "userid", this.encrypt_id);
+    ini.setStr(str + "compid", this.compid);
     ini.setStr(str + "phone", this.phone);
     ini.setStr(str + "account", this.account);
     ini.setStr(str + "token", this.token);
@@ -440,6 +442,7 @@ public class TUserInfo
     this.loginType = ini.getString(str + "type", "");
     this.uid = ini.getString(str + "uid", "");
     this.encrypt_id = ini.getString(str + "userid", "");
+    this.compid = ini.getString(str + "compid", "");
     this.phone = ini.getString(str + "phone", "");
     this.account = ini.getString(str + "account", "");
     this.token = ini.getString(str + "token", "");
@@ -458,6 +461,7 @@ public class TUserInfo
       // A free slot keeps no usable id or token in memory, even if old values remain stored.
       setUid("");
       setEncryptUid("");
+      setCompid("");
       setToken("");
     }
   }

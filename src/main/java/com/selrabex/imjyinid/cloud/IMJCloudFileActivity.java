@@ -346,7 +346,8 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
         lv_labels = findViewById(R.id.lv_labels);// 瀑布图右侧
         lv_labels.setOnILoadListener(this);// 上拉翻面监听
         listCloudLabels = new ArrayList<>();
-        adapterCloud = new ListView_CommonShare_Adapter(listCloudLabels, this, m_usertype, handler);// 品牌馆
+        // the adapter shows a row's tools (move among them) for its user type 9
+        adapterCloud = new ListView_CommonShare_Adapter(listCloudLabels, this, 1 == m_usertype ? 9 : 0, handler);// 品牌馆
         lv_labels.setAdapter(adapterCloud);
 
         ll_bottomtools = findViewById(R.id.ll_bottomtools);

@@ -446,6 +446,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
         mTUserInfo.setLoginType("2");
         mTUserInfo.setUid(UID);
         mTUserInfo.setEncryptUid(EncryptUID);
+        mTUserInfo.setCompid(jsonObject.getStr("compid"));
         mTUserInfo.setToken(token);
         mTUserInfo.setAccount(jsonObject.getStr("account"));
         String getName = jsonObject.getStr("name");

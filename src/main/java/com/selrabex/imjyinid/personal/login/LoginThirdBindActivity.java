@@ -309,6 +309,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
                         userInfo.slotId = TUserInfo.findSlot(UID);
                         userInfo.used = true;
                         userInfo.setEncryptUid(EncryptUID);
+                        userInfo.setCompid(jsonData.getStr("compid"));
                         userInfo.setUid(UID);
                         userInfo.setPhotoUrl(img);
                         userInfo.setUName(name);
