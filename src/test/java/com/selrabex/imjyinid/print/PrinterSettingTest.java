@@ -64,8 +64,8 @@ public class PrinterSettingTest {
         assertEquals("T20-STANDIN", IMJEditorPrintHelper.getPrintProc().getPrinterName());
         assertTrue(link.printer.requests().contains("status"));
         TextView line = dlg.findViewById(R.id.tv_printer);
-        PrintHost.until(() -> line.getText().toString().contains("已联接"), 2000);
-        assertEquals("T20-STANDIN  已联接", line.getText().toString());
+        PrintHost.until(() -> line.getText().toString().contains("Connected"), 2000);
+        assertEquals("T20-STANDIN  Connected", line.getText().toString());
 
         // the close button disconnects; the printer's link ends
         dlg.findViewById(R.id.iv_closeprinter).performClick();
@@ -94,7 +94,7 @@ public class PrinterSettingTest {
         TextView battery = dlg.findViewById(R.id.tv_battery);
         assertTrue(PrintHost.until(() -> version.getText().length() > 0 && battery.getText().toString().equals("8"), 5000));
         assertEquals(link.printer.version, version.getText().toString());
-        assertEquals("就绪", ((TextView) dlg.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Ready", ((TextView) dlg.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class PrinterSettingTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
 
         assertTrue(PrintHost.until(() -> link.printer.quality == 1 && link.printer.speed == 4 && link.printer.gapType == 3, 30000));
-        assertTrue(((TextView) dlg.findViewById(R.id.btn_gaptype)).getText().toString().endsWith("黑标纸"));
+        assertTrue(((TextView) dlg.findViewById(R.id.btn_gaptype)).getText().toString().endsWith("Black mark"));
     }
 
     @Test
