@@ -1296,8 +1296,9 @@ public class DialogPrinterSetting {
         stopAllSearch();
         // Placeholder entries whose name contains either marker start a search on the current page
         // instead of connecting. Page 0 runs a classic scan, page 1 a BLE scan, and page 2 does
-        // nothing. The scroll listener relies on this by passing a bean named "其他设备".
-        if (device.name != null && (device.name.contains("其他设备") || device.name.contains("搜索"))) {
+        // nothing. The scroll listener relies on this by passing a bean named "其他设备"; the list's
+        // own entry (UnpairedDevice, in the app's language) is marked by cls 99.
+        if (device.name != null && (device.name.contains("其他设备") || device.name.contains("搜索") || device.cls == 99)) {
             switch (iPage) {
                 case 0:
                     startSearchSPP();

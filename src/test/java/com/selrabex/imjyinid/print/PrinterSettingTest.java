@@ -183,6 +183,19 @@ public class PrinterSettingTest {
     }
 
     @Test
+    public void otherDevicesRowSearchesInTheAppLanguage() {
+        link = BluetoothPrinterLink.installNearby("T20-NEARBY", "00:11:22:33:44:99");
+        PrintHost.settings();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.img_spp).performClick();
+        RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
+        PrintHost.until(() -> list.getChildCount() > 1, 2000);
+        // the last row, "Other devices (tap to search)" in English, finds the printer nearby
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 3, 10000));
+    }
+
+    @Test
     public void blePrinterFoundByTheLeScanConnectsAndPrints() throws Exception {
         link = BluetoothPrinterLink.installNearby("D30-BLE", "00:11:22:33:44:AA").overGatt();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(link.device, null, -60, 0));
