@@ -57,7 +57,7 @@ public class MiscScreensTest {
         // no width yet: the screen asks for the label size and prints nothing
         width.setText("");
         screen.findViewById(R.id.btn_print_preview).performClick();
-        assertEquals("请输入标签尺寸", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter the label size", ShadowToast.getTextOfLatestToast());
 
         width.setText("60");
         PreviewUser user = PreviewUser.printOnce(link.printer, 1);
@@ -76,7 +76,7 @@ public class MiscScreensTest {
         sql.setText("CREATE TABLE goods (code TEXT, name TEXT)");
         // no database chosen yet
         mng.findViewById(R.id.btn_run).performClick();
-        assertEquals("请先选择数据库", ShadowToast.getTextOfLatestToast());
+        assertEquals("Choose a database first", ShadowToast.getTextOfLatestToast());
 
         ListView list = mng.findViewById(R.id.lv_items);
         int db = -1;
@@ -87,7 +87,7 @@ public class MiscScreensTest {
         mng.findViewById(R.id.btn_run).performClick();
         sql.setText("INSERT INTO goods VALUES ('G-01', '苹果')");
         mng.findViewById(R.id.btn_run).performClick();
-        assertEquals("执行完成", result.getText().toString());
+        assertEquals("Done", result.getText().toString());
         sql.setText("INSERT INTO nosuch VALUES (1)");
         mng.findViewById(R.id.btn_run).performClick();
         assertTrue(result.getText().toString().contains("no such table"));
@@ -98,7 +98,7 @@ public class MiscScreensTest {
             if ("goods".equals(list.getItemAtPosition(i)))
                 goods = i;
         list.performItemClick(null, goods, goods);
-        assertEquals("code | name\nG-01 | 苹果\n共1行", result.getText().toString());
+        assertEquals("code | name\nG-01 | 苹果\nRows: 1", result.getText().toString());
 
         SQLiteDatabase file = SQLiteDatabase.openDatabase(new File(IMJConfig.getDatabasePath(), "km_kmprinter.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = file.rawQuery("SELECT name FROM goods WHERE code = ?", new String[]{"G-01"});

@@ -42,12 +42,12 @@ public class ImjapiDemoTest {
         TextView log = t.findViewById(R.id.tvMsg);
         // no printer paired yet
         t.findViewById(R.id.btnOpen).performClick();
-        assertTrue(log.getText().toString().contains("未找到打印机"));
+        assertTrue(log.getText().toString().contains("No printer found"));
 
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         t.findViewById(R.id.btnOpen).performClick();
         TextView status = t.findViewById(R.id.tv_status);
-        More.until("connected", () -> status.getText().toString().equals("已连接"));
+        More.until("connected", () -> status.getText().toString().equals("Connected"));
         return t;
     }
 
@@ -55,7 +55,7 @@ public class ImjapiDemoTest {
     public void testScreenPreviewsAndPrintsTheSample() throws Exception {
         MoreIMJAPITestActivity t = connected(More.home());
         TextView log = t.findViewById(R.id.tvMsg);
-        assertTrue(log.getText().toString().contains("打印机T20-STANDIN已连接"));
+        assertTrue(log.getText().toString().contains("Printer T20-STANDIN connected"));
         t.findViewById(R.id.btngetstatus).performClick();
 
         t.findViewById(R.id.btndrawlabel).performClick();
