@@ -4,9 +4,7 @@ import static com.selrabex.imjyinid.cloud.CloudServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -87,12 +84,7 @@ public class CloudCategoryTest
         assertTrue(category(store, "测试/果汁"));
 
         // another user signs in on the phone: no tools
-        centre.findViewById(R.id.tv_switchuser).performClick();
-        Activity users = Account.next();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        users.findViewById(R.id.imgAdd).performClick();
-        Account.loginBySms(Account.next(), server, "13900000021");
+        Account.addUser(centre, server, "13900000021");
         IMJCloudFileActivity other = (IMJCloudFileActivity) Account.tapHome(main, R.id.iv_cloud);
         ListView list = other.findViewById(R.id.lv_labels);
         await("templates", () -> list.getCount() > 0);

@@ -1,7 +1,9 @@
 package com.selrabex.imjyinid.personal;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.login.CodeUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -140,6 +143,16 @@ public final class Account {
     /** signs in as the user of number (a new one the first time) from the personal centre; returns the centre */
     public static IMJPersonalActivity signIn(IMJPersonalActivity centre, StubServer server, String number) {
         centre.findViewById(R.id.tv_login).performClick();
+        return loginBySms(next(), server, number);
+    }
+
+    /** switch user → add: the user allows the share permissions asked and signs in as number */
+    public static IMJPersonalActivity addUser(IMJPersonalActivity centre, StubServer server, String number) {
+        centre.findViewById(R.id.tv_switchuser).performClick();
+        Activity users = next();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        users.findViewById(R.id.imgAdd).performClick();
         return loginBySms(next(), server, number);
     }
 

@@ -3,9 +3,7 @@ package com.selrabex.imjyinid.personal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import imjserver.StubServer;
@@ -41,17 +38,11 @@ public class ChangeUserTest {
         IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13300000007");
         String first = AppIMJEditor.getInst().getUid();
 
-        centre.findViewById(R.id.tv_switchuser).performClick();
-        Activity users = Account.next();
-        // adding a user asks for the share permissions; the user allows them
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        users.findViewById(R.id.imgAdd).performClick();
-        Account.loginBySms(Account.next(), server, "13300000008");
+        Account.addUser(centre, server, "13300000008");
         assertNotEquals(first, AppIMJEditor.getInst().getUid());
 
         centre.findViewById(R.id.tv_switchuser).performClick();
-        users = Account.next();
+        Activity users = Account.next();
         ListView list = users.findViewById(R.id.listUser);
         assertEquals(2, list.getCount());
         list.performItemClick(null, 0, 0);

@@ -50,14 +50,21 @@ public class PrinterSettingTest {
         PrintHost.close(link);
     }
 
-    @Test
-    public void connectsBondedPrinterPickedInTheList() {
-        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+    /** home's printer settings dialog on its classic Bluetooth list, once the list shows rows */
+    private static Dialog classicList(int rows) {
         PrintHost.settings();
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.img_spp).performClick();
         RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
-        PrintHost.until(() -> list.getChildCount() > 0, 2000);
+        PrintHost.until(() -> list.getChildCount() >= rows, 2000);
+        return dlg;
+    }
+
+    @Test
+    public void connectsBondedPrinterPickedInTheList() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        Dialog dlg = classicList(1);
+        RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
         list.getChildAt(0).performClick();
 
         assertTrue(PrintHost.until(() -> IMJEditorPrintHelper.getInstance().isConnected(), 8000));
@@ -185,11 +192,7 @@ public class PrinterSettingTest {
     @Test
     public void otherDevicesRowSearchesInTheAppLanguage() {
         link = BluetoothPrinterLink.installNearby("T20-NEARBY", "00:11:22:33:44:99");
-        PrintHost.settings();
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.img_spp).performClick();
-        RecyclerView list = dlg.findViewById(R.id.pr_recycleview);
-        PrintHost.until(() -> list.getChildCount() > 1, 2000);
+        RecyclerView list = classicList(2).findViewById(R.id.pr_recycleview);
         // the last row, "Other devices (tap to search)" in English, finds the printer nearby
         list.getChildAt(list.getChildCount() - 1).performClick();
         assertTrue(PrintHost.until(() -> list.getAdapter().getItemCount() == 3, 10000));
