@@ -7,29 +7,39 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
+import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PkgUseTest {
     private BluetoothPrinterLink link;
 
+    /** as in MiscScreensTest: a message sent to the loop a preview has left is dropped, as on a device */
+    @Before
+    public void setUp() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+    }
+
     @After
     public void tearDown() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         if (link != null)
             link.close();
         AppFlow.closeAll();
     }
 
-    @Test(timeout = 60000)
-    public void embeddedPackageEntityPrintsItsLabel() {
+    @Test(timeout = 90000)
+    public void embeddedPackageEntityPrintsItsLabel() throws Exception {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(More.home(), "对接包使用");
         LinearLayout btns = use.findViewById(R.id.ll_btns);
@@ -47,5 +57,19 @@ public class PkgUseTest {
         assertEquals(1, link.printer.pages().size());
         // goods.xml is 50 x 30 mm
         assertTrue(link.printer.pages().get(0).bitmap.getWidth() > 300);
+
+        // a while later (the preview closes, the link a second after), the type 样品: sample.xml,
+        // 38 x 25 mm, its barcode the demo's Code
+        long later = System.currentTimeMillis() + 2000;
+        PreviewUser.until(() -> System.currentTimeMillis() > later, 3000);
+        Button sample = (Button) btns.getChildAt(1);
+        assertEquals("样品", sample.getText().toString());
+        PreviewUser second = PreviewUser.printOnce(link.printer, 2);
+        sample.performClick();
+        assertTrue(PreviewUser.until(() -> !second.isAlive(), 30000));
+        assertEquals(1, second.previewPages);
+        assertEquals(2, link.printer.pages().size());
+        assertEquals(38 * 8, link.printer.pages().get(1).bitmap.getWidth(), 8);
+        assertEquals("123456780", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
     }
 }
