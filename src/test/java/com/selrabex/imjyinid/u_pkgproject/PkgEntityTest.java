@@ -120,18 +120,19 @@ public class PkgEntityTest {
         model.findViewById(R.id.btn_save).performClick();
         More.until("the name is saved", () -> Store.str(row.get(), "modelname").equals("托盘标签"));
 
-        // the label file: one of the user's own templates
+        // the label file: one of the labels the app installed on its first start
         model.findViewById(R.id.btn_select).performClick();
-        IMJPkgFile_AddActivity files = pick("托盘模板.xlsd");
+        IMJPkgFile_AddActivity files = pick("Price tag.xlsd");
         More.until("the template is uploaded", () -> !Store.str(row.get(), "file").isEmpty());
         More.until("the chooser closes", files::isFinishing);
+        assertEquals("40|30", Store.str(row.get(), "modelsize"));
 
         model.findViewById(R.id.btn_edit).performClick();
         Intent[] next = {null};
         More.until("the editor is asked for", () -> (next[0] = AppFlow.nextIntent()) != null);
         assertEquals(LabelEditActivity.class.getName(), next[0].getComponent().getClassName());
         File downloaded = new File(next[0].getStringExtra("xpath"));
-        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("托盘模板\n50x30\n"));
+        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("Price tag\n40|30\n<?xml"));
 
         // the entity's models, refreshed: one is downloaded among the user's labels and its details shown
         shadowOf(entity).clickMenuItem(R.id.action_settings);
@@ -146,7 +147,8 @@ public class PkgEntityTest {
         assertTrue(new File(IMJConfig.getLabelPath(AppIMJEditor.getInst().getUid()), "托盘标签.xlsd").length() > 0);
         IMJPkgModelInfoActivity info = Robolectric.buildActivity(IMJPkgModelInfoActivity.class, next[0]).setup().get();
         assertEquals("托盘标签", info.tv_show_template_labelname.getText().toString());
-        assertEquals(40, ((BitmapDrawable) info.iv_show_template.getDrawable()).getBitmap().getWidth());
+        assertEquals("8F3A61C2D4E5F6A7", info.lbid);
+        assertTrue(((BitmapDrawable) info.iv_show_template.getDrawable()).getBitmap().getWidth() > 40);
     }
 
     @Test
