@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,7 +67,16 @@ public class MiscScreensTest {
         assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
         assertEquals(1, user.previewPages);
         // 60 x 30 mm at 8 dots a millimetre
-        assertEquals(480, link.printer.pages().get(0).bitmap.getWidth(), 8);
+        Bitmap page = link.printer.pages().get(0).bitmap;
+        assertEquals(480, page.getWidth(), 8);
+        // the picture, not a blank page: its frame and text are black
+        int[] px = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(px, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        int dark = 0;
+        for (int p : px)
+            if (Color.red(p) < 128)
+                dark++;
+        assertTrue(dark > page.getWidth() * 4);
     }
 
     @Test

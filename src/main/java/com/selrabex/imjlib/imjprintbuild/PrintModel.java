@@ -378,8 +378,9 @@ public class PrintModel {
         // 四周各留1mm边框
         int printScale = UnitConvert.mm2PrintPX(1.0f) * 2;
 
-        // Rebuilding print pages invalidates the preview cache, so it is rebuilt as well.
-        if (realPrint || mPrintPages == null) {
+        // Rebuilding print pages invalidates the preview cache, so it is rebuilt as well. A bitmap
+        // model keeps the page from mkbmpLabels, as in getLabelPrintPages.
+        if ((realPrint && isBmp==false) || mPrintPages == null) {
             buildLabelPreviewBitmap();
             mPreviewPages = null;
         }
