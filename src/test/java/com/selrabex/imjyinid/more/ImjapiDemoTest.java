@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrabex.imjlib.imjprintapi.IIMJApiMachine;
+import com.selrabex.imjlib.imjprintpresent.IMJPrintHelper;
+import com.selrabex.imjlib.imjprintpresent.IMJResult;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
@@ -18,17 +21,26 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /** The IMJAPI test screen (More 41) and the in-app IMJAPI demo print (More 13). */
 @RunWith(RobolectricTestRunner.class)
 public class ImjapiDemoTest {
     private BluetoothPrinterLink link;
 
+    /** as in MiscScreensTest: a message sent to the loop a finished print has left is dropped, as on a device */
+    @Before
+    public void setUp() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+    }
+
     @After
     public void tearDown() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         AppFlow.closeAll();
         // the IMJAPI machine is one per process: it lets go of this test's printer
         IIMJApiMachine.Factory.getInstance().do_disconnect();
@@ -93,5 +105,24 @@ public class ImjapiDemoTest {
         Matrix m = new Matrix();
         m.postRotate(-90);
         assertEquals("897878900977", BarcodeDrawsTest.decode(Bitmap.createBitmap(page, 0, 0, page.getWidth(), page.getHeight(), m, true)));
+    }
+
+    @Test
+    public void printHelperPrintsAtOnceWhileTheTestScreenHoldsThePrinter() throws Exception {
+        MainActivity home = More.home();
+        connected(home);
+        // an app prints a label of the embedded package without preview, on a thread of its own
+        IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
+        IMJResult[] result = {null};
+        Thread caller = new Thread(() -> {
+            Looper.prepare();
+            result[0] = helper.LabelPrintWithoutPreview(
+                    "<Data><Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea 250 g</Text></Print></Data>", null, true);
+        });
+        caller.start();
+        More.until("the print ends", () -> !caller.isAlive());
+        assertEquals(IMJResult.SUCCESS, result[0]);
+        assertEquals(1, link.printer.pages().size());
+        assertEquals("40063813", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
     }
 }

@@ -39,7 +39,9 @@ import java.util.function.BooleanSupplier;
  * Test side of StandInPrinter for Bluetooth: makes the stand-in a bonded printer of Robolectric's
  * adapter and serves every RFCOMM socket the app opens. Robolectric hands out one shared socket
  * (ShadowBluetoothDevice's static one); a watcher attaches the stand-in to its streams and, once
- * the app closed it, clears it so that the next connect gets a fresh socket.
+ * the app connected it, clears it so that the next connect gets a fresh socket, as on a device:
+ * two links open at once (the IMJAPI machine's and a print helper's) don't read each other's
+ * replies.
  * Use: {@code BluetoothPrinterLink link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");}
  * then {@code link.printer.pages()}; {@code link.close()} at the end.
  */
@@ -110,7 +112,7 @@ public class BluetoothPrinterLink implements AutoCloseable {
             if (current != null) {
                 Object state = ReflectionHelpers.getField(Shadow.extract(current), "state");
                 seenConnected |= "CONNECTED".equals(state.toString());
-                if (seenConnected && "CLOSED".equals(state.toString())) {
+                if (seenConnected) {
                     ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
                     current = null;
                 }
