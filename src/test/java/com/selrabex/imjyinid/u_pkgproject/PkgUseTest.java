@@ -38,6 +38,15 @@ public class PkgUseTest {
         AppFlow.closeAll();
     }
 
+    /** a type's button prints through one preview page, the printer then holding pages pages */
+    private void printsWithOnePreview(Button type, int pages) {
+        PreviewUser user = PreviewUser.printOnce(link.printer, pages);
+        type.performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertEquals(1, user.previewPages);
+        assertEquals(pages, link.printer.pages().size());
+    }
+
     @Test(timeout = 90000)
     public void embeddedPackageEntityPrintsItsLabel() throws Exception {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
@@ -50,11 +59,7 @@ public class PkgUseTest {
         assertEquals(2, btns.getChildCount());
         Button goods = (Button) btns.getChildAt(0);
         assertEquals("1001", goods.getText().toString());
-        PreviewUser user = PreviewUser.printOnce(link.printer, 1);
-        goods.performClick();
-        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
-        assertEquals(1, user.previewPages);
-        assertEquals(1, link.printer.pages().size());
+        printsWithOnePreview(goods, 1);
         // goods.xml is 50 x 30 mm
         assertTrue(link.printer.pages().get(0).bitmap.getWidth() > 300);
 
@@ -64,11 +69,7 @@ public class PkgUseTest {
         PreviewUser.until(() -> System.currentTimeMillis() > later, 3000);
         Button sample = (Button) btns.getChildAt(1);
         assertEquals("样品", sample.getText().toString());
-        PreviewUser second = PreviewUser.printOnce(link.printer, 2);
-        sample.performClick();
-        assertTrue(PreviewUser.until(() -> !second.isAlive(), 30000));
-        assertEquals(1, second.previewPages);
-        assertEquals(2, link.printer.pages().size());
+        printsWithOnePreview(sample, 2);
         assertEquals(38 * 8, link.printer.pages().get(1).bitmap.getWidth(), 8);
         assertEquals("123456780", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
     }
