@@ -70,13 +70,29 @@ public class MiscScreensTest {
         Bitmap page = link.printer.pages().get(0).bitmap;
         assertEquals(480, page.getWidth(), 8);
         // the picture, not a blank page: its frame and text are black
+        assertTrue(dark(page) > page.getWidth() * 4);
+    }
+
+    /** a T10 printer's page in 0.01 mm holds the picture as a T20's does */
+    @Test(timeout = 90000)
+    public void bitmapPrintFillsAT10Page() {
+        link = BluetoothPrinterLink.install("T10-STANDIN", "00:11:22:33:44:55");
+        MiscPrintBitmapActivity screen = (MiscPrintBitmapActivity) More.open(More.home(), "同步图片对接");
+        PreviewUser user = PreviewUser.printOnce(link.printer, 1);
+        screen.findViewById(R.id.btn_print_preview).performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        Bitmap page = link.printer.pages().get(0).bitmap;
+        assertTrue(dark(page) > page.getWidth() * 4);
+    }
+
+    private static int dark(Bitmap page) {
         int[] px = new int[page.getWidth() * page.getHeight()];
         page.getPixels(px, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         int dark = 0;
         for (int p : px)
             if (Color.red(p) < 128)
                 dark++;
-        assertTrue(dark > page.getWidth() * 4);
+        return dark;
     }
 
     @Test

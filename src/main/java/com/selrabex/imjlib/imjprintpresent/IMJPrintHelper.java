@@ -379,6 +379,7 @@ public class IMJPrintHelper {
 		if (mCallback != null) {
 			IMJPrintHelperInner helper = new IMJPrintHelperInner();
 			helper.setReason("");
+			helper.m_numCopy = numCopy;
 			Clog.v("####: labelPrintXML");
 			IMJResult ret = m_modelHelper.prepareModels(xmldata, modelDirOrFile);
 			if (ret == IMJResult.SUCCESS) {
@@ -410,6 +411,7 @@ public class IMJPrintHelper {
 						// its finish message ends.
 						IMJPrintHelperInner inner = new IMJPrintHelperInner();
 						inner.setReason("");
+						inner.m_numCopy = numCopy;
 						ret1[0] = inner.doLabelPrint(m_modelHelper, bShowPreView, bAutoHome);
 					}
 					// Must come last. The handler throws ExitLoop on the calling thread, ending

@@ -675,7 +675,7 @@ public class IMJPrintHelperInner {
 
     //----------------------------------------------------------
 
-    private int m_numCopy=1;
+    int m_numCopy=1;
 
     private void startPrintWithProgress(int copycnt) {
         m_taskStatus = taskPrinting;
@@ -926,7 +926,7 @@ public class IMJPrintHelperInner {
             float tmpw = bitmap.getWidth() / 8.0f;
             float tmph = bitmap.getHeight() / 8.0f;
             g_printAPI.startJob(tmpw, tmph, 3, 0);
-            g_printAPI.drawBitmap(bitmap, 0, 0, (int)tmpw, (int)tmph);
+            g_printAPI.drawBitmap(bitmap, 0, 0, (int)(tmpw * 100), (int)(tmph * 100));
             PrintResult ret1 = g_printAPI.commitJob();
             if (ret1 != PrintResult.Success) {
                 Clog.v(""+ret1.toString());

@@ -125,16 +125,36 @@ public class ImjapiDemoTest {
         connected(home);
         // an app prints a label of the embedded package without preview, on a thread of its own
         IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
+        assertEquals(IMJResult.SUCCESS, onItsThread(() -> helper.LabelPrintWithoutPreview(
+                "<Data><Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea 250 g</Text></Print></Data>", null, true)));
+        assertEquals(1, link.printer.pages().size());
+        assertEquals("40063813", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
+    }
+
+    @Test
+    public void printHelperPrintsTheCopiesAskedForOnAT10() throws Exception {
+        MainActivity home = More.home();
+        link = BluetoothPrinterLink.install("T10-STANDIN", "00:11:22:33:44:55");
+        IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
+        // two labels, two copies: four pages, all printed (SUCCESS counts them against the total)
+        assertEquals(IMJResult.SUCCESS, onItsThread(() -> helper.LabelPrintWithoutPreview("<Data>"
+                + "<Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea</Text></Print>"
+                + "<Print><CodeType>1001</CodeType><Code>69012345</Code><Text>Rice</Text></Print></Data>", null, true, 2)));
+        assertEquals(4, link.printer.pages().size());
+        String[] codes = {"40063813", "40063813", "69012345", "69012345"};
+        for (int i = 0; i < 4; i++)
+            assertEquals(codes[i], BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
+    }
+
+    /** an app calls the helper on a thread of its own: its result once the print ends */
+    private static IMJResult onItsThread(java.util.function.Supplier<IMJResult> print) {
         IMJResult[] result = {null};
         Thread caller = new Thread(() -> {
             Looper.prepare();
-            result[0] = helper.LabelPrintWithoutPreview(
-                    "<Data><Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea 250 g</Text></Print></Data>", null, true);
+            result[0] = print.get();
         });
         caller.start();
         More.until("the print ends", () -> !caller.isAlive());
-        assertEquals(IMJResult.SUCCESS, result[0]);
-        assertEquals(1, link.printer.pages().size());
-        assertEquals("40063813", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
+        return result[0];
     }
 }
