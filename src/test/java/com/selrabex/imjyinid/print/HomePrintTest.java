@@ -57,6 +57,12 @@ public class HomePrintTest {
 
         // the progress dialog counts the pages the printer reports done
         assertTrue(PrintHost.until(() -> DialogPrintProgress.getInstance().getSuccessPage() == 2, 15000));
+        // once done, its Close button shows within the screen: the rows above it scroll
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.btn_close);
+        assertTrue(PrintHost.until(close::isShown, 3000));
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        assertTrue(close.getHeight() > 0 && at[1] + close.getHeight() <= home.getResources().getDisplayMetrics().heightPixels);
         List<StandInPrinter.Page> pages = link.printer.pages();
         assertEquals(2, pages.size());
         // the label shown first is the asset label "AssetLabel", whose barcode holds A-0001

@@ -8,6 +8,9 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.EditText;
 
 import com.selrabex.imjlib.common.IMJBitmap;
@@ -79,6 +82,9 @@ public class PreviewPrintTest {
         preview.findViewById(R.id.iv_printer).performClick();
         // a 300 dpi label on a 203 dpi printer: adjust it for this print only
         Dialog dpi = ShadowDialog.getLatestDialog();
+        // its window is clear: the question has its own plain background, not the preview behind
+        Drawable back = ((View) dpi.findViewById(R.id.btn_no_adjust).getParent()).getBackground();
+        assertTrue(back != null && back.getOpacity() == PixelFormat.OPAQUE);
         dpi.findViewById(R.id.btn_temp_adjust).performClick();
 
         assertTrue(PrintHost.until(() -> link.printer.pages().size() == 1, 15000));
