@@ -888,7 +888,7 @@ public class IMJPrintHelperInner {
                                 int height = bitmap.getHeight();
                                 PrinterInstance.getInstance().
                                         printT20Label(bitmap, width, height, 203, m_totalpage, cpdx, cmdlst);
-                                bitmap.recycle();
+                                if (k == m_numCopy - 1) bitmap.recycle();
                             }
                         }
                         if (m_currentstatus != PrinterStatus.P_IsReady) {

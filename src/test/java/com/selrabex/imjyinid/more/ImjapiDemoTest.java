@@ -146,6 +146,20 @@ public class ImjapiDemoTest {
             assertEquals(codes[i], BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
     }
 
+    @Test
+    public void printHelperPrintsEveryCopyOnAT20() throws Exception {
+        MainActivity home = More.home();
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
+        // a page's picture serves all its copies: three of each label, then SUCCESS
+        assertEquals(IMJResult.SUCCESS, onItsThread(() -> helper.LabelPrintWithoutPreview("<Data>"
+                + "<Print><CodeType>1001</CodeType><Code>11110001</Code><Text>Tea</Text></Print>"
+                + "<Print><CodeType>1001</CodeType><Code>22220002</Code><Text>Rice</Text></Print></Data>", null, true, 3)));
+        assertEquals(6, link.printer.pages().size());
+        for (int i = 0; i < 6; i++)
+            assertEquals(i < 3 ? "11110001" : "22220002", BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
+    }
+
     /** an app calls the helper on a thread of its own: its result once the print ends */
     private static IMJResult onItsThread(java.util.function.Supplier<IMJResult> print) {
         IMJResult[] result = {null};
