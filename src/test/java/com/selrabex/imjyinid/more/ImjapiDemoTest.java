@@ -133,31 +133,26 @@ public class ImjapiDemoTest {
 
     @Test
     public void printHelperPrintsTheCopiesAskedForOnAT10() throws Exception {
-        MainActivity home = More.home();
-        link = BluetoothPrinterLink.install("T10-STANDIN", "00:11:22:33:44:55");
-        IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
-        // two labels, two copies: four pages, all printed (SUCCESS counts them against the total)
-        assertEquals(IMJResult.SUCCESS, onItsThread(() -> helper.LabelPrintWithoutPreview("<Data>"
-                + "<Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea</Text></Print>"
-                + "<Print><CodeType>1001</CodeType><Code>69012345</Code><Text>Rice</Text></Print></Data>", null, true, 2)));
-        assertEquals(4, link.printer.pages().size());
-        String[] codes = {"40063813", "40063813", "69012345", "69012345"};
-        for (int i = 0; i < 4; i++)
-            assertEquals(codes[i], BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
+        printsEveryCopy("T10-STANDIN", 2);
     }
 
+    /** a T20 page's picture serves all its copies */
     @Test
     public void printHelperPrintsEveryCopyOnAT20() throws Exception {
+        printsEveryCopy("T20-STANDIN", 3);
+    }
+
+    /** two labels, copies of each, all printed in order (SUCCESS counts them against the total) */
+    private void printsEveryCopy(String model, int copies) throws Exception {
         MainActivity home = More.home();
-        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        link = BluetoothPrinterLink.install(model, "00:11:22:33:44:55");
         IMJPrintHelper helper = new IMJPrintHelper(home, "p12345", "");
-        // a page's picture serves all its copies: three of each label, then SUCCESS
         assertEquals(IMJResult.SUCCESS, onItsThread(() -> helper.LabelPrintWithoutPreview("<Data>"
-                + "<Print><CodeType>1001</CodeType><Code>11110001</Code><Text>Tea</Text></Print>"
-                + "<Print><CodeType>1001</CodeType><Code>22220002</Code><Text>Rice</Text></Print></Data>", null, true, 3)));
-        assertEquals(6, link.printer.pages().size());
-        for (int i = 0; i < 6; i++)
-            assertEquals(i < 3 ? "11110001" : "22220002", BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
+                + "<Print><CodeType>1001</CodeType><Code>40063813</Code><Text>Tea</Text></Print>"
+                + "<Print><CodeType>1001</CodeType><Code>69012345</Code><Text>Rice</Text></Print></Data>", null, true, copies)));
+        assertEquals(2 * copies, link.printer.pages().size());
+        for (int i = 0; i < 2 * copies; i++)
+            assertEquals(i < copies ? "40063813" : "69012345", BarcodeDrawsTest.decode(link.printer.pages().get(i).bitmap));
     }
 
     /** an app calls the helper on a thread of its own: its result once the print ends */
