@@ -80,14 +80,16 @@ public class DataTable {
     public void gotoFirst(){ curidx=0; }
     public void gotoNext(){
         curidx++;
-        if (m_Rows!=null && curidx>=m_Rows.size())  curidx = m_Rows.size()-1;
+        if (m_Rows!=null && curidx>=m_Rows.size())  curidx = Math.max(m_Rows.size()-1, 0);
     }
     public void gotoPrev(){
         if ((--curidx) < 0)  curidx=0;
     }
     public void setData(List<Map<String, String>> datas){
+        List<DataColumn> cols = m_Columns;
         clear();
-        if(datas==null || datas.size()==0) return;
+        m_Columns = cols;
+        if(datas==null || datas.size()==0 || m_Columns==null) return;
         List<DataRow> rows = new ArrayList<>();
         for(int i=1; i<datas.size(); i++){
             Map<String, String> map = datas.get(i);
@@ -143,6 +145,7 @@ public class DataTable {
                 Node p = doc.createElement("Print");
                 DataRow row = m_Rows.get(i);
                 for(int j=0; j<m_Columns.size(); j++) {
+                    if (tags[j]==null) continue;
                     Node f = doc.createElement(tags[j]);
                     f.setTextContent(row.get(j));
                     p.appendChild(f);
@@ -194,6 +197,10 @@ public class DataTable {
         }
         return -1;
     }
+    private boolean hasFldname(String name){
+        for (DataColumn c : m_Columns) if (name.equals(c.fldname)) return true;
+        return false;
+    }
     public void fromXml(String xml){
         ByteArrayInputStream ms = new ByteArrayInputStream(xml.getBytes());
         //创建一个DocumentBuilderFactory的对象
@@ -217,6 +224,7 @@ public class DataTable {
         curidx = 0;
 
         Node h=data.getFirstChild();
+        data = h;
         if(h.getNodeName().equals("Head")){
             list = h.getChildNodes();
             int dup=0;
@@ -226,7 +234,7 @@ public class DataTable {
                 if(IMJString.isEmpty(name)) continue;
                 String text = a.getTextContent();
                 if(IMJString.isEmpty(text))  text = name;
-                if(m_Columns.contains(name))
+                if(hasFldname(name))
                     name += (++dup);
                 DataColumn c = new DataColumn(name);
                 c.title = text;
@@ -296,6 +304,7 @@ public class DataTable {
                 }
                 stat.executeInsert();
             }
+            stat.close();
         }catch(Exception e){
             e.printStackTrace();
             return false;
@@ -310,6 +319,7 @@ public class DataTable {
             stat.bindString(1, m_tblname);
             stat.bindString(2, jsontxt);
             stat.executeUpdateDelete();
+            stat.close();
 
             m_db.execSQL("delete from tbldata where tblname=?", new Object[]{m_tblname});
             stat = m_db.compileStatement("insert into tbldata (tblname,jsontext) values(?,?)");
@@ -319,6 +329,7 @@ public class DataTable {
                 stat.bindString(2, jsontxt);
                 stat.executeInsert();
             }
+            stat.close();
         }catch(Exception e){
             return false;
         }
@@ -334,6 +345,7 @@ public class DataTable {
             stat.bindString(2, u);
             stat.bindString(3, s);
             stat.executeUpdateDelete();
+            stat.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -359,13 +371,14 @@ public class DataTable {
             String uu = cursor.getString(0);
             String json = cursor.getString(1);
             DataRow r = new Gson().fromJson(json, DataRow.class);
-            r.uuid = uu;
+            if (uu != null) r.uuid = uu;
             m_Rows.add(r);
         }
         cursor.close();
     }
 
     public void saveSchemas(){
+        m_db.beginTransaction();
         try {
             m_db.execSQL("delete from tblcolumn where tblname=?", new Object[]{m_tblname});
             String jsontxt = new Gson().toJson(m_Columns);
@@ -373,7 +386,13 @@ public class DataTable {
             stat.bindString(1, m_tblname);
             stat.bindString(2, jsontxt);
             stat.executeUpdateDelete();
-        }catch(Exception e){}
+            stat.close();
+            m_db.setTransactionSuccessful();
+        }catch(Exception e){
+            e.printStackTrace();
+        }finally{
+            m_db.endTransaction();
+        }
     }
     public String genSerial(String tab, String base){
         String serial="";
@@ -393,7 +412,10 @@ public class DataTable {
             stat.bindString(2, base);
             stat.bindString(3, serial);
             stat.executeUpdateDelete();
+            stat.close();
         }catch(Exception e){
+            e.printStackTrace();
+            serial = "";
         }
         return serial;
     }
