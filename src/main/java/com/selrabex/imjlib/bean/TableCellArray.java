@@ -73,6 +73,8 @@ public class TableCellArray {
 					cell.originY = c.originY;
 					cell.cellBody = null;
 					c.y++;
+					if(c.originX==i)
+						arr.get(c.originY).get(c.originX).cellBody.r++;
 				}else{
 					//已有单元格，仅更新行号
 					c.incRowNo(1);
@@ -87,8 +89,13 @@ public class TableCellArray {
 		// before+2.
 		for(int i=before+2; i<nrow; i++) {
 			List<TableCell> rc1 = arr.get(i);
-			for(int j=0; j<ncol; j++)
-				rc1.get(j).incRowNo(1);
+			for(int j=0; j<ncol; j++) {
+				TableCell c1 = rc1.get(j);
+				if(c1.originY<before)
+					c1.y++;
+				else
+					c1.incRowNo(1);
+			}
 		}
 		
 		return true;
@@ -199,7 +206,8 @@ public class TableCellArray {
 						return core_mc;
 					}
 				}
-			}else if(i==iRow2){
+			}
+			if(i==iRow2){
 				for(int j=iCol1; j<=iCol2; j++) {
 					TableCell cell = rc.get(j);
 					if(!cell.isHeader())
@@ -294,6 +302,13 @@ public class TableCellArray {
 			c.cellBody = mcb;
 			c.originX= ii;
 			c.originY = jj;
+			for(int a=jj; a<jj+mcb.r; a++) {
+				for(int b=ii; b<ii+mcb.c; b++) {
+					TableCell c2 = arr.get(a).get(b);
+					c2.originX = ii;
+					c2.originY = jj;
+				}
+			}
 			
 			if(k==0) {
 				//指定第一个单元格的元素为主元素
