@@ -37,9 +37,9 @@ public class CJsEval
 		try {
 			ScriptEngineManager manager = new ScriptEngineManager();
 			ScriptEngine engine = manager.getEngineByName("javascript");
-			FileReader reader = new FileReader(jsfile);
-			engine.eval(reader);
-			reader.close();
+			try (FileReader reader = new FileReader(jsfile)) {
+				engine.eval(reader);
+			}
 			if (engine instanceof Invocable) {
 				Invocable invoke = (Invocable) engine;
 				String retStr = (String) invoke.invokeFunction(method, args);
