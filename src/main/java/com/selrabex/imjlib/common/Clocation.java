@@ -271,7 +271,7 @@ public class Clocation
 		double radLng1 = (x1 * PI / 180.0);
 		double radLng2 = (x2 * PI / 180.0);
 
-		double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_RADIUS;
+		double s = Math.acos(Math.max(-1.0, Math.min(1.0, Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)))) * EARTH_RADIUS;
 		return s * 1000;
 	}
 }
