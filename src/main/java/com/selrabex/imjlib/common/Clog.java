@@ -124,7 +124,10 @@ public class Clog
 
 	public static void end()
 	{
+		if(minstance == null)
+			return;
 		minstance.End();
+		minstance = null;
 	}
 
 	private void End()
@@ -138,12 +141,11 @@ public class Clog
 
 	public static void outF(StringBuffer logbuf)
 	{
-		try
+		// Appends to whichever LOG_FILE was last chosen by writeLogFile. minstance must
+		// already exist.
+		try (FileWriter pFile = new FileWriter(minstance.LOG_FILE, true);
+			 BufferedWriter pbuf = new BufferedWriter(pFile))
 		{
-			// Appends to whichever LOG_FILE was last chosen by writeLogFile. minstance must
-			// already exist.
-			FileWriter pFile = new FileWriter(minstance.LOG_FILE, true);
-			BufferedWriter pbuf = new BufferedWriter(pFile);
 			pbuf.append(logbuf);
 			pbuf.flush();
 			pbuf.close();
@@ -293,6 +295,8 @@ public class Clog
 					if(m_msg.charAt(seekpos) == '\n' && --nLine <= 0)
 						break;
 				}
+				if(seekpos >= len)
+					seekpos = m_msgView.getLayout().getLineStart(linePos - keepLine / 2);
 				CharSequence subm = m_msg.subSequence(seekpos, len);
 				m_msgView.setText(subm);
 			}
