@@ -10,7 +10,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -447,8 +449,14 @@ public class IMJApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             appInfo = null;
         }
-        BitmapDrawable d = (BitmapDrawable) packMag.getApplicationIcon(appInfo);
-        return d.getBitmap();
+        Drawable d = packMag.getApplicationIcon(appInfo);
+        if (d instanceof BitmapDrawable)
+            return ((BitmapDrawable) d).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -498,7 +506,7 @@ public class IMJApplication extends Application {
      */
     public static void popAllActivityExceptThe(Class<?> explictActivity) {
         for (; ; ) {
-            Activity activity = activityStack.peek();
+            Activity activity = (activityStack == null || activityStack.isEmpty()) ? null : activityStack.peek();
             if (activity == null) {
                 break;
             } else if (activity.getClass().equals(explictActivity)) {
