@@ -19,16 +19,16 @@ public abstract class IMJBase32 {
 		int currByte;
 
 		while (i + 5 <= binary.length) {
-			sb.append(toBase32Char(binary[i] >>> 3));
-			currByte = ((binary[i] & 7) << 2) | (binary[i + 1] >>> 6);
+			sb.append(toBase32Char((binary[i] & 0xFF) >>> 3));
+			currByte = ((binary[i] & 7) << 2) | ((binary[i + 1] & 0xFF) >>> 6);
 			sb.append(toBase32Char(currByte));
 			sb.append(toBase32Char((binary[i + 1] >>> 1) & 31));
-			currByte = ((binary[i + 1] & 1) << 4) | (binary[i + 2] >>> 4);
+			currByte = ((binary[i + 1] & 1) << 4) | ((binary[i + 2] & 0xFF) >>> 4);
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i + 2] & 15) << 1) | (binary[i + 3] >>> 7);
+			currByte = ((binary[i + 2] & 15) << 1) | ((binary[i + 3] & 0xFF) >>> 7);
 			sb.append(toBase32Char(currByte));
 			sb.append(toBase32Char((binary[i + 3] >>> 2) & 31));
-			currByte = ((binary[i + 3] & 3) << 3) | (binary[i + 4] >>> 5);
+			currByte = ((binary[i + 3] & 3) << 3) | ((binary[i + 4] & 0xFF) >>> 5);
 			sb.append(toBase32Char(currByte));
 			sb.append(toBase32Char(binary[i + 4] & 0x1F));
 			i += 5;
@@ -38,15 +38,15 @@ public abstract class IMJBase32 {
 		// in the last character are zero. These are exactly the tail lengths decode accepts.
 		switch (binary.length - i) {
 		case 1:
-			currByte = binary[i] >>> 3;
+			currByte = (binary[i] & 0xFF) >>> 3;
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i] & 7) << 2;
 			sb.append(toBase32Char(currByte));
 			break;
 		case 2:
-			currByte = binary[i] >>> 3;
+			currByte = (binary[i] & 0xFF) >>> 3;
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i] & 7) << 2) | (binary[i + 1] >>> 6);
+			currByte = ((binary[i] & 7) << 2) | ((binary[i + 1] & 0xFF) >>> 6);
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i + 1] >>> 1) & 31;
 			sb.append(toBase32Char(currByte));
@@ -54,27 +54,27 @@ public abstract class IMJBase32 {
 			sb.append(toBase32Char(currByte));
 			break;
 		case 3:
-			currByte = binary[i] >>> 3;
+			currByte = (binary[i] & 0xFF) >>> 3;
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i] & 7) << 2) | (binary[i + 1] >>> 6);
+			currByte = ((binary[i] & 7) << 2) | ((binary[i + 1] & 0xFF) >>> 6);
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i + 1] >>> 1) & 31;
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i + 1] & 1) << 4) | (binary[i + 2] >>> 4);
+			currByte = ((binary[i + 1] & 1) << 4) | ((binary[i + 2] & 0xFF) >>> 4);
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i + 2] & 15) << 1;
 			sb.append(toBase32Char(currByte));
 			break;
 		case 4:
-			currByte = binary[i] >>> 3;
+			currByte = (binary[i] & 0xFF) >>> 3;
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i] & 7) << 2) | (binary[i + 1] >>> 6);
+			currByte = ((binary[i] & 7) << 2) | ((binary[i + 1] & 0xFF) >>> 6);
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i + 1] >>> 1) & 31;
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i + 1] & 1) << 4) | (binary[i + 2] >>> 4);
+			currByte = ((binary[i + 1] & 1) << 4) | ((binary[i + 2] & 0xFF) >>> 4);
 			sb.append(toBase32Char(currByte));
-			currByte = ((binary[i + 2] & 15) << 1) | (binary[i + 3] >>> 7);
+			currByte = ((binary[i + 2] & 15) << 1) | ((binary[i + 3] & 0xFF) >>> 7);
 			sb.append(toBase32Char(currByte));
 			currByte = (binary[i + 3] >>> 2) & 31;
 			sb.append(toBase32Char(currByte));
