@@ -221,7 +221,8 @@ public class IMJBitmap {
     public static Bitmap bmpRotate(Bitmap bmp, int degrees) {
         if (bmp == null) return null;
         int angle = UnitConvert.rotation2angle(degrees);
-        // Angle 0 still goes through createBitmap: a mutable source comes back as a new bitmap, which callers recycle.
+        // Angle 0 gives a copy: createBitmap would return an immutable source itself, and callers recycle the result.
+        if (angle == 0) return bmp.copy(bmp.getConfig() != null ? bmp.getConfig() : Bitmap.Config.ARGB_8888, true);
         Matrix m = new Matrix();
         m.postRotate(angle);
         return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
