@@ -211,11 +211,14 @@ public class IMJByte {
 			if (len2 <= 0)
 				return src1;
 			
-			// The result's element type is the runtime class of the first non-null element,
-			// looking in src1 first. All-null input returns null. Any element that class cannot
-			// hold makes arraycopy throw, and then null is returned.
-			Class<?> typeCls = null;
-			for (int i = 0; i < len1; i++) {
+			// A primitive src1 keeps its element type; otherwise the result's element type is the
+			// runtime class of the first non-null element, looking in src1 first. All-null input
+			// returns null. Any element that class cannot hold makes arraycopy throw, and then null
+			// is returned.
+			Class<?> typeCls = src1.getClass().getComponentType();
+			if (!typeCls.isPrimitive())
+				typeCls = null;
+			for (int i = 0; typeCls == null && i < len1; i++) {
 				Object obj = Array.get(src1, i);
 				if (obj != null) {
 					typeCls = obj.getClass();
