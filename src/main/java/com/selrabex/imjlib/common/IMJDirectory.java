@@ -190,8 +190,8 @@ public class IMJDirectory {
      */
     public static boolean move(String srcDir, String destDir) {
         boolean result = false;
-        // Once both paths are given and the source exists, the result is true whatever the
-        // individual moves return.
+        // Once both paths are given and the source exists, the result is true unless one of the
+        // individual moves fails.
         if (!IMJString.isEmpty(srcDir) && !IMJString.isEmpty(destDir) && exists(srcDir)) {
             result = true;
             srcDir = safePath(srcDir);
@@ -209,14 +209,15 @@ public class IMJDirectory {
                         // destDir ends with a separator, so destDir + name names a child.
                         // Subdirectories recurse before the source is removed.
                         if (item.isFile())
-                            IMJFile.move(item.getAbsolutePath(), destDir + item.getName());
+                            result &= IMJFile.move(item.getAbsolutePath(), destDir + item.getName());
                         else if (item.isDirectory())
-                            move(item.getAbsolutePath(), destDir + item.getName());
+                            result &= move(item.getAbsolutePath(), destDir + item.getName());
                     }
                 }
-                // The source tree is deleted only after its children were moved, with failbreak
+                // The source tree is deleted only after all its children were moved, with failbreak
                 // true.
-                delete(srcDir);
+                if (result)
+                    delete(srcDir);
             }
         }
 
