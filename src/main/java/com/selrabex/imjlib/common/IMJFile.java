@@ -253,9 +253,19 @@ public class IMJFile {
         if (src.getAbsolutePath().equals(dst.getAbsolutePath())) return true;
         File parent = dst.getParentFile();
         if (parent != null && !parent.exists()) parent.mkdirs();
-        if (dst.exists()) dst.delete();
         if (src.renameTo(dst)) return true;
-        return copy(src.getAbsolutePath(), dst.getAbsolutePath(), true) && src.delete();
+        File tmp;
+        try {
+            tmp = File.createTempFile("imj", ".tmp", dst.getAbsoluteFile().getParentFile());
+        } catch (Exception e) {
+            Log.e("IMJFile.move(%s, %s) failed for %s", src, dst, e.toString());
+            return false;
+        }
+        if (!copy(src.getAbsolutePath(), tmp.getAbsolutePath(), true) || !tmp.renameTo(dst)) {
+            tmp.delete();
+            return false;
+        }
+        return src.delete();
     }
 
     // ---------------------------------------------------------------- 读写
