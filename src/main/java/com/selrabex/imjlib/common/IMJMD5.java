@@ -88,6 +88,13 @@ abstract public class IMJMD5 {
         } catch (Exception e) {
             Clog.v("计算MD5:" + file.getName());
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return IMJString.bytesToHexStr(digest.digest());
     }
