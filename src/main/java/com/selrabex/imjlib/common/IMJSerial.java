@@ -476,6 +476,8 @@ public class IMJSerial {
         if (0 == flen) {
             flen = 6;
             fv = "~~~~~~";
+            pc = '~';
+            codelen = flen;
         } else if (0 == valen) {
             valen = 1;
             val = "0";
@@ -513,12 +515,12 @@ public class IMJSerial {
                 }
             }
         }
-        byte[] id_bytes = new byte[100];
         byte[] src = fv.getBytes(StandardCharsets.UTF_8);
+        byte[] id_bytes = new byte[src.length];
         byte[] src_id = val.getBytes(StandardCharsets.UTF_8);
         int c = 0;
         int l = 0;
-        for (int i = 0; i < flen; i++) {
+        for (int i = 0; i < src.length; i++) {
             byte a = src[i];
             if (a != pc) {
                 id_bytes[l++] = a;
@@ -534,7 +536,7 @@ public class IMJSerial {
                 }
             }
         }
-        String user_id = new String(id_bytes, 0, l);
+        String user_id = new String(id_bytes, 0, l, StandardCharsets.UTF_8);
         return user_id;
     }
 
