@@ -116,7 +116,7 @@ public class DialogDeviceBLESelect {
                             DialogWaiting.Hide();
                             try {
                                 m_context.unregisterReceiver(mBluetoothOpenReceiver);
-                                BleHelper.getInstance().searchStart();
+                                new DialogDeviceBLESelect().Show(m_context, selectHandler);
                             }
                             catch(Exception e){};
                             break;
@@ -361,6 +361,8 @@ public class DialogDeviceBLESelect {
             // Only the scan button starts a search here.
             if (v.getId() == R.id.btnScan) {
                 bleHelper.searchStart();
+            } else if (v.getId() == R.id.btnStop) {
+                bleHelper.searchStop();
             }
         }
     }
