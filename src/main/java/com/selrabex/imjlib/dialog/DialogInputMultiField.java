@@ -2,6 +2,7 @@ package com.selrabex.imjlib.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -87,6 +88,12 @@ public class DialogInputMultiField {
 
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(false);
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                throw new EQuitLoop();
+            }
+        });
 
         // 在此阻塞，直到点击按钮抛出EQuitLoop
         try {
