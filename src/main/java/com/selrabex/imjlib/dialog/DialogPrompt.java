@@ -132,6 +132,12 @@ public class DialogPrompt {
 
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(false);
+        // Back ends the loop as the cancel button does.
+        if (is_visible)
+            dlg.setOnCancelListener(d -> {
+                returnValue = 0xFFFFFFFE;
+                throw new EQuitLoop();
+            });
         dlg.show();
 
         // 有按钮时在此阻塞，直到点击按钮抛出EQuitLoop
