@@ -2,6 +2,7 @@ package com.selrabex.imjlib.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,12 @@ public class DialogRequestStr {
         btn_save.setOnClickListener(onClick);
 
         dlg.setCancelable(true);
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                throw new EQuitLoop();
+            }
+        });
         dlg.setCanceledOnTouchOutside(false);
 
         // 在此阻塞，直到点击确认抛出EQuitLoop
