@@ -20,7 +20,7 @@ import com.selrabex.imjlib.imjcommon.view.IMJWindow;
 
 /**
  * Single-choice list dialogs: Async reports the choice to a Handler, Sync blocks the caller until
- * an item is clicked.
+ * an item is clicked or the dialog is cancelled (-1).
  */
 public
 class DialogSelect
@@ -88,6 +88,10 @@ class DialogSelect
     public static int Sync(String title, final String[] items, final int[] vals, final int curVal)
     {
         Activity activity = IMJWindow.getActiveActivity();
+        // A thread without a looper gets one. On a thread that has one, this runs a nested loop
+        // inside the current loop.
+        if(Looper.myLooper() == null)
+            Looper.prepare();
         Builder ab = new Builder(activity,R.style.RoundCornerDialog);
         ab.setTitle(title);
         // Unlike Async, curVal is used directly as the checked index and is not looked up in vals.
@@ -98,10 +102,15 @@ class DialogSelect
                 retSel = which;
             }
             d.dismiss();
-            // Throwing unwinds out of Looper.loop() below; this is the only way the nested loop
-            // ends and Sync returns.
+            // Throwing unwinds out of Looper.loop() below; this and cancelling the dialog are the
+            // ways the nested loop ends and Sync returns.
             throw new EQuitLoop();
         } );
+        ab.setOnCancelListener(dlg -> {
+            // Back gives -1: the callers take a negative result as nothing picked.
+            retSel = -1;
+            throw new EQuitLoop();
+        });
         Dialog d =  ab.create();
         Window dialogWindow = d.getWindow();
         if (dialogWindow != null) {
@@ -110,10 +119,6 @@ class DialogSelect
             lp.height = (int) (UnitConvert.mScreenHeight * 0.6); //高度
             dialogWindow.setAttributes(lp);
         }
-        // A thread without a looper gets one. On a thread that has one, this runs a nested loop
-        // inside the current loop.
-        if(Looper.myLooper() == null)
-            Looper.prepare();
         try {
             d.show();
             Looper.loop();
