@@ -79,8 +79,8 @@ public class JSForm {
     }
     // 转义属性值中的HTML特殊字符
     private static String attr(String s) {
-        // null is returned as is, and string concatenation then writes it as "null".
-        return s == null ? null : TextUtils.htmlEncode(s);
+        // null is returned as an empty string, so the attribute is left empty.
+        return s == null ? "" : TextUtils.htmlEncode(s);
     }
     public static class JSARGS {
         public String title;
@@ -100,6 +100,6 @@ public class JSForm {
         js_args = new ArrayList<>();
     }
     public static void addArgs(String title,String name,String value) {
-        new JSARGS(title,name,value);
+        js_args.add(new JSARGS(title,name,value));
     }
 }
