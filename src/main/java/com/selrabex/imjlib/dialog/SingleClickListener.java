@@ -1,5 +1,6 @@
 package com.selrabex.imjlib.dialog;
 
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -25,14 +26,14 @@ implements View.OnClickListener
         if (nowTime - mLastClickTime > timeInterval) {
             // 单次点击逻辑 子类调用
             try {
-                // Exceptions from the subclass are swallowed, and the click still counts toward
+                // Exceptions from the subclass are logged, and the click does not count toward
                 // the interval.
                 onSingleClick(v);
+                // 记录本次点击时间点
+                mLastClickTime = nowTime;
             } catch (Exception e) {
+                Log.e("SingleClickListener", "onSingleClick failed", e);
             }
-
-            // 记录本次点击时间点
-            mLastClickTime = nowTime;
         } else {
             // 快速点击逻辑 如有需要子类调用
             onFastClick(v);
