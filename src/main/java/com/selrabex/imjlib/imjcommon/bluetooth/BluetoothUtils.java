@@ -362,8 +362,11 @@ public class BluetoothUtils {
         }
         // true until a device is reported
         final boolean[] flag = new boolean[]{true};
+        if (sppReceiver != null) {
+            stopSearchPrinter(context);
+        }
         // The receiver is kept in a static field, and stopSearchPrinter unregisters whatever is
-        // stored there. Starting another search replaces the reference.
+        // stored there. Starting another search first stops the previous one.
         sppReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
@@ -376,13 +379,13 @@ public class BluetoothUtils {
                     String addr = dev.getAddress();
                     if (foundlist != null) {
                         // A device already listed with the same name and address is ignored.
+                        if (dev.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+                            return;
+                        }
                         for (int i = 0; i < foundlist.size(); i++) {
                             //已经在列表中，就不添加
                             if (name.equals(foundlist.get(i).name)
                                     && addr.equals(foundlist.get(i).address)) {
-                                return;
-                            }
-                            if (dev.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                                 return;
                             }
                         }
@@ -409,6 +412,7 @@ public class BluetoothUtils {
                 }
             }
         };
+        final BroadcastReceiver receiver = sppReceiver;
         IntentFilter sppFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         context.registerReceiver(sppReceiver, sppFilter);
         // Cancelling first restarts discovery even if one is already running.
@@ -419,7 +423,7 @@ public class BluetoothUtils {
             // thread. The long multiply keeps ntime * 1000 from overflowing int, so 5 gives 5000
             // ms.
             new Handler().postDelayed(() -> {
-                if (flag[0]) {
+                if (flag[0] && sppReceiver == receiver) {
                     stopSearchPrinter(context);
                     IMJToast.show("未搜索到附近设备");
                 }
@@ -430,7 +434,10 @@ public class BluetoothUtils {
     private static void stopSearchPrinter(Context context) {
         BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
         defaultAdapter.cancelDiscovery();
-        context.unregisterReceiver(sppReceiver);
+        if (sppReceiver != null) {
+            context.unregisterReceiver(sppReceiver);
+            sppReceiver = null;
+        }
     }
 
     /**
@@ -1013,10 +1020,10 @@ public class BluetoothUtils {
     public static PrinterDevice getBondedPrinterByName(String models) {
         if (IMJString.isEmpty(models)) return null;
         List<PrinterDevice> listPrinters = getAllPrinters();
-        // A '*' anywhere after the first character makes the whole string be compared,
-        // case-insensitively, against each printer's address instead of being split. A '*' at
+        // A ':' anywhere after the first character makes the whole string be compared,
+        // case-insensitively, against each printer's address instead of being split. A ':' at
         // index 0 does not trigger this.
-        if (models.indexOf('*') > 0) {
+        if (models.indexOf(':') > 0) {
             for (PrinterDevice PrinterDev : listPrinters) {
                 if (models.equalsIgnoreCase(PrinterDev.getAddr()))
                     return PrinterDev;
