@@ -289,8 +289,8 @@ public abstract class SyncPrinter {
 			if (device.getAddressType() == AddressType.BLE)
 				return openBle(bt);
 			BluetoothSocket socket = bt.createRfcommSocketToServiceRecord(SPP_UUID);
-			socket.connect();
 			mBluetoothSocket = socket;
+			socket.connect();
 			mInputStream = socket.getInputStream();
 			mOutputStream = socket.getOutputStream();
 			return true;
@@ -352,6 +352,9 @@ public abstract class SyncPrinter {
 								return -1;
 							len = usb.read(buf);
 							pos = 0;
+							// A read fails on a timeout too (no reply for 3 s): only a gone device ends the stream.
+							if (len < 0 && !manager.getDeviceList().containsKey(driver.getDevice().getDeviceName()))
+								return -1;
 						}
 						return buf[pos++] & 0xFF;
 					}
