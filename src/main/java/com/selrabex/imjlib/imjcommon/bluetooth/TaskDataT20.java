@@ -408,7 +408,7 @@ public class TaskDataT20 {
 				}
 			}
 
-			if ((x + 1) % 8 == 0) {
+			if ((x + 1) % 8 == 0 || x == useRowWith - 1) {
 				rowBuffer[idx] = (byte) byteVal;
 				byteVal = 0;
 				idx++;
@@ -530,7 +530,7 @@ public class TaskDataT20 {
 					// Drawing starts below the leading blank rows, which the encoder left out of
 					// the row data.
 					bh = (0x00FF & getByte()) + ((0x00FF & getByte()) << 8);
-					bitmapWidth = getByte() * 8;
+					bitmapWidth = Math.max(getByte() * 8, m_bmp.getWidth());
 					bitmapHeight = lineCount + bh;
 					int alen = bitmapWidth * bitmapHeight;
 
