@@ -84,6 +84,7 @@ public class BleGattService extends Service {
 		if (mBluetoothAdapter == null || address == null)
 			return false;
 		if (address.equals(mAddress) && mBluetoothGatt != null) {
+			sNotified = new NotifyStream();
 			return mBluetoothGatt.connect();
 		}
 		BluetoothDevice device;
