@@ -75,7 +75,8 @@ public class BleHelper implements Serializable {
 	 * Holds at most 100 packets.
 	 */
 	BlockingQueue<byte[]> syncQueue = new ArrayBlockingQueue<byte[]>(100);
-	boolean syncRunning = false;
+	volatile boolean syncRunning = false;
+	private Thread syncThread;
 
 	public final ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
@@ -134,6 +135,7 @@ public class BleHelper implements Serializable {
 	public void finish() {
 		m_context.unregisterReceiver(bledefreceiver);
 		bdefRegisted = false;
+		syncRunning = false;
 	}
 
 	public IntentFilter getIntentFilter() {
@@ -144,6 +146,8 @@ public class BleHelper implements Serializable {
 			intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 			intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 			intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+			intentFilter.addAction("com.selrabex.imjlib.ble.ACTION_GATT_CONNECTED");
+			intentFilter.addAction("com.selrabex.imjlib.ble.ACTION_GATT_DISCONNECTED");
 			intentFilter.addAction("com.selrabex.imjlib.ble.ACTION_GATT_SERVICES_DISCOVERED");
 			intentFilter.addAction("com.selrabex.imjlib.ble.ACTION_DATA_AVAILABLE");
 		}
@@ -307,6 +311,7 @@ public class BleHelper implements Serializable {
 	private boolean BLEConnect(BluetoothDevice device) {
 		// The device is kept so the service connection can reconnect to it after binding.
 		this.device = device;
+		if (gattService == null) return false;
 		return gattService.connect(device.getAddress());
 	}
 
@@ -376,7 +381,7 @@ public class BleHelper implements Serializable {
 			byte[] bb = new byte[sendsize];
 			System.arraycopy(buff, k, bb, 0, sendsize);
 			Clog.v("BLE-WRITE:" + ble_item.write_characteristic.getUuid() + ":" + IMJString.bytesToHexStr(buff));
-			if (this.isBLEWriteWithResponse) {
+			if (this.isBLEWriteWithResponse || ble_item.write_characteristic_NoRe == null) {
 				ble_item.write_characteristic.setValue(bb);
 				if (gattService.writeCharacteristic(ble_item.write_characteristic)) {
 					ntotal += sendsize;
@@ -393,25 +398,25 @@ public class BleHelper implements Serializable {
 		return ntotal;
 	}
 
-	public boolean syncStart() {
+	public synchronized boolean syncStart() {
 		syncQueue.clear();
 		syncRunning = true;
-		syncWriteThreadStart();
+		if (syncThread == null || !syncThread.isAlive())
+			syncWriteThreadStart();
 		return true;
 	}
 
 	private void syncWriteThreadStart() {
 		syncPkg = null;
-		new Thread(() -> {
+		syncThread = new Thread(() -> {
 			while (syncRunning && !Thread.currentThread().isInterrupted()) {
 				byte[] pkg;
 				try {
 					// The 100 ms poll timeout lets the loop notice syncRunning turning false.
-					// Catching the interrupt clears the interrupt flag, so only syncRunning stops
-					// the loop.
+					// An interrupt also ends the loop.
 					pkg = syncQueue.poll(100, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException ie) {
-					continue;
+					break;
 				}
 				if (pkg == null) continue;
 				write(pkg);
@@ -422,7 +427,8 @@ public class BleHelper implements Serializable {
 					write(syncPkg);
 				}
 			}
-		}).start();
+		});
+		syncThread.start();
 	}
 
 	//按包大小缓冲写入
@@ -498,7 +504,7 @@ public class BleHelper implements Serializable {
 			byte[] bb = new byte[sendsize];
 			System.arraycopy(buff, k, bb, 0, sendsize);
 			Clog.v("BLE-WRITE:" + ble_item.write_characteristic.getUuid() + ":" + IMJString.bytesToHexStr(buff));
-			if (this.isBLEWriteWithResponse) {
+			if (this.isBLEWriteWithResponse || ble_item.write_characteristic_NoRe == null) {
 				ble_item.write_characteristic.setValue(bb);
 				if (gattService.writeCharacteristic(ble_item.write_characteristic)) {
 					ntotal += sendsize;
@@ -574,7 +580,7 @@ public class BleHelper implements Serializable {
 				Clog.v("%s-->%s", gattCharacteristic.getUuid(), charinfo);
 			}
 		}
-		Clog.v("写通道:" + ble_item.write_characteristic.getUuid());
+		Clog.v("写通道:" + (ble_item.write_characteristic != null ? ble_item.write_characteristic.getUuid() : null));
 	}
 
 	class BLE_item {
