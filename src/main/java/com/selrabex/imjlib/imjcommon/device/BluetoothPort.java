@@ -125,7 +125,8 @@ public class BluetoothPort implements BasePrinterPort {
             Clog.I(TAG, "close socket failed");
             e.printStackTrace();
         }
-        mDevice = null;
+        mOutStream = null;
+        mInStream = null;
         mSocket = null;
         // Leaves 102 in place so a failed connect is not reported as a plain disconnect.
         if (mState!=102)
@@ -205,8 +206,8 @@ public class BluetoothPort implements BasePrinterPort {
 
         private static final UUID PRINTER_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-        private static OutputStream mOutStream;
-        private static InputStream mInStream;
+        private OutputStream mOutStream;
+        private InputStream mInStream;
  
         /**
          * Returns true on failure and false on success, the inverse of open().
