@@ -299,6 +299,12 @@ public class PrinterDevice implements Parcelable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        int h = addressType == null ? 0 : addressType.hashCode();
+        return 31 * h + (macaddr == null ? 0 : macaddr.toLowerCase(java.util.Locale.ROOT).hashCode());
+    }
+
+    @Override
 	public int describeContents() {
 		return 0;
 	}
@@ -331,7 +337,7 @@ public class PrinterDevice implements Parcelable, Cloneable {
         macaddr = in.readString();
         setAddressType(AddressType.valueOf(in.readString()));
         connStatus = PrinterConnStatus.valueOf(in.readString());
-        in.readInt(); // printer type ordinal, not restored
+        printerType = PrinterType.values()[in.readInt()]; // printer type ordinal
 	}
 	
 	
