@@ -9,7 +9,6 @@ import android.os.Parcelable;
 
 import com.selrabex.imjlib.common.IMJInteger;
 import com.selrabex.imjlib.common.IMJString;
-import com.selrabex.imjlib.imjcommon.bluetooth.BluetoothUtils;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjprintapi.IIMJApiMachine;
 
@@ -30,7 +29,7 @@ public class PrinterInfo implements Parcelable, Cloneable {
         // argument leaves every field unset.
         if (pdev != null) {
             this.deviceName = pdev.getName();
-            this.deviceAddress = BluetoothUtils.getDeviceName(pdev.getAddr());
+            this.deviceAddress = pdev.getAddr();
             this.deviceAddrType = pdev.getAddressType();
         }
     }
