@@ -238,6 +238,46 @@ public class PrinterParam implements Parcelable, Cloneable {
 	/*
 	 * (non-Javadoc)
 	 * 
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		// String fields are hashed ignoring case to stay consistent with equals.
+		int result = autoPowerOffMins;
+		result = 31 * result + hashIgnoreCase(deviceName);
+		result = 31 * result + deviceType;
+		result = 31 * result + hashIgnoreCase(deviceVersion);
+		result = 31 * result + hashIgnoreCase(deviceAddress);
+		result = 31 * result + deviceAddrType;
+		result = 31 * result + gapLength;
+		result = 31 * result + gapType;
+		result = 31 * result + language;
+		result = 31 * result + motorMode;
+		result = 31 * result + printDensity;
+		result = 31 * result + printQuality;
+		result = 31 * result + printSpeed;
+		result = 31 * result + printerDPI;
+		result = 31 * result + printCPCL;
+		result = 31 * result + printerWidth;
+		result = 31 * result + hashIgnoreCase(softwareVersion);
+		result = 31 * result + Arrays.hashCode(supportedGapTypes);
+		result = 31 * result + Arrays.hashCode(supportedLanguages);
+		result = 31 * result + Arrays.hashCode(supportedMotorModes);
+		return result;
+	}
+
+	private static int hashIgnoreCase(String s) {
+		if (null == s)
+			return 0;
+		int h = 0;
+		for (int i = 0; i < s.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		return h;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
 	 * @see android.os.Parcelable#describeContents()
 	 */
 	@Override
@@ -344,9 +384,13 @@ public class PrinterParam implements Parcelable, Cloneable {
 	@Override
 	public PrinterParam clone() {
 		try {
-			// Object.clone copies every field value, including the three array references; this
-			// class implements Cloneable, so the catch is not reached.
-			return (PrinterParam) super.clone();
+			// Object.clone copies every field value, and the three arrays are then copied so the
+			// clone does not share them; this class implements Cloneable, so the catch is not reached.
+			PrinterParam copy = (PrinterParam) super.clone();
+			copy.supportedGapTypes = null == supportedGapTypes ? null : supportedGapTypes.clone();
+			copy.supportedMotorModes = null == supportedMotorModes ? null : supportedMotorModes.clone();
+			copy.supportedLanguages = null == supportedLanguages ? null : supportedLanguages.clone();
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
