@@ -65,7 +65,8 @@ public class SerialPort implements BasePrinterPort {
 				 */
 				Process su;
 				su = Runtime.getRuntime().exec("/system/bin/su");
-				String cmd = "chmod 777 " + device.getAbsolutePath() + "\n" + "exit\n";
+				String cmd = "chown " + android.os.Process.myUid() + " " + device.getAbsolutePath() + "\n"
+						+ "chmod 660 " + device.getAbsolutePath() + "\n" + "exit\n";
 				su.getOutputStream().write(cmd.getBytes());
 				if ((su.waitFor() != 0) || !device.canRead() || !device.canWrite()) {
 					throw new SecurityException();
