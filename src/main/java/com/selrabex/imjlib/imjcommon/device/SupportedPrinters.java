@@ -27,7 +27,7 @@ public class SupportedPrinters {
 		if (printers.isEmpty()) {
 			printers = AssetsReader.getConfig(context, "imjconfig.ini", "SupportedPrinters", "");
 		}
-		printerList = printers.split(",");
+		printerList = printers.isEmpty() ? new String[0] : printers.split(",");
 	}
 
 	/**
