@@ -167,7 +167,10 @@ public class USBPort implements BasePrinterPort {
 				return -1;
 			}
 			// Blocks for up to 3000 ms.
-			connection.bulkTransfer(outEndpoint, srcData, srcData.length, 3000);
+			int ret = connection.bulkTransfer(outEndpoint, srcData, srcData.length, 3000);
+			if (ret < 0) {
+				return -1;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
