@@ -43,6 +43,9 @@ public class Barcode {
 			case CODE93: m = 72; break;
 			default: m = 73; break;
 		}
+		if (m == 73 && !(content.startsWith("{A") || content.startsWith("{B") || content.startsWith("{C"))) {
+			data = concat("{B".getBytes(StandardCharsets.US_ASCII), data, new byte[0]);
+		}
 		byte[] head = {0x1D, 0x77, (byte) moduleWidth, 0x1D, 0x68, (byte) height, 0x1D, 0x48, 0x02,
 				0x1D, 0x6B, (byte) m, (byte) data.length};
 		return concat(head, data, new byte[0]);
