@@ -93,13 +93,15 @@ public class UnitConvert {
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
-                try {
-                    widthPixels = (Integer) mGetRawW.invoke(display);
-                    heightPixels = (Integer) mGetRawH.invoke(display);
-                } catch (IllegalAccessException | InvocationTargetException e) {
-                    e.printStackTrace();
+                if (mGetRawW != null && mGetRawH != null) {
+                    try {
+                        widthPixels = (Integer) mGetRawW.invoke(display);
+                        heightPixels = (Integer) mGetRawH.invoke(display);
+                    } catch (IllegalAccessException | InvocationTargetException e) {
+                        e.printStackTrace();
+                    }
                 }
-                // If invoke throws, both sizes stay 0. The real height is then below the logical
+                // If the lookup fails or invoke throws, both sizes stay 0. The real height is then below the logical
                 // height, so mHasNavigationBar ends up false.
                 realSize.set(widthPixels, heightPixels);
             }
