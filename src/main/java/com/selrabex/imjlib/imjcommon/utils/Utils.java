@@ -142,9 +142,9 @@ public class Utils {
 		int repeat = 0;
 		if (width < 240){//结尾没有回车
 			repeat = 1;
-			tmpresult = new byte[(height/8 + 1) * (width+6)];
+			tmpresult = new byte[(height/8 + 1) * (width+8)];
 		}else
-			tmpresult = new byte[(height/8 + 1) * (width+5) + 2];
+			tmpresult = new byte[(height/8 + 1) * (width+8) + 2];
 		
 		final byte bits[] = new byte[width + 5];
 		final int bitnum[] = new int[8];
@@ -180,6 +180,8 @@ public class Utils {
 				
 				
 			}
+			System.arraycopy(bits, 0, tmpresult, count, k + 1);
+			count += k + 1;
 			tmpresult[count++] = 0x1B;
 			tmpresult[count++] = 0x4A;
 			tmpresult[count++] = 0x08;
@@ -434,7 +436,7 @@ public class Utils {
 			datasize = 2 * ((ss + 4+ textLeft/8) * height);
 			yuanshi_datasize = (ss + 4 + textLeft/8) * height;
 		}
-		byte[] g_print_comp_hd = {0x16,0 };
+		byte[] g_print_comp_hd = {0x18,0 };
 		byte[] g_print_comp_trailer = {0x15, 0x01};
 		int tempday = 0;
 		byte[] compressedata;
@@ -462,7 +464,7 @@ public class Utils {
 				System.arraycopy(bits2, 2, bits3, 0, bits3.length);
 				compressedata = Utils.compressByteData(bits3);
 
-				// The header byte stays 0x16 here, and the second byte carries the compressed
+				// The header byte is 0x18 here, and the second byte carries the compressed
 				// length.
 				g_print_comp_hd[1] = (byte) compressedata.length;
 				byte[] bits1 = new byte [2+compressedata.length+2];
@@ -530,12 +532,12 @@ public class Utils {
 				result++;
 			if (result > maxWidth) {
 				// The window excludes both the overflowing char and the one before it.
-				String restStr = orgStr.substring(0, i - 1);
+				String restStr = orgStr.substring(0, Math.max(i - 1, 0));
 				int ss = restStr.lastIndexOf(" ");// 查找出到目前位置最后一个空格的位置
 				if (ss != -1)// 找到最后一个空格
 					return ss;
 				else{
-					return (i-1)==0 ? 1:i-1;
+					return (i-1)<=0 ? 1:i-1;
 				}
 			}
 		}
