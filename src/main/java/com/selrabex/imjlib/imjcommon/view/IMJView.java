@@ -237,9 +237,18 @@ public abstract class IMJView
 		if( view == null ) {
 			return;
 		}
-		view.setCompoundDrawables( getDrawable( view, leftDrawable ),
-				getDrawable( view, topDrawable ), getDrawable( view, rightDrawable ),
-				getDrawable( view, bottomDrawable ) );
+		view.setCompoundDrawables( getBoundedDrawable( view, leftDrawable ),
+				getBoundedDrawable( view, topDrawable ), getBoundedDrawable( view, rightDrawable ),
+				getBoundedDrawable( view, bottomDrawable ) );
+	}
+
+	private static Drawable getBoundedDrawable( View view, Object object )
+	{
+		final Drawable d = getDrawable( view, object );
+		if( d != null && d.getBounds().isEmpty() ) {
+			d.setBounds( 0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight() );
+		}
+		return d;
 	}
 
 	public static void setViewContent( TextView view, Object object,
