@@ -136,6 +136,7 @@ public class Cdb {
                 ID = IMJString.NextID(_maxid);
             }
         }
+        c.close();
         return ID;
     }
 }
