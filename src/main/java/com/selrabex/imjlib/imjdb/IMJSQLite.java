@@ -102,6 +102,7 @@ public class IMJSQLite {
 		Cursor cursor = select(sql, args);
 		if (cursor != null) {
 			exist = !isEmpty(cursor);	
+			cursor.close();
 		}
 		return exist;
 	}
@@ -127,12 +128,12 @@ public class IMJSQLite {
 		Cursor cursor = select(sql, args);
 		try {
 			if ((cursor != null) && cursor.moveToNext()) {
-				String val = cursor.getString(0);
-				cursor.close();
-				return val;
+				return cursor.getString(0);
 			}
 		} catch (Throwable t) {
 			Log.e("IMJSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, IMJByte.toString(args), t.toString());
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return null;
 	}
@@ -252,6 +253,9 @@ public class IMJSQLite {
 	}
 
 	public  int deleteByItem(String tbName,String itemName,String itemValue){
+		if (db == null || !db.isOpen()) {//if it's CLOSED
+			db = dbManager.getWritableDatabase();
+		}
 		String where = itemName + " = ? ";
 		String[] whereValue={itemValue};
 		int result =db.delete(tbName, where, whereValue);
@@ -327,6 +331,9 @@ public class IMJSQLite {
 	}
 
 	public  Cursor getByItem(String tbName, String itemName,String itemValue, String orderItem) {
+		if (db == null || !db.isOpen()) {//if it's CLOSED
+			db = dbManager.getWritableDatabase();
+		}
 		String where = itemName + " = ? ";
 		String[] whereValue = { itemValue };
 		Cursor Cr = db.query(tbName, null, where, whereValue, null, null, orderItem);
@@ -334,6 +341,9 @@ public class IMJSQLite {
 	}
 
 	public  Cursor getByMoreItem(String tbName, String itemName,String[] itemValue, String orderItem) {
+		if (db == null || !db.isOpen()) {//if it's CLOSED
+			db = dbManager.getWritableDatabase();
+		}
 		// itemName is the whole where clause, and its ? marks are bound from itemValue.
 		Cursor Cr = db.query(tbName, null, itemName, itemValue, null, null, orderItem);
 		return Cr;
