@@ -66,7 +66,7 @@ public class IMJUserAppChainDB extends SQLiteOpenHelper {
 				// distinct values.
 				db.execSQL("alter table tblData add rowuuid varchar(32)");
 				db.execSQL("update tblData set rowuuid=_id");
-				db.execSQL(indexTblParam1);
+				db.execSQL(indexTblData1);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
