@@ -105,10 +105,12 @@ public class IMJPermissionBase {
         Clog.v( "应答权限=" + Arrays.toString(grantResults));
         switch (requestCode) {
             case REQUEST_CAMERA:
+                IMJPermissionCallBack cameraCallback = mcallback_camera;
+                mcallback_camera = null;
                 // true in hasPermission marks a grant obtained through this request; check()
                 // passes false when the permissions were already held.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    mcallback_camera.hasPermission(true);
+                    cameraCallback.hasPermission(true);
                 }
                 else {
                     // 如果不能使用了，看看是否勾选：如果没有勾选，则继续提醒申请
@@ -116,15 +118,17 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    mcallback_camera.noPermission();
+                    cameraCallback.noPermission();
                 }
                 break;
 
             case REQUEST_STORAGE:
+                IMJPermissionCallBack storageCallback = mcallback_storage;
+                mcallback_storage = null;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // The storage change event is posted before the callback is invoked.
                     sendBroadPermitStorage();
-                    mcallback_storage.hasPermission(true);
+                    storageCallback.hasPermission(true);
                 }
                 else {
                     // 如果不能使用了，看看是否勾选：如果没有勾选，则继续提醒申请
@@ -132,7 +136,7 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    mcallback_storage.noPermission();
+                    storageCallback.noPermission();
                 }
                 break;
 
@@ -140,10 +144,12 @@ public class IMJPermissionBase {
             // The base request uses the same list as the full Bluetooth request,
             // requestBluetoothall; only the request code and callback differ.
             case REQUEST_BLUETOOTHBASE:
+                IMJPermissionCallBack bluetoothBaseCallback = mcallback_bluetoothbase;
+                mcallback_bluetoothbase = null;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Both Bluetooth codes post the same EventPermissionBluetoothChange event.
                     sendBroadCastPermitBluetooth();
-                    mcallback_bluetoothbase.hasPermission(true);
+                    bluetoothBaseCallback.hasPermission(true);
 
                 }
                 else {
@@ -152,14 +158,16 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    mcallback_bluetoothbase.noPermission();
+                    bluetoothBaseCallback.noPermission();
                 }
                 break;
 
             case REQUEST_BLUETOOTHALL:
+                IMJPermissionCallBack bluetoothAllCallback = mcallback_bluetoothall;
+                mcallback_bluetoothall = null;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     sendBroadCastPermitBluetooth();
-                    mcallback_bluetoothall.hasPermission(true);
+                    bluetoothAllCallback.hasPermission(true);
 
                 }
                 else {
@@ -168,15 +176,17 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    mcallback_bluetoothall.noPermission();
+                    bluetoothAllCallback.noPermission();
                 }
                 break;
 
             // Share grants post no event, even though requestShare includes the storage
             // permissions.
             case REQUEST_SHARE:
+                IMJPermissionCallBack shareCallback = mcallback_share;
+                mcallback_share = null;
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    mcallback_share.hasPermission(true);
+                    shareCallback.hasPermission(true);
                 }
                 else {
                     // 如果不能使用了，看看是否勾选：如果没有勾选，则继续提醒申请
@@ -184,7 +194,7 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    mcallback_share.noPermission();
+                    shareCallback.noPermission();
                 }
                 break;
 
