@@ -85,7 +85,7 @@ public class BitmapPackageT20 extends BitmapPackage {
 		if ((bitmap.getWidth() + 7) / 8 <= mByteWidth)
 			mByteWidth = (bitmap.getWidth() + 7) / 8;
 		
-		// Any exception from building or pushing is swallowed and print still returns true.
+		// Any exception from building or pushing makes print return false.
 		// Packages pushed before the exception stay in the list.
 		try {
 			TaskDataT20 td = new TaskDataT20(bitmap);
@@ -93,7 +93,7 @@ public class BitmapPackageT20 extends BitmapPackage {
 			this.sendBytesData2(bytesdata);
 		}
 		catch (Exception e) {
-			
+			return false;
 		}
 		
 		return true;
