@@ -129,14 +129,14 @@ public class DataPackage {
 		return popEBV(new IMJInteger(0), def_v);
 	}
 	/**
-	 * A first byte with either top bit set, followed by another byte, is read as two bytes, its
+	 * A first byte with both top bits set, followed by another byte, is read as two bytes, its
 	 * low 6 bits being the high part: 0xC1 0x2C gives 300. Otherwise the single byte is returned.
 	 */
 	public short popEBV(final IMJInteger pos, final short def_v) {
 		short re = def_v;
 		if(null!=pos && pos.value<getDataLen()) {
 			re = (short) IMJInteger.toInteger(mData[pos.value]);
-			if((re&0xC0)!=0L && pos.value+1<getDataLen()) {
+			if((re&0xC0)==0xC0 && pos.value+1<getDataLen()) {
 				re = (short) (((re&0x3F)<<8)|IMJInteger.toInteger(mData[pos.value+1]));
 				pos.value += 2;
 			} else {
