@@ -172,7 +172,7 @@ public class IMJAPI implements IPrimitivePrintStatement{
     m_callback = cb;
     m_printers  = new SupportedPrinters(context);
     m_drawer = IIMJDrawBase.Factory.createInstance(context);
-    m_builder = new LabelBuildHelper((Activity)context);
+    m_builder = new LabelBuildHelper(context instanceof Activity ? (Activity)context : null);
     if( machine == null ){
       machine = IIMJApiMachine.Factory.getInstance();
     }
@@ -467,7 +467,7 @@ public class IMJAPI implements IPrimitivePrintStatement{
           Canvas canvas = new Canvas(bitmap);
           Paint paint = new Paint();
           paint.setColor(Color.WHITE);
-          canvas.drawRect(new Rect(0, 0, page.m_bmp.getWidth() - 1, page.m_bmp.getHeight()), paint);
+          canvas.drawRect(new Rect(0, 0, page.m_bmp.getWidth(), page.m_bmp.getHeight()), paint);
           paint = new Paint();
           canvas.drawBitmap(page.m_bmp, 0, 0, paint);
         }
@@ -1110,9 +1110,12 @@ public class IMJAPI implements IPrimitivePrintStatement{
     return drawBitmap(bitmap, left, top, width, height);
   }
   public boolean LoadLine(int lineType ,float left, float top, float width, float height){
-    return drawLine(left, top, width, height, 1);
+    return drawLine(left, top, left + width, top + height, 1);
   }
   public boolean LoadRect(int rectType, float lineWidth, boolean fillRect, float left, float top, float width, float height){
+    if( fillRect ){
+      return rectType== 0 ? fillRectangle(left, top, width, height) : fillEllipse(left, top, width, height);
+    }
     return rectType== 0 ? drawRectangle(left, top, width, height, lineWidth) : drawEllipse(left,top,width,height,lineWidth);
   }
   /**
