@@ -313,14 +313,13 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         if (!do_connect(pdev)) return false;
         // The status is read right after queueing, before the work thread has handled the connect.
-        // If it is Disconnected, true is returned without waiting when an address is known or any
-        // printer is bonded.
+        // If it is Disconnected, it waits up to 4.5 s for Connected when an address is known or
+        // any printer is bonded.
         switch (getPrinterConnStatus())
         {
             case Disconnected:
-                if (!IMJString.isEmpty(getPrinterInfo().getAddr())
-                        || BluetoothUtils.getFirstBondedPrinter() != null) break;
-                return false;
+                if (IMJString.isEmpty(getPrinterInfo().getAddr())
+                        && BluetoothUtils.getFirstBondedPrinter() == null) return false;
             case Connecting:
                 if (!do_waitPrinterConnStatus(PrinterConnStatus.Connected, 4500L)) return false;
                 break;
@@ -361,7 +360,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         if (!do_reconnect()) return false;
         switch (getPrinterConnStatus())
         {
-            // Unlike do_connectSync, Disconnected falls through here and waits up to 4.5 s for
+            // As in do_connectSync, Disconnected falls through here and waits up to 4.5 s for
             // Connected when an address or a bonded printer exists.
             case Disconnected:
                 if (IMJString.isEmpty(getPrinterInfo().getAddr())
@@ -597,7 +596,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         Log.v("onStateChange(%s, %s)", address, state);
         mStateEvent.wakeupAllIf();
-        mDevice.setConnStatus(state);
+        if (mDevice != null) mDevice.setConnStatus(state);
         IMJPrinterMsg.sendMsg("CONNCHANGE:" + state);
         IIMJPrinterCallback callback = getCallback();
         if (callback != null) callback.onConnStateChange(address, state, "打印机报告");
@@ -767,9 +766,9 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     switch (state)
                     {
                         case BluetoothAdapter.STATE_OFF: Log.d("BluetoothAdapter.STATE_OFF"); break;
-                        case BluetoothAdapter.STATE_TURNING_OFF: Log.d("BluetoothAdapter.STATE_TURNING_OFF"); onAdapterStateChanged(state); break;
-                        case BluetoothAdapter.STATE_ON: Log.d("BluetoothAdapter.STATE_ON"); onAdapterStateChanged(state); break;
-                        case BluetoothAdapter.STATE_TURNING_ON: Log.d("BluetoothAdapter.STATE_TURNING_ON"); onAdapterStateChanged(state); break;
+                        case BluetoothAdapter.STATE_TURNING_OFF: Log.d("BluetoothAdapter.STATE_TURNING_OFF"); postRunnableDelayed(() -> onAdapterStateChanged(state), 0L); break;
+                        case BluetoothAdapter.STATE_ON: Log.d("BluetoothAdapter.STATE_ON"); postRunnableDelayed(() -> onAdapterStateChanged(state), 0L); break;
+                        case BluetoothAdapter.STATE_TURNING_ON: Log.d("BluetoothAdapter.STATE_TURNING_ON"); postRunnableDelayed(() -> onAdapterStateChanged(state), 0L); break;
                         default: break;
                     }
                 }
@@ -779,9 +778,9 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                     switch (state)
                     {
-                        case BluetoothDevice.BOND_NONE: Log.d("BluetoothDevice.BOND_NONE " + dev.toString()); onDeviceStateChanged(dev, state); break;
-                        case BluetoothDevice.BOND_BONDING: Log.d("BluetoothDevice.BOND_BONDING " + dev.toString()); onDeviceStateChanged(dev, state); break;
-                        case BluetoothDevice.BOND_BONDED: Log.d("BluetoothDevice.BOND_BONDED " + dev.toString()); onDeviceStateChanged(dev, state); break;
+                        case BluetoothDevice.BOND_NONE: Log.d("BluetoothDevice.BOND_NONE " + dev.toString()); postRunnableDelayed(() -> onDeviceStateChanged(dev, state), 0L); break;
+                        case BluetoothDevice.BOND_BONDING: Log.d("BluetoothDevice.BOND_BONDING " + dev.toString()); postRunnableDelayed(() -> onDeviceStateChanged(dev, state), 0L); break;
+                        case BluetoothDevice.BOND_BONDED: Log.d("BluetoothDevice.BOND_BONDED " + dev.toString()); postRunnableDelayed(() -> onDeviceStateChanged(dev, state), 0L); break;
                         default: break;
                     }
                 }
@@ -790,7 +789,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     if (dev == null) return ;
                     Log.d("BluetoothDevice.ACTION_PAIRING_REQUEST " + dev.toString());
                     // 10000 marks pairing requests and is kept apart from the BOND_* constants.
-                    onDeviceStateChanged(dev, 10000);
+                    postRunnableDelayed(() -> onDeviceStateChanged(dev, 10000), 0L);
                 }
             }
         };
@@ -1319,13 +1318,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                                 if (mConnectThread != Thread.currentThread()) break;
                             }
 
-                            BluetoothSocket bs;
+                            BluetoothSocket bs = null;
                             try {
                                 bs = dev.createRfcommSocketToServiceRecord(BluetoothUtils.BLUETOOTH_SERIAL_UUID);
                                 bs.connect();
                                 socket = bs;
                                 break;
                             } catch (IOException e) {
+                                if (bs != null) BluetoothUtils.closeSocket(bs);
                                 // 连接不上，再试
                             }
                         }
@@ -1433,6 +1433,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 break;
             case 2130706675:
                 Clog.v("超时，未收到应答。断开打印机");
+                action_closeBluetoothSocket();
                 // With no reply within 3 s the machine drops to ms_disconnected, which does not
                 // retry.
                 mMainFsm.changeState(ms_disconnected);
@@ -1446,7 +1447,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 return 1;
             case 2130706676:
                 Clog.v("发送打印机初始化指令：询问状态，及其他");
-                if (!act_SendPrinterInitParamPkg()) mMainFsm.changeState(ms_disconnected);
+                if (!act_SendPrinterInitParamPkg()) { action_closeBluetoothSocket(); mMainFsm.changeState(ms_disconnected); }
                 return 1;
             default:
                 break;
@@ -1757,7 +1758,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 switch (mDevice.getType())
                 {
                     case T10:
-                        if (mPrintBuffer.length() > mBufferSize) mMainFsm.changeState(ms_____prt_waitbuffer);
+                        if (mPrintBuffer.length() > mBufferSize) { mMainFsm.changeState(ms_____prt_waitbuffer); return 0; }
                         break;
                     default:
                         break;
@@ -1878,7 +1879,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 mPrintBitmap = null;
                 mPrintPackage = null;
                 mPrintBuffer = null;
-                mTotalPageNum = 0;
+                if (mPrintPageNo >= mTotalPageNum) mTotalPageNum = 0;
                 break;
             case WhatDeviceDisconnected:
                 if (isCurrentPrinter(lparam)) onPrintFailed(PrintFailReason.Other);
