@@ -288,19 +288,19 @@ public class PackageT10 extends SocketWriter {
 		 * @return
 		 */
 		public short popEBV(IMJInteger handleParams, short defaultData) {
-			// Reads one EBV value at the cursor in handleParams and advances the cursor. If the
-			// top two bits (0xC0) are clear, the byte is the value and the cursor moves by 1.
-			// Otherwise the low 6 bits form the high byte and the next byte the low byte: 0x41
+			// Reads one EBV value at the cursor in handleParams and advances the cursor. Unless
+			// both top bits (0xC0) are set, the byte is the value and the cursor moves by 1.
+			// Otherwise the low 6 bits form the high byte and the next byte the low byte: 0xC1
 			// 0x02 gives 0x0102 = 258, and the cursor moves by 2. A null cursor, or one at or past
-			// length(), returns defaultData.
-			if (handleParams == null || handleParams.value >= length()) {
+			// mLen, returns defaultData.
+			if (handleParams == null || handleParams.value >= mLen) {
 				return defaultData;
 			}
 			short returnData = (short) IMJInteger.toInteger(mData[handleParams.value]);
-			// When length() leaves no second byte, the first byte is returned whole and the cursor
+			// When mLen leaves no second byte, the first byte is returned whole and the cursor
 			// moves by 1.
-			if ((returnData & 0xC0) == 0
-					|| handleParams.value + 1 >= length()) {
+			if ((returnData & 0xC0) != 0xC0
+					|| handleParams.value + 1 >= mLen) {
 				handleParams.value += 1;
 			} else {
 				returnData = (short) (returnData & 0x3F);
@@ -364,6 +364,11 @@ public class PackageT10 extends SocketWriter {
 		public final String toString() {
 			return "T10DataPackage [mCMD=" + mCMD + ", mLen=" + mLen
 					+ ", mData=" + Arrays.toString(mData) + "]";
+		}
+
+		@Override
+		public final int hashCode() {
+			return 31 * mCMD + Arrays.hashCode(mData);
 		}
 
 		@Override
