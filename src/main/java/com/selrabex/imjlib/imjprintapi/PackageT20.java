@@ -151,11 +151,11 @@ public class PackageT20 extends SocketWriter {
 				return null;
 			}
 			
-			// bufferData must hold at least two bytes, since bytes 0 and 1 are read before any
-			// length check. len is the count of valid bytes.
+			// bufferData must hold at least one byte, since byte 0 is read before any length
+			// check; byte 1 is read only when len is at least 2. len is the count of valid bytes.
 			if(bufferData[0] == 0x1e){
 				T20DataPackage dataPackage = null;
-				byte cmd = bufferData[1];
+				byte cmd = len < 2 ? 0 : bufferData[1];
 				// usedlen is static and shared by all callers. It is reset to 0 here for every
 				// 0x1e frame and then set to the bytes consumed. It stays 0 on an unknown command
 				// or a short frame, and keeps its old value when byte 0 is not 0x1e. Read it right
