@@ -119,19 +119,19 @@ public class LabelBuildHelper {
         builder.append("</PrintType>");
 
         builder.append("<Code>");
-        builder.append(codeValue.toString());
+        builder.append(escapeXml(codeValue.toString()));
         builder.append("</Code>");
         Set<Map.Entry<String, String>> entrys = map.entrySet();
         // Every other entry becomes a Text element in HashMap iteration order, which need not
-        // match insertion order. Values must be non-null because toString() is called on them.
+        // match insertion order. A null value gives an empty Text element.
         for (Map.Entry<String, String> entry : entrys) {
             if (entry.getKey().toString().equals("QRCODE")) {
                 continue;
             } else {
-                codeValue = entry.getValue();
+                codeValue = entry.getValue() == null ? "" : entry.getValue();
             }
             builder.append("<Text>")
-                    .append(codeValue.toString())
+                    .append(escapeXml(codeValue.toString()))
                     .append("</Text>");
         }
         builder.append("</Print></Data>");
@@ -279,6 +279,11 @@ public class LabelBuildHelper {
         printmodel.mkbmpLabels(bitmap, iBillRotate);
         // m_models must already be non-null, from a prepare call, a bitmap print or clear().
         this.m_models.add(printmodel);
+        Utils.g_threshHold = threshold_value;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
