@@ -243,13 +243,16 @@ public class PrintModel {
                     stream = new FileInputStream(pkgpath);
                 }
 
-                LabelModel labelmodel = new LabelModel("", 100.0f, 100.0f);
-                labelmodel = labelmodel.fromXmlStream(stream);
-                this.m_labels.add(labelmodel);
-                stream.close();
-                // The DPI of the last loaded template replaces any value set through
-                // setPrinterInfo.
-                m_printerDPI = labelmodel.PageDpi;
+                try {
+                    LabelModel labelmodel = new LabelModel("", 100.0f, 100.0f);
+                    labelmodel = labelmodel.fromXmlStream(stream);
+                    this.m_labels.add(labelmodel);
+                    // The DPI of the last loaded template replaces any value set through
+                    // setPrinterInfo.
+                    m_printerDPI = labelmodel.PageDpi;
+                } finally {
+                    stream.close();
+                }
             }
         } catch (IOException ex) {
             Clog.v(ex.getMessage());
@@ -660,8 +663,10 @@ public class PrintModel {
         this.m_labels.add(LabelModel);
         PrtPage prtpage = new PrtPage();
         prtpage.m_bmp = bitmap;
-        // The page is appended to any existing print pages. isBmp stops getLabelPrintPages from
-        // replacing it.
+        // The page replaces any existing print and preview pages. isBmp stops getLabelPrintPages
+        // from replacing it.
+        mPrintPages = null;
+        mPreviewPages = null;
         setFrontBmp(prtpage);
         isBmp = true;
     }
