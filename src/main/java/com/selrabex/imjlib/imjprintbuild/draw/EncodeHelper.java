@@ -726,12 +726,13 @@ public class EncodeHelper {
 				char b = mContent.charAt(mContent.length() - 1);
 
 				// Without a start character in A..D, "A" is prepended. Without a stop character in
-				// T, N, * or E, "T" is appended.
+				// A..D, T, N, * or E, "A" is appended, since a start in A..D needs a stop in A..D.
 				if (a != 'A' && a != 'B' && a != 'C' && a != 'D') {
 					mContent = "A" + mContent;
 				}
-				if (b != 'T' && b != 'N' && b != '*' && b != 'E') {
-					mContent = mContent + "T";
+				if (b != 'T' && b != 'N' && b != '*' && b != 'E'
+						&& b != 'A' && b != 'B' && b != 'C' && b != 'D') {
+					mContent = mContent + "A";
 				}
 
 			} else {
@@ -757,10 +758,11 @@ public class EncodeHelper {
 					}
 				} else if (len <= 10) {// 国内标准
 					// The number is padded to 10 digits and prefixed with 978, giving 13 digits.
-					// No check digit is recomputed.
+					// The ISBN-10 check digit is replaced by the EAN-13 check digit.
 					String tmp = "0000000000";
 					mContent = tmp.substring(0, 10 - len) + mContent;
 					mContent = "978" + mContent;
+					mContent = modifyEAN_13CheckCode(mContent.substring(0, 12));
 					mBarcodeFormat = BarcodeFormat.EAN_13;
 				}
 			} else {
@@ -798,7 +800,8 @@ public class EncodeHelper {
 					mBarcodeFormat = BarcodeFormat.CODE_128;
 				}
 			} else if (checkCharset(mContent, CODEBAR_CHARSET)) {
-				if (checkCharset(mContent.substring(1, mContent.length() - 2),
+				if (mContent.length() >= 2
+						&& checkCharset(mContent.substring(1, mContent.length() - 1),
 						NUM_CHARSET)
 						&& (mContent.startsWith("A")
 								|| mContent.startsWith("B")
@@ -806,7 +809,9 @@ public class EncodeHelper {
 									.startsWith("D"))
 						&& (mContent.endsWith("T") || mContent.endsWith("N")
 								|| mContent.endsWith("*") || mContent
-								.endsWith("E"))) {
+								.endsWith("E")
+								|| mContent.endsWith("A") || mContent.endsWith("B")
+								|| mContent.endsWith("C") || mContent.endsWith("D"))) {
 					mBarcodeFormat = BarcodeFormat.CODABAR;
 				} else if (checkCharset(mContent, CODE_39_CHARSET)) {
 					mBarcodeFormat = BarcodeFormat.CODE_39;
