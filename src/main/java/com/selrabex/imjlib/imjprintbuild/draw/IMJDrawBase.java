@@ -90,6 +90,8 @@ public class IMJDrawBase implements IIMJDrawBase{
         if(DPI != 0){
             // A DPI of 0 keeps the default of 203.
             m_bmpDPIdefault = DPI;
+            m_bmpDPI = DPI;
+            m_pixelsPerMM = m_bmpDPI / 25.4F;
         }
     }
 
@@ -1205,24 +1207,24 @@ public class IMJDrawBase implements IIMJDrawBase{
         }
         try {
             EAN13 ean13C = new EAN13();
-            // Sizes are divided by 12.5 and truncated before going to EAN13, e.g. 1000 becomes 80,
-            // while placement uses the full converted width and height.
-            int textsize = (int) (textHeight / 12.5);
+            // Sizes are converted to pixels and truncated before going to EAN13, while placement
+            // uses the full converted width and height.
+            int textsize = (int) inparam2pt(textHeight);
             ean13C.setData(content1,content2,
                     textsize,textsize);
 
-            Bitmap bitmap = ean13C.getBitmap((int) (width / 12.5),
-                    (int) (height / 12.5));
+            Bitmap bitmap = ean13C.getBitmap((int) inparam2pt(width),
+                    (int) inparam2pt(height));
 
             drawToCanvas(bitmap,  inparam2pt(x), inparam2pt(y), inparam2pt(width),
                     inparam2pt(height), paint);
 
             return IMJDrawResult.OK;
         } catch (Exception e) {
-            // An exception while building or drawing is printed, and OK is still returned.
+            // An exception while building or drawing is printed and reported as TextNull.
             e.printStackTrace();
         }
-        return IMJDrawResult.OK;
+        return IMJDrawResult.TextNull;
     }
 
     /**
@@ -1734,14 +1736,14 @@ public class IMJDrawBase implements IIMJDrawBase{
         }else if (thresh == 0x100){
             Paint grayed = new Paint();
             ColorMatrix colorMatrix = new ColorMatrix();
-            // Saturation 0 removes colour; the result goes into an RGB_565 bitmap, which has no
-            // alpha channel.
+            // Saturation 0 removes colour; the result goes into an ARGB_8888 bitmap, which keeps
+            // the alpha channel.
             colorMatrix.setSaturation(0.0f);
             grayed.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 
             Bitmap grayBitmap = Bitmap
                     .createBitmap(image.getWidth(), image.getHeight(),
-                            Bitmap.Config.RGB_565);
+                            Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(grayBitmap);
             canvas.drawBitmap(image, 0, 0, grayed);
 
@@ -2184,13 +2186,14 @@ public class IMJDrawBase implements IIMJDrawBase{
                 iCount<=0 || sumdashLineLength <= 0) {
             return null;
         }
-        // At least one positive entry is required; an all-zero pattern could never reach the line
-        // length.
+        // At least one positive entry among those used is required; an all-zero pattern could
+        // never reach the line length.
         boolean isHaveOneDashLenAnnotatedNULL = false;
-        for (int item:dashLen){
+        for (int i = 0; i < dashLen.length; i++){
+            int item = dashLen[i];
             if (item<0){
                 return null;
-            }else if (item>0){
+            }else if (item>0 && i < iCount){
                 isHaveOneDashLenAnnotatedNULL=true;
             }
         }
