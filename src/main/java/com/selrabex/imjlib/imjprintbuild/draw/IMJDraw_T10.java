@@ -67,6 +67,9 @@ public class IMJDraw_T10 {
         // white background.
         mCanvas.drawRect(new RectF(0, 0, width, height), paint);
         mrotation=rotation;
+        mbmpW=mmW;
+        mbmpH=mmH;
+        this.dpi=dpi;
     }
 
     public Bitmap getprintbitmap() {
@@ -364,7 +367,9 @@ public class IMJDraw_T10 {
 
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        if (barcodetype >= 0 && barcodetype < BarcodeFormat.values().length
+                && BarcodeFormat.values()[barcodetype] == BarcodeFormat.QR_CODE)
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
         BitMatrix result = null;
         try {
@@ -400,9 +405,9 @@ public class IMJDraw_T10 {
 
         BitMatrix result=null;
         try {
-            // Only WriterException is caught here; a null result gives null.
+            // Encoding failures are caught here; a null result gives null.
             result = new MultiFormatWriter().encode(content,BarcodeFormat.QR_CODE,dimension,dimension,hints);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (result==null) return null;
@@ -681,7 +686,7 @@ public class IMJDraw_T10 {
                 charflag++;
                 continue;
             }
-            char_count = charflag - char_pos;
+            char_count = Math.max(charflag - char_pos, 1);
             break;
         }
 
