@@ -86,7 +86,7 @@ implements IIMJPrintSync {
      * appears when there are several, or always when bSearch is set.
      */
     public PrinterType selectPrinter(String printerNameorAddr, boolean bSearch) {
-        if (m_device != null)
+        if (m_device == null)
             m_device = new PrinterDevice(printerNameorAddr);
 
         List<BeanPrinter> latest = new ArrayList<>();
@@ -245,7 +245,7 @@ implements IIMJPrintSync {
     public PrintResult openPrinter() {
         // Returns Other without reconnecting when a connection is already up.
         synchronized (lock) {
-            Clog.v("openPrinter(" + m_device.toString() + ")");
+            Clog.v("openPrinter(" + m_device + ")");
             if (!isConnected())
                 return openPrinter(m_device);
         }
@@ -279,7 +279,7 @@ implements IIMJPrintSync {
                 return PrintResult.ERR_NOADDRESS;
             }
             for (BluetoothDevice device : sets) {
-                if (device.getName().equals(pdev.getName())) {
+                if (device.getName() != null && device.getName().equals(pdev.getName())) {
                     pdev.setAddr(device.getAddress());
                     break;
                 }
@@ -388,8 +388,9 @@ implements IIMJPrintSync {
         // the drawer accepts the job.
         if (m_drawer.startJob(MM_2_01MM(pagewidth), MM_2_01MM(pageheight), 0, copycount, 1, jobname, 203) == IMJDrawResult.OK) {
             m_startbystartJob = true;
+            return PrintResult.IsOK;
         }
-        return PrintResult.IsOK;
+        return PrintResult.Fail;
     }
     private PrintResult doStartJob(float pagewidth, float pageheight, float gaps, int copycount) {
         if (m_printer == null) {
@@ -471,7 +472,10 @@ implements IIMJPrintSync {
     }
     @Override
     public PrintResult setItemOrientation(int angle) {
-        return m_drawer.setItemOrientation(angle) == IMJDrawResult.OK ? PrintResult.IsOK : PrintResult.ERR_PARAMS;
+        if (m_drawer.setItemOrientation(angle) != IMJDrawResult.OK)
+            return PrintResult.ERR_PARAMS;
+        m_angle = angle;
+        return PrintResult.IsOK;
     }
     @Override
     public int getItemOrientation() {
@@ -627,7 +631,7 @@ implements IIMJPrintSync {
     }
     @Override
     public PrintResult drawDrawable(Drawable drawable, int nx, int y, int penWidth, int iheight, int thresHold) {
-        return drawable == null ? PrintResult.ERR_PARAMS : drawBitmap(((BitmapDrawable) drawable).getBitmap(), nx, y, penWidth, iheight);
+        return drawable == null ? PrintResult.ERR_PARAMS : drawBitmap(((BitmapDrawable) drawable).getBitmap(), nx, y, penWidth, iheight, thresHold);
     }
     /**
      * Multiplies by 100 and truncates toward zero, so 40.5 gives 4050 and 40.555 gives 4055.
