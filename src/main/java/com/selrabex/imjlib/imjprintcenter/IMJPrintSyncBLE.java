@@ -153,6 +153,7 @@ public class IMJPrintSyncBLE {
         // The queue is cleared before the sender starts, so buffers left from an earlier job are
         // not sent.
         dzDataQueue.clear();
+        dzInPrinting = true;
         DzStartSendDataListToBLE();
         return true;
     }
@@ -167,8 +168,10 @@ public class IMJPrintSyncBLE {
     public static boolean DZBleAddByte(byte[] buff) {
         while(dzInPrinting){
             try {
-                dzDataQueue.offer(buff, 100, TimeUnit.MILLISECONDS);
+                if (dzDataQueue.offer(buff, 100, TimeUnit.MILLISECONDS)) break;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return true;
@@ -188,7 +191,7 @@ public class IMJPrintSyncBLE {
                     buf = dzDataQueue.poll(300, TimeUnit.MILLISECONDS);
                     if(buf==null) continue;
                 } catch (InterruptedException e) {
-                    continue;
+                    break;
                 }
                 DzBlePkgAdd(buf);  //将数据组包
             }
