@@ -267,7 +267,7 @@ public class IMJPrintHelper {
 			if (entry.getKey().toString().equals("QRCODE")) {
 				continue;
 			}
-			String objVal2 = entry.getValue().toString();
+			String objVal2 = entry.getValue() == null ? "" : entry.getValue().toString();
 			sb.append("<Text>");
 			sb.append(escapeXml(objVal2));
 			sb.append("</Text>");
