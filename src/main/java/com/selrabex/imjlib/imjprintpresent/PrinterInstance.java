@@ -60,6 +60,8 @@ public class PrinterInstance implements IPrimitivePrintStatement {
     private int mcurrProgress;
     private boolean bInAsyncRespond;
     private PrinterDevice m_pdev;
+    private final Object mReceiveLock = new Object();
+    private volatile boolean bReceiveEnded = false;
     //同步读写采用这个 每接收到10个字节，都写入一个data中。
     public static byte[] data2 = new byte[10];
     //同步读写，用于保存读取数据的大小。
@@ -75,6 +77,8 @@ public class PrinterInstance implements IPrimitivePrintStatement {
     }
 
     public static synchronized void freeInstance() {
+        if (mInstance != null)
+            mInstance.bReceiveEnded = true;
         mInstance = null;
     }
 
@@ -144,8 +148,9 @@ public class PrinterInstance implements IPrimitivePrintStatement {
 
     /**
      * Reads the reply directly instead of through the receive thread, which is paused first so it
-     * cannot take the status bytes. The timeout is checked only after each read, and a read can
-     * block up to 2000 ms, so the call can last about timeout + 2000 ms. The reply must start at
+     * cannot take the status bytes. Pausing waits for a receive read in progress. The timeout is
+     * checked only after each read, and a read can block up to 2000 ms, so the call can last about
+     * timeout + 4000 ms. The reply must start at
      * byte 0 as 0x1e 0x02 with the status in the third byte, and anything else gives Fail.
      */
     public PrinterStatus syncGetT20PrinterState2(int timeout) {
@@ -206,30 +211,37 @@ public class PrinterInstance implements IPrimitivePrintStatement {
     }
 
     public void pauseAsyncRespond() {
-        bInAsyncRespond = false;
+        synchronized (mReceiveLock) {
+            bInAsyncRespond = false;
+        }
         Clog.v("pauseAsyncRespond");
     }
 
     public void resumeAsyncRespond() {
-        bInAsyncRespond = true;
-        Clog.v("resumeAsyncRespond");
-        receiverlen = 0;
+        synchronized (mReceiveLock) {
+            bInAsyncRespond = true;
+            Clog.v("resumeAsyncRespond");
+            receiverlen = 0;
+        }
     }
 
     /**
-     * Receive thread, started only by the Bluetooth constructor. It runs for the life of the
-     * process and sleeps in 100 ms steps while async receive is paused or this instance is not
+     * Receive thread, started only by the Bluetooth constructor. It runs until the instance is
+     * closed or freed and sleeps in 100 ms steps while async receive is paused or this instance is not
      * the shared one (a later instance reads with its own thread). It swallows every exception so
      * one bad package or callback does not end it.
      */
     private void checkReceiveData() {
         Clog.v("启动T20接收（checkReceiveData)!");
         new Thread(() -> {
-            while (true) {
+            while (!bReceiveEnded) {
                 if (bInAsyncRespond == false || mInstance != this) {
                     IMJTask.Sleep(100);
                     continue;
                 }
+                synchronized (mReceiveLock) {
+                if (bInAsyncRespond == false || mInstance != this)
+                    continue;
                 try {
                     byte[] result = new byte[100];
                     int ret = mInstance.readBytes(result);
@@ -342,6 +354,8 @@ public class PrinterInstance implements IPrimitivePrintStatement {
                         } while (true);
                     }
                 } catch (Exception e) {
+                    receiverlen = 0;
+                }
                 }
             }
         }).start();
@@ -386,10 +400,12 @@ public class PrinterInstance implements IPrimitivePrintStatement {
     public boolean openConnection() {
         if (myPrinterPort == null) {
             Clog.e("printer", "no do_init the printer and myPrinterPort is null");
+            mInstance = null;
             return false;
         } else {
             // A failed open clears the shared instance so the next factory call builds a new port.
             if (myPrinterPort.open() == false) {
+                bReceiveEnded = true;
                 mInstance = null;
                 return false;
             }
@@ -403,6 +419,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
         } else {
             myPrinterPort.close();
         }
+        bReceiveEnded = true;
         // The shared instance is cleared even when there was no port.
         mInstance = null;
     }
@@ -621,8 +638,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
 
     /**
      * Only widthmm reaches the page builder, and extra commands are sent before the page.
-     * Exceptions are swallowed, so the result is true whenever an instance exists, whether or not
-     * anything was sent.
+     * An exception while building or sending gives false.
      */
     public boolean printT20Label(Bitmap bmp, int widthmm, int heightmm, float density, int times, int labelcontent, List<byte[]> extra) {
         if (PrinterInstance.mInstance == null)
@@ -645,7 +661,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
             PrinterInstance.getInstance().sendBytesData(byteLabel);
             int olen = byteLabel.length;
         } catch (Exception e) {
-
+            return false;
         }
         return true;
     }
@@ -674,8 +690,8 @@ public class PrinterInstance implements IPrimitivePrintStatement {
         }
         int[] lenData = new int[2];
         // Each value is low byte plus high byte × 256: 0x10, 0x02 gives 528.
-        lenData[0] = imjTT[0] + imjTT[1] * 256;
-        lenData[1] = imjTT[2] + imjTT[3] * 256;
+        lenData[0] = (imjTT[0] & 0xFF) + (imjTT[1] & 0xFF) * 256;
+        lenData[1] = (imjTT[2] & 0xFF) + (imjTT[3] & 0xFF) * 256;
         return lenData;
     }
 
@@ -704,9 +720,9 @@ public class PrinterInstance implements IPrimitivePrintStatement {
         byte[] data = {(byte) 0x1D, (byte) 0x49, (byte) type};
         PrinterInstance.getInstance().sendBytesData(data);
         byte[] _data = new byte[100];
-        // One read of up to 2000 ms. A negative result makes the String constructor throw.
+        // One read of up to 2000 ms. A negative result gives an empty string.
         int length = PrinterInstance.getInstance().readBytes(_data);
-        String _count = new String(_data, 0, length);
+        String _count = new String(_data, 0, Math.max(length, 0));
         return _count;
     }
 
