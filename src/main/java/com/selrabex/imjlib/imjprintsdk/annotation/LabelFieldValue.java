@@ -55,8 +55,8 @@ public class LabelFieldValue {
                                 tField.set(thisObj, IMJString.byteStringToString(elementValue, "UTF-8"));
                             } catch (Exception exeception_a) {
                                 // If the byte-string decode fails, the raw text is stored, with
-                                // each line feed made literal.
-                                tField.set(thisObj, elementValue.replaceAll("\\n", "\n"));
+                                // each escaped line feed sequence turned into a real line feed.
+                                tField.set(thisObj, elementValue.replace("\\n", "\n"));
                             }
                             break;
                         case "IMAGE": {
