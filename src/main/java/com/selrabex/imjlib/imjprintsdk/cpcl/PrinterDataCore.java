@@ -41,7 +41,7 @@ public class PrinterDataCore {
             for (int i = 0; i < gray.length; ++i) {
                 int r = Color.red(gray[i]), g = Color.green(gray[i]), b = Color.blue(gray[i]);
                 // The luma weights sum to about 1, so the gray value stays within 0..255.
-                gray[i] = (byte) ((0xff - mForeGroundColor) & (int) (r * 0.29891 + g * 0.58661 + b * 0.11448));
+                gray[i] = ((0xff - mForeGroundColor) & (int) (r * 0.29891 + g * 0.58661 + b * 0.11448));
             }
             // Dithering and翻转图像
             for (int h = 0, offset = 0; h < nHeight; ++h) {
@@ -51,7 +51,7 @@ public class PrinterDataCore {
                     gray[offset] = gray[offset] > 128 ? 0xFF : 0x00;
                     if (w < nWidth - 1) gray[offset + 1] += cErr * 7 / 16; // 右边的像素
                     if (h < nHeight - 1) { // 下一行的像素
-                        if (w > 1) gray[offset + nWidth - 1] += cErr * 3 / 16;
+                        if (w > 0) gray[offset + nWidth - 1] += cErr * 3 / 16;
                         gray[offset + nWidth] += cErr * 5 / 16;
                         if (w < nWidth - 1) gray[offset + nWidth + 1] += cErr * 1 / 16;
                     }
@@ -139,7 +139,7 @@ public class PrinterDataCore {
             // 13.
             width = (width % 8 == 0 ? width : (width / 8 + 1) * 8);
             PrintDataWidth = (width / 8);
-            byte[] data = new byte[width * height];
+            byte[] data = new byte[PrintDataWidth * height];
             int pixel, grey;
 
             int[] gray = new int[bmpin.getWidth() * bmpin.getHeight()];
