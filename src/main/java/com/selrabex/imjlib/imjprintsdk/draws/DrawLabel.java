@@ -341,7 +341,7 @@ public class DrawLabel {
         try {
             bitMatrix = write.encode(content, BarcodeFormat.QR_CODE, size, size,
                     hashMap);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (bitMatrix == null)
@@ -400,7 +400,9 @@ public class DrawLabel {
 
         Map<EncodeHintType, Object> hashMap = new HashMap<EncodeHintType, Object>();
         hashMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
-        hashMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        if (barcodetype >= 0 && barcodetype < BarcodeFormat.values().length
+                && BarcodeFormat.values()[barcodetype] == BarcodeFormat.QR_CODE)
+            hashMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
         if(barcodetype < 0) return null;
 
@@ -475,8 +477,8 @@ public class DrawLabel {
 
     /**
      * Returns {start offset, per-character spacing, character count} for the line beginning at
-     * paragraphIndex; callers advance paragraphIndex by the count, so width must fit at least one
-     * character or the count is 0 and the index does not move.
+     * paragraphIndex; callers advance paragraphIndex by the count, which is at least 1, so a
+     * character wider than width is placed alone on its line.
      */
     public static float [] getSingleLineData(int lineSpace,int paragraphIndex, char [] dataTemp ,int width,Paint mPaint1) {
         float backData[] =new float[3]; //0：起始偏移  1：字间距  2：本行字数
@@ -497,7 +499,7 @@ public class DrawLabel {
                 isEnd = 1;
                 break;
             } else if ((langthCheck + oneTextWidth) > width) {
-                count = i - paragraphIndex;
+                count = Math.max(1, i - paragraphIndex);
                 break;
             }
             // lineSpace is added after every character, including the last one on the line.
