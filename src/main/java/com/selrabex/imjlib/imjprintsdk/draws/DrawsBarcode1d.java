@@ -159,7 +159,7 @@ public class DrawsBarcode1d extends DrawsFont {
 				for(int i=s; i<end; i++){
 					// Columns past w occur when rw is clamped to 1 and sw > w.
 					if(i >= w) continue;
-					for(int j=0; j<sh; j++){
+					for(int j=0; j<sh && j<h; j++){
 						pixels[j * w + i] = ec;
 					}
 				}
@@ -228,8 +228,8 @@ public class DrawsBarcode1d extends DrawsFont {
             // Centres the text in the band. ascent is negative, so subtracting it moves the
             // baseline down.
             float y0 = (baseline - fontTotalHeight)/2 - top;
-            RectF destRect = new RectF(w2, y, w2+bw, y + height);
-            canvas.drawBitmap(barbmp, new Rect(0, y, (int)bw, (int)bh), destRect, null);
+            RectF destRect = new RectF(w2, y, w2+bw, height);
+            canvas.drawBitmap(barbmp, new Rect(0, 0, (int)bw, (int)(height - y)), destRect, null);
             switch(m_textAlign){
                 case 1:                     //居左
                     break;
