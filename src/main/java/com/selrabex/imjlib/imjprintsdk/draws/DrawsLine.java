@@ -115,9 +115,9 @@ public class DrawsLine extends DrawsBase {
         float adjustCenter = waveSize / 2;
 
         waveLinePath.moveTo(0, height / 2);
-        // The compound += truncates each step to an int, so a waveSize of 10.7 advances 10 pixels
+        // Each step advances by the full waveSize, so a waveSize of 10.7 advances 10.7 pixels
         // per period.
-        for (int i = 0; i <= width; i += waveSize) {
+        for (float i = 0; i <= width; i += waveSize) {
             // In each period the first half curves up to y=0 and the second half curves down to
             // y=height.
             waveLinePath.quadTo(i + waveSize / 4, 0, i + adjustCenter, height / 2);
