@@ -249,12 +249,12 @@ public class DrawsRing extends DrawsFont {
                     break;
             }
 
-            m_realheight = (int) (yy + top + 1);  //实际打印的总高度
+            m_realheight = (int) Math.max(yy + top + 1, origin_height);  //实际打印的总高度
             if (autoHeight) {
                 origin_height = (int) Math.ceil(m_realheight);
             }
             if (autoWidth) {
-                pwidth = (int) Math.ceil(m_realwidth);
+                pwidth = origin_width;
             }
             // Bitmap.createBitmap rejects zero or negative sizes, so both dimensions are kept at 1
             // or more.
@@ -334,8 +334,9 @@ public class DrawsRing extends DrawsFont {
                 tsize -= 3;
             }
         }
-        if (tsize < MINPERMITFONTSIZE) {
+        if (tsize <= MINPERMITFONTSIZE) {
             tsize = MINPERMITFONTSIZE;
+            calcTextSize(pwidth, tsize, gapChar);
         }
         return tsize;
     }
@@ -361,7 +362,7 @@ public class DrawsRing extends DrawsFont {
             // rings that will be drawn.
             float topX = m_realheight;
             float topY = m_realheight;
-            float bottomX = pwidth - m_realheight;
+            float bottomX = width - m_realheight;
             float bottomY = height - m_realheight;
             Path circle = new Path();
             circle.addOval(new RectF(topX, topY, bottomX, bottomY), Path.Direction.CW);
@@ -690,9 +691,9 @@ public class DrawsRing extends DrawsFont {
     protected void DrawHz(Canvas canvas, String hz, int sweep_bgain, int sweep_end, int place, int totalword, int radius, Paint painter) {
         float cx = width / 2;
         float cy = height / 2;
-        // The division is done in integers before widening to float. Example: a sweep of 360 over
-        // 7 characters gives 51.0.
-        float space = (sweep_end - sweep_bgain) / totalword;
+        // The division is done in floating point. Example: a sweep of 360 over 7 characters gives
+        // about 51.43.
+        float space = (float) (sweep_end - sweep_bgain) / totalword;
         canvas.save();
         canvas.rotate(space * place + sweep_bgain, cx, cy);
         canvas.drawText(hz, width / 2, radius, painter);
