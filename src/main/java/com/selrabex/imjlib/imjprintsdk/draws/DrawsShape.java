@@ -132,10 +132,10 @@ public class DrawsShape extends DrawsBase {
                 drawTriAngle(cas, extra, extra, width - extra * 2, height - extra * 2, mPaint);
                 break;
             case 5:
-                drawFiveAngle(cas, extra, extra, width - extra, height - extra, mPaint);
+                drawFiveAngle(cas, extra, extra, width - extra * 2, height - extra * 2, mPaint);
                 break;
             case 6:
-                drawHexagon(cas, extra, extra, width - extra, height - extra, mPaint);
+                drawHexagon(cas, extra, extra, width - extra * 2, height - extra * 2, mPaint);
                 break;
             default:
                 RectF rec = new RectF(extra, extra, width-extra-1, height-extra-1);
