@@ -187,7 +187,7 @@ public class DrawsTable extends DrawsFont{
             //3.画垂直线
             if (ic + currCell.c < colcount) {
                 float y2 = sizeHeight + fCellPosY;
-                if (ic + currCell.c < colcount) {
+                if (ir + currCell.r < rowcount) {
                     y2 += mmStrokeInner;
                 }
                 float x = fCellPosX + sizeWidth+extra;
