@@ -489,7 +489,6 @@ public class DrawsText extends DrawsFont {
             top = top + (wzHeight - drawbmp.getHeight()) / 2;
             nWith = drawbmp.getWidth();
             canvas.drawBitmap(drawbmp, left, top, m_paint);
-            canvas.drawText(s, left, top, m_paint);
         }
         return nWith;
     }
