@@ -197,9 +197,10 @@ public class ElementBarcode1d extends ElementFont{
 		case 3:rotation=cpcl.TEXT270;break;
 		}
 		try {
-			// Only data is printed, as Code 128 with fixed module and height arguments; x and y
-			// are the top-left corner in print pixels.
-			cpcl.Barcode(rotation, cpcl.code128, "2", "1", "50", x+"", y+"", true, "7", "0", "5", data);
+			// Data, or content when data is empty, is printed as Code 128 with fixed module and
+			// height arguments; x and y are the top-left corner in print pixels.
+			String text = IMJString.isEmpty(data) ? content : data;
+			cpcl.Barcode(rotation, cpcl.code128, "2", "1", "50", x+"", y+"", true, "7", "0", "5", text);
 		} catch (Exception e) {
 		}
 	}
