@@ -121,9 +121,9 @@ public class ElementBarcode2d  extends ElementBase{
 		int mh =rotatedBmp.getHeight();
 		
 		canvas.drawBitmap(rotatedBmp, RectLeft(), RectTop(), null); 
-		// Element size is set to the bitmap's pixel dimensions with no mm conversion.
-		ElementWidth =mw;
-		ElementHeight=mh;
+		// Element size is set to the bitmap's pixel dimensions converted to mm.
+		ElementWidth =UnitConvert.PrintPX2mm(mw);
+		ElementHeight=UnitConvert.PrintPX2mm(mh);
 		
 	}
 	
@@ -178,8 +178,8 @@ public class ElementBarcode2d  extends ElementBase{
 		int y=UnitConvert.mm2PrintPX(ElementTop);
 		// 二维码无需根据镜像转..二维码本身就包含了方向的信息
 		try{ 
-			// Prints only data; rotation is not applied.
-			cpcl.PrintQR(cpcl.BARCODE, x+"", y+"", "1", "6", data);
+			// Prints data, or content when data is empty; rotation is not applied.
+			cpcl.PrintQR(cpcl.BARCODE, x+"", y+"", "1", "6", IMJString.isEmpty(data) ? content : data);
 		}catch(Exception ex){
 			
 		}
