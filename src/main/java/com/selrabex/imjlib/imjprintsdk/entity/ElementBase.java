@@ -701,7 +701,7 @@ public abstract class ElementBase implements Cloneable, Serializable {
                                 // bracket, with # replaced by the label index. For idx 3 the
                                 // script "(A*2+1)" gives 7, so the column is "qty7". The script
                                 // result is cast to Double.
-                                String vv[] = col.split("[(]");
+                                String vv[] = col.split("[(]", 2);
                                 String formula = "(" + vv[1];
                                 String newf = formula.replaceAll("#", "A");
                                 Object tmp = CJsEval.jsEval(newf, new String[]{"A"}, new Object[]{idx});
@@ -766,10 +766,10 @@ public abstract class ElementBase implements Cloneable, Serializable {
                     calcText = IMJWindow.getCurrentActivity().getString(R.string.waitInput);
                 break;
         }
-        // If the binding list is empty, cnt is 0 and the computed text is exposed under the name
-        // "self" in the single-slot arrays.
+        // If the binding list is empty, or the data type has no bindings, the computed text is
+        // exposed under the name "self" in the single-slot arrays.
         if (formulaall || dataType == DATATYPE.DATASOURCE) {
-            if (cnt == 0) {
+            if (cnt == 0 || dataType != DATATYPE.DATASOURCE) {
                 xb[0] = "self";
                 xf[0] = calcText;
             }
