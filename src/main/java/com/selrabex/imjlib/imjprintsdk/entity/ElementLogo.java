@@ -20,8 +20,8 @@ public class ElementLogo extends ElementBase {
 
 		this.tempBitmap = img;
 		if (img != null) {
-			this.ElementHeight = img.getWidth();
-			this.ElementWidth = img.getHeight();
+			this.ElementHeight = img.getHeight();
+			this.ElementWidth = img.getWidth();
 
 			this.setRect((int) _x, (int) _y);
 		}
