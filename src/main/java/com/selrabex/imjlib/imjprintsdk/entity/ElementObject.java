@@ -63,21 +63,18 @@ public class ElementObject extends ElementBase {
 	}
 	
 	/**
-	 * Defaults are 20 by 5 from the ini file before conversion.
+	 * Defaults are 20 by 5 mm from the ini file.
 	 */
 	public static ElementBase newElement(LabelModel m_lb, int mode) {
 		IMJIni ini = IMJIni.getInstance();
 
-		// the configured size is converted to view pixels here and once more below
-		float mm_w = m_lb.MM2ViewPX(ini.getFloat("ELEMENTOBJECT_WIDTH", 20));
-		float mm_h = m_lb.MM2ViewPX(ini.getFloat("ELEMENTOBJECT_HEIGHT", 5));
+		// the configured size is in mm, as the element's size and place are
+		float mm_w = ini.getFloat("ELEMENTOBJECT_WIDTH", 20);
+		float mm_h = ini.getFloat("ELEMENTOBJECT_HEIGHT", 5);
 
-		float L_width = m_lb.MM2ViewPX(mm_w);
-		float L_height =  m_lb.MM2ViewPX(mm_h);
-
-		PointF place = m_lb.findAvailablePlace(L_width, L_height, mode);
+		PointF place = m_lb.findAvailablePlace(mm_w, mm_h, mode);
 		ElementObject er = new ElementObject(m_lb, place.x, place.y,
-				L_width, L_height, m_lb.scale);
+				mm_w, mm_h, m_lb.scale);
 
 		return er;
 	}
