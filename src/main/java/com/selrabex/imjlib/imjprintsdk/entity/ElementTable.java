@@ -268,7 +268,7 @@ public class ElementTable extends ElementFont {
         if (cellBody.elementId!=null) {
             eleText = this.m_owner.InnerElementFindById(cellBody.elementId);
         }
-        else {
+        if (eleText==null) {
             eleText = new ElementText(this.m_owner, this.content, 0, 0, 10, 5, 0, 0, 1);
             eleText.mkid();
             eleText.parentID = this.Id;   // the cell's text belongs to this table, as TableCellBody makes it
