@@ -750,11 +750,13 @@ public class LabelModel implements Serializable {
             Canvas cs = new Canvas(bit);
             cs.drawColor(0x00ffffff);
             drawArc(cs, iWidth, iHeight, 180, 360);
+            cs.drawColor(LABEL_DEFAULT_BKGCOLOR);
         }else {//椭圆带尾
             bit = Bitmap.createBitmap(iWidth, iHeight, Bitmap.Config.ARGB_8888);
             Canvas cs = new Canvas(bit);
             cs.drawColor(0x00ffffff);
             drawCircleTail(cs, iWidth, iHeight, iTaillength,iRingheight);
+            cs.drawColor(LABEL_DEFAULT_BKGCOLOR);
         }
         return bit;
     }
@@ -982,8 +984,9 @@ public class LabelModel implements Serializable {
                 con.drawInLabel( cs);
             }
         } catch (Exception e) {
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
         return bit;
     }
 
