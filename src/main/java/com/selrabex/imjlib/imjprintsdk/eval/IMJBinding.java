@@ -23,7 +23,7 @@ public class IMJBinding {
             name = "";
         }
         if (str.contains("(")) {
-            String sr[] = str.split("[(]");
+            String sr[] = str.split("[(]", 2);
             fldname = sr[0];
             idxexp = removeOuterParentheses("(" + sr[1]);
         } else {
