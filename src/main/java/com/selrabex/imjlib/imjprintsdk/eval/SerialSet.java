@@ -133,6 +133,7 @@ public class SerialSet {
             sn.m_step = snn.m_step;
             sn.m_value = snn.m_value;
             sn.m_wholename = snn.m_wholename;
+            sn.m_type = snn.m_type;
             MapReserved.put(sn.m_name, sn);
         }
         MCurPos = 0;
@@ -156,6 +157,7 @@ public class SerialSet {
             sn.m_step = snn.m_step;
             sn.m_value = snn.m_value;
             sn.m_wholename = snn.m_wholename;
+            sn.m_type = snn.m_type;
             mapset.put(sn.m_name, sn);
         }
         MCurPos = 0;
