@@ -57,13 +57,14 @@ public class Font16{
     	// One cell per dot, fsize rows by stringWidth columns; at 16, "a中" gives 16 rows of 8+16 =
     	// 24 cells.
     	byte[][] arr = new byte[fsize][stringWidth];
+    	int wordWidth = 0;
     	for(int i=0; i<word.length(); i++){
     		if(wordChars[i]<128){
-    			byte[] letter = this.read_a(word.charAt(0));
+    			byte[] letter = this.read_a(word.charAt(i));
     			int ioffset = 0; // 字体数组每行的偏移
     			
     			for(int row=0; row<fsize; row++){
-        			int jarrByte = 0; // 记录位于二维数组的第几个字节 
+        			int jarrByte = wordWidth; // 记录位于二维数组的第几个字节 
     				for (int col=0; col<1; col++) {
     					for (int kk=0; kk<8; kk++) {
    	        				
@@ -79,13 +80,14 @@ public class Font16{
     					ioffset++;
    	        		}
        			}
+    			wordWidth += fsize/2;
     		}else{
-    			byte[] word16 = this.getPrintGB18030(word.substring(0,1));
+    			byte[] word16 = this.getPrintGB18030(word.substring(i, i+1));
     			
     			int ioffset = 0; // 字体数组每行的偏移
     			
     			for(int row=0; row<fsize; row++){
-        			int jarrByte = 0; // 记录位于二维数组的第几个字节 
+        			int jarrByte = wordWidth; // 记录位于二维数组的第几个字节 
     				for (int col=0; col<colBytes; col++) {
     					for (int kk=0; kk<8; kk++) {
    	        				
@@ -101,6 +103,7 @@ public class Font16{
     					ioffset++;
    	        		}
        			}
+    			wordWidth += fsize;
     		}
     	}
     	
