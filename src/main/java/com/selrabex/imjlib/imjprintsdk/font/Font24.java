@@ -32,11 +32,11 @@ public class Font24{
     	int colBytes = 0;
     	int letterWidth = 0; // 英文字符的宽度
     	
-    	// fsize 24 gives 2 bytes and 8-wide letters; any other value is replaced by 24 with 3
+    	// fsize 24 gives 3 bytes and 12-wide letters; any other value is replaced by 24 with 3
     	// bytes and 12-wide letters.
     	if(fsize==24){
-    		colBytes = 2;
-    		letterWidth = 8;
+    		colBytes = 3;
+    		letterWidth = 12;
     	}else{
     		fsize = 24;
     		colBytes = 3;
@@ -55,20 +55,20 @@ public class Font24{
     		}
     	}
     	
-    	// For fsize 24, "a中" gives 24 rows of 8+24 = 32 cells.
+    	// For fsize 24, "a中" gives 24 rows of 12+24 = 36 cells.
     	byte[][] arr = new byte[fsize][stringWidth];
     	
-    	for(int i=0; i<word.length(); i++){
+    	for(int i=0, xoff=0; i<word.length(); xoff += (wordChars[i]<128 ? letterWidth : fsize), i++){
     		if(wordChars[i]<128){
-    			byte[] letter = this.read_a(word.charAt(0));
+    			byte[] letter = this.read_a(word.charAt(i));
     			int ioffset = 0; // 字体数组每行的偏移
     			
     			for(int row=0; row<fsize; row++){
-        			int jarrByte = 0; // 记录位于二维数组的第几个字节 
+        			int jarrByte = xoff; // 记录位于二维数组的第几个字节 
     				for (int col=0; col<1; col++) {
-    					for (int kk=0; kk<8; kk++) {
+    					for (int kk=0; kk<letterWidth; kk++) {
    	        				
-       						if (((letter[ioffset]>>(7-kk)) & 1) == 1) {
+       						if (((letter[(kk*fsize+row)/8]>>(7-(kk*fsize+row)%8)) & 1) == 1) {
        							arr[row][jarrByte] = 1;//有字的地方值为1
    	        				}else {
 								arr[row][jarrByte] = 0;
@@ -81,12 +81,12 @@ public class Font24{
    	        		}
        			}
     		}else{
-    			byte[] word24 = this.getPrintGB18030(word.substring(0,1));
+    			byte[] word24 = this.getPrintGB18030(word.substring(i,i+1));
     			
     			int ioffset = 0; // 字体数组每行的偏移
     			
     			for(int row=0; row<fsize; row++){
-        			int jarrByte = 0; // 记录位于二维数组的第几个字节 
+        			int jarrByte = xoff; // 记录位于二维数组的第几个字节 
     				for (int col=0; col<colBytes; col++) {
     					for (int kk=0; kk<8; kk++) {
    	        				
