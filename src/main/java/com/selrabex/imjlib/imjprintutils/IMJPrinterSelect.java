@@ -35,7 +35,9 @@ public class IMJPrinterSelect {
 			if (sets != null) {
 				for (BluetoothDevice dev : sets) { 
 					String addr = dev.getAddress();
-					String name = dev.getName().toUpperCase(); 
+					String name = dev.getName();
+					if (name == null) continue;
+					name = name.toUpperCase(); 
 					if (printers.isSupported(name, null)) printlist.add(new PrinterDevice(name, addr));
 				}
 			}
@@ -68,6 +70,10 @@ public class IMJPrinterSelect {
 			// the dialog callbacks throw to leave Looper.loop()
 			final AlertDialog.Builder selectdlg_builder = new AlertDialog.Builder(mActivity);
 			selectdlg_builder.setTitle("选择打印机").setCancelable(true)
+			.setOnCancelListener(dialog -> {
+                returnPrinter.setType(PrinterType.CANCEL);
+                throw new SelectviewException(); 
+			})
 			.setSingleChoiceItems(names, 0, (dialog, which) -> {
                 dialog.dismiss();
                 returnPrinter.assign(printlist.get(which));
@@ -79,10 +85,12 @@ public class IMJPrinterSelect {
                 dialog.dismiss();
                 throw new SelectviewException(); 
 			}).show();
-			// Blocks here until a callback throws. The empty catch absorbs that exception, and
+			// Blocks here until a callback throws. The catch absorbs that exception, and
 			// returnPrinter then holds the chosen printer or the CANCEL type.
 			Looper.loop();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (!(e instanceof SelectviewException)) throw new RuntimeException(e);
+		}
 		return returnPrinter;
 	}
 	
