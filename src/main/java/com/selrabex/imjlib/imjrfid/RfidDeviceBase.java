@@ -81,11 +81,13 @@ public abstract class RfidDeviceBase {
         if (mTimer == null) {
             mTimer = new Timer(true);
         }
+        final Timer timer = mTimer;
         mInventoryPerMinuteTask = new TimerTask() {
             @Override
             public void run() {
                 if (!m_onScanning) {
                     cancel();
+                    timer.cancel();
                     return;
                 }
                 tagSearchSingle();
@@ -98,6 +100,10 @@ public abstract class RfidDeviceBase {
         if (mInventoryPerMinuteTask != null) {
             mInventoryPerMinuteTask.cancel();
             mInventoryPerMinuteTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
