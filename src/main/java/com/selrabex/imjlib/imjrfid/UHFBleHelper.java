@@ -69,6 +69,7 @@ public class UHFBleHelper extends RfidDeviceBase {
         uhf.free();
 
         cancelDisconnectTimer();
+        mDisconnectTimer.cancel();
     }
 
     @Override
@@ -151,6 +152,7 @@ public class UHFBleHelper extends RfidDeviceBase {
         cancelDisconnectTimer();
         mIsActiveDisconnect = isActiveDisconnect;
         uhf.disconnect();
+        loopFlag = false;
         m_onScanning=false;
     }
 
@@ -223,7 +225,7 @@ public class UHFBleHelper extends RfidDeviceBase {
             {
                 for (BluetoothDevice device : deviceSet) {
                     addr = device.getAddress();
-                    name = device.getName().toUpperCase();
+                    name = device.getName() == null ? "" : device.getName().toUpperCase();
                     if (isSupported(name)) {
                         deviceList.add(new PrinterDevice(name, addr));
                     }
@@ -546,7 +548,7 @@ public void saveConnectedDevice(String mac, String name) {
     //盘点开始时间
     private long mStrTime = 0;
 
-    private boolean loopFlag = false;
+    private volatile boolean loopFlag = false;
 
     //循环扫描 tagSearchStart-->startThread-->TagFindThread
     class TagFindThread extends Thread
