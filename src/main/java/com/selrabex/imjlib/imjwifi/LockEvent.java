@@ -9,6 +9,7 @@ public class LockEvent {
 		try {
 			wait();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
