@@ -70,10 +70,10 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 	public void quit() {
 		if (mBaseCommunication != null) {
 			mBaseCommunication.disconnect();
-			mBaseCommunication = null;
 		}
 		// Wakes any thread still waiting on the lock before the looper is stopped.
 		synchronized (PRINTLOCK) {
+			mBaseCommunication = null;
 			PRINTLOCK.notifyAll();
 		}
 		if (mThreadHandler != null) {
@@ -110,7 +110,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 			if (checkIncludeState(STATE_DISCONNECT) && isCallConnect) {
 				PRINTLOCK.waitEvent();
 			}
-			if (checkIncludeState(STATE_CONNECT)) {
+			if (checkIncludeState(STATE_CONNECT) && mBaseCommunication != null) {
 				sendMessageToUi(UIHandler.W_DISCONNECTING);
 				mBaseCommunication.disconnect();
 			}
@@ -128,7 +128,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 				}
 				PRINTLOCK.waitEvent();
 			}
-			if (checkIncludeState(STATE_CONNECT) && checkPrinterState()) {
+			if (checkIncludeState(STATE_CONNECT) && mBaseCommunication != null && checkPrinterState()) {
 
                 int copies;
 				// Copies default to 1. A value of 0 or less prints nothing.
@@ -208,7 +208,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 			synchronized (PRINTLOCK) {
                 // Connects only while still disconnected. The lock is held for the whole connect,
                 // then waiters are woken.
-                if (checkIncludeState(STATE_DISCONNECT)) {
+                if (checkIncludeState(STATE_DISCONNECT) && mBaseCommunication != null) {
 					sendMessageToUi(UIHandler.W_CONNECTING);
 					mBaseCommunication.connect(mDevice);
 					PRINTLOCK.notifyEvent();
