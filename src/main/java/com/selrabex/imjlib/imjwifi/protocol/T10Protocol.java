@@ -188,6 +188,9 @@ public class T10Protocol extends BaseProtocol {
                 }
             }
         }
+        if(flag != 0){
+            mBaseCommunication.write(T10ProtocolUtils.cmdOrder(T10ProtocolUtils.CMD_PRINT_LINE, flag));
+        }
         mBaseCommunication.write(T10ProtocolUtils.END_TAG);
     }
 
