@@ -110,7 +110,7 @@ public class T10ProtocolUtils {
         char[] datas = data.toCharArray();
         // With an odd number of hex digits the leading digit is counted on its own and pairing
         // starts at index 1.
-        int crc = orderType + len + ((datas.length & 0x01) == 1 ? Integer.valueOf(datas[0] + "") : 0);
+        int crc = orderType + len + ((datas.length & 0x01) == 1 ? Integer.valueOf(datas[0] + "", 16) : 0);
         for (int i = datas.length % 2; i < datas.length; i = i + 2) {
             int tmp = Integer.valueOf(datas[i] + "" + datas[i + 1], 16);
             crc += tmp;
