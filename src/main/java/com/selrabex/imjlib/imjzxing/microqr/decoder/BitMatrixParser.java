@@ -102,7 +102,7 @@ class BitMatrixParser {
         boolean isForce = false;
         int delay = 0;
         // Only versions 1 and 3 use the 4-bit codeword; delay is ignored for the others. Version 1
-        // puts it at index 2, and version 3 at index 10 when the EC level ordinal is 1, otherwise
+        // puts it at index 2, and version 3 at index 10 when the EC level ordinal is 0, otherwise
         // at index 8.
         if (version_number == 1 || version_number == 3) {
             isForce = true;
@@ -110,7 +110,7 @@ class BitMatrixParser {
         if (version_number == 1) {
             delay = 3;
         } else {
-            delay = error_correct_Level_Ord == 1 ? 11 : 9;
+            delay = error_correct_Level_Ord == 0 ? 11 : 9;
         }
 
         // Row 0 and column 0 are never visited; buildFunctionPattern marks both anyway.
