@@ -45,10 +45,10 @@ class DecodedBitStreamParser {
                 } else if (mode == Mode.ALPHANUMERIC) {
                     for (; count >= 2; count -= 2) {
                         int pair = read(bits, 11);
-                        text.append(ALNUM.charAt(pair / 45)).append(ALNUM.charAt(pair % 45));
+                        text.append(alnum(pair / 45)).append(alnum(pair % 45));
                     }
                     if (count == 1)
-                        text.append(ALNUM.charAt(read(bits, 6)));
+                        text.append(alnum(read(bits, 6)));
                 } else if (mode == Mode.BYTE) {
                     ByteArrayOutputStream raw = new ByteArrayOutputStream();
                     for (int i = 0; i < count; i++)
@@ -82,6 +82,12 @@ class DecodedBitStreamParser {
 
     private static int read(BitSource bits, int n) {
         return n == 0 ? 0 : bits.readBits(n);
+    }
+
+    private static char alnum(int i) {
+        if (i >= ALNUM.length())
+            throw new IllegalArgumentException();
+        return ALNUM.charAt(i);
     }
 
 }
