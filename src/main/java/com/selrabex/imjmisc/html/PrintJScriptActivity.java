@@ -127,11 +127,11 @@ public class PrintJScriptActivity extends IMJTitleActivity implements View.OnCli
 			builder.setNegativeButton("取消", (di,i)->{
 				result.cancel();
 			});
+			builder.setOnCancelListener(di -> result.cancel());
 			builder.show();
 
-			// 直接取消本次JS结果
-			result.cancel();
-			return false;
+			// 由对话框按钮返回本次JS结果
+			return true;
 		}
 
 		// 输入对话框
@@ -161,10 +161,10 @@ public class PrintJScriptActivity extends IMJTitleActivity implements View.OnCli
 					result.cancel();
 				}
 			});
+			builder.setOnCancelListener(di -> result.cancel());
 			builder.show();
 
-			// 直接取消本次JS结果
-			result.cancel();
+			// 由对话框按钮返回本次JS结果
 			// Returning true tells the WebView this prompt is handled here, so it shows no prompt
 			// of its own.
 			return true;
