@@ -348,7 +348,7 @@ public class MuganMngActivity extends IMJTitleActivity implements View.OnClickLi
         if (m_originBmp == null) {   //原始图像加载失败时使用默认图像
             m_originBmp = IMJBitmap.loadBmpFromResource(R.drawable.no_contents);
             if(originPath != null) {   //save
-                IMJBitmap.saveBitmapToUri(this, m_colorBmp, originPath);
+                IMJBitmap.saveBitmapToUri(this, m_originBmp, originPath);
                 bmpstatus |= 1;
             }
         }
