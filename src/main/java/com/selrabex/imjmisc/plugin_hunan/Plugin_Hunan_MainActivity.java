@@ -489,7 +489,7 @@ public class Plugin_Hunan_MainActivity extends Activity {
 			xmlBuffer.append("<Text></Text>");
 
 		}
-		else if(m_modelG.getResclassenname().equals("RACK")) {
+		else if(model.equals("RACK")) {
 			xmlBuffer.append("<Text>"+getAttr(fields[5])+"</Text>");
 			//中文名称按"/"分隔，取第二段
 			String[] labelParts = getAttr(fields[0]).split("/");
@@ -789,9 +789,8 @@ public class Plugin_Hunan_MainActivity extends Activity {
 		if(xml!=null){
 			mmxml=xml;
 			doPrintWithIMJPrintHelper(xml);
-			// The print runs on its own thread, so this is reached before the print result
-			// arrives.
-			onBackPressed();
+			// The print runs on its own thread, which closes the activity once the print result
+			// has been handled.
 		}
 		else if (getIntent().getSerializableExtra("model")!=null) {
 			m_modelG=(ResData) getIntent().getSerializableExtra("model");
