@@ -1,6 +1,7 @@
 package com.selrabex.imjmisc.plugin_hunan;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +215,11 @@ public class Plugin_Hunan_StartActivity extends Activity implements View.OnClick
             }
 
         }catch(Exception e){
-            Toast.makeText(this, "未检出到" + cls + "包应用", Toast.LENGTH_LONG).show();
+            if(e instanceof ActivityNotFoundException) {
+                Toast.makeText(this, "未检出到" + cls + "包应用", Toast.LENGTH_LONG).show();
+            }else {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+            }
         }
     }
 }
