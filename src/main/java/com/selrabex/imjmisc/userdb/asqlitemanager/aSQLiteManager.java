@@ -94,9 +94,14 @@ public class aSQLiteManager extends IMJTitleActivity implements View.OnClickList
     }
 
     private void openDatabase(File file) {
-        m_db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        m_dbName = file.getName();
-        showTables();
+        try {
+            m_db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE, db -> { });
+            m_dbName = file.getName();
+            showTables();
+        } catch (Exception ex) {
+            showDatabases();
+            tv_result.setText(ex.getMessage());
+        }
     }
 
     private void showTables() {
