@@ -135,6 +135,8 @@ public class IMJRfidMainActivity extends IMJTitleActivity
     static BroadcastReceiver printerBroadcastReceiver;
     // registration count shared by all instances, so the receiver is registered only once
     private static int ccReg = 0;
+    // whether this instance holds the registration on its own context
+    private boolean bRegistered = false;
 
     private void registerBroadcastReceiver()
     {
@@ -222,15 +224,17 @@ public class IMJRfidMainActivity extends IMJTitleActivity
             registerReceiver(printerBroadcastReceiver, filter);
         }
         ccReg++;
+        bRegistered = true;
     }
 
     private void unregisterBroadcastReceiver()
     {
-        if (ccReg > 0)
+        if (bRegistered && ccReg > 0)
         {
             Clog.v("MAINUNREG!!");
             unregisterReceiver(printerBroadcastReceiver);
             ccReg--;
+            bRegistered = false;
         }
     }
 
