@@ -93,6 +93,11 @@ public class LauncherActivity extends Activity
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
+        if (bStartBall)
+        {
+            return;
+        }
+        bStartBall = true;
         new Handler().postDelayed(new Runnable()
         {
             @Override
