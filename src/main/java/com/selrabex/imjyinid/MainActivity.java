@@ -130,6 +130,7 @@ public class MainActivity extends IMJBaseMainActivity {
     private TextView tv_title;
     private RelativeLayout ll_title;
     private boolean needReload;
+    private BroadcastReceiver mOwnReceiver;
     private static final int REQUEST_EXTSTORAGEPERMISSION = 1024;
 
     private Handler handler = new Handler() {
@@ -1206,7 +1207,7 @@ public class MainActivity extends IMJBaseMainActivity {
      */
     private void registerBroadcastReceiver() {
 
-        if (ccReg != 0) {
+        if (mOwnReceiver != null) {
             return;
         }
         Clog.v("广播消息注册");
@@ -1313,18 +1314,20 @@ public class MainActivity extends IMJBaseMainActivity {
                 }
             }
         };
-        MainActivity.this.registerReceiver(printerBroadcastReceiver, filter);
+        mOwnReceiver = printerBroadcastReceiver;
+        MainActivity.this.registerReceiver(mOwnReceiver, filter);
         ccReg++;
     }
 
     private void unregisterBroadcastReceiver() {
-        if (ccReg > 0) {
+        if (mOwnReceiver != null) {
             Clog.v("MAINUNREG!!");
             try {
-                MainActivity.this.unregisterReceiver(printerBroadcastReceiver);
+                MainActivity.this.unregisterReceiver(mOwnReceiver);
             } catch (IllegalArgumentException e) {
                 Clog.e(e);
             }
+            mOwnReceiver = null;
             ccReg--;
         }
     }
@@ -1725,8 +1728,8 @@ public class MainActivity extends IMJBaseMainActivity {
             return;
         }
         loadModelList();
-        int pos = mModelSet.getPosById(lastModelId);
-        horz_label_recyclerview.scrollToPosition(pos);
+        final int pos = mModelSet.getPosById(lastModelId);
+        handler.post(() -> movToPosition(pos, true));
     }
 
     /**
