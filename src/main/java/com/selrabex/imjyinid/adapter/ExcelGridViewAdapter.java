@@ -65,6 +65,8 @@ public class ExcelGridViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.ll_griditem.setVisibility((cell.col == 0 && cell.row == 0) ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.nameView.setVisibility(View.VISIBLE);
 
         if(isTitle) {
             convertView.setBackgroundColor(cell.selected ? Color.LTGRAY : Color.BLACK);
