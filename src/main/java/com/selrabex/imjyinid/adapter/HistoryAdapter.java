@@ -90,7 +90,7 @@ public class HistoryAdapter extends BaseAdapter {
             labelRate.setText(bean.labelRotation);
             labelPath.setText(bean.localPath);
 
-            int del = 0;
+            int del = bean.deleted;
             if (shareIcon.getTag() != null) {
                 del = bean.deleted;
             }
@@ -106,6 +106,10 @@ public class HistoryAdapter extends BaseAdapter {
             {
                 bitmap = BitmapFactory.decodeFile(path);
                 icon.setImageBitmap(bitmap);
+            }
+            else
+            {
+                icon.setImageDrawable(null);
             }
 
             shareIcon.setOnClickListener(this);
