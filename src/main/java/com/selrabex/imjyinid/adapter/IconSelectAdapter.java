@@ -74,6 +74,7 @@ public class IconSelectAdapter extends BaseAdapter {
         }
 
         String url = list.get(position).get("url").toString();
+        viewHolder.iv_icon.setTag(url);
         if(!url.endsWith("svg")) {
             final ViewHolder holder = viewHolder;
             Glide.with(context).asBitmap()
@@ -81,7 +82,9 @@ public class IconSelectAdapter extends BaseAdapter {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            holder.iv_icon.setImageBitmap(bitmap);
+                            if (url.equals(holder.iv_icon.getTag())) {
+                                holder.iv_icon.setImageBitmap(bitmap);
+                            }
                             list.get(position).put("img", bitmap);
                         }
                     });
@@ -95,8 +98,7 @@ public class IconSelectAdapter extends BaseAdapter {
                 IMJFile.createDir(IMJConfig.getCachePath());
                 AsyncDnldUtil.dnldFile(context, url, cache, fileName);
             } else {
-                try {
-                    InputStream s = new FileInputStream(femp);
+                try (InputStream s = new FileInputStream(femp)) {
                     SVG svg = SVG.getFromInputStream(s);
                     Picture pic = svg.renderToPicture(100, 100);
                     Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -105,6 +107,8 @@ public class IconSelectAdapter extends BaseAdapter {
                     viewHolder.iv_icon.setImageBitmap(bitmap);
                     list.get(position).put("img", bitmap);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    viewHolder.iv_icon.setImageBitmap(null);
                 }
             }
         }
@@ -115,7 +119,11 @@ public class IconSelectAdapter extends BaseAdapter {
         }
 
         viewHolder.ll_item.setOnClickListener(view -> {
-            String base64 =IMJBitmap.bitmapToBase64((Bitmap)list.get(position).get("img"),false);
+            Bitmap img = (Bitmap)list.get(position).get("img");
+            if (img == null) {
+                return;
+            }
+            String base64 =IMJBitmap.bitmapToBase64(img,false);
             Intent intent = new Intent();
             intent.putExtra("type","logo");
             intent.putExtra("bmp",base64);
