@@ -106,6 +106,8 @@ public class ListView_HisRecord_Adapter extends BaseAdapter {
 		// Only positions without "0000" are written to the view.
 		if (!hisR.printpos.contains("0000")) {
 			holder.tvPrintPos.setText(hisR.printpos);
+		} else {
+			holder.tvPrintPos.setText("");
 		}
 		holder.tv_spec.setText(hisR.labelspec);
 		holder.tvPrintDev.setText(hisR.devname);
