@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 类作用描述 商城我的订单查询适配器
@@ -85,6 +86,10 @@ public class MallListAdapter extends BaseAdapter {
         holder.tv_show_order_orderId.setText(list.get(position).get("orderId").toString());
         holder.tv_show_order_state.setText(getStateMean(list.get(position).get("state").toString()));
         ViewHolder finalHolder = holder;
+        if (holder.runnable != null) {
+            handler.removeCallbacks(holder.runnable);
+            holder.runnable = null;
+        }
 
         // "milliSecond" must be a Long; the cast unboxes it. Payment is allowed for 30 * 60 * 1000
         // = 1,800,000 ms, so an order created at 10:00:00 ends at 10:30:00.
@@ -114,6 +119,7 @@ public class MallListAdapter extends BaseAdapter {
                         }
                     }
                 };
+                holder.runnable = runnable;
                 handler.postDelayed(runnable, 1000);// 开始Timer
             } else {
                 holder.tv_show_surplus_time.setVisibility(View.GONE);
@@ -158,6 +164,7 @@ public class MallListAdapter extends BaseAdapter {
             Date date = new Date(duration);
             // mm wraps at 60 minutes; the 30-minute window stays below that.
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             time = format.format(date);
         } else {
@@ -182,6 +189,8 @@ public class MallListAdapter extends BaseAdapter {
         TextView tv_show_order_number;// 商品订单数量
 
         LinearLayout ll_gridview_item;
+
+        Runnable runnable;
 
     }
 }
