@@ -182,7 +182,11 @@ public class BeanBase implements Serializable {
 		try {
 			Cursor rs=IMJSQLite.getInstance().getReadableDB()
 					.rawQuery("select * from "+tblName+" where "+strFld+"=?",new String[]{String.valueOf(strVal)});
-			if(rs.moveToNext())	setData(rs);
+			try {
+				if(rs.moveToNext())	setData(rs);
+			} finally {
+				rs.close();
+			}
 		}catch (Exception e){
 			Clog.e(e.getMessage());
 		}
