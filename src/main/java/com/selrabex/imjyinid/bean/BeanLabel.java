@@ -58,6 +58,7 @@ public class BeanLabel {
         String sql="replace into tblLabelInfo (LabelName,userid,modelID,originID,labelPath,dataPath,params,score,description,createdate)"
                 +"values(?,?,?,?,?,?,?,?,?,?)";
         SQLiteStatement stmt=mdb.compileStatement(sql);
+        try {
         // bindString rejects null, so every bound string field must be set before saving.
         stmt.bindString(1,LabelName);
         stmt.bindString(2,userid);
@@ -72,5 +73,8 @@ public class BeanLabel {
         // createdate is always the save time; the createdate field is ignored.
         stmt.bindLong(10,System.currentTimeMillis());
         stmt.executeInsert();
+        } finally {
+            stmt.close();
+        }
     }
 }
