@@ -236,8 +236,9 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
      * 加载个人收藏馆
      */
     private void loadFavouriteLabels(String userId) {
-        // Cleared before the request, but the view is notified only when the response arrives.
+        // Cleared before the request, and the view is notified at once and again when the response arrives.
         listFavouriteLabels.clear();
+        adapterFavourite.notifyDataSetChanged();
         String url = IMJConfig.urlfavouritelist;
         IMJHttpArgs params = new IMJHttpArgs();
         params.put("userId", userId);
@@ -512,6 +513,7 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
                 BeanTreeNode curnode = null;
                 String path = "";
                 BeanTreeNode lastNode = null;
+                int matchLen = 0;
                 String variety;// 品牌名
 
                 Cjson cjson = new Cjson(data);
@@ -540,9 +542,10 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
                             variety = first + "_" + second;
                             // The category has the form "first_second", possibly with more after
                             // it. startsWith lets a stored category select the node it begins
-                            // with, and a later match replaces an earlier one.
-                            if (null != category && category.startsWith(variety)) {
+                            // with, and the longest match is kept.
+                            if (null != category && category.startsWith(variety) && variety.length() >= matchLen) {
                                 curnode = node;
+                                matchLen = variety.length();
                             }
                         }
                     }
@@ -681,8 +684,8 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
                             if (listPurchasedLabels.contains(id))
                                 m.setPurchased(1);
                         }
-                        handler.sendEmptyMessage(MSG_SEARCH_REFRESH);
                     }
+                    handler.sendEmptyMessage(MSG_SEARCH_REFRESH);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
