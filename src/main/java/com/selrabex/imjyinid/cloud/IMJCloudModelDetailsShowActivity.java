@@ -264,6 +264,7 @@ public class IMJCloudModelDetailsShowActivity extends IMJTitleActivity implement
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_INSTANCE_REFRESH);
 				}
 			}
 		});
@@ -336,7 +337,9 @@ public class IMJCloudModelDetailsShowActivity extends IMJTitleActivity implement
 					ipapertype = 1;
 					break;
 				default:
-					ipapertype = 2;
+					if (papertype.equals(getString(R.string.series))) ipapertype = 0;
+					else if (papertype.equals(getString(R.string.black_label))) ipapertype = 1;
+					else ipapertype = 2;
 			}
 		}
 		if (curModel.getLabelUrl().endsWith(".xlsd"))
@@ -360,12 +363,12 @@ public class IMJCloudModelDetailsShowActivity extends IMJTitleActivity implement
 		String imgUrl = curModel.getLabelimgUrl();
 		try
 		{
-			// Both loads target the same ImageView, so whichever finishes last is what is shown.
+			// Both loads target the same ImageView; once the preview is shown, the label image does not replace it.
 			// Only this load sets bmpBkg, which the new-edit button passes on.
 			Glide.with(this).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-					iv_label_image.setImageBitmap(resource);
+					if (bmpPreview == null) iv_label_image.setImageBitmap(resource);
 					bmpBkg = resource;
 				}
 			});
