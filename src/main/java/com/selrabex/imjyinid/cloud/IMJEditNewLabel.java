@@ -104,11 +104,7 @@ class IMJEditNewLabel {
                 i.putExtra("width", String.valueOf(IMJString.parseStringToFloat(xy[0])));
                 i.putExtra("height", xy[1]);
             }
-            else {
-                String[] xy = str[0].split("[x,\\*]");
-                i.putExtra("width", xy[0]);
-                i.putExtra("height", xy[1]);
-            }
+            // An empty size puts no width or height, so the editor takes its default size.
         }
         //-----------------------
         //样式 //0==间隔纸//1右填纸
