@@ -143,7 +143,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
             public void onSuccess(String respondstr) {
 				Clog.v("RESP:" + respondstr);
 				IMJToast.show(context.getString(R.string.deleteSuccess));
-                list.remove(position);
+                list.remove(beanModel);
 				notifyDataSetChanged();
             }
 
