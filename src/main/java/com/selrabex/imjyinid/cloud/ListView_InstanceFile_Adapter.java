@@ -132,9 +132,9 @@ public class ListView_InstanceFile_Adapter extends BaseAdapter {
         holder.iv_img.setOnClickListener(view -> {
             BeanModel temp = list.get(position);
 
-            // Expects the image view to already hold a BitmapDrawable from the load below; that
-            // bitmap is handed to the editor together with the row's model.
-            Bitmap bitmapt = ((BitmapDrawable)holder.iv_img.getDrawable()).getBitmap();
+            // The bitmap from the load below is handed to the editor together with the row's model;
+            // before that load has finished there is none, and the editor opens without it.
+            Bitmap bitmapt = holder.iv_img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)holder.iv_img.getDrawable()).getBitmap() : null;
 
             IMJEditNewLabel.doEditNew(context, temp, bitmapt,2, 5, 3, 1);
         });
@@ -147,7 +147,9 @@ public class ListView_InstanceFile_Adapter extends BaseAdapter {
             Glide.with(context).asBitmap().load(cloud.getLabelimgUrl()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    holder.iv_img.setImageBitmap(resource);
+                    if (holder.position == position) {
+                        holder.iv_img.setImageBitmap(resource);
+                    }
                 }
             });
         }
@@ -162,7 +164,7 @@ public class ListView_InstanceFile_Adapter extends BaseAdapter {
      */
     private void deleteFile(final int position)
     {
-        BeanModel cloud = list.get(position);
+        final BeanModel cloud = list.get(position);
         final String id = cloud.getModelId();
         final String name = cloud.getLabelName();
 
@@ -183,7 +185,7 @@ public class ListView_InstanceFile_Adapter extends BaseAdapter {
                 Clog.v("RESP:" + respondstr);
                 String imjString = String.format(context.getString(R.string.CollectionIsDeleted), name);
                 IMJToast.show(imjString);
-                list.remove(position);
+                list.remove(cloud);
                 notifyDataSetChanged();
             }
             @Override
