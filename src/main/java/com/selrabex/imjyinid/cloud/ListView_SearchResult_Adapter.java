@@ -88,6 +88,7 @@ public class ListView_SearchResult_Adapter extends BaseAdapter {
         // is null and keeps the decoded resource in its disk cache.
         if(cloud.getLabelimg() != null)
         {
+            Glide.with(context).clear(holder.iv_img);
             holder.iv_img.setImageBitmap(cloud.getLabelimg());
         }else {
             RequestOptions options = new RequestOptions()
