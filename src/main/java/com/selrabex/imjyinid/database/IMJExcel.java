@@ -78,7 +78,7 @@ public class IMJExcel {
 			Clog.v(">>页数："+num);
 			Sheet sheet = workBook.book.getSheetAt(0);
 			Row hssfRow = sheet.getRow(0);
-			b.numrow = sheet.getPhysicalNumberOfRows();
+			b.numrow = sheet.getLastRowNum() + 1;
 			// Adds one column for the row-label column, so 3 physical header cells give numcol 4.
 			// Only physical cells are counted.
 			b.numcol = hssfRow.getPhysicalNumberOfCells()+1;
@@ -91,17 +91,15 @@ public class IMJExcel {
 				// Column 0 of the header row has no value. Header column j comes from sheet cell
 				// j-1.
 				if (j > 0)
-					excell.value = hssfRow.getCell(j-1).getStringCellValue();
+					excell.value = getCellFormatValue(hssfRow.getCell(j-1)).toString();
 				excell.selected = false;
 				b.list.add(excell);
 			}
 			for (int i = 1; i < b.numrow; i++) {
 				// 直接忽略首行
 				hssfRow = sheet.getRow(i);
-				// Rows absent from the sheet add no entries, so each entry carries its own row
-				// index instead of relying on its list position.
-				if (hssfRow == null)
-					continue;
+				// Rows absent from the sheet add empty entries, so the list stays numrow by numcol
+				// and an entry's list row is its sheet row.
 				BeanExcelCell excell = new BeanExcelCell();
 				excell.row = i;
 				excell.col = 0;
@@ -115,7 +113,7 @@ public class IMJExcel {
 					excell.col = j;
 					// A missing cell yields "", so every column of a present row still gets an
 					// entry.
-					excell.value = getCellFormatValue(hssfRow.getCell(j - 1)).toString();
+					excell.value = getCellFormatValue(hssfRow == null ? null : hssfRow.getCell(j - 1)).toString();
 					excell.selected = false;
 					b.list.add(excell);
 				}
@@ -249,7 +247,7 @@ public class IMJExcel {
 		}
 
 		//将数据存入表格
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(filepath);
 			book.write(fout);
@@ -257,6 +255,12 @@ public class IMJExcel {
 			fout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null)
+				try {
+					fout.close();
+				} catch (IOException e) {
+				}
 		}
 	}
 	/**
@@ -288,7 +292,13 @@ public class IMJExcel {
 			// 如果当前Cell的Type为FORMULA
 			case Cell.CELL_TYPE_FORMULA:
 				// This returns a Date object and not a String, unlike the numeric branch.
-				if (DateUtil.isCellDateFormatted(cell)) {
+				if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_STRING) {
+					cellvalue = cell.getRichStringCellValue().getString();
+				} else if (cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN) {
+					cellvalue = String.valueOf(cell.getBooleanCellValue());
+				} else if (cell.getCachedFormulaResultType() != Cell.CELL_TYPE_NUMERIC) {
+					cellvalue = "";
+				} else if (DateUtil.isCellDateFormatted(cell)) {
 					cellvalue = cell.getDateCellValue();
 				} else {
 					cellvalue = String.valueOf(cell.getNumericCellValue());
