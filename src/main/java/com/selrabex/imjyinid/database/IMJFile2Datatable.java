@@ -194,6 +194,7 @@ public class IMJFile2Datatable {
 				Clog.v("Excel文件" + fsrc + "有误");
 				return false;
 			}
+			try {
 			Sheet sheet = book.book.getSheetAt(0);
 	        if (sheet.getPhysicalNumberOfRows()==0) return false;
 			Row hssfRow = sheet.getRow(0);
@@ -225,7 +226,7 @@ public class IMJFile2Datatable {
 					break;
 				}
 			}
-			int num = sheet.getPhysicalNumberOfRows();
+			int num = sheet.getLastRowNum() + 1;
 			List<DataRow> rowlist = new ArrayList<DataRow>();
 			// Starts at 1 to skip the header row.
 			for (int i = 1; i < num; i++) {
@@ -260,7 +261,9 @@ public class IMJFile2Datatable {
 				}
 			}
 			m_data.setdata(rowlist);
-			book.close();
+			} finally {
+				book.close();
+			}
 		return true;
 	}
 	/**
@@ -327,14 +330,21 @@ public class IMJFile2Datatable {
 		m_srcStyle=MODE_DB_LOCAL;
 		m_srcUrl=fsrc;
 		IMJUserAppChainDB db = new IMJUserAppChainDB(null,fsrc);
+		try {
 		SQLiteDatabase sql = db.getReadableDatabase();
 		Cursor cur = sql.rawQuery("select * from tbldata order by id",null);
+		try {
 		while(cur.moveToNext())
 		{
 			DataRow row=new DataRow(cur);
 			m_data.m_Rows.add(row);
 		}
+		} finally {
 		cur.close();
+		}
+		} finally {
+		db.close();
+		}
 		return true;
 	}
 	
