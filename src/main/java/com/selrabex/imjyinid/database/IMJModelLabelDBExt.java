@@ -372,7 +372,8 @@ public class IMJModelLabelDBExt {
         prlb.dataTable.setData(Vals);
         for(int k=0;k<Vals.size();k++){
             DataRow dr=prlb.dataTable.getRow(k);
-            buildLabelPrtPageForRecord(prlb, dr,devname,true);
+            PrtPage page=buildLabelPrtPageForRecord(prlb, dr,devname,true);
+            DialogPrintProgress.getInstance().AddPrtPage(page);
         }
     }
     static public void doPrintLabelsWithThread(Activity act,String modelid,LabelModel lb,final int mSeq,final int ncopy,final List<Integer> pages){
