@@ -266,8 +266,10 @@ public class IMJModelLabelDBSqlite {
 		// Returns null when no row matches.
 		if (c.moveToFirst()) {
 			temp.getRecord(c);
+			c.close();
 			return temp;
 		}
+		c.close();
 		return null;
 	}
 
@@ -349,6 +351,7 @@ public class IMJModelLabelDBSqlite {
 				temp.getRecord(c);
 				list.add(temp);
 			}
+			c.close();
 		} catch (SQLiteException e) {
 			Clog.v("列标签：" + e.getMessage());
 		}
@@ -489,6 +492,7 @@ public class IMJModelLabelDBSqlite {
 			list.add(bean);
 
 		}
+		c.close();
 		return list;
 	}
 
@@ -505,6 +509,7 @@ public class IMJModelLabelDBSqlite {
 			c.close();
 			return record;
 		}
+		c.close();
 		return null;
 	}
 
@@ -522,6 +527,7 @@ public class IMJModelLabelDBSqlite {
 			c.close();
 			return ret;
 		}
+		c.close();
 		return null;
 	}
 
@@ -616,7 +622,7 @@ public class IMJModelLabelDBSqlite {
 		SerialNode info = null;
 		String selection = "serialname = ?";
 		Cursor cursor = m_DB.query("tblserial", new String[]{
-						"uuid", "serialname", "serialvalue", "serialformat", "serialstep", "createtime"},
+						"uuid", "serialname", "serialvalue", "serialformat", "serialstep", "_createtime"},
 				selection, new String[]{String.valueOf(name)}, null, null, null);
 		// Returns null when no serial with that name exists. A read error leaves a partly filled
 		// node.
@@ -650,8 +656,8 @@ public class IMJModelLabelDBSqlite {
 		if (IMJString.isEmpty(serialInfo.uuid)){
 			serialInfo.uuid=IMJString.genUUID();
 		}
-		String sql = "replace into tblserial(uuid,serial_name,serial_value,serial_format,serial_step,createtime,updatetime)"
-				+ "values(?,?,?,?,?,?,Now())";
+		String sql = "replace into tblserial(uuid,serialname,serialvalue,serialformat,serialstep,_createtime,__updtime)"
+				+ "values(?,?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = m_DB.compileStatement(sql);
 		insertStmt.bindString(1, serialInfo.uuid);
 		insertStmt.bindString(2, serialInfo.m_name);
@@ -659,6 +665,7 @@ public class IMJModelLabelDBSqlite {
 		insertStmt.bindString(4, serialInfo.m_format);
 		insertStmt.bindLong(5, serialInfo.m_step);
 		insertStmt.bindLong(6, serialInfo.createtime);
+		insertStmt.bindLong(7, System.currentTimeMillis());
 		insertStmt.executeInsert();
 	}
 }
