@@ -77,8 +77,8 @@ public class IMJModelLabelFile {
 
             Clog.v("保存到 " + labelXml );
 
-            // saveType 2 writes plain label XML. The path is returned even when LabelToXmlFile
-            // reports failure.
+            // saveType 2 writes plain label XML. Returns null when LabelToXmlFile reports
+            // failure.
             File dstFile=new File(labelXml);
             if(!dstFile.exists()){
                 try {
@@ -93,6 +93,7 @@ public class IMJModelLabelFile {
 
             if(!LabelXml.LabelToXmlFile(labelInfo,dstFile)){
                 Clog.v("无法保存！");
+                return null;
             }
             return  labelXml;
         }else{
@@ -141,8 +142,10 @@ public class IMJModelLabelFile {
                     // FileWriter truncates any existing content before appending.
                     fw = new FileWriter(dstFile);
                     fw.append(sb.toString());
+                    fw.flush();
                 }catch(Exception e){
                     e.printStackTrace();
+                    return null;
                 }finally {
                     if(fw!=null){
                         try {
@@ -154,7 +157,7 @@ public class IMJModelLabelFile {
 
                     }
                 }
-                // Returned even when the inner write failed. An exception while building the XML
+                // Returned only when the inner write succeeded. An exception while building the XML
                 // or bitmap ends in null instead.
                 return labelFile;
             }catch (Exception e){
