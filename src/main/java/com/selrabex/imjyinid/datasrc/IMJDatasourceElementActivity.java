@@ -39,9 +39,9 @@ public class IMJDatasourceElementActivity extends BasePropertyActivity {
 		mysetActivityTitle(R.string.Select_Datasource);
 
 		colnames = getIntent().getStringExtra("value");
-		if (colnames != null) {
+		if (colnames != null && !colnames.isEmpty()) {
 			// split takes a regex, so the pipe is escaped: "CODE|TEXT1" gives [CODE, TEXT1]. An
-			// empty extra adds one empty name, which joins back to "".
+			// empty extra adds no name.
 			String[] strings = colnames.split("\\|");
 			Collections.addAll(collist, strings);
 		}
