@@ -269,9 +269,8 @@ public class IMJDatasourceLabelActvity extends IMJTitleActivity implements View.
                     map.put("fileName",file.getName());
                     map.put("filePath",file.getAbsolutePath());
                     map.put("lastModified",sdf.format(new Date(file.lastModified())));
-                    try {
-                        FileInputStream fis = new FileInputStream(file);//获得输入流
-                        long kb = fis.available() / 1024;
+                    try (FileInputStream fis = new FileInputStream(file)) {//获得输入流
+                        double kb = fis.available() / 1024.0;
                         //用于记录文件大小，并保留两位小数点
                         DecimalFormat df = new DecimalFormat("#.00");
                         map.put("fileSize",df.format(kb) + "KB");
@@ -699,6 +698,7 @@ public class IMJDatasourceLabelActvity extends IMJTitleActivity implements View.
                     if(exist){
                         dataFile.delete();
                         IMJFile.copy(tmpFileName, filename);
+                        srcFile.delete();
                     }
 
                 } catch (IOException e) {
