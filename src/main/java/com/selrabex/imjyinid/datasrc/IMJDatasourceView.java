@@ -88,6 +88,7 @@ public class IMJDatasourceView extends LinearLayout {
                 // Width of the header text as drawn by this TextView's paint, with no padding
                 // added.
                 int itemwidth = rect.width();
+                tempWidthArray[i] = itemwidth;
                 tv.setTextColor(Color.WHITE);
                 tv.setLayoutParams(new LinearLayout.LayoutParams(itemwidth,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
