@@ -127,8 +127,7 @@ public class DialogDataBind extends Dialog {
 
             int selres = R.drawable.pcircle_white;
 
-            IMJBinding bind = new IMJBinding(fName);
-            if (collist.contains(bind)) {
+            if (m_ele.binding.contains(fName)) {
                 selres = R.drawable.pcircle_teal;
             }
 
@@ -162,8 +161,7 @@ public class DialogDataBind extends Dialog {
 
                 itemMapTotal.put("title", ele.type.toString3(mContext) + "(" + id + ")");
 
-                IMJBinding bind = new IMJBinding(id);
-                int selres = (collist.contains(bind)) ? R.drawable.pcircle_teal
+                int selres = (m_ele.binding.contains(fName)) ? R.drawable.pcircle_teal
                         : R.drawable.pcircle_white;
 
                 itemMapTotal.put("img", selres);
@@ -197,10 +195,12 @@ public class DialogDataBind extends Dialog {
                     if (m_ele.binding.contains(theName)) {
                         m_ele.binding.remove(theName);
                         imageView.setImageResource(R.drawable.pcircle_white);
+                        setRowImage(theName, R.drawable.pcircle_white);
                     } else {
                         m_ele.binding.add(theName);
 
                         imageView.setImageResource(R.drawable.pcircle_teal);
+                        setRowImage(theName, R.drawable.pcircle_teal);
                     }
 
                     colnames = IMJString.ListStrToStr(m_ele.binding);
@@ -228,6 +228,16 @@ public class DialogDataBind extends Dialog {
         lv.setAdapter(m_adapter);
     }
 
+    @SuppressWarnings("unchecked")
+    private void setRowImage(String name, int res) {
+        for (int i = 0; i < m_adapter.getCount(); i++) {
+            Map<String, Object> row = (Map<String, Object>) m_adapter.getItem(i);
+            if (name.equals(row.get("name"))) {
+                row.put("img", res);
+            }
+        }
+    }
+
     /**
      * Falls back to CODE and TEXT1..TEXT9 when the data table reports no field names. The index is
      * the 0-based column position used in the rowFm title.
@@ -246,8 +256,7 @@ public class DialogDataBind extends Dialog {
             map.put("index", i);
             map.put("name", colname);
 
-            IMJBinding bind = new IMJBinding(colname);
-            int selres = (collist.contains(bind)) ? R.drawable.pcircle_teal : R.drawable.pcircle_white;
+            int selres = (m_ele.binding.contains(colname)) ? R.drawable.pcircle_teal : R.drawable.pcircle_white;
             map.put("img", selres);
 
             list.add(map);
@@ -281,6 +290,9 @@ public class DialogDataBind extends Dialog {
                     collist.clear();
                     colnames = "";
                     editCols.setText(colnames);
+                    for (String name : m_ele.binding) {
+                        setRowImage(name, R.drawable.pcircle_white);
+                    }
                     m_ele.binding.clear();
                     m_adapter.notifyDataSetChanged();
                     break;
