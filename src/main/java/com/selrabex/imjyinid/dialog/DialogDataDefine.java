@@ -55,7 +55,10 @@ public class DialogDataDefine extends Dialog {
         collist = m_label.datafieldName;
 
         // An empty field list is seeded with "PIC", which also changes the label's list.
-        if (collist == null || collist.size() == 0) {
+        if (collist == null) {
+            collist = m_label.datafieldName = new ArrayList<>();
+        }
+        if (collist.size() == 0) {
             collist.add("PIC");
         }
 
@@ -234,13 +237,14 @@ public class DialogDataDefine extends Dialog {
                     if (m_position < 0) {
                         break;
                     }
-                    String value = (String) mFields.get(m_position).get("title");
+                    String value = (String) mFields.get(m_position).get("name");
                     dlg = new DialogEditText(context, "字段名", value, new OnDialogReturn() {
 
                         @Override
                         public boolean onPositiveReturn(String backString) {
-                            // Only the row's title is changed; its name stays as it was.
-                            mFields.get(m_position).put("title", backString);
+                            // The row's name and its title are both changed.
+                            mFields.get(m_position).put("name", backString);
+                            mFields.get(m_position).put("title", MessageFormat.format(getContext().getString(R.string.rowFm), backString, m_position));
                             adapter.notifyDataSetChanged();
                             return true;
                         }
