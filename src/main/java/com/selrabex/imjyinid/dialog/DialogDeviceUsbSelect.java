@@ -57,7 +57,8 @@ public class DialogDeviceUsbSelect {
 
     public static void Hide() {
         if (_builder != null) {
-            _builder.hide();
+            _builder.dismiss();
+            _builder = null;
         }
     }
 
