@@ -28,7 +28,7 @@ public class DialogDeviceWifi {
     }
 
     public static void hide() {
-        mDialog.hide();
+        mDialog.dismiss();
     }
 
     private static void initDialog(final Context context) {
