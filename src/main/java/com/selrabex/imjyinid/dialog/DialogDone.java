@@ -24,7 +24,7 @@ public class DialogDone {
 	public static void Show(String strTitle, final String Msg,
 							Context context, final Handler okHandler) {
 
-		// Any dialog left open by an earlier call is hidden first, because only one reference is
+		// Any dialog left open by an earlier call is dismissed first, because only one reference is
 		// kept.
 		Hide();
 		dlg = null;
@@ -33,7 +33,12 @@ public class DialogDone {
 		textviewMsg.setText(Msg);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setView(view).setPositiveButton("确定", (dialog, which) -> Hide());
+		builder.setTitle(strTitle);
+		builder.setView(view).setPositiveButton("确定", (dialog, which) -> {
+			Hide();
+			if (okHandler != null)
+				okHandler.sendMessage(okHandler.obtainMessage());
+		});
 
 		dlg = builder.create();
 		dlg.setCancelable(true);
@@ -61,7 +66,7 @@ public class DialogDone {
 	 */
 	public static void Hide() {
         if(dlg != null) {
-            dlg.hide();
+            dlg.dismiss();
             // Clearing the reference turns later updateMessage calls into no-ops.
             dlg = null;
         }
