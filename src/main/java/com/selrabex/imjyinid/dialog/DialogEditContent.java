@@ -120,11 +120,15 @@ public class DialogEditContent extends Dialog {
             text_content.setSelection(eeValue.length());
         }
         ViewTreeObserver vto = text_content.getViewTreeObserver();
-        // This fires on every layout pass and is never removed, so the keyboard is requested again
-        // after each layout.
-        vto.addOnGlobalLayoutListener(() -> {
-            Clog.v("GlobalLayoutListener!!!");
-            KeyboardUtils.showkeyboard(text_content);
+        // This fires on the first layout pass and then removes itself, so the keyboard is
+        // requested once.
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                text_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                Clog.v("GlobalLayoutListener!!!");
+                KeyboardUtils.showkeyboard(text_content);
+            }
         });
         // On show, the cursor is moved to the end again and the keyboard is requested again.
         setOnShowListener(dialog -> {
