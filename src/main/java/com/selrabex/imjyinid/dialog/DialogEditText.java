@@ -27,6 +27,7 @@ public class DialogEditText extends Dialog {
     private String eeTitle;
     private String eeValue;
     private String eeHints;
+    private int eeNumLine;
 
     private OnDialogReturn mDialogReturn;
 
@@ -94,6 +95,7 @@ public class DialogEditText extends Dialog {
         this.eeTitle = mTitle;
         this.eeValue = old;
         this.eeHints = hints;
+        this.eeNumLine = numline;
     }
 
     @Override
@@ -147,11 +149,15 @@ public class DialogEditText extends Dialog {
         if (!IMJString.isEmpty(eeHints)) {
             text_content.setHint(eeHints);
         }
+        if (eeNumLine > 1) {
+            text_content.setSingleLine(false);
+            text_content.setLines(eeNumLine);
+        }
         // Runs on every layout pass, moving the cursor to the end and requesting the keyboard each
         // time.
         text_content.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             if (eeValue != null) {
-                text_content.setSelection(eeValue.length());
+                text_content.setSelection(text_content.getText().length());
             }
             KeyboardUtils.showkeyboard(text_content);
         });
