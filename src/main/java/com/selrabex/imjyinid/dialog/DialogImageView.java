@@ -36,7 +36,7 @@ public class DialogImageView {
 	 * dlg is only assigned in Show, so Show must have run before Hide.
 	 */
 	public void Hide() {
-		dlg.hide();
+		dlg.dismiss();
 	}
 	public void Show(final Context context,int type,Bitmap id,String url,String uid, String filename,Handler hand) {
 		this.uid = uid;
@@ -142,7 +142,7 @@ public class DialogImageView {
 											Header[] arg1, byte[] arg2) {
 										// A successful delete sends message 0 to the handler, the
 										// same message as download.
-										dlg.hide();
+										dlg.dismiss();
 										IMJToast.show(R.string.delete_sucess, 1);
 										handler.sendEmptyMessage(0);
 									}
