@@ -199,7 +199,7 @@ public class DialogMultiDataEdit extends Dialog {
                 // Posted so the script runs on the UI thread through the WebView, and its result
                 // is ignored.
                 mWeb.post(()->{
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         //调用请求
                         mWeb.loadUrl("javascript:callJS()");
                     } else {
