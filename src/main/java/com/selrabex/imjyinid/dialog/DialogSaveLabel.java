@@ -34,6 +34,7 @@ import com.selrabex.imjyinid.syncdata.ThreadSyncData;
  */
 public class DialogSaveLabel {
     static Handler mokHandler;
+    static String mLid;
     private static Dialog dlg;
     static EditText ed_name;
     static RadioGroup labelSaveStyle;
@@ -48,6 +49,7 @@ public class DialogSaveLabel {
         Hide();
 
         mokHandler = handler;
+        mLid = lid;
         LayoutInflater layout = LayoutInflater.from(context);
         View dialogView = layout.inflate(R.layout.dialog_labelsave, null);
         ed_name = (EditText) dialogView.findViewById(R.id.editLabelName);
@@ -165,10 +167,10 @@ public class DialogSaveLabel {
             IMJToast.show(R.string.Please_enter_a_label_name);
             return;
         }
-        String lid = "";
+        String lid = mLid;
         if (IMJString.isEmpty(lid))
         {
-            // A new UUID is generated for every save.
+            // A new UUID is generated when no id was passed to Show.
             lid = IMJString.genUUID();
         }
 
