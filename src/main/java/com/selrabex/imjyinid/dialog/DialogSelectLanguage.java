@@ -63,14 +63,15 @@ public class DialogSelectLanguage {
                 ini.commit();
                 IMJApplication.getInstance().m_locale = AppLanguageUtils.getLocaleByLanguage(language);
                 Clog.v("SAVE LANGUAGE="+language);
-                mdlg.hide();
+                mdlg.dismiss();
+                mdlg = null;
                 context.startActivity(launchIntent);
             }
         });
         v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mdlg.hide();
+                mdlg.dismiss();
             }
         });
 
