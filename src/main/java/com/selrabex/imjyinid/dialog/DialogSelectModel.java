@@ -176,6 +176,7 @@ public class DialogSelectModel extends Dialog {
 			hashmap.put(bean.getModelId(), localNum);
 			localNum++;
 		}
+		csr.close();
 		
 		Clog.v("本地文件数："+localNum);
 
