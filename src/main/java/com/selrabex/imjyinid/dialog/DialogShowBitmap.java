@@ -37,6 +37,9 @@ public class DialogShowBitmap {
         dlg = builder.create();
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(false);
+        dlg.setOnCancelListener(dialog -> {
+            throw new EQuitLoop();
+        });
 
         // A thread without a looper gets one prepared here so that loop() can run.
         if (Looper.myLooper() == null)
