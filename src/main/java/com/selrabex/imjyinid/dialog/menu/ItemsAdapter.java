@@ -86,7 +86,11 @@ public class ItemsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return itemList.get(position).getView(position, convertView, parent);
+		ItemBase item = itemList.get(position);
+		if (item == null) {
+			return new View(parent.getContext());
+		}
+		return item.getView(position, convertView, parent);
 	}
 
 	protected void prepareItemType() {
