@@ -293,13 +293,18 @@ public class FontManagerActivity extends IMJTitleActivity {
 
     /**
      * Called by the adapter after a download: drops the row from the server list, redraws it, and
-     * forces a local rebuild so the new file shows up.
+     * forces a local rebuild so the new file shows up, keeping the page that was shown.
      */
     public void dnldComplete(FontInfo map) {
+        boolean onServer = page_right.getVisibility() == View.VISIBLE;
         serverlist.remove(map);
         refresh = true;
         createServerFonts();
         loadLocalFonts(refresh);
+        if (onServer) {
+            page_left.setVisibility(View.GONE);
+            page_right.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
