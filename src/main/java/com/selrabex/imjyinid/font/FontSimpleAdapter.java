@@ -144,6 +144,8 @@ class FontSimpleAdapter extends SimpleAdapter {
             tvUrl.setText(map_data.get("url"));
 
             btnDownload.setVisibility(View.VISIBLE);
+            tvProgress.setVisibility(View.GONE);
+            tvProgress.setTag(null);
             btnDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,8 +155,11 @@ class FontSimpleAdapter extends SimpleAdapter {
                     String url = tvUrl.getText().toString();
                     if (IMJString.isEmpty(url))
                         url = "http://fonts.example/prod-api/fonts/down?id=" + tvId.getText().toString();
-                    btnDownload.setVisibility(View.GONE);
-                    tvProgress.setVisibility(View.VISIBLE);
+                    if (isInsideFolder(IMJConfig.getFontPath(), name)) {
+                        btnDownload.setVisibility(View.GONE);
+                        tvProgress.setVisibility(View.VISIBLE);
+                        tvProgress.setTag(name);
+                    }
                     DnldFont(url, name, tvProgress);
                 }
             });
@@ -179,7 +184,8 @@ class FontSimpleAdapter extends SimpleAdapter {
                         public void onProgress(long progress_read, long totalSize) {
                             //显示下载进度
                             String txt = "" + progress_read + "/" + totalSize + " ( " + (totalSize > 0 ? (int) (progress_read * 1.0 / totalSize * 100) : 0) + "% )";
-                            tvProgress.setText(txt);
+                            if (filename.equals(tvProgress.getTag()))
+                                tvProgress.setText(txt);
                         }
 
                         @Override
