@@ -349,12 +349,12 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
             int nOldValue = oldSelect;
             int nNewValue = currentSelect;
             // With values set, indices map to them. Going from 0 to 2 with {10,20,30} reports 10
-            // and 30. Negative indices are reported as they are.
+            // and 30. Out-of-range indices are reported as they are.
             if(mvalues != null)
             {
-                if(oldSelect >= 0)
+                if(oldSelect >= 0 && oldSelect < mvalues.length)
                     nOldValue = mvalues[oldSelect];
-                if(currentSelect >= 0)
+                if(currentSelect >= 0 && currentSelect < mvalues.length)
                     nNewValue = mvalues[currentSelect];
             }
             onValueChangedListener.onValueChanged(this, nOldValue, nNewValue, changeByHuman);
@@ -371,8 +371,8 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
     }
     public int getSelectionValue()
     {
-        // When values are set, currentSelect must be a valid index here.
-        return mvalues==null? currentSelect:mvalues[currentSelect];
+        // An out-of-range index is returned as it is, even when values are set.
+        return (mvalues==null || currentSelect < 0 || currentSelect >= mvalues.length)? currentSelect:mvalues[currentSelect];
     }
 
     public void  setSelectionValue(int value)   //mvalues에 그 Value가 있으면 pos설정
