@@ -186,7 +186,7 @@ public class IMJQuantityEdit extends LinearLayout implements View.OnClickListene
         mTextViewUnit.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         mButtonSub = new Button(getContext());
-        mButtonSub.setGravity(Gravity.TOP);
+        mButtonSub.setGravity(Gravity.CENTER);
         mButtonSub.setPadding(nBtnPadding, nBtnPaddingtv, nBtnPadding, nBtnPaddingtv);
 
         // View and TextView keep separate minimum sizes, so both pairs are zeroed to let the
@@ -256,7 +256,8 @@ public class IMJQuantityEdit extends LinearLayout implements View.OnClickListene
             mTextViewUnit.setVisibility(GONE);
         } else{
             mTextViewUnit.setText(quantityunit);
-            mTextViewUnit.setBackground(quantityBackground);
+            Drawable.ConstantState unitBgState = quantityBackground == null ? null : quantityBackground.getConstantState();
+            mTextViewUnit.setBackground(unitBgState != null ? unitBgState.newDrawable(getResources()).mutate() : quantityBackground);
             mTextViewUnit.setTextColor(quantityTextColor);
         }
 
@@ -306,6 +307,8 @@ public class IMJQuantityEdit extends LinearLayout implements View.OnClickListene
                 if (null != onValueChangedListener) {
                     onValueChangedListener.onValueChanged(this, oldquantity, quantity, true);
                 }
+            } else {
+                setQualityText(quantity);
             }
 
         } catch (Exception e) {
