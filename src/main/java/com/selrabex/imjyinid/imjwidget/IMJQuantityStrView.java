@@ -150,7 +150,7 @@ public class IMJQuantityStrView extends LinearLayout implements View.OnClickList
         this.mTextViewQuantity.setGravity(Gravity.END);
         this.mTextViewUnit = new TextView(this.getContext());
         this.mButtonSub = new Button(this.getContext());
-        this.mButtonSub.setGravity(Gravity.TOP);
+        this.mButtonSub.setGravity(Gravity.CENTER);
         this.mButtonSub.setPadding(ViewPad,ButtonPad,ViewPad,ButtonPad);
         // Button styles carry a default minimum size. The View minimum and the TextView minimum
         // are separate values, so both must be zeroed for the button to shrink to its content.
@@ -207,7 +207,8 @@ public class IMJQuantityStrView extends LinearLayout implements View.OnClickList
             mTextViewUnit.setVisibility(GONE);
         } else {
             mTextViewUnit.setText(quantityunit);
-            mTextViewUnit.setBackground(quantityBackground);
+            Drawable.ConstantState unitBgState = quantityBackground == null ? null : quantityBackground.getConstantState();
+            mTextViewUnit.setBackground(unitBgState != null ? unitBgState.newDrawable(getResources()).mutate() : quantityBackground);
             mTextViewUnit.setTextColor(quantityTextColor);
         }
 
