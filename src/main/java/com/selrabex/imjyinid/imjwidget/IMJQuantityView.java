@@ -175,7 +175,7 @@ public class IMJQuantityView extends LinearLayout implements View.OnClickListene
         mTextViewUnit.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
 
         mButtonSub = new Button(getContext());
-        mButtonSub.setGravity(Gravity.TOP);
+        mButtonSub.setGravity(Gravity.CENTER);
         mButtonSub.setPadding(padding, vpadding, padding, vpadding);
         // View and TextView each keep their own minimum size, so both pairs are zeroed to let the
         // button shrink to its padding and content.
@@ -237,7 +237,8 @@ public class IMJQuantityView extends LinearLayout implements View.OnClickListene
         } else {
             mTextViewUnit.setText(quantityunit);
 
-            mTextViewUnit.setBackground(quantityBackground);
+            Drawable.ConstantState unitBgState = quantityBackground == null ? null : quantityBackground.getConstantState();
+            mTextViewUnit.setBackground(unitBgState != null ? unitBgState.newDrawable(getResources()).mutate() : quantityBackground);
             mTextViewUnit.setTextColor(quantityTextColor);
         }
 
@@ -360,6 +361,7 @@ public class IMJQuantityView extends LinearLayout implements View.OnClickListene
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Activity act=IMJApplication.getCurrentActivity();
                 if(act!=null)
                 act.runOnUiThread(() ->{
