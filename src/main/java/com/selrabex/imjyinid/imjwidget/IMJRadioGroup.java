@@ -52,8 +52,8 @@ public class IMJRadioGroup {
                     rb.setChecked(false);
                 }
             }
-            // Exact class match: RadioButton subclasses are not set checked here.
-            if (v.getClass().equals(RadioButton.class))
+            // Any RadioButton, subclasses included, is set checked here.
+            if (v instanceof RadioButton)
                 ((RadioButton) v).setChecked(true);
         }
     };
