@@ -304,6 +304,7 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
 
     public void setQuantityBackground(Drawable quantityBackground) {
         this.quantityBackground = quantityBackground;
+        mTextViewQuantity.setBackground(quantityBackground);
     }
 
     public Drawable getSubButtonImg() {
@@ -393,12 +394,12 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Values below 0 become 0 and values above maxQuantity become maxQuantity. Each adjustment
+     * Values below 0 become 0 and values above the last index become maxQuantity - 1. Each adjustment
      * fires onLimitReached before onValueChanged. This path passes false as the last argument.
      */
     public void setSelection(int selection) {
-        if (selection > maxQuantity) {
-            selection = maxQuantity;
+        if (selection > maxQuantity - 1) {
+            selection = maxQuantity - 1;
             if (onValueChangedListener != null) {
                 onValueChangedListener.onLimitReached(this);
             }
