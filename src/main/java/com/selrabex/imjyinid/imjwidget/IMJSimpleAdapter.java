@@ -34,7 +34,8 @@ public class IMJSimpleAdapter extends SimpleAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         String importance = list.get(position).get("importance");
-        // Rows without an importance entry keep the background the recycled row view already had.
+        // Rows without an importance entry get no background, so a recycled row drops the former
+        // item's color.
         if (importance != null) {
             // The four known labels each get a fixed color. Any other label falls to the last
             // branch.
@@ -50,6 +51,8 @@ public class IMJSimpleAdapter extends SimpleAdapter {
                 int color = position % 1 == 0 ? R.color.colorBody : R.color.colorRed;
                 view.setBackgroundColor(ContextCompat.getColor(context, color));
             }
+        } else {
+            view.setBackground(null);
         }
         return view;
     }
