@@ -24,11 +24,15 @@ public class PaddingViewAttrs {
         TypedArray array = context.obtainStyledAttributes(inattr, new int[]{android.R.attr.layout_width, android.R.attr.layout_height,});
         TypedValue typedValue = new TypedValue();
         array.getValue(0, typedValue);
-        if (typedValue.type != TypedValue.TYPE_DIMENSION)
+        if (typedValue.type != TypedValue.TYPE_DIMENSION) {
+            array.recycle();
             return;
+        }
         array.getValue(1, typedValue);
-        if (typedValue.type != TypedValue.TYPE_DIMENSION)
+        if (typedValue.type != TypedValue.TYPE_DIMENSION) {
+            array.recycle();
             return;
+        }
         int cliwidth = array.getDimensionPixelOffset(0,0);
         int cliheight = array.getDimensionPixelOffset(1,0);
 
