@@ -14,10 +14,9 @@ import com.selrabex.imjyinid.R;
 public class RoundImageView extends androidx.appcompat.widget.AppCompatImageView {
     float width, height;
     /**
-     * Static, so it is shared by all instances. Every init overwrites it, and onDraw uses
-     * whichever radius was written last.
+     * Per instance. init sets it, and onDraw uses this view's own radius.
      */
-    private static float corner = 80;
+    private float corner = 80;
     private Bitmap m_bmp;
     private float cornerRadius;
 
@@ -44,6 +43,7 @@ public class RoundImageView extends androidx.appcompat.widget.AppCompatImageView
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectImageView);
         // 获取自定义属性
         corner = cornerRadius = typedArray.getDimension(0,20);
+        typedArray.recycle();
 
     }
 
