@@ -53,14 +53,14 @@ public class RoundLightBarView extends androidx.appcompat.widget.AppCompatImageV
     private Context mContext;
 
     /**
-     * This constructor leaves the paints, the bitmap and the animator unset. Only the two-argument
-     * constructor initialises them.
+     * This constructor delegates to the three-argument constructor, which initialises the paints,
+     * the bitmap and the animator.
      */
+    public RoundLightBarView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
     public RoundLightBarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-    public RoundLightBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         // Must be set before initPaint, which reads mContext to size the stroke.
         mContext = context;
         interval = UnitConvert.px2dp(context, 50);
