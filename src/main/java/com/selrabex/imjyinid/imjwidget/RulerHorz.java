@@ -51,6 +51,7 @@ public class RulerHorz extends androidx.appcompat.widget.AppCompatImageView {
         // Index 1 is the tick colour and index 0 the background colour.
         rulerColor = a.getColor(1, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorBlack));
         rulerBkg = a.getColor(0, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorWhite));
+        a.recycle();
 
         // Set up a default Paint object
         m_paint = new Paint();
