@@ -196,6 +196,10 @@ public class DlgPhoto extends Activity{
 			mimg.setImageBitmap(bitMap);
 			pImgPhoto.setImgViewResource(bitMap);
 		}
+		else
+		{
+			return;
+		}
 		
 		String dirpath = picLocalDir + "/";
 		File dir = new File(picLocalDir);
@@ -238,8 +242,11 @@ public class DlgPhoto extends Activity{
 				File dir = new File(picLocalDir);
 				if(!dir.exists()) dir.mkdirs();
 				/*把图片拷贝过来,保持原质量 */
-		        FileOutputStream fos = new FileOutputStream(picpath);
-				FileInputStream fis = new FileInputStream(path);
+		        FileOutputStream fos = null;
+				FileInputStream fis = null;
+				try {
+				fos = new FileOutputStream(picpath);
+				fis = new FileInputStream(path);
 				int byteRead = 0;                        
 				byte[] bytes = new byte[512];
 				// Copies in 512-byte chunks until read returns -1 at end of file.
@@ -253,8 +260,13 @@ public class DlgPhoto extends Activity{
 				    break;
 				  }
 				}
-				fis.close();
-			    fos.close();
+				} finally {
+					try {
+						if (fis != null) fis.close();
+					} finally {
+						if (fos != null) fos.close();
+					}
+				}
 			}
 			else
 			{
@@ -289,9 +301,14 @@ public class DlgPhoto extends Activity{
         // loadInBackground runs the query on the calling thread; the path is the DATA column of
         // the first row.
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
     
     /**
