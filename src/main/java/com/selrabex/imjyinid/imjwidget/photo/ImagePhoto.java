@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,7 +97,7 @@ public class ImagePhoto extends LinearLayout{
 				mTv.setText(ta.getText(attr));
 			}else if(attr == 9){
 				int textsize = ta.getDimensionPixelSize(attr, 15);
-				mTv.setTextSize(textsize);
+				mTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 			}
 		}
 		ta.recycle();
@@ -216,10 +217,14 @@ public class ImagePhoto extends LinearLayout{
 				mImg.setImageBitmap(bmp);
 			}
 		} else {
+			final String dlFile = picLocalFile;
 			AsyncDnldUtil.get().downloadBmp(picurl, new AsyncDnldUtil.OnDownloadBmpListener() {
 				
 				@Override
 				public void onDownloadSuccess(Bitmap bmp) {
+					if ( !dlFile.equals( picLocalFile ) ) {
+						return;
+					}
 					// Cached first, so a later non-sync Show reads from disk.
 					saveLocal( bmp );
 					if ( mImg != null ) {
