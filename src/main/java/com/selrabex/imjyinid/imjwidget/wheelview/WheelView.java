@@ -107,7 +107,11 @@ public class WheelView extends View {
                 int steps = (int) (dragOffset / itemHeight());
                 if (steps != 0) {
                     dragOffset -= steps * itemHeight();
-                    setCurrentItem(currentItem - steps);
+                    int target = currentItem - steps;
+                    if (!isCyclic && adapter != null && adapter.getItemsCount() > 0) {
+                        target = Math.max(0, Math.min(target, adapter.getItemsCount() - 1));
+                    }
+                    setCurrentItem(target);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
