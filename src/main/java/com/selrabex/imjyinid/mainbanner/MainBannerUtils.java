@@ -81,7 +81,13 @@ public class MainBannerUtils {
 					}
 					long l = IMJString.parseStringToLong(IMJString.getTimeStampStr());
 					Clog.v("广告:应答--" + l);
-					ArrayList<HomeBannerEntity> banners = new Gson().fromJson(responses,new TypeToken<ArrayList<HomeBannerEntity>>() {}.getType());
+					ArrayList<HomeBannerEntity> banners;
+					try {
+						banners = new Gson().fromJson(responses,new TypeToken<ArrayList<HomeBannerEntity>>() {}.getType());
+					} catch (Exception e) {
+						Clog.v("Load Banner:" + e.getMessage());
+						return;
+					}
 					if (banners != null) {
 						for (HomeBannerEntity banner : banners) {
 							checkLocalJpg(banner);
