@@ -151,11 +151,9 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 	}
 
 	private void testPrintTestAsync(boolean doPreview) {
-		// Once created, the instance is kept, so whichever of this branch and chkIMJApi runs first
-		// decides whether mCallback receives connection, status and progress events.
-		if (this.kmapi == null) {
-			this.kmapi = new IMJAPI(this);
-		}
+		// Once created, the instance is kept, and chkIMJApi always attaches mCallback so connection,
+		// status and progress events are received.
+		chkIMJApi();
 
 		// Positions 0 to 5 all draw the same statement layout, and position 6 loads the XML model.
 		// Any other value leaves the job empty. These cases must follow the order of listlabel in
@@ -187,11 +185,19 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 				ivImg.setImageBitmap(bmp);
 			}
 		} else {
-			// parseInt throws NumberFormatException on empty or non-numeric text. The defaults set
-			// in onCreate keep this working until a field is cleared.
-			int papertype = Integer.parseInt(et_papertype.getText().toString());
-			int printdensity = Integer.parseInt(et_density.getText().toString());
-			int printspeed = Integer.parseInt(et_speed.getText().toString());
+			// parseInt throws NumberFormatException on empty or non-numeric text; that is shown in
+			// the log and the job is not committed.
+			int papertype;
+			int printdensity;
+			int printspeed;
+			try {
+				papertype = Integer.parseInt(et_papertype.getText().toString());
+				printdensity = Integer.parseInt(et_density.getText().toString());
+				printspeed = Integer.parseInt(et_speed.getText().toString());
+			} catch (NumberFormatException e) {
+				showMsg(e.toString());
+				return;
+			}
 			// These settings are applied after the job is built and before commitJob.
 			kmapi.setPaperType(papertype);
 			kmapi.setPrintDensity(printdensity);
