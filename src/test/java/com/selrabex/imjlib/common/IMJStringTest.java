@@ -55,6 +55,7 @@ public class IMJStringTest {
         assertEquals("0000000010", IMJString.NextID("##########", "0000000009", 0, 1));
         assertEquals("0000000008", IMJString.NextID("##########", "9", 0, -1));
         assertEquals("0000000012", IMJString.FormatID("##########", "12", 0, 0));
+        assertEquals("编号-0012", IMJString.FormatID("编号-####", "12", 0, 0));
         assertEquals("A0010", IMJString.NextID("A0009"));
     }
 }
