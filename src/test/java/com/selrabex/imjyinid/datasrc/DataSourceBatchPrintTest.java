@@ -111,6 +111,7 @@ public class DataSourceBatchPrintTest {
                 Activity.RESULT_OK, shadowOf(ds).getResultIntent());
         AppFlow.idle(100);
         assertEquals(0, editor.m_labelview.m_lb.dataTable.rowCount());
+        editor.findViewById(R.id.ll_Next).performClick();
 
         print(editor);
         assertEquals(1, link.printer.pages().size());
