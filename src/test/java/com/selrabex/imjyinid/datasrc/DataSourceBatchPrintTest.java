@@ -117,6 +117,25 @@ public class DataSourceBatchPrintTest {
         assertEquals(1, link.printer.pages().size());
     }
 
+    /** a sheet with a column that has no name: the label with it saves, with its data */
+    @Test
+    public void aSpreadsheetWithAnUnnamedColumnSaves() throws Exception {
+        LabelEditActivity editor = newLabel();
+        DataFlow.sheet(new HSSFWorkbook(), new File(IMJConfig.getDataPath(""), "gap.xls"), new String[][]{
+                {"name", "", "code"}, {"Apple", "red", "A1-001"}});
+
+        IMJDatasourceLabelActvity ds = openDataSource(editor, "gap.xls");
+        ((LinearLayout) ds.findViewById(R.id.datasource_ckb1)).findViewById(R.id.mhsbody).findViewWithTag("code").performClick();
+        ds.findViewById(R.id.iv_confirm).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(ds).getResultIntent());
+        AppFlow.idle(100);
+        editor.findViewById(R.id.iv_save).performClick();
+        AppFlow.idle(100);
+        String path = com.selrabex.imjyinid.database.IMJModelLabelDBSqlite.GetModelInfoById(editor.m_labelview.m_lb.ModelId).localPath;
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").contains("A1-001"));
+    }
+
     /** the printer stand-in connected, then Print in the editor and Print in the preview */
     private void print(LabelEditActivity editor) throws InterruptedException {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
