@@ -1660,6 +1660,8 @@ public abstract class LabelEditAttrBase {
 					String[] tst = str.split(";");
 					ret = DialogSelect.Sync(_labelActivity
 							.getString(R.string.Select_Serial_format), tst, null, 0);
+					if (ret < 0)
+						break;
 					if (ret == 0) // 自定义
 					{
 						new DialogEditText(_labelActivity,
@@ -1689,6 +1691,8 @@ public abstract class LabelEditAttrBase {
 					String[] st = serialTypes.split(";");
 					ret = DialogSelect.Sync(_labelActivity
 							.getString(R.string.Select_Serial_type), st, null, 0);
+					if (ret < 0)
+						break;
 					// ret is both the displayed entry and the stored serialType, so the order of
 					// Serial_type_list defines serialType values. showProperty and
 					// changeElementDataType index the same list.
@@ -1708,6 +1712,8 @@ public abstract class LabelEditAttrBase {
 					tst = str.split(";");
 					ret = DialogSelect.Sync(_labelActivity
 							.getString(R.string.Select_date_format), tst, null, 0);
+					if (ret < 0)
+						break;
 					// Index 0 is the prepended custom entry, as in the serial format case above.
 					if (ret == 0) // 自定义
 					{
