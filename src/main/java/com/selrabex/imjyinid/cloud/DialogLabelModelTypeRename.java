@@ -76,7 +76,11 @@ class DialogLabelModelTypeRename extends Dialog {
 		if(Looper.myLooper() == null) {
 			Looper.prepare();
 		}
-		// the nested loop runs until a button click throws EQuitLoop
+		// the nested loop runs until a button click or back (as cancel) throws EQuitLoop
+		dlg.setOnCancelListener(d -> {
+			returnValue = -2;
+			throw new EQuitLoop();
+		});
 		try {
 			dlg.show();
 			Looper.loop();
