@@ -106,6 +106,11 @@ public class DialogShareFile extends Dialog
 		dlg.init(view, Msg, txtOK, txtCancel);
 		// A thread without a looper needs one prepared before loop() can run.
 		if (Looper.myLooper() == null) Looper.prepare();
+		// back ends the loop as cancel does
+		dlg.setOnCancelListener(d -> {
+			returnValue = -2;
+			throw new EQuitLoop();
+		});
 		try
 		{
 			dlg.show();
