@@ -988,6 +988,10 @@ public class IMJPrintHelperInner {
                 new AlertDialog.Builder(mActivity)
                         .setTitle("")
                         .setCancelable(true)
+                        .setOnCancelListener(dialog -> {
+                            retPrinter.setType(PrinterType.CANCEL);
+                            throw new SelectviewException();
+                        })
                         .setSingleChoiceItems(pnames, 0, (dialog, which) -> {
                             dialog.dismiss();
                             retPrinter.assign(deviceList.get(which));
