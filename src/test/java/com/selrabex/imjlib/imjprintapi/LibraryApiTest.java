@@ -79,6 +79,36 @@ public class LibraryApiTest {
     }
 
     @Test
+    public void imjapiOpensAPrinterNamedInAList() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        api = IMJAPI.Factory.createInstance(caller(), null);
+        assertTrue(api.openPrinter("T10-OFFICE*T20-STANDIN"));   // names split by '*'
+        assertTrue(until(api::isPrinterOpened, 5000));
+    }
+
+    @Test
+    public void imjapiPrintsTheRightmostDotsOfABitmap() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        api = IMJAPI.Factory.createInstance(caller(), null);
+        assertTrue(api.openPrinter());
+        assertTrue(until(api::isPrinterOpened, 5000));
+        // 101 dots wide: the last 5 share a byte of their own; only the rightmost one is black
+        Bitmap bmp = Bitmap.createBitmap(101, 40, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(android.graphics.Color.WHITE);
+        for (int y = 0; y < 40; y++)
+            bmp.setPixel(100, y, android.graphics.Color.BLACK);
+        assertTrue(api.printBitmap(bmp, null));
+
+        assertTrue(until(() -> link.printer.pages().size() == 1, 60000));
+        Bitmap page = link.printer.pages().get(0).bitmap;
+        int black = 0;
+        for (int y = 0; y < page.getHeight(); y++)
+            for (int x = 0; x < page.getWidth(); x++)
+                if (page.getPixel(x, y) == android.graphics.Color.BLACK) black++;
+        assertEquals(40, black);
+    }
+
+    @Test
     public void imjapiPrintsAJsonLabelWithItsPackageTemplate() throws Exception {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         api = IMJAPI.Factory.createInstance(caller(), null);
