@@ -149,4 +149,16 @@ public class MainScreenTest
         assertFalse(names().contains(null));
         assertNotNull(main);
     }
+
+    @Test
+    public void backOnTheDeleteQuestionKeepsTheLabel() throws InterruptedException
+    {
+        Thread[] asker = {null};
+        AppFlow.clickAndAnswer(main.findViewById(R.id.iv_trash), prompt -> {
+            asker[0] = Thread.currentThread();
+            prompt.onBackPressed();
+        });
+        assertFalse(asker[0].isAlive());   // the question returned
+        assertEquals(3, labels().size());
+    }
 }
