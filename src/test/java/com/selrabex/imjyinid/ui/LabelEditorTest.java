@@ -222,6 +222,24 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void backOnTheShapeTypeListKeepsTheShape() throws InterruptedException {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 8);
+        com.selrabex.imjlib.imjprintsdk.entity.ElementShape shape =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementShape) editor.m_labelview.m_lb.Elements.get(0);
+        shape.shapeType = 2;
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        Thread[] picker = {null};
+        AppFlow.clickAndAnswer(editor.findViewById(R.id.ll_shapetype), list -> {
+            picker[0] = Thread.currentThread();
+            list.onBackPressed();
+        });
+        assertTrue(!picker[0].isAlive());   // the list returned
+        assertEquals(2, shape.shapeType);
+    }
+
+    @Test
     public void moveResizeTypeThePositionAndGroup() {
         com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;
         LabelEditActivity editor = newLabel();
