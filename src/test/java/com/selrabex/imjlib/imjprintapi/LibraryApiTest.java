@@ -125,6 +125,12 @@ public class LibraryApiTest {
     }
 
     @Test
+    public void t10BufferReplyOf100UnitsReadsAs100() {
+        // the printer's free buffer (0x77): 100 units of 512 bytes, then two status bytes
+        assertEquals(100, new DataPackage((byte) 0x77, (byte) 100, (byte) 0, (byte) 0).popEBV());
+    }
+
+    @Test
     public void printSdkPrintsOnAWifiT10Printer() throws Exception {
         StandInPrinter wifi = new StandInPrinter("T10-WIFI");
         int port = wifi.listen(0);
