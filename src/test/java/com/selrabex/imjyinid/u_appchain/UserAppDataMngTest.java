@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,5 +90,27 @@ public class UserAppDataMngTest {
         assertEquals(2, fields.getCount());
         AppFlow.idle(100);
         AppFlow.screenshot(db, "appchain-appdb");
+    }
+
+    @Test
+    public void aRecordSavedAgainInAVersion7DatabaseKeepsOneRow() {
+        ChainFlow.home();
+        // an app's database as the app wrote it before rowuuid (version 7), with one goods row
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v7.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table tbldata (_id integer primary key autoincrement,tblname varchar(20),jsontext varchar(2048))");
+        old.execSQL("create table tblparam (tblname varchar(20),paramname varchar(100),paramval varchar(100))");
+        old.execSQL("create Unique Index tblParam_idx1 on tblparam(tblname,paramname)");
+        old.execSQL("insert into tbldata (tblname,jsontext) values ('goods','{}')");
+        old.setVersion(7);
+        old.close();
+
+        DataTable dt = new DataTable();
+        dt.setDB(file.getPath(), "goods", 0);
+        dt.setdata(new ArrayList<>(Arrays.asList(new DataRow("1"))));
+        dt.saveRecordToDB(0);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "tbldata"));
+        }
     }
 }
