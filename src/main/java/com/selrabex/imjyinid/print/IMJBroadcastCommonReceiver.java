@@ -276,7 +276,7 @@ public class IMJBroadcastCommonReceiver extends BroadcastReceiver {
         @Override
         public void onAdapterProgress(final AdapterStatus status, final Object optional) {
             Clog.v("蓝牙-适配器变化：【" + status + "】");
-            // Not posted; this runs on the caller's thread, such as the Bluetooth receiver's.
+            // Not posted; this runs on the caller's thread, the printer machine's work thread.
             IMJEditorPrintHelper.sendBroadcastBluetoothAdapterStatus(status);
             if (status == AdapterStatus.AdapterEnabled)
                 Clog.v("去联接？");
