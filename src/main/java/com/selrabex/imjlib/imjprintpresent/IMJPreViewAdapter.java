@@ -84,6 +84,7 @@ public class IMJPreViewAdapter extends BaseAdapter {
 			
 			final ImageView imgV = new ImageView(mContext);
 			imgV.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
+			imgV.setTag(position);
 			layout.addView(imgV);
 			
 			TextView tv = new TextView(mContext);
@@ -179,6 +180,13 @@ public class IMJPreViewAdapter extends BaseAdapter {
 				if (v instanceof ImageView) {
 					ImageView imgV = (ImageView)v;
 					imgV.setImageBitmap(pi.bmp);
+					// Zoom and scroll are reset only when the row now shows another label.
+					if (!Integer.valueOf(position).equals(imgV.getTag())) {
+						imgV.setScaleX(1f);
+						imgV.setScaleY(1f);
+						imgV.scrollTo(0, 0);
+						imgV.setTag(position);
+					}
 				}else if (v instanceof TextView) {
 					TextView tv = (TextView)v;
 					tv.setText(title);
