@@ -109,6 +109,23 @@ public class LibraryApiTest {
     }
 
     @Test
+    public void imjapiCodabarIsbnAndOneLetterBarcodesDecodeBack() throws Exception {
+        // type 26 Codabar, 29 ISBN (a 10-digit ISBN prints as its 978 EAN-13), 60 automatic
+        assertEquals("123456", drawnBarcode("123456", 26));
+        assertEquals("9787505382152", drawnBarcode("7505382159", 29));
+        assertEquals("A", drawnBarcode("A", 60));
+    }
+
+    /** The text read back from a 40 x 30 mm page holding only the barcode. */
+    private static String drawnBarcode(String value, int type) throws Exception {
+        IMJAPI draw = IMJAPI.Factory.createInstance(caller(), null);
+        assertTrue(draw.startJob(40, 30, 0));
+        assertTrue(draw.draw1DBarcode(value, type, 2, 2, 36, 20, 0));
+        assertTrue(draw.finishJob());
+        return BarcodeDrawsTest.decode(draw.getJobPages().get(0));
+    }
+
+    @Test
     public void imjapiPrintsAJsonLabelWithItsPackageTemplate() throws Exception {
         link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
         api = IMJAPI.Factory.createInstance(caller(), null);
