@@ -1049,6 +1049,7 @@ public class IMJPrintHelperInner {
                     while (it.hasNext()) {
                         BluetoothDevice remoteDevice = (BluetoothDevice) it.next();
                         addr1 = remoteDevice.getAddress();
+                        if (remoteDevice.getName() == null) continue;
                         name1 = remoteDevice.getName().toUpperCase();
                         PrinterDevice dev = new PrinterDevice(name1, addr1);
                         dev.checkType();
