@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
@@ -17,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import javax.script.Invocable;
@@ -85,5 +92,21 @@ public class PrintJScriptTest {
         assertTrue(js.eval("logDiv.textContent").toString().startsWith("已提交"));
         ((Invocable) js).invokeFunction("toast");
         assertEquals("来自网页的消息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** the page's confirm and prompt get the user's answer from the screen's dialogs */
+    @Test
+    public void confirmAndPromptAnswerThePage() {
+        PrintJScriptActivity screen = (PrintJScriptActivity) More.open(More.home(), "JS网页对接");
+        WebView web = screen.findViewById(R.id.myWeb);
+        WebChromeClient client = shadowOf(web).getWebChromeClient();
+        List<String> answers = new ArrayList<>();
+        assertTrue(client.onJsConfirm(web, "", "打印吗?", new JsResult(r -> answers.add("confirm " + r.getResult()))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+        assertTrue(client.onJsPrompt(web, "", "份数", "3", new JsPromptResult(r -> answers.add("prompt " + ((JsPromptResult) r).getStringResult()))));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.idle(100);
+        assertEquals("[confirm true, prompt 3]", answers.toString());
     }
 }
