@@ -94,20 +94,9 @@ public class HunanPluginTest {
     @Test(timeout = 90000)
     public void circuitAsksForItsEndAndPrintsALabelEachWay() throws Exception {
         More.home();
-        ResData circuit = new ResData();
-        circuit.setName("CS-CIRCUIT-7");
-        circuit.setResclassenname("trans_traph");
-        ArrayList<ResAttr> attrs = new ArrayList<>();
         String[] names = {"zh_label", "a_transport_id", "end_switchdev_port_a", "z_transport_id", "end_switchdev_port_z", "qrcode"};
         String[] values = {"长沙-株洲 2M", "A1", "A2", "Z1", "Z2", "CIR-0007"};
-        for (int i = 0; i < names.length; i++) {
-            ResAttr a = new ResAttr();
-            a.setAttributeEnName(names[i]);
-            a.setAttributeTransValue(values[i]);
-            attrs.add(a);
-        }
-        Intent intent = new Intent().setClassName("com.selrabex.imjyinid", Plugin_Hunan_MainActivity.class.getName())
-                .putExtra("model", circuit).putExtra("attributeList", attrs).putExtra("relationList", new ArrayList<ResRelationData>());
+        Intent intent = resource("CS-CIRCUIT-7", "trans_traph", names, values);
         AppFlow.launch(Plugin_Hunan_MainActivity.class, intent);
         // 始端 or 末端: the end chosen gives two labels, its two ports in both orders
         AlertDialog ends = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -117,5 +106,34 @@ public class HunanPluginTest {
         assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
         assertEquals(2, user.previewPages);
         assertEquals("CIR-0007", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
+    }
+
+    @Test(timeout = 90000)
+    public void rackPrintsItsQrcodeAttribute() throws Exception {
+        More.home();
+        String[] names = {"zh_label", "device_level", "charter_a", "charter_b", "qrcode", "related_equiproom"};
+        String[] values = {"长沙机房/机架01", "一级", "张三", "李四", "RACK-0001", "长沙机房"};
+        Intent intent = resource("RACK-01", "rack", names, values);
+        PreviewUser user = PreviewUser.printOnce(link.printer, 1);
+        AppFlow.launch(Plugin_Hunan_MainActivity.class, intent);
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        // a rack's label: its qrcode attribute in the QR code
+        assertEquals("RACK-0001", BarcodeDrawsTest.decode(link.printer.pages().get(0).bitmap));
+    }
+
+    /** The screen's intent for a resource of that class with those attributes and no relations. */
+    private static Intent resource(String name, String resclass, String[] names, String[] values) {
+        ResData res = new ResData();
+        res.setName(name);
+        res.setResclassenname(resclass);
+        ArrayList<ResAttr> attrs = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            ResAttr a = new ResAttr();
+            a.setAttributeEnName(names[i]);
+            a.setAttributeTransValue(values[i]);
+            attrs.add(a);
+        }
+        return new Intent().setClassName("com.selrabex.imjyinid", Plugin_Hunan_MainActivity.class.getName())
+                .putExtra("model", res).putExtra("attributeList", attrs).putExtra("relationList", new ArrayList<ResRelationData>());
     }
 }
