@@ -134,4 +134,21 @@ public class MiscScreensTest {
         c.close();
         file.close();
     }
+
+    @Test
+    public void databaseManagerLeavesAFileThatIsNoDatabaseAsItWas() throws Exception {
+        android.app.Activity home = More.home();
+        File notes = new File(IMJConfig.getDatabasePath(), "notes.db");
+        java.nio.file.Files.write(notes.toPath(), "shelf notes, not a database".getBytes());
+        aSQLiteManager mng = (aSQLiteManager) More.open(home, "数据库导入");
+        ListView list = mng.findViewById(R.id.lv_items);
+        int pos = -1;
+        for (int i = 0; i < list.getCount(); i++)
+            if ("notes.db".equals(list.getItemAtPosition(i)))
+                pos = i;
+        list.performItemClick(null, pos, pos);
+        // the databases are listed again, and the file is kept as it was
+        assertEquals(IMJConfig.getDatabasePath(), ((TextView) mng.findViewById(R.id.tv_path)).getText().toString());
+        assertEquals("shelf notes, not a database", new String(java.nio.file.Files.readAllBytes(notes.toPath())));
+    }
 }
