@@ -650,6 +650,24 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void halfCircleAndTailedOvalLabelsShowTheirShape() {
+        LabelEditActivity editor = newLabel();
+        for (int style : new int[]{3, 4}) {
+            android.graphics.Bitmap shape = editor.m_labelview.m_lb.buildLabelStyleBitmap(40, 30, style, 2, 0, 5, 5);
+            assertEquals(0xffeeeeee, shape.getPixel(shape.getWidth() / 2, shape.getHeight() / 2));
+        }
+    }
+
+    @Test
+    public void anObjectIsPutInAtItsSizeInMm() {
+        LabelEditActivity editor = newLabel();
+        ElementBase obj = com.selrabex.imjlib.imjprintsdk.entity.ElementObject.newElement(editor.m_labelview.m_lb, 0);
+        assertEquals(20f, obj.ElementWidth, 0.01f);
+        assertEquals(5f, obj.ElementHeight, 0.01f);
+        assertEquals(30f, obj.ElementLeft, 0.01f);   // in the middle of the 80 mm label
+    }
+
+    @Test
     public void multiSelectAlignListFontAndSwitch() {
         LabelEditActivity editor = newLabel();
         editor.findViewById(R.id.more).performClick();  // put the element list, align and switch in the top bar
@@ -705,6 +723,19 @@ public class LabelEditorTest {
         dlg.findViewById(R.id.tv_confirm).performClick();
         AppFlow.idle(100);
         assertEquals("[BARCODE2D, BARCODE2D]", types(editor).toString());
+    }
+
+    @Test
+    public void aFormulaOnADateTakesTheDate() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 14);
+        ElementBase date = editor.m_labelview.m_lb.Elements.get(0);
+        date.eval_edit(null, 0);
+        String day = date.data;
+        date.formulaall = true;                 // a label's formula on the date: "Made {{self}}"
+        date.formula = "Made {{self}}";
+        date.eval_edit(null, 0);
+        assertEquals("Made " + day, date.data);
     }
 
     @Test
