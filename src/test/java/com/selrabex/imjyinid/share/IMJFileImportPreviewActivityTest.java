@@ -28,6 +28,7 @@ import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,32 @@ public class IMJFileImportPreviewActivityTest {
         AppFlow.idle(100);
 
         assertTrue(editor.m_labelview.m_lb.Elements.get(0).content.contains("Pear"));
+    }
+
+    @Test
+    public void aRowAfterABlankRowOfASpreadsheetIsShownAndPicked() throws Exception {
+        LabelEditActivity editor = DataFlow.newLabel(DataFlow.startApp());
+        HSSFWorkbook book = new HSSFWorkbook();
+        Sheet sheet = book.createSheet();
+        String[][] rows = {{"name", "code"}, {"Apple", "A1"}, null, {"Pear", "P2"}};    // sheet row 2 is blank
+        for (int r = 0; r < rows.length; r++) {
+            for (int c = 0; rows[r] != null && c < rows[r].length; c++) {
+                (c == 0 ? sheet.createRow(r) : sheet.getRow(r)).createCell(c).setCellValue(rows[r][c]);
+            }
+        }
+        File xls = new File(Environment.getExternalStorageDirectory(), "Download/fruit3.xls");
+        xls.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(xls)) {
+            book.write(out);
+        }
+        IMJFileImportPreviewActivity preview = importFromDevice(editor, xls);
+
+        GridView grid = preview.findViewById(R.id.grid);
+        assertEquals(12, grid.getAdapter().getCount());
+        assertEquals("Pear", ((BeanExcel.BeanExcelCell) grid.getAdapter().getItem(10)).value);
+        grid.getAdapter().getView(10, null, grid).findViewById(R.id.ll_griditem).performClick();
+        AppFlow.idle(100);
+        assertEquals("Pear\n", ((TextView) preview.findViewById(R.id.editresult)).getText().toString());
     }
 
     @Test
