@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,5 +165,21 @@ public class MainScreenTest
         });
         assertFalse(asker[0].isAlive());   // the question returned
         assertEquals(3, labels().size());
+    }
+
+    /** a reload (a changed user or setting) starts the new home screen before the old one is destroyed */
+    @Test
+    public void theReloadedHomeScreenStillGetsItsBroadcasts()
+    {
+        main.finish();
+        ActivityController<MainActivity> reloaded = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        AppFlow.closeAll();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+        {
+            receivers += w.intentFilter.hasAction("com.selrabex.imjyinid.asset") ? 1 : 0;
+        }
+        reloaded.pause().stop().destroy();
+        assertEquals(1, receivers);
     }
 }
