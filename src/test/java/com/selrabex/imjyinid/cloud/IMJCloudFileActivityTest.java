@@ -78,6 +78,18 @@ public class IMJCloudFileActivityTest
                 Files.readAllBytes(new File(editor[0].getStringExtra("xmlpath")).toPath()));
     }
 
+    /** a template whose size is empty opens the editor at the editor's default size */
+    @Test
+    public void aTemplateWithoutASizeOpensTheEditor()
+    {
+        MainActivity home = CloudServer.home();
+        BeanModel template = new BeanModel();
+        template.setLabelName("空白");
+        IMJEditNewLabel.doEditNew(home, template, null, 2, 5, 3, 1);
+        LabelEditActivity editor = (LabelEditActivity) AppFlow.follow();
+        assertEquals(60f, editor.m_labelview.m_lb.Width, 0.01f);
+    }
+
     static String names(ListView list)
     {
         StringBuilder sb = new StringBuilder();
