@@ -659,6 +659,23 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void shortenTheLabelsName() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.iv_attr).performClick();
+        AppFlow.idle(100);
+        String longName = "Shelf labels for the storeroom on the second floor, aisle seven, top row";
+        for (String name : new String[]{longName, "A"}) {                       // a name over two lines, then a short one
+            editor.findViewById(R.id.editLabelName).performClick();
+            Dialog edit = ShadowDialog.getLatestDialog();
+            AppFlow.idle(100);
+            ((android.widget.EditText) edit.findViewById(R.id.text_content)).setText(name);
+            AppFlow.idle(100);
+            edit.findViewById(R.id.iv_confirm).performClick();
+            assertEquals(name, editor.m_labelview.m_lb.LabelName);
+        }
+    }
+
+    @Test
     public void anObjectIsPutInAtItsSizeInMm() {
         LabelEditActivity editor = newLabel();
         ElementBase obj = com.selrabex.imjlib.imjprintsdk.entity.ElementObject.newElement(editor.m_labelview.m_lb, 0);
@@ -752,9 +769,16 @@ public class LabelEditorTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         AppFlow.idle(100);
         android.widget.ListView fields = bind.findViewById(R.id.listview);
-        fields.getChildAt(0).performClick();                                   // the CODE field
+        fields.getChildAt(0).performClick();                                   // the CODE field, marked
+        assertEquals(R.drawable.pcircle_teal, ((java.util.Map<?, ?>) fields.getItemAtPosition(0)).get("img"));
         bind.findViewById(R.id.btnok).performClick();
         assertEquals("[CODE]", text.binding.toString());
+        editor.findViewById(R.id.ib_fieldname).performClick();                 // opened again: still marked
+        bind = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        fields = bind.findViewById(R.id.listview);
+        assertEquals(R.drawable.pcircle_teal, ((java.util.Map<?, ?>) fields.getItemAtPosition(0)).get("img"));
+        bind.findViewById(R.id.btnok).performClick();
 
         editor.findViewById(R.id.imgBtnDataDefine).performClick();            // data settings, seven tabs
         Activity define = answer(editor);
@@ -769,6 +793,24 @@ public class LabelEditorTest {
         define.findViewById(R.id.btnConfirm).performClick();
         result(editor, define);
         assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, text.dataType);
+    }
+
+    @Test
+    public void renameTheLabelsDataField() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.iv_attr).performClick();
+        AppFlow.idle(100);
+        editor.findViewById(R.id.tv_colnames).performClick();                 // the label's fields: PIC
+        Dialog define = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.widget.ListView rows = (android.widget.ListView) ((android.view.ViewGroup) define.findViewById(R.id.ll_list)).getChildAt(0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        define.findViewById(R.id.btnedit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.text_content)).setText("NAME");
+        edit.findViewById(R.id.iv_confirm).performClick();
+        define.findViewById(R.id.btnok).performClick();
+        assertEquals("[NAME]", editor.m_labelview.m_lb.datafieldName.toString());
     }
 
     @Test
