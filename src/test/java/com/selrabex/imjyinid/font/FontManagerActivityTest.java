@@ -2,6 +2,7 @@ package com.selrabex.imjyinid.font;
 
 import static com.selrabex.imjyinid.cloud.CloudServer.await;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
@@ -48,6 +49,22 @@ public class FontManagerActivityTest
         await("font in the local list", () -> listed((ListView) local.getChildAt(0), font.getName()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/imjserver/seed/" + font.getName()).toPath()), Files.readAllBytes(font.toPath()));
         assertFalse(listed((ListView) server.getChildAt(0), font.getName()));
+    }
+
+    /** after a download the server tab is still the one shown */
+    @Test
+    public void downloadKeepsTheServerTab() throws Exception
+    {
+        FontManagerActivity activity = AppFlow.launch(FontManagerActivity.class, new Intent(CloudServer.home(), FontManagerActivity.class));
+        activity.findViewById(R.id.cloudfont).performClick();
+        ViewGroup server = activity.findViewById(R.id.fontcategorylist);
+        await("server fonts", () -> server.getChildCount() > 0 && ((ListView) server.getChildAt(0)).getCount() > 0);
+        ListView list = (ListView) server.getChildAt(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivDownload).performClick();
+        ViewGroup local = activity.findViewById(R.id.ll_locallist);
+        await("font in the local list", () -> listed((ListView) local.getChildAt(0), "DejaVuSansMono-Oblique.ttf"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_right).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.page_left).getVisibility());
     }
 
     private static boolean listed(ListView list, String name)
