@@ -106,6 +106,16 @@ public class ImjapiDemoTest {
         assertEquals(2, link.printer.pages().size());
     }
 
+    /** a print with the density field cleared is told in the log, not a crash, and prints nothing */
+    @Test
+    public void printWithAClearedFieldIsToldAndPrintsNothing() throws Exception {
+        MoreIMJAPITestActivity t = connected(More.home());
+        ((TextView) t.findViewById(R.id.et_density)).setText("");
+        t.findViewById(R.id.printAsync).performClick();
+        assertTrue(((TextView) t.findViewById(R.id.tvMsg)).getText().toString().contains("NumberFormatException"));
+        assertTrue(link.printer.pages().isEmpty());
+    }
+
     @Test
     public void demoEntryPrintsOnThePrinterTheTestScreenOpened() throws Exception {
         MainActivity home = More.home();
