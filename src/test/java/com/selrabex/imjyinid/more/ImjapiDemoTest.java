@@ -56,7 +56,10 @@ public class ImjapiDemoTest {
 
     /** opens the test screen and connects the paired printer with its open button */
     private MoreIMJAPITestActivity connected(MainActivity home) {
-        MoreIMJAPITestActivity t = (MoreIMJAPITestActivity) More.open(home, "异步对接");
+        return connect((MoreIMJAPITestActivity) More.open(home, "异步对接"));
+    }
+
+    private MoreIMJAPITestActivity connect(MoreIMJAPITestActivity t) {
         TextView log = t.findViewById(R.id.tvMsg);
         // only headphones paired: no printer yet
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -104,6 +107,15 @@ public class ImjapiDemoTest {
         long end = System.currentTimeMillis() + 3000;
         More.until("a while", () -> System.currentTimeMillis() > end);
         assertEquals(2, link.printer.pages().size());
+    }
+
+    /** a preview drawn before the printer is opened: the screen still shows the connection */
+    @Test
+    public void previewBeforeOpeningStillShowsTheConnection() throws Exception {
+        MoreIMJAPITestActivity t = (MoreIMJAPITestActivity) More.open(More.home(), "异步对接");
+        t.findViewById(R.id.btndrawlabel).performClick();
+        TextView log = connect(t).findViewById(R.id.tvMsg);
+        assertTrue(log.getText().toString().contains("Printer T20-STANDIN connected"));
     }
 
     /** a print with the density field cleared is told in the log, not a crash, and prints nothing */
