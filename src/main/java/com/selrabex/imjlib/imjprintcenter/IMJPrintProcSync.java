@@ -120,7 +120,11 @@ implements IIMJPrintSync {
             BeanPrinter.IMJPrinterAdapter adapter = new BeanPrinter.IMJPrinterAdapter(m_activity);
             adapter.setData(latest);
             AlertDialog dlg = (new AlertDialog.Builder(m_activity)).setTitle("选择打印机")
-                    .setCancelable(true).setSingleChoiceItems(adapter, 0, (dialog, which) -> {
+                    .setCancelable(true).setOnCancelListener(dialog -> {
+                        // back ends the loop as 取消 does
+                        m_device.setType(PrinterType.CANCEL);
+                        throw new SelectPrinterException();
+                    }).setSingleChoiceItems(adapter, 0, (dialog, which) -> {
                         dialog.dismiss();
                         BeanPrinter printer1 = latest.get(which);
                         setPrinter(printer1.name, printer1.address, AddressType.SPP);
