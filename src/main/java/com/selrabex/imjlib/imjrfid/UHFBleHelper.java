@@ -258,7 +258,10 @@ public class UHFBleHelper extends RfidDeviceBase {
                         Looper.prepare();
                     }
 
-                        new AlertDialog.Builder(parentActivity).setTitle("选择蓝牙设备").setCancelable(true).setSingleChoiceItems(nameArray, 0,
+                        new AlertDialog.Builder(parentActivity).setTitle("选择蓝牙设备").setCancelable(true).setOnCancelListener(dialog -> {
+                            btDev.setType(PrinterType.CANCEL);
+                            throw new ExitLoop();
+                        }).setSingleChoiceItems(nameArray, 0,
                                 (dialog, which) -> {
                                     dialog.dismiss();
                                     btDev.assign(deviceList.get(which));
