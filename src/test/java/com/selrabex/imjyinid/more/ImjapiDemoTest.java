@@ -14,9 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjprintapi.IIMJApiMachine;
 import com.selrabex.imjlib.imjprintpresent.IMJPrintHelper;
 import com.selrabex.imjlib.imjprintpresent.IMJResult;
+import com.selrabex.imjlib.imjprintpresent.PreviewUser;
+import com.selrabex.imjlib.imjprintpresent.PrinterInstance;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.MainActivity;
@@ -48,8 +51,11 @@ public class ImjapiDemoTest {
     public void tearDown() {
         ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         AppFlow.closeAll();
-        // the IMJAPI machine is one per process: it lets go of this test's printer
+        // a print helper lets go of its link a second after its print ends, and the IMJAPI machine is one per
+        // process: both let go of this test's printer before the next test connects
+        PreviewUser.until(() -> PrinterInstance.getInstance() == null, 5000);
         IIMJApiMachine.Factory.getInstance().do_disconnect();
+        IIMJApiMachine.Factory.getInstance().do_waitPrinterConnStatus(PrinterConnStatus.Disconnected, 5000);
         if (link != null)
             link.close();
     }
