@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.google.zxing.BarcodeFormat;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.SupportedPrinters;
+import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjlib.imjprintutils.IMJPrinterSelect;
@@ -38,8 +39,11 @@ public class LibraryApiTest {
 
     @After
     public void tearDown() {
-        if (api != null)
+        // the machine is one per process: it lets go of this test's printer before the next test connects
+        if (api != null) {
             api.closePrinter();
+            IIMJApiMachine.Factory.getInstance().do_waitPrinterConnStatus(PrinterConnStatus.Disconnected, 5000);
+        }
         if (link != null)
             link.close();
     }
