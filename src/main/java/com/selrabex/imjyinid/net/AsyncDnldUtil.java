@@ -56,7 +56,7 @@ public class AsyncDnldUtil {
 
         /**
          * Percentage of bytes received against the reported content length, sent after every chunk
-         * is written.
+         * is written when the content length is known.
          */
         void onDownloading(int progress);
 
@@ -96,6 +96,7 @@ public class AsyncDnldUtil {
                 // Only exactly 200 counts as success. Any other status, including other 2xx codes,
                 // fails with the status message.
                 if (code != 200) {
+                    response.close();
                     listener.onDownloadFailed(new Exception(response.message()));
                     return;
                 }
@@ -104,6 +105,7 @@ public class AsyncDnldUtil {
                 // before any file is opened.
                 if (!dir.exists()) {
                     if (!dir.mkdirs()) {
+                        response.close();
                         listener.onDownloadFailed(new Exception("目录无法写"));
                         return;
                     }
@@ -132,7 +134,7 @@ public class AsyncDnldUtil {
                         // Worked example: sum 512000 of total 1024000 gives 0.5 * 100 = 50.
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        listener.onDownloading(progress);
+                        if (total > 0) listener.onDownloading(progress);
                     }
                     fos.flush();
                     // 下载完成
