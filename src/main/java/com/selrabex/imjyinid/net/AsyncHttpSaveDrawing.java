@@ -41,6 +41,7 @@ public class AsyncHttpSaveDrawing {
                             if (!noMedia.exists()) {
                                 FileOutputStream f = new FileOutputStream(noMedia);
                                 f.write('\n');
+                                f.close();
                             } // if
                         }
                     }
