@@ -186,10 +186,11 @@ public class AsyncHttpUtil {
             try {
                 // execute() blocks this thread. Any HTTP status gives a body here; only
                 // IOException counts as a failure.
-                ResponseBody body = call.execute().body();
+                Response response = call.execute();
+                ResponseBody body = response.body();
                 String res = body == null ? "" : body.string();
-                // The body is cached before the callback runs, whatever the HTTP status.
-                if (m_cache != null) {
+                // A successful body is cached before the callback runs.
+                if (m_cache != null && response.isSuccessful()) {
                     IMJIni db = IMJIni.getInstance();
                     db.setStr(m_cache + "_TIME", IMJString.getTimeStampStr());
                     db.setStr(m_cache + "_STR", res);
@@ -308,7 +309,7 @@ public class AsyncHttpUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 ResponseBody body = response.body();//这里可以拿到数据
-                // Without a callback the body is never read.
+                // Without a callback the body is not read; the response is just closed.
                 if (m_callBack != null) {
                     try {
                         String res = body == null ? "" : body.string();
@@ -317,6 +318,8 @@ public class AsyncHttpUtil {
                         // A failed read of the body is reported with the fixed text "ERROR".
                         m_callBack.onFailure("ERROR", HttpResult.Error);
                     }
+                } else {
+                    response.close();
                 }
             }
         };
