@@ -6,6 +6,8 @@ import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjyinid.AppIMJEditor;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -49,7 +51,9 @@ public class AsyncImageUploaderTask extends AsyncTask<String, Void, String> {
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "******";
-        HttpURLConnection con;
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        InputStream is = null;
         try {
             URL url = new URL(uploadUrl);
             con = (HttpURLConnection) url.openConnection();
@@ -60,53 +64,56 @@ public class AsyncImageUploaderTask extends AsyncTask<String, Void, String> {
             con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Charset", "UTF-8");
             con.setRequestProperty("Content-Type","multipart/form-data;" + "boundary=" + boundary);
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             // The fields t, i, d, b and u carry type, id, description, fileName and uuid, and the
             // receiving side reads them by these names.
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + "t" + "\"" + end);
             ds.writeBytes(end);
-            ds.writeBytes(type + end);
+            ds.write((type + end).getBytes(StandardCharsets.UTF_8));
 
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + "i" + "\"" + end);
             ds.writeBytes(end);
-            ds.writeBytes(id + end);
+            ds.write((id + end).getBytes(StandardCharsets.UTF_8));
 
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + "d" + "\"" + end);
             ds.writeBytes(end);
-            ds.writeBytes(description + end);
+            ds.write((description + end).getBytes(StandardCharsets.UTF_8));
 
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + "b" + "\"" + end);
             ds.writeBytes(end);
-            ds.writeBytes(fileName + end);
+            ds.write((fileName + end).getBytes(StandardCharsets.UTF_8));
 
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + "u" + "\"" + end);
             ds.writeBytes(end);
-            ds.writeBytes(uuid + end);
+            ds.write((uuid + end).getBytes(StandardCharsets.UTF_8));
 
             ds.writeBytes(twoHyphens + boundary + end);
             // The file part goes last and is copied from disk as-is in 8 KB chunks.
-            ds.writeBytes("Content-Disposition: form-data; "+ "name=\"file\"; filename=\"" + fileName+ "\"" + end);
+            ds.write(("Content-Disposition: form-data; "+ "name=\"file\"; filename=\"" + fileName+ "\"" + end).getBytes(StandardCharsets.UTF_8));
             ds.writeBytes(end);
             FileInputStream fStream = new FileInputStream(picFile);
-            int bufferSize = 8192;
-            byte[] buffer = new byte[bufferSize];
-            int length;
-            while ((length = fStream.read(buffer)) != -1) {
-                ds.write(buffer, 0, length);
+            try {
+                int bufferSize = 8192;
+                byte[] buffer = new byte[bufferSize];
+                int length;
+                while ((length = fStream.read(buffer)) != -1) {
+                    ds.write(buffer, 0, length);
+                }
+            } finally {
+                fStream.close();
             }
-            fStream.close();
             // This CRLF ends the file data before the closing boundary.
             ds.writeBytes(end);
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             ds.flush();
             String ret=null;
             // Only the first line of the response is returned.
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
             BufferedReader br = new BufferedReader(isr);
             ret = br.readLine();
@@ -117,6 +124,20 @@ public class AsyncImageUploaderTask extends AsyncTask<String, Void, String> {
             // Any failure returns its message as the result, so the callback gets it as a plain
             // string just like a server reply.
             return e.getMessage();
+        } finally {
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (con != null)
+                con.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
