@@ -92,8 +92,8 @@ public class IMJAsyncHttpClient {
                     Clog.v("HTTP<-" + IMJString.getShortStr(result, 100));
                     // A body that mentions "status" or "code" is parsed as JSON, and any other
                     // body goes to the handler unchanged. A body containing either word that is
-                    // not a JSON object throws JSONException, which is only printed, and the
-                    // handler gets no callback.
+                    // not a JSON object throws JSONException, which is printed, and the
+                    // handler then gets onFailure.
                     if(result.contains("status") || result.contains("code")){
                         JSONObject jb = new JSONObject(result);
                         // Two reply shapes count as success: status "1" with the payload in
@@ -108,7 +108,7 @@ public class IMJAsyncHttpClient {
                             }
                         }else{
                             // getString throws when there is no code key, and control ends in the
-                            // catch below with no callback.
+                            // catch below, which calls onFailure.
                             String code = jb.getString("code");
                             if("OK".equals(code) || "10000".equals(code)){
                                 if (handler != null) {
@@ -131,6 +131,9 @@ public class IMJAsyncHttpClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.onFailure();
+                    }
                 }
             }
 
@@ -182,12 +185,16 @@ public class IMJAsyncHttpClient {
         // failing.
         String sql = "replace into tblcachemsg(zone,url,param,msg) values (?,?,?,?)";
         SQLiteStatement stmt = sqlite.getDB().compileStatement(sql);
-        String md5 = IMJString.stringToMD5(param);
-        stmt.bindString(1, module);
-        stmt.bindString(2, url);
-        stmt.bindString(3, md5);
-        stmt.bindString(4, msg);
-        stmt.executeInsert();
+        try {
+            String md5 = IMJString.stringToMD5(param);
+            stmt.bindString(1, module);
+            stmt.bindString(2, url);
+            stmt.bindString(3, md5);
+            stmt.bindString(4, msg);
+            stmt.executeInsert();
+        } finally {
+            stmt.close();
+        }
     }
 
     private String getCacheMsg(String module, String url, String param) {
