@@ -271,23 +271,33 @@ public class IMJHttpAsyncUtil
     			{
 					RequestInfo info = sendGetRequest(url, null);
 					InputStream is = info.stream;
-					IMJFile.createDir(fdir);
-					String filename = fdir + "/" + fname;
-					FileOutputStream fos = new FileOutputStream(filename);
-					byte[] buff = new byte[1024 * 4];
-					int len = 0;
+					FileOutputStream fos = null;
 					int off = 0;
-					while ((len = is.read(buff)) != -1) {
-						off += len;
-						fos.write(buff, 0, len);
-						// Sent once per read. arg1 is bytes written so far and arg2 is the
-						// Content-Length or -1. Both are ints, so sizes above Integer.MAX_VALUE
-						// wrap.
-						m_handler.sendMessage(m_handler.obtainMessage(WhatRequestProgress, off, info.length, ""));
+					try {
+						IMJFile.createDir(fdir);
+						String filename = fdir + "/" + fname;
+						fos = new FileOutputStream(filename);
+						byte[] buff = new byte[1024 * 4];
+						int len = 0;
+						while ((len = is.read(buff)) != -1) {
+							off += len;
+							fos.write(buff, 0, len);
+							// Sent once per read. arg1 is bytes written so far and arg2 is the
+							// Content-Length or -1. Both are ints, so sizes above Integer.MAX_VALUE
+							// wrap.
+							m_handler.sendMessage(m_handler.obtainMessage(WhatRequestProgress, off, info.length, ""));
+						}
+						fos.flush();
 					}
-					is.close();
-					fos.flush();
-					fos.close();
+					finally {
+						try {
+							is.close();
+						}
+						finally {
+							if (fos != null)
+								fos.close();
+						}
+					}
 					String resp = "下载成功"+ off;
 					m_handler.sendMessage(m_handler.obtainMessage(WhatRequestSuccess, resp));
 				}
@@ -351,8 +361,8 @@ public class IMJHttpAsyncUtil
      */
     public byte[] readByteArray(InputStream stream)
     {
-        // Returns null for a null stream and on a read error. The stream is closed only when it
-        // was read to the end.
+        // Returns null for a null stream and on a read error. The stream is closed whether or not
+        // the read succeeds.
         if (stream == null)
             return null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -371,6 +381,7 @@ public class IMJHttpAsyncUtil
         {
             Log.e("IMJHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
+            try { stream.close(); } catch (IOException ce) { }
             return null;
         }
     }
