@@ -31,8 +31,8 @@ public class IMJHttpSyncFileUpDnld
     private static int downloadLength = 0;
     
     /**
-     * Returns true only when the whole body was written. Writing starts at offset 0 and does not
-     * truncate an existing file. "rwd" writes each chunk synchronously to the storage device.
+     * Returns true only when the whole body was written. Writing starts at offset 0 and an existing
+     * file is cut to the written length. "rwd" writes each chunk synchronously to the storage device.
      */
     public static boolean SyncDnldFile(URL downUrl, File targetFile)
     {
@@ -57,6 +57,7 @@ public class IMJHttpSyncFileUpDnld
                 writer.write(buffer, 0, read);
                 downloadLength += read;
             }
+            writer.setLength(writer.getFilePointer());
             Log.d(TAG, "current thread task has finished,all size:" + downloadLength);
             retBool = true;
         } 
