@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -116,6 +117,13 @@ public class IMJHttpSyncUtil
 			result=e.getMessage();
 			post.abort();
 			res = "1001";
+		}
+		finally
+		{
+			if (m_httpClient != null)
+			{
+				m_httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		JSONObject jSonObject = new JSONObject();
@@ -249,6 +257,8 @@ public class IMJHttpSyncUtil
 	{
 		String out_str = "";
 		boolean reading = false;
+		OutputStreamWriter bfw = null;
+		BufferedReader bfr = null;
 		try
 		{
 			URL url_2 = new URL(url);
@@ -264,13 +274,13 @@ public class IMJHttpSyncUtil
 			{
 				out_str = "";
 			}
-			OutputStreamWriter bfw = new OutputStreamWriter(stm, "UTF-8");
+			bfw = new OutputStreamWriter(stm, "UTF-8");
 
 			bfw.write(str);
 			bfw.flush();
 			bfw.close();
 			reading = true;
-			BufferedReader bfr = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
+			bfr = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
 			String read = bfr.readLine();
 			while(read!=null)
 			{
@@ -288,6 +298,11 @@ public class IMJHttpSyncUtil
 				out_str = "错误:getInputStream";
 			}
 			out_str += "->"+e.getMessage();
+		}
+		finally
+		{
+			try { if (bfw != null) bfw.close(); } catch (IOException e) { }
+			try { if (bfr != null) bfr.close(); } catch (IOException e) { }
 		}
 		return out_str;
 	}
@@ -312,7 +327,9 @@ public class IMJHttpSyncUtil
 	      @Override
 	      public Socket createSocket(Socket socket, String host, int port,boolean autoClose) throws IOException 
 	      {
-	            return sslContext.getSocketFactory().createSocket(socket, host, port,autoClose);
+	            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,autoClose);
+	            getHostnameVerifier().verify(host, sslSocket);
+	            return sslSocket;
 	      }
 	   
 	      @Override
