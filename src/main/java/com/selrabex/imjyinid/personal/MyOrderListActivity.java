@@ -212,6 +212,7 @@ public class MyOrderListActivity extends AppCompatActivity implements View.OnCli
                             }
                             // refresh the list on the UI thread
                             handler.post(() -> {
+                                if (!state.equals(State)) return;
                                 dataList.clear();
                                 dataList.addAll(orders);
                                 handler.sendEmptyMessage(0);
