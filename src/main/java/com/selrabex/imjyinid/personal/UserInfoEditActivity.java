@@ -470,7 +470,7 @@ public class UserInfoEditActivity extends IMJTitleActivity implements View.OnCli
                 Cjson jo = Cjson.chkNetRespond(respond);
                 if (jo==null)
                     return;
-                m_selfHandler.sendEmptyMessage(MSG_SHOW_GROUPLIST);
+                loadAndSetGroupInfo();
             }
         });
     }
