@@ -52,6 +52,7 @@ public class UserAdapter extends BaseAdapter {
         TUserInfo user = m_list.get(position);
         ImageView iv_photo = convertView.findViewById(R.id.iv_user_photo);
         String photo = user.getPhotoUrl();
+        Glide.with(m_context).clear(iv_photo);
         if (IMJString.isEmpty(photo)) {
             iv_photo.setImageResource(R.drawable.man);
         } else if (photo.startsWith("http")) {
