@@ -431,7 +431,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                     return;
                 }
                 cnt = 0;
-                for (BeanModel dev : listPerson) {
+                for (BeanModel dev : refListFile) {
                     if (!dev.selected) {
                         continue;
                     }
@@ -756,11 +756,13 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                     }
 
                     // 需要上传的
-                    for (BeanModel file : listPerson) {
-                        if (file.getFlag() == 1) ++numSync;
-                    }
+                    new Handler(getMainLooper()).post(() -> {
+                        for (BeanModel file : listPerson) {
+                            if (file.getFlag() == 1) ++numSync;
+                        }
 
-                    m_handler.sendEmptyMessage(MSG_PERSONCOULDLOADED);
+                        m_handler.sendEmptyMessage(MSG_PERSONCOULDLOADED);
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1206,10 +1208,9 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
         // cleared on this worker thread.
         int n = mdb.delete(TABLE_NAME, "modelId is null", null);
         Clog.v("删除" + n + "条空记录");
-        n = mdb.delete(TABLE_NAME, "userid=?", new String[]{m_Encryptuserid});
+        n = mdb.delete(TABLE_NAME, "userid=?", new String[]{m_userid});
         Clog.v("删除" + n + "条用户" + m_Encryptuserid + "的记录");
         IMJFile.clearDir(privatePath);
-        loadPersonFile(true);
         m_handler.sendEmptyMessage(MSG_PERSON_NEEDRELOAD);
     }
 
@@ -1284,15 +1285,17 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                 dev = listCommon.get(position);
             }
             String modelId = dev.getModelId();
-            switch (index) {
+            int action = (index >= 1 && !getPackageName().contains("yinid")) ? index + 1 : index;
+            switch (action) {
                 case 0: // 信息
                     DialogModelInfoShow.show(dev);
                     break;
                 case 1: // 收藏
                     SetLabelAsLove(dev);
-                    loadPersonFile(false);
+                    loadPersonFile(m_page == AREAPAGE.PRIVATE);
                     break;
                 case 2: // 删除
+                    m_deletedModels.clear();
                     confirmDelete(dev);
                     doDeleteLabel();
                     break;
