@@ -55,6 +55,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
     private String showNumber;
 
     public String type, account, token, name, img;
+    private EventBindingThird bindingEvent;
 
 
     @Override
@@ -91,6 +92,7 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
         // Clears the sticky copy so that later registrations do not receive the same login data
         // again.
         EventBus.getDefault().removeStickyEvent(event);
+        bindingEvent = event;
         //传来的第三方登陆信息
 
         account = event.getAccount();
@@ -141,7 +143,12 @@ public class LoginThirdBindActivity extends AppCompatActivity implements View.On
                 Intent intent = new Intent(LoginThirdBindActivity.this, OtherCountriesPhoneActivity.class);
                 intent.putExtra("TYPE", "Two");
                 // The picker opens a new instance of this screen carrying the chosen code, so this
-                // instance finishes rather than staying underneath.
+                // instance finishes rather than staying underneath. The login data is posted again
+                // as a sticky event for that new instance.
+                if (bindingEvent != null) {
+                    EventBus.getDefault().unregister(this);
+                    EventBus.getDefault().postSticky(bindingEvent);
+                }
                 this.startActivity(intent);
                 this.finish();
                 break;
