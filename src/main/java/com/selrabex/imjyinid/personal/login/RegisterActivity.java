@@ -274,6 +274,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
         if (uPhone.trim().isEmpty()){
             IMJToast.show("请输入正确的手机号码");
+            return;
         }
         if (IMJString.isMobileNumber(uPhone)){
 
@@ -349,6 +350,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                      userid = jsonObject.getString("userid");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    IMJToast.show("注册失败");
+                    return;
                 }
                 if (userid.equals("0")){
                     IMJToast.show("注册失败");
