@@ -451,10 +451,11 @@ public class DialogPrintProgress
 	}
 	/**
 	 * Each tick posts MSG_REFRESH so redrawInfow runs on the handler thread, not the timer thread.
-	 * The Timer is reused, but each call schedules one more task.
+	 * The Timer is reused, and each call replaces the previously scheduled task.
 	 */
 	private void startTimer() {
 		if(m_timer==null) m_timer = new Timer();
+		if(m_timerTask!=null) m_timerTask.cancel();
 		m_timerTask = new TimerTask() {
 			public void run() {
 				Message message = Message.obtain();
@@ -868,8 +869,6 @@ public class DialogPrintProgress
 		default:
 			break;
 		}
-		btn_resume.setVisibility(View.VISIBLE);
-		btn_resume.setEnabled(true);
 	}
 	
 	/**
@@ -959,9 +958,11 @@ public class DialogPrintProgress
 						m_handler.sendEmptyMessage(MSG_ONEPAGEPREPARED);
 					}
 				}catch(Exception exp){
-					// The exception is only printed. The counter below still advances, so the
-					// failing page is skipped.
+					// The exception is printed and preparation ends, as for a null page, so later
+					// pages do not shift in the buffer.
 					exp.printStackTrace();
+					m_handler.sendEmptyMessage(MSG_ALLPAGEPREPARED);
+					break;
 				}
 				m_task.incPageToPrepare(1);	//下一页
 			}
@@ -970,7 +971,7 @@ public class DialogPrintProgress
 			// all if the user stopped.
 			if (!m_task.isParallel()) {
 				if (threadPrint != null && !m_UserTerminate)
-					threadPrint.start();
+					startPrintThreadIfNew();
 			}
 		});
 		
@@ -1035,6 +1036,7 @@ public class DialogPrintProgress
 					if (prtpage == null) {
 						if (m_PrepareTerminated) {
 							Clog.v("** 已无数据需要发送!!!");
+							IMJTask.Sleep(1000);
 							continue;
 						}else{
 							Clog.v("等待构造页"+m_task.getPageNoToSend());
@@ -1146,7 +1148,7 @@ public class DialogPrintProgress
 		// finish before the printer cancel, so the cancel does not interleave with page data.
 		m_UserTerminate = true;
 		if(threadPrepare !=null){
-			if(threadPrint.isAlive())	threadPrepare.interrupt();
+			if(threadPrepare.isAlive())	threadPrepare.interrupt();
 			threadPrepare  = null;
 		}
 		if(threadPrint !=null){
@@ -1167,12 +1169,14 @@ public class DialogPrintProgress
 			}
 		}
 		// Bitmaps are recycled before the buffer is cleared.
-		for(PrtPage pp:m_listPage){
-			if(pp.m_bmp!=null&&!pp.m_bmp.isRecycled()){
-				pp.m_bmp.recycle();
+		synchronized ("LLLL") {
+			for(PrtPage pp:m_listPage){
+				if(pp.m_bmp!=null&&!pp.m_bmp.isRecycled()){
+					pp.m_bmp.recycle();
+				}
 			}
+			m_listPage.clear();
 		}
-		m_listPage.clear();
 		IMJEditorPrintHelper.sendBroadcastProgress(PrintProgress.PrintCancel);
 	}
 
@@ -1187,14 +1191,14 @@ public class DialogPrintProgress
 		
 		m_UserTerminate = true;
 		if(threadPrepare !=null){
-			if(threadPrint.isAlive())	threadPrepare.interrupt();
+			if(threadPrepare.isAlive())	threadPrepare.interrupt();
 			threadPrepare  = null;
 		}
 		if(threadPrint !=null){
 			if(threadPrint.isAlive())	threadPrint.interrupt();
 			threadPrint = null;
 		}
-		m_listPage.clear();
+		if(m_listPage!=null) m_listPage.clear();
 		Clog.v("准备退出了");
 	}
 	/**
@@ -1206,6 +1210,7 @@ public class DialogPrintProgress
 		setPrinterWorkStatus(PrintWorkStatus.P_PAUSE,R.string.usrstart);
 		IMJEditorPrintHelper.sendBroadcastProgress(PrintProgress.PrintPause);
 		Clog.v("用户强制暂停");
+		m_workStatus = PrintWorkStatus.P_PAUSE;
 		if(threadPrint.isAlive()) {
 			threadPrint.interrupt();
 			while(m_Sending&&threadPrint.isAlive()) {
@@ -1242,12 +1247,17 @@ public class DialogPrintProgress
 	 * the new status sooner.
 	 */
 	public void resumePrint() {
+		if(threadPrint==null) return;
 		setPrinterWorkStatus(PrintWorkStatus.P_PRINTING,R.string.usrresume);
 		if(threadPrint.isAlive()) {
 			threadPrint.interrupt();
 		}else{
-			threadPrint.start();
+			startPrintThreadIfNew();
 		}
+	}
+	private synchronized void startPrintThreadIfNew() {
+		Thread t = threadPrint;
+		if (t != null && t.getState() == Thread.State.NEW) t.start();
 	}
 	public int getRemainCopyNum(){
 		if(m_task==null) return 1;
