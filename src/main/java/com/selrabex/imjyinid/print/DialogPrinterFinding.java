@@ -223,6 +223,7 @@ public class DialogPrinterFinding
             IMJToast.show("正在联接中!");
             return;
         }
+        m_doconnecting = true;
         // With no printer type stored, selectPrinter("", true) picks one first. Otherwise the
         // saved device is reopened.
         if(IMJEditorPrintHelper.getInstance().getDevice().getType()==PrinterType.NOPRINTER) {
@@ -368,11 +369,6 @@ public class DialogPrinterFinding
         fi.addAction("com.selrabex.imjlib.imjhelper.printer.progress");
         fi.addAction("com.selrabex.imjyinid.adapterstatus");
         fi.addAction(BluetoothDevice.ACTION_FOUND);
-        try {
-            m_context.registerReceiver(printerBroadcastReceiver, fi);
-        } catch (Exception e) {
-            Clog.v("打印设置：注册打印机服务，发生故障" + e.getMessage());
-        }
 
         printerBroadcastReceiver = new BroadcastReceiver()
         {
@@ -440,7 +436,11 @@ public class DialogPrinterFinding
 
 
         //注册广播的信息
-        m_context.registerReceiver(printerBroadcastReceiver, fi);
+        try {
+            m_context.registerReceiver(printerBroadcastReceiver, fi);
+        } catch (Exception e) {
+            Clog.v("打印设置：注册打印机服务，发生故障" + e.getMessage());
+        }
         ccReg++;
         regContext = m_context;
         Clog.v("注册打印机设置广播服务");
@@ -512,9 +512,9 @@ public class DialogPrinterFinding
                 msg.what = MSG_CHANGEPRINTER;
                 msg.obj = prndev;
                 mOnSelected.sendMessage(msg);
-                // hide() keeps dlg set and the receiver registered. A hidden dialog is not
-                // showing, so a later show() builds a new dialog.
-                dlg.hide();
+                // Hide() dismisses the dialog, releases the receiver and resumes the monitor, so a
+                // later show() builds a new dialog.
+                Hide();
             }
         }
     }
