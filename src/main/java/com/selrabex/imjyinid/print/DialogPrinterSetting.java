@@ -561,12 +561,17 @@ public class DialogPrinterSetting {
 
                 IMJEditorPrintHelper.getPrintProc().openPrinter();
                 IMJTask.Sleep(500);
+                if (g_connectThread != Thread.currentThread()) return;
                 g_connectThread = null;
                 setConnecting(false);
                 if (!IMJEditorPrintHelper.getPrintProc().isConnected())
                     IMJToast.show(m_context.getString(R.string.restartPrinter));
             } catch (Exception e) {
                 Clog.v(m_context.getString(R.string.connection_interrupted));
+                if (g_connectThread == Thread.currentThread()) {
+                    g_connectThread = null;
+                    setConnecting(false);
+                }
             }
         });
         g_connectThread.start();
@@ -618,7 +623,7 @@ public class DialogPrinterSetting {
                 }).show();
             } else {
                 btnGapType.setText(imj.getGaptypeStr());
-                if (imj.isConnected()) {
+                if (imj.isConnected() && imj.getGapType() >= 0) {
                     IMJEditorPrintHelper.getPrintProc().m_printer.sendGapType(imj.getGapType(), imj.getGapSize());
                 }
             }
@@ -897,11 +902,6 @@ public class DialogPrinterSetting {
         myintent.addAction("com.selrabex.imjyinid.adapterstatus");//--  关闭中-- 已关闭 --经典蓝牙可用--BLE可用
         myintent.addAction(BluetoothDevice.ACTION_FOUND);
 
-        try {
-            m_context.registerReceiver(printerBroadcastReceiver, myintent);
-        } catch (Exception e) {
-            Clog.v("打印设置：注册打印机服务，发生故障" + e.getMessage());
-        }
         printerBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -912,24 +912,25 @@ public class DialogPrinterSetting {
                 if ("com.selrabex.imjlib.imjhelper.printer.connection".equals(action)) {
                     // The intent's int extra is used as an ordinal into the enum's values(). A
                     // missing extra maps to the first constant, and an index outside the enum's
-                    // range throws ArrayIndexOutOfBoundsException inside onReceive. The status,
+                    // range gives null. The status,
                     // respond, progress and adapterstatus branches below decode the same way.
-                    PrinterConnStatus status = PrinterConnStatus.values()[intent.getIntExtra("value", 0)];
+                    PrinterConnStatus status = enumAt(PrinterConnStatus.values(), intent);
                     onSetConnStatus(printerdev, status);
                 } else if ("com.selrabex.imjlib.imjhelper.printer.status".equals(action)) {
-                    PrinterStatus status = PrinterStatus.values()[intent.getIntExtra("value", 0)];
+                    PrinterStatus status = enumAt(PrinterStatus.values(), intent);
                     String name = intent.getStringExtra("obj");//对象
                     onSetStatus(status, name);
                 } else if ("com.selrabex.imjlib.imjhelper.printer.respond".equals(action)) {
-                    PrinterRespond progress = PrinterRespond.values()[intent.getIntExtra("value", 0)];
+                    PrinterRespond progress = enumAt(PrinterRespond.values(), intent);
                     String name = intent.getStringExtra("obj");//对象
                     onSetRespond(progress, name);
                 } else if ("com.selrabex.imjlib.imjhelper.printer.progress".equals(action)) {
-                    PrintProgress progress = PrintProgress.values()[intent.getIntExtra("value", 0)];
+                    PrintProgress progress = enumAt(PrintProgress.values(), intent);
                     String name = intent.getStringExtra("obj");//对象
                     onSetProgress(progress, name);
                 } else if ("com.selrabex.imjyinid.adapterstatus".equals(action)) {
-                    AdapterStatus stat = AdapterStatus.values()[intent.getIntExtra("value", 0)];
+                    AdapterStatus stat = enumAt(AdapterStatus.values(), intent);
+                    if (stat == null) return;
                     switch (stat) {
                         case AdapterEnabling:
                             IMJToast.show("--UU蓝牙正在打开中");
@@ -964,14 +965,23 @@ public class DialogPrinterSetting {
             }
         };
 
-        m_context.registerReceiver(printerBroadcastReceiver, myintent);
-        ccReg++;
+        try {
+            m_context.registerReceiver(printerBroadcastReceiver, myintent);
+            ccReg++;
+        } catch (Exception e) {
+            Clog.v("打印设置：注册打印机服务，发生故障" + e.getMessage());
+        }
         // The registering context is remembered so unregister uses the same context the receiver
         // was registered with.
         regContext = new WeakReference<>(m_context);
         Clog.v("注册打印机设置广播服务");
     }
 
+
+    private static <T> T enumAt(T[] values, Intent intent) {
+        int v = intent.getIntExtra("value", 0);
+        return (v >= 0 && v < values.length) ? values[v] : null;
+    }
 
     /**
      * 注消
