@@ -239,7 +239,8 @@ public class IMJEditorPrintHelper {
 		// Dropped silently when initServer has not stored a server activity.
 		if(theServerActivity != null) {
 			Activity theServer = theServerActivity.get();
-			theServer.sendBroadcast(intent);
+			if(theServer != null)
+				theServer.sendBroadcast(intent);
 		}
 	}
 	public static void sendBroadcastConnect(String printername, String printeradd, AddressType adtype) {
@@ -702,7 +703,10 @@ public class IMJEditorPrintHelper {
 		String gaptypelist[] = gapTypeList;
 		// The same one-step shift as the other lists applies here. Type 2 also appends the gap
 		// size in cm.
-		String type = gaptypelist[gapType + 1];
+		String type = "";
+		if (gapType + 1 < gaptypelist.length) {
+			type = gaptypelist[gapType + 1];
+		}
 		if(gapType == 2) {
 			String szsize = IMJString.formatDouble1(gapSize)+"cm";
 			type += szsize;
