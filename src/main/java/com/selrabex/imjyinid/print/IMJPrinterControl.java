@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -110,7 +111,7 @@ public class IMJPrinterControl {
 			switch (v.getId()) {
 			case R.id.iv_printer:
 				DialogPrinterSetting.show(m_activity);
-				break;
+				return true;
 			default:
 				break;
 			}
@@ -429,7 +430,11 @@ public class IMJPrinterControl {
 			}
 		};
 		try {
-			m_activity.registerReceiver(printerBroadcastReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				m_activity.registerReceiver(printerBroadcastReceiver, filter,
+						Context.RECEIVER_NOT_EXPORTED);
+			else
+				m_activity.registerReceiver(printerBroadcastReceiver, filter);
 			ccReg++;
 		} catch (Exception e) {
 			Clog.v("编辑：注册打印机服务->" + e.getMessage());
