@@ -37,6 +37,7 @@ public class IMJPrinterControl2 {
 		public boolean onLongClick(View v) {
 			if (v.getId()==R.id.iv_printer) {
 				DialogPrinterSetting.show(m_activity);
+				return true;
 			}
 			// Returning false leaves the long press unconsumed, so the click listener can still
 			// fire on release.
