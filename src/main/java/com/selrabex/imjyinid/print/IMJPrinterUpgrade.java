@@ -58,7 +58,7 @@ public class IMJPrinterUpgrade
             // into slot i.
             for (int i = 0; i < fileList.size(); )
             {
-                String fname = fileList.get(i).split("\\.")[0];
+                String fname = fileList.get(i).split("\\.")[0].replace("_CRC_", "_");
                 String[] fnameParts = fname.split("_");
                 // Only files whose first and fourth "_" fields match the printer's are filtered.
                 // Files with a different layout or model stay in the list.
