@@ -120,10 +120,9 @@ public class PrintDpiChecker {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.dimAmount = 0.5f;
             window.setAttributes(params);
-            // With FLAG_NOT_TOUCH_MODAL, touches outside the dialog pass through to the windows
-            // behind it.
-            window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 
-                          WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            // Without FLAG_NOT_TOUCH_MODAL, touches outside the dialog stay with the dialog and
+            // cancel it instead of reaching the windows behind it.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         }
         
         // 关闭按钮
