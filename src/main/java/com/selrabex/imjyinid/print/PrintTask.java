@@ -64,7 +64,7 @@ public class PrintTask {
 			// gives ceil(5/3) = 2.
 			remain  = (int) Math.ceil((TotalNum - pagePrinted) * 1.0f / totalPreparePageNum);
 		} else {
-			remain = (int) Math.ceil((TotalNum - pagePrinted) * 1.0f / copyNum);
+			remain = (int) Math.ceil((TotalNum - pagePrinted) * 1.0f / totalPreparePageNum);
 		}
 		return remain;
 	}
