@@ -148,8 +148,10 @@ public class DialogSerialConfig2 extends Dialog {
 
 	private void loadSerialSet() {
 		listSerial = m_label.serialSet.toList();
-		// Selects the first serial by default so that confirm works without tapping a row.
-		if(listSerial!=null && !listSerial.isEmpty())mcurNd=listSerial.get(0);
+		// Selects the first serial by default, or ticks the preset one, so that confirm works without
+		// tapping a row.
+		if(!onlyCreateElements && listSerial!=null && !listSerial.isEmpty())mcurNd=listSerial.get(0);
+		else if(onlyCreateElements)seriesAdapter.setCheckedItem(listSerial.indexOf(mcurNd));
 		listMaps.clear();
 		for(SerialNode sn : listSerial) {
 			Map<String, Object> mp = new HashMap<>();
