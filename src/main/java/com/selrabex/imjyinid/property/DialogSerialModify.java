@@ -139,14 +139,22 @@ public class DialogSerialModify extends Dialog {
 			mp.put("type", sn.m_type);
 			listMaps.add(mp);
 		}
-		// The first row fills the name, format and position fields, but step and type are not set.
-		// mcurNd stays null until a row is tapped, so edits made before a tap are dropped.
+		// The first row is selected at start and fills the name, format, position, step and type fields.
 		if(listMaps.size()>0){
+			mcurNd=listSerial.get(0);
+			mcurIdx=0;
 			Map<String, Object> mp=listMaps.get(0);
 			String name= (String)mp.get("name");
 			tv_serialname.setText(name);
 			tv_serialformat.setText((String)mp.get("format"));
 			qv_serialpos.setQuantity((String)mp.get("pos"));
+			qv_serialstep.setQuantity(mcurNd.m_step);
+			String sepStr = context.getResources().getString(R.string.Serial_type_list);
+			if(!IMJString.isNullOrEmpty(sepStr)) {
+				String[] separuated = sepStr.split(";");
+				if(separuated.length>mcurNd.m_type)
+					tv_serialtype.setText(separuated[mcurNd.m_type]);
+			}
 		}
 		// Rows show only the name and position of each serial.
 		adapterSerial = new SimpleAdapter(context,listMaps,R.layout.select_datadefine,
