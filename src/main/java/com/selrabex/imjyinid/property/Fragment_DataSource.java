@@ -62,6 +62,7 @@ public class Fragment_DataSource extends Fragment {
         edContent.setText(colnames);
         edFormat.setText(IMJEditorGlobal.g_ele.formula);
 
+        if (context == null) context = inflater.getContext();
         loadDataFieldList(ll_list);
 
         return view;
