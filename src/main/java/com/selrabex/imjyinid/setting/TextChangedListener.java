@@ -26,6 +26,7 @@ public class TextChangedListener {
             @Override
             public void afterTextChanged(Editable s) {
                 for (int i = s.length() - 1; i >= 0; i--) {
+                    if (i >= s.length()) continue;
                     char c = s.charAt(i);
                     if (c >= 0x4e00 && c <= 0x9fff) {
                         s.delete(i, i + 1);
