@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +36,8 @@ import java.util.List;
  */
 public class DialogFileExport {
     /**
-     * dlg is static so the static UpLoading callback can hide it. Each show() replaces it, so only
-     * the newest dialog is hidden.
+     * dlg is static so the static UpLoading callback can close it. Each show() replaces it, so only
+     * the newest dialog is closed.
      */
     private static Dialog dlg ;
     private EditText editUrl;
@@ -106,10 +107,11 @@ public class DialogFileExport {
     }
 
     public static void UpLoading(final Context context, final String url) {
-        int pos = url.lastIndexOf(".");
+        String seg = Uri.parse(url).getLastPathSegment();
+        int pos = seg == null ? -1 : seg.lastIndexOf(".");
         String ext;
         if (pos >= 0)
-            ext = url.substring(pos);
+            ext = seg.substring(pos);
         else
             ext = ".xls";
         // A random UUID name lets repeated downloads of the same URL land in separate temp files.
@@ -129,9 +131,11 @@ public class DialogFileExport {
                 intent.putExtra("istmp", true);
                 intent.putExtra("url", url);
                 context.startActivity(intent);
-                // This hides whichever export dialog was created last, if one exists.
-                if (dlg != null)
-                    dlg.hide();
+                // This closes whichever export dialog was created last, if one exists.
+                if (dlg != null) {
+                    dlg.dismiss();
+                    dlg = null;
+                }
             }
 
             @Override
