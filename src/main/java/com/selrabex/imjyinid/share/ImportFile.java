@@ -26,10 +26,10 @@ public class ImportFile {
     public static ImportFileTarget g_importfiletarget;
     public static void DownLoading(final Context context, final Dialog dlg, final boolean NoPreview, final String url){
         // Takes the extension from the last dot in the URL, for example ".csv" from "a/b.csv", and
-        // uses ".xls" when the URL has no dot.
+        // uses ".xls" when the last path segment of the URL has no dot.
         int p = url.lastIndexOf(".");
         String postfix=".xls";
-        if(p>=0)
+        if(p>=0 && p>url.lastIndexOf("/"))
             postfix = url.substring(p);
         // The local file is named from IMJString.genUUID() plus that extension, not from the name
         // in the URL.
