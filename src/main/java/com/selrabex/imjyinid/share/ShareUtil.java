@@ -30,15 +30,21 @@ public class ShareUtil{
     }
 
     /**
-     * Unlike the other methods this is an instance method, and it passes a plain file Uri built
-     * from the path.
+     * Unlike the other methods this is an instance method. From API 24 it passes a FileProvider
+     * Uri, and on older versions a plain file Uri built from the path.
      */
     public void shareImage(Context context, String imagePath) {
-        Uri imageUri = Uri.fromFile(new File(imagePath));
+        Uri imageUri;
+        if(Build.VERSION.SDK_INT >= 24) {
+            imageUri = FileProvider.getUriForFile( context.getApplicationContext() , "com.selrabex.imjyinid.FileProvider", new File(imagePath) );
+        } else {
+            imageUri = Uri.fromFile(new File(imagePath));
+        }
         Log.d("share", "uri:" + imageUri);
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
         context.startActivity(Intent.createChooser(shareIntent, "分享到："));
     }
@@ -46,11 +52,16 @@ public class ShareUtil{
     public static void shareMultipleImage(Context mContext,String[] imagePathArray) {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for(int i = 0; i < imagePathArray.length; i++){
-            imageUris.add(Uri.fromFile(new File(imagePathArray[i])));
+            if(Build.VERSION.SDK_INT >= 24) {
+                imageUris.add(FileProvider.getUriForFile( mContext.getApplicationContext() , "com.selrabex.imjyinid.FileProvider", new File(imagePathArray[i]) ));
+            } else {
+                imageUris.add(Uri.fromFile(new File(imagePathArray[i])));
+            }
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
         mContext.startActivity(Intent.createChooser(shareIntent, "分享到："));
     }
@@ -119,6 +130,18 @@ public class ShareUtil{
                 return mime;
             } catch (RuntimeException e) {
                 return mime;
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        } else {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // ignore
             }
         }
         return mime;
