@@ -21,8 +21,8 @@ public class FormTableData<T extends IForm> extends TableData<T> {
 
     /**
      * Lays the forms out on a grid colSize columns wide. Each form takes the next free place of its
-     * row; a null form takes one cell. A span wider than what is left of the row is cut at the
-     * row's end.
+     * row; a null form takes one cell. A span wider than what is free of the row is cut at the
+     * row's end or at the first column already taken.
      */
     public static <T extends IForm> FormTableData<T> create(SmartTable<T> table, String tableName, int colSize, T[][] forms) {
         List<Object[]> grid = new ArrayList<>();
@@ -38,6 +38,12 @@ public class FormTableData<T extends IForm> extends TableData<T> {
                     break;
                 }
                 int spanW = form == null ? 1 : Math.max(1, Math.min(form.getSpanWidthSize(), colSize - col));
+                for (int c = col + 1; c < col + spanW; c++) {
+                    if (grid.get(row)[c] != null || ranges.get(row)[c] != null) {
+                        spanW = c - col;
+                        break;
+                    }
+                }
                 int spanH = form == null ? 1 : Math.max(1, form.getSpanHeightSize());
                 addRows(grid, ranges, row + spanH, colSize);
                 grid.get(row)[col] = form;
