@@ -68,14 +68,14 @@ public class BitmapDrawer {
         float fx = w / ((float) rect.width());
         float fy = h / ((float) rect.height());
         // Only bitmaps larger than the rectangle are scaled, never enlarged; e.g. 200x50 into
-        // 100x50 gives fx 2, fy 1, so it is drawn at 100x50.
+        // 100x50 gives fx 2, fy 1, so it is drawn at 100x25.
         if (fx > 1 || fy > 1) {
             if (fx > fy) {
                 w = (int) (w / fx);
-                h = rect.height();
+                h = (int) (h / fx);
             } else {
                 h = (int) (h / fy);
-                w = rect.width();
+                w = (int) (w / fy);
             }
         }
         // Zoom is applied after fitting, so a zoom above 1 can make the image extend past the
