@@ -86,6 +86,7 @@ public class Sync_BASE {
     		Tlast="";
     		Slast="0";
     	}
+    	if(Cr!=null) Cr.close();
     	Log.v("初始"+msyncname+"["+Tlast+"]-"+Slast);
     	}
     	catch(Exception e){
@@ -160,21 +161,22 @@ public class Sync_BASE {
 	    	break;
 	    case SYNCFILE:
 	    	doUpldFiles(Db, Cr, n);
+	    	Cr.close();
 	    	break;
-	    default:break;
+	    default:Cr.close();break;
     	}   	
     }
     
     private void doUpldFiles(IMJSQLite Db, Cursor Cr, int n) {
     	while(Cr.moveToNext()){
-    		String uuid=Cdb.getString(Cr,"uuid");
+    		final String uuid=Cdb.getString(Cr,"uuid");
     		String path=Cdb.getString(Cr,"path");
     		String fname=Cdb.getString(Cr,"fname");
     		String u=AppIMJEditor.getInst().getEncryptUserId();
     		IMJHttpArgs params = new IMJHttpArgs();
     		params.put("modelid",uuid);
     		params.put("labelname",fname);
-    		params.put("userid",uuid);
+    		params.put("userid",u);
     		params.put("spotid",Ctm.getIccid());
     		File file=new File(path);
     		String unam=fname;
@@ -196,6 +198,7 @@ public class Sync_BASE {
 					case "-2":
 						break;
 					case "-1":
+					case "-3":
 					case "-4":
 					case "-5":
 					case "-6":		
@@ -203,6 +206,7 @@ public class Sync_BASE {
 						break;
 				    default:	
 				    	Log.v("上传成功");
+				    	IMJSQLite.getInstance().UpdateData("update "+mtblname+" set __sync='1' where uuid="+sqlStr(uuid));
 				    }	
                 	}
 				});    }}
@@ -271,8 +275,8 @@ public class Sync_BASE {
          params.put("u",m_app.getEncryptUserId());
          params.put("i",Ctm.getIccid());
          params.put("r",Sync_BASE.ASYNC_BACK_DNLD);
-         params.put("t",Tlast);
-         params.put("s",Slast);
+         params.put("t",rself?Tfirst:Tlast);
+         params.put("s",rself?Sfirst:Slast);
          params.put("limit",nlimit);
          if(rself) params.put("self","1");
          String result=new IMJHttpSyncUtil().doRequest(m_app, "/syncdata", params);
@@ -302,7 +306,7 @@ public class Sync_BASE {
             case 2:
             case 3:
             	int bbnum=jobj.getInt("num");
-            	if(bbnum<=0) { Tlast="0";break;}
+            	if(bbnum<=0) { if(st==3) Tfirst="0";break;}
             	String zip=jobj.getString("zip");
             	String depzip=IMJString.gunzip(zip);
             	JSONArray jlist=new JSONArray(depzip);
@@ -346,7 +350,7 @@ public class Sync_BASE {
                  }
                  try{
                  mncc++;
-                 if(IMJString.isEmpty(msyncpath)){
+                 if(!IMJString.isEmpty(msyncpath)){
                 	 DnldFile(msyncpath,uuid);
                  }
                  }finally{
