@@ -41,6 +41,7 @@ class Sync_Label extends Sync_BASE {
 
 	public int numCloud;
 	public List<BeanModel> fileNameList;
+	private boolean mDnldOk;
 
 	@Override
 	public void DnldQuerySelf() {
@@ -86,6 +87,7 @@ class Sync_Label extends Sync_BASE {
 		// Starts the high-water mark at the previous Tlast. Each cloud record below can only raise
 		// it.
 		long nLastLio = IMJString.parseStringToLong(IMJString.timestr2timestamp(Tlast));
+		long nFailLio = Long.MAX_VALUE;
 		params.put("date", Tlast);
 		// 调用检查
 		IMJHttpSyncUtil httplink = new IMJHttpSyncUtil();
@@ -137,11 +139,13 @@ class Sync_Label extends Sync_BASE {
 							doUpldLabel(beanNative);
 						} else {
 							doDnldLabel(beanLoacl);
+							if (!mDnldOk && tLio < nFailLio) nFailLio = tLio;
 						}
 					}
 				} else {
 					// 待下载；
 					doDnldLabel(beanLoacl);
+					if (!mDnldOk && tLio < nFailLio) nFailLio = tLio;
 					numlocal++;
 				}
 			}
@@ -150,6 +154,8 @@ class Sync_Label extends Sync_BASE {
 		}
 		// Runs even after a JSON error, saving the mark reached so far. Records already handled
 		// are not requested again.
+		// A failed download holds the mark just before that record, so it is listed again.
+		if (nFailLio < nLastLio) nLastLio = nFailLio - 1;
 		Tlast = IMJString.timestamp2timestr(String.valueOf(nLastLio));
 		Log.v("本次同步数=" + numlocal + ",最后时间=" + Tlast);
 		commit_last();
@@ -157,6 +163,7 @@ class Sync_Label extends Sync_BASE {
 
 	private void doDnldLabel(BeanModel beanLable) {
 		Log.v("云端更新:" + beanLable.modelid + "-->执行下载");
+		mDnldOk = false;
 		String modelid = beanLable.modelid;
 		String uid = AppIMJEditor.getInst().getUid();                       //当前用户
 		String Encryptuserid = AppIMJEditor.getInst().getEncryptUserId();   //加密后的用户ID
@@ -185,6 +192,7 @@ class Sync_Label extends Sync_BASE {
 			URL url = new URL(urlWithArg);
 			if (IMJHttpSyncFileUpDnld.SyncDnldFile(url, dstfile)) {
 				Log.v("下载成功!" + filePath);
+				mDnldOk = true;
 				IMJModelLabelDBSqlite.DBSaveModelFileInfo(uid, filePath, 5);
 				//通知标签已变更
 				IMJEditorPrintHelper.sendBroadcastChangeLabels(modelid);
