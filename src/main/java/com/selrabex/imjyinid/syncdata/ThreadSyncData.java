@@ -85,6 +85,7 @@ public class ThreadSyncData extends Thread{
 					tnow = Integer.parseInt(tCheck);
 					if (!item.isRunning()) {
 						item.setRunning(true);
+						try {
 						String ltime = item.msync.getlastChecktime();
 						tlCheck = Integer.parseInt(IMJString.timestr2timestamp(ltime));
 						tdiff = tnow - tlCheck;
@@ -105,7 +106,9 @@ public class ThreadSyncData extends Thread{
 						} else {
 							sb.append(item.getName() + "(" + x + "),");
 						}
-						item.setRunning(false);
+						} finally {
+							item.setRunning(false);
+						}
 					}
 				} else {
 					// Stops the pass when stopped or offline. The remaining nodes wait for the
