@@ -177,18 +177,19 @@ public class AppInfoDetailFragment extends Fragment {
     private void exportApp(String toFile) throws IOException {
         if (m_project==null){
             DialogPrompt.Prompt("无当前应用"+toFile);
-            return;
+            throw new IOException("无当前应用"+toFile);
         }
         File fout=new File(toFile);
         // createNewFile returns false if the file already exists, so this stops rather than
         // overwriting an existing file with the same name.
         if (!fout.createNewFile()){
             DialogPrompt.Prompt("无法创建临时文件"+toFile);
-            return;
+            throw new IOException("无法创建临时文件"+toFile);
         }
         FileOutputStream fos=new FileOutputStream(fout);
         BufferedOutputStream bos=new BufferedOutputStream(fos);
         DataOutputStream dos=new DataOutputStream(bos);
+        try {
         dos.writeInt(991010);
         writeString(dos,m_project.appid);
         writeString(dos,m_project.appname);
@@ -229,7 +230,9 @@ public class AppInfoDetailFragment extends Fragment {
             e.printStackTrace();
         }
         dos.writeUTF("END");
+        } finally {
         dos.close();
+        }
 
     }
     /**
@@ -281,6 +284,7 @@ public class AppInfoDetailFragment extends Fragment {
 
     private void doImportAppInThread(String frmFile)
     {
+        BeanAppTemplate added=null;
         try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(frmFile)))){
             int magic=dis.readInt();
             Clog.v("magic="+magic);
@@ -316,6 +320,7 @@ public class AppInfoDetailFragment extends Fragment {
                 }else  return;
             }
 
+            added=app;
             BeanAppInfoTable.addItem(app);//加入列表
             app.saveToCloudSync(getContext());//保存到云数据库
 
@@ -358,6 +363,7 @@ public class AppInfoDetailFragment extends Fragment {
                 Clog.v("数据库"+dbfile+"无法创建");
             }
             BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(fdb));
+            try {
 
             byte[] buf=new byte[1024];
             while(ldb>0){
@@ -372,9 +378,13 @@ public class AppInfoDetailFragment extends Fragment {
             }
             String end=dis.readUTF();
             Clog.v("end="+end);
+            } finally {
             bos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (added!=null) BeanAppInfoTable.delItem(added);
+            DialogPrompt.Prompt("导入失败"+frmFile);
         }
     }
     @Subscribe
