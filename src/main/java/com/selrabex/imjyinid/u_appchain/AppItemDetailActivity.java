@@ -113,6 +113,8 @@ public class AppItemDetailActivity extends AppBaseActivity {
         if (btn_preview!=null) btn_preview.setEnabled(curPage==1);
 
         final Bundle bundle = new Bundle();
+        if (fragPreview == null) fragPreview = (AppItemDetailFragmentBrowser) FM.findFragmentByTag("fragPreview");
+        if (fragSetting == null) fragSetting = (AppItemDetailFragmentSetting) FM.findFragmentByTag("fragSetting");
 
         switch (curPage) {
             case 0: {
@@ -121,7 +123,7 @@ public class AppItemDetailActivity extends AppBaseActivity {
 
                     fragPreview.setArguments(bundle);
 
-                    FM.beginTransaction().add(R.id.projectitem_detail_container, fragPreview).commit();
+                    FM.beginTransaction().add(R.id.projectitem_detail_container, fragPreview, "fragPreview").commit();
                 }
 
                 FragmentTransaction ft = FM.beginTransaction();
@@ -147,7 +149,7 @@ public class AppItemDetailActivity extends AppBaseActivity {
 
                     fragSetting.setArguments(bundle);
 
-                    FM.beginTransaction().add(R.id.projectitem_detail_container, fragSetting).commit();
+                    FM.beginTransaction().add(R.id.projectitem_detail_container, fragSetting, "fragSetting").commit();
                 }
 
                 FragmentTransaction ft = FM.beginTransaction();
