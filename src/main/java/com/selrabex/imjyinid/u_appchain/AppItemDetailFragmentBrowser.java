@@ -493,9 +493,12 @@ public class AppItemDetailFragmentBrowser extends Fragment implements OnDataSour
                     public void onConfirm(List<String> vallist) {
                         for (int i = 0; i < m_datasrc.getColumnCount(); i++) {
                             String val = list.get(i).value;
-                            // set() does not grow the list, so dt.data must already hold at least
-                            // one entry per column.
-                            dt.data.set(i, val);
+                            // Existing cells are replaced; cells missing from a short row are appended.
+                            if (i < dt.data.size()) {
+                                dt.data.set(i, val);
+                            } else {
+                                dt.data.add(val);
+                            }
                         }
                         m_datasrc.saveAllToDB();
                         showCurrentPos(adapter._curSelect);
