@@ -176,6 +176,7 @@ public class AppItemDetailFragmentSetting extends Fragment
                         // into this item's table in the per-user app database. The toast shows
                         // only when the save succeeds.
                         DataTable dt = IMJFile2Datatable.loadDataTable(mEdited.originData);
+                        if (dt == null) break;
 
                         dt.setDB(IMJConfig.getAppChainDBPath(AppIMJEditor.getInst().getUid(), mEdited.appid), mEdited.itemid, 0);
                         if (dt.saveAllToDB()) {
@@ -356,8 +357,9 @@ public class AppItemDetailFragmentSetting extends Fragment
         if (requestCode == 77) {
             if (data != null) {
                 String url = data.getStringExtra("uri");
-                mEdited.originData = url;
                 DataTable datax = IMJFile2Datatable.loadDataTable(url);
+                if (datax == null) return;
+                mEdited.originData = url;
                 // data0 reads the existing rows before datax is written to the same table, so
                 // startid counts only the rows that were there before.
                 DataTable data0=new DataTable();
@@ -365,12 +367,13 @@ public class AppItemDetailFragmentSetting extends Fragment
                 data0.loadAllFrmDB();
 
                 datax.setDB(IMJConfig.getAppChainDBPath(AppIMJEditor.getInst().getUid(), mEdited.appid), mEdited.itemid, 0);
-                datax.saveAllToDB();
+                if (data0.rowCount() == 0) datax.saveAllToDB();
 
 
                 // Imported rows are appended after the existing ones. For example, with 3 existing
                 // rows and 2 imported, they are saved at indices 3 and 4.
                 int startid=data0.rowCount();
+                if (startid > 0)
                 for(int i=0;i<datax.rowCount();i++)
                 {
                     DataRow row=datax.getRow(i);
