@@ -78,6 +78,7 @@ public class AppPldBookEditActivity extends AppCompatActivity implements View.On
             et_bname.setText(m_beanB.bname);
             et_bclasss.setText(m_beanB.bclass);
             et_bgrade.setText(m_beanB.bgrade);
+            et_bstyle.setText(m_beanB.bstyle);
             et_bdescription.setText(m_beanB.bdescription);
         }
         initData();
