@@ -101,7 +101,10 @@ public class AppPldMainActivity extends AppBaseActivity
                 // A result of "1" means delete; any other value means edit.
                 if (!cancelOrEdit.equals("1"))//编辑
                 {
-                    goEditBook(position);
+                    if (position != bookList.size() - 1)
+                    {
+                        goEditBook(position);
+                    }
                 }
                 else//删除
                 {
