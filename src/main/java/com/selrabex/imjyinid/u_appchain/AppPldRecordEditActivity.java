@@ -176,7 +176,7 @@ public class AppPldRecordEditActivity extends IMJTitleActivity implements View.O
         needBWAdjust = false;
         if (m_originBmp == null) {
             m_originBmp = IMJBitmap.loadBmpFromResource(R.drawable.no_contents);
-            IMJBitmap.saveBitmapToUri(this, m_colorBmp, originpath);
+            IMJBitmap.saveBitmapToUri(this, m_originBmp, originpath);
             status |= 1;
         }
         // The color copy is a mutable duplicate of the original, so later edits to it never touch
