@@ -262,6 +262,7 @@ public class AppSearchActivity extends IMJTitleActivity {
                 i.putExtra("xpath", model.getFilePath());
                 i.setClass(activity, LabelEditActivity.class);
                 activity.startActivity(i);
+                return;
             }
             //去云端找编码为xxx的模板，并显示详情
             IMJHttpArgs params = new IMJHttpArgs();
