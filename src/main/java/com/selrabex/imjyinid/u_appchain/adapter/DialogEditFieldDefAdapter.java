@@ -86,9 +86,13 @@ public class DialogEditFieldDefAdapter extends BaseAdapter {
             tvname.setText(bean.fldname);
             if(!IMJString.isEmpty(bean.title)) {
                 tvtitle.setText(bean.title);
+            } else {
+                tvtitle.setText("");
             }
             if(!IMJString.isEmpty(bean.fldtype)) {
                 tvtype.setText(bean.fldtype);
+            } else {
+                tvtype.setText("");
             }
             tvwidth.setText(String.valueOf(bean.width));
         }
