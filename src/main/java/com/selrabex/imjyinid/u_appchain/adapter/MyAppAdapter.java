@@ -63,6 +63,8 @@ public class MyAppAdapter extends BaseAdapter {
         final BeanAppInfo bean = list.get(position);
         if (bean.appicon != null) {
             holder.iv_icon.setImageBitmap(bean.appicon);
+        } else {
+            holder.iv_icon.setImageResource(R.drawable.n_appchain);
         }
         holder.tv_name.setText(bean.appname);
         holder.tv_desp.setText(bean.appdesp);
