@@ -77,7 +77,7 @@ public class BeanAppChainTable {
     public static void delItem(int index) {
         if (currPage != 0) return;
         if (index >= 0 && index < PersonList.size()) {
-            BeanAppChain bb = PersonList.get(index);
+            BeanAppChain bb = PersonList.remove(index);
             ITEM_MAP.remove(bb.appchainid);
             bb.removeFromCloud();
         }
@@ -176,6 +176,7 @@ public class BeanAppChainTable {
                 PersonList.add(item);
                 ITEM_MAP.put(item.appchainid, item);
             }
+            mcursor.close();
         } catch (SQLiteException e) {
             Clog.v("列标签："+e.getMessage());
         }
@@ -213,7 +214,7 @@ public class BeanAppChainTable {
     }
 
     public static void removePerson(String pid) {
-        BeanAppChain bb = ITEM_MAP.get(pid);
+        BeanAppChain bb = ITEM_MAP.remove(pid);
         if (bb != null) {
             PersonList .remove(bb);
             bb.removeFromCloud();
