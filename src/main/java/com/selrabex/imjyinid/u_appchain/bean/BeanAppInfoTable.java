@@ -47,6 +47,7 @@ public class BeanAppInfoTable {
         try {
             List<BeanAppTemplate> paramList = new Gson().fromJson(jsonstr, new TypeToken<ArrayList<BeanAppTemplate>>(){}.getType());
             if (paramList != null) {
+                ITEMS.clear();
                 ITEMS.addAll(paramList);
                 for (BeanAppTemplate bb : paramList) {
                     ITEM_MAP.put(bb.appid, bb);
