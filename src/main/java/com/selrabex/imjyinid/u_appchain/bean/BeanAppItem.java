@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.u_appchain.bean;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.selrabex.imjlib.common.Cjson;
@@ -178,9 +179,9 @@ public class BeanAppItem extends BeanBase implements Cloneable {
         // If there are fewer than three parts, every packed field stays unchanged.
         if (IMJString.isEmpty(others)) return;
 
-        // split drops trailing empty parts. So "a;2;m:p;0;d;;" gives five parts, and dbpath and
-        // dbtype are left as they were.
-        String[] mys = others.split(";");
+        // split keeps trailing empty parts. So "a;2;m:p;0;d;;" gives seven parts, and dbtype is
+        // read as empty.
+        String[] mys = others.split(";", -1);
         if (mys.length < 3) return;
 
         localfile = mys[0];
@@ -218,9 +219,16 @@ public class BeanAppItem extends BeanBase implements Cloneable {
             @Override
             public void onSuccess(String respondstr) {
                 Clog.v("LOAD:" + respondstr);
-                BeanAppItem bb = new Gson().fromJson(respondstr,
-                        new TypeToken<BeanAppItem>() {
-                        }.getType());
+                BeanAppItem bb;
+                try {
+                    bb = new Gson().fromJson(respondstr,
+                            new TypeToken<BeanAppItem>() {
+                            }.getType());
+                } catch (JsonSyntaxException e) {
+                    Clog.v("FAIL:" + itemid);
+                    isLoading = false;
+                    return;
+                }
 
                 if (bb != null) {
                     Clog.v("SUCCESS:" + itemid);
