@@ -31,6 +31,8 @@ public class BeanAppItemTable {
      */
     public static final Map<String, BeanAppItem> ITEM_MAP = new HashMap<String, BeanAppItem>();
 
+    private static volatile int cloudRequestSeq = 0;
+
     static IMJHttpAsyncUtil.RequestListener mylistenerLoad = new IMJHttpAsyncUtil.RequestListener() {
         @Override
         public void onSuccess(String respondstr) {
@@ -161,8 +163,24 @@ public class BeanAppItemTable {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", AppIMJEditor.getInst().getEncryptUserId());
         params.put("id", AppChainGlobal.g_appid);
+        final int seq = ++cloudRequestSeq;
         IMJHttpAsyncUtil mUtil = new IMJHttpAsyncUtil();
-        mUtil.asyncRequest(url, "GET", params, mylistenerLoad);
+        mUtil.asyncRequest(url, "GET", params, new IMJHttpAsyncUtil.RequestListener() {
+            @Override
+            public void onSuccess(String respondstr) {
+                if (seq == cloudRequestSeq) mylistenerLoad.onSuccess(respondstr);
+            }
+
+            @Override
+            public void onFailed(int failcode, String errmsg) {
+                mylistenerLoad.onFailed(failcode, errmsg);
+            }
+
+            @Override
+            public void onProgress(long current, long total) {
+                mylistenerLoad.onProgress(current, total);
+            }
+        });
     }
 
     private static void loadFromJson(String respondstr) {
