@@ -313,6 +313,7 @@ public class BeanAppTemplate extends BeanBase {
         BeanAppTemplate app=BeanAppInfoTable.ITEM_MAP.get(AppChainGlobal.g_appid);
         if (app==null){
             app=new BeanAppTemplate(AppChainGlobal.g_appid);
+            BeanAppInfoTable.ITEM_MAP.put(AppChainGlobal.g_appid, app);
         }
 
         if (app.isLoaded==false){
