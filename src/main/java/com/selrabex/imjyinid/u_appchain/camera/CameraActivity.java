@@ -80,6 +80,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void takePicture() {
+        m_frame = camera.takeFrame();
         if (m_frame == null) {
             IMJToast.show("相机没有画面");
             return;
