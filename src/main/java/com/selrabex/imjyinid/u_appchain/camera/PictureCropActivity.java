@@ -133,6 +133,8 @@ public class PictureCropActivity extends AppCompatActivity {
 
             } else if (resultCode == RESULT_CANCELED && data == null) {
                 CameraActivity.startCamera(this, 2005, CameraActivity.MongolianLayerType.IDCARD_POSITIVE, true);
+            } else {
+                finish();
             }
         }
     }
