@@ -86,8 +86,11 @@ public class DialogImportFileToDB extends Dialog implements View.OnClickListener
         switch (v.getId()) {
             // Both the confirm and the load-in controls import whatever path tv_path currently
             // shows.
-            case R.id.confirm:
+            case R.id.btnConfirm:
                 doSaveFileToDB(null);
+                break;
+            case R.id.btnCancel:
+                dismiss();
                 break;
             case R.id.ib_path:
                 selectFileFromLocal();
