@@ -155,6 +155,12 @@ public class UserAppDataMngActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        m_dbhelper.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.goback:
