@@ -49,6 +49,8 @@ public class Activity_Mall extends IMJTitleActivity implements View.OnClickListe
     public List<Map<String,Object>> dataList;
     public String userUrl = IMJConfig.HttpServer + "/product/list";
     public String result;
+    private ObjectAnimator loadingAnimator;
+    private boolean destroyed;
     /**
      * Created with no Looper argument, so it binds to the thread that builds the activity, the
      * main thread. Message 0 means dataList was refilled and the grid must redraw.
@@ -121,6 +123,15 @@ public class Activity_Mall extends IMJTitleActivity implements View.OnClickListe
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Posts to the main looper, so it can be called from whatever thread delivers the HTTP
      * response.
@@ -168,6 +179,8 @@ public class Activity_Mall extends IMJTitleActivity implements View.OnClickListe
                     viewGone();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                    viewGone();
                 }
 
             }
@@ -188,9 +201,11 @@ public class Activity_Mall extends IMJTitleActivity implements View.OnClickListe
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // Each end builds and starts a new animator, so the icon keeps turning. Nothing
-                // here cancels it, even after the overlay is hidden.
-                setAnimator();
+                // Each end builds and starts a new animator, so the icon keeps turning until the
+                // activity is destroyed, even after the overlay is hidden.
+                if (!destroyed) {
+                    setAnimator();
+                }
             }
 
             @Override
@@ -204,6 +219,7 @@ public class Activity_Mall extends IMJTitleActivity implements View.OnClickListe
         });
         // One full turn per 2000 ms, which is 180 degrees per second at a constant speed.
         animator.setDuration(2000);
+        loadingAnimator = animator;
         animator.start();
     }
 }
