@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -98,6 +99,8 @@ public class AddressManagementActivity extends AppCompatActivity implements View
         OkHttpUtil.post(addressListUrl, param, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                handler.post(() -> Toast.makeText(AddressManagementActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show());
             }
 
             @Override
