@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.IMJConfig;
@@ -97,9 +98,9 @@ public class CommodityShoppingActivity extends AppCompatActivity implements View
         iv_commodity_shopping_finish.setOnClickListener(this);
         tv_market_value_money = findViewById(R.id.tv_market_value_money);
 
-        // setFlags replaces the paint's existing flags rather than adding to them.
-        tv_market_value.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
-        tv_market_value_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // setFlags replaces the paint's existing flags, so the current flags are kept and the strike-through is added.
+        tv_market_value.getPaint().setFlags(tv_market_value.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中划线
+        tv_market_value_money.getPaint().setFlags(tv_market_value_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         tv_show_material = findViewById(R.id.tv_show_material);//材质
         tv_show_tailDirection = findViewById(R.id.tv_show_tailDirection);
@@ -184,8 +185,18 @@ public class CommodityShoppingActivity extends AppCompatActivity implements View
                 // replaced as a whole before message 1 is sent.
                 String responseImg = response.body().string();
                 Gson gson = new Gson();
-                imagePath = gson.fromJson(responseImg, new TypeToken<ArrayList<CommodityShoppingBannerEntity>>() {
-                }.getType());
+                ArrayList<CommodityShoppingBannerEntity> images;
+                try {
+                    images = gson.fromJson(responseImg, new TypeToken<ArrayList<CommodityShoppingBannerEntity>>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                if (images == null) {
+                    return;
+                }
+                imagePath = images;
                 handler.sendEmptyMessage(1);
 
             }
