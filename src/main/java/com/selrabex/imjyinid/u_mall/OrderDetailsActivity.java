@@ -177,8 +177,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
 
 
     /**
-     * Print-order variant. It posts userId and orderId to /getOrderDetails. Nothing is shown or
-     * retried on failure, so the views keep their layout defaults.
+     * Print-order variant. It posts userId and orderId to /getOrderDetails. A failure shows a
+     * message and the views keep their layout defaults.
      */
     public void getOrderDetails(String userId, String productId) {
         String userid = userId;
@@ -193,6 +193,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 OkHttpUtil.post(url, map, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        IMJToast.show("订单信息获取失败 请检查网络后重试！！！");
                     }
 
 
@@ -223,9 +224,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                             money = String.valueOf(div(payMoney,number,2));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IMJToast.show("订单信息获取失败 请重试！！！");
+                            return;
                         }
-                        // This is sent even after a JSONException. The views then show whatever
-                        // fields were parsed before the failing key, and null for the rest.
+                        // This is sent only after every key has been parsed.
                         handler.sendEmptyMessage(0);
                     }
                 });
@@ -353,6 +355,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 OkHttpUtil.post(url, map, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        IMJToast.show("取消订单失败 请检查网络后重试！！！");
                     }
 
 
