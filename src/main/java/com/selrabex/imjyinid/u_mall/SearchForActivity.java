@@ -34,7 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Lists search hits for either templates or products in one list. The adapter shares
- * dataListContext by reference, so callbacks refill that list and then ask handler to refresh.
+ * dataListContext by reference, so callbacks hand their results to handler, which refills that
+ * list and refreshes.
  */
 public class SearchForActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -115,6 +116,7 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                 OkHttpUtil.post(url, map, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(1);
                     }
 
                     public void onResponse(Call call, Response response) throws IOException {
@@ -122,10 +124,10 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                         String status=null;
                         String content=null;
                         try {
-                            // The list is cleared on the callback thread before parsing. If a
-                            // JSONException hits partway through the loop, the list keeps the
-                            // items added so far but no refresh message is sent.
-                            dataListContext.clear();
+                            // Results are collected in a new list on the callback thread. If a
+                            // JSONException hits partway through the loop, that list is dropped
+                            // and no refresh message is sent.
+                            final List<Map<String, Object>> items = new ArrayList<>();
                             JSONObject json = new JSONObject(body);
                             status = json.getString("status");
                             content = json.getString("content");
@@ -155,9 +157,9 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                                     // Templates have no size of their own, so "0" fills the key
                                     // the adapter expects.
                                     map.put("size", "0");
-                                    dataListContext.add(map);
+                                    items.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, items).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -183,6 +185,7 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                 OkHttpUtil.post(url, map, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(1);
                     }
 
                     public void onResponse(Call call, Response response) throws IOException {
@@ -190,7 +193,7 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                         String status = null;
                         String content = null;
                         try {
-                            dataListContext.clear();
+                            final List<Map<String, Object>> items = new ArrayList<>();
                             JSONObject json = new JSONObject(body);
                             status = json.getString("status");
                             content = json.getString("content");
@@ -216,9 +219,9 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
                                     map.put("img", bitmap);
                                     map.put("text", productName);
                                     map.put("size", productSize);
-                                    dataListContext.add(map);
+                                    items.add(map);
                                 }
-                                handler.sendEmptyMessage(0);
+                                handler.obtainMessage(0, items).sendToTarget();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -232,8 +235,9 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Built on the main thread while the activity is constructed. Message 0 refreshes the list
-     * from dataListContext, and message 1 reveals the empty-result image.
+     * Built on the main thread while the activity is constructed. Message 0 refills
+     * dataListContext from the list it carries and refreshes, and message 1 reveals the
+     * empty-result image.
      */
     private Handler handler = new Handler() {
         @Override
@@ -241,6 +245,8 @@ public class SearchForActivity extends AppCompatActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    dataListContext.clear();
+                    dataListContext.addAll((List<Map<String, Object>>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
