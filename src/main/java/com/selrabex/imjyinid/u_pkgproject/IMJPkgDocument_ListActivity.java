@@ -133,9 +133,9 @@ public class IMJPkgDocument_ListActivity extends IMJTitleActivity implements Vie
         AsyncHttpUtil.requestByPost(IMJPkgDocument_ListActivity.this, IMJConfig.HttpServer + "/pkgdoc/list", params,new AsyncHttpCallback() {
             public void onResponse(String response) {
                 try {
-                    // Emptied before parsing. Any status other than "1" leaves the list empty. A
-                    // JSONException after this skips the notify below.
-                    m_listDocument.clear();
+                    // Rows are collected here and swapped in on the main thread. Any status other
+                    // than "1" leaves the list empty. A JSONException keeps the shown rows.
+                    final List<Map<String, String>> _list = new ArrayList<Map<String, String>>();
                     JSONObject _jobj = new JSONObject(response);
                     String status=_jobj.getString("status");
                     String content=_jobj.getString("content");
@@ -165,9 +165,13 @@ public class IMJPkgDocument_ListActivity extends IMJTitleActivity implements Vie
                             // The server's "upTime" is stored under the key "addTime".
                             data.put("addTime", _upTime);
                             data.put("name", _name);
-                            m_listDocument.add(data);
+                            _list.add(data);
                         }
                     }
+                    handler.post(() -> {
+                        m_listDocument.clear();
+                        m_listDocument.addAll(_list);
+                    });
                     // Sent for both "0" and "1", so an empty result also clears the shown rows.
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
