@@ -251,12 +251,11 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
         // The screen opens on the conditions page.
         changePage(0);
         // registerForActivityResult has to run before the activity is started, which is why it is
-        // registered here in onCreate. An OK result reloads both lists.
+        // registered here in onCreate. The model screen sets no result, so any return reloads both
+        // lists.
         launcherForChangeModel = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == RESULT_OK) {
-                loadEntityConditions(m_userid, m_entityId);
-                loadEntityModels(m_userid, m_entityId);
-            }
+            loadEntityConditions(m_userid, m_entityId);
+            loadEntityModels(m_userid, m_entityId);
         });
         // Both requests run independently. Each one fills only its own list, so their replies may
         // arrive in either order.
@@ -303,6 +302,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
         adapterType = new ArrayAdapter<String>(this, R.layout.spinner_white, listEntityType);
         adapterType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_type.setAdapter(adapterType);
+        if ("0".equals(m_entityType)) spinner_type.setSelection(1);
         spinner_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -367,7 +367,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
                 theIntent.putExtra("pkgid", m_pkgId);
                 theIntent.putExtra("entityid", m_entityId);
                 theIntent.putExtra("modelid", "");
-                startActivity(theIntent);
+                launcherForChangeModel.launch(theIntent);
             }
             break;
         }
@@ -554,7 +554,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
             public void onJsonResponse(Cjson js) {
                 try {
                     // The list is cleared before parsing. A missing field makes getString throw,
-                    // which ends the loop with the rows added so far, and message 0 is not sent.
+                    // which ends the loop with the rows added so far, and message 0 is still sent.
                     m_listCondition.clear();
 
                     JSONArray jsonArray = js.getArray("data");
@@ -577,6 +577,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
 
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -674,7 +675,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
             public void onJsonResponse(Cjson js) {
                 try {
                     // The list is cleared before parsing. A JSON error stops the loop, and
-                    // MSG_REFRESH_MODELS is then not sent.
+                    // MSG_REFRESH_MODELS is still sent.
                     listModel.clear();
 
                     JSONArray jsonArray = js.getArray("data");
@@ -702,6 +703,7 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
                     handler.sendEmptyMessage(MSG_REFRESH_MODELS);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_REFRESH_MODELS);
                 }
             }
         });
