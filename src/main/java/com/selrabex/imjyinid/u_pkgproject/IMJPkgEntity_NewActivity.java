@@ -174,7 +174,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 				map.put("value2", "");
 				}
 				listCondition.add(map);
-				if (strKey2.length() > 0 && et_condition_value_two.getText().toString().length() > 0) {
+				if (strKey2.trim().length() > 0 && et_condition_value_two.getText().toString().trim().length() > 0) {
 				allMessage.append(one+"@"+two+"||");
 			}else {
 				allMessage.append(one+"@"+"||");
@@ -207,7 +207,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 				}
 				listCondition.add(map);
 				// 判断输入的条件是否有两个
-					if(et_conditions_two.getText().toString().isEmpty()||et_condition_value_two.getText().toString().isEmpty()){
+					if(et_conditions_two.getText().toString().trim().isEmpty()||et_condition_value_two.getText().toString().trim().isEmpty()){
                     allMessage.append(one+"@"+"||");
 					}else{
                     allMessage.append(one+"@"+two+"||");
