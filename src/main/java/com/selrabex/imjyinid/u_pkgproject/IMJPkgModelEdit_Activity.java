@@ -184,6 +184,7 @@ public class IMJPkgModelEdit_Activity extends IMJTitleActivity
             // adapter.
             if(m_itemlist.size()==0){
                 iv_norelyon.setVisibility(View.VISIBLE);
+                m_adapterItem.notifyDataSetChanged();
             }else{
                 iv_norelyon.setVisibility(View.GONE);
                 // Each non-empty load sets a fresh adapter bound to the same m_itemlist.
