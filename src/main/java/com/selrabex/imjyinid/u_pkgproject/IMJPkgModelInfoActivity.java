@@ -232,6 +232,7 @@ public class IMJPkgModelInfoActivity extends AppCompatActivity implements View.O
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
