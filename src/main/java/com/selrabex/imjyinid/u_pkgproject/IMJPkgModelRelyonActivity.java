@@ -20,6 +20,7 @@ import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgFile;
 import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgModelItem;
 import com.selrabex.imjyinid.ui.IMJTitleActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.OnClickListener {
@@ -27,7 +28,7 @@ public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.
     String m_entityid,m_userid,m_uid,m_pkgid;
     ImageView iv_nocontent;
     BeanPkgModelItem m_item;
-    List<BeanPkgFile> m_modellist;
+    List<BeanPkgFile> m_modellist=new ArrayList<>();
     IMJComboBox kc_printertype;
     @Override
     protected int getLayoutId() {
@@ -106,7 +107,7 @@ public class IMJPkgModelRelyonActivity extends IMJTitleActivity implements View.
             m_modellist.add(pkgFile);
         }
         cursor.close();
-        if(m_modellist.size()==0){
+        if(m_modellist.size()!=0){
             m_handler.sendEmptyMessage(0);
         }else{
             iv_nocontent.setVisibility(View.VISIBLE);
