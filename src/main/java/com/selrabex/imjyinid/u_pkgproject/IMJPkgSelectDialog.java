@@ -90,12 +90,12 @@ public class IMJPkgSelectDialog  extends Dialog implements View.OnClickListener,
                 case MSG_REFRESHPKG:
                     String pkginfo= IMJIni.getInstance().getString("SAVED_CURPKGINFO");
                     if(null!=pkginfo){
-                        String[] info=pkginfo.split(",");
+                        String[] info=pkginfo.split(",",-1);
                         if(info.length>=4) {
                             m_curpkgid=info[0];
-                            tv_curpkgname.setText(info[1]);
-                            tv_version.setText(info[2]);
-                            tv_updtime.setText(info[3]);
+                            tv_curpkgname.setText(pkginfo.substring(info[0].length()+1, pkginfo.length()-info[info.length-2].length()-info[info.length-1].length()-2));
+                            tv_version.setText(info[info.length-2]);
+                            tv_updtime.setText(info[info.length-1]);
                         }
                     }
 
@@ -157,7 +157,7 @@ public class IMJPkgSelectDialog  extends Dialog implements View.OnClickListener,
             @Override
             public void onJSONArrResponse(JSONArray jsonArray) {
                 try {
-                    listPkg.clear();
+                    List<BeanPkgProject> newList=new ArrayList<>();
 
                     for(int i=0;i<jsonArray.length();i++){
                         JSONObject itemObj=jsonArray.getJSONObject(i);
@@ -169,10 +169,15 @@ public class IMJPkgSelectDialog  extends Dialog implements View.OnClickListener,
                         beanPkgProject.addTime=itemObj.getString("addTime");
                         beanPkgProject.version=itemObj.getString("version");
                         beanPkgProject.userid=userid;
-                        listPkg.add(beanPkgProject);
+                        newList.add(beanPkgProject);
                     }
 
-                    m_selfHandler.sendEmptyMessage(MSG_REFRESHLIST);
+                    m_selfHandler.post(() -> {
+                        listPkg.clear();
+                        listPkg.addAll(newList);
+                        adapterPkg.notifyDataSetChanged();
+                        m_selfHandler.sendEmptyMessage(MSG_REFRESHLIST);
+                    });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -181,7 +186,11 @@ public class IMJPkgSelectDialog  extends Dialog implements View.OnClickListener,
             @Override
             public void onFailure(String respond, AsyncHttpUtil.HttpResult rcode) {
                 super.onFailure(respond, rcode);
-                listPkg.clear();
+                m_selfHandler.post(() -> {
+                    listPkg.clear();
+                    adapterPkg.notifyDataSetChanged();
+                    m_selfHandler.sendEmptyMessage(MSG_REFRESHLIST);
+                });
             }
         });
     }
@@ -244,7 +253,7 @@ public class IMJPkgSelectDialog  extends Dialog implements View.OnClickListener,
                         IMJToast.show("暂无对接包生成！！！");
                     else if (status.equals("1")) {
                         IMJToast.show("正在下载对接包， 请稍后！！！");
-                        downPack("http://192.168.31.228:8080/version/downPackZip?pid=20160911134615&version=5&userId=1111aaa","TestPack.zip");
+                        downPack("http://api.example/prod-api/version/downPackZip?pid="+pid+"&version="+version+"&userId="+userencId,"TestPack.zip");
                     }
                     else if (status.equals("2")) {
                         int index=pkginfo.getInt("index");
