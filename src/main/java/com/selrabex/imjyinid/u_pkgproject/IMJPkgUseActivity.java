@@ -57,7 +57,7 @@ public class IMJPkgUseActivity extends IMJTitleActivity implements View.OnClickL
         tv_embed = IMJView.setOnclicker(this, R.id.tv_embed, this);
 
         tv_current = IMJView.setOnclicker(this, R.id.tv_current, this);
-        tv_current.setText("当前包" + m_pkgoutname);
+        tv_current.setText("当前包" + (m_pkgoutname == null ? "" : m_pkgoutname));
 
         iv_go = IMJView.setOnclicker(this, R.id.iv_go, this);
 
@@ -107,13 +107,15 @@ public class IMJPkgUseActivity extends IMJTitleActivity implements View.OnClickL
                         Looper.prepare();
                         // The preview runs between saving and restoring UnitConvert's current print
                         // DPI, so this test print leaves the global DPI as it found it.
-                        float dpi = UnitConvert.m_curPrintDPI;
-                        IMJResult result = printer.LabelPrintWithPreview(xml, null, false);
-                        // A null result is treated like success, and no toast is shown.
-                        if(result != null && result != IMJResult.SUCCESS){
-                            runOnUiThread(() -> IMJToast.show(result + ":" + printer.getReason()));
+                        synchronized (IMJPkgUseActivity.class) {
+                            float dpi = UnitConvert.m_curPrintDPI;
+                            IMJResult result = printer.LabelPrintWithPreview(xml, null, false);
+                            // A null result is treated like success, and no toast is shown.
+                            if(result != null && result != IMJResult.SUCCESS){
+                                runOnUiThread(() -> IMJToast.show(result + ":" + printer.getReason()));
+                            }
+                            UnitConvert.setCurPrintDPI(dpi);
                         }
-                        UnitConvert.setCurPrintDPI(dpi);
                     }).start();
                 }
             }
