@@ -166,6 +166,9 @@ public class IMJQuickPrintActivity extends IMJBaseActivityWithHttpClient impleme
                 // The size is taken before the loop, so children appended inside it are not
                 // scanned as parents. Only the root's direct children get added.
                 int count = dataTree.size();
+                String firstPrj = null;
+                int firstId = 0;
+                boolean matched = false;
                 for (int i = 0; i < count; i++) {
                     BeanTreeNode bnode = dataTree.get(i);
                     String parentKey = bnode.getKey();
@@ -184,23 +187,31 @@ public class IMJQuickPrintActivity extends IMJBaseActivityWithHttpClient impleme
 
                                 BeanTreeNode node = new BeanTreeNode(childid, parentID, name, "");
                                 dataTree.add(node);
+                                if (firstPrj == null) {
+                                    firstPrj = "快捷_" + name;
+                                    firstId = childid;
+                                }
 
                                 // With nothing saved, the first child becomes the current
                                 // category. Otherwise the saved name selects its id. If the saved
-                                // name matches no child, m_curCategoryId keeps its earlier value,
-                                // which starts at 0.
+                                // name matches no child, the first child is used instead.
                                 if (IMJString.isEmpty(m_curPrj)) {
                                     m_curPrj = "快捷_" + name;
                                     m_curCategoryId = childid;
                                 } else {
                                     if (m_curPrj.equals("快捷_" + name)) {
                                         m_curCategoryId = childid;
+                                        matched = true;
                                     }
                                 }
 
                             }
                         }
                     }
+                }
+                if (!matched && firstPrj != null) {
+                    m_curPrj = firstPrj;
+                    m_curCategoryId = firstId;
                 }
                 // The tree is built on the main looper, and REFRESH_TREE also starts the template
                 // load.
@@ -284,9 +295,8 @@ public class IMJQuickPrintActivity extends IMJBaseActivityWithHttpClient impleme
 
                     for (CTreeNode node1 : selects) {
                         int index = node1.getId() - 1;
-                        BeanTreeNode treeNote = dataTree.get(index);
 
-                        buf.append(treeNote.getName());
+                        buf.append(node1.getName());
                         buf.append("---");
                         buf.append(index + 1);
                         buf.append(";");
