@@ -133,19 +133,13 @@ public class IMJPkgEntityDocItemAdapter extends BaseAdapter {
                  try {
                      JSONObject jsonObject = new JSONObject(respondStr);
                      if (jsonObject.getString("status").equals("1")) {
-                         // A Toast needs a Looper on the current thread, so one is prepared here.
-                         // Looper.loop() then runs that thread's queue and returns only when the
-                         // looper quits.
-                         Looper.prepare();
-                         Toast.makeText(context, IMJResource.getString(R.string.deleteSuccess), Toast.LENGTH_SHORT).show();
+                         // A Toast needs a Looper, so it is posted to the main looper.
+                         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, IMJResource.getString(R.string.deleteSuccess), Toast.LENGTH_SHORT).show());
                          // The list is not edited here. The callback's owner is relied on to
                          // reload it.
                          upMouldData.onListNeedChanged();
-                         Looper.loop();
                      } else {
-                         Looper.prepare();
-                         Toast.makeText(context, IMJResource.getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
-                         Looper.loop();
+                         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, IMJResource.getString(R.string.delete_fail), Toast.LENGTH_SHORT).show());
                      }
                  } catch (JSONException e) {
                      e.printStackTrace();
