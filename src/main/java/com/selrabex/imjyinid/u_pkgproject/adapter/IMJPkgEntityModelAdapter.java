@@ -150,9 +150,14 @@ public class IMJPkgEntityModelAdapter extends BaseAdapter {
             public void onJsonResponse(Cjson cjson) {
                 IMJToast.show("删除模板成功！！");
 
-                // Removes by the index captured at bind time, so the list must not change between
-                // the tap and the reply.
-                list.remove(position);
+                // Removes the row by its model id, since the list may have changed between the
+                // tap and the reply.
+                for (int i = 0; i < list.size(); i++) {
+                    if (modelid == null ? list.get(i).modelid == null : modelid.equals(list.get(i).modelid)) {
+                        list.remove(i);
+                        break;
+                    }
+                }
                 // The list was changed in place. The owner must redraw it, for example with
                 // notifyDataSetChanged.
                 callback.onListNeedChanged();
