@@ -124,9 +124,7 @@ public class IMJPkgEntityModelItemFileAdapter extends BaseAdapter {
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "添加失败 请稍后重试", Toast.LENGTH_SHORT).show());
                     Clog.v(cjson.getStr("msg"));
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show());
                 }
 
             }
@@ -143,35 +141,38 @@ public class IMJPkgEntityModelItemFileAdapter extends BaseAdapter {
             OkHttpUtil.postFiles(IMJConfig.HttpServer + "/pkgdoc/up", new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()) + "/" + fileName), fileName + "|" + projectid + "|" + version + "|" + userId, params, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    IMJToast.show("添加失败 请稍后重试");
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String json = response.body().string();
+                    String replyStatus;
                     try {
                         JSONObject jsonObject = new JSONObject(json);
-                        status = jsonObject.getString("status");
+                        replyStatus = jsonObject.getString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        IMJToast.show("添加失败 请稍后重试");
+                        return;
                     }
+                    status = replyStatus;
 
                     // Status codes: -2 means the user is not registered, -3 means the file name
                     // was rejected, -1 means the document save failed, and 0 means the database
                     // save failed. Any other value is treated as success and asks the owner to
                     // reload the list.
-                    if (status.equals("-2")) {
+                    if (replyStatus.equals("-2")) {
                         IMJToast.show("表示用户未注册 请稍后重试");
-                    } else if (status.equals("-3")) {
+                    } else if (replyStatus.equals("-3")) {
                         IMJToast.show("文件名参数异常，禁止添加");
-                    } else if (status.equals("-1")) {
+                    } else if (replyStatus.equals("-1")) {
                         IMJToast.show("文档保存失败，请重试");
-                    } else if (status.equals("0")) {
+                    } else if (replyStatus.equals("0")) {
                         IMJToast.show("数据保存到数据库失败，请重试");
                     }else{
                         IMJToast.show("添加成功");
                         upMouldData.onListNeedChanged();
-                        Looper.loop();// 进入loop中的循环，查看消息队列
                     }
                 }
             });
