@@ -154,7 +154,7 @@ public class IMJPkgFileAddAdapter extends BaseAdapter {
         OkHttpUtil.postFiles(IMJConfig.HttpServer + "/pkgdoc/up", new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()) + "/" + fileName), queryStr, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                IMJToast.show("文档保存失败，请重试");
             }
 
             @Override
@@ -166,6 +166,8 @@ public class IMJPkgFileAddAdapter extends BaseAdapter {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    IMJToast.show("文档保存失败，请重试");
+                    return;
                 }
 
                 // Same status codes as the document upload in the model item adapter. Any unlisted
