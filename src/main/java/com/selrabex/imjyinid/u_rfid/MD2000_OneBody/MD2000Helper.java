@@ -65,6 +65,8 @@ public class MD2000Helper extends RfidDeviceBase {
     public void devDisconnect() {
 
         // Errors from free() are only logged; the flag is cleared and 112 is sent either way.
+        loopFlag = false;
+        m_onScanning = false;
         try {
             if (mReader != null) {
                 mReader.free();
@@ -111,8 +113,9 @@ public class MD2000Helper extends RfidDeviceBase {
 
     class TagThread extends Thread {
         public void run() {
-            while (loopFlag) {
-                UHFTAGInfo res = mReader.readTagFromBuffer();//从缓存读取标签
+            RFIDWithUHFUART reader = mReader;
+            while (loopFlag && reader != null) {
+                UHFTAGInfo res = reader.readTagFromBuffer();//从缓存读取标签
                 if (res != null) {
                     // Runs on the polling thread; the Handler delivers the message on its own
                     // looper.
@@ -195,7 +198,7 @@ public class MD2000Helper extends RfidDeviceBase {
             try {
                 return mReader.init();
             } catch (UnsatisfiedLinkError | Exception ex) {
-                Log.e("UHF", ex.getMessage());
+                Log.e("UHF", String.valueOf(ex.getMessage()));
                 return false;
             }
         }
