@@ -57,8 +57,10 @@ public class RfidAdapter_DataQuery  extends RecyclerView.Adapter<RfidDataLabelHo
         holder.itemView.setOnClickListener(v->{
             // The position is read when the click happens, not the one bound, so it follows later
             // inserts or removals.
+            int pos = holder.getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             Message msg = m_handler.obtainMessage(997);
-            msg.arg1 = holder.getAdapterPosition();
+            msg.arg1 = pos;
             msg.obj = m_list.get(msg.arg1).m_code;
             m_handler.sendMessage(msg);
         });
