@@ -143,6 +143,7 @@ public class RfidDlgModelSelActivity extends AppCompatActivity {
             mapFilenames.put(model.getModelId(), col);
             col++;
         }
+        cursor.close();
         Clog.v("本地文件数：" + col);
     }
 
