@@ -334,9 +334,11 @@ public class RfidInventoryActivity extends IMJTitleActivity {
     protected void onStart() {
         super.onStart();
         RfidSup.initSound(this);    //开启铃声
-        // A new helper is created on every onStart. An unknown rfidType leaves m_dev as it was,
-        // which may be null.
-        doInitDevice();
+        // A helper is created when this screen has none. An unknown rfidType leaves m_dev as it
+        // was, which may be null.
+        if (m_dev == null || m_dev.parentActivity != this) {
+            doInitDevice();
+        }
         // The printer monitor stays paused while this screen is in use and is resumed in
         // onDestroy.
         ThreadAutoMonitorPrinter.pauseThread();//暂停打印机任务
@@ -480,7 +482,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
 
     public void setViewEnabled(boolean enabled) {
         btn_light.setEnabled(enabled);
-        btInventoryPerMinute.setEnabled(true);
+        btInventoryPerMinute.setEnabled(enabled);
     }
 
     private void addEPCToList2(UHFTAGInfo info) {
