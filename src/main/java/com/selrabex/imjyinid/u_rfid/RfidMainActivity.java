@@ -29,6 +29,7 @@ public class RfidMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rfid_submain_activity);
 
+        IMJView.setOnclicker(this, R.id.goback, onClicker);
         IMJView.setOnclicker(this, R.id.tv_print, onClicker);
         IMJView.setOnclicker(this, R.id.tv_query, onClicker);
         IMJView.setOnclicker(this, R.id.tv_test, onClicker);
