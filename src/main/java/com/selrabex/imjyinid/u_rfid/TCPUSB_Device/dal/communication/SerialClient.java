@@ -69,6 +69,7 @@ public class SerialClient extends CommunicationInterface implements SerialPortEv
             startProcess();
             return true;
         } catch (Exception e) {
+            close();
         }
         return false;
     }
@@ -115,6 +116,7 @@ public class SerialClient extends CommunicationInterface implements SerialPortEv
             try {
                 outputStream.write(bytes);
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
     }
@@ -131,7 +133,7 @@ public class SerialClient extends CommunicationInterface implements SerialPortEv
             msg.pack();
             send(msg.toBytes(isRs485));
         } catch (Exception ex) {
-
+            throw new RuntimeException(ex);
         }
     }
 
