@@ -133,6 +133,10 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        loopFlag = false;
+        cancelInventoryTask();
+        mTimer.cancel();
+        mDisconnectTimer.cancel();
         uhf.free();
         RfidSup.freeSound();
         // Listeners are dropped so none are called after the activity is gone.
@@ -185,7 +189,7 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
                 break;
             }
             case R.id.btStop: {
-                if(uhf.getConnectStatus() == ConnectionStatus.CONNECTED)
+                if(uhf.getConnectStatus() == ConnectionStatus.CONNECTED || isScanning)
                     stopInventory();
             }
             break;
@@ -424,10 +428,13 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
                             tvAddress.setText("disconnected");
                         }
                         if(shouldShowDisconnected()) {
-                            IMJToast.show("R.string.disconnect");
+                            IMJToast.show(R.string.disconnect);
                         }
 
                         BluetoothDevice tempDevice = mDevice;
+                        if (tempDevice != null) {
+                            reConnect(tempDevice.getAddress());
+                        }
                     }
 
                     // Listeners are told about every status, including CONNECTING.
@@ -631,7 +638,7 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
             Message message = mHandler.obtainMessage(RUNNING_DISCONNECT_TIMER, timeCountCur);
             mHandler.sendMessage(message);
             if(isScanning) {
-                resetDisconnectTime();
+                timeCountCur = IMJIni.getInstance().getInt("RFID_DISCONNECT_TIME", 0);
             } else if(timeCountCur <= 0) {
                 disconnect(true);
             }
