@@ -100,8 +100,8 @@ public class IMJBrowserActivity extends IMJTitleActivity implements View.OnClick
                     if (url.startsWith("weixin://")
                             || url.startsWith("alipays://")
                             || url.startsWith("vmall://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")) {
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")) {
                         return true ;
                     }
 
