@@ -92,7 +92,7 @@ public class IMJEditorContentActivity extends IMJTitleActivity implements View.O
                 ImageView imageView = new ImageView(this);
                 RelativeLayout.LayoutParams objLayoutParams = new RelativeLayout.LayoutParams(w, h);
                 imageView.setLayoutParams(objLayoutParams);
-                imageView.setPadding(x, y, 0, 0);
+                objLayoutParams.setMargins(x, y, 0, 0);
                 imageView.setImageBitmap(edeal.rotatedBmp);
                 lblview.addView(imageView);
             }
