@@ -507,6 +507,9 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                 byte[] data = c.getBytes("GBK");
                 imjPrintProc.m_printer.writedata(data, data.length, 2000);
             } catch (Exception e) {
+                Log.e("IMJEditorPrintPreview", "testCPCLPrint " + e.getMessage());
+                Toast.makeText(this, R.string.Print_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
         }
     }
