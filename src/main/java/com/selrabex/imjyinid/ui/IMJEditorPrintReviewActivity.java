@@ -114,7 +114,7 @@ public class IMJEditorPrintReviewActivity extends IMJTitleActivity implements Vi
         else if(vid == R.id.ll_Edit) {
             // The label is loaded only to check that it still exists. Null means it was never
             // saved or has been deleted, so a toast is shown and the screen stays.
-            LabelModel labelModel = IMJModelLabelDBExt.loadLabelFromDB(beanPrint.modelid, null, false);
+            LabelModel labelModel = beanPrint == null ? null : IMJModelLabelDBExt.loadLabelFromDB(beanPrint.modelid, null, false);
             if (labelModel == null) {
                 IMJToast.show("不能编辑。无关联标签，可能未保存或已删除");
                 return;
