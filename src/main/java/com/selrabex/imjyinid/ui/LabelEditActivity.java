@@ -170,6 +170,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
     private boolean hasShow;
     private HorizontalScrollView horizontal_scroll;
     private PointF lastP;
+    private PointF moveP;
     DialogEditContent dlgEditContent;
 
     private IMJPrinterControl2 myPrinterControl;
@@ -232,14 +233,16 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     lastP = new PointF(event.getX(), event.getY());
+                    moveP = new PointF(event.getX(), event.getY());
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     mid = v.getId();
                     if (mid == R.id.horzRuler) {
-                        // lastP is set only on ACTION_DOWN, so dx and dy are the total offset
-                        // since the press, not since the previous move.
-                        dx = event.getX() - lastP.x;
+                        // moveP follows each move, so dx and dy are the offset since the
+                        // previous move; lastP keeps the press point.
+                        dx = event.getX() - moveP.x;
+                        moveP.x = event.getX();
                         if (dx != 0) {
                             // Dragging a ruler shifts the label only when
                             // IMJConfig.bEditViewMovable is set and the ruler accepts the new
@@ -251,7 +254,8 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                             }
                         }
                     } else if (mid == R.id.vertRuler) {
-                        dy = event.getY() - lastP.y;
+                        dy = event.getY() - moveP.y;
+                        moveP.y = event.getY();
                         if (dy != 0) {
                             if (IMJConfig.bEditViewMovable) {
                                 if (m_vertRuler.incOrigin(dy)) {
@@ -386,17 +390,11 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         public void onClick(View v) {
 
             m_labelview.m_lb.UnSelectAll();
-            ElementBase fd = m_labelview.m_lb.findRFID();   //唯一了
+            String id = (String)v.getTag();
+            ElementBase fd = m_labelview.m_lb.findFrontById(id);
             if (fd != null) {
                 fd.setSelected();
                 ChangeToElementAttr(fd, false);
-            } else {
-                String id = (String)v.getTag();
-                fd = m_labelview.m_lb.findFrontById(id);
-                if (fd != null) {
-                    fd.setSelected();
-                    ChangeToElementAttr(fd, false);
-                }
             }
         }
     };
@@ -443,6 +441,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 m_labelview.addToList(image);
             } catch (Exception e) {
                 e.printStackTrace();
+                IMJToast.show("图片加载失败");
             }
         });
 
@@ -1053,6 +1052,10 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 // millimetres as the new width and height.
                 String fpath = IMJFile.getRealFilePath(this, data.getData(), null);
                 Bitmap bmp = BitmapFactory.decodeFile(fpath);
+                if (bmp == null) {
+                    IMJToast.show("图片加载失败");
+                    break;
+                }
                 m_labelview.m_lb.setBkgImage(fpath);
                 float ww = bmp.getWidth();
                 float hh = bmp.getHeight();
@@ -1088,7 +1091,12 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 String mpath = data.getStringExtra("file");
                 // This replaces the whole label model, so the undo buttons must be bound to it
                 // again before it is shown.
-                m_labelview.m_lb = LabelXml.loadLabelFromFile(mpath);
+                LabelModel loaded = LabelXml.loadLabelFromFile(mpath);
+                if (loaded == null) {
+                    IMJToast.show("原标签不存在或损坏");
+                    break;
+                }
+                m_labelview.m_lb = loaded;
                 m_labelview.m_lb.dataTable.clear();
                 m_labelview.setupUndo(m_topTool.tool_undo, m_topTool.tool_redo);//有dataTable，重新设置，否则，不能正常显示
                 ShowLabelView();
@@ -1359,10 +1367,14 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         seriesHorAdapter.setCheckedItem(null);
         seriesHorAdapter.notifyDataSetChanged();
 
-        // The step field must hold an integer; parseInt throws on empty or other text.
+        // A step field that is empty or not an integer keeps the previous step.
         checkSerial.m_format = edtSerialFormat.getText().toString();
         checkSerial.setPos(edSerialGeginValue.getText().toString());
-        checkSerial.m_step = Integer.parseInt(edSerialStep.getText().toString());
+        try {
+            checkSerial.m_step = Integer.parseInt(edSerialStep.getText().toString());
+        } catch (NumberFormatException e) {
+            Clog.v("步长无效");
+        }
         checkSerial.commitSerialNow();
         refreshEditView();
         checkSerial = null;
@@ -1948,8 +1960,10 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
             path = IMJFile.getFilePath(pathSave);
             String fname = IMJFile.getFileNameWithoutExt(pathSave);
             path = IMJModelLabelFile.saveModelToFile(m_labelview.m_lb, path, fname, 0);
-            m_labelview.m_lb.needSave = false;
-            EventBus.getDefault().postSticky(new EventModelEdited());
+            if (path != null) {
+                m_labelview.m_lb.needSave = false;
+                EventBus.getDefault().postSticky(new EventModelEdited());
+            }
         } else {
             // With no id, no name, or the default new-label name, saving goes through the save-as
             // dialog instead.
