@@ -82,6 +82,11 @@ public class TopFloatingWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (isAdded) {
+            wm.removeView(floatingView);
+            isAdded = false;
+        }
         super.onDestroy();
     }
 
@@ -175,8 +180,11 @@ public class TopFloatingWindowService extends Service {
         if (mActivityManager == null) {
             mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         }
-        // get(0) throws if no running task is returned.
+        // An empty running task list is treated as not home.
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+        if (rti == null || rti.isEmpty()) {
+            return false;
+        }
         return homeList.contains(rti.get(0).topActivity.getPackageName());
     }
 
