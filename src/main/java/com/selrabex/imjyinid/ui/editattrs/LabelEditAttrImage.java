@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
@@ -182,8 +183,8 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
     public boolean doActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK is handled; other results return false without reaching the base class.
         // Code 703 is the camera return and starts cropping, 705 is the crop started below, and
-        // 102 is a picked file. Only 102 returns true; 703 and 705 return false even after
-        // replacing.
+        // 102 is a picked file. Only 102 returns true, when its image changed; 703 and 705 return
+        // false even after replacing.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case 703 ://只有相机结束才回到这里
@@ -205,9 +206,10 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
                 case 102:        //只有文件才回到这里
                 {
                     Uri uri = data.getData();
+                    Bitmap oldImage = ((ElementImage) m_ele).image;
                     replaceBmp(uri);
+                    return ((ElementImage) m_ele).image != oldImage;
                 }
-                return true;
                 default:
                     return super.doActivityResult(requestCode, resultCode, data);
             }
@@ -262,6 +264,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
             _labelActivity.m_labelview.addUndoPoint();
         }catch (Exception ex){
             Clog.v("替换图片："+ex.getMessage());
+            Toast.makeText(_labelActivity, "图片加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
