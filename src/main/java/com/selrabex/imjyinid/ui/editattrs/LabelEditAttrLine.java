@@ -73,7 +73,7 @@ public class LabelEditAttrLine  extends LabelEditAttrBase {
 			int [] values={0,1,2,3};
 			int nSel = DialogSelect.Sync(R.string.Line_type,strs,values,((ElementLine) m_ele).lineType);
 			// A negative result means nothing was picked, and the element is left unchanged.
-			if(nSel<0)
+			if(nSel<0 || chkLocked())
 				return;
 			((ElementLine) m_ele).lineType = nSel;
 			lineType.setText(strs[nSel]);
@@ -90,7 +90,7 @@ public class LabelEditAttrLine  extends LabelEditAttrBase {
 		//必须实现的接口1
 		public void onValueChanged(View view, Object oldvalue, Object newvalue,boolean inbyHuman) {
 			// Only changes flagged as made by the user are applied.
-			if(!inbyHuman)
+			if(!inbyHuman || chkLocked())
 				return;
 			((ElementLine)m_ele).lineFormat = mcLineFormat.getSelection();
 			ll_linestyle.setVisibility( ((ElementLine)m_ele).lineFormat==0?View.GONE:View.VISIBLE);
