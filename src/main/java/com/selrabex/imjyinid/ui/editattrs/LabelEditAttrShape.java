@@ -123,6 +123,7 @@ public class LabelEditAttrShape extends LabelEditAttrBase {
 				if(nSel<0)
 					return;
 				((ElementShape)m_ele).shapeType = nSel;
+				mcshapetype.setSelection(nSel);
 				// The label text and the corner-radius row are updated before the save.
 				setShape();
 				saveProperty();
