@@ -71,7 +71,7 @@ public class LabelEditorTest {
         AppFlow.idle(100);
     }
 
-    /** a finger tap on the element, on the label view (the view takes an element's box as lying 0.5 mm up and left) */
+    /** a finger tap on the element, on the label view, a quarter millimetre up and left of its centre */
     static void tap(LabelEditActivity editor, ElementBase e) {
         touch(editor, e);
         AppFlow.idle(100);

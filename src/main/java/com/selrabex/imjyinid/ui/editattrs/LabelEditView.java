@@ -533,7 +533,7 @@ public class LabelEditView extends SurfaceView implements
 		
 				this.edAttrContent.setVisibility(View.INVISIBLE); 
 				
-				if (this.edElement == null) return;
+				if (this.edElement == null) { isContentEditOn = false; return; }
 				String ntext = this.edAttrContent.getText().toString();
 				if (IMJString.isEmpty(ntext)) {
 					ntext = nullstr;
@@ -546,6 +546,7 @@ public class LabelEditView extends SurfaceView implements
 					this.edElement.buildBitmap();
 					
 					reshowLabel();				
+					isContentEditOn = false;
 					return;
 
 				} else {//不是表
@@ -605,7 +606,7 @@ public class LabelEditView extends SurfaceView implements
 		while (mm-- > 0) {
 			ElementBase ae = m_lb.Elements.get(mm);
 			RectF rr = new RectF(ae.RectLeft() - ff, ae.RectTop() - ff,
-					ae.RectRight() - ff, ae.RectBottom() - ff);
+					ae.RectRight() + ff, ae.RectBottom() + ff);
 			if (rr.contains(point.x, point.y)) {
 				if (this.ownerActivity != null) {
 					if (ownerActivity instanceof LabelEditActivity) {
@@ -714,10 +715,11 @@ public class LabelEditView extends SurfaceView implements
 		ElementLine lel = (ElementLine) ae;
 		if (lel.isSelected) {
 			if (lel.points != null) {
+				float ff = UnitConvert.MM2Px(0.5f);
 				for (int i = 0; i < lel.points.size(); i++) {
 					PointF it = lel.points.get(i);
-					// PointF.equals requires an exact coordinate match.
-					if (point.equals(it)) {
+					// A vertex counts as touched within half a millimetre on each axis.
+					if (Math.abs(point.x - it.x) <= ff && Math.abs(point.y - it.y) <= ff) {
 						this.cur_hot = i; // 热点
 						retel = lel;
 						break;
@@ -741,7 +743,7 @@ public class LabelEditView extends SurfaceView implements
 							.next());
 					if (ie != null) {
 						RectF ir = new RectF(ie.RectLeft() - 1, ie.RectTop()
-								- 1, ie.RectRight() - 1, ie.RectBottom() - 1);
+								- 1, ie.RectRight() + 1, ie.RectBottom() + 1);
 						if (ir.contains(point.x, point.y)) { // 里面的某元素
 							retel = ie;
 							break;
@@ -1075,6 +1077,13 @@ public class LabelEditView extends SurfaceView implements
 		}
 		this.UndoHisLabels.add(xxx);
 
+		if (this.RecoverHisLabels != null) {
+			this.RecoverHisLabels.clear();
+		}
+		if (this.mvwRedo != null) {
+			this.mvwRedo.setEnabled(false);
+		}
+
 		m_lb.needSave = true;
 
 		if (this.mvwUndo != null) {
@@ -1160,8 +1169,8 @@ public class LabelEditView extends SurfaceView implements
 		LabelModel mlb = LabelXml.XmlStrToLabel(ss);
 		if (mlb != null) {
 			mlb.changeScale(m_lb.scale);
+			m_lb = mlb;
 		}
-		m_lb = mlb;
 		
 		redrawLabel(); // 重画
 
