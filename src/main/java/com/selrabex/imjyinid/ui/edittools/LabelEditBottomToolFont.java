@@ -113,6 +113,7 @@ public class LabelEditBottomToolFont extends SubFrameViews {
                 // This runs after every user move, even when no selected element changed.
                 _labelActivity.refreshCurrentAttr();
                 _labelActivity.m_labelview.reshowLabel();
+                if (elementChanged) _labelActivity.m_labelview.m_lb.needSave = true;
             }
 
             @Override
