@@ -330,6 +330,7 @@ public class LabelEditBottomToolInsert extends SubFrameViews {
         _labelActivity.m_labelview.addToList(newele);
         _labelActivity.chkShowRFID();
         _labelActivity.m_labelview.stoprefresh = false;
+        _labelActivity.m_labelview.reshowLabel();
     }
 
     /**
