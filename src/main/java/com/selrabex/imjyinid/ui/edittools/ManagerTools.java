@@ -309,8 +309,8 @@ public class ManagerTools extends IMJTitleActivity implements OnTouchListener {
         // curDrop is the tool currently highlighted under the finger.
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            lastX=(int) event.getRawX()-usedLayout.getLeft();
-            lastY=(int) event.getRawY()-usedLayout.getTop();
+            lastX=(int) event.getX();
+            lastY=(int) event.getY();
             for(int i=0;i<listVV.size();i++){
                 MyToolView vv=listVV.get(i);
                 Rect rec=new Rect((int)vv.getX(),(int)vv.getY(),(int)(vv.getX()+vv.getWidth()),(int)(vv.getY()+vv.getHeight()));
