@@ -69,7 +69,7 @@ public class UserInstanceActivity extends IMJTitleActivity  implements View.OnCl
         Cursor cursor = db.rawQuery(BeanLabel.sql + " order by LabelName", null);
 
         dataTree.clear();
-        newID=0; lastLevel=0;
+        newID=0; lastLevel=0; lastNames = new String[10];
 
         if (cursor != null) {
             while(cursor.moveToNext()){
@@ -178,6 +178,8 @@ public class UserInstanceActivity extends IMJTitleActivity  implements View.OnCl
                         }
                     }
                     label.saveRecord();
+                    loadCategory();
+                    setAdapter();
                     return true;
                 }
             }).show();
