@@ -168,6 +168,10 @@ public class DialogVersionUpdate {
             DialogVersionUpdate.pro.setProgress(progress[0].intValue());
         }
 
+        protected void onCancelled(String result) {
+            this.mWakeLock.release();
+        }
+
         protected void onPostExecute(String result) {
             this.mWakeLock.release();
             DialogVersionUpdate.pro.dismiss();
