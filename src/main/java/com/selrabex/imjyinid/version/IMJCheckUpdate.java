@@ -39,6 +39,7 @@ public class IMJCheckUpdate {
     private int updateStage = 0;
     private VersionInfo newVersion;
     private static long requestId;
+    private static BroadcastReceiver downloadReceiver;
 
     public IMJCheckUpdate() {}
     public void check(Context context) {
@@ -231,7 +232,11 @@ public class IMJCheckUpdate {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
-        context.getApplicationContext().registerReceiver(new DownLoadAppReceiver(), intentFilter);
+        Context appContext = context.getApplicationContext();
+        if (downloadReceiver != null)
+            appContext.unregisterReceiver(downloadReceiver);
+        downloadReceiver = new DownLoadAppReceiver();
+        appContext.registerReceiver(downloadReceiver, intentFilter);
     }
 
     private boolean updateApp(String apkAbsoluteUrl, VersionInfo versionInfo, Context context) {
@@ -268,6 +273,10 @@ public class IMJCheckUpdate {
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 long reqId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (reqId == requestId) {
+                    if (downloadReceiver == this) {
+                        context.getApplicationContext().unregisterReceiver(this);
+                        downloadReceiver = null;
+                    }
                     if (updateDialog != null && updateDialog.isShowing())
                         updateDialog.dismiss();
                     Uri apkFile = dm.getUriForDownloadedFile(reqId);
@@ -283,6 +292,7 @@ public class IMJCheckUpdate {
     private void install(Context context, Uri apkFile) {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         install.setDataAndType(apkFile, "application/vnd.android.package-archive");
         context.startActivity(install);
     }
