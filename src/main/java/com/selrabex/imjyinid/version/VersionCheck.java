@@ -78,7 +78,9 @@ public class VersionCheck {
 
                     @Override
                     public void onFailure(String respond, AsyncHttpUtil.HttpResult rcode) {
-                        IMJToast.show("网络问题，检查版本失败");
+                        if(!bSilent){
+                            IMJToast.show("网络问题，检查版本失败");
+                        }
                         Clog.V("versionCheck", respond);
                     }
                 });
