@@ -59,9 +59,7 @@ public class CircleTextView extends View {
         char[] chars = mText.toCharArray();
         for (int i = 0; i < chars.length; i++) { // 依次画出每个字符
             canvas.save();
-            // The step is integer-divided: 7 characters give 51°, leaving a 3° gap after the last
-            // one.
-            canvas.rotate(360 / chars.length * i + angle, centerX, centerY); //字符个数，字符间隔，旋转角度
+            canvas.rotate(360f / chars.length * i + angle, centerX, centerY); //字符个数，字符间隔，旋转角度
             canvas.drawText("" + chars[i], getWidth() / 2 - 21, radius, paint);
             canvas.restore();
         }
