@@ -37,9 +37,7 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
     // Sets the RecyclerView's private fling velocity limit via reflection.
     public static void setMaxFlingVelocity(RecyclerView recycleview, int maxFlingVelocity) {
         try {
-            // getDeclaredField searches only the runtime class, so a RecyclerView subclass makes
-            // this throw; the limit then stays unchanged and the failure is only printed.
-            Field field = recycleview.getClass().getDeclaredField("mMaxFlingVelocity");
+            Field field = RecyclerView.class.getDeclaredField("mMaxFlingVelocity");
             field.setAccessible(true);
             field.set(recycleview, maxFlingVelocity);
 
