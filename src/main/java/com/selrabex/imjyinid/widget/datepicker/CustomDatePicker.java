@@ -47,6 +47,9 @@ public class CustomDatePicker {
             if (mCanShowPreciseTime) {
                 c.set(Calendar.HOUR_OF_DAY, mTimePicker.getHour());
                 c.set(Calendar.MINUTE, mTimePicker.getMinute());
+                if (c.getTimeInMillis() < beginTime) {
+                    c.setTimeInMillis(beginTime);
+                }
             }
             mPickerDialog.dismiss();
             callback.onTimeSelected(Math.min(c.getTimeInMillis(), mEndTime));
