@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -71,6 +72,52 @@ public class ThreadSyncDataTest
         File back = new File(IMJConfig.getLabelPath(uid), "SYNCLABEL0000001.xlsd");
         await("label back from the server", () -> back.exists() && IMJModelLabelDBSqlite.GetModelInfoById("SYNCLABEL0000001") != null);
         assertArrayEquals(saved, Files.readAllBytes(back.toPath()));
+    }
+
+    /**
+     * A label changed on another device comes down over this device's older copy: its price 12.00
+     * here is 3.00 there, so the server's file is shorter, and the label becomes that file to the byte.
+     */
+    @Test
+    public void aNewerShorterLabelReplacesTheOlderCopyWhole() throws Exception
+    {
+        Store store = CloudServer.server().store;
+        CloudServer.home();
+        CloudServer.signIn("200002", "u200002key");
+        String uid = AppIMJEditor.getInst().getUid();
+        String xlsd = label("SYNCLABEL0000002");
+        File label = new File(IMJConfig.getLabelPath(uid), "SYNCLABEL0000002.xlsd");
+        Files.write(label.toPath(), xlsd.replace("<content>332E3030</content>", "<content>31322E3030</content>").getBytes(StandardCharsets.UTF_8));
+        IMJModelLabelDBSqlite.DBSaveModelFileInfo(uid, label.getPath(), 9);
+        Thread.sleep(1100);
+        byte[] newer = xlsd.getBytes(StandardCharsets.UTF_8);
+        putLabel(store, "u200002key", "SYNCLABEL0000002", newer);
+
+        restartSync("标签");
+        await("the label pass", ThreadSyncDataTest::labelPassDone);
+        assertArrayEquals(newer, Files.readAllBytes(label.toPath()));
+    }
+
+    /** the seed label with the model id given */
+    private static String label(String modelid) throws IOException
+    {
+        String xlsd = new String(Files.readAllBytes(new File("stubs/imjserver/seed/price.xlsd").toPath()), StandardCharsets.UTF_8);
+        return xlsd.replace("<header>", "<header><ModelId>" + modelid + "</ModelId>");
+    }
+
+    /** the server's copy of a user's label, changed now; returns its stored file's key */
+    private static String putLabel(Store store, String user, String modelid, byte[] data) throws IOException
+    {
+        String key = store.putFile(modelid + ".xlsd", data);
+        store.insert("file", Call.obj("userId", user, "fileId", modelid, "fileName", "Price", "updTime", Store.now(),
+                "md5", IMJMD5.getFileMD5(store.file(key)), "key", key, "flag", "1", "spotId", ""));
+        return key;
+    }
+
+    /** the label sync has ended a pass since it was reset: its mark is stored */
+    private static boolean labelPassDone()
+    {
+        return count("select * from tblrecordsync where syncname='标签' and tlast<>''") == 1;
     }
 
     /**
