@@ -4,6 +4,7 @@ import static com.selrabex.imjyinid.cloud.CloudServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -96,6 +97,30 @@ public class ThreadSyncDataTest
         restartSync("标签");
         await("the label pass", ThreadSyncDataTest::labelPassDone);
         assertArrayEquals(newer, Files.readAllBytes(label.toPath()));
+    }
+
+    /**
+     * A label the server can't hand out on one pass (its file is not there yet) comes down on the
+     * next pass.
+     */
+    @Test
+    public void aLabelThatFailedToComeDownComesOnTheNextPass() throws Exception
+    {
+        Store store = CloudServer.server().store;
+        CloudServer.home();
+        CloudServer.signIn("200003", "u200003key");
+        String uid = AppIMJEditor.getInst().getUid();
+        byte[] xlsd = label("SYNCLABEL0000003").getBytes(StandardCharsets.UTF_8);
+        File stored = store.file(putLabel(store, "u200003key", "SYNCLABEL0000003", xlsd));
+        File away = new File(stored.getPath() + ".away");
+        assertTrue(stored.renameTo(away));
+
+        restartSync("标签");
+        await("the label pass", ThreadSyncDataTest::labelPassDone);
+        assertTrue(away.renameTo(stored));
+        ThreadSyncData.notifySync("标签");
+        await("the label on the next pass", () -> IMJModelLabelDBSqlite.GetModelInfoById("SYNCLABEL0000003") != null);
+        assertArrayEquals(xlsd, Files.readAllBytes(new File(IMJConfig.getLabelPath(uid), "SYNCLABEL0000003.xlsd").toPath()));
     }
 
     /** the seed label with the model id given */
