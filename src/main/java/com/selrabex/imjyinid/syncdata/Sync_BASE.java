@@ -399,7 +399,7 @@ public class Sync_BASE {
             	IMJSQLite sdb=IMJSQLite.getInstance();
             	if(msynctype!=SYNACTTYPE.SYNCRECORD){
             		String fname;
-            		Cursor Ci;
+            		Cursor Ci=null;
             		if(!IMJString.isEmpty(msyncfile)
             				&& (Ci=sdb.getByItem(mtblname,"uuid",uuid,null))!=null
             				&& Ci.moveToFirst()){
@@ -408,6 +408,7 @@ public class Sync_BASE {
             		else{
             			fname=uuid;
             		}
+            		if(Ci!=null) Ci.close();
             		if(!UpldFile(msyncpath,fname)){
             			Log.v(msyncname+"文件上传失败:uuid="+uuid+fname);
             			break;
