@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.share;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
@@ -25,12 +26,13 @@ public class ImportFile {
     }
     public static ImportFileTarget g_importfiletarget;
     public static void DownLoading(final Context context, final Dialog dlg, final boolean NoPreview, final String url){
-        // Takes the extension from the last dot in the URL, for example ".csv" from "a/b.csv", and
-        // uses ".xls" when the last path segment of the URL has no dot.
-        int p = url.lastIndexOf(".");
+        // Takes the extension from the last dot in the URL's path, for example ".csv" from "a/b.csv",
+        // and uses ".xls" when the last path segment of the URL has no dot.
+        String seg = Uri.parse(url).getLastPathSegment();
+        int p = seg == null ? -1 : seg.lastIndexOf(".");
         String postfix=".xls";
-        if(p>=0 && p>url.lastIndexOf("/"))
-            postfix = url.substring(p);
+        if(p>=0)
+            postfix = seg.substring(p);
         // The local file is named from IMJString.genUUID() plus that extension, not from the name
         // in the URL.
         String strFilePath = IMJString.genUUID() + postfix;
