@@ -60,9 +60,9 @@ public class ImportFile {
                     intent.putExtra("url", url);
                     context.startActivity(intent);
                 }
-                // The dialog is hidden only on success; on failure it stays shown.
+                // The dialog is closed only on success; on failure it stays shown.
                 if(dlg != null){
-                    dlg.hide();
+                    dlg.dismiss();
                 }
             }
 
