@@ -137,6 +137,22 @@ public class IMJLocalFileActivityTest {
     }
 
     @Test
+    public void aLabelKeptAtTheDeletePromptStaysWhenAnotherIsDeletedFromItsMenu() throws Exception {
+        IMJLocalFileActivity files = open();
+        BeanModel kept = files.listCommon.get(0);
+        BeanModel deleted = files.listCommon.get(1);
+        swipeOpen(files, 1);
+        View check = row(files, 0).getContentView().findViewById(R.id.iv_check);
+        check.performClick();
+        AppFlow.clickAndAnswer(files.findViewById(R.id.iv_delete), R.id.tv_cancel);       // not deleted
+        check.performClick();
+        AppFlow.clickAndAnswer(row(files, 1).getMenuView().getChildAt(2), R.id.tv_ok);     // delete
+        assertFalse(files.listCommon.contains(deleted));
+        assertTrue(files.listCommon.contains(kept));
+        assertTrue(new File(kept.getFilePath()).exists());
+    }
+
+    @Test
     public void aLabelFileFromAUrlIsImportedAsANewLabel() throws Exception {
         IMJLocalFileActivity files = open();
         LabelModel label = new LabelModel("Crate", 40, 30);
