@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,6 +22,7 @@ import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.selrabex.imjlib.bean.BeanExcel;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.MainActivity;
@@ -34,6 +36,7 @@ import com.selrabex.imjlib.imjprintsdk.entity.ElementText;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelModel;
 import com.selrabex.imjlib.imjprintsdk.entity.LabelXml;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +180,26 @@ public class IMJLocalFileActivityTest {
 
         List<BeanModel> labels = IMJModelLabelDBSqlite.getLabelList(100, new java.util.ArrayList<>(), "", "", 0);
         assertTrue(labels.stream().anyMatch(m -> "Crate 9".equals(LabelXml.loadLabelFromFile(m.localPath).Elements.get(0).content)));
+    }
+
+    @Test
+    public void aSpreadsheetFromAnAddressWithoutAnExtensionIsPreviewed() throws Exception {
+        IMJLocalFileActivity files = open();
+        File xls = DataFlow.sheet(new HSSFWorkbook(), new File(IMJConfig.getTempPath(), "stock.xls"),
+                new String[][]{{"name", "code"}, {"Apple", "A1"}});
+        StubServer server = StubServer.shared();
+        String url = server.fileUrl(server.store.putFile("stock", Files.readAllBytes(xls.toPath())));
+        xls.delete();
+
+        files.findViewById(R.id.iv_import).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editUrl)).setText(url);
+        dlg.findViewById(R.id.ib_url).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(DataFlow.until(() -> (next[0] = AppFlow.nextIntent()) != null, 60000));
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, next[0]);
+        GridView grid = preview.findViewById(R.id.grid);
+        assertEquals("Apple", ((BeanExcel.BeanExcelCell) grid.getAdapter().getItem(4)).value);
     }
 
     @Test
