@@ -227,6 +227,22 @@ public class IMJLocalFileActivityTest {
     }
 
     @Test
+    public void aCommonLabelPickedIsLiked() throws Exception {
+        StubServer server = StubServer.shared();
+        MainActivity main = DataFlow.startApp();
+        DataFlow.signIn("400003", "u400003key");
+        main.findViewById(R.id.iv_local).performClick();
+        IMJLocalFileActivity files = (IMJLocalFileActivity) AppFlow.follow();
+        AppFlow.idle(500);
+        String name = files.listCommon.get(0).getLabelName();
+
+        row(files, 0).getContentView().findViewById(R.id.iv_check).performClick();
+        files.findViewById(R.id.iv_love).performClick();
+        assertTrue(DataFlow.until(() -> server.store.first("favourite", f -> "u400003key".equals(Store.str(f, "userId"))
+                && name.equals(Store.str(f, "fileName"))) != null, 60000));
+    }
+
+    @Test
     public void aPrivateLabelOnlyInTheCloudIsDownloadedAndTheCloudCanBeCleared() throws Exception {
         StubServer server = StubServer.shared();
         LabelModel label = new LabelModel("Box", 40, 30);
