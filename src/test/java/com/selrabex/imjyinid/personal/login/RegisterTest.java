@@ -73,4 +73,14 @@ public class RegisterTest {
         assertEquals("1990-3-25", Store.str(user, "birthday"));
         assertEquals("1", Store.str(user, "gender"));
     }
+
+    @Test
+    public void chineseTypedIntoTheAccountIsTakenOut() {
+        Account.server();
+        Account.personalCentre().findViewById(R.id.tv_register).performClick();
+        RegisterActivity reg = (RegisterActivity) Account.next();
+        EditText login = reg.findViewById(R.id.et_register_uLogin);
+        login.setText("lisi李四");
+        assertEquals("lisi", login.getText().toString());
+    }
 }
