@@ -141,4 +141,29 @@ public class LoginTest {
         assertEquals("企鹅", AppIMJEditor.getInst().getUserInfo().getUName());
         assertNotNull(server.store.first("third", t -> "qq-openid-7".equals(Store.str(t, "openid")) && "21".equals(Store.str(t, "type"))));
     }
+
+    @Test
+    public void thirdPartyAccountBoundToAPhoneOfAnotherCountry() {
+        EventBindingThird qq = new EventBindingThird();
+        qq.setType("11");
+        qq.setAccount("qq-openid-8");
+        qq.setToken("qq-token");
+        qq.setName("海豚");
+        EventBus.getDefault().postSticky(qq);
+        LoginThirdBindActivity bind = Robolectric.buildActivity(LoginThirdBindActivity.class).setup().get();
+        bind.findViewById(R.id.tv_phone_countrycode).performClick();
+        Activity countries = Account.next();
+        ((ListView) countries.findViewById(R.id.lv_show_countries)).performItemClick(null, 1, 1);   // 中国香港 +852
+        LoginThirdBindActivity again = (LoginThirdBindActivity) Account.next();
+        assertEquals("+852", ((TextView) again.findViewById(R.id.tv_phone_countrycode)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.et_phone)).setText("91234567");
+        again.findViewById(R.id.btn_getverifycode).performClick();
+        ((EditText) again.findViewById(R.id.et_verify_code)).setText(Account.smsCode(server, "852|91234567"));
+        again.findViewById(R.id.btn_binding).performClick();
+        Account.until(again::isFinishing);
+
+        assertEquals("海豚", AppIMJEditor.getInst().getUserInfo().getUName());
+        assertNotNull(server.store.first("third", t -> "qq-openid-8".equals(Store.str(t, "openid")) && "21".equals(Store.str(t, "type"))));
+    }
 }
