@@ -1,11 +1,14 @@
 package com.selrabex.imjyinid.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selrabex.imjyinid.AppFlow;
@@ -13,6 +16,7 @@ import com.selrabex.imjyinid.DataFlow;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import imjserver.StubServer;
 
@@ -57,5 +63,32 @@ public class DialogFileExportTest {
         try (DataInputStream in = new DataInputStream(app.getContentResolver().openInputStream(uri))) {
             assertEquals(991010, in.readInt());
         }
+    }
+
+    @Test
+    public void aSheetFromAnAddressWithoutAnExtensionIsDownloadedForThePreview() throws Exception {
+        StubServer server = StubServer.shared();
+        Activity home = DataFlow.startApp();
+        IMJConfig.bNEWVERSION = true;
+        home.findViewById(R.id.iv_chain).performClick();
+        AppFlow.follow().findViewById(R.id.tv_newgroup).performClick();
+        Activity chain = AppFlow.follow();
+        ((TextView) chain.findViewById(R.id.ed_projectgroupname)).setText("Stores");
+        chain.findViewById(R.id.btn_save).performClick();
+        chain.findViewById(R.id.fab).performClick();
+        AppFlow.follow().findViewById(R.id.iv_newer).performClick();
+        Activity app = AppFlow.follow();
+        File xls = DataFlow.sheet(new HSSFWorkbook(), new File(IMJConfig.getTempPath(), "stock.xls"),
+                new String[][]{{"name", "code"}, {"Apple", "A1"}});
+        String url = server.fileUrl(server.store.putFile("stock", Files.readAllBytes(xls.toPath())));
+
+        app.findViewById(R.id.btn_export).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editUrl)).setText(url);
+        dlg.findViewById(R.id.ib_url).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(DataFlow.until(() -> (next[0] = AppFlow.nextIntent()) != null, 60000));
+        assertEquals(IMJFileImportPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertArrayEquals(Files.readAllBytes(xls.toPath()), Files.readAllBytes(new File(next[0].getStringExtra("data")).toPath()));
     }
 }
