@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selrabex.imjyinid.R;
+import com.selrabex.imjyinid.imjwidget.IMJComboBox;
+import com.selrabex.imjyinid.personal.bean.BeanUserGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import imjserver.Call;
 import imjserver.Store;
 import imjserver.StubServer;
 
@@ -61,5 +65,31 @@ public class UserInfoEditTest {
         assertNotNull(group);
         assertNotNull(server.store.first("member", m -> Store.str(group, "groupid").equals(Store.str(m, "groupid"))
                 && Store.str(user, "userId").equals(Store.str(m, "userId"))));
+    }
+
+    @Test
+    public void aGroupJoinedIsListed() {
+        StubServer server = Account.server();
+        String gid = String.valueOf(server.store.next());
+        server.store.insert("group", Call.obj("groupid", gid, "groupname", "仓库组", "groupowner", "老王", "status", "1"));
+        IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13500000006");
+        centre.findViewById(R.id.tv_userinfo).performClick();
+        UserInfoEditActivity edit = (UserInfoEditActivity) Account.next();
+
+        edit.findViewById(R.id.iv_addgroup).performClick();
+        Dialog groups = ShadowDialog.getLatestDialog();
+        ListView list = groups.findViewById(R.id.lv_list);
+        int[] row = {-1};
+        Account.until(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (gid.equals(((BeanUserGroup) list.getAdapter().getItem(i)).gid)) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(null, row[0], row[0]);
+        groups.findViewById(R.id.btn_confirm).performClick();
+        IMJComboBox group = edit.findViewById(R.id.kmc_group);
+        Account.until(() -> "仓库组".equals(group.getText()));
+        assertEquals("仓库组", group.getText());
     }
 }
