@@ -658,6 +658,7 @@ public class DialogPrintProgress
 	}
 	
 	private void onSetRespond(PrinterRespond respond, Object messag) {  // 打印返回信息
+		if( respond == null )return;
 		switch(respond) {
 		case BATTERY:
 			tv_battery.setText(String.valueOf(messag));
@@ -748,23 +749,22 @@ public class DialogPrintProgress
 				if( "com.selrabex.imjlib.imjhelper.printer.connection".equals(action) ) {
 					PrinterDevice pDev = paramAnonymousIntent.getParcelableExtra( "dev" );
 					// The "value" extra is an enum ordinal, defaulting to 0. An ordinal outside
-					// the enum makes values()[] throw ArrayIndexOutOfBoundsException; the same
-					// holds for the branches below.
-					PrinterConnStatus connStatus = PrinterConnStatus.values()[paramAnonymousIntent.getIntExtra("value",0)];
+					// the enum gives null; the same holds for the branches below.
+					PrinterConnStatus connStatus = DialogPrinterSetting.enumAt(PrinterConnStatus.values(), paramAnonymousIntent);
 					onSetConnStatus(pDev, connStatus);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.status".equals(action) ) {
-					PrinterStatus status = PrinterStatus.values()[paramAnonymousIntent.getIntExtra("value",0)];
+					PrinterStatus status = DialogPrinterSetting.enumAt(PrinterStatus.values(), paramAnonymousIntent);
 					String messag = paramAnonymousIntent.getStringExtra("obj");
 					onSetPrinterStatus(status,messag);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.respond".equals(action) ) {
-					PrinterRespond respond = PrinterRespond.values()[paramAnonymousIntent.getIntExtra("value",0)];
+					PrinterRespond respond = DialogPrinterSetting.enumAt(PrinterRespond.values(), paramAnonymousIntent);
 					String messag = paramAnonymousIntent.getStringExtra("obj");
 					onSetRespond(respond,messag);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.progress".equals(action) ) {
-					PrintProgress pprint_progress = PrintProgress.values()[paramAnonymousIntent.getIntExtra("value",0)];
+					PrintProgress pprint_progress = DialogPrinterSetting.enumAt(PrintProgress.values(), paramAnonymousIntent);
 					String messag = paramAnonymousIntent.getStringExtra("obj");
 					onSetProgress(pprint_progress,messag);
 				}

@@ -978,7 +978,7 @@ public class DialogPrinterSetting {
     }
 
 
-    private static <T> T enumAt(T[] values, Intent intent) {
+    static <T> T enumAt(T[] values, Intent intent) {
         int v = intent.getIntExtra("value", 0);
         return (v >= 0 && v < values.length) ? values[v] : null;
     }
