@@ -256,7 +256,8 @@ public class IMJEditorPrintHelper {
 		intent.putExtra("type", adtype.ordinal());
 		if(theServerActivity != null) {
 			Activity theServer = theServerActivity.get();
-			theServer.sendBroadcast(intent);
+			if(theServer != null)
+				theServer.sendBroadcast(intent);
 		}
 	}
 	public static void sendBroadcastBluetoothAdapterStatus(AdapterStatus theStatus) {
@@ -268,7 +269,8 @@ public class IMJEditorPrintHelper {
 
         if (theServerActivity != null) {
             Activity theServer = theServerActivity.get();
-            theServer.sendBroadcast(intentno);
+            if (theServer != null)
+                theServer.sendBroadcast(intentno);
         }
 	}
 	public static void sendBroadcastNewName(String newname) {
@@ -311,7 +313,8 @@ public class IMJEditorPrintHelper {
 		
 		if(theServerActivity != null) {
 			Activity theServer = theServerActivity.get();
-			theServer.sendBroadcast(intent);
+			if(theServer != null)
+				theServer.sendBroadcast(intent);
 		}
 		
 	}
