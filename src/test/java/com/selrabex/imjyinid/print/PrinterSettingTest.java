@@ -167,6 +167,16 @@ public class PrinterSettingTest {
         assertArrayEquals(image, link.printer.firmware);
     }
 
+    @Test
+    public void firmwareNotNewerThanThePrintersIsNotOffered() {
+        Dialog dlg = connectedDialog("T20-STANDIN", "00:11:22:33:44:55");
+        link.printer.version = "T20STD_V_1_A_014003_0A1B2C3D";     // newer than the asset's 014002
+        dlg.findViewById(R.id.btn_upgrade).performClick();
+        TextView msg = dlg.findViewById(R.id.tvMsg);
+        assertTrue(PrintHost.until(() -> msg.getText().toString().equals("无需升级"), 10000));
+        assertEquals(null, link.printer.firmware);
+    }
+
     private static Dialog prompt() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.dlg_textMsg) != null)
