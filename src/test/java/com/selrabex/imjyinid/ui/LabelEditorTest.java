@@ -628,6 +628,40 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void newElementsOfTheCheckedSerialBindToIt() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 12);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvAddS).performClick();                 // series S1 and S2
+        dlg.findViewById(R.id.tvAddS).performClick();
+        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+
+        // S2 picked in the editor's series strip, then its "new element" button: one more text
+        androidx.recyclerview.widget.RecyclerView strip = editor.findViewById(R.id.rvSeries);
+        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
+            strip.scrollToPosition(i);
+            AppFlow.idle(100);
+            View row = strip.findViewHolderForAdapterPosition(i).itemView;
+            if ("S2".equals(((android.widget.TextView) row.findViewById(R.id.tvSerialName)).getText().toString()))
+                row.performClick();
+        }
+        AppFlow.idle(100);
+        editor.findViewById(R.id.tvCreateElement).performClick();
+        AppFlow.idle(100);
+        dlg = ShadowDialog.getLatestDialog();
+        texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        List<ElementBase> els = editor.m_labelview.m_lb.Elements;
+        assertEquals(2, els.size());
+        assertEquals("[S2]", els.get(els.size() - 1).binding.toString());
+    }
+
+    @Test
     public void labelPropertiesAndRfidField() {
         LabelEditActivity editor = newLabel();
         editor.findViewById(R.id.iv_attr).performClick();
