@@ -662,6 +662,30 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void serialPositionChangedBeforePickingARowIsKept() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 12);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvAddS).performClick();
+        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+
+        // the preview's serial dialog opens on the label's only series: its position raised at once
+        editor.findViewById(R.id.iv_printer).performClick();
+        Activity preview = answer(editor);
+        preview.findViewById(R.id.iv_serialmodify).performClick();
+        Dialog modify = ShadowDialog.getLatestDialog();
+        AppFlow.idle(100);
+        android.view.ViewGroup pos = modify.findViewById(R.id.qv_serialpos);
+        pos.getChildAt(pos.getChildCount() - 1).performClick();
+        modify.findViewById(R.id.btnback).performClick();
+        AppFlow.idle(100);
+        assertEquals("0002", editor.m_labelview.m_lb.Elements.get(0).data);
+    }
+
+    @Test
     public void labelPropertiesAndRfidField() {
         LabelEditActivity editor = newLabel();
         editor.findViewById(R.id.iv_attr).performClick();
