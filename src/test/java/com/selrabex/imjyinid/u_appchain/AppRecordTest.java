@@ -92,4 +92,30 @@ public class AppRecordTest {
         AppFlow.clickAndAnswer(page.findViewById(R.id.btn_print), R.id.tv_ok);
         assertEquals(2, link.printer.pages().size());
     }
+
+    /** a record made before the table got another column is edited */
+    @Test
+    public void recordMadeBeforeANewColumnIsEdited() {
+        Activity item = AppItemTest.item("C区标签");
+        View page = ChainFlow.page(item);
+        page.findViewById(R.id.btn_newer).performClick();
+        AppFlow.idle(100);
+        firstValue("A-1");
+        page.findViewById(R.id.btn_gosetting).performClick();
+        AppFlow.idle(100);
+        View setting = ChainFlow.page(item);
+        setting.findViewById(R.id.iv_dbconfig).performClick();
+        Dialog table = ShadowDialog.getLatestDialog();
+        table.findViewById(R.id.btnAdd).performClick();
+        table.findViewById(R.id.btnConfirm).performClick();
+        setting.findViewById(R.id.btn_goview).performClick();
+        AppFlow.idle(100);
+
+        ListView rows = page.findViewById(R.id.lv_datasource);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit).performClick();
+        AppFlow.idle(100);
+        firstValue("B-1");
+        assertTrue(ChainFlow.until(() -> ChainFlow.row(rows, "B-1") != null, 3000));
+    }
 }
