@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.selrabex.imjyinid.AppFlow;
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import imjserver.Store;
 import imjserver.StubServer;
@@ -88,5 +95,25 @@ public class AppItemTest {
         assertEquals(2, ((ViewGroup) browser.findViewById(R.id.mhsbody)).getChildCount());
         assertEquals("1[0]/0", ((TextView) browser.findViewById(R.id.tv_pos)).getText().toString());
         AppFlow.screenshot(item, "appchain-item");
+    }
+
+    /** a sheet picked as the item's data source fills its table once; picked again, its rows follow them */
+    @Test
+    public void pickedDataSourceRowsAreStoredOnce() {
+        Activity item = item("D区标签");
+        File goods = new File(Environment.getExternalStorageDirectory(), "goods.xls");
+        UserAppDataMngTest.sheet(goods);
+        Intent picked = new Intent().putExtra("uri", goods.getPath());
+        for (String count : new String[]{"/2", "/4"}) {
+            ChainFlow.page(item).findViewById(R.id.btn_gosetting).performClick();
+            AppFlow.idle(100);
+            for (Fragment f : ((FragmentActivity) item).getSupportFragmentManager().getFragments()) {
+                if (f instanceof AppItemDetailFragmentSetting) f.onActivityResult(77, Activity.RESULT_OK, picked);
+            }
+            ChainFlow.page(item).findViewById(R.id.btn_goview).performClick();
+            AppFlow.idle(100);
+            String pos = ((TextView) ChainFlow.page(item).findViewById(R.id.tv_pos)).getText().toString();
+            assertTrue(pos, pos.endsWith(count));
+        }
     }
 }

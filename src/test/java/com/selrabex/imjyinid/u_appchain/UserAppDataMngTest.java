@@ -41,7 +41,7 @@ public class UserAppDataMngTest {
     }
 
     /** a spreadsheet of two goods on the device */
-    private static void sheet(File file) {
+    static void sheet(File file) {
         DataTable dt = new DataTable();
         dt.setColumns(Arrays.asList(new DataColumn("goods"), new DataColumn("qty")));
         dt.setdata(new ArrayList<>());
