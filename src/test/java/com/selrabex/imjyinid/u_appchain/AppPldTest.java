@@ -164,4 +164,30 @@ public class AppPldTest {
         assertEquals("扳手", ((TextView) again.findViewById(R.id.et_qname)).getText().toString());
         assertEquals("手柄有裂纹", ((TextView) again.findViewById(R.id.et_img_edit_add_text)).getText().toString());
     }
+
+    /** a book's style stays when the book is renamed */
+    @Test
+    public void bookKeepsItsStyleWhenRenamed() throws Exception {
+        Activity pld = pld();
+        GridView books = pld.findViewById(R.id.gv_book_list);
+        pld.findViewById(R.id.iv_addcategory).performClick();
+        Activity edit = ChainFlow.next();
+        ((EditText) edit.findViewById(R.id.et_bname)).setText("工具");
+        ((EditText) edit.findViewById(R.id.et_bstyle)).setText("红色");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        ChainFlow.back(pld, edit);
+
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_no).performClick();
+        edit = ChainFlow.next();
+        ((EditText) edit.findViewById(R.id.et_bname)).setText("量具");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        ChainFlow.back(pld, edit);
+        assertEquals("量具", bookName(books, 0));
+        assertEquals("红色", ((BeanEmbedBook) books.getItemAtPosition(0)).bstyle);
+        // the book goes again: the other cases start with no book
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
+        AppFlow.clickAndAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_yes), R.id.tv_ok);
+        assertEquals(1, books.getCount());
+    }
 }
