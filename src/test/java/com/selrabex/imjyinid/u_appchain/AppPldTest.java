@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -189,5 +191,24 @@ public class AppPldTest {
         books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
         AppFlow.clickAndAnswer(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_yes), R.id.tv_ok);
         assertEquals(1, books.getCount());
+    }
+
+    /** the photo is what the camera sees when the shutter is pressed */
+    @Test
+    public void photoIsTakenAtTheShutter() throws Exception {
+        // the camera sees a code as it opens, then a blue card
+        System.setProperty(ScanCamera.INPUT_PROPERTY, "A-1");
+        Activity pld = pld();
+        pld.findViewById(R.id.iv_camera).performClick();
+        Activity camera = ChainFlow.next();
+        Bitmap frame = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        File framePng = File.createTempFile("frame", ".png");
+        IMJBitmap.saveBitmap(frame, framePng.getPath());
+        System.setProperty(ScanCamera.INPUT_PROPERTY, framePng.getPath());
+        camera.findViewById(R.id.iv_shutter).performClick();
+        Intent crop = AppFlow.nextIntent();
+        int pixel = BitmapFactory.decodeFile(crop.getStringExtra("path")).getPixel(60, 45);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 }
