@@ -170,11 +170,11 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
             case R.id.btn_search: {
                 if(isScanning)
                 {
-                    IMJToast.show("title_stop_read_card");
+                    IMJToast.show("停止读卡");
                     return;
                 }
                 if (uhf.getConnectStatus() == ConnectionStatus.CONNECTING) {
-                    IMJToast.show("connecting");
+                    IMJToast.show(R.string.connecting);
                 } else {
                     showBluetoothDevice(false);
                 }
@@ -479,7 +479,7 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
      */
     public void connect(String deviceAddress) {
         if (uhf.getConnectStatus() == ConnectionStatus.CONNECTING) {
-            IMJToast.show("R.string.connecting");
+            IMJToast.show(R.string.connecting);
         } else {
 
             uhf.connect(deviceAddress, uhfCallback);
