@@ -254,6 +254,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 OkHttpUtil.post(url, map, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        IMJToast.show("订单信息获取失败 请检查网络后重试！！！");
                     }
 
 
@@ -278,6 +279,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                             money = String.valueOf(div(payMoney,number,2));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IMJToast.show("订单信息获取失败 请重试！！！");
+                            return;
                         }
                         handler.sendEmptyMessage(0);
                     }
