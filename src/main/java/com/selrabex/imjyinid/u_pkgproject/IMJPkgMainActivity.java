@@ -483,7 +483,9 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                setAnimator();
+                if (!isDestroyed()) {
+                    setAnimator();
+                }
             }
 
             @Override
