@@ -3,11 +3,14 @@ package com.selrabex.imjyinid.u_rfid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
@@ -99,5 +102,22 @@ public class RfidInventoryActivityTest {
 
         RfidReaders.click(a, R.id.tv_shutdown);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_connect).getVisibility());
+    }
+
+    @Test
+    public void integratedReaderStillReadsAfterTheQueryScreen() throws Exception {
+        RfidInventoryActivity a = RfidReaders.openInventory(tmp, 0, "E280B1 -40", "E280C2 -45");
+        RfidReaders.connectBle(a);
+        RfidReaders.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RfidReaders.click(a, R.id.tv_query);             // the query screen covers it, then back
+        Activity query = AppFlow.follow();
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnStop(a);
+        query.finish();
+        ins.callActivityOnRestart(a);
+        ins.callActivityOnStart(a);
+
+        RfidReaders.click(a, R.id.tv_single);
+        assertEquals("1", RfidReaders.text(a, R.id.tv_total));
     }
 }
