@@ -120,4 +120,18 @@ public class RfidInventoryActivityTest {
         RfidReaders.click(a, R.id.tv_single);
         assertEquals("1", RfidReaders.text(a, R.id.tv_total));
     }
+
+    @Test
+    public void integratedReaderDisconnectedWhileReadingConnectsAgain() throws Exception {
+        RfidInventoryActivity a = RfidReaders.openInventory(tmp, 0, "E280B1 -40", "E280C2 -45");
+        RfidReaders.connectBle(a);
+        RfidReaders.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RfidReaders.click(a, R.id.tv_start);
+        RfidReaders.waitFor(() -> "2".equals(RfidReaders.text(a, R.id.tv_total)));
+        RfidReaders.click(a, R.id.tv_shutdown);          // disconnects while reading
+
+        RfidReaders.connectBle(a);
+        RfidReaders.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_disconnect).getVisibility());
+    }
 }
