@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.rscja.deviceapi.RFIDWithUHFBLE;
 import com.selrabex.imjlib.imjrfid.DialogUHFbleSelect;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.R;
@@ -56,6 +57,27 @@ public class UHFbleTestActivityTest {
             assertEquals(expected[i][0], row.get(UHFbleTestActivity.TAG_EPC));
             assertEquals(expected[i][1], row.get(UHFbleTestActivity.TAG_COUNT));
         }
+        assertEquals(true, a.findViewById(R.id.InventoryLoop).isEnabled());
+    }
+
+    @Test
+    public void stopAfterTheReaderDroppedEndsTheScan() throws Exception {
+        RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60");
+        RfidMainActivity rfid = RfidReaders.openRfid();
+        RfidReaders.click(rfid, R.id.tv_test);
+        UHFbleTestActivity a = (UHFbleTestActivity) AppFlow.follow();
+        a.findViewById(R.id.btn_connect).performClick();
+        DialogUHFbleSelect pick = (DialogUHFbleSelect) AppFlow.follow();
+        shadowOf((ListView) pick.findViewById(com.selrabex.imjlib.R.id.lv_devices)).performItemClick(0);
+        AppFlow.idle(0);
+        a.findViewById(R.id.InventoryLoop).performClick();
+        RfidReaders.waitFor(() -> "2".equals(RfidReaders.text(a, R.id.tv_total)));
+
+        RFIDWithUHFBLE.getInstance().disconnect();       // the reader goes out of reach
+        AppFlow.idle(0);
+        a.findViewById(R.id.btStop).performClick();
+        AppFlow.idle(0);
+        assertEquals(false, a.isScanning);
         assertEquals(true, a.findViewById(R.id.InventoryLoop).isEnabled());
     }
 }
