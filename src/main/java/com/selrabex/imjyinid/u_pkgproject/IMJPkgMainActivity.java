@@ -607,7 +607,7 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
                         IMJToast.show("暂无对接包生成！！！");
                     } else if (status.equals("1")) {
                         IMJToast.show("正在下载对接包， 请稍后！！！");
-                        downPack("http://192.168.31.228:8080/version/downPackZip?pid=20160911134615&version=5&userId=1111aaa", "TestPack.zip");
+                        downPack(http + "/version/downPackZip?pid=" + pid + "&version=" + version + "&userId=" + m_userencid, "TestPack.zip");
                     } else if (status.equals("2")) {
                         int index = jsonObject.getInt("index");
                         IMJToast.show("处于打包队列第" + String.valueOf(index) + "个,预计" + String.valueOf(index * 3) + "分钟后开始打包！！");
