@@ -127,12 +127,12 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
                 case MSG_REFRESHPKG:
                     String cur = IMJIni.getInstance().getString("SAVED_CURPKGINFO");
                     if (cur!=null) {
-                        String[] curinfo = cur.split(",");
+                        String[] curinfo = cur.split(",", -1);
                         if (curinfo.length>=4) {
                             m_curpkgid=curinfo[0];
-                            tv_curpkgname.setText(curinfo[1]);
-                            tv_version.setText(curinfo[2]);
-                            tv_updtime.setText(curinfo[3]);
+                            tv_curpkgname.setText(cur.substring(curinfo[0].length() + 1, cur.length() - curinfo[curinfo.length - 2].length() - curinfo[curinfo.length - 1].length() - 2));
+                            tv_version.setText(curinfo[curinfo.length - 2]);
+                            tv_updtime.setText(curinfo[curinfo.length - 1]);
                         }
                     }
                     break;
