@@ -197,6 +197,23 @@ public class PkgEntityTest {
     }
 
     @Test
+    public void keepsEntityTypeWhenItsNameIsSaved() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = PkgProjectTest.seedProject(server, "电脑项目", "0");
+        JsonObject entity = server.store.first("pkgentity", r -> Store.str(r, "entityid").equals("e" + pid));
+        entity.addProperty("platform", "0");
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(home, "电脑项目");
+        More.until("the entity shows", () -> detail.lv_entities.getAdapter().getCount() == 1);
+        detail.lv_entities.getAdapter().getView(0, null, detail.lv_entities).findViewById(R.id.btn_condition).performClick();
+        IMJPkgEntity_EditActivity edit = (IMJPkgEntity_EditActivity) More.follow();
+        ((EditText) edit.findViewById(R.id.et_entity_name)).setText("电脑架");
+        edit.findViewById(R.id.btn_save_entity).performClick();
+        More.until("the name is saved", () -> Store.str(entity, "entityname").equals("电脑架"));
+        assertEquals("0", Store.str(entity, "platform"));
+    }
+
+    @Test
     public void uploadsDocumentAndListsIt() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();
