@@ -256,6 +256,19 @@ public class PkgProjectTest {
     }
 
     @Test
+    public void downloadsThePackageOfTheChosenProject() throws Exception {
+        StubServer server = More.server();
+        MainActivity home = More.home();
+        String pid = seedProject(server, "仓储包", "1");
+        menu(list(home, "仓储包").findViewById(R.id.lv_project), "仓储包", "下载对接包并设为当前");
+        String done = RuntimeEnvironment.getApplication().getString(R.string.DownloadFinish);
+        More.until("the package is downloaded", () -> ShadowToast.showedToast(done));
+        try (ZipFile z = new ZipFile(new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "TestPack.zip"))) {
+            assertTrue(z.getEntry("m" + pid + ".xml") != null);
+        }
+    }
+
+    @Test
     public void packsProjectThenDownloadsItsPackageAndMakesItCurrent() throws Exception {
         StubServer server = More.server();
         MainActivity home = More.home();
