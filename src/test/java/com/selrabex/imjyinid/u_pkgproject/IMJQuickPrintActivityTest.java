@@ -13,9 +13,11 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.widget.ListView;
 
+import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
+import com.selrabex.imjyinid.MainActivity;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.imjyinid.cloud.CloudServer;
@@ -96,6 +98,19 @@ public class IMJQuickPrintActivityTest
         assertTrue(PreviewUser.until(() -> !printing.isAlive() && !user.isAlive(), 60000));
         assertEquals(1, user.previewPages);
         assertEquals(1, link.printer.pages().size());
+    }
+
+    /** a saved quick category that the server no longer lists gives way to its first one */
+    @Test
+    public void savedCategoryNoLongerListedGivesWayToTheFirst() throws Exception
+    {
+        MainActivity home = CloudServer.home();
+        IMJIni.getInstance().setStr("QUICKPRINTPRJ", "快捷_旧分类").commit();
+        DialogMainMoreFunction.goQuickPrint(home);
+        IMJQuickPrintActivity quick = (IMJQuickPrintActivity) AppFlow.follow();
+        ListView labels = quick.findViewById(R.id.lv_labels);
+        await("templates", () -> labels.getAdapter().getCount() == 1);
+        assertEquals("固定资产", ((BeanModel) labels.getAdapter().getItem(0)).getLabelName());
     }
 
     /** the task of quick print that the main looper holds, or null */
