@@ -120,7 +120,7 @@ public class LabelEditAttrShape extends LabelEditAttrBase {
 				int []   vals = new int[]{0,1,2,3,4,5,6};
 				int nSel = DialogSelect.Sync(R.string.Graphic_type,strs,vals,((ElementShape)m_ele).shapeType);
 				// A negative result means nothing was picked, and the shape is left unchanged.
-				if(nSel<0)
+				if(nSel<0 || chkLocked())
 					return;
 				((ElementShape)m_ele).shapeType = nSel;
 				mcshapetype.setSelection(nSel);
