@@ -71,7 +71,7 @@ public class LabelEditAttrHot extends LabelEditAttrBase {
 			int result = DialogSelect.Sync(R.string.Line_type,linetypelist,idlist,
 					((ElementHot)m_ele).hotType);
 			// A negative result leaves the type unchanged.
-			if(result >= 0){
+			if(result >= 0 && !chkLocked()){
 					((ElementHot)m_ele).hotType = result;
 					lineType.setText(linetypelist[result]);
 					saveProperty();
