@@ -222,6 +222,17 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void redoAfterANewEditKeepsTheNewEdit() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        top(editor, 9);                       // rotate
+        top(editor, 10);                      // undo
+        insert(editor, 5);                    // a new edit after the undo
+        top(editor, 11);                      // redo: nothing is left to redo
+        assertEquals(2, editor.m_labelview.m_lb.Elements.size());
+    }
+
+    @Test
     public void backOnTheShapeTypeListKeepsTheShape() throws InterruptedException {
         LabelEditActivity editor = newLabel();
         insert(editor, 8);
