@@ -697,6 +697,24 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void anEmptySerialStepKeepsTheStep() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 12);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.tvAddS).performClick();                 // a new series S1
+        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
+        texts.getChildAt(texts.getChildCount() - 1).performClick();
+        dlg.findViewById(R.id.tv_confirm).performClick();
+        AppFlow.idle(100);
+        androidx.recyclerview.widget.RecyclerView series = editor.findViewById(R.id.rvSeries);
+        series.getChildAt(0).performClick();                          // its editor row
+        ((android.widget.EditText) editor.findViewById(R.id.editSerialStep)).setText("");
+        editor.findViewById(R.id.iv_attr).performClick();             // leaving the series takes the row
+        AppFlow.idle(100);
+        assertEquals(1, editor.m_labelview.m_lb.serialSet.toList().get(0).m_step);
+    }
+
+    @Test
     public void labelPropertiesAndRfidField() {
         LabelEditActivity editor = newLabel();
         editor.findViewById(R.id.iv_attr).performClick();
