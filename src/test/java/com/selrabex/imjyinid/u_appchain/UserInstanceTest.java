@@ -59,6 +59,7 @@ public class UserInstanceTest {
 
         inst.findViewById(R.id.ll_goback).performClick();
         AppFlow.nextIntent();
+        AppFlow.idle(1000);                 // the home screen takes one tap a second
         inst = instances(home);
         ListView tree = inst.findViewById(R.id.treelist);
         TextView name = inst.findViewById(R.id.labelName);
