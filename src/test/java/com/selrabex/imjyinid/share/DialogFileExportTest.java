@@ -38,9 +38,8 @@ public class DialogFileExportTest {
         AppFlow.closeAll();
     }
 
-    @Test
-    public void anExportedAppIsSharedThroughTheFileProvider() throws Exception {
-        StubServer.shared();
+    /** a new app's screen, in a new chain group, from the home screen */
+    private static Activity newApp() {
         Activity home = DataFlow.startApp();
         IMJConfig.bNEWVERSION = true;                       // advanced mode, as the settings turn it on
         home.findViewById(R.id.iv_chain).performClick();
@@ -50,7 +49,13 @@ public class DialogFileExportTest {
         chain.findViewById(R.id.btn_save).performClick();
         chain.findViewById(R.id.fab).performClick();
         AppFlow.follow().findViewById(R.id.iv_newer).performClick();
-        Activity app = AppFlow.follow();
+        return AppFlow.follow();
+    }
+
+    @Test
+    public void anExportedAppIsSharedThroughTheFileProvider() throws Exception {
+        StubServer.shared();
+        Activity app = newApp();
         ((TextView) app.findViewById(R.id.ed_projectname)).setText("Shelves");
 
         app.findViewById(R.id.btn_export).performClick();
@@ -68,16 +73,7 @@ public class DialogFileExportTest {
     @Test
     public void aSheetFromAnAddressWithoutAnExtensionIsDownloadedForThePreview() throws Exception {
         StubServer server = StubServer.shared();
-        Activity home = DataFlow.startApp();
-        IMJConfig.bNEWVERSION = true;
-        home.findViewById(R.id.iv_chain).performClick();
-        AppFlow.follow().findViewById(R.id.tv_newgroup).performClick();
-        Activity chain = AppFlow.follow();
-        ((TextView) chain.findViewById(R.id.ed_projectgroupname)).setText("Stores");
-        chain.findViewById(R.id.btn_save).performClick();
-        chain.findViewById(R.id.fab).performClick();
-        AppFlow.follow().findViewById(R.id.iv_newer).performClick();
-        Activity app = AppFlow.follow();
+        Activity app = newApp();
         File xls = DataFlow.sheet(new HSSFWorkbook(), new File(IMJConfig.getTempPath(), "stock.xls"),
                 new String[][]{{"name", "code"}, {"Apple", "A1"}});
         String url = server.fileUrl(server.store.putFile("stock", Files.readAllBytes(xls.toPath())));

@@ -638,17 +638,28 @@ public class LabelEditorTest {
         assertEquals("0002", editor.m_labelview.m_lb.Elements.get(0).data);
     }
 
-    @Test
-    public void newElementsOfTheCheckedSerialBindToIt() {
+    /** a new label with one text element from the serial dialog, after the given number of new series */
+    private static LabelEditActivity serialText(int series) {
         LabelEditActivity editor = newLabel();
         insert(editor, 12);
         Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.tvAddS).performClick();                 // series S1 and S2
-        dlg.findViewById(R.id.tvAddS).performClick();
+        for (int i = 0; i < series; i++)
+            dlg.findViewById(R.id.tvAddS).performClick();
+        oneText(dlg);
+        return editor;
+    }
+
+    /** one text element chosen in the serial dialog, and confirmed */
+    private static void oneText(Dialog dlg) {
         android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
         texts.getChildAt(texts.getChildCount() - 1).performClick();
         dlg.findViewById(R.id.tv_confirm).performClick();
         AppFlow.idle(100);
+    }
+
+    @Test
+    public void newElementsOfTheCheckedSerialBindToIt() {
+        LabelEditActivity editor = serialText(2);                     // series S1 and S2
 
         // S2 picked in the editor's series strip, then its "new element" button: one more text
         androidx.recyclerview.widget.RecyclerView strip = editor.findViewById(R.id.rvSeries);
@@ -662,11 +673,7 @@ public class LabelEditorTest {
         AppFlow.idle(100);
         editor.findViewById(R.id.tvCreateElement).performClick();
         AppFlow.idle(100);
-        dlg = ShadowDialog.getLatestDialog();
-        texts = dlg.findViewById(R.id.qvTextNum);
-        texts.getChildAt(texts.getChildCount() - 1).performClick();
-        dlg.findViewById(R.id.tv_confirm).performClick();
-        AppFlow.idle(100);
+        oneText(ShadowDialog.getLatestDialog());
         List<ElementBase> els = editor.m_labelview.m_lb.Elements;
         assertEquals(2, els.size());
         assertEquals("[S2]", els.get(els.size() - 1).binding.toString());
@@ -674,14 +681,7 @@ public class LabelEditorTest {
 
     @Test
     public void serialPositionChangedBeforePickingARowIsKept() {
-        LabelEditActivity editor = newLabel();
-        insert(editor, 12);
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.tvAddS).performClick();
-        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
-        texts.getChildAt(texts.getChildCount() - 1).performClick();
-        dlg.findViewById(R.id.tv_confirm).performClick();
-        AppFlow.idle(100);
+        LabelEditActivity editor = serialText(1);
 
         // the preview's serial dialog opens on the label's only series: its position raised at once
         editor.findViewById(R.id.iv_printer).performClick();
@@ -698,14 +698,7 @@ public class LabelEditorTest {
 
     @Test
     public void anEmptySerialStepKeepsTheStep() {
-        LabelEditActivity editor = newLabel();
-        insert(editor, 12);
-        Dialog dlg = ShadowDialog.getLatestDialog();
-        dlg.findViewById(R.id.tvAddS).performClick();                 // a new series S1
-        android.view.ViewGroup texts = dlg.findViewById(R.id.qvTextNum);
-        texts.getChildAt(texts.getChildCount() - 1).performClick();
-        dlg.findViewById(R.id.tv_confirm).performClick();
-        AppFlow.idle(100);
+        LabelEditActivity editor = serialText(1);                     // a new series S1
         androidx.recyclerview.widget.RecyclerView series = editor.findViewById(R.id.rvSeries);
         series.getChildAt(0).performClick();                          // its editor row
         ((android.widget.EditText) editor.findViewById(R.id.editSerialStep)).setText("");
