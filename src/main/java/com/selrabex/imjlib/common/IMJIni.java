@@ -62,7 +62,7 @@ public class IMJIni {
 	public <T extends Enum<T>> T getEnum(T[] valuelist, String key, T defaultValue) {
 		// Stored as the enum name. The read also accepts a digit string as an IValue number or an
 		// array position, and names are matched ignoring case.
-		return IMJEnum2.toEnumFromArray(valuelist, getString(key,(defaultValue == null)?null:defaultValue.toString()), defaultValue);
+		return IMJEnum.toEnumFromArray(valuelist, getString(key,(defaultValue == null)?null:defaultValue.toString()), defaultValue);
 	}
 
 	public IMJIni setStr(String key, String value) {
