@@ -149,7 +149,7 @@ public class IMJBitmapProcess {
 		a = 2;
 		for (y = 0; y != h; y++) {
 			for (x = 0; x < w; x++) {
-				bins[a + x] = (int) (src[offset + x] & 0xff);
+				bins[a + x] = src[offset + x] & 0xff;
 			}
 			a += o;
 			offset += w;
@@ -165,7 +165,7 @@ public class IMJBitmapProcess {
 				// neighbours, and rows b and h2 cover columns x-2..x+2.
 				f0 = bins[a + x - 2];
 
-				src[w * y + x] = (int) ((f0 > 0x7f) ? -1 : 0);
+				src[w * y + x] = (f0 > 0x7f) ? -1 : 0;
 
 				// The error is measured against 255 for light and 0 for dark, so it can be
 				// negative.
@@ -173,10 +173,10 @@ public class IMJBitmapProcess {
 					f0 -= 255;
 
 				// spread the error with weights 8/4/2/1 out of 42
-				f1 = (int) (f0 * 8 / 42);
-				f2 = (int) (f0 * 4 / 42);
-				f3 = (int) (f0 * 2 / 42);
-				f4 = (int) (f0 * 1 / 42);
+				f1 = f0 * 8 / 42;
+				f2 = f0 * 4 / 42;
+				f3 = f0 * 2 / 42;
+				f4 = f0 * 1 / 42;
 				// Twelve shares are spread: 8 and 4 to the right, 2,4,8,4,2 on the next row, and
 				// 1,2,4,2,1 on the row after, summing to 42. Division truncates, so an error of
 				// 100 gives 19, 9, 4 and 2, and a little error is lost.
@@ -287,7 +287,7 @@ public class IMJBitmapProcess {
 		len = img.m_height * img.m_width;
 		for (i = 0; i < len; i++) {
 			index = map0[img.m_pixels[i] & 0xff];
-			img.m_pixels[i] = (int) map1[index];
+			img.m_pixels[i] = map1[index];
 		}
 	}
 
