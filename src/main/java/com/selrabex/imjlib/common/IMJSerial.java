@@ -380,25 +380,25 @@ public class IMJSerial {
                 default:
                     switch (targetType) {
                         case Binary:
-                            num += (char) c;
+                            num += c;
                             break;
                         case Octal:
-                            num += (char) c;
+                            num += c;
                             break;
                         case Hexadecimal:
-                            num += (char) c;
+                            num += c;
                             break;
                         case Alphabet:
-                            num += (char) c;
+                            num += c;
                             break;
                         case RomanNumerals:
-                            num += (char) c;
+                            num += c;
                             break;
                         case ChineseDigit:
-                            num += (char) c;
+                            num += c;
                             break;
                         case Decimal:
-                            num += (char) c;
+                            num += c;
                             break;
                     }
                     break;
