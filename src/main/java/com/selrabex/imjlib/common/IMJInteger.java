@@ -75,7 +75,7 @@ public final class IMJInteger {
 	 * 将字节转换为整数
 	 */
 	public static int toInteger(byte b) {
-		return (int) (b & 0xff);
+		return b & 0xff;
 	}
 
 }
