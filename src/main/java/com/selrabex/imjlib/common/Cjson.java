@@ -36,8 +36,7 @@ public class Cjson
 		{
 			try
 			{
-				String ret = json.getString(k);
-				return ret;
+				return json.getString(k);
 			}
 			catch(JSONException e)
 			{
@@ -53,8 +52,7 @@ public class Cjson
 		{
 			try
 			{
-				int ret = json.getInt(k);
-				return ret;
+				return json.getInt(k);
 			}
 			catch(JSONException e)
 			{
@@ -70,8 +68,7 @@ public class Cjson
 		{
 			try
 			{
-				JSONArray ret = json.getJSONArray(k);
-				return ret;
+				return json.getJSONArray(k);
 			}
 			catch(JSONException e)
 			{
@@ -87,8 +84,7 @@ public class Cjson
 		{
 			try
 			{
-				Cjson ret = new Cjson(json.getJSONObject(k));
-				return ret;
+				return new Cjson(json.getJSONObject(k));
 			}
 			catch(JSONException e)
 			{
