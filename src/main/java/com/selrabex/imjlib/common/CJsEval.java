@@ -42,8 +42,7 @@ public class CJsEval
 			}
 			if (engine instanceof Invocable) {
 				Invocable invoke = (Invocable) engine;
-				String retStr = (String) invoke.invokeFunction(method, args);
-				return retStr;
+				return (String) invoke.invokeFunction(method, args);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
