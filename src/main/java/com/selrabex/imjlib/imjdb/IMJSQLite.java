@@ -258,8 +258,7 @@ public class IMJSQLite {
 		}
 		String where = itemName + " = ? ";
 		String[] whereValue={itemValue};
-		int result =db.delete(tbName, where, whereValue);
-		return result;
+		return db.delete(tbName, where, whereValue);
 	}
 
 
@@ -326,8 +325,7 @@ public class IMJSQLite {
 		if (db == null || !db.isOpen()) {//if it's CLOSED
 			db = dbManager.getWritableDatabase();
 		}
-		Cursor Cr = db.query(tbName, null, null, null, null, null, null);
-		return Cr;
+		return db.query(tbName, null, null, null, null, null, null);
 	}
 
 	public  Cursor getByItem(String tbName, String itemName,String itemValue, String orderItem) {
@@ -336,8 +334,7 @@ public class IMJSQLite {
 		}
 		String where = itemName + " = ? ";
 		String[] whereValue = { itemValue };
-		Cursor Cr = db.query(tbName, null, where, whereValue, null, null, orderItem);
-		return Cr;
+		return db.query(tbName, null, where, whereValue, null, null, orderItem);
 	}
 
 	public  Cursor getByMoreItem(String tbName, String itemName,String[] itemValue, String orderItem) {
@@ -345,8 +342,7 @@ public class IMJSQLite {
 			db = dbManager.getWritableDatabase();
 		}
 		// itemName is the whole where clause, and its ? marks are bound from itemValue.
-		Cursor Cr = db.query(tbName, null, itemName, itemValue, null, null, orderItem);
-		return Cr;
+		return db.query(tbName, null, itemName, itemValue, null, null, orderItem);
 	}
 
 	public  Cursor getByItemLike(String tbName, String itemName,String likeValue) {
@@ -357,8 +353,7 @@ public class IMJSQLite {
 		String where = itemName + " like ?";
 		// The value is wrapped in %, so it matches anywhere in the column.
 		String[] whereValue = { "%" + likeValue + "%" };
-		Cursor Cr = db.query(tbName, null, where, whereValue, null, null, null);
-		return Cr;
+		return db.query(tbName, null, where, whereValue, null, null, null);
 	}
 
 
