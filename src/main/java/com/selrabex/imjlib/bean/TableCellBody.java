@@ -176,8 +176,7 @@ public class TableCellBody implements Cloneable{
 		if(mergedCells!=null) {
 			tc.mergedCells = new ArrayList<TableCellBody>();
 			for(int i=0; i<mergedCells.size(); i++) {
-				TableCellBody mc1 = mergedCells.get(i).Nclone(m_owner);
-				tc.mergedCells.add(mc1);
+				tc.mergedCells.add(mergedCells.get(i).Nclone(m_owner));
 			}
 		}
 		
