@@ -37,8 +37,7 @@ public class AdapterForMultiInput extends RecyclerView.Adapter<AdapterForMultiIn
     @Override
     public InputHolder onCreateViewHolder(@NonNull final ViewGroup parent, int i) {
         View view = LayoutInflater .from(parent.getContext()).inflate( R.layout.imglib_detail_input, parent, false);
-        InputHolder number_holder = new InputHolder( view );
-        return number_holder;
+        return new InputHolder( view );
     }
 
     @Override
