@@ -87,8 +87,7 @@ public class DialogDeviceSPPSelect {
         LayoutInflater factory = LayoutInflater.from(m_context);
         final View view = factory.inflate(R.layout.dialog_select_spp, null);
         LinearLayout cntLayout = (LinearLayout) view.findViewById(R.id.bluetoothselectcontent);
-        boolean rc = loadbluetoothlist (cntLayout, m_context);
-        if ( ! rc ) {
+        if ( ! loadbluetoothlist (cntLayout, m_context) ) {
             return; // 列表加载失败，不弹对话框
         }
 
