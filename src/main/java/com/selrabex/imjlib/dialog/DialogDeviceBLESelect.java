@@ -257,8 +257,7 @@ public class DialogDeviceBLESelect {
             m_context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PrinterDevice ble_device = new PrinterDevice(device, rssi);
-                    bleHelper.addDevice(ble_device);
+                    bleHelper.addDevice(new PrinterDevice(device, rssi));
                     //更新视图的方法
                     adapter.notifyDataSetChanged();
                 }
