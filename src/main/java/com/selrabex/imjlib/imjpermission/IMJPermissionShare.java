@@ -20,8 +20,7 @@ public class IMJPermissionShare extends IMJPermissionBase {
         for(String oneperm: requestShare){
             // This loop only logs each missing permission. The decision below checks the whole
             // list again through PermissionUtils.
-            int result = PermissionChecker.checkSelfPermission(activity, oneperm);
-            if(result != PackageManager.PERMISSION_GRANTED){
+            if(PermissionChecker.checkSelfPermission(activity, oneperm) != PackageManager.PERMISSION_GRANTED){
                 Clog.v( "权限 " + oneperm + " 未授权!");
             }
         }
