@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.R;
 import com.selrabex.imjlib.bean.BeanPrinter;
 import com.selrabex.imjlib.common.IMJToast;
@@ -77,7 +78,7 @@ public class DialogDeviceSPPSelect {
             // The receiver unregisters itself on STATE_OFF or STATE_ON. It stays registered
             // through the TURNING states.
             m_context.registerReceiver(mBluetoothReceiver, filter);
-            BluetoothUtils.bluetoothAdapterOpen ( (Activity) m_context, 201 );
+            BluetoothUtils.bluetoothAdapterOpen ( (Activity) m_context, IMJLibConfig.VV_OPENADAPTER );
             return;
         }
         // 执行到这里就说明蓝牙已经是打开了。去搜索SPP设备。
