@@ -218,7 +218,7 @@ public class IMJSQLite {
 		} catch (Exception e) {
 				e.printStackTrace();
 				// Needs the context given to createDBInstance to show the message.
-				Toast.makeText(ct, "error:" + e.getMessage(), 1).show();
+				Toast.makeText(ct, "error:" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 	}
