@@ -24,14 +24,14 @@ class CropWindowMoveHelper extends CropWindowScaleHelper {
     float bottom = Edge.BOTTOM.getCoordinate();
 
     // This is a shift, not a center. With left 100, right 300 and x 250 it is 250 - 200 = 50.
-    float centerX = x - (left + right) / 2;
-    float centerY = y - (top + bottom) / 2;
+    float shiftX = x - (left + right) / 2;
+    float shiftY = y - (top + bottom) / 2;
 
     // Shifting both edges of an axis by the same amount keeps width and height unchanged.
-    Edge.LEFT.offset(centerX);
-    Edge.TOP.offset(centerY);
-    Edge.RIGHT.offset(centerX);
-    Edge.BOTTOM.offset(centerY);
+    Edge.LEFT.offset(shiftX);
+    Edge.TOP.offset(shiftY);
+    Edge.RIGHT.offset(shiftX);
+    Edge.BOTTOM.offset(shiftY);
 
     // If the crop window is out of the image boundaries move it back inside.
     if (Edge.LEFT.isOutsideMargin(boundsRect)) {
