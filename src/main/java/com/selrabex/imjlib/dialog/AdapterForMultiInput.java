@@ -27,9 +27,9 @@ public class AdapterForMultiInput extends RecyclerView.Adapter<AdapterForMultiIn
     private Context m_context;
     private Handler m_handler;
 
-    public AdapterForMultiInput(Context context, List<ElementBase> fileNameList, Handler handler) {
+    public AdapterForMultiInput(Context context, List<ElementBase> elementList, Handler handler) {
         m_context = context;
-        m_list = fileNameList;
+        m_list = elementList;
         m_handler = handler;
     }
 
