@@ -3,9 +3,9 @@ package com.selrabex.imjlib.bean;
 public class DataCell {
 	private String k, v;
 
-	public DataCell(String key, String tv) {
+	public DataCell(String key, String value) {
 		k = key;
-		v = tv;
+		v = value;
 	}
 
 	public String getName() {
