@@ -115,7 +115,7 @@ public class DialogEditText extends Dialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Full screen width with wrapped height. dimAmount 0 leaves the screen behind it
             // undimmed.
-            lp.width = (int) (outPoint.x * 1); // 宽度设置为屏幕宽度
+            lp.width = outPoint.x * 1; // 宽度设置为屏幕宽度
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度自适应
             lp.alpha = 1.0f; // 设置本身透明度
             lp.gravity=Gravity.BOTTOM;
