@@ -277,7 +277,7 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
             int hl = 0;
             for(int i=0; i < numchildren; i++)
             {
-                View child = (View)this.getChildAt(i);
+                View child = this.getChildAt(i);
                 int w = child.getMeasuredWidth();
                 int h = child.getMeasuredHeight();
                 if (hl < h) hl = h;
@@ -296,7 +296,7 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
         // notifying.
         int select = currentSelect;
         for(int i=0;i<numcheck;i++){
-            TextView child = (TextView)mTextChecks.get(i);
+            TextView child = mTextChecks.get(i);
             if(v == child){
                 select = i;
             }
@@ -315,7 +315,7 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
         // case there is nothing to restyle.
         if(currentSelect >= 0 && currentSelect < numcheck)
         {
-            TextView tmp = (TextView)mTextChecks.get(currentSelect);
+            TextView tmp = mTextChecks.get(currentSelect);
             if (currentSelect == 0)
                 tmp.setBackground(leftBackground);
             else if(currentSelect < numcheck-1)
@@ -331,7 +331,7 @@ public class IMJMultiCheckView extends LinearLayout  implements View.OnClickList
         // An out-of-range selection is still stored below, but it leaves no check highlighted.
         if(selection >= 0 && selection < mTextChecks.size())
         {
-            TextView tmp = (TextView)mTextChecks.get(selection);
+            TextView tmp = mTextChecks.get(selection);
             if (selection == 0)
                 tmp.setBackground(leftBackgroundOn);
             else if(selection < numcheck-1)
