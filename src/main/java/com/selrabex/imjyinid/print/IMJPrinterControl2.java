@@ -209,13 +209,13 @@ public class IMJPrinterControl2 {
 					Bundle mBundle = intent.getExtras();
 					if (m_activity instanceof LabelEditActivity)
 					{
-						((LabelEditActivity)m_activity).doImportImageResult(mBundle);
+						m_activity.doImportImageResult(mBundle);
 					}
 				}else if ("com.selrabex.imjyinid.importstring".equals(msgAction)){
 					Bundle mBundle = intent.getExtras();
 					if (m_activity instanceof LabelEditActivity)
 					{
-						((LabelEditActivity)m_activity).doImportExcelResult(mBundle);
+						m_activity.doImportExcelResult(mBundle);
 					}
 				}else if ("com.selrabex.imjlib.imjhelper.printer.connection".equals(msgAction)){
 					PrinterDevice d = (PrinterDevice)intent.getParcelableExtra("dev");
