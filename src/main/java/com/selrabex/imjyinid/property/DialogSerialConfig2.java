@@ -60,7 +60,7 @@ public class DialogSerialConfig2 extends Dialog {
 		super(context, R.style.RoundCornerDialog);
 		this.context = context;
 		this.m_label = mLb;
-		m_parentView = (LabelEditActivity) context;
+		m_parentView = context;
 		mcurNd=checkSerial;
 		onlyCreateElements=true;
 	}
