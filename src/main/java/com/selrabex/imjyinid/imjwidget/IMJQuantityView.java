@@ -83,81 +83,79 @@ public class IMJQuantityView extends LinearLayout implements View.OnClickListene
         init(attrs, defStyle);
     }
     private void init(AttributeSet attrs, int defStyle) {
-        // The numeric indices below are positions in the R.styleable.IMJQuantityView array, so
-        // reordering the attrs in that declare-styleable changes which value each read returns.
         TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.IMJQuantityView, defStyle, 0);
 
         // Left at 0 when the attribute is absent, and 0 means no tint. The same tint is applied to
         // both the add and the sub image.
-        if (a.hasValue(17)) {
-            qv_subButtonImageTint = a.getColor(17,
+        if (a.hasValue(R.styleable.IMJQuantityView_qv_subButtonImageTint)) {
+            qv_subButtonImageTint = a.getColor(R.styleable.IMJQuantityView_qv_subButtonImageTint,
                     Color.BLACK);
         }
 
-        quantitymode = a.getInt(7,0);
+        quantitymode = a.getInt(R.styleable.IMJQuantityView_quantitymode,0);
 
         addButtonText = getResources().getString(R.string.qv_add);
-        if (a.hasValue(2)) {
-            addButtonText = a.getString(2);
+        if (a.hasValue(R.styleable.IMJQuantityView_addButtonText)) {
+            addButtonText = a.getString(R.styleable.IMJQuantityView_addButtonText);
         }
 
         // The default background depends on quantitymode, so mode must be read first. An explicit
         // attribute still overrides it.
         addButtonBackground = ContextCompat.getDrawable(getContext(), quantitymode==0?
                 R.drawable.mc_blue_stroke_right : R.drawable.qv_btn_selector);
-        if (a.hasValue(0)) {
-            addButtonBackground = a.getDrawable(0);
+        if (a.hasValue(R.styleable.IMJQuantityView_addButtonBackground)) {
+            addButtonBackground = a.getDrawable(R.styleable.IMJQuantityView_addButtonBackground);
         }
 
         addButtonImg = null;
-        if (a.hasValue(1)) {
-            addButtonImg = a.getDrawable(1);
+        if (a.hasValue(R.styleable.IMJQuantityView_addButtonImg)) {
+            addButtonImg = a.getDrawable(R.styleable.IMJQuantityView_addButtonImg);
         }
 
-        addButtonTextColor = a.getColor(3, Color.BLACK);
+        addButtonTextColor = a.getColor(R.styleable.IMJQuantityView_addButtonTextColor, Color.BLACK);
 
 
         subButtonText = getResources().getString(R.string.qv_sub);
-        if (a.hasValue(18)) {
-            subButtonText = a.getString(18);
+        if (a.hasValue(R.styleable.IMJQuantityView_subButtonText)) {
+            subButtonText = a.getString(R.styleable.IMJQuantityView_subButtonText);
         }
 
         subButtonBackground = ContextCompat.getDrawable(getContext(), quantitymode==0?
                 R.drawable.mc_blue_stroke_left : R.drawable.qv_btn_selector);
-        if (a.hasValue(15)) {
-            subButtonBackground = a.getDrawable(15);
+        if (a.hasValue(R.styleable.IMJQuantityView_subButtonBackground)) {
+            subButtonBackground = a.getDrawable(R.styleable.IMJQuantityView_subButtonBackground);
         }
 
         subButtonImg = null;
-        if (a.hasValue(16)) {
-            subButtonImg = a.getDrawable(16);
+        if (a.hasValue(R.styleable.IMJQuantityView_subButtonImg)) {
+            subButtonImg = a.getDrawable(R.styleable.IMJQuantityView_subButtonImg);
         }
 
-        subButtonTextColor = a.getColor(19, Color.BLACK);
+        subButtonTextColor = a.getColor(R.styleable.IMJQuantityView_subButtonTextColor, Color.BLACK);
 
-        quantity = a.getFloat(9, 0);
-        quantitystep = a.getFloat(14, 1);
-        quantityloop = a.getBoolean(4, false);
+        quantity = a.getFloat(R.styleable.IMJQuantityView_quantity, 0);
+        quantitystep = a.getFloat(R.styleable.IMJQuantityView_quantitystep, 1);
+        quantityloop = a.getBoolean(R.styleable.IMJQuantityView_quantityisloop, false);
         // With no attributes the range is effectively unbounded: the int limits are widened to
         // float.
-        maxQuantity = a.getFloat(5, Integer.MAX_VALUE);
-        minQuantity = a.getFloat(6, Integer.MIN_VALUE);
+        maxQuantity = a.getFloat(R.styleable.IMJQuantityView_maxQuantity, Integer.MAX_VALUE);
+        minQuantity = a.getFloat(R.styleable.IMJQuantityView_minQuantity, Integer.MIN_VALUE);
 
-        quantityTextColor = a.getColor(12, Color.BLACK);
+        quantityTextColor = a.getColor(R.styleable.IMJQuantityView_quantityTextColor, Color.BLACK);
         quantityBackground = ContextCompat.getDrawable(getContext(), R.drawable.qv_bg_selector);
-        if (a.hasValue(10)) {
-            quantityBackground = a.getDrawable(10);
+        if (a.hasValue(R.styleable.IMJQuantityView_quantityBackground)) {
+            quantityBackground = a.getDrawable(R.styleable.IMJQuantityView_quantityBackground);
         }
         // The default is 24dp converted to pixels and truncated to int.
-        quantityPadding = (int) a.getDimension(11, UnitConvert.dp2px(getContext(), 24));
+        quantityPadding = (int) a.getDimension(R.styleable.IMJQuantityView_quantityPadding, UnitConvert.dp2px(getContext(), 24));
         quantityunit = "";
-        if (a.hasValue(13)) {
-            quantityunit = a.getString(13);
+        if (a.hasValue(R.styleable.IMJQuantityView_quantityunit)) {
+            quantityunit = a.getString(R.styleable.IMJQuantityView_quantityunit);
         }
 
         // An explicit attribute wins here, but setQuantitystep later recomputes numdot from the
         // new step regardless.
-        numdot = a.getInt(8, 0);
+        numdot = a.getInt(R.styleable.IMJQuantityView_numdecimals, 0);
         if (numdot==0)
             numdot = IMJString.calcDecimalPlace(quantitystep);
         // Every attribute read must happen before recycle; the TypedArray is unusable afterwards.
@@ -214,21 +212,20 @@ public class IMJQuantityView extends LinearLayout implements View.OnClickListene
 
 
         // Mode 0 shows number and unit first, then both buttons. Other modes put the number
-        // between the buttons, with height matching the row (-1 is MATCH_PARENT, -2 is
-        // WRAP_CONTENT).
+        // between the buttons, with height matching the row.
         if (quantitymode==0) {
             mButtonSub.setTextSize(20);
             mButtonAdd.setTextSize(20);
-            addView(mTextViewQuantity, -2, -2);
-            addView(mTextViewUnit, -2, -2);
+            addView(mTextViewQuantity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(mTextViewUnit, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            addView(mButtonSub, -2, -2);
-            addView(mButtonAdd, -2, -2);
+            addView(mButtonSub, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(mButtonAdd, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            addView(mButtonSub, -2, -2);
-            addView(mTextViewQuantity, -2, -1);
-            addView(mTextViewUnit, -2, -1);
-            addView(mButtonAdd, -2, -2);
+            addView(mButtonSub, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(mTextViewQuantity, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            addView(mTextViewUnit, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            addView(mButtonAdd, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // The unit copies the background and colour only once here. Later setQuantityBackground or
         // setQuantityTextColor calls change only the number view.
