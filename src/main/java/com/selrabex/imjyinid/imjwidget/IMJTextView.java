@@ -51,25 +51,25 @@ public class IMJTextView extends androidx.appcompat.widget.AppCompatTextView {
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
 
-        defaultTextColor = a.getColor(6, getCurrentTextColor());
-        pressedTextColor = a.getColor(10, defaultTextColor);
-        selectedTextColor = a.getColor(13, defaultTextColor);
+        defaultTextColor = a.getColor(R.styleable.CustomTextView_ctTextColor, getCurrentTextColor());
+        pressedTextColor = a.getColor(R.styleable.CustomTextView_ctPressedTextColor, defaultTextColor);
+        selectedTextColor = a.getColor(R.styleable.CustomTextView_ctSelectedTextColor, defaultTextColor);
 
-        defaultBackgroundColor = a.getColor(5, Color.WHITE);
-        pressedBackgroundColor = a.getColor(9, defaultBackgroundColor);
-        selectedBackgroundColor = a.getColor(11, defaultBackgroundColor);
+        defaultBackgroundColor = a.getColor(R.styleable.CustomTextView_ctBackgroundColor, Color.WHITE);
+        pressedBackgroundColor = a.getColor(R.styleable.CustomTextView_ctPressedBackgroundColor, defaultBackgroundColor);
+        selectedBackgroundColor = a.getColor(R.styleable.CustomTextView_ctSelectedBackgroundColor, defaultBackgroundColor);
 
-        borderColor = a.getColor(7, Color.BLACK);
-        borderWidth = a.getDimension(8, 0);
-        selectedBorderColor = a.getColor(12, borderColor);
+        borderColor = a.getColor(R.styleable.CustomTextView_ctBorderColor, Color.BLACK);
+        borderWidth = a.getDimension(R.styleable.CustomTextView_ctBorderWidth, 0);
+        selectedBorderColor = a.getColor(R.styleable.CustomTextView_ctSelectedBorderColor, borderColor);
 
-        cornerRadius = a.getDimension(0, 0);
+        cornerRadius = a.getDimension(R.styleable.CustomTextView_ctCornerRadius, 0);
         // Each corner falls back to the shared radius. Example: a radius of 8 with only the
         // top-left set to 0 gives three rounded corners.
-        cornerRadiusTopLeft = a.getDimension(3, cornerRadius);
-        cornerRadiusTopRight = a.getDimension(4, cornerRadius);
-        cornerRadiusBottomLeft = a.getDimension(1, cornerRadius);
-        cornerRadiusBottomRight = a.getDimension(2, cornerRadius);
+        cornerRadiusTopLeft = a.getDimension(R.styleable.CustomTextView_ctCornerRadiusTopLeft, cornerRadius);
+        cornerRadiusTopRight = a.getDimension(R.styleable.CustomTextView_ctCornerRadiusTopRight, cornerRadius);
+        cornerRadiusBottomLeft = a.getDimension(R.styleable.CustomTextView_ctCornerRadiusBottomLeft, cornerRadius);
+        cornerRadiusBottomRight = a.getDimension(R.styleable.CustomTextView_ctCornerRadiusBottomRight, cornerRadius);
 
         a.recycle();
 

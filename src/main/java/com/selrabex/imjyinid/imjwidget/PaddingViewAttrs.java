@@ -41,13 +41,13 @@ public class PaddingViewAttrs {
 
         //获取显示参数
         TypedArray pvarray = context.obtainStyledAttributes(inattr, R.styleable.PaddingViewAttrs);
-        int dispw = pvarray.getDimensionPixelOffset(5, 0);
-        int disph = pvarray.getDimensionPixelOffset(0, 0);
+        int dispw = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvDisplayWidth, 0);
+        int disph = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvDisplayHeight, 0);
         // -1 marks a side as unset, because 0 is a valid explicit padding.
-        int pleft = pvarray.getDimensionPixelOffset(2, -1);
-        int ptop = pvarray.getDimensionPixelOffset(4, -1);
-        int pright = pvarray.getDimensionPixelOffset(3, -1);
-        int pbottom = pvarray.getDimensionPixelOffset(1, -1);
+        int pleft = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvPaddingLeft, -1);
+        int ptop = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvPaddingTop, -1);
+        int pright = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvPaddingRight, -1);
+        int pbottom = pvarray.getDimensionPixelOffset(R.styleable.PaddingViewAttrs_pvPaddingBottom, -1);
         pvarray.recycle();
         if(dispw > 0 && disph > 0) {
             if (dispw > cliwidth || disph > cliheight)return;

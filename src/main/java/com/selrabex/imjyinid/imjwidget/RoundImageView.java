@@ -42,7 +42,7 @@ public class RoundImageView extends androidx.appcompat.widget.AppCompatImageView
     private void init(Context context, AttributeSet attrs){
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRectImageView);
         // 获取自定义属性
-        corner = cornerRadius = typedArray.getDimension(0,20);
+        corner = cornerRadius = typedArray.getDimension(R.styleable.RoundRectImageView_roundCornerRadius,20);
         typedArray.recycle();
 
     }

@@ -48,9 +48,8 @@ public class RulerHorz extends androidx.appcompat.widget.AppCompatImageView {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.RulerAttr, defStyle, 0);
-        // Index 1 is the tick colour and index 0 the background colour.
-        rulerColor = a.getColor(1, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorBlack));
-        rulerBkg = a.getColor(0, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorWhite));
+        rulerColor = a.getColor(R.styleable.RulerAttr_rulerColor, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorBlack));
+        rulerBkg = a.getColor(R.styleable.RulerAttr_rulerBackground, this.getResources().getColor(com.selrabex.imjyinid.R.color.colorWhite));
         a.recycle();
 
         // Set up a default Paint object
