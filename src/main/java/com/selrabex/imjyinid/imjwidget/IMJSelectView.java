@@ -74,42 +74,42 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.IMJSelectView, defStyle, 0);
 
-        // Index 5 selects the layout. 0 puts the label first and gives the buttons stroke
+        // selectmode selects the layout. 0 puts the label first and gives the buttons stroke
         // backgrounds; any other value puts the label between the buttons.
-        viewmode = a.getInt(5, 0);
+        viewmode = a.getInt(R.styleable.IMJSelectView_selectmode, 0);
         addButtonText = getResources().getString(R.string.qv_add);
-        if (a.hasValue(2)) {
-            addButtonText = a.getString(2);
+        if (a.hasValue(R.styleable.IMJSelectView_addButtonText)) {
+            addButtonText = a.getString(R.styleable.IMJSelectView_addButtonText);
         }
         // The default depends on viewmode. Attribute 0 replaces it when set.
         addButtonBackground = ContextCompat.getDrawable(getContext(), viewmode == 0 ? R.drawable.mc_blue_stroke_right : R.drawable.qv_btn_selector);
-        if (a.hasValue(0)) {
-            addButtonBackground = a.getDrawable(0);
+        if (a.hasValue(R.styleable.IMJSelectView_addButtonBackground)) {
+            addButtonBackground = a.getDrawable(R.styleable.IMJSelectView_addButtonBackground);
         }
         addButtonImg = null;
-        if (a.hasValue(1)) {
-            addButtonImg = a.getDrawable(1);
+        if (a.hasValue(R.styleable.IMJSelectView_addButtonImg)) {
+            addButtonImg = a.getDrawable(R.styleable.IMJSelectView_addButtonImg);
         }
-        addButtonTextColor = a.getColor(3, Color.BLACK);
+        addButtonTextColor = a.getColor(R.styleable.IMJSelectView_addButtonTextColor, Color.BLACK);
         subButtonText = getResources().getString(R.string.qv_sub);
-        if (a.hasValue(15)) {
-            subButtonText = a.getString(15);
+        if (a.hasValue(R.styleable.IMJSelectView_subButtonText)) {
+            subButtonText = a.getString(R.styleable.IMJSelectView_subButtonText);
         }
         subButtonBackground = ContextCompat.getDrawable(getContext(), viewmode == 0 ? R
                 .drawable.mc_blue_stroke_left : R
                 .drawable.qv_btn_selector);
-        if (a.hasValue(13)) {
-            subButtonBackground = a.getDrawable(13);
+        if (a.hasValue(R.styleable.IMJSelectView_subButtonBackground)) {
+            subButtonBackground = a.getDrawable(R.styleable.IMJSelectView_subButtonBackground);
         }
         subButtonImg = null;
-        if (a.hasValue(14)) {
-            subButtonImg = a.getDrawable(14);
+        if (a.hasValue(R.styleable.IMJSelectView_subButtonImg)) {
+            subButtonImg = a.getDrawable(R.styleable.IMJSelectView_subButtonImg);
         }
-        subButtonTextColor = a.getColor(16, Color.BLACK);
-        selection = a.getInteger(7, 0);
-        qvstep = a.getInteger(12, 1);
-        quantityloop = a.getBoolean(4, false);
-        String names = a.getString(6);
+        subButtonTextColor = a.getColor(R.styleable.IMJSelectView_subButtonTextColor, Color.BLACK);
+        selection = a.getInteger(R.styleable.IMJSelectView_selection, 0);
+        qvstep = a.getInteger(R.styleable.IMJSelectView_selectstep, 1);
+        quantityloop = a.getBoolean(R.styleable.IMJSelectView_quantityisloop, false);
+        String names = a.getString(R.styleable.IMJSelectView_selectLabels);
 
         // Labels are a comma-separated list, for example "a,b,c", which gives indices 0 to 2.
         if (names != null) {
@@ -123,7 +123,7 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
         // The range comes only from the labels. A values list of a different length does not
         // change it.
         maxQuantity = arrNames.length;
-        names = a.getString(17);
+        names = a.getString(R.styleable.IMJSelectView_selectValues);
         // Optional values parallel to the labels. They are read by getSelection and setvalue.
         if (names != null) {
             arrValues = names.split(",");
@@ -131,14 +131,14 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
 
         maxQuantity = arrNames.length;
 
-        quantityTextColor = a.getColor(10, Color.BLACK);
+        quantityTextColor = a.getColor(R.styleable.IMJSelectView_quantityTextColor, Color.BLACK);
 
         quantityBackground = ContextCompat.getDrawable(getContext(), R.drawable.qv_bg_selector);
-        if (a.hasValue(8)) {
-            quantityBackground = a.getDrawable(8);
+        if (a.hasValue(R.styleable.IMJSelectView_quantityBackground)) {
+            quantityBackground = a.getDrawable(R.styleable.IMJSelectView_quantityBackground);
         }
         // Defaults to 12dp of horizontal padding around the label.
-        quantityPadding = (int) a.getDimension(9, UnitConvert.dp2px(getContext(), 12));
+        quantityPadding = (int) a.getDimension(R.styleable.IMJSelectView_quantityPadding, UnitConvert.dp2px(getContext(), 12));
         a.recycle();
 
         int btnspadding = UnitConvert.dp2px(getContext(), 10);
