@@ -271,15 +271,15 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
                 }
             }
         } else if (view == mTextViewQuantity) {
-            AlertDialog.Builder mymenuBuilder2 = new AlertDialog.Builder(getContext());
-            mymenuBuilder2.setTitle("Change Quantity");
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setTitle("Change Quantity");
             int cqlayout = R.layout.qv_dialog_changequantity;
-            View xmlLogin = LayoutInflater.from(getContext()).inflate(cqlayout, null, false);
-            final EditText et = xmlLogin.findViewById(R.id.qv_et_change_qty);
+            View contentView = LayoutInflater.from(getContext()).inflate(cqlayout, null, false);
+            final EditText et = contentView.findViewById(R.id.qv_et_change_qty);
             // The field is prefilled with the index, not with the mapped value.
             et.setText(String.valueOf(selection));
-            mymenuBuilder2.setView(xmlLogin);
-            mymenuBuilder2.setPositiveButton("Change", new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setPositiveButton("Change", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String val = et.getText().toString();
@@ -293,8 +293,8 @@ public class IMJSelectView extends LinearLayout implements View.OnClickListener 
                     }
                 }
             });
-            mymenuBuilder2.setNegativeButton("Cancel", null);
-            mymenuBuilder2.show();
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
         }
     }
 
