@@ -529,7 +529,7 @@ public class DialogPrinterFinding
     private void setBLECallBack() {
         // SDK 21 and up uses ScanCallback, 18–20 uses LeScanCallback, and below 18 no callback is
         // set.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             share.scanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
@@ -540,7 +540,7 @@ public class DialogPrinterFinding
                 }
             };
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 18) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             share.leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(final BluetoothDevice device, final int rssi,

@@ -253,7 +253,7 @@ public class IMJPrinterControl2 {
 		try{
 			// From API 33 the not-exported flag is passed, so other apps' broadcasts on these
 			// actions are not delivered.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				m_activity.registerReceiver(printerBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				m_activity.registerReceiver(printerBroadcastReceiver, filter);

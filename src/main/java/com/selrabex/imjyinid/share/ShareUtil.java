@@ -35,7 +35,7 @@ public class ShareUtil{
      */
     public void shareImage(Context context, String imagePath) {
         Uri imageUri;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile( context.getApplicationContext() , "com.selrabex.imjyinid.FileProvider", new File(imagePath) );
         } else {
             imageUri = Uri.fromFile(new File(imagePath));
@@ -52,7 +52,7 @@ public class ShareUtil{
     public static void shareMultipleImage(Context mContext,String[] imagePathArray) {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for(int i = 0; i < imagePathArray.length; i++){
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUris.add(FileProvider.getUriForFile( mContext.getApplicationContext() , "com.selrabex.imjyinid.FileProvider", new File(imagePathArray[i]) ));
             } else {
                 imageUris.add(Uri.fromFile(new File(imagePathArray[i])));
@@ -85,7 +85,7 @@ public class ShareUtil{
         // From API 24 the Uri comes from FileProvider with the "com.selrabex.imjyinid.FileProvider"
         // authority. That authority must match a provider declared for the app, and the file must
         // lie under its configured paths. Older versions use a file Uri.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider.getUriForFile( mContext.getApplicationContext() , "com.selrabex.imjyinid.FileProvider", file );
         } else {
             fileUri = Uri.fromFile(file);

@@ -68,7 +68,7 @@ public class ImagePhoto extends LinearLayout{
 				Drawable drawable = ta.getDrawable(attr);
 				// setBackground exists only from API 16, so older devices need the deprecated
 				// call.
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					mImg.setBackgroundDrawable(drawable);
 				}else {
 					mImg.setBackground(drawable);
