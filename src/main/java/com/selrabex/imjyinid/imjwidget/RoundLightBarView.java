@@ -198,10 +198,10 @@ public class RoundLightBarView extends androidx.appcompat.widget.AppCompatImageV
         measure.getPosTan(measure.getLength(), pos, tan);
 
         mMatrix.reset();
-        float mDegrees = 2;
+        float scale = 2;
         // The lamp is drawn at twice its size. Shifting by one bitmap width and height centres it
         // on the end point. For example, a 20 px bitmap becomes 40 px and is shifted by 20.
-        mMatrix.postScale(mDegrees, mDegrees);
+        mMatrix.postScale(scale, scale);
         mMatrix.postTranslate(pos[0]-mLititleBitmap.getWidth(), pos[1]-mLititleBitmap.getHeight());
 
         canvas.drawBitmap(mLititleBitmap, mMatrix, mbitmapPaint);
