@@ -113,19 +113,18 @@ public class IMJBroadcastBluetoothReceiver extends BroadcastReceiver {
 
             switch (bond) {
 
-                // 10, 11 and 12 are BluetoothDevice.BOND_NONE, BOND_BONDING and BOND_BONDED. On
-                // failure or success, a waiting printer is released with the result.
-                case 10: {
+                // On failure or success, a waiting printer is released with the result.
+                case BluetoothDevice.BOND_NONE: {
                     Clog.v("设备" + device.toString() + "未配对成功");
                     if (IMJEditorPrintHelper.getPrintProc().m_printer != null)
                         IMJEditorPrintHelper.getPrintProc().m_printer.notifyWait(false);
                     break;
                 }
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     Clog.v("设备" + device.toString() + "配对进行中");
                     break;
 
-                case 12: {
+                case BluetoothDevice.BOND_BONDED: {
                     Clog.v("设备" + device.toString() + "配对成功");
                     if (IMJEditorPrintHelper.getPrintProc().m_printer != null)
                         IMJEditorPrintHelper.getPrintProc().m_printer.notifyWait(true);
