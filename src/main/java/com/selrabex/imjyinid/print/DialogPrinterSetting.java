@@ -268,11 +268,10 @@ public class DialogPrinterSetting {
                     if (lm == null) return;
                     int lastVisibleItemPosition = lm.findLastCompletelyVisibleItemPosition();
                     int itemCount = lm.getItemCount();
-                    int temp = itemCount - 1;
                     // Once a downward scroll settles with the last item fully visible, this acts
                     // like tapping the "其他设备" placeholder and starts a search for the current
                     // page.
-                    if (lastVisibleItemPosition == temp && isSlidingToLast) {
+                    if (lastVisibleItemPosition == itemCount - 1 && isSlidingToLast) {
                         //加载更多功能的代码
                         BeanPrinter device = new BeanPrinter();
                         device.name = "其他设备";
@@ -295,8 +294,7 @@ public class DialogPrinterSetting {
         // Forces iPage to differ from every real page. Without it, changePage would take the
         // same-page early return and the adapter would never get a list.
         iPage = -1;
-        int temp = IMJIni.getInstance().getInt(CURRENTPAGE, 0);
-        changePage(temp);
+        changePage(IMJIni.getInstance().getInt(CURRENTPAGE, 0));
         dlg = new Dialog(context, R.style.RoundCornerDialog);
         dlg.setContentView(view);
 
