@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.BeanPrinter;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJApplication;
@@ -419,7 +420,7 @@ public class DialogPrinterSetting {
                 intent.putExtra("action", "edit");
                 intent.setClass(m_context, MipcaActivityCapture.class);
                 // Starts the scan activity with request code 104, then closes this dialog.
-                m_context.startActivityForResult(intent, 104);
+                m_context.startActivityForResult(intent, IMJLibConfig.VV_SCANCODE);
                 Hide();
             } else if (id == R.id.img_ble) {
                 changePage(1);
