@@ -920,9 +920,9 @@ public class DialogPrinterSetting {
                     String name = intent.getStringExtra("obj");//对象
                     onSetStatus(status, name);
                 } else if ("com.selrabex.imjlib.imjhelper.printer.respond".equals(action)) {
-                    PrinterRespond progress = enumAt(PrinterRespond.values(), intent);
+                    PrinterRespond respond = enumAt(PrinterRespond.values(), intent);
                     String name = intent.getStringExtra("obj");//对象
-                    onSetRespond(progress, name);
+                    onSetRespond(respond, name);
                 } else if ("com.selrabex.imjlib.imjhelper.printer.progress".equals(action)) {
                     PrintProgress progress = enumAt(PrintProgress.values(), intent);
                     String name = intent.getStringExtra("obj");//对象
