@@ -709,10 +709,10 @@ public class DialogPrinterSetting {
         // are written only inside the second dialog's callback, so the size alone is never
         // changed. The label then shows the entered strings.
         new DialogEditNum(m_context, "设置BLE包长", BleHelper.BLEPCKSIZENEED, 20, 240, 1, str -> {
-            new DialogEditNum(m_context, "设置延迟", (float) BleHelper.BLEPRINTDELAY, 0, 1000, 1, str1 -> {
+            new DialogEditNum(m_context, "设置延迟", (float) BleHelper.BLEPRINTDELAY, 0, 1000, 1, delay -> {
                 BleHelper.BLEPCKSIZENEED = IMJString.parseStringToInt(str);
-                BleHelper.BLEPRINTDELAY = IMJString.parseStringToInt(str1);
-                btnBlePckSize.setText("BLE包长\n" + str + "(" + str1 + ")");
+                BleHelper.BLEPRINTDELAY = IMJString.parseStringToInt(delay);
+                btnBlePckSize.setText("BLE包长\n" + str + "(" + delay + ")");
                 return true;
             }).show();
             return true;
