@@ -1202,9 +1202,8 @@ public class DialogPrinterSetting {
         BeanPrinter device = new BeanPrinter();
         device.name = bondedDevice.getName();
         device.address = bondedDevice.getAddress();
-        // Type 2 is BluetoothDevice.DEVICE_TYPE_LE and gets the printer_c icon; every other type
-        // gets printer2.
-        if (bondedDevice.getType() == 2) device.img = R.drawable.printer_c;
+        // An LE device gets the printer_c icon; every other type gets printer2.
+        if (bondedDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) device.img = R.drawable.printer_c;
         else device.img = R.drawable.printer2;
         listSPP.add(device);
         printerAdapter.notifyDataSetChanged();
