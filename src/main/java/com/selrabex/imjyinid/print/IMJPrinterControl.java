@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
@@ -134,7 +135,7 @@ public class IMJPrinterControl {
 					Intent intent = new Intent();
 					intent.setClass(m_activity,
 							IMJEditorPrintPreviewActivity.class);
-					m_activity.startActivityForResult(intent, 62);
+					m_activity.startActivityForResult(intent, IMJLibConfig.VV_PRINTPREVIEW);
 				} else {
 					Clog.v("Click-->Print");
 					PrintDpiChecker.checkAndPrint(m_activity, new PrintDpiChecker.PrintCallback() {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.hzc.widget.picker.file.FilePicker;
 import com.hzc.widget.picker.file.FilePickerUiParams;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJFile;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.common.IMJString;
@@ -193,7 +194,7 @@ public class DialogFileExport {
                             intent.putExtra("from", "MainActivity");
                             intent.putExtra("action", "edit");
                             intent.setClass(m_context, MipcaActivityCapture.class);
-                            ((Activity) m_context).startActivityForResult(intent, 107);//启动一个新的Activity，并在它返回的时还你需要的参数。
+                            ((Activity) m_context).startActivityForResult(intent, IMJLibConfig.VV_IMPORTFILE_SCANCODE);//启动一个新的Activity，并在它返回的时还你需要的参数。
                             // The scan result goes to the host activity's onActivityResult with
                             // request code 107. The dialog closes only once the permission
                             // callback fires.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.hzc.widget.picker.file.FilePicker;
 import com.hzc.widget.picker.file.FilePickerUiParams;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
@@ -143,7 +144,7 @@ public class DialogFileImport {
                             intent.putExtra("from", "MainActivity");
                             intent.putExtra("action", "edit");
                             intent.setClass(m_context, MipcaActivityCapture.class);
-                            ((Activity) m_context).startActivityForResult(intent, 107);//启动一个新的Activity，并在它返回的时还你需要的参数。
+                            ((Activity) m_context).startActivityForResult(intent, IMJLibConfig.VV_IMPORTFILE_SCANCODE);//启动一个新的Activity，并在它返回的时还你需要的参数。
                             hide();
                         }
                     });
