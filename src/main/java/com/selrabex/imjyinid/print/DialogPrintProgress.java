@@ -736,36 +736,36 @@ public class DialogPrintProgress
 	/** 注册广播 */
 	private void registerBroadcastReceiver(){
 		final String TAG = Tag;
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("com.selrabex.imjlib.imjhelper.printer.connection");
-		localIntentFilter.addAction("com.selrabex.imjlib.imjhelper.printer.status");
-		localIntentFilter.addAction("com.selrabex.imjlib.imjhelper.printer.respond");
-		localIntentFilter.addAction("com.selrabex.imjlib.imjhelper.printer.progress");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.selrabex.imjlib.imjhelper.printer.connection");
+		filter.addAction("com.selrabex.imjlib.imjhelper.printer.status");
+		filter.addAction("com.selrabex.imjlib.imjhelper.printer.respond");
+		filter.addAction("com.selrabex.imjlib.imjhelper.printer.progress");
 		printerBroadcastReceiver = new BroadcastReceiver(){
-			public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent){
-				String action = paramAnonymousIntent.getAction();
+			public void onReceive(Context context, Intent intent){
+				String action = intent.getAction();
 				Clog.V( TAG,"接收广播:"+action);
 
 				if( "com.selrabex.imjlib.imjhelper.printer.connection".equals(action) ) {
-					PrinterDevice pDev = paramAnonymousIntent.getParcelableExtra( "dev" );
+					PrinterDevice pDev = intent.getParcelableExtra( "dev" );
 					// The "value" extra is an enum ordinal, defaulting to 0. An ordinal outside
 					// the enum gives null; the same holds for the branches below.
-					PrinterConnStatus connStatus = DialogPrinterSetting.enumAt(PrinterConnStatus.values(), paramAnonymousIntent);
+					PrinterConnStatus connStatus = DialogPrinterSetting.enumAt(PrinterConnStatus.values(), intent);
 					onSetConnStatus(pDev, connStatus);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.status".equals(action) ) {
-					PrinterStatus status = DialogPrinterSetting.enumAt(PrinterStatus.values(), paramAnonymousIntent);
-					String messag = paramAnonymousIntent.getStringExtra("obj");
+					PrinterStatus status = DialogPrinterSetting.enumAt(PrinterStatus.values(), intent);
+					String messag = intent.getStringExtra("obj");
 					onSetPrinterStatus(status,messag);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.respond".equals(action) ) {
-					PrinterRespond respond = DialogPrinterSetting.enumAt(PrinterRespond.values(), paramAnonymousIntent);
-					String messag = paramAnonymousIntent.getStringExtra("obj");
+					PrinterRespond respond = DialogPrinterSetting.enumAt(PrinterRespond.values(), intent);
+					String messag = intent.getStringExtra("obj");
 					onSetRespond(respond,messag);
 
 				} else if( "com.selrabex.imjlib.imjhelper.printer.progress".equals(action) ) {
-					PrintProgress pprint_progress = DialogPrinterSetting.enumAt(PrintProgress.values(), paramAnonymousIntent);
-					String messag = paramAnonymousIntent.getStringExtra("obj");
+					PrintProgress pprint_progress = DialogPrinterSetting.enumAt(PrintProgress.values(), intent);
+					String messag = intent.getStringExtra("obj");
 					onSetProgress(pprint_progress,messag);
 				}
 			}
@@ -774,7 +774,7 @@ public class DialogPrintProgress
 		unregisterBroadcastReceiver();
 		try{
 			Clog.v("#### register "+m_context.toString());
-			m_context.registerReceiver( printerBroadcastReceiver, localIntentFilter );
+			m_context.registerReceiver( printerBroadcastReceiver, filter );
 		}catch(Exception exp){
 			Clog.v("####-"+exp.getMessage());
 		}
