@@ -604,8 +604,8 @@ public class DialogPrintProgress
 					printer.getPrinterStatus();	//刷新一下状态
 					showWorkStatus();
 				}
-				int battle=printer.getBattery();
-				tv_battery.setText(String.valueOf(battle));
+				int battery=printer.getBattery();
+				tv_battery.setText(String.valueOf(battery));
 			}
 		}
 	}
