@@ -89,7 +89,7 @@ public class BitmapPackageT20 extends BitmapPackage {
 		// Packages pushed before the exception stay in the list.
 		try {
 			TaskDataT20 td = new TaskDataT20(bitmap);
-			byte[] bytesdata = td.buildPageData((int) mPrinterWidth, 203.0F, totalPageNum, pageNo, false);
+			byte[] bytesdata = td.buildPageData(mPrinterWidth, 203.0F, totalPageNum, pageNo, false);
 			this.sendBytesData2(bytesdata);
 		}
 		catch (Exception e) {

@@ -952,7 +952,7 @@ public class IMJAPI implements IPrimitivePrintStatement{
     Bitmap bitmap = IMJBitmap.base64ToBitmap(base64);
     return m_drawer.drawBitmap(bitmap,
         MM_2_01MM(left),MM_2_01MM(top),
-        MM_2_01MM(width),MM_2_01MM(height),(int)256) == IMJDrawResult.OK ? true:false;
+        MM_2_01MM(width),MM_2_01MM(height),256) == IMJDrawResult.OK ? true:false;
   }
 
   /**

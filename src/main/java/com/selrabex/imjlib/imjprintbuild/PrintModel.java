@@ -126,7 +126,7 @@ public class PrintModel {
                 // cannot match.
                 if (dataMap.containsKey(cell.getName().toUpperCase())) {
                     String condValue = cell.getValue();   //按Pkg文件设置的条件值
-                    String dataValue = (String)dataMap.get(cell.getName().toUpperCase());  //Data数据传入的值
+                    String dataValue = dataMap.get(cell.getName().toUpperCase());  //Data数据传入的值
 
                     // Both values null counts as a match; a null condition against a non-null data
                     // value does not.
@@ -429,10 +429,10 @@ public class PrintModel {
                     if (element.type == ElementBase.ELEMENTTYPE.TEXT) {
                         // The current text box is red and all others are blue.
                         selPaint.setColor(labelmodel.curTextIdx == textIdx ? Color.RED : Color.BLUE);
-                        float left = UnitConvert.mm2PrintPX((float) element.ElementLeft);
-                        float top = UnitConvert.mm2PrintPX((float) element.ElementTop);
-                        float width = UnitConvert.mm2PrintPX((float) element.ElementWidth);
-                        float height = UnitConvert.mm2PrintPX((float) element.ElementHeight);
+                        float left = UnitConvert.mm2PrintPX(element.ElementLeft);
+                        float top = UnitConvert.mm2PrintPX(element.ElementTop);
+                        float width = UnitConvert.mm2PrintPX(element.ElementWidth);
+                        float height = UnitConvert.mm2PrintPX(element.ElementHeight);
                         float offset = printScale * 1f / 2;
                         // Vertical text occupies its height horizontally, so width and height
                         // swap.

@@ -303,7 +303,7 @@ public class UnitConvert {
     public static float PrPX2PX(float prPxValue, float prDpi) {
         init();
         float scale = (prPxValue / UnitConvert.m_curPrintDPI) * mdensityDpi;
-        return (float) (scale * prDpi) + 0.5f;
+        return (scale * prDpi) + 0.5f;
     }
 
     /**
@@ -314,7 +314,7 @@ public class UnitConvert {
      */
     public static float PX2PrPX(float pxValue, float prDpi) {
         init();
-        return (float) (((pxValue / prDpi) / mdensityDpi) * UnitConvert.m_curPrintDPI + 0.5f);
+        return (((pxValue / prDpi) / mdensityDpi) * UnitConvert.m_curPrintDPI + 0.5f);
     }
 
     // -----------------------------------------以下是曾经的旧框架兼容方法，不推荐使用

@@ -318,7 +318,7 @@ public class Utils {
 				tmp = data[0];
 			if (tmp!= data[i]){
 				temp[temp_index++] = (byte) counter;
-				temp[temp_index++] = (byte) data[i -1];
+				temp[temp_index++] = data[i -1];
 				counter = 1;
 				tmp = data[i];
 			}else
@@ -328,7 +328,7 @@ public class Utils {
 			// The last run is only flushed here, after the final byte has been counted.
 			if (i == data.length - 1){
 				temp[temp_index++] = (byte) counter;
-				temp[temp_index++] = (byte) data[data.length - 1];			
+				temp[temp_index++] = data[data.length - 1];			
 			
 			}
 		}

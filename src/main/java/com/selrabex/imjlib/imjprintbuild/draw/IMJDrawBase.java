@@ -406,9 +406,9 @@ public class IMJDrawBase implements IIMJDrawBase{
     private float inparam2pt(int inparam) {
         // Unit mode 1 takes hundredths of a millimetre, mode 0 takes pixels. At 203 dpi
         // m_pixelsPerMM is 7.992, so 1000 (10 mm) gives 79.92 px.
-        return (float) ((m_unitmode == 1) ?
+        return (m_unitmode == 1) ?
                 (inparam / 100.0f * m_pixelsPerMM)
-                : inparam);
+                : inparam;
     }
 
     /**
@@ -417,7 +417,7 @@ public class IMJDrawBase implements IIMJDrawBase{
      */
     private int pt2inparam(float pt) {
         return Math.round((m_unitmode == 1) ?
-                (float) Math.ceil(pt / m_pixelsPerMM * (float) 100.0f)
+                (float) Math.ceil(pt / m_pixelsPerMM * 100.0f)
                 :  (float) Math.ceil(pt));
     }
     //endregion
@@ -755,8 +755,8 @@ public class IMJDrawBase implements IIMJDrawBase{
         final Canvas canvas = new Canvas(bitmap);
         // Lines drawn are the whole font heights that fit in the text height, kept between 1 and
         // the line count; 60 px at a 24 px font draws 2 of 3 lines.
-        int linesCount = (int) ((float) textHeight / (float) fontHeightPt
-                + ((float) textHeight % (float) fontHeightPt > fontHeightPt ?
+        int linesCount = (int) (textHeight / fontHeightPt
+                + (textHeight % fontHeightPt > fontHeightPt ?
                 1 : 0));
         linesCount = linesCount < 1 ? 1
                 : linesCount;
@@ -953,8 +953,8 @@ public class IMJDrawBase implements IIMJDrawBase{
         final Canvas canvas = new Canvas(bitmap);
 
 
-        int linesCount = (int) ((float) textHeight / (float) lineHeight
-                + ((float) textHeight % (float) lineHeight > FontHeightPt ?
+        int linesCount = (int) (textHeight / lineHeight
+                + (textHeight % lineHeight > FontHeightPt ?
                 1 : 0));
         linesCount = linesCount < 1 ? 1
                 : linesCount;
@@ -2016,7 +2016,7 @@ public class IMJDrawBase implements IIMJDrawBase{
                 break;
             case 1:
 
-                item_x_Axis = (float) (parentWidth
+                item_x_Axis = (parentWidth
                         - item_width) / 2;
                 break;
         }
@@ -2044,7 +2044,7 @@ public class IMJDrawBase implements IIMJDrawBase{
                 break;
             case 1:
 
-                item_y_Axis = (float) (parentHeight
+                item_y_Axis = (parentHeight
                         - item_height) / 2;
 
         }
@@ -2084,12 +2084,12 @@ public class IMJDrawBase implements IIMJDrawBase{
      */
     private int getOffsetForRectLeftTopByPenAlignment(int penWidth) {
         return (this.penAlignment != 0)
-                ? (int) (penWidth / 2) : 0;
+                ? penWidth / 2 : 0;
     }
 
     private int getOffsetForRectRightBottomByPenAlignment(int penWidth) {
         return (this.penAlignment != 0)
-                ? -(int) (penWidth / 2) : -penWidth;
+                ? -(penWidth / 2) : -penWidth;
     }
 
     private IMJDrawResult drawLineToCanvas(float x1,float y1,float x2,float y2,float penWidthpt)
