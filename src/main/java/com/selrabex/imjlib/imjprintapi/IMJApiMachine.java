@@ -789,7 +789,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     if (dev == null) return ;
                     Log.d("BluetoothDevice.ACTION_PAIRING_REQUEST " + dev.toString());
                     // 10000 marks pairing requests and is kept apart from the BOND_* constants.
-                    postRunnableDelayed(() -> onDeviceStateChanged(dev, 10000), 0L);
+                    postRunnableDelayed(() -> onDeviceStateChanged(dev, BluetoothUtils.BOND_PAIRING_REQUEST), 0L);
                 }
             }
         };
@@ -970,7 +970,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 if (mBondFsm.treatEvent(WhatDeviceBonded, 0, dev) != 0) bb = true;
                 if (bb) this.onAdapterProgress(AdapterStatus.DeviceBonded, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
-            case 10000: // 配对请求
+            case BluetoothUtils.BOND_PAIRING_REQUEST: // 配对请求
                 if (mBondFsm.treatEvent(WhatDevicePairingRequest, 0, dev) != 0) bb = true;
                 if (bb) this.onAdapterProgress(AdapterStatus.DevicePairingRequest, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
@@ -1046,7 +1046,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 // does not report Connecting.
                 mMainFsm.changeState(ms___bonding, event == WhatReconnect && wparam != 0 ? 1 : 0);
                 return 3;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 setPrinterConnStatus(PrinterConnStatus.Disconnected);
                 mDevice = null;
                 mPendingRetryCount = 0;
@@ -1054,10 +1054,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 // starts again, while jobs fail with Disconnected.
                 mMainFsm.startTick1(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick1();
                 break;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 popPendingMessages(WhatMainCommandMask | WhatMainJobMask);
                 return 1;
             case WhatPrintBitmap:
@@ -1106,7 +1106,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 return 3;
             // Each entry sets the next retry. tick1 then calls do_reconnect(true), which comes
             // back here if it fails.
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 setPrinterConnStatus(PrinterConnStatus.Disconnected);
                 // 蓝牙正在发现时等待，否则每隔1秒再试重连
                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering())
@@ -1141,10 +1141,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     mPendingRetryCount++;
                 }
                 return 0;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick1();
                 return 0;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 // Retries wait while the adapter is discovering.
                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) mMainFsm.startTick1(1000L);
                 else do_reconnect(true);
@@ -1192,18 +1192,18 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 if (wparam != 0) mMainFsm.changeState(ms___connecting);
                 else mMainFsm.changeState(ms_pending);
                 return 1;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 do_bond(mDevice.getAddr());
                 // This is a 65 s limit on the whole bond step, including adapter start.
                 mMainFsm.startTick0(65000L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 // The bond machine is stopped only if it is bonding this printer; a bond for
                 // another address keeps running.
                 if (isMainBonding()) mBondFsm.changeState(bs_idle);
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(ms_pending);
                 return 1;
             default:
@@ -1249,7 +1249,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                     return 1;
                 }
                 return 0;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 synchronized (LOCK)
                 {
                     // Settings of a different printer are not carried over. The defaults are used,
@@ -1277,20 +1277,20 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 mMainFsm.startTick1(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 // Clearing mConnectThread tells a running connect thread to stop and close any
                 // socket it gets.
                 synchronized (LOCK) { mConnectThread = null; }
                 break;
-            case 2130706675:  // 连接超时
+            case MiniFsm.EVENT_TICK0:  // 连接超时
                 mMainFsm.changeState(ms_pending);
                 return 1;
-            case 2130706676:    // 异步连接
+            case MiniFsm.EVENT_TICK1:    // 异步连接
             {
                 // The blocking RFCOMM connect runs off the work thread.
                 Thread connectThread = new Thread(() -> {
@@ -1420,18 +1420,18 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 // Replies overwrite this copy, and differences are reported when the first status
                 // reply arrives.
                 synchronized (LOCK) { mRealPrinterParam = mUserPrinterParam.clone(); }
                 mMainFsm.startTick1(10L);
                 mMainFsm.startTick0(3000L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 Clog.v("超时，未收到应答。断开打印机");
                 action_closeBluetoothSocket();
                 // With no reply within 3 s the machine drops to ms_disconnected, which does not
@@ -1445,7 +1445,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 notifyPrinterParamChangedIfNeeded();
                 mMainFsm.changeState(ms___idle);
                 return 1;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 Clog.v("发送打印机初始化指令：询问状态，及其他");
                 if (!act_SendPrinterInitParamPkg()) { action_closeBluetoothSocket(); mMainFsm.changeState(ms_disconnected); }
                 return 1;
@@ -1473,12 +1473,12 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 // ms after entry.
                 mMainFsm.changeState(ms_disconnected);
                 return 2;
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 // This is reached after init succeeded, so the retry counter restarts.
                 setPrinterConnStatus(PrinterConnStatus.Connected);
                 mPendingRetryCount = 0;
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 // Every way out of the connected states closes the socket.
                 action_closeBluetoothSocket();
                 break;
@@ -1503,17 +1503,17 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 mMainFsm.startTick1(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick1();
                 break;
             case WhatOnReadDataPackage:
                 onPrinterStateChange(mDevice, mPrinterStatus, null);
                 return 1;
             // 10 ms after entry, parked commands and jobs are replayed.
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 popPendingMessages(WhatMainCommandMask | WhatMainJobMask);
                 return 1;
             case WhatConnect:
@@ -1555,7 +1555,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 // mFlag keeps the triggering message for the reply handler. T10 is asked for
                 // buffer space with a 3 s limit; other types go straight on.
                 mMainFsm.mFlag = wparam;
@@ -1567,10 +1567,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 else
                     sendMessage(WhatOnReadDataPackage);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(ms_pending);
                 return 1;
             // After a connect check only the status is reported. Otherwise the parked messages are
@@ -1602,14 +1602,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 // The replayed job has 100 ms to arrive; otherwise the machine goes back to idle.
                 mMainFsm.startTick0(100L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(ms___idle);
                 return 1;
             case WhatRefreshPrinterParam:
@@ -1635,7 +1635,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
             {
                 if (!(lparam instanceof PrintMessage)) { onPrintFailed(PrintFailReason.ErrorJob); break; }
                 Bundle bundle = ((PrintMessage) lparam).mParam;
@@ -1668,14 +1668,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 }
             }
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onPrintFailed(PrintFailReason.Timeout);
                 return 1;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 // tick1 is the 5 s limit; the job fails whether or not the status is a failure
                 // code.
                 if (!chkPrinterFailed(mPrinterStatus)) { onPrintFailed(PrintFailReason.Other); }
@@ -1710,7 +1710,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         {
             // T10 needs reported buffer space of at least the first packet's length; other types
             // only need P_IsReady. Otherwise tick1 asks again after 10 ms.
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
             case WhatOnReadDataPackage:
                 // 打印机就绪且缓冲区足够，就发送打印包，否则再询问缓冲区
                 if (mPrinterStatus == PrinterStatus.P_IsReady
@@ -1721,14 +1721,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 }
                 else mMainFsm.startTick1(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onPrintFailed(PrintFailReason.Timeout);
                 return 1;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 // Only T10 is asked here. For other types this tick sends nothing, and the state
                 // waits for the next status reply.
                 if (mDevice.getType() == PrinterType.T10)
@@ -1747,8 +1747,8 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
-            case 2130706676:   // 延时发送下一个包
+            case MiniFsm.EVENT_ENTER:
+            case MiniFsm.EVENT_TICK1:   // 延时发送下一个包
                 // getNext returns null after the last packet of this copy.
                 if (mPrintBuffer == null)
                 {
@@ -1773,7 +1773,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 mPrintBuffer = mPrintPackage.getNext(mPrintBuffer);
                 mMainFsm.startTick1(0L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick1();
                 break;
             default:
@@ -1786,18 +1786,18 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 mMainFsm.startTick1(10L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 mMainFsm.stopTick1();
                 mMainFsm.stopTick2();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onPrintFailed(PrintFailReason.Timeout);
                 return 1;
-            case 2130706676:
+            case MiniFsm.EVENT_TICK1:
                 if (mDevice.getType() == PrinterType.T10)
                 {
                     // 询问打印机是否可以打印
@@ -1807,7 +1807,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 else
                     sendMessage(WhatOnReadDataPackage);
                 return 1;
-            case 2130706677:
+            case MiniFsm.EVENT_TICK2:
                 // tick2 is the 10 s limit on a printer that stays not ready after sending. If
                 // every copy was sent, the page still counts as finished; otherwise it fails with
                 // the printer's own reason or Other.
@@ -1873,7 +1873,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 // Leaving the print states drops the bitmap and the packet chain, whether the page
                 // finished, failed or was cancelled.
                 mPrintBitmap = null;
@@ -1907,17 +1907,17 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 // The reply target is reset to the user values, so afterwards only fields the
                 // printer reports can differ.
                 synchronized (LOCK) { mRealPrinterParam = mUserPrinterParam.clone(); }
                 if (!act_SendPrinterInitParamPkg()) mMainFsm.changeState(ms___idle);
                 else mMainFsm.startTick0(3000L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 mMainFsm.changeState(ms___idle);
                 return 1;
             case WhatOnReadDataPackage:
@@ -1941,7 +1941,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (event)
         {
-            case 2130706673:
+            case MiniFsm.EVENT_ENTER:
                 if (!(lparam instanceof Bundle)) { mMainFsm.changeState(ms___idle); break; }
                 if (!sendSetPrinterParamPackage((Bundle) lparam))
                 {
@@ -1952,10 +1952,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 onSetParamProgress(mDevice, GeneralProgress.Start);
                 mMainFsm.startTick0(3000L);
                 break;
-            case 2130706674:
+            case MiniFsm.EVENT_EXIT:
                 mMainFsm.stopTick0();
                 break;
-            case 2130706675:
+            case MiniFsm.EVENT_TICK0:
                 onSetParamProgress(mDevice, GeneralProgress.Timeout);
                 mMainFsm.changeState(ms___idle);
                 return 1;
@@ -2119,10 +2119,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     {
         switch (pack.mCMD)
         {
-        case 2:
-        case 112:   // 打印机状态
+        case CommandT20.RESPOND_STATUS:
+        case CommandT10.CMD_IS_PRINTABLE:   // 打印机状态
             break;
-        case 8: {   // 打印机型号
+        case CommandT20.RESPOND_STYLE: {   // 打印机型号
                 String status = new String(pack.mData);
                 String[] statusArray = status.split("_");
                 PrinterDevice printerDev = getPrinterDevice();
@@ -2143,23 +2143,23 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
             return;
         // Parameter replies only update mRealPrinterParam and post nothing. They are compared with
         // the user copy when the next status reply moves ms___initparam or ms___getparam on.
-        case 82:
+        case CommandT10.CMD_CAP_GAPTYPE:
             mRealPrinterParam.setSupportedGapTypes(pack.popIntArray());
             return;
-        case 87:
+        case CommandT10.CMD_CAP_MOTORMODE:
             mRealPrinterParam.setSupportedMotorModes(pack.popIntArray());
             return;
-        case 89:
+        case CommandT10.CMD_CAP_LANGUAGE:
             mRealPrinterParam.setSupportedLanguages(pack.popIntArray());
             return;
         case 91: // 打印完成
             mPrintedPage = pack.mData[0];
             onPrintProgress(mDevice, mPrintBitmap, PrintProgress.PrintPageSuccess, mPrintedPage);
             return;
-        case 124:
+        case CommandT10.CMD_SOFTWARE_VERSION:
             mRealPrinterParam.softwareVersion = pack.popString();
             return;
-        case 125: { // 地址
+        case CommandT10.CMD_DEVICE_BTINFO: { // 地址
                 // Byte 0 is the address type, and the remaining bytes are joined in hex with ':'.
                 // An all-zero address leaves deviceAddress unchanged, and a packet of one byte or
                 // less changes nothing.
@@ -2182,38 +2182,38 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 }
             }
             return;
-        case 66:
+        case CommandT10.CMD_GAPTYPE:
             mRealPrinterParam.gapType = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.gapType));
             return;
-        case 67:
+        case CommandT10.CMD_DENSITY:
             mRealPrinterParam.printDensity = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.printDensity));
             return;
-        case 68:
+        case CommandT10.CMD_SPEED:
             mRealPrinterParam.printSpeed = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.printSpeed));
             return;
-        case 69:
+        case CommandT10.CMD_GAPLEN:
             mRealPrinterParam.gapLength = pack.popEBV((short) mRealPrinterParam.gapLength);
             return;
-        case 70:
+        case CommandT10.CMD_QUALITY:
             mRealPrinterParam.printQuality = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.printQuality));
             return;
-        case 71:
+        case CommandT10.CMD_MOTORMODE:
             mRealPrinterParam.motorMode = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.motorMode));
             return;
-        case 72:
+        case CommandT10.CMD_AUTOPOWEROFF:
             mRealPrinterParam.autoPowerOffMins = pack.popEBV((short) mRealPrinterParam.autoPowerOffMins);
             return;
-        case 73:
+        case CommandT10.CMD_LANGUAGE:
             mRealPrinterParam.language = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.language));
             return;
-        case 113:
+        case CommandT10.CMD_PRINTER_DPI:
             mRealPrinterParam.printerDPI = pack.popShort((short) mRealPrinterParam.printerDPI);
             return;
-        case 114:
+        case CommandT10.CMD_PRINTER_WIDTH:
             mRealPrinterParam.printerWidth = pack.popShort((short) mRealPrinterParam.printerWidth);
             return;
         // 缓冲区剩余空间
-        case 119:
+        case CommandT10.CMD_BUFFER_SIZE:
             // 单位: 512字节
             mBufferSize = pack.popEBV() * 512;
             // mBufferSize above counts 512-byte units, so a reported 6 gives 3072 bytes. Nonzero
@@ -2225,13 +2225,13 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 Log.e("CMD_BUFFER_SIZE with ERROR: " + Arrays.toString(pack.mData));
             sendMessage(WhatOnReadDataPackage);
             return ;
-        case 120:
+        case CommandT10.CMD_DEVICE_TYPE:
             mRealPrinterParam.deviceType = IMJInteger.toInteger(pack.popByte((byte) mRealPrinterParam.deviceType));
             return;
-        case 121:
+        case CommandT10.CMD_DEVICE_NAME:
             mRealPrinterParam.deviceName = pack.popString();
             return;
-        case 122: {
+        case CommandT10.CMD_DEVICE_VERSION: {
             String version = IMJInteger.toHexString(pack.popByte(), true);
             mRealPrinterParam.deviceVersion = version.substring(0, 1) + "." + version.substring(1);
         }
@@ -2413,14 +2413,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
             return 1;
         // Entry clears the finished request, and 10 ms later it replays bond requests that were
         // parked while another one ran.
-        case 2130706673:
+        case MiniFsm.EVENT_ENTER:
             mBondingMessage = null;
             mBondFsm.startTick1(10L);
             break;
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mBondFsm.stopTick1();
             break;
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
             popPendingMessages(WhatBondFsmMask);
             return 1;
         default:
@@ -2444,24 +2444,24 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         case WhatAdapterEnabled: // 蓝牙打开
             mBondFsm.changeState(mBondFsm.mFlag);
             return 1;
-        case 2130706673:
+        case MiniFsm.EVENT_ENTER:
             mBondFsm.mFlag = wparam;
             mBondFsm.startTick1(10L);
             break;
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mBondFsm.stopTick0();
             mBondFsm.stopTick1();
             // Leaving with a result (to bs_idle) also runs the target state's exit, so that state
             // reports the result. For example, bonding posts WhatDeviceBonded to the main FSM.
             if (lparam instanceof IIMJApiMachine.GeneralProgress)
             {
-                onBondState(mBondFsm.mFlag, 2130706674, wparam, lparam);
+                onBondState(mBondFsm.mFlag, MiniFsm.EVENT_EXIT, wparam, lparam);
             }
             break;
-        case 2130706675:
+        case MiniFsm.EVENT_TICK0:
             mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Timeout);
             return 1;
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if(adapter == null) {
                 mBondFsm.changeState(bs_idle,0,IIMJApiMachine.GeneralProgress.Failed);
@@ -2516,10 +2516,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         case WhatAdapterDisabled:
             mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Cancelled);
             return 1;
-        case 2130706673:
+        case MiniFsm.EVENT_ENTER:
             mBondFsm.startTick1(10L);
             return 0;
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mBondFsm.stopTick0();
             mBondFsm.stopTick1();
             if (lparam instanceof IIMJApiMachine.GeneralProgress)
@@ -2531,10 +2531,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 mMainFsm.postEvent(WhatDeviceBonded, wparam, lparam);
             }
             return 0;
-        case 2130706675:
+        case MiniFsm.EVENT_TICK0:
             mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Timeout);
             return 1;
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
         {
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Failed);
@@ -2645,10 +2645,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         case WhatAdapterDisabled:
             mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Cancelled);
             return 1;
-        case 2130706673:
+        case MiniFsm.EVENT_ENTER:
             mBondFsm.startTick1(10L);
             break;
-        case 2130706674:
+        case MiniFsm.EVENT_EXIT:
             mBondFsm.stopTick0();
             mBondFsm.stopTick1();
             if (mDiscoveryReceiver != null)
@@ -2662,10 +2662,10 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
                 onDeviceDiscovery((IIMJApiMachine.GeneralProgress) lparam, null);
             }
             break;
-        case 2130706675:
+        case MiniFsm.EVENT_TICK0:
             mBondFsm.changeState(bs_idle, 0, IIMJApiMachine.GeneralProgress.Timeout);
             return 1;
-        case 2130706676:
+        case MiniFsm.EVENT_TICK1:
             // The receiver is registered for each discovery. This state's exit unregisters it,
             // cancels discovery and reports the result.
             mDiscoveryReceiver = new BroadcastReceiver() {
