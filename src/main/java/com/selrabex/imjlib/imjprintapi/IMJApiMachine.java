@@ -592,24 +592,24 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     }
     
     @Override
-    public void onConnStateChange(PrinterDevice address, PrinterConnStatus state, Object obj)
+    public void onConnStateChange(PrinterDevice pdev, PrinterConnStatus state, Object obj)
     {
-        Log.v("onStateChange(%s, %s)", address, state);
+        Log.v("onStateChange(%s, %s)", pdev, state);
         mStateEvent.wakeupAllIf();
         if (mDevice != null) mDevice.setConnStatus(state);
         IMJPrinterMsg.sendMsg("CONNCHANGE:" + state);
         IIMJPrinterCallback callback = getCallback();
-        if (callback != null) callback.onConnStateChange(address, state, "打印机报告");
+        if (callback != null) callback.onConnStateChange(pdev, state, "打印机报告");
     }
     
     @Override
-    public void onPrinterStateChange(PrinterDevice address, PrinterStatus state, Object obj)
+    public void onPrinterStateChange(PrinterDevice pdev, PrinterStatus state, Object obj)
     {
-        Log.v("onPrinterConnStatusChange(%s, %s)", address, String.valueOf(state));
+        Log.v("onPrinterConnStatusChange(%s, %s)", pdev, String.valueOf(state));
         mStateEvent.wakeupAllIf();
         IMJPrinterMsg.sendMsg("STATECHANGE:" + state);
         IIMJPrinterCallback callback = getCallback();
-        if (callback != null) callback.onPrinterStateChange(address, state, obj);
+        if (callback != null) callback.onPrinterStateChange(pdev, state, obj);
     }
     
     @Override
@@ -668,12 +668,12 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     }
     
     @Override
-    public void onPrinterParamChanged(PrinterDevice address, PrinterParam oldParam, PrinterParam newParam)
+    public void onPrinterParamChanged(PrinterDevice pdev, PrinterParam oldParam, PrinterParam newParam)
     {
-        Log.v("onPrinterParamChanged(%s, %s, %s)", address, oldParam, newParam);
+        Log.v("onPrinterParamChanged(%s, %s, %s)", pdev, oldParam, newParam);
         IMJPrinterMsg.sendMsg("PARAMCHAGED:");
         IIMJPrinterCallback callback = getCallback();
-        if (callback != null) callback.onPrinterParamChanged(address, oldParam, newParam);
+        if (callback != null) callback.onPrinterParamChanged(pdev, oldParam, newParam);
     }
     
     @Override
@@ -709,14 +709,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
             @Override
             protected void onStateChange(int oldstate, int newstate)
             {
-                Log.v("Main onStateChange(%s, %s)", ccstate2name(oldstate), ccstate2name(newstate));
+                Log.v("Main onStateChange(%s, %s)", mainState2name(oldstate), mainState2name(newstate));
                 super.onStateChange(oldstate, newstate);
             }
             
             @Override
             public int treatEvent(int event, int wparam, Object lparam)
             {
-                Log.v("Main treatEvent(%s, 0x%08X, %d, ..)", ccstate2name(getActiveState()), event, wparam);
+                Log.v("Main treatEvent(%s, 0x%08X, %d, ..)", mainState2name(getActiveState()), event, wparam);
                 int ret;
                 if ((ret = onMainTreat(event, wparam, lparam)) != 0) return ret;
                 else return super.treatEvent(event, wparam, lparam);
@@ -734,14 +734,14 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
             @Override
             protected void onStateChange(int oldstate, int newstate)
             {
-                Log.v("Bond onStateChange(%s, %s)", bbstate2name(oldstate), bbstate2name(newstate));
+                Log.v("Bond onStateChange(%s, %s)", bondState2name(oldstate), bondState2name(newstate));
                 super.onStateChange(oldstate, newstate);
             }
             
             @Override
             public int treatEvent(int event, int wparam, Object lparam)
             {
-                Log.v("Bond treatEvent(%s, 0x%08X, %d, ..)", bbstate2name(getActiveState()), event, wparam);
+                Log.v("Bond treatEvent(%s, 0x%08X, %d, ..)", bondState2name(getActiveState()), event, wparam);
                 int ret;
                 if ((ret = onBondTreat(event, wparam, lparam)) != 0) return ret;
                 else return super.treatEvent(event, wparam, lparam);
@@ -926,53 +926,53 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
     
     protected void onAdapterStateChanged(int nowState)
     {
-        boolean cc = false;
-        boolean bb = false;
+        boolean mainHandled = false;
+        boolean bondHandled = false;
         
         switch (nowState)
         {
             case BluetoothAdapter.STATE_OFF: this.onAdapterProgress(AdapterStatus.AdapterDisabled, false); break;
             case BluetoothAdapter.STATE_TURNING_OFF:
-                if (mMainFsm.treatEvent(WhatAdapterDisabled) != 0) cc = true;
-                if (mBondFsm.treatEvent(WhatAdapterDisabled) != 0) bb = true;
-                this.onAdapterProgress(AdapterStatus.AdapterDisabled, cc || bb); break;
+                if (mMainFsm.treatEvent(WhatAdapterDisabled) != 0) mainHandled = true;
+                if (mBondFsm.treatEvent(WhatAdapterDisabled) != 0) bondHandled = true;
+                this.onAdapterProgress(AdapterStatus.AdapterDisabled, mainHandled || bondHandled); break;
             case BluetoothAdapter.STATE_ON:
-                if (mMainFsm.treatEvent(WhatAdapterEnabled) != 0) cc = true;
-                if (mBondFsm.treatEvent(WhatAdapterEnabled) != 0) bb = true;
-                this.onAdapterProgress(AdapterStatus.AdapterEnabled, cc || bb); break;
+                if (mMainFsm.treatEvent(WhatAdapterEnabled) != 0) mainHandled = true;
+                if (mBondFsm.treatEvent(WhatAdapterEnabled) != 0) bondHandled = true;
+                this.onAdapterProgress(AdapterStatus.AdapterEnabled, mainHandled || bondHandled); break;
             case BluetoothAdapter.STATE_TURNING_ON:
-                if (mMainFsm.treatEvent(WhatAdapterEnabling) != 0) cc = true;
-                if (mBondFsm.treatEvent(WhatAdapterEnabling) != 0) bb = true;
-                this.onAdapterProgress(AdapterStatus.AdapterEnabling, cc || bb); break;
+                if (mMainFsm.treatEvent(WhatAdapterEnabling) != 0) mainHandled = true;
+                if (mBondFsm.treatEvent(WhatAdapterEnabling) != 0) bondHandled = true;
+                this.onAdapterProgress(AdapterStatus.AdapterEnabling, mainHandled || bondHandled); break;
             default: break;
         }
     }
     
     protected void onDeviceStateChanged(BluetoothDevice dev, int nowState)
     {
-        boolean cc = false;
-        boolean bb = false;
+        boolean mainHandled = false;
+        boolean bondHandled = false;
         
         switch (nowState)
         {
             case BluetoothDevice.BOND_NONE:
                 // Unbonding goes to both machines; bonding, bonded and pairing go only to
                 // mBondFsm. The callback fires only if a machine handled the event.
-                if (mMainFsm.treatEvent(WhatDeviceUnbonded, 0, dev) != 0) cc = true;
-                if (mBondFsm.treatEvent(WhatDeviceUnbonded, 0, dev) != 0) bb = true;
-                if (cc || bb) this.onAdapterProgress(AdapterStatus.DeviceUnbonded, getPrinterDevice(dev.getName(), dev.getAddress()));
+                if (mMainFsm.treatEvent(WhatDeviceUnbonded, 0, dev) != 0) mainHandled = true;
+                if (mBondFsm.treatEvent(WhatDeviceUnbonded, 0, dev) != 0) bondHandled = true;
+                if (mainHandled || bondHandled) this.onAdapterProgress(AdapterStatus.DeviceUnbonded, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
             case BluetoothDevice.BOND_BONDING:
-                if (mBondFsm.treatEvent(WhatDeviceBonding, 0, dev) != 0) bb = true;
-                if (bb) this.onAdapterProgress(AdapterStatus.DeviceBonding, getPrinterDevice(dev.getName(), dev.getAddress()));
+                if (mBondFsm.treatEvent(WhatDeviceBonding, 0, dev) != 0) bondHandled = true;
+                if (bondHandled) this.onAdapterProgress(AdapterStatus.DeviceBonding, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
             case BluetoothDevice.BOND_BONDED:
-                if (mBondFsm.treatEvent(WhatDeviceBonded, 0, dev) != 0) bb = true;
-                if (bb) this.onAdapterProgress(AdapterStatus.DeviceBonded, getPrinterDevice(dev.getName(), dev.getAddress()));
+                if (mBondFsm.treatEvent(WhatDeviceBonded, 0, dev) != 0) bondHandled = true;
+                if (bondHandled) this.onAdapterProgress(AdapterStatus.DeviceBonded, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
             case BluetoothUtils.BOND_PAIRING_REQUEST: // 配对请求
-                if (mBondFsm.treatEvent(WhatDevicePairingRequest, 0, dev) != 0) bb = true;
-                if (bb) this.onAdapterProgress(AdapterStatus.DevicePairingRequest, getPrinterDevice(dev.getName(), dev.getAddress()));
+                if (mBondFsm.treatEvent(WhatDevicePairingRequest, 0, dev) != 0) bondHandled = true;
+                if (bondHandled) this.onAdapterProgress(AdapterStatus.DevicePairingRequest, getPrinterDevice(dev.getName(), dev.getAddress()));
                 break;
             default:
                 break;
@@ -2958,7 +2958,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         }
     }
 
-    private String bbstate2name(int state)
+    private String bondState2name(int state)
     {
         switch (state)
         {
@@ -2971,7 +2971,7 @@ public class IMJApiMachine extends WorkThread implements IIMJApiMachine, IIMJPri
         return "未知";
     }
 
-    private String ccstate2name(int state)
+    private String mainState2name(int state)
     {
         switch (state)
         {
