@@ -40,7 +40,7 @@ import java.util.UUID;
  */
 public abstract class SyncPrinter {
 
-	public volatile PrinterDevice mPPPdevice;
+	public volatile PrinterDevice mPrinterDevice;
 	/**
 	 * A string literal is interned, so every instance shares this one monitor.
 	 */
@@ -116,7 +116,7 @@ public abstract class SyncPrinter {
             // The callback runs while Lock is held. The monitor is reentrant, so the callback may
             // call the locked getters on the same thread.
             if (m_callback != null)
-                m_callback.onConnStateChange(mPPPdevice, state, "");
+                m_callback.onConnStateChange(mPrinterDevice, state, "");
         }
 	}
 
@@ -169,13 +169,13 @@ public abstract class SyncPrinter {
 
 	public PrinterDevice getPrinterDevice() {
 		synchronized (Lock) {
-			return mPPPdevice;
+			return mPrinterDevice;
 		}
 	}
 
 	protected void setPrinterDevice(PrinterDevice printerdevice) {
 		synchronized (Lock) {
-			mPPPdevice = printerdevice;
+			mPrinterDevice = printerdevice;
 		}
 	}
 
@@ -395,7 +395,7 @@ public abstract class SyncPrinter {
 		} catch (IOException e) {
 			Clog.v("关闭联接：" + e.getMessage());
 		}
-		if (mPPPdevice != null && mPPPdevice.getAddressType() == AddressType.BLE)
+		if (mPrinterDevice != null && mPrinterDevice.getAddressType() == AddressType.BLE)
 			BleHelper.getInstance().disConnect();
 		if (mUsbPort != null)
 			mUsbPort.close();
@@ -433,7 +433,7 @@ public abstract class SyncPrinter {
 
 	public abstract byte[] QueryUpgradeCodeSync();
 
-	public abstract void sendUpgrade(byte[] qq);
+	public abstract void sendUpgrade(byte[] code);
 
 	public abstract int writedata(byte[] b, int size, long timeout);
 
@@ -459,9 +459,9 @@ public abstract class SyncPrinter {
     public abstract void queryPrinterStyle();
 
     public abstract void sendPrintQulity(int quality);
-	public abstract void sendPrintDensity(int i);
-	public abstract void sendPrintSpeed(int i);
+	public abstract void sendPrintDensity(int density);
+	public abstract void sendPrintSpeed(int speed);
 
-	public abstract void sendGapType(int i, float v);
+	public abstract void sendGapType(int gaptype, float gaplen);
 
 }

@@ -223,7 +223,7 @@ public class SyncPrinterT20 extends SyncPrinterTAll {
 		if (param != null && CommandT20.sendSetPrinterParamPackage(param, pb) && pb.length() > 0
 				&& !send(pb))
 			return false;
-		boolean compress = mPPPdevice != null && mPPPdevice.isCompress();
+		boolean compress = mPrinterDevice != null && mPrinterDevice.isCompress();
 		byte[] data = new TaskDataT20(bmp).buildPageData(bmp.getWidth(), mSyncPrinterParam.printerDPI, total, page, compress);
 		if (data == null)
 			return false;

@@ -139,7 +139,7 @@ abstract class SyncPrinterTAll extends SyncPrinter {
 	/** A reply package from the reader thread; dropped while reading is stopped. */
 	void take(byte cmd, byte[] d) {
 		if (mAsyncRead)
-			onReply(cmd, d, (d != null && d.length > 0) ? (d[0] & 0xFF) : 0, mPPPdevice);
+			onReply(cmd, d, (d != null && d.length > 0) ? (d[0] & 0xFF) : 0, mPrinterDevice);
 	}
 
 	void pagePrinted(PrinterDevice dev, int page) {
@@ -158,7 +158,7 @@ abstract class SyncPrinterTAll extends SyncPrinter {
 
 	void respond(PrinterRespond what, Object value) {
 		if (m_callback != null)
-			m_callback.onPrinterRespond(mPPPdevice, what, String.valueOf(value));
+			m_callback.onPrinterRespond(mPrinterDevice, what, String.valueOf(value));
 	}
 
 	/** The text up to the first 0 byte, trimmed. */
