@@ -273,8 +273,8 @@ public class BluetoothUtils {
         try {
             // getDeclaredMethod only finds methods declared on the runtime class itself. The PIN
             // is encoded with the platform default charset.
-            Method removeBondMethod = btDevice.getClass().getDeclaredMethod("setPin", byte[].class);
-            Object returnValue = removeBondMethod.invoke(btDevice, new Object[]
+            Method setPinMethod = btDevice.getClass().getDeclaredMethod("setPin", byte[].class);
+            Object returnValue = setPinMethod.invoke(btDevice, new Object[]
                     {
                             str.getBytes()
                     });
@@ -295,8 +295,8 @@ public class BluetoothUtils {
      */
     public static boolean cancelPairingUserInput(BluetoothDevice btDevice) {
         try {
-            Method createBondMethod = btDevice.getClass().getMethod("cancelPairingUserInput");
-            Object returnValue = createBondMethod.invoke(btDevice);
+            Method cancelPairingUserInputMethod = btDevice.getClass().getMethod("cancelPairingUserInput");
+            Object returnValue = cancelPairingUserInputMethod.invoke(btDevice);
             if (returnValue == null) return false;
             Clog.v("cancelPairingUserInput:" + returnValue);
             boolean ret = (Boolean) returnValue;
@@ -314,9 +314,9 @@ public class BluetoothUtils {
      */
     public static boolean setPairingConfirmation(BluetoothDevice btDevice, boolean confirm) {
         try {
-            Method createBondMethod = btDevice.getClass().getDeclaredMethod(
+            Method setPairingConfirmationMethod = btDevice.getClass().getDeclaredMethod(
                     "setPairingConfirmation", boolean.class);
-            Object returnValue = createBondMethod.invoke(btDevice, confirm);
+            Object returnValue = setPairingConfirmationMethod.invoke(btDevice, confirm);
             if (returnValue == null) return false;
             Clog.v("cancelPairingUserInput:" + returnValue);
             boolean ret = (Boolean) returnValue;
@@ -334,8 +334,8 @@ public class BluetoothUtils {
      */
     public static boolean cancelBondProcess(BluetoothDevice btDevice) {
         try {
-            Method createBondMethod = btDevice.getClass().getMethod("cancelBondProcess");
-            Object returnValue = createBondMethod.invoke(btDevice);
+            Method cancelBondProcessMethod = btDevice.getClass().getMethod("cancelBondProcess");
+            Object returnValue = cancelBondProcessMethod.invoke(btDevice);
             if (returnValue == null) return false;
             boolean ret = (Boolean) returnValue;
             return ret;
