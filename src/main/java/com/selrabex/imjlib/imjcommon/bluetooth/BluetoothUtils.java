@@ -257,8 +257,7 @@ public class BluetoothUtils {
             // A null reflective result counts as failure rather than being unboxed.
             if (returnValue == null) return false;
             Clog.v("removeBond:" + returnValue);
-            boolean result = (Boolean) returnValue;
-            return result;
+            return (Boolean) returnValue;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | SecurityException | NoSuchMethodException e) {
             Clog.v(e.getMessage());
@@ -280,8 +279,7 @@ public class BluetoothUtils {
                     });
             if (returnValue == null) return false;
             Clog.v("setPin:" + returnValue);
-            boolean result = (Boolean) returnValue;
-            return result;
+            return (Boolean) returnValue;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | SecurityException | NoSuchMethodException e) {
             Clog.v("setPin:" + e.getMessage());
@@ -299,8 +297,7 @@ public class BluetoothUtils {
             Object returnValue = cancelPairingUserInputMethod.invoke(btDevice);
             if (returnValue == null) return false;
             Clog.v("cancelPairingUserInput:" + returnValue);
-            boolean ret = (Boolean) returnValue;
-            return ret;
+            return (Boolean) returnValue;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | SecurityException | NoSuchMethodException e) {
             Clog.v("cancelPairingUserInput:" + e.getMessage());
@@ -319,8 +316,7 @@ public class BluetoothUtils {
             Object returnValue = setPairingConfirmationMethod.invoke(btDevice, confirm);
             if (returnValue == null) return false;
             Clog.v("cancelPairingUserInput:" + returnValue);
-            boolean ret = (Boolean) returnValue;
-            return ret;
+            return (Boolean) returnValue;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | SecurityException | NoSuchMethodException e) {
             Clog.v("setPairingConfirmation:" + e.getMessage());
@@ -337,8 +333,7 @@ public class BluetoothUtils {
             Method cancelBondProcessMethod = btDevice.getClass().getMethod("cancelBondProcess");
             Object returnValue = cancelBondProcessMethod.invoke(btDevice);
             if (returnValue == null) return false;
-            boolean ret = (Boolean) returnValue;
-            return ret;
+            return (Boolean) returnValue;
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException
                 | SecurityException | NoSuchMethodException e) {
             Clog.v("cancelBondProcess:" + e.getMessage());

@@ -312,8 +312,7 @@ public class PrinterDevice implements Parcelable, Cloneable {
     public static final Creator<PrinterDevice> CREATOR = new Creator<PrinterDevice>() {  
         @Override  
         public PrinterDevice createFromParcel(Parcel source) {  
-            PrinterDevice printer = new PrinterDevice(source);  
-            return printer;  
+            return new PrinterDevice(source);  
         }  
   
         @Override  

@@ -81,14 +81,13 @@ public class PrinterInfo implements Parcelable, Cloneable {
                 IMJInteger.toInteger(data[2]));
         String bname = IMJString.createStringWithTailZero(data, 24, 24);
         // Type is at index 10, dpi comes from 11-12, width from 13-14 and address type from 15.
-        PrinterInfo pinfo = new PrinterInfo(
+        return new PrinterInfo(
                 IMJInteger.toInteger(data[10]),  // type
                 bname,      // name
                 btmac,
                 IMJInteger.toInteger(data[15]),  // address type
                 IMJInteger.combineToInteger(data[12],data[11]),  // dpi
                 IMJInteger.combineToInteger(data[14],data[13]));  // width
-        return pinfo;
     }
     
     
@@ -141,8 +140,7 @@ public class PrinterInfo implements Parcelable, Cloneable {
 	         int deviceDPI = source.readInt();
 	         int deviceWidth = source.readInt();
 	             
-            PrinterInfo printer = new PrinterInfo(deviceType, deviceName,deviceAddress,deviceAddrType,deviceDPI,deviceWidth);  
-            return printer;  
+            return new PrinterInfo(deviceType, deviceName,deviceAddress,deviceAddrType,deviceDPI,deviceWidth);  
         }  
   
         @Override  

@@ -208,8 +208,7 @@ public class UnitConvert {
      */
     public static int onePercentmm(float fscale) {
         // Rounds up to whole hundredths. For example, 0.123 becomes 12.3, then 13.
-        float i = (float) Math.ceil(fscale * 100f);
-        return Math.round(i);
+        return Math.round((float) Math.ceil(fscale * 100f));
     }
 
     // ---以下单位转换是在普通需求下，默认采用dpi 屏幕分辨率的转换
