@@ -85,7 +85,7 @@ public class TaskDataT20 {
 		int imgHeight = m_bmp.getHeight();
 
 		int iSpaceLineCount = 0;
-		int iSpaceLineCount2 = 0;
+		int iPendingSpaceLineCount = 0;
 		boolean blinehead = true;
 		byte[] bLineBytes = null;
 		try {
@@ -105,19 +105,19 @@ public class TaskDataT20 {
 					if (blinehead) {
 						iSpaceLineCount++;
 					} else {
-						iSpaceLineCount2++;
+						iPendingSpaceLineCount++;
 					}
 				} else {
-					if (iSpaceLineCount2 > 0) {
-						while (iSpaceLineCount2 > 0) {
-							int inum = iSpaceLineCount2;
+					if (iPendingSpaceLineCount > 0) {
+						while (iPendingSpaceLineCount > 0) {
+							int inum = iPendingSpaceLineCount;
 							// One command covers at most 255 rows, so 600 blank rows become runs
 							// of 255, 255 and 90.
-							if (iSpaceLineCount2 > 255) {
+							if (iPendingSpaceLineCount > 255) {
 								inum = 255;
 							}
 							byte[] btspace = new byte[] { 0x15, (byte) inum };
-							iSpaceLineCount2 -= inum;
+							iPendingSpaceLineCount -= inum;
 							rsArray.add(btspace);
 							iResultDataLen += btspace.length;
 						}
@@ -129,14 +129,14 @@ public class TaskDataT20 {
 
 			}
 			// Blank rows at the bottom of the image are written here.
-			while (iSpaceLineCount2 > 0) {
+			while (iPendingSpaceLineCount > 0) {
 
-				int inum = iSpaceLineCount2;
-				if (iSpaceLineCount2 > 255) {
+				int inum = iPendingSpaceLineCount;
+				if (iPendingSpaceLineCount > 255) {
 					inum = 255;
 				}
 				byte[] btspace = new byte[] { 0x15, (byte) inum };
-				iSpaceLineCount2 -= inum;
+				iPendingSpaceLineCount -= inum;
 				rsArray.add(btspace);
 				iResultDataLen += btspace.length;
 			}

@@ -342,14 +342,14 @@ public class BleHelper implements Serializable {
 		if (ble_item.write_characteristic == null) return 0;
 		int ntotal = 0;
 		int sendsize = buff.length;
-		int ckk = BLEPCKSIZEUSED;
-		byte[] bbuf = new byte[ckk];
+		int chunkSize = BLEPCKSIZEUSED;
+		byte[] bbuf = new byte[chunkSize];
 		int k = 0, nn;
 
 		// Strict ">" means a length that is an exact multiple still leaves one full chunk as the
 		// tail. With 128-byte chunks, 300 bytes go out as 128 + 128 + 44, and 256 bytes as 128 +
 		// 128 (tail).
-		while (sendsize > ckk) {
+		while (sendsize > chunkSize) {
 			//等发数据
 			nn = 0;
 			// Waits at most 20 × 100 ms (about 2 s) for the previous write to finish, then clears
@@ -360,13 +360,13 @@ public class BleHelper implements Serializable {
 			}
 			Clog.v("等待可写！" + nn);
 			gattService.isBleSendFinish = false;
-			System.arraycopy(buff, k, bbuf, 0, ckk);
+			System.arraycopy(buff, k, bbuf, 0, chunkSize);
 			ble_item.write_characteristic.setValue(bbuf);
 			if (gattService.writeCharacteristic(ble_item.write_characteristic)) {
-				ntotal += ckk;
+				ntotal += chunkSize;
 			}
-			k += ckk;
-			sendsize -= ckk;
+			k += chunkSize;
+			sendsize -= chunkSize;
 		}
 		//发尾包
 		nn = 0;
@@ -471,11 +471,11 @@ public class BleHelper implements Serializable {
 		if (ble_item.write_characteristic == null) return 0;
 		int ntotal = 0;
 		int sendsize = buff.length;
-		int ckk = BLEPCKSIZEUSED;
-		byte[] bbuf = new byte[ckk];
+		int chunkSize = BLEPCKSIZEUSED;
+		byte[] bbuf = new byte[chunkSize];
 		int k = 0, nn;
 
-		while (sendsize > ckk) {
+		while (sendsize > chunkSize) {
 			//等发数据
 			nn = 0;
 			while (!gattService.isBleSendFinish && nn < 20) {
@@ -484,13 +484,13 @@ public class BleHelper implements Serializable {
 			}
 			Clog.v("等待可写！" + nn);
 			gattService.isBleSendFinish = false;
-			System.arraycopy(buff, k, bbuf, 0, ckk);
+			System.arraycopy(buff, k, bbuf, 0, chunkSize);
 			ble_item.write_characteristic.setValue(bbuf);
 			if (gattService.writeCharacteristic(ble_item.write_characteristic)) {
-				ntotal += ckk;
+				ntotal += chunkSize;
 			}
-			k += ckk;
-			sendsize -= ckk;
+			k += chunkSize;
+			sendsize -= chunkSize;
 		}
 		//发尾包
 		nn = 0;
@@ -552,25 +552,25 @@ public class BleHelper implements Serializable {
 			// Loops through available Characteristics.
 			for (BluetoothGattCharacteristic gattCharacteristic :
 					gattCharacteristics) {
-				int irr = gattCharacteristic.getProperties();
+				int properties = gattCharacteristic.getProperties();
 				String charinfo = "";
-				if ((irr & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 					charinfo += "|读通道";
 				}
-				if ((irr & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 					charinfo += "|应答通道";
 					// Every characteristic that supports notify gets notifications turned on, not
 					// only the first one.
 					this.gattService.setCharacteristicNotification(gattCharacteristic, true);
 				}
-				if ((irr & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 					charinfo += "|写通道";
 					if (ble_item.write_characteristic == null) {
 						charinfo += "**";
 						ble_item.write_characteristic = gattCharacteristic;
 					}
 				}
-				if ((irr & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+				if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
 					charinfo += "|写无应答通道";
 					if (ble_item.write_characteristic_NoRe == null) {
 						charinfo += "**";

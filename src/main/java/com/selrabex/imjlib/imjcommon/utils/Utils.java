@@ -438,7 +438,7 @@ public class Utils {
 		}
 		byte[] g_print_comp_hd = {0x18,0 };
 		byte[] g_print_comp_trailer = {0x15, 0x01};
-		int tempday = 0;
+		int resultLen = 0;
 		byte[] compressedata;
 		final byte[] result = new byte[datasize];
 		for (int y = 0; y < temp.length; y++) {
@@ -472,19 +472,19 @@ public class Utils {
 				System.arraycopy(compressedata, 0, bits1, g_print_comp_hd.length, compressedata.length);
 				System.arraycopy(g_print_comp_trailer, 0, bits1, 2+ compressedata.length, g_print_comp_trailer.length);
 				if (y == 0){
-					System.arraycopy(bits1, 0, result, tempday, bits1.length);
-					tempday += bits1.length;
+					System.arraycopy(bits1, 0, result, resultLen, bits1.length);
+					resultLen += bits1.length;
 				}
 				else {
-					System.arraycopy(bits1, 0, result, tempday, bits1.length);
-					tempday += bits1.length;
+					System.arraycopy(bits1, 0, result, resultLen, bits1.length);
+					resultLen += bits1.length;
 				}
 			}
 		}
 		if (isCompress){
 			Log.i("fdh", "压缩前大小："+yuanshi_datasize);
 			// Trimmed to the bytes actually written.
-			final byte[] result2  = new byte[tempday];
+			final byte[] result2  = new byte[resultLen];
 			System.arraycopy(result, 0, result2, 0, result2.length);
 			
 			Log.i("fdh", "压缩后大小：" + result2.length + "------相差：" + (yuanshi_datasize-result2.length)+
