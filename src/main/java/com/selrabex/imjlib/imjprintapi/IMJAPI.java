@@ -590,8 +590,7 @@ public class IMJAPI implements IPrimitivePrintStatement{
     canvas.drawColor(0xffcccccc);
     canvas.drawBitmap(thumb, 0, 0, null);
 
-    String ret = IMJBitmap.bitmapToBase64(largeBit, false);
-    return ret;
+    return IMJBitmap.bitmapToBase64(largeBit, false);
   }
 
   /**
@@ -1049,8 +1048,7 @@ public class IMJAPI implements IPrimitivePrintStatement{
   {
     if( obj instanceof Map )
     {
-      Object val = ((Map<?, ?>) obj).get(name);
-      return val;
+      return ((Map<?, ?>) obj).get(name);
     }else{
       return -1;
     }

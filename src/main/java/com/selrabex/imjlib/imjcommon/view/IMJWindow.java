@@ -40,8 +40,7 @@ public abstract class IMJWindow
 				if(!pausedField.getBoolean(activityRecord)){
 					Field activityField = activityRecordClass.getDeclaredField("activity");
 					activityField.setAccessible(true);
-					Activity activity = (Activity)activityField.get(activityRecord);
-					return activity;
+					return (Activity)activityField.get(activityRecord);
 				}
 			}
 

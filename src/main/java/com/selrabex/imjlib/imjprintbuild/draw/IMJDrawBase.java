@@ -2174,8 +2174,7 @@ public class IMJDrawBase implements IIMJDrawBase{
 
         // Slope in canvas coordinates, with y growing downward. Equal x values give an infinity
         // whose sign follows the y order; getDashLineNextPoint relies on this.
-        double re = (y1 - y2) / (x1 - x2);
-        return re;
+        return (y1 - y2) / (x1 - x2);
     }
     /*
     返回一个根据虚线样式拆解过的点的集合
