@@ -77,7 +77,7 @@ public class LabelEditAttrBarcode1D extends LabelEditAttrBase {
         qvtextHeight.setOnValueChangedListener(myValueChangedListener);
 
         //选择条码类型
-        IMJView.setOnclicker(subview, R.id.ll_barcode_type, v -> DialogSelect.Async("选择条码类型", DrawsBarcode1d.barcodetypenames(), DrawsBarcode1d.barcodetypes(), (int) ((ElementBarcode1d) m_ele).barcodeType, new Handler() {
+        IMJView.setOnclicker(subview, R.id.ll_barcode_type, v -> DialogSelect.Async("选择条码类型", DrawsBarcode1d.barcodetypenames(), DrawsBarcode1d.barcodetypes(), ((ElementBarcode1d) m_ele).barcodeType, new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 ((ElementBarcode1d) m_ele).barcodeType = msg.arg1;

@@ -106,7 +106,7 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
         for (int i = 0; i < childcnt; i++) {
             View subitemview = viewlist.getChildAt(i);
             if (!(subitemview instanceof LinearLayout)) continue;
-            final int viewtag = (int) IMJView.ViewTag(subitemview);
+            final int viewtag = IMJView.ViewTag(subitemview);
             if (viewtag == -1) continue;
 
             subitemview.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
                 public void onClick(View view) {
                     // The tag is read again from the clicked view; tags other than 1, 5 and 7 do
                     // nothing.
-                    int viewtag = (int) IMJView.ViewTag(view);
+                    int viewtag = IMJView.ViewTag(view);
                     switch (viewtag) {
                         case 1://透明底色
                             barcode2delement.BkgColor = barcode2delement.BkgColor == 0 ? 1 : 0;
@@ -126,7 +126,7 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
                         case 5://编码
                             // The handler uses the main looper, so the result updates views on the
                             // UI thread.
-                            DialogSelect.Async(IMJString.getStringById(_labelActivity, R.string.encoding), DrawsBarcode2d.encodenames(), DrawsBarcode2d.encodevals(), (int) ((ElementBarcode2d) m_ele).encoding, new Handler(Looper.getMainLooper()) {
+                            DialogSelect.Async(IMJString.getStringById(_labelActivity, R.string.encoding), DrawsBarcode2d.encodenames(), DrawsBarcode2d.encodevals(), ((ElementBarcode2d) m_ele).encoding, new Handler(Looper.getMainLooper()) {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     ((ElementBarcode2d) m_ele).encoding = msg.arg1;
@@ -153,13 +153,13 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
     @Override
     public void showProperty() {
         ElementBarcode2d barcode2delement = (ElementBarcode2d) m_ele;
-        mcbarcodetype.setSelection((int) barcode2delement.barcodeType);
-        int	barcodeType = (int)barcode2delement.barcodeType;
+        mcbarcodetype.setSelection(barcode2delement.barcodeType);
+        int	barcodeType = barcode2delement.barcodeType;
         // Margin is stored at twice the selection index: a stored 6 selects 3, and an odd 5 also
         // selects 2 because of integer division.
-        mcmargin.setSelection((int) (barcode2delement.margin / 2));
+        mcmargin.setSelection(barcode2delement.margin / 2);
         tvBarcode2dEncoding.setText(DrawsBarcode2d.encodenames()[barcode2delement.encoding]);
-        mcerrorlevel.setSelection((int) barcode2delement.errorCorrectionLevel);
+        mcerrorlevel.setSelection(barcode2delement.errorCorrectionLevel);
         qvversion.setQuantity(barcode2delement.version);
         imgtransparent.setChecked(barcode2delement.BkgColor == 0 ? false : true);
         imgexpand.setChecked(barcode2delement.autoexpand == 0 ? false : true);
@@ -273,8 +273,8 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
         barcode2delement.barcodeType = mcbarcodetype.getSelection();
         barcode2delement.version = (int) qvversion.getQuantity();
         // Stored margin is twice the selection: selection 3 gives margin 6.
-        barcode2delement.margin = (int) mcmargin.getSelection() * 2;
-        barcode2delement.errorCorrectionLevel = (int) mcerrorlevel.getSelection();
+        barcode2delement.margin = mcmargin.getSelection() * 2;
+        barcode2delement.errorCorrectionLevel = mcerrorlevel.getSelection();
         barcode2delement.BkgColor = imgtransparent.isChecked() ? 1 : 0;
         barcode2delement.autoexpand = imgexpand.isChecked() ? 1 : 0;
         // Rows are shown or hidden again after barcodeType changes.

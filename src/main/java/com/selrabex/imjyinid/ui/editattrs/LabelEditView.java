@@ -484,8 +484,8 @@ public class LabelEditView extends SurfaceView implements
 		
 		ex = (int) element.RectLeft() + element.CellPosX(cc);
 		ey = (int) element.RectTop() + element.CellPosY(cc);
-		ew = (int) (element.CellWidth(cc));
-		eh = (int) (element.CellHeight(cc));
+		ew = element.CellWidth(cc);
+		eh = element.CellHeight(cc);
 
 		RelativeLayout.LayoutParams plp = new RelativeLayout.LayoutParams(ew, eh);
 		plp.setMargins(ex, ey, 0, 0);
@@ -773,7 +773,7 @@ public class LabelEditView extends SurfaceView implements
 
 			if (!cc.selected) { // 没有选中
 				if (!this.MulSelectMode) {
-					((ElementTable) el_tbl).cells.unSelecedAll();
+					el_tbl.cells.unSelecedAll();
 				}
 				cc.selected = true;
 				Log.v("选中单元" + cc.toString());
@@ -818,7 +818,7 @@ public class LabelEditView extends SurfaceView implements
 			retel = el_tbl;
 		} else {
 			if (!this.MulSelectMode) {
-				((ElementTable) el_tbl).cells.unSelecedAll(); // 表格全取消
+				el_tbl.cells.unSelecedAll(); // 表格全取消
 			}
 
 		}
@@ -966,7 +966,7 @@ public class LabelEditView extends SurfaceView implements
 				int mh = (int)(currentLabelImage.getHeight()* xx);
 				mw =  Math.min(mw, UnitConvert.mScreenWidth);
 				mh =  Math.min(mh, UnitConvert.mScreenHeight);
-				Bitmap bb = Bitmap.createBitmap(currentLabelImage, (int) (0),(int) (0), 
+				Bitmap bb = Bitmap.createBitmap(currentLabelImage, 0,0, 
 						(int) ((mw) /xx), (int) ((mh ) /xx), matrix, true);
 				canvas.drawBitmap(bb, 0, 0, null);
 				bb.recycle();

@@ -51,7 +51,7 @@ public class LabelEditBottomToolAlign extends SubFrameViews
             int alignbtncount = alignline.getChildCount();
             if (alignbtncount == 0) break;
             for (int jj = 0; jj < alignbtncount; ++jj) {
-                View btnview = (View) alignline.getChildAt(jj);
+                View btnview = alignline.getChildAt(jj);
                 if (!(btnview instanceof LinearLayout)) continue;
                 LinearLayout btn = (LinearLayout) btnview;
                 btn.setOnClickListener(new View.OnClickListener() {
