@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.TableCellBody;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.Ctm;
@@ -180,21 +181,21 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2001:
+                case IMJLibConfig.EDITVIEW_DBLCLICK:
                     ChangeToElementAttr((ElementBase) msg.obj, true, msg.arg1, msg.arg2);
                     break;
-                case 2002:
+                case IMJLibConfig.EDITVIEW_CLICK:
                     ChangeToElementAttr((ElementBase) msg.obj, false, msg.arg1, msg.arg2);
                     break;
-                case 2003: //切换为工具模式
+                case IMJLibConfig.EDITVIEW_CLICKNULL: //切换为工具模式
                     changeEditorStatus(EDITERSTATUS.BS_TOOLS, false);
                     break;
-                case 2004://开始移动了，更改下元异属性移动坐标
+                case IMJLibConfig.EDITVIEW_MOVEORSIZE://开始移动了，更改下元异属性移动坐标
                     if (m_cureditattr != null) {
                         m_cureditattr.showSizePos();
                     }
                     break;
-                case 2005://停止移动或更改大小，切换为工具模式
+                case IMJLibConfig.EDITVIEW_UPDATE://停止移动或更改大小，切换为工具模式
                     changeEditorStatus(EDITERSTATUS.BS_TOOLS, true);
                     // After a move or resize ends, the RFID and parameter buttons and the row
                     // navigator are refreshed, since the element set or values may have changed.

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.DataRow;
 import com.selrabex.imjlib.bean.TableCellBody;
 import com.selrabex.imjlib.common.Clog;
@@ -307,7 +308,7 @@ public class LabelEditView extends SurfaceView implements
 
 		if (onDownPlace == DOWNPLACE.ONSPACE) { // 在空地上
 			Message tmsg = new Message();
-			tmsg.what = 2003; // 激活属性框
+			tmsg.what = IMJLibConfig.EDITVIEW_CLICKNULL; // 激活属性框
 			if (this.edAttrHandler != null) {
 				this.edAttrHandler.sendMessage(tmsg);
 			}
@@ -329,8 +330,8 @@ public class LabelEditView extends SurfaceView implements
 				if (cur_el != null && cur_el.isSelected) {
 					if (this.edAttrHandler != null) {
 						Message tmsg = new Message();
-						tmsg.what = (cur_el.isdblclicked ? 2001
-								: 2002); // 激活属性框
+						tmsg.what = (cur_el.isdblclicked ? IMJLibConfig.EDITVIEW_DBLCLICK
+								: IMJLibConfig.EDITVIEW_CLICK); // 激活属性框
 
 						// 多选——不要覆写框
 						tmsg.obj = cur_el;
@@ -348,8 +349,8 @@ public class LabelEditView extends SurfaceView implements
 				Log.v("ON(" + cur_el.Id + ":"
 						+ (!cur_el.isdblclicked ? "单击" : "双击") + ")");
 				Message tmsg = new Message();
-				tmsg.what = (!cur_el.isdblclicked ? 2002
-						: 2001); // 激活属性框
+				tmsg.what = (!cur_el.isdblclicked ? IMJLibConfig.EDITVIEW_CLICK
+						: IMJLibConfig.EDITVIEW_DBLCLICK); // 激活属性框
 				tmsg.obj = cur_el;
 				tmsg.arg1 = (int) pointDown.x;
 				tmsg.arg2 = (int) pointDown.y;
@@ -857,7 +858,7 @@ public class LabelEditView extends SurfaceView implements
 		if (onElementMoved) {
 			if (this.edAttrHandler != null) { //主动更新
 				// 2004 tells the attribute panel that position or size changed.
-				this.edAttrHandler.sendEmptyMessage(2004);
+				this.edAttrHandler.sendEmptyMessage(IMJLibConfig.EDITVIEW_MOVEORSIZE);
 			}
 			reshowLabel( );
 		}
@@ -894,7 +895,7 @@ public class LabelEditView extends SurfaceView implements
 		}
 		if (ischanged) {
 			if (this.edAttrHandler != null) { //主动更新
-				this.edAttrHandler.sendEmptyMessage(2004);
+				this.edAttrHandler.sendEmptyMessage(IMJLibConfig.EDITVIEW_MOVEORSIZE);
 			}
 			reshowLabel( );
 		}
@@ -925,7 +926,7 @@ public class LabelEditView extends SurfaceView implements
 		if (this.edAttrHandler != null) {
 			Message tmsg = new Message();
 			tmsg.obj = el_dbl;
-			tmsg.what = 2001; // 激活属性框
+			tmsg.what = IMJLibConfig.EDITVIEW_DBLCLICK; // 激活属性框
 			tmsg.arg1 = (int) point.x;
 			tmsg.arg2 = (int) point.y;
 
@@ -1135,7 +1136,7 @@ public class LabelEditView extends SurfaceView implements
 		redrawLabel(); // 重画
 
 		Message tmsg = new Message();
-		tmsg.what = 2005;
+		tmsg.what = IMJLibConfig.EDITVIEW_UPDATE;
 		if (this.edAttrHandler != null) {
 			this.edAttrHandler.sendMessage(tmsg); // 元素变了，通知属性编辑框
 		}
@@ -1175,7 +1176,7 @@ public class LabelEditView extends SurfaceView implements
 		redrawLabel(); // 重画
 
 		Message tmsg = new Message();
-		tmsg.what = 2005;
+		tmsg.what = IMJLibConfig.EDITVIEW_UPDATE;
 		if (this.edAttrHandler != null) {
 			this.edAttrHandler.sendMessage(tmsg); // 元素变了，通知属性编辑框
 		}
