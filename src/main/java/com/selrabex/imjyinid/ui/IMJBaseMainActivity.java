@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJString;
@@ -154,7 +155,7 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
         }
 
         // 2.悬浮窗授权回调
-        if (requestCode ==1011){
+        if (requestCode ==IMJLibConfig.VV_OPENFLOATINGWND){
             boolean success =IMJBaseMainActivity.isFloatWindowOpAllowed(this);
             if (success) {
                 Clog.v("权限授权窗口成功返回");
@@ -166,7 +167,7 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
         }
         // 1013 comes from the system overlay-permission screen started in
         // checkAndCreateFloatingView.
-        if(requestCode== 1013){
+        if(requestCode== IMJLibConfig.VV_OPENFLOATINGWNDOTHER){
             if (Settings.canDrawOverlays(this.getApplicationContext())){
                 Clog.v("悬浮窗授权成功返回");
                 TopFloatingWindowFuncs.createAndShow(this);
@@ -256,13 +257,13 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
             localIntent.putExtra("extra_pkgname", getPackageName());
 
-            startActivityForResult(localIntent, 1011);
+            startActivityForResult(localIntent, IMJLibConfig.VV_OPENFLOATINGWND);
 
         } catch (ActivityNotFoundException e) {
             //Otherwise jump to application details
             Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            startActivityForResult(localIntent, 1011);
+            startActivityForResult(localIntent, IMJLibConfig.VV_OPENFLOATINGWND);
         }
     }
 
@@ -285,7 +286,7 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
             Clog.v("悬浮窗申请：其他手机");
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent= new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                startActivityForResult(intent, 1013);
+                startActivityForResult(intent, IMJLibConfig.VV_OPENFLOATINGWNDOTHER);
              return;
             }
 

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.DataRow;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
@@ -447,7 +448,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                 intent.putExtra("value", this.m_label.printerInfo.PrinterType);
                 intent.setClass(this, PropertyArraySelectActivity.class);
                 // The result comes back under request code 202 in onActivityResult.
-                startActivityForResult(intent, 202);
+                startActivityForResult(intent, IMJLibConfig.VV_SELECTPRINTER);
                 return;
             default:
                 break;
@@ -556,7 +557,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
         switch (requestCode) {
             case 104:
                 break;
-            case 202:
+            case IMJLibConfig.VV_SELECTPRINTER:
                 int tag = data.getIntExtra("tag", -1);
                 String value = data.getStringExtra("value");
                 // A tag of -1 means no item was picked, so the printer is left unchanged.

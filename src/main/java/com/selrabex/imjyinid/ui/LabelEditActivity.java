@@ -1045,10 +1045,10 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         }
 
         switch (requestCode) {
-            case 77: //数据源定义
+            case IMJLibConfig.VV_DATASOURCE: //数据源定义
                 changeDataSource(data);
                 break;
-            case 88: {//背景图
+            case IMJLibConfig.VV_LOADBKGIMG: {//背景图
                 // The label is resized to the background image: its pixel size is converted to
                 // millimetres as the new width and height.
                 String fpath = IMJFile.getRealFilePath(this, data.getData(), null);
@@ -1067,7 +1067,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 ShowLabelView();
             }
             break;
-            case 95: //改变字体
+            case IMJLibConfig.VV_SELECTFONT: //改变字体
             {
                 ElementBase curEle = m_labelview.m_lb.firstSelected();
                 if (curEle instanceof ElementFont) {
@@ -1077,7 +1077,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 }
             }
             break;
-            case 107: {
+            case IMJLibConfig.VV_IMPORTFILE_SCANCODE: {
                 Bundle b2 = data.getExtras();
                 if (b2 == null) {
                     return;
@@ -1088,7 +1088,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 }
             }
             break;
-            case 191: {
+            case IMJLibConfig.VV_LOADSUCCESS: {
                 String mpath = data.getStringExtra("file");
                 // This replaces the whole label model, so the undo buttons must be bound to it
                 // again before it is shown.
@@ -1103,7 +1103,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 ShowLabelView();
             }
             break;
-            case 202: { //选择打印机
+            case IMJLibConfig.VV_SELECTPRINTER: { //选择打印机
                 int ptype = data.getIntExtra("type", -1);
                 String pname = data.getStringExtra("value");
                 // A type of -1 means no printer was chosen, so the label keeps its printer.
@@ -1113,7 +1113,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 m_labelview.m_lb.changePrinter(pname);
             }
             break;
-            case 98: {
+            case IMJLibConfig.VV_SAVEANOTHER: {
                 String lid = data.getStringExtra("lid");
                 pathSave = data.getStringExtra("xpath");
                 m_labelview.m_lb.LabelName = data.getStringExtra("lname");
@@ -1124,7 +1124,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 IMJEditorGlobal.setLabel(m_labelview.m_lb, lid, pathSave);
             }
             break;
-            case 99: { //保存标签信息
+            case IMJLibConfig.VV_SAVESUCCESS: { //保存标签信息
                 String lid = data.getStringExtra("lid");
                 pathSave = data.getStringExtra("xpath");
                 m_labelview.m_lb.LabelName = data.getStringExtra("lname");
@@ -1136,7 +1136,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 IMJEditorGlobal.setLabel(m_labelview.m_lb);
             }
             break;
-            case 111: {//编辑生成,返回到自由绘元异，显示
+            case IMJLibConfig.VV_NEWFREEDRAW: {//编辑生成,返回到自由绘元异，显示
                 Bitmap bclip = IMJBitmap.toClipReal(IMJEditorGlobal.g_eleimage);
                 float wpx = m_labelview.m_lb.PXwidth();
                 float hpx = m_labelview.m_lb.PXheight();
@@ -1154,7 +1154,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 m_labelview.addToList(newele);
             }
             break;
-            case 112: //自由绘裁字, 返回到自由绘元异
+            case IMJLibConfig.VV_EDITREEDRAW: //自由绘裁字, 返回到自由绘元异
                 if (IMJEditorGlobal.g_ele instanceof ElementFreeDraw) {
                     ElementFreeDraw elefreedraw = (ElementFreeDraw) IMJEditorGlobal.g_ele;
                     elefreedraw.image = IMJBitmap.toClipReal(IMJEditorGlobal.g_eleimage);//真裁，干掉白边
@@ -1162,7 +1162,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                     m_labelview.reshowLabel();
                 }
                 break;
-            case 103: //设置图像
+            case IMJLibConfig.VV_EDITIMG: //设置图像
                 if (IMJEditorGlobal.g_ele instanceof ElementImage) {
                     ElementImage imgele = (ElementImage) IMJEditorGlobal.g_ele;
                     imgele.image = IMJEditorGlobal.g_eleimage;
@@ -1170,18 +1170,18 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                     m_labelview.reshowLabel();
                 }
                 break;
-            case 104: //扫一扫
+            case IMJLibConfig.VV_SCANCODE: //扫一扫
                 doNewElementScanResult(data.getExtras());
                 break;
-            case 105: //excel导入
+            case IMJLibConfig.VV_IMPORTEXCEL: //excel导入
                 doImportExcelResult(data.getExtras());
                 break;
-            case 1999:
+            case IMJLibConfig.VV_LABELPROPERTY:
                 setTitle(m_labelview.m_lb.LabelName, false);
                 changeViewScale(0);
                 // Returns directly, since only the title and view scale need refreshing.
                 return;
-            case 2000: { //属性编辑返回
+            case IMJLibConfig.VV_ELEMENTATTR: { //属性编辑返回
                 ElementBase selele = m_labelview.m_lb.firstSelected();
                 if (selele == null) {
                     return;
@@ -1191,7 +1191,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 m_labelview.reshowLabel();
             }
             break;
-            case 2001: {
+            case IMJLibConfig.VV_MANAGETOOLS: {
                 // "top" reloads the top tool bar and "insert" reloads the insert bar; any other
                 // group is ignored.
                 String group = data.getStringExtra("group");
@@ -2066,7 +2066,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
                 }
                 // Request code 102 comes back through onActivityResult, where the open attribute
                 // panel gets it first.
-                startActivityForResult(intent, 102);
+                startActivityForResult(intent, IMJLibConfig.VV_REPLACEIMG);
             }
         });
     }
@@ -2094,7 +2094,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
         camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fs));
         camera_intent.putExtra("return-data", true);
-        startActivityForResult(camera_intent, 703);
+        startActivityForResult(camera_intent, IMJLibConfig.VV_CAMERA);
     }
 
     private void setLayoutChangeListener() {

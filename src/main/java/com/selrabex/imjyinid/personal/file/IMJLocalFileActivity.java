@@ -1361,7 +1361,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
         switch (requestCode) {
             // 107 carries a scan result whose "result" extra is downloaded as an import. 101 is
             // ignored, and every other code goes to FilePicker.
-            case 107: // 扫码
+            case IMJLibConfig.VV_IMPORTFILE_SCANCODE: // 扫码
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     if (bundle == null) return;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.dialog.DialogSelect;
@@ -121,7 +122,7 @@ public class LabelEditAttrBarcode1D extends LabelEditAttrBase {
             Intent intent = new Intent();
             intent.putExtra("from", "labelinput");
             intent.setClass(_labelActivity, FontManagerActivity.class);
-            _labelActivity.startActivityForResult(intent, 95);
+            _labelActivity.startActivityForResult(intent, IMJLibConfig.VV_SELECTFONT);
             return;
         }
 

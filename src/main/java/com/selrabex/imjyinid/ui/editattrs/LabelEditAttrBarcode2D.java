@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.common.IMJFile;
 import com.selrabex.imjlib.common.IMJString;
@@ -213,10 +214,10 @@ public class LabelEditAttrBarcode2D extends LabelEditAttrBase {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request 102 returns the picked logo image.
-                case 102:
+                case IMJLibConfig.VV_REPLACEIMG:
                     doLogoImage(data.getData());
                     break;
-                case 703:            //已处理，无需额外操作
+                case IMJLibConfig.VV_CAMERA:            //已处理，无需额外操作
                     break;
                 default:
                     // Codes not handled here go to the base class.

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.DataRow;
 import com.selrabex.imjlib.bean.TableCellBody;
 import com.selrabex.imjlib.common.Clog;
@@ -449,7 +450,7 @@ public abstract class LabelEditAttrBase {
                 Intent intent = new Intent();
                 intent.putExtra("value", IMJString.ListStrToStr(m_ele.binding));
                 intent.setClass(_labelActivity, DataDefineActivity.class);
-                _labelActivity.startActivityForResult(intent, 5);
+                _labelActivity.startActivityForResult(intent, IMJLibConfig.VV_DATADEFINE);
             });
 
 			ll_date = (LinearLayout) attrview.findViewById(R.id.ll_date);
@@ -1621,7 +1622,7 @@ public abstract class LabelEditAttrBase {
 					intent.setClass(_labelActivity, MipcaActivityCapture.class);
 					// Request 108 comes back to doActivityResult, which reads the scanned text
 					// from the "result" extra.
-					_labelActivity.startActivityForResult(intent, 108);
+					_labelActivity.startActivityForResult(intent, IMJLibConfig.VV_SCANCODE_CONTENT);
 					break;
 				case R.id.ib_format: // 格式化代码编辑
 					new DialogEditText(_labelActivity, "格式",
@@ -1775,7 +1776,7 @@ public abstract class LabelEditAttrBase {
 				Intent intent = new Intent();
 				intent.putExtra("value", IMJString.ListStrToStr(m_ele.binding));
 				intent.setClass(_labelActivity, DataDefineActivity.class);
-				_labelActivity.startActivityForResult(intent, 5);
+				_labelActivity.startActivityForResult(intent, IMJLibConfig.VV_DATADEFINE);
 				return;
 			case R.id.ImageView05:
 				// 自由输入
@@ -1822,13 +1823,13 @@ public abstract class LabelEditAttrBase {
 				m_ele.eval_edit(drow,0);
 				setContent(m_ele.data);
 				return true;
-			case 5: // 数据定义
+			case IMJLibConfig.VV_DATADEFINE: // 数据定义
 				tv_datatype.setText(m_ele.datatypeName());
 				// 重新读取数据并显示
 				m_ele.eval_edit(null,0);
 				setContent(m_ele.data);
 				return true;
-			case 108: // 码识别的内容设置
+			case IMJLibConfig.VV_SCANCODE_CONTENT: // 码识别的内容设置
 				Bundle bd = data.getExtras();
 				// A scan result without extras still counts as handled and leaves the content
 				// unchanged.
@@ -1839,7 +1840,7 @@ public abstract class LabelEditAttrBase {
 				redrawElement(m_ele);
 				setContent(m_ele.data);
 				return true;
-			case 95: // 字体选择界面返回
+			case IMJLibConfig.VV_SELECTFONT: // 字体选择界面返回
 				String fontchinese = data.getStringExtra("font"); // 软字库
 
 				tvfontname.setText(fontchinese);

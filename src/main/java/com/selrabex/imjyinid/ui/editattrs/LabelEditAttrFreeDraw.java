@@ -3,6 +3,7 @@ package com.selrabex.imjyinid.ui.editattrs;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementBase;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementFreeDraw;
 import com.selrabex.imjyinid.R;
@@ -32,7 +33,7 @@ public class LabelEditAttrFreeDraw extends LabelEditAttrBase {
 		IMJEditorGlobal.g_eleimage = ((ElementFreeDraw) m_ele).image;
 		IMJEditorGlobal.g_ele = m_ele;
 		intent.setClass(_labelActivity, BrushesActivity.class);
-		_labelActivity.startActivityForResult(intent, 112);
+		_labelActivity.startActivityForResult(intent, IMJLibConfig.VV_EDITREEDRAW);
 	}
 
 	@Override

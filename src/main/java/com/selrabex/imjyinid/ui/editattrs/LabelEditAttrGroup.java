@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjprintsdk.draws.DrawsFont;
@@ -57,7 +58,7 @@ public class LabelEditAttrGroup extends LabelEditAttrBase {
 			intent.putExtra("from","labelinput");
 			intent.setClass(_labelActivity,
 					FontManagerActivity.class);
-			_labelActivity.startActivityForResult(intent,95);
+			_labelActivity.startActivityForResult(intent,IMJLibConfig.VV_SELECTFONT);
 			return;
 		}
 		// Indexes 0, 7 and 8 match no case below but still rebuild the bitmap and redraw.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
@@ -187,7 +188,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
         // false even after replacing.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 703 ://只有相机结束才回到这里
+                case IMJLibConfig.VV_CAMERA ://只有相机结束才回到这里
                 {
                     // The photo is read from the fixed temp path, not from data.
                     File pFile = new File(IMJConfig.getTempPhoto());
@@ -195,7 +196,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
                     this.startCameraCrop( Uri.fromFile(pFile));
                 }
                 break;
-                case 705: // 只有裁剪结束才回结果到这里
+                case IMJLibConfig.VV_PHOTOZOOM: // 只有裁剪结束才回结果到这里
                 {
                     //裁剪完成
                     Clog.v("裁剪返回");
@@ -203,7 +204,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
                     replaceBmp(uri);
                 }
                 break;
-                case 102:        //只有文件才回到这里
+                case IMJLibConfig.VV_REPLACEIMG:        //只有文件才回到这里
                 {
                     Uri uri = data.getData();
                     Bitmap oldImage = ((ElementImage) m_ele).image;
@@ -243,7 +244,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
         pIntent.putExtra("scaleUpIfNeed", true);
         Clog.v("开始裁剪:"+pFile.getPath());
         /**进入裁剪界面*/
-        _labelActivity.startActivityForResult(pIntent, 705);
+        _labelActivity.startActivityForResult(pIntent, IMJLibConfig.VV_PHOTOZOOM);
     }
 
     /**

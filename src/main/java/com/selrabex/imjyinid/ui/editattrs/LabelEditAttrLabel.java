@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.common.IMJString;
@@ -478,7 +479,7 @@ public class LabelEditAttrLabel {
                             editTextIntent.putExtra("url", _labelActivity.m_labelview.m_lb.dataUrl);
                             editTextIntent.setClass(_labelActivity, IMJDatasourceLabelActvity.class);
                             // Request code 77 is not one of the codes doActivityResult handles.
-                            _labelActivity.startActivityForResult(editTextIntent, 77);
+                            _labelActivity.startActivityForResult(editTextIntent, IMJLibConfig.VV_DATASOURCE);
                             break;
                         case 4: //项目选择
                             new DialogDataDefine(_labelActivity, _labelActivity.m_labelview.m_lb,
@@ -517,7 +518,7 @@ public class LabelEditAttrLabel {
                 _labelActivity.m_labelview.m_lb.PaperType = i;
                 result = true;
                 break;
-            case 102:
+            case IMJLibConfig.VV_REPLACEIMG:
                 doneBackGroundImage(data.getData());
                 result = true;
                 break;

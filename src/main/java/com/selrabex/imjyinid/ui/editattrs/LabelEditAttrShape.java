@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.common.IMJString;
@@ -194,7 +195,7 @@ public class LabelEditAttrShape extends LabelEditAttrBase {
 		if(nResultCode != Activity.RESULT_OK)
 			return false;
 		switch(nRequestType){
-			case 102:
+			case IMJLibConfig.VV_REPLACEIMG:
 				doneFillImage(data.getData());
 				return true;
 		}

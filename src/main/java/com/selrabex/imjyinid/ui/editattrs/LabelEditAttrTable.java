@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
@@ -67,7 +68,7 @@ public class LabelEditAttrTable extends LabelEditAttrBase {
             final Intent intent = new Intent();
             intent.putExtra("from", "labelinput");
             intent.setClass(_labelActivity, FontManagerActivity.class);
-            _labelActivity.startActivityForResult(intent, 95);
+            _labelActivity.startActivityForResult(intent, IMJLibConfig.VV_SELECTFONT);
             return;
         }
 

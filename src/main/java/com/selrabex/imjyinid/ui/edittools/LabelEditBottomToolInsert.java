@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.utils.UnitConvert;
@@ -152,7 +153,7 @@ public class LabelEditBottomToolInsert extends SubFrameViews {
                     mintent.putExtra("group", "insert");
                     mintent.setClass( _labelActivity, ManagerTools.class);
                     // The result comes back to LabelEditActivity under request code 2001.
-                    _labelActivity.startActivityForResult(mintent, 2001);
+                    _labelActivity.startActivityForResult(mintent, IMJLibConfig.VV_MANAGETOOLS);
                     return;
                 case 98:
                     IMJPermissionStorage.check(_labelActivity, new IMJPermissionStorageCallBack() {
@@ -162,7 +163,7 @@ public class LabelEditBottomToolInsert extends SubFrameViews {
                             mintent.putExtra("action", "SELECT_FIELD");
                             mintent.putExtra("url", _labelActivity.m_labelview.m_lb.dataUrl);
                             mintent.setClass(_labelActivity, IMJDatasourceLabelActvity.class);
-                            _labelActivity.startActivityForResult(mintent, 77);
+                            _labelActivity.startActivityForResult(mintent, IMJLibConfig.VV_DATASOURCE);
                         }
 
                     });
@@ -221,7 +222,7 @@ public class LabelEditBottomToolInsert extends SubFrameViews {
                         mIntent.putExtra("from", "LabelEditActivity");
                         mIntent.putExtra("action", "edit");
                         mIntent.setClass(_labelActivity, MipcaActivityCapture.class);
-                        _labelActivity.startActivityForResult(mIntent, 104);
+                        _labelActivity.startActivityForResult(mIntent, IMJLibConfig.VV_SCANCODE);
                     }
 
                 });
@@ -252,7 +253,7 @@ public class LabelEditBottomToolInsert extends SubFrameViews {
                 mintent.putExtra("image", (Serializable) null);
                 mintent.putExtra("trace", "");
                 mintent.setClass(_labelActivity, BrushesActivity.class);
-                _labelActivity.startActivityForResult(mintent, 111);
+                _labelActivity.startActivityForResult(mintent, IMJLibConfig.VV_NEWFREEDRAW);
                 break;
             case 17: //千层饼
                 pendingElement = ElementRing.newRing(lb, _labelActivity.getString(R.string.newtext), 0);

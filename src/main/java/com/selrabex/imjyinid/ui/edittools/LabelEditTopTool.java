@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.CenterToast;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJString;
@@ -106,7 +107,7 @@ public class LabelEditTopTool {
                     intent.putExtra("group", "top");
                     intent.setClass(_labelActivity, ManagerTools.class);
                     // Opens the tool manager for the top group with request code 2001.
-                    _labelActivity.startActivityForResult(intent, 2001);
+                    _labelActivity.startActivityForResult(intent, IMJLibConfig.VV_MANAGETOOLS);
                     break;
                 case 17:
                     _labelActivity.attrElement(false);
