@@ -1145,8 +1145,8 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                     adapterFile.notifyDataSetChanged();
                     showCurStatus();
                     break;
-                // Code 3001 has no named constant and only refreshes the status bar.
-                case 3001:
+                // Code 3001 only refreshes the status bar.
+                case IMJLibConfig.MSG_SELECTCHANGE:
                     showCurStatus();
                     break;
                 case MSG_TODELETE:

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.bean.BeanModel;
 import com.selrabex.imjyinid.database.IMJModelLabelDBSqlite;
@@ -91,7 +92,7 @@ public class ListView_LocalFile_Adapter extends BaseAdapter {
             model.selected = !model.selected;
             notifyDataSetChanged();
             if (m_handler != null) {
-                m_handler.sendEmptyMessage(3001);
+                m_handler.sendEmptyMessage(IMJLibConfig.MSG_SELECTCHANGE);
             }
         });
         holder.iv_img.setOnClickListener(v -> doEdit(model));
