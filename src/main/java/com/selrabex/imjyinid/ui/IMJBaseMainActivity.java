@@ -145,9 +145,9 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
 
         // 1.用户打开蓝牙调用
         if (requestCode == 201) {
-            if (resultCode == -1){
+            if (resultCode == RESULT_OK){
                 IMJToast.show( "用户同意开启蓝牙");
-            } else if(resultCode == 0) {
+            } else if(resultCode == RESULT_CANCELED) {
                 IMJToast.show( "用户拒绝开启蓝牙");
                 DialogWaiting.Hide();
             }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
@@ -151,9 +152,9 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
 
     private void initData() {
         if (!this.m_label.hasData() && !this.m_label.hasSerial()) {
-            // 8 is View.GONE. The page options toggle is hidden when the label has neither data
+            // The page options toggle is hidden when the label has neither data
             // nor a serial.
-            this.imgOpenPage.setVisibility(8);
+            this.imgOpenPage.setVisibility(View.GONE);
         }
         if (this.m_label.hasSerial()) {
             // Start the serial sequence and evaluate once without a data row before the first
@@ -550,8 +551,8 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, and any other result is ignored.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK is ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
@@ -588,7 +589,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
         if (this.reserved_scale != 0.0f) {
             this.m_label.changeScale(this.reserved_scale);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         if (this.m_label.hasSerial()) {
             // Posted as sticky so that a subscriber registered later still receives it.
@@ -703,9 +704,9 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                 Canvas canvas = new Canvas(this.previewBmp);
                 Paint p = new Paint();
                 p.setStyle(Paint.Style.FILL);
-                // -7829368 is Color.GRAY (0xFF888888), which fills the area around the paper.
-                p.setColor(-7829368);
-                canvas.drawColor(-7829368);
+                // Color.GRAY fills the area around the paper.
+                p.setColor(Color.GRAY);
+                canvas.drawColor(Color.GRAY);
                 // The edge strip is built once and kept for the activity's life. Its width is the
                 // MM_BORDER of the first preview drawn, and later scale changes do not resize it.
                 if (this.bmpfix == null) {
@@ -726,8 +727,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                         for (int i = 0; i < 1000; i += cy) {
                             canvas.drawBitmap(this.bmpfix, 0.0f, (float) i, p);
                         }
-                        // -65536 is Color.RED.
-                        p.setColor(-65536);
+                        p.setColor(Color.RED);
                         p.setStyle(Paint.Style.STROKE);
                         // The red outline ignores leftMargin and topMargin. It marks the unshifted
                         // label position, so the gap to the drawn image shows the current offset.
@@ -743,7 +743,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                         for (int i2 = 0; i2 < 1000; i2 += cy) {
                             canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i2, p);
                         }
-                        p.setColor(-65536);
+                        p.setColor(Color.RED);
                         p.setStyle(Paint.Style.STROKE);
                         canvas.drawRect((float) x1, (float) MM_PAPER, (float) x, (float) (MM_PAPER + bmp.getHeight()), p);
                         break;
@@ -755,7 +755,7 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                             canvas.drawBitmap(this.bmpfix, 0.0f, (float) i3, p);
                             canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i3, p);
                         }
-                        p.setColor(-65536);
+                        p.setColor(Color.RED);
                         p.setStyle(Paint.Style.STROKE);
                         // With neither edge fixed, the outline spans the whole paper between the
                         // two borders rather than the label width.
@@ -883,14 +883,14 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                             this.pagelist.add(page);
                         }
                     } else if (!IMJString.isInteger(range)) {
-                        Toast.makeText(this, R.string.The_page_range_type, 0).show();
+                        Toast.makeText(this, R.string.The_page_range_type, Toast.LENGTH_SHORT).show();
                         return false;
                     } else {
                         // Single pages must lie in 1..totalpages. Unlike range ends, they are
                         // rejected rather than clamped.
                         int curr = Integer.parseInt(range);
                         if (curr <= 0 || curr > totalpages) {
-                            Toast.makeText(this, R.string.the_page_range_out, 0).show();
+                            Toast.makeText(this, R.string.the_page_range_out, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         this.pagelist.add(curr);

@@ -80,7 +80,7 @@ public class LabelEditAttrTableCell extends LabelEditAttrBase {
     public boolean doActivityResult(int requestCode, int resultCode, Intent data) {
         // Non-OK results return false without reaching the base handler.
         if (resultCode != Activity.RESULT_OK) return false;
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             int type = data.getIntExtra("type", -1);
             float distance = data.getFloatExtra("type", -1);
 
