@@ -144,7 +144,7 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1.用户打开蓝牙调用
-        if (requestCode == 201) {
+        if (requestCode == IMJLibConfig.VV_OPENADAPTER) {
             if (resultCode == RESULT_OK){
                 IMJToast.show( "用户同意开启蓝牙");
             } else if(resultCode == RESULT_CANCELED) {

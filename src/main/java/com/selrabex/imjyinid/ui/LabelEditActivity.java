@@ -1006,7 +1006,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // Handled before the RESULT_OK check, because the waiting dialog must close on cancel as
         // well.
-        if (requestCode == 201) { //打开蓝牙
+        if (requestCode == IMJLibConfig.VV_OPENADAPTER) { //打开蓝牙
             DialogWaiting.Hide();
             if (resultCode == RESULT_OK) {
                 IMJToast.show("蓝牙已开启");
