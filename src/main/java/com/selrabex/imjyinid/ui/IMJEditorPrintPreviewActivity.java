@@ -740,8 +740,8 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                         int x1 = x - bmp.getWidth();
                         canvas.drawBitmap(bmp, (float) (x1 + MM_LEFT), (float) (MM_PAPER + MM_TOP), p);
                         cy = this.bmpfix.getHeight();
-                        for (int i2 = 0; i2 < 1000; i2 += cy) {
-                            canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i2, p);
+                        for (int i = 0; i < 1000; i += cy) {
+                            canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i, p);
                         }
                         p.setColor(Color.RED);
                         p.setStyle(Paint.Style.STROKE);
@@ -751,9 +751,9 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                         int x2 = MM_BORDER + MM_PAPER;
                         canvas.drawBitmap(bmp, (float) (x2 + MM_LEFT), (float) (MM_PAPER + MM_TOP), p);
                         cy = this.bmpfix.getHeight();
-                        for (int i3 = 0; i3 < 1000; i3 += cy) {
-                            canvas.drawBitmap(this.bmpfix, 0.0f, (float) i3, p);
-                            canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i3, p);
+                        for (int i = 0; i < 1000; i += cy) {
+                            canvas.drawBitmap(this.bmpfix, 0.0f, (float) i, p);
+                            canvas.drawBitmap(this.bmpfix, (float) (800 - MM_BORDER), (float) i, p);
                         }
                         p.setColor(Color.RED);
                         p.setStyle(Paint.Style.STROKE);
@@ -843,8 +843,8 @@ public class IMJEditorPrintPreviewActivity extends IMJTitleActivity implements V
                 // duplicates are kept.
                 String rangeset = this.edPageRange.getText().toString().trim();
                 if (IMJString.isEmpty(rangeset)) {
-                    for (int i2 = 1; i2 <= totalpages; i2++) {
-                        this.pagelist.add(i2);
+                    for (int i = 1; i <= totalpages; i++) {
+                        this.pagelist.add(i);
                     }
                     setProperty(this.m_label.printerInfo);
                     return true;
