@@ -303,10 +303,10 @@ public class Sync_BASE {
             String uuid="";
             int st = IMJString.parseStringToInt(state);
             switch(st){
-            case 2:
-            case 3:
+            case ASYNC_BACK_DNLD:
+            case ASYNC_BACK_DNLDSELF:
             	int bbnum=jobj.getInt("num");
-            	if(bbnum<=0) { if(st==3) Tfirst="0";break;}
+            	if(bbnum<=0) { if(st==ASYNC_BACK_DNLDSELF) Tfirst="0";break;}
             	String zip=jobj.getString("zip");
             	String depzip=IMJString.gunzip(zip);
             	JSONArray jlist=new JSONArray(depzip);
@@ -340,7 +340,7 @@ public class Sync_BASE {
                  if (!Db.InsertData(ins, null))  {
                 	 Log.v("错误"+Db.getmsg());
                  	}
-                 if(st==2){
+                 if(st==ASYNC_BACK_DNLD){
                  	Tlast=time;
                  	Slast=sysn;
                  }
@@ -373,18 +373,18 @@ public class Sync_BASE {
              Log.v(msyncname+"总收"+mncc+"条, 完成");
             return false;
             
-            case 1:
-            case 4:
+            case ASYNC_BACK_QUERY:
+            case ASYNC_BACK_QUERYSELF:
             mnum=Integer.parseInt(jobj.get("num").toString());
         	mncc=0;
             if(mnum<=0) break;
             Log.v(msyncname+"需更新"+mnum+"条,起址["+Tlast+"]-"+Slast);
             if(!ThreadSyncData.bSyncServiceHalt){
-            if(st==1) DnldRecords(mtblname,false);
+            if(st==ASYNC_BACK_QUERY) DnldRecords(mtblname,false);
             else DnldRecords(mtblname,true);
             }
             break;
-            case 0:
+            case ASYNC_BACK_UPLD:
             JSONArray jdata=jobj.getJSONArray("data");
             for(int k=0; k < jdata.length(); k++) {
             	JSONObject subObj = (JSONObject) jdata.get(k);
