@@ -122,7 +122,7 @@ class Sync_Label extends Sync_BASE {
 				}
 				// Flag 0 from the cloud means deleted there, so the local private copy is removed
 				// and nothing is transferred.
-				if (beanLoacl.getFlag() == 0) {
+				if (beanLoacl.getFlag() == BeanModel.FILE_CLOUD_DELETED) {
 					Log.v("云端已删除：" + modeid);
 					IMJModelLabelDBExt.deleteLabelInfoPrivateByID(modeid, userid);
 					continue;
@@ -135,7 +135,7 @@ class Sync_Label extends Sync_BASE {
 					// copy wins and is uploaded; otherwise the cloud copy is downloaded.
 					if (beanNative.CheckSync()) {
 						numlocal++;
-						if (beanNative.getFlag() == 2) {
+						if (beanNative.getFlag() == BeanModel.FILE_LOCAL_NEWER) {
 							doUpldLabel(beanNative);
 						} else {
 							doDnldLabel(beanLoacl);

@@ -569,10 +569,10 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
     private void confirmDelete(BeanModel dev) {
         String warn = "";
         switch (dev.getFlag()) {
-            case 1:
+            case BeanModel.FILE_LOCAL_ONLY:
                 warn = getString(R.string.DeleteLocally);
                 break;
-            case 3:
+            case BeanModel.FILE_CLOUD_ONLY:
                 warn = getString(R.string.DeleteCloud);
                 break;
             default:
@@ -718,11 +718,11 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                         // Flag 0 from the server marks a file deleted in the cloud. A matching
                         // local entry is set to 0 and counted as pending. Every such file raises
                         // numDelete, whether it exists locally or not.
-                        if (dev.getFlag() == 0) {
+                        if (dev.getFlag() == BeanModel.FILE_CLOUD_DELETED) {
                             // 已经被删除的文件
                             Integer idx = mapidx.get(modelId);
                             if (idx != null) {
-                                listPerson.get(idx).setFlag(0);
+                                listPerson.get(idx).setFlag(BeanModel.FILE_CLOUD_DELETED);
                                 ++numSync; // 待删除
                             }
                             ++numDelete; // 以被删除
@@ -744,7 +744,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                                 // list.
                                 Clog.v("只在云端:" + modelId);
                                 dev.setCloudTime(dev.getCloudTime());
-                                dev.setFlag(3); // 仅云端
+                                dev.setFlag(BeanModel.FILE_CLOUD_ONLY); // 仅云端
                                 Handler handler = new Handler(getMainLooper());
                                 handler.post(() -> {
                                     listPerson.add(dev);
@@ -758,7 +758,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                     // 需要上传的
                     new Handler(getMainLooper()).post(() -> {
                         for (BeanModel file : listPerson) {
-                            if (file.getFlag() == 1) ++numSync;
+                            if (file.getFlag() == BeanModel.FILE_LOCAL_ONLY) ++numSync;
                         }
 
                         m_handler.sendEmptyMessage(MSG_PERSONCOULDLOADED);
@@ -800,7 +800,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
             model.setCloudTime("");
             // Every loaded entry starts as local only (1). loadPersonFileFromCloud then revises
             // the flag after comparing with the server list.
-            model.setFlag(1); // 标志只有本地
+            model.setFlag(BeanModel.FILE_LOCAL_ONLY); // 标志只有本地
 
             models.add(model);
             Bitmap bitmap = LabelXml.loadPngFromPath(path);
@@ -908,15 +908,15 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                 continue;
             }
             int x = fi.getFlag();
-            if (x == 1) {
-                fi.setFlag(5);
+            if (x == BeanModel.FILE_LOCAL_ONLY) {
+                fi.setFlag(BeanModel.FILE_SYNCED);
                 ++numCloud;
                 --numSync;
                 tv_cloud.setText(String.valueOf(numCloud));
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
-            } else if (x == 2) {
-                fi.setFlag(5);
+            } else if (x == BeanModel.FILE_LOCAL_NEWER) {
+                fi.setFlag(BeanModel.FILE_SYNCED);
                 --numSync;
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
@@ -936,15 +936,15 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                 continue;
             }
             int x = fi.getFlag();
-            if (x == 3) {
-                fi.setFlag(5);
+            if (x == BeanModel.FILE_CLOUD_ONLY) {
+                fi.setFlag(BeanModel.FILE_SYNCED);
                 ++numLocal; // 本地数量改变
                 --numSync;
                 tv_local.setText(String.valueOf(numLocal));
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
-            } else if (x == 4) {
-                fi.setFlag(5);
+            } else if (x == BeanModel.FILE_CLOUD_NEWER) {
+                fi.setFlag(BeanModel.FILE_SYNCED);
                 --numSync;
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
@@ -1332,8 +1332,8 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
             int flag = dev.getFlag();
             // Any flag other than 5 counts as pending, and any flag other than 3 (cloud only)
             // counts as having a local copy.
-            if (flag != 5) numSync++;
-            if (flag != 3) numLocal++; // 本地的
+            if (flag != BeanModel.FILE_SYNCED) numSync++;
+            if (flag != BeanModel.FILE_CLOUD_ONLY) numLocal++; // 本地的
         }
 
         tv_select.setText(getString(R.string.txtselected) + " " + numSelect);
@@ -1387,7 +1387,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
         if (!AppIMJEditor.getInst().isLogin()) return;
         int n = 0;
         for (BeanModel dev : listPerson) {
-            if (dev.getFlag() != 1 && dev.getFlag() != 2) {
+            if (dev.getFlag() != BeanModel.FILE_LOCAL_ONLY && dev.getFlag() != BeanModel.FILE_LOCAL_NEWER) {
                 continue;
             }
             upldLabelFile(dev.getFilePath(), dev.getModelId(), dev.getLabelName());
@@ -1397,7 +1397,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
 
         n = 0;
         for (BeanModel dev : listPerson) {
-            if (dev.getFlag() != 3 && dev.getFlag() != 4) {
+            if (dev.getFlag() != BeanModel.FILE_CLOUD_ONLY && dev.getFlag() != BeanModel.FILE_CLOUD_NEWER) {
                 continue;
             }
             dnldLabelFile(dev.getModelId());
@@ -1407,7 +1407,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
 
         n = 0;
         for (BeanModel f : listPerson) {
-            if (f.getFlag() == 0) {
+            if (f.getFlag() == BeanModel.FILE_CLOUD_DELETED) {
                 Clog.v("需删除文件" + f.getModelId());
                 n++;
             }
@@ -1488,7 +1488,7 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
                 model.setFileTime(String.valueOf(f.lastModified()));
                 model.setFilePath(fPath);
                 model.setLocalMd5(md5);
-                model.setFlag(0); // 默认云端标志为被删除，不存在。
+                model.setFlag(BeanModel.FILE_CLOUD_DELETED); // 默认云端标志为被删除，不存在。
                 model.setCloudTime("");
 
                 // modelid不为空且库中不存在时才入库
