@@ -110,9 +110,9 @@ class Sync_Label extends Sync_BASE {
 			Log.v("云端总更新数：" + numCloud);
 			for (int i = 0; i < numCloud; ++i) {
 				JSONObject js_file = ja_filelist.getJSONObject(i);
-				BeanModel beanLoacl = new BeanModel(js_file);
-				String modeid = beanLoacl.getModelId();
-				String StrTime = beanLoacl.getCloudTime();
+				BeanModel beanCloud = new BeanModel(js_file);
+				String modeid = beanCloud.getModelId();
+				String StrTime = beanCloud.getCloudTime();
 				String sLio = IMJString.timestr2timestamp(StrTime);
 				long tLio = IMJString.parseStringToLong(sLio);
 				// Moves the mark one past the newest cloud time seen. The next query then starts
@@ -122,14 +122,14 @@ class Sync_Label extends Sync_BASE {
 				}
 				// Flag 0 from the cloud means deleted there, so the local private copy is removed
 				// and nothing is transferred.
-				if (beanLoacl.getFlag() == BeanModel.FILE_CLOUD_DELETED) {
+				if (beanCloud.getFlag() == BeanModel.FILE_CLOUD_DELETED) {
 					Log.v("云端已删除：" + modeid);
 					IMJModelLabelDBExt.deleteLabelInfoPrivateByID(modeid, userid);
 					continue;
 				}
 				BeanModel beanNative = IMJModelLabelDBSqlite.GetModelInfoById(modeid);
 				if (beanNative != null) {
-					beanNative.setCloudMd5(beanLoacl.getCloudMd5());
+					beanNative.setCloudMd5(beanCloud.getCloudMd5());
 					beanNative.setCloudTime(StrTime);
 					// CheckSync decides whether the sides differ. Local flag 2 means the local
 					// copy wins and is uploaded; otherwise the cloud copy is downloaded.
@@ -138,13 +138,13 @@ class Sync_Label extends Sync_BASE {
 						if (beanNative.getFlag() == BeanModel.FILE_LOCAL_NEWER) {
 							doUpldLabel(beanNative);
 						} else {
-							doDnldLabel(beanLoacl);
+							doDnldLabel(beanCloud);
 							if (!mDnldOk && tLio < nFailLio) nFailLio = tLio;
 						}
 					}
 				} else {
 					// 待下载；
-					doDnldLabel(beanLoacl);
+					doDnldLabel(beanCloud);
 					if (!mDnldOk && tLio < nFailLio) nFailLio = tLio;
 					numlocal++;
 				}
