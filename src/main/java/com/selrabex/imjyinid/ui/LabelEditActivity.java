@@ -1078,11 +1078,11 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
             }
             break;
             case IMJLibConfig.VV_IMPORTFILE_SCANCODE: {
-                Bundle b2 = data.getExtras();
-                if (b2 == null) {
+                Bundle bundle = data.getExtras();
+                if (bundle == null) {
                     return;
                 }
-                String path = b2.getString("result");
+                String path = bundle.getString("result");
                 if (path != null) {
                     ImportFile.DownLoading(this, null, false, path);
                 }
