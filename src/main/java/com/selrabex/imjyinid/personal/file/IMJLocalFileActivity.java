@@ -907,15 +907,15 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
             if (!fi.getModelId().equals(fileid)) {
                 continue;
             }
-            int x = fi.getFlag();
-            if (x == BeanModel.FILE_LOCAL_ONLY) {
+            int flag = fi.getFlag();
+            if (flag == BeanModel.FILE_LOCAL_ONLY) {
                 fi.setFlag(BeanModel.FILE_SYNCED);
                 ++numCloud;
                 --numSync;
                 tv_cloud.setText(String.valueOf(numCloud));
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
-            } else if (x == BeanModel.FILE_LOCAL_NEWER) {
+            } else if (flag == BeanModel.FILE_LOCAL_NEWER) {
                 fi.setFlag(BeanModel.FILE_SYNCED);
                 --numSync;
                 tv_sync.setText(String.valueOf(numSync));
@@ -935,15 +935,15 @@ public class IMJLocalFileActivity extends IMJTitleActivity implements View.OnCli
             if (!fi.getModelId().equals(fileid)) {
                 continue;
             }
-            int x = fi.getFlag();
-            if (x == BeanModel.FILE_CLOUD_ONLY) {
+            int flag = fi.getFlag();
+            if (flag == BeanModel.FILE_CLOUD_ONLY) {
                 fi.setFlag(BeanModel.FILE_SYNCED);
                 ++numLocal; // 本地数量改变
                 --numSync;
                 tv_local.setText(String.valueOf(numLocal));
                 tv_sync.setText(String.valueOf(numSync));
                 m_handler.sendEmptyMessage(MSG_REFRESH_ITEM);
-            } else if (x == BeanModel.FILE_CLOUD_NEWER) {
+            } else if (flag == BeanModel.FILE_CLOUD_NEWER) {
                 fi.setFlag(BeanModel.FILE_SYNCED);
                 --numSync;
                 tv_sync.setText(String.valueOf(numSync));
