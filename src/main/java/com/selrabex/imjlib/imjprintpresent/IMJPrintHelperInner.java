@@ -311,7 +311,7 @@ public class IMJPrintHelperInner {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             DisplayMetrics d = UnitConvert.getDisplaysMetrics(); // 获取屏幕宽、高用
             lp.height = (int) (d.heightPixels * 0.6); // 高度设置为屏幕的0.6
-            lp.width = (int) (d.widthPixels * 1); // 宽度设置为全屏
+            lp.width = d.widthPixels * 1; // 宽度设置为全屏
             mpreviwDialog.getWindow().setAttributes(lp);
         }
         mpreviwDialog.show();
@@ -324,7 +324,7 @@ public class IMJPrintHelperInner {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             DisplayMetrics d = UnitConvert.getDisplaysMetrics(); // 获取屏幕宽、高用
             lp.height = (int) (d.heightPixels * 0.2); // 高度设置为屏幕的0.2
-            lp.width = (int) (d.widthPixels * 1); // 宽度设置为全屏
+            lp.width = d.widthPixels * 1; // 宽度设置为全屏
             mpreviwDialog.getWindow().setAttributes(lp);
         }
         mpreviwDialog.show();
@@ -1271,7 +1271,7 @@ public class IMJPrintHelperInner {
                     break;
                 case MSG_ACTION_PREVIEW:
                     {
-                        Bitmap bmp = ((PrtPage) m_buildHelper.m_models.get(0).getLabelPreviewBitmaps(false).get(0)).m_bmp;
+                        Bitmap bmp = m_buildHelper.m_models.get(0).getLabelPreviewBitmaps(false).get(0).m_bmp;
                         ShowEffectBitmap(modelidx,bmp);
                     }
                     break;
@@ -1286,7 +1286,7 @@ public class IMJPrintHelperInner {
                         bPrinter.setText(""+curdpi);
 
                         m_buildHelper.m_models.get(0).setPrinterInfo("", curdpi);
-                        Bitmap bmp = ((PrtPage) m_buildHelper.m_models.get(0).getLabelPreviewBitmaps(true).get(0)).m_bmp;
+                        Bitmap bmp = m_buildHelper.m_models.get(0).getLabelPreviewBitmaps(true).get(0).m_bmp;
                         ShowEffectBitmap(modelidx,bmp);
 
                     }

@@ -574,14 +574,14 @@ public class DrawsRing extends DrawsFont {
         // Approximate per-character height. A space counts as 3 px, and characters with descenders
         // get the full descent added.
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();                              //取标准高度
-        int h = (int) -fm.ascent;
+        int h = -fm.ascent;
         int y = -fm.ascent;                              //取标准高度
         if (ch.equals(" "))
             h = 3;
         if ("acemnorsuvwxz".contains(ch)) {
-            h = (int) (-fm.ascent + 10);//10 for 1w,
+            h = -fm.ascent + 10;//10 for 1w,
         } else if ("j()[]{}".contains(ch)) {
-            h = (int) (-fm.ascent + fm.descent);
+            h = -fm.ascent + fm.descent;
         }
         return h;
     }

@@ -68,7 +68,7 @@ public class DrawsText extends DrawsFont {
         } else {
             m_textarr = Split2WordArray(m_data);
         }
-        m_realFSize = (int) (UnitConvert.mm2PrintPX(fontSize));
+        m_realFSize = UnitConvert.mm2PrintPX(fontSize);
         // Fit modes work against the fixed box, so auto sizing is turned off.
         if (m_adjust > 0) {
             m_autoWidth = false;
@@ -297,7 +297,7 @@ public class DrawsText extends DrawsFont {
             // A box taller than the text keeps its height so vertical alignment has room.
             // Otherwise the bitmap shrinks to the text.
             if (height > realheight) {
-                drawhpheight = (int) (height);
+                drawhpheight = height;
             } else {
                 if (drawhpheight > realheight) {
                     drawhpheight = (int) realheight;

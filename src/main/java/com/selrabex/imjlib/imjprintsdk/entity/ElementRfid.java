@@ -90,10 +90,10 @@ public List<byte[]> buildRFIDCmd(String printmodel) {
 		l_data[0] = (byte) cmd;
 		l_data[1] = (byte) 0;
 		l_data[2] = ful_pack_len;
-		l_data[3] = (byte) rfid_format_add;
+		l_data[3] = rfid_format_add;
 
 		// checksum starts with the format byte and adds every packed data byte
-		byte mfirm_veson = (byte) l_data[3];
+		byte mfirm_veson = l_data[3];
 
 		// Missing digits stay -1, and -1 packs as nibble F. So data "ABC" gives 0xAB, 0xCF, then
 		// ten 0xFF bytes.
@@ -110,7 +110,7 @@ public List<byte[]> buildRFIDCmd(String printmodel) {
 			data_count += 2;
 		}
 
-		l_data[ful_pack_len + 4 - 1] = (byte) mfirm_veson;
+		l_data[ful_pack_len + 4 - 1] = mfirm_veson;
 
 		mData.add(l_data);
 		
