@@ -730,7 +730,7 @@ public class IMJPrintHelperInner {
         }
         try {
             //所有过程均和UI无关，用消息发送
-            sendHelperStatus(2, m_device.getName());
+            sendHelperStatus(statusPrinting, m_device.getName());
             SendHelperMsg(MSG_SHOWPROGRESSACTION, 0, "开始打印。。。");
 
             ret = execPrint(m_currpageprinted);
@@ -1084,7 +1084,7 @@ public class IMJPrintHelperInner {
                 b_findOpenableDevice = (found > 0);
             } catch (Exception e) {
             }
-            previewHandler.sendEmptyMessage(0);
+            previewHandler.sendEmptyMessage(MSG_FINISH);
         }).start();
     }
 
