@@ -387,14 +387,14 @@ public class IMJPrintHelperInner {
         bEffect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button temp = (Button)v;
-                if(temp.getText().equals("")){
+                Button button = (Button)v;
+                if(button.getText().equals("")){
                     previewHandler.sendEmptyMessage(MSG_ACTION_REALEFFECT);
-                    temp.setText("");
+                    button.setText("");
                 }
                 else {
                     previewHandler.sendEmptyMessage(MSG_ACTION_PREVIEW);
-                    temp.setText("");
+                    button.setText("");
                 }
 
             }
@@ -927,11 +927,11 @@ public class IMJPrintHelperInner {
             float tmph = bitmap.getHeight() / 8.0f;
             g_printAPI.startJob(tmpw, tmph, 3, 0);
             g_printAPI.drawBitmap(bitmap, 0, 0, (int)(tmpw * 100), (int)(tmph * 100));
-            PrintResult ret1 = g_printAPI.commitJob();
-            if (ret1 != PrintResult.Success) {
-                Clog.v(""+ret1.toString());
+            PrintResult result = g_printAPI.commitJob();
+            if (result != PrintResult.Success) {
+                Clog.v(""+result.toString());
                 m_currentstatus = PrinterStatus.Fail;
-                SendHelperMsg(MSG_CHANGEPRINTERSTATUS, m_currentstatus.ordinal(), ret1.toString());
+                SendHelperMsg(MSG_CHANGEPRINTERSTATUS, m_currentstatus.ordinal(), result.toString());
                 return IMJResult.PAUSE;
             }
         }
@@ -970,9 +970,9 @@ public class IMJPrintHelperInner {
                     retPrinter.setType(PrinterType.NOPRINTER);
                     return retPrinter;
                 } else if (deviceList.size() == 1) {
-                    PrinterDevice dv1 = deviceList.get(0);
-                    dv1.checkType();
-                    return dv1;
+                    PrinterDevice device = deviceList.get(0);
+                    device.checkType();
+                    return device;
                 }
                 int nPrinterCnt = deviceList.size();
                 String pnames[] = new String[nPrinterCnt];
@@ -1035,9 +1035,9 @@ public class IMJPrintHelperInner {
         new Thread(() -> {
             int index = 0;
             int found = 0;
-            boolean conn1;
-            String addr1;
-            String name1 = "";
+            boolean opened;
+            String addr;
+            String name = "";
             int cnt = 0;
             try {
                 Clog.v("");
@@ -1048,18 +1048,18 @@ public class IMJPrintHelperInner {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         BluetoothDevice remoteDevice = (BluetoothDevice) it.next();
-                        addr1 = remoteDevice.getAddress();
+                        addr = remoteDevice.getAddress();
                         if (remoteDevice.getName() == null) continue;
-                        name1 = remoteDevice.getName().toUpperCase();
-                        PrinterDevice dev = new PrinterDevice(name1, addr1);
+                        name = remoteDevice.getName().toUpperCase();
+                        PrinterDevice dev = new PrinterDevice(name, addr);
                         dev.checkType();
                         index++;
                         Clog.v(""+index + "/" + cnt + "]" + dev.getDesp());
                         if (dev.getType() == PrinterType.T10) {
                             Clog.v("" + dev.getDesp());
                             g_printAPI = new IMJPrintProcSync(mActivity, null);
-                            conn1 = (g_printAPI.openPrinter(dev.getName(), dev.getAddr()) == PrintResult.IsOK);
-                            if (!conn1) {
+                            opened = (g_printAPI.openPrinter(dev.getName(), dev.getAddr()) == PrintResult.IsOK);
+                            if (!opened) {
                                 Clog.v("");
                                 continue;
                             }
@@ -1067,8 +1067,8 @@ public class IMJPrintHelperInner {
                             g_printAPI.closePrinter();
                         } else {
                             PrinterInstance.getBluetoothInstance(dev, null, null);
-                            conn1 = PrinterInstance.getInstance().openConnection();
-                            if (!conn1) {
+                            opened = PrinterInstance.getInstance().openConnection();
+                            if (!opened) {
                                 Clog.v("");
                                 continue;
                             }
@@ -1325,8 +1325,8 @@ public class IMJPrintHelperInner {
                         m_taskStatus = taskComplete;
                         setHelperStatus(statusComplete);
                         if (tv_status != null) {
-                            String str1 = ""+ m_currpageprinted + "/" + m_totalpage + "";
-                            tv_status.setText("" + str1 + "");
+                            String pageText = ""+ m_currpageprinted + "/" + m_totalpage + "";
+                            tv_status.setText("" + pageText + "");
                         }
                         Clog.v("");
                         ClosePrint(false);
@@ -1345,26 +1345,26 @@ public class IMJPrintHelperInner {
                 case MSG_SHOWPROGRESSACTION:
                     {
                         //显示进度及附带的文字
-                        String str1 = ""+ m_currpageprinted + "/" + m_totalpage + "";
-                        if (msg.obj != null) str1 += msg.obj.toString();
-                        tv_progress.setText(str1);
+                        String progressText = ""+ m_currpageprinted + "/" + m_totalpage + "";
+                        if (msg.obj != null) progressText += msg.obj.toString();
+                        tv_progress.setText(progressText);
                         showStatusStr(m_currentstatus);
                     }
                     break;
                 case MSG_CHANGEPRINTERSTATUS:
                     {
-                        PrinterStatus helst2 = PrinterStatus.values()[msg.arg1];
-                        String status = "CHANGESTATUS:"+helst2.getStatusText();
+                        PrinterStatus printerStatus = PrinterStatus.values()[msg.arg1];
+                        String status = "CHANGESTATUS:"+printerStatus.getStatusText();
                         if(msg.obj != null) status+=msg.obj.toString();
                         Clog.v(status);
                         if (m_helperStatus == statusComplete) break;
-                        if (helst2 == PrinterStatus.P_IsReady) {               //目前是准备好状态
+                        if (printerStatus == PrinterStatus.P_IsReady) {               //目前是准备好状态
                             //P_IsReady在第一次打开时也会发生，仅在已处于暂停状态时才允许继续打印
                             if (m_bPreview&&(m_helperStatus == statusPause)) {
                                 setHelperStatus(statusPause);
                                 EnableContinue();
                             }
-                            showStatusStr(helst2);
+                            showStatusStr(printerStatus);
                             return true;
                         }
 
@@ -1379,8 +1379,8 @@ public class IMJPrintHelperInner {
                             }
                         }
                         DisableContinue();
-                        showStatusStr(helst2);
-                        switch(helst2) {
+                        showStatusStr(printerStatus);
+                        switch(printerStatus) {
                             case P_NOPAPER:
                                 progressR = IMJResult.NOPAPER;
                                 break;
@@ -1392,7 +1392,7 @@ public class IMJPrintHelperInner {
                                 break;
                         }
                         if (m_bPreview) {
-                            showStatusStr(helst2);
+                            showStatusStr(printerStatus);
                         } else {
                             ClosePrint(true);
                             if (inLoop) {
@@ -1407,11 +1407,11 @@ public class IMJPrintHelperInner {
 
                     IMJResult taskR = IMJResult.values()[msg.arg1];
                     Clog.v(""+ taskR.toString());
-                    String str1 = taskR.toString();
+                    String resultText = taskR.toString();
                     if (!IMJString.isEmpty(m_reason)) {
-                        str1 = str1 + ":" + m_reason;
+                        resultText = resultText + ":" + m_reason;
                     }
-                    tv_status.setText(str1);
+                    tv_status.setText(resultText);
                     if (m_bAutoHome) {
                         previewHandler.sendEmptyMessageDelayed(MSG_FINISH, 3000);
                     }
