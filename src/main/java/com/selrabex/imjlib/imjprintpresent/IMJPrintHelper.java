@@ -267,9 +267,9 @@ public class IMJPrintHelper {
 			if (entry.getKey().toString().equals("QRCODE")) {
 				continue;
 			}
-			String objVal2 = entry.getValue() == null ? "" : entry.getValue().toString();
+			String value = entry.getValue() == null ? "" : entry.getValue().toString();
 			sb.append("<Text>");
-			sb.append(escapeXml(objVal2));
+			sb.append(escapeXml(value));
 			sb.append("</Text>");
 		}
 		sb.append("</Print></Data>");
@@ -341,9 +341,9 @@ public class IMJPrintHelper {
 	public IMJResult BitmapPrintWithPreview(Bitmap bitmap, float wInMM, float hInMM, int direction, int threshHold, boolean bShowPreView) {
 		// Converts at 8 dots per mm, rounded to nearest. For example, 50.1 mm gives 400.8 + 0.5,
 		// so 401 dots.
-		Bitmap bmp1 = IMJBitmap.toScale(bitmap, (int) (wInMM * 8.0F + 0.5F), (int) (hInMM * 8.0F + 0.5F),
+		Bitmap scaled = IMJBitmap.toScale(bitmap, (int) (wInMM * 8.0F + 0.5F), (int) (hInMM * 8.0F + 0.5F),
 				android.graphics.Bitmap.Config.ARGB_8888);
-		return printBitmap(bmp1, direction, threshHold, bShowPreView);
+		return printBitmap(scaled, direction, threshHold, bShowPreView);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class IMJPrintHelper {
 			Clog.v("####: labelPrintXML");
 			// A one-element array lets the worker lambda write the result. It stays FAIL unless
 			// the worker assigns it.
-			final IMJResult[] ret1 = { IMJResult.FAIL };
+			final IMJResult[] result = { IMJResult.FAIL };
 			try {
 				Looper looper = Looper.myLooper();
 				// Looper.loop() below needs a Looper on the calling thread.
@@ -405,14 +405,14 @@ public class IMJPrintHelper {
 					if (Looper.myLooper() == null) {
 						Looper.prepare();
 					}
-					ret1[0] = m_modelHelper.prepareModels(xmldata, modelDirOrFile);
-					if (ret1[0] == IMJResult.SUCCESS) {
+					result[0] = m_modelHelper.prepareModels(xmldata, modelDirOrFile);
+					if (result[0] == IMJResult.SUCCESS) {
 						// Built here, so the preview's handler serves this thread's loop, which
 						// its finish message ends.
 						IMJPrintHelperInner inner = new IMJPrintHelperInner();
 						inner.setReason("");
 						inner.m_numCopy = numCopy;
-						ret1[0] = inner.doLabelPrint(m_modelHelper, bShowPreView, bAutoHome);
+						result[0] = inner.doLabelPrint(m_modelHelper, bShowPreView, bAutoHome);
 					}
 					// Must come last. The handler throws ExitLoop on the calling thread, ending
 					// its loop.
@@ -423,7 +423,7 @@ public class IMJPrintHelper {
 				Looper.loop();
 			} catch (ExitLoop ex) {
 			}
-			return ret1[0];
+			return result[0];
 		}
 	}
 
