@@ -587,8 +587,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
             System.arraycopy(_data2, 0, PrinterInstance.data2, 0, 10);
             PrinterInstance.len2 = currlen2;
             if (currlen2 == 1 && _data2[0] != -1 && _data2[0] != 0) {
-                int retvalue = _data2[0];
-                return retvalue;
+                return _data2[0];
             }
         }
         return -1;
@@ -709,8 +708,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
             System.arraycopy(_data2, 0, PrinterInstance.data2, 0, 10);
             PrinterInstance.len2 = currlen2;
             if (currlen2 == 1 && _data2[0] != -1 && _data2[0] != 0) {
-                int retvalue = _data2[0];
-                return retvalue;
+                return _data2[0];
             }
         }
         return -1;
@@ -722,8 +720,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
         byte[] _data = new byte[100];
         // One read of up to 2000 ms. A negative result gives an empty string.
         int length = PrinterInstance.getInstance().readBytes(_data);
-        String _count = new String(_data, 0, Math.max(length, 0));
-        return _count;
+        return new String(_data, 0, Math.max(length, 0));
     }
 
     public static byte[] queryBattery() {
