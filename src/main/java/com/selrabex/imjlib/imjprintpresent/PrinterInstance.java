@@ -496,7 +496,7 @@ public class PrinterInstance implements IPrimitivePrintStatement {
             Clog.w(TAG, "sendBytesData failed! srcData is null or srcData has no srcData!");
             return -2;
         }
-        Log.d("PrinterInstance", "分包大小:" + 512);
+        Log.d("PrinterInstance", "分包大小:" + PACKSIZE);
         int times = srcData.length / PACKSIZE;
         byte[] newbyte = new byte[PACKSIZE];
         byte[] lastbyte = new byte[srcData.length - times * PACKSIZE];
