@@ -460,8 +460,8 @@ public class PrinterInstance implements IPrimitivePrintStatement {
         }
 
         int ii = 0;
-        for (byte[] srcData1 : datas) {
-            myPrinterPort.write(srcData1);
+        for (byte[] packet : datas) {
+            myPrinterPort.write(packet);
             ii++;
             Clog.v("发送数据" + ii + "/" + datas.size());
             try {
