@@ -42,19 +42,19 @@ public class IMJPrintFonts {
 		try {
 			fontList = context.getAssets().list("font");
 			if (fontList != null && fontList.length > 0) {
-				for (String ver : fontList) {
+				for (String fontFile : fontList) {
 					// The extension check ignores case, so both ".ttf" and ".TTF" files load.
-					if (!ver.toUpperCase().endsWith(".TTF")) {
+					if (!fontFile.toUpperCase().endsWith(".TTF")) {
 						continue;
 					}
-					String filename = "font" + '/' + ver;
+					String filename = "font" + '/' + fontFile;
 					Typeface typeface = Typeface.createFromAsset(
 							context.getAssets(), filename);
 
 					// Heiti fonts are also registered under their file name without extension.
-					if (ver.contains("font_heiti")) {
+					if (fontFile.contains("font_heiti")) {
 						String key = IMJFile
-								.getFileNameWithoutExt(ver);
+								.getFileNameWithoutExt(fontFile);
 						installedFonts.put(key, typeface);
 					}
 					
