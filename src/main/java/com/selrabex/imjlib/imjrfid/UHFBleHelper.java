@@ -217,7 +217,6 @@ public class UHFBleHelper extends RfidDeviceBase {
         PrinterDevice btDev = new PrinterDevice();
         String addr;
         String name;
-        String newName;
         try
         {
             Set<BluetoothDevice> deviceSet = BluetoothUtils.getBondedDevices();
@@ -248,8 +247,7 @@ public class UHFBleHelper extends RfidDeviceBase {
 
                     for (int i = 0; i < listSize; i++)
                     {
-                        newName = deviceList.get(i).getName() + "\n" + deviceList.get(i).getAddr();
-                        nameArray[i] = newName;
+                        nameArray[i] = deviceList.get(i).getName() + "\n" + deviceList.get(i).getAddr();
                     }
                     // 弹出选择框，选择后通过ExitLoop退出消息循环
                     if (Looper.myLooper() == null)
@@ -478,9 +476,7 @@ public void saveConnectedDevice(String mac, String name) {
         final int remain;
         try
         {
-            String strAccessPassword = "00000000";
-
-            String accessPassword = strAccessPassword;
+            String accessPassword = "00000000";
             String filterData = EPC;
             int filterPtr = 32;
             int filterCnt = 96;
@@ -633,8 +629,7 @@ public void saveConnectedDevice(String mac, String name) {
             return;
         }
         isRuning = true;
-        TagFindThread mStartThread = new TagFindThread();
-        mStartThread.start();
+        new TagFindThread().start();
     }
 
     //获取标签信息
