@@ -75,7 +75,7 @@ public class UHFBleHelper extends RfidDeviceBase {
     @Override
     public void devConnect() {
 
-         getRFIDMonitor2();
+         showDeviceSelect();
     }
     @Override
     public boolean isConnected(){
@@ -105,7 +105,7 @@ public class UHFBleHelper extends RfidDeviceBase {
     /**
      * 弹出窗口
      */
-    private void getRFIDMonitor2() {
+    private void showDeviceSelect() {
 
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Device does not support Bluetooth
@@ -511,14 +511,14 @@ public void saveConnectedDevice(String mac, String name) {
             strResult = uhf.readData(passWord, fltBank, fltStartAdd, fltDatalen, fltdata, memBank, kstartAdd, kdataLen);
         }
 
-        Message msg1 = m_handler.obtainMessage(RfidSup.MSG_READDATA);
+        Message msg = m_handler.obtainMessage(RfidSup.MSG_READDATA);
         if (strResult!=null &&strResult.length()>0) {
-            msg1.arg1=1;
-            msg1.obj=strResult;
+            msg.arg1=1;
+            msg.obj=strResult;
         }else{
-            msg1.arg1=0;
+            msg.arg1=0;
         }
-        m_handler.sendMessage(msg1);
+        m_handler.sendMessage(msg);
     }
     @Override
     public void writeRfid() {
