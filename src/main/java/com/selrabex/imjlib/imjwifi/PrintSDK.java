@@ -75,10 +75,10 @@ public class PrintSDK implements IPrintSDK {
 			
 			throw new RuntimeException("请先执行PrintSDK.initPrinter()");
 			
-		} else if (mProtocol.checkIncludeState(4)) {
+		} else if (mProtocol.checkIncludeState(IProtocol.STATE_DISCONNECT)) {
 
 			// connect only when currently disconnected
-			mProtocol.sendMessage(0, null);
+			mProtocol.sendMessage(IProtocol.HANDLER_CONNECT, null);
 		}
 		
 	}
@@ -111,13 +111,13 @@ public class PrintSDK implements IPrintSDK {
 			throw new RuntimeException("请先执行PrintSDK.initPrinter()");
 		}		
 		// The rotation from startJob is applied only now, to the finished page.
-		mProtocol.sendMessage(1, PrintUtils.rotateBitmap(mDrawBitmap, mRotate));
+		mProtocol.sendMessage(IProtocol.HANDLER_PRINT, PrintUtils.rotateBitmap(mDrawBitmap, mRotate));
 	}
 
 	@Override
 	public void closePrinter() {
 		if (mProtocol != null) {
-			mProtocol.sendMessage(2, null);
+			mProtocol.sendMessage(IProtocol.HANDLER_DISCONNECT, null);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.selrabex.imjlib.imjwifi.communication;
 
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjwifi.handler.UIHandler;
 import com.selrabex.imjlib.imjwifi.protocol.BaseProtocol;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public abstract class BaseCommunication {
 			mOutputStream.flush();
 		} catch (Exception e) {
 			disconnect();
-			mProtocol.sendMessageToUi(5,e);
+			mProtocol.sendMessageToUi(UIHandler.W_PRINTFAIL,e);
 		}
 		
 	}   
@@ -50,7 +51,7 @@ public abstract class BaseCommunication {
 		} catch (IOException e) {
 			// After an I/O failure the stream is closed and null is returned.
 			disconnect();
-			mProtocol.sendMessageToUi(5,e);
+			mProtocol.sendMessageToUi(UIHandler.W_PRINTFAIL,e);
 		}
 		return null;
 	}

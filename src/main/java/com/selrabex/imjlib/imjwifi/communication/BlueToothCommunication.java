@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.SystemClock;
 
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjwifi.handler.UIHandler;
+import com.selrabex.imjlib.imjwifi.iprint.IProtocol;
 import com.selrabex.imjlib.imjwifi.protocol.BaseProtocol;
 
 import java.io.IOException;
@@ -46,16 +48,16 @@ public class BlueToothCommunication extends BaseCommunication {
 				mBluetoothSocket.connect();
 				mInputStream = mBluetoothSocket.getInputStream();
 				mOutputStream = mBluetoothSocket.getOutputStream();
-				mProtocol.mState = 1;
-				mProtocol.sendMessageToUi(1);
+				mProtocol.mState = IProtocol.STATE_CONNECT;
+				mProtocol.sendMessageToUi(UIHandler.W_CONNECTED);
 				break;
 			} catch (Exception e1) {
 				if (retry == (maxRetry - 1)) {
-					mProtocol.mState = 4;
-					mProtocol.sendMessageToUi(2,e1);
+					mProtocol.mState = IProtocol.STATE_DISCONNECT;
+					mProtocol.sendMessageToUi(UIHandler.W_CONNECTFAIL,e1);
 					disconnect();
 				} else {
-					mProtocol.mState = 2;
+					mProtocol.mState = IProtocol.STATE_RECONNECT;
 				}
 
 				SystemClock.sleep(1000);
@@ -71,17 +73,17 @@ public class BlueToothCommunication extends BaseCommunication {
 	public synchronized void disconnect () {
 
 		if (mBluetoothSocket == null) {
-			mProtocol.sendMessageToUi(7);
+			mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTSUCCESS);
 		} else {
 			shutdownStream();
 			try {
 				mBluetoothSocket.close();
-				mProtocol.sendMessageToUi(7);
+				mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTSUCCESS);
 			} catch (IOException eIo) {
-				mProtocol.sendMessageToUi(8,eIo);
+				mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTFAIL,eIo);
 			}
 			mBluetoothSocket = null;
-			mProtocol.mState = 4;
+			mProtocol.mState = IProtocol.STATE_DISCONNECT;
 		}
 
 	}

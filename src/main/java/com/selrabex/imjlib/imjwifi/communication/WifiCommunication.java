@@ -3,6 +3,8 @@ package com.selrabex.imjlib.imjwifi.communication;
 import android.os.SystemClock;
 
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
+import com.selrabex.imjlib.imjwifi.handler.UIHandler;
+import com.selrabex.imjlib.imjwifi.iprint.IProtocol;
 import com.selrabex.imjlib.imjwifi.protocol.BaseProtocol;
 
 import java.io.IOException;
@@ -25,16 +27,16 @@ public class WifiCommunication extends BaseCommunication {
 				mSocket = new Socket(pdev.getAddr(), pdev.getPort());
 				mOutputStream = mSocket.getOutputStream();
 				mInputStream = mSocket.getInputStream();
-				mProtocol.mState = 1;
-				mProtocol.sendMessageToUi(1);
+				mProtocol.mState = IProtocol.STATE_CONNECT;
+				mProtocol.sendMessageToUi(UIHandler.W_CONNECTED);
 				break;
 			} catch (IOException e) {
 				if (retry == 4) {
-					mProtocol.mState = 4;
-					mProtocol.sendMessageToUi(2, e);
+					mProtocol.mState = IProtocol.STATE_DISCONNECT;
+					mProtocol.sendMessageToUi(UIHandler.W_CONNECTFAIL, e);
 					disconnect();
 				} else {
-					mProtocol.mState = 2;
+					mProtocol.mState = IProtocol.STATE_RECONNECT;
 				}
 				SystemClock.sleep(1000);
 			}
@@ -48,18 +50,18 @@ public class WifiCommunication extends BaseCommunication {
 	public synchronized void disconnect() {
 
 		if (mSocket == null) {
-			mProtocol.sendMessageToUi(7);
+			mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTSUCCESS);
 		} else {
 			shutdownStream();
 			try {
 				mSocket.close();
-				mProtocol.sendMessageToUi(7);
+				mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTSUCCESS);
 			} catch (IOException eIo) {
-				mProtocol.sendMessageToUi(8,
+				mProtocol.sendMessageToUi(UIHandler.W_DISCONNECTFAIL,
 						eIo);
 			}
 			mSocket = null;
-			mProtocol.mState = 4;
+			mProtocol.mState = IProtocol.STATE_DISCONNECT;
 		}
 
 	}

@@ -93,10 +93,10 @@ public class T10ProtocolUtils {
         String data = null;
         if (height < 256) {
             data = String.format("%02X", height);
-            data = "AA2601" + data + calcCRC(0x26, 1, data);
+            data = "AA2601" + data + calcCRC(CMD_PRINT_HEIGHT, 1, data);
         } else {
             data = String.format("%02X%02X", (height >> 8) | 0xC0, height & 0xff);
-            data = "AA2602" + data + calcCRC(0x26, 2, data);
+            data = "AA2602" + data + calcCRC(CMD_PRINT_HEIGHT, 2, data);
         }
         Log.i(T10ProtocolUtils.class.getSimpleName(), "高度为：" + height + " 指令为：" + data);
         return data;
