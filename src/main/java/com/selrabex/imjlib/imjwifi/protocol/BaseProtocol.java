@@ -96,8 +96,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 	}
 
 	private void connect() {
-		ConnectThread mConnectThread = new ConnectThread();
-		mConnectThread.start();
+		new ConnectThread().start();
 	}
 
 	/**

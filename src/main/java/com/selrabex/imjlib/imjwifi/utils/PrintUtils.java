@@ -210,9 +210,8 @@ public class PrintUtils {
         m.setRotate(orientationDegree, (float) bm.getWidth() / 2,
                 (float) bm.getHeight() / 2);
         try {
-            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
                     bm.getHeight(), m, true);
-            return bm1;
 
         } catch (OutOfMemoryError ex) {
         }

@@ -112,8 +112,7 @@ public class T10ProtocolUtils {
         // starts at index 1.
         int crc = orderType + len + ((datas.length & 0x01) == 1 ? Integer.valueOf(datas[0] + "", 16) : 0);
         for (int i = datas.length % 2; i < datas.length; i = i + 2) {
-            int tmp = Integer.valueOf(datas[i] + "" + datas[i + 1], 16);
-            crc += tmp;
+            crc += Integer.valueOf(datas[i] + "" + datas[i + 1], 16);
         }
         crc &= 0xff;
         crc = (~crc);
@@ -253,9 +252,7 @@ public class T10ProtocolUtils {
 
         String orderData = String.format("%s%s", sb.toString(), data == null ? "" : data);
 
-        orderData = createOrder(orderType, orderData);
-
-        return orderData;
+        return createOrder(orderType, orderData);
     }
 
 
