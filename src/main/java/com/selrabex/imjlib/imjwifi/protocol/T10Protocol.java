@@ -71,17 +71,17 @@ public class T10Protocol extends BaseProtocol {
     }
 
     private void printByBlueTooth(Bitmap bitmap) {
-        String[] array2 = T10ProtocolUtils.bitmapParseStringArray(bitmap);
+        String[] chunks = T10ProtocolUtils.bitmapParseStringArray(bitmap);
         // 打印机缓冲区剩余空间
         int currLength = 0;
         int i = 0;
-        while (i < array2.length) {
+        while (i < chunks.length) {
             // Each entry is a hex string, so its byte count is half its length.
-            int len = array2[i].length() >> 1;
+            int len = chunks[i].length() >> 1;
             // currLength starts at 0, so the first pass always queries free space. Each chunk
             // needs 5 bytes of spare room.
             if (currLength >= len + 5) {
-                mBaseCommunication.write(writeValue(array2[i]));
+                mBaseCommunication.write(writeValue(chunks[i]));
                 mSendBytes += len;
                 currLength -= len;
                 i++;
@@ -96,13 +96,13 @@ public class T10Protocol extends BaseProtocol {
     }
 
     private void printByWifi(Bitmap bitmap) {
-        String[] array2 = T10ProtocolUtils.bitmapParseStringArray(bitmap);
+        String[] chunks = T10ProtocolUtils.bitmapParseStringArray(bitmap);
         int currLength = 0;
         int i = 0;
-        while (i < array2.length) {
-            int len = array2[i].length() >> 1;
+        while (i < chunks.length) {
+            int len = chunks[i].length() >> 1;
             if (currLength + len <= WIFI_PACKET_SIZE) {
-                mBaseCommunication.write(writeValue(array2[i]));
+                mBaseCommunication.write(writeValue(chunks[i]));
                 mSendBytes += len;
                 currLength += len;
                 i++;
@@ -158,8 +158,8 @@ public class T10Protocol extends BaseProtocol {
                 line =null;
             } else{
                 if(flag != 0){
-                    byte[] byte0 = T10ProtocolUtils.cmdOrder(T10ProtocolUtils.CMD_PRINT_LINE, flag);
-                    if(currentBufferSize + byte0.length > WIFI_PACKET_SIZE){
+                    byte[] lineCmd = T10ProtocolUtils.cmdOrder(T10ProtocolUtils.CMD_PRINT_LINE, flag);
+                    if(currentBufferSize + lineCmd.length > WIFI_PACKET_SIZE){
                         mBaseCommunication.write(T10ProtocolUtils.BUFFER_SIZE_ORDER);
                         String printerStatus = mBaseCommunication.read();
                         int len = dealLen(printerStatus);
@@ -168,9 +168,9 @@ public class T10Protocol extends BaseProtocol {
                         // query.
                         continue;
                     }else{
-                        mBaseCommunication.write(byte0);
+                        mBaseCommunication.write(lineCmd);
                         flag = 0;
-                        currentBufferSize += byte0.length;
+                        currentBufferSize += lineCmd.length;
                     }
                 }
                 if(currentBufferSize + line.length > WIFI_PACKET_SIZE){
@@ -200,13 +200,13 @@ public class T10Protocol extends BaseProtocol {
      */
     private byte[] writeValue(String string) {
         char[] array = string.toCharArray();
-        byte[] temp = new byte[array.length >> 1];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = (byte) (Integer.valueOf(
+        byte[] bytes = new byte[array.length >> 1];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (Integer.valueOf(
                 String.format("%c%c", array[i << 1], array[(i << 1) | 1]), 16)
                 .intValue() & 0xff);
         }
-        return temp;
+        return bytes;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class CommonProtocolUtils {
 
         List<List<Integer>> characterColor = new ArrayList<List<Integer>>();
         for (int i = 0; i < bmHeight; i++) {
-            List<Integer> temp = new ArrayList<Integer>();
+            List<Integer> row = new ArrayList<Integer>();
             int bit = 0;
             for (int j = 0; j < bmWidth; j++) {
                 int pixel = bitmap.getPixel(j, i);
@@ -99,11 +99,11 @@ public class CommonProtocolUtils {
                     bit = bit | (1 << (7 - j % 8));
                 }
                 if ((j + 1) % 8 == 0) {
-                    temp.add(bit);
+                    row.add(bit);
                     bit = 0;
                 }
             }
-            characterColor.add(temp);
+            characterColor.add(row);
         }
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
@@ -124,12 +124,12 @@ public class CommonProtocolUtils {
             // 65535 can never equal a packed byte (0..255), so the last run is always closed. It
             // is removed afterwards, leaving the input row unchanged.
             color.add(65535);// 在末尾添加一个无意义值，方便对比
-            int temp = 0;
+            int runStart = 0;
             for (int j = 1; j <= colorSize; j++) {// j<=colorSize，通过比较最后一个与他后面的为65535来遍历完最后一个连续片段
-                if (!color.get(temp).equals(color.get(j))) {
-                    Repeat rp = new Repeat(j - temp, color.get(temp));
+                if (!color.get(runStart).equals(color.get(j))) {
+                    Repeat rp = new Repeat(j - runStart, color.get(runStart));
                     compres.get(i).add(rp);
-                    temp = j;
+                    runStart = j;
                 }
             }
             // 删除添加的最后一个值
@@ -206,18 +206,18 @@ public class CommonProtocolUtils {
     private static List<Integer> createOtherCommTag(List<Repeat> line) {
         List<Integer> arrayGroup = new ArrayList<Integer>();
         arrayGroup.add(24);
-        int temp = 0;
+        int literalStart = 0;
         int count = line.size();
         for (int i = 0; i < line.size(); i++) {
             if (line.get(i).count != 1) {
-                if (temp <= (i - 1)) {
-                    arrayGroup.addAll(createOther(line, temp, i - 1));
+                if (literalStart <= (i - 1)) {
+                    arrayGroup.addAll(createOther(line, literalStart, i - 1));
                 }
                 arrayGroup.addAll(createCommon(line.get(i).value, line.get(i).count));
-                temp = i + 1;
+                literalStart = i + 1;
             } else {
                 if (i == count - 1) {
-                    arrayGroup.addAll(createOther(line, temp, i));
+                    arrayGroup.addAll(createOther(line, literalStart, i));
                 }
             }
         }

@@ -51,15 +51,15 @@ public class PrintUtils {
         // txtSize of 0 leaves no text strip.
         Bitmap mBitamp = Bitmap.createBitmap(w, h + txtSize,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(mBitamp);
+        Canvas canvas = new Canvas(mBitamp);
         int[] pixels = getPixels(content, w, h, barcodeType);
         mBitamp.setPixels(pixels, 0, w, 0, 0, w, h);
         if (txtSize != 0) {
-            Bitmap tempbitmap = getText(content, w, txtSize, txtSize);
+            Bitmap textBitmap = getText(content, w, txtSize, txtSize);
             // Centres the drawn text. With a width of 300 and text 180 wide, drawing starts at x
             // 60.
-            int tempWidth = (tempbitmap.getWidth() - useWidth) / 2;
-            canvas2.drawBitmap(tempbitmap, tempWidth, h, new Paint());
+            int textX = (textBitmap.getWidth() - useWidth) / 2;
+            canvas.drawBitmap(textBitmap, textX, h, new Paint());
         }
         return mBitamp;
     }
@@ -188,12 +188,12 @@ public class PrintUtils {
         char[] ch = text.toCharArray();
         float l = 0;
         for (int i = 0; i < ch.length; i++) {
-            String text2 = String.valueOf(ch[i]);
-            float next = l + tp.measureText(text2);
+            String letter = String.valueOf(ch[i]);
+            float next = l + tp.measureText(letter);
             if (next > width) {
                 break;
             } else {
-                canvas.drawText(text2, l, h - 3, tp);
+                canvas.drawText(letter, l, h - 3, tp);
             }
             l = next;
         }

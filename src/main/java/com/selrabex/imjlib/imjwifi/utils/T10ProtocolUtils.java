@@ -187,13 +187,13 @@ public class T10ProtocolUtils {
                     endSize += 1;
 
                 String data = new String(bs, size, endSize + 1 - size);
-                String dd = null;
+                String skip = null;
                 // Skips above 0xC0 are written as C0 plus the rest. Example: 200 gives "C008".
                 if ((size / 2 + spaceInBigBitmapLeft) > 0xC0) {
-                    dd = String.format("C0%02X", (size / 2 + spaceInBigBitmapLeft) - 0xC0);
+                    skip = String.format("C0%02X", (size / 2 + spaceInBigBitmapLeft) - 0xC0);
                 } else
-                    dd = String.format("%02X", (size / 2 + spaceInBigBitmapLeft));
-                newList.add(dd + data);
+                    skip = String.format("%02X", (size / 2 + spaceInBigBitmapLeft));
+                newList.add(skip + data);
             }
         }
 
