@@ -23,10 +23,10 @@ abstract class DataMask {
      * the matrix.
      */
     void unmaskBitMatrix(BitMatrix bits, int dimension) {
-        for (int SelfBits = 0; SelfBits < dimension; SelfBits++) {
+        for (int row = 0; row < dimension; row++) {
             for (int i = 0; i < dimension; i++) {
-                if (isMasked(SelfBits, i)) {
-                    bits.flip(i, SelfBits);
+                if (isMasked(row, i)) {
+                    bits.flip(i, row);
                 }
             }
         }
