@@ -694,21 +694,21 @@ public class cpclHelper   extends baseHelper
 		List<String> sList = new ArrayList<String>();
 		sList.clear();
 		int count =0;
-		String str1="";
+		String line="";
 		
 		
 		for(int i = 0;i<data.length();i++){
 			buffer[i] ="" + data.charAt(i);
 			count = count + buffer[i].getBytes(LanguageEncode).length;
-			str1+=buffer[i];
+			line+=buffer[i];
 			if(count >= cnt){
 				count=0;
-				sList.add(str1);
-				str1="";
+				sList.add(line);
+				line="";
 			}
 		}
-		if(!IMJString.isEmpty(str1))
-			sList.add(str1);
+		if(!IMJString.isEmpty(line))
+			sList.add(line);
 		String str="";
 		for (int i = 0; i < sList.size(); i++) {
 			str+= "TEXT "+ Type + " 0 " + x + " " + (Integer.parseInt(y) + i*fontWidth*(legend ? 2 : 1)) + " "+ sList.get(i) + "\r\n";
@@ -785,20 +785,20 @@ public class cpclHelper   extends baseHelper
 		List<String> sList = new ArrayList<String>();
 		sList.clear();
 		int count = 0;
-		String str1 = "";
+		String line = "";
 
 		for (int i = 0; i < data.length(); i++) {
 			buffer[i] = "" + data.charAt(i);
 			count = count + buffer[i].getBytes(LanguageEncode).length;
-			str1 += buffer[i];
+			line += buffer[i];
 			if (count >= cnt) {
 				count = 0;
-				sList.add(str1);
-				str1 = "";
+				sList.add(line);
+				line = "";
 			}
 		}
-		if (!IMJString.isEmpty(str1)) {
-			sList.add(str1);
+		if (!IMJString.isEmpty(line)) {
+			sList.add(line);
 		}
 		return (sList.size() * fontWidth * (legend ? 2 : 1));
 	}

@@ -98,10 +98,10 @@ public class tsplHelper extends baseHelper {
 
         IMJTask.Sleep(100);
 
-        byte[] statusBytes1 = new byte[16];
+        byte[] replyBytes = new byte[16];
         int dataLength = -1;
         for (int i = 0; i < 3; i++) {
-            dataLength = readBytesFromPrinter(statusBytes1);
+            dataLength = readBytesFromPrinter(replyBytes);
             if (dataLength > 0) {
                 break;
             }
@@ -114,7 +114,7 @@ public class tsplHelper extends baseHelper {
         String str = null;
 
         try {
-            String nameString1 = new String(statusBytes1);
+            String nameString1 = new String(replyBytes);
             byte[] nameByte = nameString1.getBytes("");
             str = new String(nameByte, "");
         } catch (UnsupportedEncodingException e) {

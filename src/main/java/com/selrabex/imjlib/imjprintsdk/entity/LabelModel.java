@@ -241,21 +241,21 @@ public class LabelModel implements Serializable {
         Element labelNode = doc.createElement("label");
         doc.appendChild(labelNode);
 
-        Element head1 = doc.createElement("header");
-        labelNode.appendChild(head1);
-        LabelFieldValue.saveFields(doc, head1, this);
+        Element header = doc.createElement("header");
+        labelNode.appendChild(header);
+        LabelFieldValue.saveFields(doc, header, this);
 
         Iterator<Map.Entry<String, PrinterInfo>> it = PrintinfoList.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, PrinterInfo> entry = it.next();
             PrinterInfo pi = entry.getValue();
-            pi.toXml(doc, head1);
+            pi.toXml(doc, header);
         }
-        paperInfo.toXml(doc, head1);
+        paperInfo.toXml(doc, header);
         if (serialSet != null) {
             List<SerialNode> lstSerials = serialSet.toList();
             for (SerialNode sn : lstSerials) {
-                sn.toXml(doc, head1);
+                sn.toXml(doc, header);
             }
         }
 
