@@ -114,8 +114,7 @@ public class tsplHelper extends baseHelper {
         String str = null;
 
         try {
-            String nameString1 = new String(replyBytes);
-            byte[] nameByte = nameString1.getBytes("");
+            byte[] nameByte = new String(replyBytes).getBytes("");
             str = new String(nameByte, "");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
