@@ -150,7 +150,7 @@ public class DialogDataBind extends Dialog {
                 String id = ele.Id;
                 // The title is used as the reference only when it is set and differs from the
                 // type's default label; otherwise the element Id is used.
-                if (!IMJString.isEmpty(ele.Title) && !ele.Title.equals(ele.type.toString3(mContext))) {
+                if (!IMJString.isEmpty(ele.Title) && !ele.Title.equals(ele.type.toDisplayString(mContext))) {
                     id = ele.Title;
                 }
 
@@ -159,7 +159,7 @@ public class DialogDataBind extends Dialog {
                 Map<String, Object> itemMapTotal = new HashMap<>();
                 itemMapTotal.put("name", fName);
 
-                itemMapTotal.put("title", ele.type.toString3(mContext) + "(" + id + ")");
+                itemMapTotal.put("title", ele.type.toDisplayString(mContext) + "(" + id + ")");
 
                 int selres = (m_ele.binding.contains(fName)) ? R.drawable.pcircle_teal
                         : R.drawable.pcircle_white;

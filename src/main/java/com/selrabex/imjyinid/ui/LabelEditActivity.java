@@ -894,7 +894,7 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
     }
 
     public void ChangeToElementAttr(ElementBase ele, boolean bdbclick, int x, int y) {
-        String mm = "CH(" + m_EditStatus.toString() + ")->" + ele.type.toString3(LabelEditActivity.this)
+        String mm = "CH(" + m_EditStatus.toString() + ")->" + ele.type.toDisplayString(LabelEditActivity.this)
                 + "(" + ele.Id + "):" + (bdbclick ? "双击" : "单击");
         if (m_cureditattr != null && m_cureditattr.m_ele != null) {
             mm += "<--" + m_cureditattr.m_ele.Id;

@@ -368,7 +368,7 @@ public abstract class ElementBase implements Cloneable, Serializable {
 
     /**
      * Each desp is a string resource name. It is used raw as the default Title and is resolved to
-     * display text by toString3.
+     * display text by toDisplayString.
      */
     public enum ELEMENTTYPE {
         UNDEF("unknown"),
@@ -394,7 +394,7 @@ public abstract class ElementBase implements Cloneable, Serializable {
             desp = _desp;
         }
 
-        public String toString3(Context ctx) {
+        public String toDisplayString(Context ctx) {
             int id = IMJResourceUtil.getStringId(ctx, desp);
             return ctx.getString(id);
         }
@@ -462,9 +462,9 @@ public abstract class ElementBase implements Cloneable, Serializable {
     public String getInfo(Activity act) {
         // Elements inside a table show their column and row. Others show their Index.
         if (!IMJString.isEmpty(parentID)) {
-            return type.toString3(act) + "_" + Id + "(" + parentCol + "," + parentRow + ")";
+            return type.toDisplayString(act) + "_" + Id + "(" + parentCol + "," + parentRow + ")";
         } else {
-            return type.toString3(act) + "_" + Id + "(" + Index + ")";
+            return type.toDisplayString(act) + "_" + Id + "(" + Index + ")";
         }
 
     }

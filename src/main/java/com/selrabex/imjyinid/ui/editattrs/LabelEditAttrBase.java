@@ -612,7 +612,7 @@ public abstract class LabelEditAttrBase {
 			IMJView.setVisibility(attrview, R.id.tv_parentid, View.VISIBLE);
 			IMJView.setText(attrview, R.id.tv_elementtype,
 					_labelActivity.getString(R.string.cellunit));
-			String tmp = m_ele.type.toString3(_labelActivity) + "_" + m_ele.Id
+			String tmp = m_ele.type.toDisplayString(_labelActivity) + "_" + m_ele.Id
 					+ "(" + m_ele.parentCol + "," + m_ele.parentRow + ")";
 			IMJView.setText(attrview, R.id.tv_elementid, tmp);
 			IMJView.setText(attrview, R.id.tv_parentid, m_ele.parentID);
