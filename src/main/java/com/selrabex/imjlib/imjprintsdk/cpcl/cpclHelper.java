@@ -396,8 +396,7 @@ public class cpclHelper   extends baseHelper
 		PrinterDataCore pDataC = new PrinterDataCore();
 		pDataC.HalftoneMode = dither;
     	pDataC.ScaleMode=mode;
-		byte[] PrintData = pDataC.PrintDataFormat(finalBitmap,segment);
-		return PrintData;
+		return pDataC.PrintDataFormat(finalBitmap,segment);
 	}
 	
 	/**
@@ -460,8 +459,7 @@ public class cpclHelper   extends baseHelper
     
     //自定义画布位置
     public Bitmap 	Tobitmap(Bitmap cur,int w,int h,int x,int y){
-		Bitmap bitmap=Bitmap.createBitmap(cur,x,y,w,h);
-		return bitmap;
+		return Bitmap.createBitmap(cur,x,y,w,h);
 	}
 
 	/**
@@ -1241,8 +1239,7 @@ public class cpclHelper   extends baseHelper
 			isEnd = str.lastIndexOf(ENDSTATUS);
 			logcat("lastIndexOf："+isEnd);
 		}
-		int result = data[isEnd/3+1];
-		return result;
+		return data[isEnd/3+1];
 	}
     
 	//获取打印机型号
@@ -1392,8 +1389,7 @@ public class cpclHelper   extends baseHelper
 			iIndex = str.lastIndexOf("22");
 		}
 		iIndex = iIndex+3;
-		String strn = str.substring(iIndex, str.length()-4);
-		return strn;
+		return str.substring(iIndex, str.length()-4);
 	}
 	public String getPrintModel() throws Exception{
 		if(printText("") <= 0)

@@ -196,8 +196,7 @@ public abstract class DrawsFont extends DrawsBase{
         {
             return activity.getString(R.string.illegal_size);
         }
-        String s = activity.getString(fontSIZEs[FontIndex].tip);
-        return s;
+        return activity.getString(fontSIZEs[FontIndex].tip);
     }
 
     public static int fontSizesNum(){

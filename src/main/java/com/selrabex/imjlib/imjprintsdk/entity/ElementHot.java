@@ -47,8 +47,7 @@ public class ElementHot extends ElementBase {
         // The returned point becomes the element's top-left position.
         PointF pt=lb.findAvailablePlace(w, h,mode);
 
-        ElementBase rtv=new ElementHot(lb,pt.x,pt.y,w,h,1f, lb.scale);
-        return rtv;
+        return new ElementHot(lb,pt.x,pt.y,w,h,1f, lb.scale);
     }
 
 

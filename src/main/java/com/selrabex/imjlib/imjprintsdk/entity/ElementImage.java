@@ -245,8 +245,7 @@ public class ElementImage extends ElementBase   {
 		float w=UnitConvert.PrintPX2mm(bmp.getWidth());
 		float h=UnitConvert.PrintPX2mm(bmp.getHeight());
 		PointF pt=lb.findAvailablePlace(w, h,mode);
-		ElementImage ell=new ElementImage(lb,bmp, pt.x,pt.y,w,h,lb.scale);
-		return ell;
+		return new ElementImage(lb,bmp, pt.x,pt.y,w,h,lb.scale);
 	}
 
 

@@ -159,8 +159,7 @@ public class LabelXml {
                 // four lines or fewer have no preview.
                 if(lstr.size()<=3)return null;
 	            byte[] buf = Base64.decode(lstr.get(3), Base64.DEFAULT);
-	            Bitmap bm = BitmapFactory.decodeByteArray(buf, 0, buf.length);
-                return bm;
+                return BitmapFactory.decodeByteArray(buf, 0, buf.length);
             }catch (IOException | IllegalArgumentException e) { Clog.v("9001-读取预览图失败:" + e.getMessage());}
         } else if(filepath.endsWith(".xml")){
 	        // A .png next to the .xml is preferred. Without one, the label is parsed and rendered

@@ -97,8 +97,7 @@ public class SerialNode {
 
     public String getValue() {
         // Formatted fresh from m_pos on every call, not read from m_value.
-        String retstr = IMJSerial.FormatID(m_format, m_pos);
-        return retstr;
+        return IMJSerial.FormatID(m_format, m_pos);
     }
 
     /**
