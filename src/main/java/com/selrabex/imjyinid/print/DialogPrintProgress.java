@@ -816,7 +816,7 @@ public class DialogPrintProgress
 	 */
 	private void showWorkStatus() {
 		if(m_dlgProg==null)return;
-		tv_workstatus.setText(m_workStatus.toString2(m_context));
+		tv_workstatus.setText(m_workStatus.toDisplayString(m_context));
 		boolean connected=false;
 		boolean canprint=false;
 		IMJPrintProcSync prtProc = IMJEditorPrintHelper.getPrintProc();

@@ -17,7 +17,7 @@ public enum PrintWorkStatus {
      * Passes desp to IMJResourceUtil as a string resource name and reads the text from the given
      * context.
      */
-    public String toString2(Context context) {
+    public String toDisplayString(Context context) {
         return context.getString(IMJResourceUtil.getStringId(context, desp));
     }
 
