@@ -1018,13 +1018,13 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 62) {
+        if (requestCode == IMJLibConfig.VV_PRINTPREVIEW) {
             refreshLabelDirection();
             refreshLabelAttr_Printer();
             return;
         }
         // While content editing is on, scan and import results are dropped.
-        if (m_labelview.isContentEditOn && (requestCode == 104 || requestCode == 105)) {
+        if (m_labelview.isContentEditOn && (requestCode == IMJLibConfig.VV_SCANCODE || requestCode == IMJLibConfig.VV_IMPORTEXCEL)) {
             //编辑内容时，不处理扫一扫和excel导入
             return;
         }
