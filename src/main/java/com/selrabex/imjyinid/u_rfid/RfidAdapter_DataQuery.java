@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrabex.imjlib.dialog.OnDialogReturn;
+import com.selrabex.imjlib.imjrfid.RfidSup;
 import com.selrabex.imjyinid.R;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class RfidAdapter_DataQuery  extends RecyclerView.Adapter<RfidDataLabelHo
             // inserts or removals.
             int pos = holder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) return;
-            Message msg = m_handler.obtainMessage(997);
+            Message msg = m_handler.obtainMessage(RfidSup.MSG_SELECTSCAN);
             msg.arg1 = pos;
             msg.obj = m_list.get(msg.arg1).m_code;
             m_handler.sendMessage(msg);
@@ -75,7 +76,7 @@ public class RfidAdapter_DataQuery  extends RecyclerView.Adapter<RfidDataLabelHo
         holder.mLight.setOnClickListener(v-> {
             if (null != m_handler){
                 Message msg =new Message();
-                msg.what=120;
+                msg.what=RfidSup.MSG_LIGHTON;
                 msg.obj=bean.m_code;
                 m_handler.sendMessage(msg);
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrabex.imjlib.dialog.OnDialogReturn;
+import com.selrabex.imjlib.imjrfid.RfidSup;
 import com.selrabex.imjyinid.R;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class RfidAdapter_Inventory extends RecyclerView.Adapter<RfidDataScanHold
         holder.mStatus.setImageResource(bean.bregisted?R.drawable.n_select_on:R.drawable.n_select_off);
 
         holder.mLight.setOnClickListener(v-> {
-            Message msg =m_handler.obtainMessage(120);
+            Message msg =m_handler.obtainMessage(RfidSup.MSG_LIGHTON);
             msg.obj=bean.epc;
             m_handler.sendMessage(msg);
         });
@@ -58,7 +59,7 @@ public class RfidAdapter_Inventory extends RecyclerView.Adapter<RfidDataScanHold
         // Sends 996 with the bound position and epc; returning false leaves the press unconsumed,
         // so the click's 997 can follow.
         holder.itemView.setOnLongClickListener(v-> {
-            Message msg =m_handler.obtainMessage(996);
+            Message msg =m_handler.obtainMessage(RfidSup.MSG_SHOWSCANINFO);
             msg.arg1=i;
             msg.obj=bean.epc;
             m_handler.sendMessage(msg);
@@ -66,7 +67,7 @@ public class RfidAdapter_Inventory extends RecyclerView.Adapter<RfidDataScanHold
         });
 
         holder.itemView.setOnClickListener(v-> {
-            Message msg =m_handler.obtainMessage(997);
+            Message msg =m_handler.obtainMessage(RfidSup.MSG_SELECTSCAN);
             msg.arg1=i;
             msg.obj=bean.epc;
             m_handler.sendMessage(msg);

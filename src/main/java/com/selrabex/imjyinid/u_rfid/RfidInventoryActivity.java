@@ -177,7 +177,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
         {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 120://点灯
+                case RfidSup.MSG_LIGHTON://点灯
                     String epc = (String) msg.obj;
                     Clog.v("点灯：" + epc);
                     if (m_dev != null)
@@ -185,7 +185,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                         m_dev.setBright(epc,5);
                     }
                     break;
-                case 995://显示物品数据
+                case RfidSup.MSG_SHOWDATAINFO://显示物品数据
                     RfidDataLabel label = RfidDataLabel.findFromDB((String) msg.obj);
                     if (label == null) break;   //未登记的标签没有物品数据
                     // A positive result from the data dialog reopens the scan dialog (996). The
@@ -193,7 +193,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     RfidDlgDataShow dlgDataShow = new RfidDlgDataShow(RfidInventoryActivity.this, label, new OnDialogReturn() {
                         @Override
                         public boolean onPositiveReturn(String result) {
-                            Message msg = m_handler.obtainMessage(996);
+                            Message msg = m_handler.obtainMessage(RfidSup.MSG_SHOWSCANINFO);
                             msg.obj = result;
                             m_handler.sendMessage(msg);
                             return true;
@@ -201,24 +201,24 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     });
                     dlgDataShow.show();
                     break;
-                case 996: //显示扫瞄数据
+                case RfidSup.MSG_SHOWSCANINFO: //显示扫瞄数据
                     RfidDataScan scan = mapScan.get((String) msg.obj);  //消息带的是EPC
                     RfidDlgScanShow dlgScanShow = new RfidDlgScanShow(RfidInventoryActivity.this, scan, result -> {
-                        Message message = m_handler.obtainMessage(995);
+                        Message message = m_handler.obtainMessage(RfidSup.MSG_SHOWDATAINFO);
                         message.obj = result;
                         m_handler.sendMessage(message);
                         return true;
                     });
                     dlgScanShow.show();
                     break;
-                case 997://显示标签ID
+                case RfidSup.MSG_SELECTSCAN://显示标签ID
                     String id = (String) msg.obj;
                     tv_id.setText(id);
                     break;
-                case 998://播放声音
+                case RfidSup.MSG_PLAYSOUND://播放声音
                     RfidSup.playSound(msg.arg1);
                     break;
-                case 999:                   //添加EPC
+                case RfidSup.MSG_ADDEPC:                   //添加EPC
                     String strEPC = "" + msg.obj;
                     // The payload must look like "EPC:<epc>@<rssi>". Anything before the marker is
                     // dropped, and a payload without the marker is ignored. For example,
@@ -234,52 +234,52 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     RfidSup.playSound(1);
                     break;
                 // 添加EPC
-                case 960:
+                case RfidSup.MSG_FLAG_UHFINFO_LIST:
                     List<UHFTAGInfo> list = (List) msg.obj;//传入一个数组
                     addEPCToList2(list);
                     RfidSup.playSound(1);
                     break;
-                case 961:
+                case RfidSup.MSG_FLAG_UHFINFO:
                     UHFTAGInfo tag = (UHFTAGInfo) msg.obj;//传入单个标签
                     addEPCToList2(tag);
                     RfidSup.playSound(1);
                     break;
-                case 987:
+                case RfidSup.MSG_FLAG_UPDATE_TIME:
                     // Elapsed time since mStrTime, which is set when inventory starts. For
                     // example, 2500 ms gives 2.5f.
                     float secs = (System.currentTimeMillis() - mStrTime) / 1000.f;
                     // The first argument is 3 when loopFlag is false and 1 otherwise.
                     tv_timer.setText(NumberTool.getPointDouble(!loopFlag?3:1,secs)+"s");
                     break;
-                case 990://停止线程
+                case RfidSup.MSG_FLAG_STOP://停止线程
                     // arg1 == 10 marks success for both the stop (990) and start (988) reports.
-                    if (msg.arg1 == 10) {
+                    if (msg.arg1 == RfidSup.FLAG_SUCCESS) {
                         setViewEnabled(true);
                     } else {
                         RfidSup.playSound(2);//播放声音
                         IMJToast.show("停止失败");
                     }
                     break;
-                case 988://线程启动
-                    if (msg.arg1 == 10) {
+                case RfidSup.MSG_FLAG_START://线程启动
+                    if (msg.arg1 == RfidSup.FLAG_SUCCESS) {
                         setViewEnabled(false);
                     }
                     else {
                         RfidSup.playSound(2);// 播放声音
                     }
                     break;
-                case 111://连接成功
+                case RfidSup.MSG_CONNECTON://连接成功
                     m_onConnect = true;
                     showStatus();
                     break;
-                case 117://显示应用程序信息
+                case RfidSup.MSG_SHOWMSG://显示应用程序信息
                     tv_msg.setText(msg.obj.toString());
                     break;
-                case 112://连接断开
+                case RfidSup.MSG_CONNECTOFF://连接断开
                     m_onConnect = false;
                     showStatus();
                     break;
-                case 113://正在连接
+                case RfidSup.MSG_CONNECTING://正在连接
                     tv_msg.setText("正在联接中...");
                     break;
             }
@@ -439,7 +439,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
         // Pushes a fixed fake tag through the same 999 path as a real read. Repeated presses raise
         // that EPC's count.
         Message msg = m_handler.obtainMessage();
-        msg.what = 999;
+        msg.what = RfidSup.MSG_ADDEPC;
         msg.obj = "EPC:000000000000000000000001@07";
         m_handler.sendMessage(msg);
     }
@@ -562,7 +562,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
             result = uhf.readData(pwdStr, filterBank, filterPtr, filterCnt, filterData, Bank, Integer.parseInt(ptrStr), Integer.parseInt(cntStr));
         }
         Clog.v("读取的结果="+result);
-        Message msg = m_handler.obtainMessage(991);
+        Message msg = m_handler.obtainMessage(RfidSup.MSG_READDATA);
         // arg1 is 1 with the data in obj, or 0 when the read returned null or an empty string.
         if (result != null && result.length() > 0) {
             msg.arg1 = 1;
@@ -718,7 +718,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                     m_dev.m_onThreading = true;
                     m_dev.m_onScanning = true;
                     activity.mStrTime = System.currentTimeMillis();
-                    msg.arg1 = 10;
+                    msg.arg1 = RfidSup.FLAG_SUCCESS;
                 }
             } catch (Exception e) {
             }
@@ -738,12 +738,12 @@ public class RfidInventoryActivity extends IMJTitleActivity {
                 } else {
                     // Each non-empty buffer read goes to the main thread as one batch, because the
                     // list and views may only be touched there.
-                    handler.sendMessage(handler.obtainMessage(960, uhfTagInfoList));
+                    handler.sendMessage(handler.obtainMessage(RfidSup.MSG_FLAG_UHFINFO_LIST, uhfTagInfoList));
                 }
                 // The timer text is refreshed at most about every 100 ms, not once per loop pass.
                 if ((System.currentTimeMillis() - strTime) > 100) {
                     strTime = System.currentTimeMillis();
-                    handler.sendEmptyMessage(987);
+                    handler.sendEmptyMessage(RfidSup.MSG_FLAG_UPDATE_TIME);
                 }
             }
             m_dev.tagSearchStop();

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjrfid.RfidDeviceBase;
+import com.selrabex.imjlib.imjrfid.RfidSup;
 import com.rscja.deviceapi.RFIDWithUHFUART;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 
@@ -56,7 +57,7 @@ public class MD2000Helper extends RfidDeviceBase {
             new InitTask().execute();
             m_onConnected = true;
             if (m_handler != null) {
-                m_handler.sendMessage(m_handler.obtainMessage(111));
+                m_handler.sendMessage(m_handler.obtainMessage(RfidSup.MSG_CONNECTON));
             }
         }
     }
@@ -77,7 +78,7 @@ public class MD2000Helper extends RfidDeviceBase {
         }
         m_onConnected = false;
         if (m_handler != null) {
-            m_handler.sendMessage(m_handler.obtainMessage(112));
+            m_handler.sendMessage(m_handler.obtainMessage(RfidSup.MSG_CONNECTOFF));
         }
     }
 
@@ -155,7 +156,7 @@ public class MD2000Helper extends RfidDeviceBase {
 
         // Unlike the connect paths, m_handler is not null-checked here. arg1 is 1 only for a
         // non-empty result.
-        Message msg = m_handler.obtainMessage(991);
+        Message msg = m_handler.obtainMessage(RfidSup.MSG_READDATA);
         msg.arg1 = res ? 1 : 0;
         msg.obj = strUII;
         m_handler.sendMessage(msg);
@@ -172,7 +173,7 @@ public class MD2000Helper extends RfidDeviceBase {
         }
         Log.i("data","EPC:" + res.getEPC() + "|" + strUII);
         Message msg = m_handler.obtainMessage();
-        msg.what = 999;
+        msg.what = RfidSup.MSG_ADDEPC;
         // Format is "TID:<tid>\nEPC:<epc>@<rssi>", or just "EPC:<epc>@<rssi>".
         msg.obj = strUII + "EPC:" + res.getEPC() + "@" + res.getRssi();
         m_handler.sendMessage(msg);

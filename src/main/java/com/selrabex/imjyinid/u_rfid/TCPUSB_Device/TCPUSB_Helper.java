@@ -22,6 +22,7 @@ import com.selrabex.imjlib.common.IMJIni;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.imjcommon.view.IMJView;
 import com.selrabex.imjlib.imjrfid.RfidDeviceBase;
+import com.selrabex.imjlib.imjrfid.RfidSup;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.u_rfid.TCPUSB_Device.utils.ThreadPoolUtils;
 
@@ -77,12 +78,12 @@ public class TCPUSB_Helper extends RfidDeviceBase {
             isClient = false;
 
             if (m_handler != null) {
-                m_handler.sendEmptyMessage(112);
+                m_handler.sendEmptyMessage(RfidSup.MSG_CONNECTOFF);
             }
         }
         else {
             if (m_handler != null) {
-                m_handler.obtainMessage(117, "未联接").sendToTarget();
+                m_handler.obtainMessage(RfidSup.MSG_SHOWMSG, "未联接").sendToTarget();
             }
         }
     }

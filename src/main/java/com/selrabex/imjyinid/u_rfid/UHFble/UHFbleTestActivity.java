@@ -240,7 +240,7 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
                     Integer.parseInt(cntStr));
 
         Clog.v("读取的结果="+result);
-        Message message = handler.obtainMessage(991);
+        Message message = handler.obtainMessage(RfidSup.MSG_READDATA);
 
         // arg1 is 1 with the result in obj when data came back, else 0.
         if (result != null && result.length() > 0) {
