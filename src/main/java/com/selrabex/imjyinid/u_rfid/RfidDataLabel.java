@@ -76,8 +76,7 @@ class RfidDataLabel {
     public int getIndex(){return m_index;}
 
     public String getData(){
-        String data = m_text1+"/"+m_text2;
-        return data;
+        return m_text1+"/"+m_text2;
     }
 
     /**

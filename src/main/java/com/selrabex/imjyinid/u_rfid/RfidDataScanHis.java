@@ -13,8 +13,7 @@ class RfidDataScanHis{
     public int getIndex(){return m_index;}
 
     public String getData(){
-        String data = epc;
-        return data;
+        return epc;
     }
 
     /**

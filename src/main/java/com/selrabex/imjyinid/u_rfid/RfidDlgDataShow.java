@@ -99,8 +99,7 @@ public class RfidDlgDataShow extends Dialog{
         // exists.
         listRfidLog = new ArrayList<>();
 
-        String code = m_model.m_code;
-        this.loadHisFromDB(code);
+        this.loadHisFromDB(m_model.m_code);
 
         // Set after loading so the count matches the rows shown.
         tv_num.setText(String.valueOf(listRfidLog.size()));
@@ -117,9 +116,8 @@ public class RfidDlgDataShow extends Dialog{
         public void onClick(View v) {
             if(v.getId() == R.id.goback){
                 if(mDialogReturn != null){
-                    String msg = m_model.m_code;
                     // A callback returning false keeps the dialog open.
-                    if(!mDialogReturn.onPositiveReturn(msg))
+                    if(!mDialogReturn.onPositiveReturn(m_model.m_code))
                         return;
                 }
                 dismiss();

@@ -883,10 +883,7 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
         if (IMJString.isEmpty(epc))
             return -1;
 
-        int index = -1;
-        index = binarySearch(tempDatas, epc);
-
-        return index;
+        return binarySearch(tempDatas, epc);
     }
 
     /*
