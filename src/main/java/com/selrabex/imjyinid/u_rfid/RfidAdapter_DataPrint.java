@@ -79,7 +79,7 @@ public class RfidAdapter_DataPrint extends RecyclerView.Adapter<RfidDataLabelHol
      */
     private void doEdit(final RfidDataLabel bean) {
         final List<JSForm.JSARGS> args = bean.getJSArgs();
-        DialogMultiDataEdit editBook = new DialogMultiDataEdit((Activity) m_context, args, new OnMultiEditDialogReturn() {
+        DialogMultiDataEdit dlgEdit = new DialogMultiDataEdit((Activity) m_context, args, new OnMultiEditDialogReturn() {
             @Override
             public boolean onPositiveReturn(List<JSForm.JSARGS> args) {
                 for (int i = 0; i < args.size(); i++) {
@@ -93,6 +93,6 @@ public class RfidAdapter_DataPrint extends RecyclerView.Adapter<RfidDataLabelHol
                 return true;
             }
         });
-        editBook.show();
+        dlgEdit.show();
     }
 }

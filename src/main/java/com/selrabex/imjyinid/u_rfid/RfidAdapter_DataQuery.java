@@ -89,13 +89,13 @@ public class RfidAdapter_DataQuery  extends RecyclerView.Adapter<RfidDataLabelHo
     }
 
     private void doShow(final RfidDataLabel bean) {
-        RfidDlgDataShow editBook = new RfidDlgDataShow((Activity) m_context, bean, new OnDialogReturn() {
+        RfidDlgDataShow dlgDataShow = new RfidDlgDataShow((Activity) m_context, bean, new OnDialogReturn() {
             @Override
             public boolean onPositiveReturn(String code) {
                 RfidDataLabel.findFromDB(code);
                 return true;
             }
         });
-        editBook.show();
+        dlgDataShow.show();
     }
 }

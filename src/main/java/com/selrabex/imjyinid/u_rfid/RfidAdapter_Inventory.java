@@ -81,7 +81,7 @@ public class RfidAdapter_Inventory extends RecyclerView.Adapter<RfidDataScanHold
     }
 
     private void doShow(final RfidDataScan bean) {
-        RfidDlgScanShow editBook = new RfidDlgScanShow((Activity) m_context, bean, new OnDialogReturn() {
+        RfidDlgScanShow dlgScanShow = new RfidDlgScanShow((Activity) m_context, bean, new OnDialogReturn() {
             @Override
             public boolean onPositiveReturn(String code) {
                 RfidDataLabel model = RfidDataLabel.findFromDB(code);
@@ -94,6 +94,6 @@ public class RfidAdapter_Inventory extends RecyclerView.Adapter<RfidDataScanHold
                 return true;
             }
         });
-        editBook.show();
+        dlgScanShow.show();
     }
 }

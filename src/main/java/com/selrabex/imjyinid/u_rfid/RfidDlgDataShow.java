@@ -141,9 +141,9 @@ public class RfidDlgDataShow extends Dialog{
         listRfidLog.clear();
         while (cs.moveToNext()) {
 
-            RfidDataScanHis bookModel = new RfidDataScanHis();
-            bookModel.load(cs);
-            this.listRfidLog.add(bookModel);
+            RfidDataScanHis scanHis = new RfidDataScanHis();
+            scanHis.load(cs);
+            this.listRfidLog.add(scanHis);
         }
         cs.close();
     }

@@ -149,14 +149,13 @@ public class RfidDlgModelSelActivity extends AppCompatActivity {
 
     //得到文件名
     public String getFileName(String absolutePath) {
-        String strChineseLanguage = absolutePath;
-        int i = strChineseLanguage.lastIndexOf("/");
-        int j = strChineseLanguage.lastIndexOf(".");
+        int i = absolutePath.lastIndexOf("/");
+        int j = absolutePath.lastIndexOf(".");
         if (i == -1 || j == -1) {
             return null;
         }
-        String sub1 = strChineseLanguage.substring(i + 1, j);
-        String sub2 = strChineseLanguage.substring(j);
+        String sub1 = absolutePath.substring(i + 1, j);
+        String sub2 = absolutePath.substring(j);
         return sub1 + sub2;
     }
 

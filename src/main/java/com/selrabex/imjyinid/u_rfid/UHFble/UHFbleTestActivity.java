@@ -750,10 +750,10 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
     private void inventory() {
         // Resetting the start time makes the time label show how long this one read took.
         mStrTime = System.currentTimeMillis();
-        UHFTAGInfo strUII = uhf.inventorySingleTag();
-        if (strUII != null) {
+        UHFTAGInfo tagInfo = uhf.inventorySingleTag();
+        if (tagInfo != null) {
             Message message = handler.obtainMessage(FLAG_UHFINFO);
-            message.obj = strUII;
+            message.obj = tagInfo;
             handler.sendMessage(message);
         }
 
@@ -883,13 +883,13 @@ public class UHFbleTestActivity extends AppCompatActivity implements View.OnClic
         if (IMJString.isEmpty(epc))
             return -1;
 
-        return binarySearch(tempDatas, epc);
+        return searchFromBothEnds(tempDatas, epc);
     }
 
     /*
      * 从两端同时向中间逐个查找
      */
-    static int binarySearch(List<String> array, String src) {
+    static int searchFromBothEnds(List<String> array, String src) {
         int begin = 0;
         int end = array.size() - 1;
         while (begin <= end) {
