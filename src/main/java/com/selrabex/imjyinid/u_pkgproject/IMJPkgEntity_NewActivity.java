@@ -154,7 +154,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 			if (isEdit != true) {
 				Map<String, String> map = new HashMap<String, String>();
 				if (et_condition_value_one.getText().toString().trim().length() <= 0) {
-					Toast.makeText(this, "请完善条件", 0).show();
+					Toast.makeText(this, "请完善条件", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// The second pair is used only when both its key and its value are non-blank after
@@ -186,7 +186,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 				// Manual mode requires the first key and the first value. The value fields are
 				// shared with spinner mode.
 				if (et_conditions_one.getText().toString().trim().length() <= 0||et_condition_value_one.getText().toString().trim().length() <= 0) {
-					Toast.makeText(this, "请完善条件", 0).show();
+					Toast.makeText(this, "请完善条件", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					if (et_conditions_two.getText().toString().trim().length() > 0&&et_condition_value_two.getText().toString().trim().length() > 0) {

@@ -151,7 +151,7 @@ public class IMJPkgFile_AddActivity extends IMJTitleActivity implements PkgAdapt
 			// An empty result shows the placeholder image and a toast.
 			if (m_listFile.size() == 0) {
 				iv_nofile.setVisibility(View.VISIBLE);
-				Toast.makeText(this, "本地暂无文件", 0).show();
+				Toast.makeText(this, "本地暂无文件", Toast.LENGTH_SHORT).show();
 			}else {iv_nofile.setVisibility(View.GONE);
 			}
 	}
@@ -176,7 +176,7 @@ public class IMJPkgFile_AddActivity extends IMJTitleActivity implements PkgAdapt
 	@Override
 	public void onListNeedChanged() {
 		// -1 is Activity.RESULT_OK. The caller is told the list changed, and this screen closes.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjyinid.AppIMJEditor;
@@ -175,7 +176,7 @@ public class IMJPkgFileAddAdapter extends BaseAdapter {
                 if (status.equals("-2")) {
                     IMJToast.show("表示用户未注册 请稍后重试");
                 } else if (status.equals("-3")) {
-                    IMJToast.show("文件名参数异常，禁止添加", 0);
+                    IMJToast.show("文件名参数异常，禁止添加", Toast.LENGTH_SHORT);
                 } else if (status.equals("-1")) {
                     IMJToast.show("文档保存失败，请重试");
                 } else if (status.equals("0")) {
