@@ -508,8 +508,8 @@ public class IMJPkgEntity_EditActivity extends IMJTitleActivity implements View.
         AsyncHttpUtil.requestByPost(this, url, args, new AsyncHttpCallback() {
             @Override
             public void onResponse(String respond) {
-                Cjson str = Cjson.chkNetRespond(respond);
-                if (str != null) {
+                Cjson json = Cjson.chkNetRespond(respond);
+                if (json != null) {
                     IMJToast.show("保存成功！！");
                     onListNeedChanged();
                 } else {

@@ -78,7 +78,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 	/**
 	 * Holds the label selected in the entity type spinner, and is read when the entity is saved.
 	 */
-	public String getTypeThree;
+	public String selectedEntityType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 
 			String entitytype;
 			// "手机" is sent as type "1"; any other selection is sent as "0".
-			if (getTypeThree.equals("手机")) {
+			if (selectedEntityType.equals("手机")) {
 				entitytype = "1";
 			} else {
 				entitytype = "0";
@@ -329,7 +329,7 @@ public class IMJPkgEntity_NewActivity extends IMJTitleActivity implements View.O
 		spinner_entity_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				getTypeThree = parent.getItemAtPosition(position).toString();
+				selectedEntityType = parent.getItemAtPosition(position).toString();
 			}
 
 			@Override

@@ -663,8 +663,8 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
             map.put("userId", m_userencid);
             map.put("pid", projectid);
             map.put("version", versionNum);
-            String url2 = IMJConfig.HttpServer + "/pkg/delete";
-            OkHttpUtil.post(url2, map, new okhttp3.Callback() {
+            String url = IMJConfig.HttpServer + "/pkg/delete";
+            OkHttpUtil.post(url, map, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
                     Log.e("login error", "onFailure: ", e);

@@ -210,31 +210,31 @@ public class IMJPkgModelEdit_Activity extends IMJTitleActivity
                 args, new AsyncHttpCallbackJsonObject() {
                     @Override
                     public void onJsonResponse(Cjson json) {
-                        Cjson json2= json.getJson("data");
+                        Cjson jsonData= json.getJson("data");
                         // pkgid comes from the intent, not from the response; each item below gets
                         // it the same way.
                         m_bean.pkgid=m_pkgid;
-                        m_bean.modelid=json2.getStr("modelid");
-                        m_bean.name=json2.getStr("modelname");
-                        m_bean.path=json2.getStr("path");//模板路径
-                        m_bean.img=IMJBitmap.base64ToBitmap(json2.getStr("img"));
-                        m_bean.size=json2.getStr("modelsize");
-                        m_bean.seq=json2.getStr("seq");
-                        m_bean.printtimes=json2.getInt("printTimes");
-                        JSONArray array = json2.getArray("items");
+                        m_bean.modelid=jsonData.getStr("modelid");
+                        m_bean.name=jsonData.getStr("modelname");
+                        m_bean.path=jsonData.getStr("path");//模板路径
+                        m_bean.img=IMJBitmap.base64ToBitmap(jsonData.getStr("img"));
+                        m_bean.size=jsonData.getStr("modelsize");
+                        m_bean.seq=jsonData.getStr("seq");
+                        m_bean.printtimes=jsonData.getInt("printTimes");
+                        JSONArray array = jsonData.getArray("items");
                         m_bean.list.clear();
                         if(array!=null)
                             for(int i=0;i<array.length();i++){
                                 try {
-                                    Cjson json3 = new Cjson(array.getJSONObject(i));
+                                    Cjson jsonItem = new Cjson(array.getJSONObject(i));
                                     BeanPkgModelItem item=new BeanPkgModelItem();
                                     item.pkgid=m_pkgid;
-                                    item.modelid=json3.getStr("modelid");
-                                    item.itemid=json3.getStr("itemid");
-                                    item.labelid=json3.getStr("labelid");
-                                    item.printerType=json3.getStr("printertype");
-                                    item.path=json3.getStr("path");
-                                    item.labelimage = IMJBitmap.base64ToBitmap(json3.getStr("labelimage"));
+                                    item.modelid=jsonItem.getStr("modelid");
+                                    item.itemid=jsonItem.getStr("itemid");
+                                    item.labelid=jsonItem.getStr("labelid");
+                                    item.printerType=jsonItem.getStr("printertype");
+                                    item.path=jsonItem.getStr("path");
+                                    item.labelimage = IMJBitmap.base64ToBitmap(jsonItem.getStr("labelimage"));
                                     m_bean.list.add(item);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

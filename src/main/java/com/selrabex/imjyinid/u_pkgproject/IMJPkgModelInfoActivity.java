@@ -202,12 +202,12 @@ public class IMJPkgModelInfoActivity extends AppCompatActivity implements View.O
                         JSONArray array = new JSONArray(conditions);
                         for (int i=0;i<array.length();i++){
                             Map<String,String> map = new HashMap<>();
-                            JSONObject json1 = array.getJSONObject(i);
-                            String modelIdValue = json1.getString("modelId");
-                            String key1 = json1.getString("key1");
-                            String value1 = json1.getString("value1");
-                            String key2 = json1.getString("key2");
-                            String value2 = json1.getString("value2");
+                            JSONObject condition = array.getJSONObject(i);
+                            String modelIdValue = condition.getString("modelId");
+                            String key1 = condition.getString("key1");
+                            String value1 = condition.getString("value1");
+                            String key2 = condition.getString("key2");
+                            String value2 = condition.getString("value2");
                             map.put("modelId", modelIdValue);
                             map.put("key1", key1);
                             map.put("value1", value1);

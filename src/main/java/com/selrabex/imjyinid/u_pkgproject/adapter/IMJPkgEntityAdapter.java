@@ -78,15 +78,15 @@ public class IMJPkgEntityAdapter extends BaseAdapter {
         // The listener is set again on every bind, so a recycled row opens the entity it now
         // shows.
         holder.btn_condition.setOnClickListener(view -> {
-            Intent intent1 = new Intent(context, IMJPkgEntity_EditActivity.class);
-            intent1.putExtra("pkgId", entity.pkgid);
-            intent1.putExtra("entityId", entity.entityId);
-            intent1.putExtra("entityName", entity.entityName);
-            intent1.putExtra("entityType", entity.platform);
+            Intent intent = new Intent(context, IMJPkgEntity_EditActivity.class);
+            intent.putExtra("pkgId", entity.pkgid);
+            intent.putExtra("entityId", entity.entityId);
+            intent.putExtra("entityName", entity.entityName);
+            intent.putExtra("entityType", entity.platform);
             // addFlags keeps any flags already set. NEW_TASK is needed when the context is not an
             // Activity.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
 
         });
         return convertView;
