@@ -85,8 +85,7 @@ public class IMJPkgFile_AddActivity extends IMJTitleActivity implements PkgAdapt
 		m_listFile.clear();
 		if (type.equals("doc")) 
 		{
-			File temp = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()));
-			File[] files = temp.listFiles();
+			File[] files = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid())).listFiles();
 			if (files != null) 
 			{
                 if (files.length > 0) 
