@@ -53,9 +53,9 @@ public class BitmapAdapter extends BaseAdapter {
 		View v = View.inflate(m_context, R.layout.bmpinfo_item, null);
 		ImageView iv = (ImageView) v.findViewById(R.id.iv_image);
 		TextView tv = (TextView) v.findViewById(com.hzc.widget.R.id.tv_title);
-		BitmapInfo temp = m_list.get(position);
-		iv.setImageBitmap(temp.bmp);
-		tv.setText(temp.title);
+		BitmapInfo info = m_list.get(position);
+		iv.setImageBitmap(info.bmp);
+		tv.setText(info.title);
 		return v;
 	}
 
