@@ -779,7 +779,7 @@ public class Plugin_Hunan_MainActivity extends Activity {
 		Bundle b=getIntent().getExtras();
 		if(b==null){
 			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "已安装插件！",1).show();
+			Toast.makeText(this, "已安装插件！",Toast.LENGTH_LONG).show();
 			onBackPressed();
 			return;
 		}
