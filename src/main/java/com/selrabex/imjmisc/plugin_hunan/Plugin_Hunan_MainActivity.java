@@ -1054,7 +1054,7 @@ public class Plugin_Hunan_MainActivity extends Activity {
 	private void doPrintWithIMJPrintHelper(String xml) {
 		Log.i(TAG, "xml文件生成:\n" + xml);
 		try {
-			doPrintXXXX_XX(xml);
+			printOnNewThread(xml);
 		}catch (Exception e) {
 			Log.d("A1",e.getMessage());
 		}
@@ -1067,7 +1067,7 @@ public class Plugin_Hunan_MainActivity extends Activity {
 	 * the dialog listeners and onCreate call this from. The activity is closed only after the
 	 * result has been handled, including any blocking dialog.
 	 */
-	private void doPrintXXXX_XX(final String xml){
+	private void printOnNewThread(final String xml){
 		new Thread(){
 		       public void run() {
 		           // Toast and showDialog below need a Looper on this worker thread.
