@@ -342,7 +342,7 @@ public class IMJApp_JiansuActivity extends IMJTitleActivity implements View.OnCl
      * Re-parses the last text that printLabel parsed successfully, and stops if that parse fails.
      */
     private void printLabelReal() {
-        if (!pareXML2(m_curxml)) {
+        if (!parseXML(m_curxml)) {
             return;
         }
         if (m_arr_printItem != null && m_arr_printItem.size() < 0) {
@@ -368,7 +368,7 @@ public class IMJApp_JiansuActivity extends IMJTitleActivity implements View.OnCl
 
         // m_curxml is updated only after the payload parses, so it always holds the last text that
         // parsed successfully.
-        if (!pareXML2(xmlcontent)) {
+        if (!parseXML(xmlcontent)) {
             return;
         }
         m_curxml = xmlcontent;
@@ -395,7 +395,7 @@ public class IMJApp_JiansuActivity extends IMJTitleActivity implements View.OnCl
      * <PrintType>11012</PrintType><Code>SZ1381693</Code><Text>A</Text><Text>B</Text> becomes
      * {PrintType="11012", Code="SZ1381693", Text=[A, B]}.
      */
-    private boolean pareXML2(String xmlSource) {
+    private boolean parseXML(String xmlSource) {
         DocumentBuilderFactory factory = null;
         DocumentBuilder builder = null;
         InputStream is = null;
