@@ -30,8 +30,8 @@ import java.util.List;
 public class Plugin_Hunan_StartActivity extends Activity implements View.OnClickListener{
 
     private Button btnTest;
-    private Button btnTestRemote;
     private Button btnTestLocal;
+    private Button btnTestRemote;
     private EditText modelename;
     private EditText dataxmlEdit;
     /**
@@ -64,11 +64,11 @@ public class Plugin_Hunan_StartActivity extends Activity implements View.OnClick
 
     public void initView() {
         btnTest = (Button) findViewById(R.id.btnTest);
-        btnTestRemote = (Button) findViewById(R.id.btnTest1);
-        btnTestLocal = (Button) findViewById(R.id.btnTest2);
+        btnTestLocal = (Button) findViewById(R.id.btnTest1);
+        btnTestRemote = (Button) findViewById(R.id.btnTest2);
         btnTest.setOnClickListener(this);
-        btnTestRemote.setOnClickListener(this);
         btnTestLocal.setOnClickListener(this);
+        btnTestRemote.setOnClickListener(this);
 
         modelename = (EditText) findViewById(R.id.modelename);
         dataxmlEdit = (EditText) findViewById(R.id.dataxml);
