@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.bean.DataColumn;
 import com.selrabex.imjlib.bean.DataRow;
 import com.selrabex.imjlib.bean.DataTable;
@@ -212,8 +213,8 @@ public class AppItemDetailFragmentSetting extends Fragment
                     it.putExtra("action", "SELECT_RECORD");
                     it.putExtra("url", mEdited.originData);
                     it.setClass(activity3, IMJDatasourceLabelActvity.class);
-                    // Request code 77 is matched in onActivityResult.
-                    startActivityForResult(it, 77);
+                    // The request code is matched in onActivityResult.
+                    startActivityForResult(it, IMJLibConfig.VV_DATASOURCE);
                     break;
                 }
 
@@ -352,9 +353,9 @@ public class AppItemDetailFragmentSetting extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result of the data source picker started with code 77. A null Intent, such as when the
+        // Result of the data source picker started with VV_DATASOURCE. A null Intent, such as when the
         // picker returns nothing, leaves everything unchanged.
-        if (requestCode == 77) {
+        if (requestCode == IMJLibConfig.VV_DATASOURCE) {
             if (data != null) {
                 String url = data.getStringExtra("uri");
                 DataTable datax = IMJFile2Datatable.loadDataTable(url);

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJToast;
 import com.selrabex.imjlib.dialog.DialogPrompt;
@@ -276,8 +277,8 @@ public class AppPldMainActivity extends AppBaseActivity
                 intent.putExtra("from", "MainActivity");
                 intent.putExtra("action", "edit");
                 intent.setClass(AppPldMainActivity.this, MipcaActivityCapture.class);
-                // The result arrives in onActivityResult under request code 104.
-                AppPldMainActivity.this.startActivityForResult(intent, 104);
+                // The result arrives in onActivityResult under VV_SCANCODE.
+                AppPldMainActivity.this.startActivityForResult(intent, IMJLibConfig.VV_SCANCODE);
             }
         });
     }
@@ -324,7 +325,7 @@ public class AppPldMainActivity extends AppBaseActivity
                 }
                 break;
 
-            case 104:
+            case IMJLibConfig.VV_SCANCODE:
                 // "NOCODE" is handed to doProcessScanCode when there is no data or no extras.
                 String scanResult = "NOCODE";
                 if (data != null)
