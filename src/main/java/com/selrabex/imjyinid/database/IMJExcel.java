@@ -221,7 +221,7 @@ public class IMJExcel {
 		//标题
 		int r=0;
 		long rows =  dt.rowCount();
-		HSSFRow row = sheet.createRow((int) r++);
+		HSSFRow row = sheet.createRow(r++);
 		// Height is in twips, so 200 is 10 points.
 		row.setHeight((short) 200);
 
@@ -241,7 +241,7 @@ public class IMJExcel {
 			for (int col1=0;col1<dt.getColumnCount();col1++)
 			{
 				HSSFCell cell = rows1.createCell(col1);
-				cell.setCellValue((String)dt.getRow(row1).get(col1).toString());
+				cell.setCellValue(dt.getRow(row1).get(col1).toString());
 	
 			}
 		}
