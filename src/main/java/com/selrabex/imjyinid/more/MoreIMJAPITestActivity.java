@@ -79,13 +79,13 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 		lv_label.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int pos, long id) {
 				currsample = pos;
-				tv_curpos.setText((String) listlabel.get(pos));
+				tv_curpos.setText(listlabel.get(pos));
 			}
 		});
 		// currsample starts at 0, so selecting and labelling entry 0 keeps the screen in step with
 		// what will print.
 		this.lv_label.setSelection(0);
-		tv_curpos.setText((String) listlabel.get(0));
+		tv_curpos.setText(listlabel.get(0));
 	}
 
 	List<String> listlabel;
