@@ -28,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.hzc.widget.picker.file.FilePicker;
 import com.hzc.widget.picker.file.FilePickerUiParams;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.Ctm;
 import com.selrabex.imjlib.common.IMJApplication;
@@ -138,7 +139,7 @@ public class MainActivity extends IMJBaseMainActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2022: {
+                case IMJLibConfig.MSG_LABELS_READY: {
                     labelAdapter.setNewData(mModelSet.getList());
                     if (!IMJString.isEmpty(IMJEditorGlobal.g_modelId)) {
                         int pos = mModelSet.getPosById(IMJEditorGlobal.g_modelId);
@@ -151,13 +152,13 @@ public class MainActivity extends IMJBaseMainActivity {
                     MainActivity.this.movToPosition(mitemPosition, false);
                 }
                 break;
-                case 2012: {
+                case IMJLibConfig.MSG_BANNER_READY: {
                     if (MainBannerUtils.g_listBanner != null) {
                         mBanner.update(MainBannerUtils.g_listBanner);
                     }
                 }
                 break;
-                case 2011: {
+                case IMJLibConfig.MSG_BANNER_NEEDUPDATE: {
                     MainBannerUtils.loadBanners(MainActivity.this, handler);
                 }
                 break;
@@ -917,7 +918,7 @@ public class MainActivity extends IMJBaseMainActivity {
             }
         }
         Clog.V(Tag, "**装入模板完成：" + mModelSet.getList().size());
-        handler.sendEmptyMessage(2022);
+        handler.sendEmptyMessage(IMJLibConfig.MSG_LABELS_READY);
     }
 
     /**
@@ -1294,7 +1295,7 @@ public class MainActivity extends IMJBaseMainActivity {
                         IMJEditorPrintHelper.getInstance().setControlActivity(MainActivity.this);
                         ThreadSyncData.notifySync("标签");    //唤醒同步线程
                         EventBus.getDefault().post(new EventLabelModelsChanged("本地文件"));
-                        handler.sendEmptyMessage(2011);
+                        handler.sendEmptyMessage(IMJLibConfig.MSG_BANNER_NEEDUPDATE);
                         break;
                     }
                     case "com.selrabex.imjyinid.BLUEPRINTER_SETTING": {

@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJBitmap;
 import com.selrabex.imjlib.common.IMJFile;
@@ -54,7 +55,7 @@ public class MainBannerUtils {
 						checkLocalJpg(banner);
 					}
 					g_listBanner = banners;
-					msgHandler.sendEmptyMessage(2012);
+					msgHandler.sendEmptyMessage(IMJLibConfig.MSG_BANNER_READY);
 				}
 			} catch (Exception e) {
 			}
@@ -98,7 +99,7 @@ public class MainBannerUtils {
 						IMJIni.getInstance().setStr("banners", responses).setLong("banner_update", l).commit();
 					}
 					// Sent for every accepted response, even one that parsed to null.
-					msgHandler.sendEmptyMessage(2012);
+					msgHandler.sendEmptyMessage(IMJLibConfig.MSG_BANNER_READY);
 				}
 			});
 		} catch (Exception e) {
