@@ -461,8 +461,7 @@ public class MainActivity extends IMJBaseMainActivity {
 
     private void initView() {
         TextView tvAppName = findViewById(R.id.tvAppName);
-        String strTemp = Utils.changeTextFromProject(MainActivity.this,R.string.app_name);
-        tvAppName.setText(strTemp);
+        tvAppName.setText(Utils.changeTextFromProject(MainActivity.this,R.string.app_name));
         IMJView.setOnclicker(this, R.id.mainlayout, myClicker);
 
         ll_title = (RelativeLayout) findViewById(R.id.ll_title);
@@ -681,9 +680,7 @@ public class MainActivity extends IMJBaseMainActivity {
         }
 
         if (tv_title != null) {
-            String str = mitemPosition + ":" + IMJString.getShortStr(v.labelName, 10) + "(" + v.labelSize + ")";
-
-            tv_title.setText(str);
+            tv_title.setText(mitemPosition + ":" + IMJString.getShortStr(v.labelName, 10) + "(" + v.labelSize + ")");
         }
         if (iv_description != null) {
             if (IMJString.isEmpty(v.description)) {
