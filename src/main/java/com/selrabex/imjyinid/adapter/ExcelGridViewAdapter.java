@@ -74,8 +74,7 @@ public class ExcelGridViewAdapter extends BaseAdapter {
         else
             convertView.setBackgroundColor(cell.selected ? Color.CYAN : Color.BLACK);
 
-        String s = "" + cell.col;
-        viewHolder.nameView.setText(s);
+        viewHolder.nameView.setText("" + cell.col);
         viewHolder.valueView.setText(cell.value);
 
         if(isTitle){
