@@ -117,8 +117,7 @@ public class BeanBase implements Serializable {
 				fldlist.add(dbfieldAnnotation.name());
 			}
 		}
-		String strSql="select "+ListStrToStr(fldlist)+" from "+tblName;
-		return strSql;
+		return "select "+ListStrToStr(fldlist)+" from "+tblName;
 	}
 	/**
 	 * Columns absent from the cursor are logged and leave the field unchanged. A null string
