@@ -48,7 +48,6 @@ public class BeanPrintRecord extends BeanBase{
     public Bitmap getimg(){
         if (IMJString.isEmpty(this.pngpath))
             return null;
-        Bitmap labimg = IMJBitmap.loadBmpFromFile(this.pngpath);
-        return labimg;
+        return IMJBitmap.loadBmpFromFile(this.pngpath);
     }
 }
