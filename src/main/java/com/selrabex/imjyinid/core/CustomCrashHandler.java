@@ -134,8 +134,7 @@ public class CustomCrashHandler implements Thread.UncaughtExceptionHandler
 		PrintWriter mPrintWriter = new PrintWriter(mStringWriter);
 		throwable.printStackTrace(mPrintWriter);
 		mPrintWriter.close();
-		String result = mStringWriter.toString();
-		return result;
+		return mStringWriter.toString();
 	}
 
 	private void sendCrashInfotoClund(StringBuffer sb)
