@@ -146,8 +146,7 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 	 * Messages are appended, never cleared, so the log keeps growing for the life of the activity.
 	 */
 	private void showMsg(String ss) {
-		String ss0 = this.tvMsg.getText().toString();
-		this.tvMsg.setText(ss0 + ss + "\n");
+		this.tvMsg.setText(this.tvMsg.getText().toString() + ss + "\n");
 	}
 
 	private void testPrintTestAsync(boolean doPreview) {
