@@ -973,7 +973,7 @@ public class MainActivity extends IMJBaseMainActivity {
                 intent.putExtra("from", "MainActivity");
                 intent.putExtra("action", "edit");
                 intent.setClass(MainActivity.this, MipcaActivityCapture.class);
-                MainActivity.this.startActivityForResult(intent, 104);
+                MainActivity.this.startActivityForResult(intent, IMJLibConfig.VV_SCANCODE);
             }
         });
     }
@@ -1543,7 +1543,7 @@ public class MainActivity extends IMJBaseMainActivity {
                 }
                 break;
             }
-            case 104: {
+            case IMJLibConfig.VV_SCANCODE: {
                 IMJApplication.setMain(this);
                 if (resultCode == RESULT_OK) {
                     if (data == null) break;//data 可能为空
@@ -1571,7 +1571,7 @@ public class MainActivity extends IMJBaseMainActivity {
                 break;
             }
             //file picker
-            case 1014: {
+            case IMJLibConfig.VV_LOADFILE: {
                 FilePicker.onActivityResult(this, requestCode, resultCode, data);
             }
             default: {
@@ -1740,7 +1740,7 @@ public class MainActivity extends IMJBaseMainActivity {
 
 
     private void loadLocalFile() {
-        FilePicker.build(this, 1014)
+        FilePicker.build(this, IMJLibConfig.VV_LOADFILE)
                 .setPickFileType(FilePickerUiParams.PickType.FILE)
                 .setSinglePick(new FilePicker.OnSinglePickListener() {
                     @Override
