@@ -1503,11 +1503,11 @@ public class MainActivity extends IMJBaseMainActivity {
                 break;
             }
             case BATTERY: {
-                int iStep = IMJString.parseStringToInt((String) value);
+                int level = IMJString.parseStringToInt((String) value);
                 if (iv_battery == null) {
                     break;
                 }
-                switch (iStep) {
+                switch (level) {
                     case 1:
                     case 2:
                         iv_battery.setImageResource(R.drawable.n_battery_max);
