@@ -393,9 +393,9 @@ public class TUserInfo
 
   public void logout()
   {
-    String str = this.slotId;
+    String slot = this.slotId;
     // Does nothing when there is no slot or the slot is already free.
-    if ((IMJString.isEmpty(str)) || (!this.used))
+    if ((IMJString.isEmpty(slot)) || (!this.used))
     {
       return;
     }
@@ -406,9 +406,9 @@ public class TUserInfo
     setEncryptUid("");
     setCompid("");
     IMJIni ini = IMJIni.getInstance();
-    ini.setBool(str + "used", this.used);
-    ini.setStr(str + "userid", "");
-    ini.setStr(str + "uid", "");
+    ini.setBool(slot + "used", this.used);
+    ini.setStr(slot + "userid", "");
+    ini.setStr(slot + "uid", "");
     ini.commit();
   }
 
@@ -418,38 +418,38 @@ public class TUserInfo
   public void Save()
   {
     IMJIni ini = IMJIni.getInstance();
-    String str = this.slotId;
-    ini.setBool(str + "used", this.used);
-    ini.setStr(str + "type", this.loginType);
-    ini.setStr(str + "uid", this.uid);
-    ini.setStr(str + "userid", this.encrypt_id);
-    ini.setStr(str + "compid", this.compid);
-    ini.setStr(str + "phone", this.phone);
-    ini.setStr(str + "account", this.account);
-    ini.setStr(str + "token", this.token);
-    ini.setStr(str + "title", this.uname);
-    ini.setStr(str + "photo", this.user_photourl);
-    ini.setInt(str + "score", this.score);
-    ini.setStr(str + "signon", this.lastSignOn);
+    String slot = this.slotId;
+    ini.setBool(slot + "used", this.used);
+    ini.setStr(slot + "type", this.loginType);
+    ini.setStr(slot + "uid", this.uid);
+    ini.setStr(slot + "userid", this.encrypt_id);
+    ini.setStr(slot + "compid", this.compid);
+    ini.setStr(slot + "phone", this.phone);
+    ini.setStr(slot + "account", this.account);
+    ini.setStr(slot + "token", this.token);
+    ini.setStr(slot + "title", this.uname);
+    ini.setStr(slot + "photo", this.user_photourl);
+    ini.setInt(slot + "score", this.score);
+    ini.setStr(slot + "signon", this.lastSignOn);
     ini.commit();
   }
 
   public void Load()
   {
     IMJIni ini = IMJIni.getInstance();
-    String str = this.slotId;
-    this.used = ini.getBool(str + "used");
-    this.loginType = ini.getString(str + "type", "");
-    this.uid = ini.getString(str + "uid", "");
-    this.encrypt_id = ini.getString(str + "userid", "");
-    this.compid = ini.getString(str + "compid", "");
-    this.phone = ini.getString(str + "phone", "");
-    this.account = ini.getString(str + "account", "");
-    this.token = ini.getString(str + "token", "");
-    this.uname = ini.getString(str + "title", "");
-    this.score = ini.getInt(str + "score", 0);
-    this.lastSignOn = ini.getString(str + "signon", "");
-    this.user_photourl = ini.getString(str + "photo", "");
+    String slot = this.slotId;
+    this.used = ini.getBool(slot + "used");
+    this.loginType = ini.getString(slot + "type", "");
+    this.uid = ini.getString(slot + "uid", "");
+    this.encrypt_id = ini.getString(slot + "userid", "");
+    this.compid = ini.getString(slot + "compid", "");
+    this.phone = ini.getString(slot + "phone", "");
+    this.account = ini.getString(slot + "account", "");
+    this.token = ini.getString(slot + "token", "");
+    this.uname = ini.getString(slot + "title", "");
+    this.score = ini.getInt(slot + "score", 0);
+    this.lastSignOn = ini.getString(slot + "signon", "");
+    this.user_photourl = ini.getString(slot + "photo", "");
     // The photo URL is read as a file path; an empty one leaves user_photo as it was.
     if (this.used)
     {
@@ -472,9 +472,9 @@ public class TUserInfo
   public void updateScore()
   {
     IMJIni ini = IMJIni.getInstance();
-    String str = this.slotId;
-    ini.setInt(str + "score", this.score);
-    ini.setStr(str + "signon", this.lastSignOn);
+    String slot = this.slotId;
+    ini.setInt(slot + "score", this.score);
+    ini.setStr(slot + "signon", this.lastSignOn);
     ini.commit();
   }
 
@@ -518,17 +518,17 @@ public class TUserInfo
     {
       if (i >= 10)
         return list;
-      String str = "SLOT" + i;
+      String slot = "SLOT" + i;
       TUserInfo info = new TUserInfo();
-      info.used = ini.getBool(str + "used");
+      info.used = ini.getBool(slot + "used");
       if (info.used)
       {
-        info.slotId = str;
-        info.uid = ini.getString(str + "uid", "");
-        info.encrypt_id = ini.getString(str + "userid", "");
-        info.uname = ini.getString(str + "title");
-        info.account = ini.getString(str + "account");
-        info.user_photourl = ini.getString(str + "photo");
+        info.slotId = slot;
+        info.uid = ini.getString(slot + "uid", "");
+        info.encrypt_id = ini.getString(slot + "userid", "");
+        info.uname = ini.getString(slot + "title");
+        info.account = ini.getString(slot + "account");
+        info.user_photourl = ini.getString(slot + "photo");
         list.add(info);
       }
     }
