@@ -90,7 +90,7 @@ public class BrushView extends View {
         float weight = 1f;
         if (mLast != null && action == MotionEvent.ACTION_MOVE) {
             float dist = (float) Math.hypot(event.getX() - mLast.x, event.getY() - mLast.y);
-            long dt = Math.max(1, time - mLast.t);
+            long dt = Math.max(1, time - mLast.time);
             // Fast strokes thin down to half the pen width.
             weight = Math.max(0.5f, 1f - dist / dt / 10f);
         }
@@ -106,7 +106,7 @@ public class BrushView extends View {
             case MotionEvent.ACTION_UP:
                 if (mLast != null) {
                     mPoints.add(p);
-                    paintPen.setStrokeWidth(PEN_WIDTH * p.w / 1000f);
+                    paintPen.setStrokeWidth(PEN_WIDTH * p.weight / 1000f);
                     mCanvas.drawLine(mLast.x, mLast.y, p.x, p.y, paintPen);
                     mLast = action == MotionEvent.ACTION_UP ? null : p;
                 }

@@ -5,16 +5,16 @@ package com.selrabex.imjyinid.brushdraw;
  *
  */
 public class HisPoint {
-	public int x, y, a, w;
-	public long t;
+	public int x, y, action, weight;
+	public long time;
 
 	public HisPoint(float x, float y, int action, long time, float weight) {
-		this.t = time;
-		this.a = action;
+		this.time = time;
+		this.action = action;
 		this.x = Math.round(x);
 		this.y = Math.round(y);
 		// Weight is kept in thousandths, e.g. 0.4567 becomes 457.
-		this.w = Math.round(weight * 1000);
+		this.weight = Math.round(weight * 1000);
 	}
 
 }
