@@ -506,9 +506,9 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
         // Called only for zones 0 and 1; any zone other than 0 requests the share tree.
         final String zone = m_zone == 0 ? IMJConfig.zone : "SHARE";
         IMJHttpArgs params = new IMJHttpArgs();
-        String url1 = IMJConfig.HttpServer + "/model/listSecond";
+        String url = IMJConfig.HttpServer + "/model/listSecond";
         params.put("zone", zone);
-        m_kmhttpClient.requestByPost(this, IMJAsyncHttpClient.MODELCACHE, url1, params, data -> {
+        m_kmhttpClient.requestByPost(this, IMJAsyncHttpClient.MODELCACHE, url, params, data -> {
             try {
                 BeanTreeNode curnode = null;
                 String path = "";
