@@ -736,19 +736,19 @@ public class IMJCloudFileActivity extends IMJBaseActivityWithHttpClient implemen
             public void onSuccess(String content) {
                 // A timestamp that is missing or not a number counts as 0. For example, stored ""
                 // and server "120" give 0 < 120, so the cache is cleared and "120" is stored.
-                long d0 = 0;
-                long d1 = 0;
+                long storedStamp = 0;
+                long serverStamp = 0;
                 try {
-                    d0 = Long.parseLong(m_timestamp);
+                    storedStamp = Long.parseLong(m_timestamp);
                 } catch (Exception ignored) {
                 }
                 try {
-                    d1 = Long.parseLong(content);
+                    serverStamp = Long.parseLong(content);
                 } catch (Exception ignored) {
                 }
                 // Only a strictly newer server timestamp clears the "model" cache; an equal or
                 // unparsable one leaves it.
-                if (d0 < d1) {
+                if (storedStamp < serverStamp) {
                     m_timestamp = content;
                     IMJIni.getInstance().setStr("CLOUD_MODEL_TIMESTAMP", m_timestamp).commit();
                     IMJToast.show("最新时间戳=" + m_timestamp);
