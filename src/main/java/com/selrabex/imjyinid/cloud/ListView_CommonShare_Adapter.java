@@ -123,7 +123,7 @@ public class ListView_CommonShare_Adapter extends BaseAdapter{
 
                 if(handler!=null){
                     Message msg = new Message();
-                    msg.what = 98;
+                    msg.what = IMJCloudFileActivity.MSG_DETAIL;
                     msg.obj = beanModel;
                     handler.sendMessage(msg);
                 }
@@ -162,7 +162,7 @@ public class ListView_CommonShare_Adapter extends BaseAdapter{
                 //通知更新购物车数组
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = IMJCloudFileActivity.MSG_DEL_PURCHASE;
                     msg.obj = beanModel.getModelId();
                     handler.sendMessage(msg);
                 }
@@ -172,7 +172,7 @@ public class ListView_CommonShare_Adapter extends BaseAdapter{
                 //通知更新购物车数组
                 if (handler != null) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = IMJCloudFileActivity.MSG_ADD_PURCHASE;
                     msg.obj = beanModel.getModelId();
                     handler.sendMessage(msg);
                 }

@@ -196,7 +196,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 				// so lists fetch again, then message 0 triggers the refresh.
 				beanModel.shared = 1;
                 IMJAsyncHttpClient.resetCacheModel();//重设所有分页缓存
-                m_handler.sendEmptyMessage(0);
+                m_handler.sendEmptyMessage(IMJCloudFileActivity.MSG_PERSON_REFRESH);
             }
 		});
 	}
@@ -227,7 +227,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
             public void onResponse(final String data) {
                 IMJAsyncHttpClient.resetCacheModel();//重设所有分页缓存
 				beanModel.shared = 0;
-                m_handler.sendEmptyMessage(0);
+                m_handler.sendEmptyMessage(IMJCloudFileActivity.MSG_PERSON_REFRESH);
             }
 		});
 	}
