@@ -131,10 +131,10 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 			return;
 		}
 
-		final String urlfavouriteadd = IMJConfig.urlfavouritedel;
+		final String urlfavouritedel = IMJConfig.urlfavouritedel;
 		String userId = ((AppIMJEditor) IMJApplication.getApplication()).getEncryptUserId();
 		// Delete is a single request with userId and fileId in the query string.
-		String reqAddressInfo = urlfavouriteadd + "?userId=" + userId + "&fileId=" + fileId;
+		String reqAddressInfo = urlfavouritedel + "?userId=" + userId + "&fileId=" + fileId;
 
 		IMJHttpAsyncUtil imjAsyncUtil = new IMJHttpAsyncUtil();
 		imjAsyncUtil.asyncRequest(reqAddressInfo, new IMJHttpAsyncUtil.RequestListener() {
@@ -179,7 +179,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 			category = "未分类";
 		}
 
-		final String urlfavouriteadd = IMJConfig.urlfavouriteshare;
+		final String urlfavouriteshare = IMJConfig.urlfavouriteshare;
 
 		IMJHttpArgs params = new IMJHttpArgs();
 		params.put("userId", userId);
@@ -189,7 +189,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 		// "XXXX".
 		params.put("op", "yes");
 
-		AsyncHttpUtil.requestByPost(context, urlfavouriteadd, params, new AsyncHttpCallback() {
+		AsyncHttpUtil.requestByPost(context, urlfavouriteshare, params, new AsyncHttpCallback() {
             @Override
             public void onResponse(String data) {
 				// The local flag changes only after the server responds. The page caches are reset
@@ -214,7 +214,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 			return;
 		}
 
-		final String urlfavouriteadd = IMJConfig.urlfavouriteshare;
+		final String urlfavouriteshare = IMJConfig.urlfavouriteshare;
 
 		IMJHttpArgs params = new IMJHttpArgs();
 		params.put("userId", userId);
@@ -222,7 +222,7 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
 		params.put("category", "XXXX");
 		params.put("op", "no");
 
-		AsyncHttpUtil.requestByPost(context, urlfavouriteadd, params, new AsyncHttpCallback() {
+		AsyncHttpUtil.requestByPost(context, urlfavouriteshare, params, new AsyncHttpCallback() {
             @Override
             public void onResponse(final String data) {
                 IMJAsyncHttpClient.resetCacheModel();//重设所有分页缓存
@@ -251,8 +251,8 @@ public class ListView_FavouriteFile_Adapter extends BaseAdapter {
      * as "__tmp.xlsd", and the result callbacks are posted to the main thread.
      */
     public void dnldLabelAndNewEdit(final String modelid, final String modelname) {
-        final String xmppwd = ((AppIMJEditor) IMJApplication.getApplication()).getUserInfo().getEncryptUid();
-        final String urlfavouritedown = IMJConfig.urlfavouritedown + "?userId=" + xmppwd + "&fileId=" + modelid;
+        final String userId = ((AppIMJEditor) IMJApplication.getApplication()).getUserInfo().getEncryptUid();
+        final String urlfavouritedown = IMJConfig.urlfavouritedown + "?userId=" + userId + "&fileId=" + modelid;
         AsyncDnldUtil.get().downloadFile(urlfavouritedown, IMJConfig.getTempPath(), "__tmp.xlsd", new AsyncDnldUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(final File file) {
