@@ -87,7 +87,7 @@ public class IMJEnviroment
 		return false;
 	}
 
-	private static void verifyPermissions4(Activity activity)
+	private static void verifyFloatWindowPermission(Activity activity)
 	{
 		// Check 悬浮窗
 		int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.SYSTEM_ALERT_WINDOW);
