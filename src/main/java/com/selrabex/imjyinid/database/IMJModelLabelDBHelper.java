@@ -196,18 +196,18 @@ public class IMJModelLabelDBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type ='table'", null);
         while(c.moveToNext())
         {
-            String s1 = c.getString(0);
+            String tableName = c.getString(0);
             // keep system and user tables plus SQLite/Android internal tables
-            if( s1.equalsIgnoreCase("System")||
-                s1.equalsIgnoreCase("sqlite_sequence")||       
-                s1.equalsIgnoreCase("User")||
-                s1.equalsIgnoreCase("android_metadata")
+            if( tableName.equalsIgnoreCase("System")||
+                tableName.equalsIgnoreCase("sqlite_sequence")||       
+                tableName.equalsIgnoreCase("User")||
+                tableName.equalsIgnoreCase("android_metadata")
                 )
                 continue;
-            Clog.v("delete "+s1);
+            Clog.v("delete "+tableName);
             // The name is inserted unquoted. This works for the names created in doCreate, which
             // are plain identifiers.
-            db.execSQL("drop table "+s1);
+            db.execSQL("drop table "+tableName);
         }
         c.close();
         
