@@ -160,10 +160,10 @@ public class IMJFile2Datatable {
 		DataEntity e = data.get(0);
 		Map<String, Integer> m_mapFidx = new HashMap<String,Integer>();
 		for (int j = 0; j < e.getSize(); j++) {
-			String f1 = e.getCell(j).getName();
-			DataColumn column = new DataColumn(f1);
+			String fldName = e.getCell(j).getName();
+			DataColumn column = new DataColumn(fldName);
 			m_data.m_Columns.add(column);
-			m_mapFidx.put(f1, j);
+			m_mapFidx.put(fldName, j);
 		}
 	
 		for (int i = 0; i < data.size(); i++) {
