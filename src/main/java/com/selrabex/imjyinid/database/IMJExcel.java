@@ -234,14 +234,14 @@ public class IMJExcel {
 			cell.setCellValue(new HSSFRichTextString(dt.getColumn(cols).fldname));
 		}
 		//创建数据
-		for (int row1=0;row1<rows;row1++)
+		for (int i=0;i<rows;i++)
 		{
 			// Shifted down by one because sheet row 0 holds the headers.
-			HSSFRow rows1=sheet.createRow(row1+1);
-			for (int col1=0;col1<dt.getColumnCount();col1++)
+			HSSFRow dataRow=sheet.createRow(i+1);
+			for (int j=0;j<dt.getColumnCount();j++)
 			{
-				HSSFCell cell = rows1.createCell(col1);
-				cell.setCellValue(dt.getRow(row1).get(col1).toString());
+				HSSFCell cell = dataRow.createCell(j);
+				cell.setCellValue(dt.getRow(i).get(j).toString());
 	
 			}
 		}
@@ -360,11 +360,11 @@ public class IMJExcel {
 			}
 			b.numrow = 1;
 			b.numcol = 1;
-			BeanExcelCell ex1=new BeanExcelCell();
-			ex1.col=0;
-			ex1.row=0;
-			ex1.value = sb.toString();
-			b.list.add(ex1);
+			BeanExcelCell cell=new BeanExcelCell();
+			cell.col=0;
+			cell.row=0;
+			cell.value = sb.toString();
+			b.list.add(cell);
 		} catch (Exception ex) {
 		}
 		return b;
