@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 
 import com.hzc.widget.picker.file.FilePicker;
+import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJApplication;
 import com.selrabex.imjlib.common.IMJFile;
@@ -642,12 +643,12 @@ public class IMJDatasourceLabelActvity extends IMJTitleActivity implements View.
             return;
         }
 
-        if(requestCode == 107){
+        if(requestCode == IMJLibConfig.VV_IMPORTFILE_SCANCODE){
             Bundle bundle = data.getExtras();
             if(bundle == null) return;
             ImportFile.DownLoading(this,null, true, bundle.getString("result"));
 
-        }else if(requestCode == 105){
+        }else if(requestCode == IMJLibConfig.VV_IMPORTEXCEL){
             //选择文件。返回的文件的Uri
             Uri uri = data.getData();
             if(uri == null)
