@@ -195,12 +195,12 @@ public class DataSourceAdapter extends BaseAdapter {
 
         // Listeners are reattached on every bind because a recycled row must report its new
         // position and DataRow, not the ones captured at inflation.
-        final DataRow mD = mData !=null ? mData.get(position) :new DataRow();
+        final DataRow row = mData !=null ? mData.get(position) :new DataRow();
 
         holder.ll_scroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Clog.v("III_CLICK" + position + "->" + mD.get(0));
+                Clog.v("III_CLICK" + position + "->" + row.get(0));
                 if (m_listener != null)
                     m_listener.onItemShortClick(position);
             }
@@ -209,7 +209,7 @@ public class DataSourceAdapter extends BaseAdapter {
         holder.ll_scroll.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Clog.v("III_LONG_CLICK" + position + "->" + mD.get(0));
+                Clog.v("III_LONG_CLICK" + position + "->" + row.get(0));
                 if (m_listener != null)
                     m_listener.onItemLongClick(position);
                 return true;
@@ -227,20 +227,20 @@ public class DataSourceAdapter extends BaseAdapter {
                 holder.imgselect.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Clog.v("III_SELECT" + position + "->" + mD.get(0));
+                        Clog.v("III_SELECT" + position + "->" + row.get(0));
                         // Each tap raises the row's count by one; three taps show 3 on a teal
                         // circle. A long press resets it to 0 on white.
-                        mD.setSelect(mD.getSelect()+1);
+                        row.setSelect(row.getSelect()+1);
                         // 设置序号
                         ImageNumView img = (ImageNumView) view;
-                        img.setNum(mD.getSelect());
+                        img.setNum(row.getSelect());
                         img.setImageResource(R.drawable.pcircle_teal);
                     }
                 });
                 holder.imgselect.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        mD.setSelect(0);
+                        row.setSelect(0);
                         // 清除序号
                         ImageNumView img = (ImageNumView) view;
                         img.setNum(0);
@@ -256,13 +256,13 @@ public class DataSourceAdapter extends BaseAdapter {
         holder.tvseqno.setText(String.valueOf(position + 1));
 
         // 设置code
-        holder.tvcode.setText(mD.get(0));
+        holder.tvcode.setText(row.get(0));
 
         // 设置内容
         for (int i = 0; i < cols.length; i++) {
 
             // Cell i shows column i of the row. Column 0 also feeds the hidden code view.
-            holder.textv[i].setText(mD.get(i));
+            holder.textv[i].setText(row.get(i));
 
         }
 
@@ -271,7 +271,7 @@ public class DataSourceAdapter extends BaseAdapter {
         // the previous row's state.
         if(holder.imgselect!=null) {
 
-            int numSel = mD.getSelect();
+            int numSel = row.getSelect();
             if (numSel == 0) {
                 holder.imgselect.setImageResource(R.drawable.pcircle_white);
                 holder.imgselect.setNum(0);
