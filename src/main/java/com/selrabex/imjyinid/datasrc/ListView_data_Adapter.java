@@ -99,27 +99,27 @@ public class ListView_data_Adapter extends BaseAdapter {
         // Flags 1 to 5 map to a sync state: local only, local newer, cloud only, cloud newer,
         // synced.
         switch (lblFile.getFlag()) {
-            case 1:
+            case BeanModel.FILE_LOCAL_ONLY:
                 holder.imagestatus.setImageResource(R.drawable.n_loveblack);
                 holder.textStatus.setTextColor(Color.parseColor("#FD751F"));
                 holder.textStatus.setText("只在本地");
                 break;
-            case 2:
+            case BeanModel.FILE_LOCAL_NEWER:
                 holder.imagestatus.setImageResource(R.drawable.n_lovenormal);
                 holder.textStatus.setTextColor(Color.parseColor("#FD751F"));
                 holder.textStatus.setText("本地更新");
                 break;
-            case 3:
+            case BeanModel.FILE_CLOUD_ONLY:
                 holder.imagestatus.setImageResource(R.drawable.n_lovered);
                 holder.textStatus.setTextColor(Color.parseColor("#FD751F"));
                 holder.textStatus.setText("只在云端");
                 break;
-            case 4:
+            case BeanModel.FILE_CLOUD_NEWER:
                 holder.imagestatus.setImageResource(R.drawable.n_lovered);
                 holder.textStatus.setTextColor(Color.parseColor("#FD751F"));
                 holder.textStatus.setText("云端更新");
                 break;
-            case 5:
+            case BeanModel.FILE_SYNCED:
                 holder.imagestatus.setImageResource(R.drawable.n_lovered);
                 holder.textStatus.setTextColor(Color.parseColor("#FD751F"));
                 holder.textStatus.setText("已同步");
