@@ -162,14 +162,14 @@ public class ImportExpandableListView {
 	 * 设置当前选择的文件
 	 * 
 	 * @param i 分组位置
-	 * @param index 文件名
+	 * @param fileName 文件名
 	 */
-	public void setCurrent(int i, String index) {
+	public void setCurrent(int i, String fileName) {
 		// Matches by file name. Every other row in both groups is cleared, then the match is
 		// toggled, so picking a selected file deselects it.
 		for (int j = 0; j < generals[i].length; j++) {
 			Map<?, ?> row = (Map<?, ?>) generals[i][j];
-			if (index.equals(row.get("fileName"))) {
+			if (fileName.equals(row.get("fileName"))) {
 				// Groups 0 and 1 are always cleared, so generals needs both.
 				unSelected(0, generals[0].length, i, j);
 				unSelected(1, generals[1].length, i, j);
