@@ -252,7 +252,7 @@ public class DialogMainMoreFunction {
      * the casts. Before layout has run, top and height read 0.
      */
     private void showLayout() {
-        int top = 0, getHeight = 0;
+        int top = 0, height = 0;
         ViewGroup v = null;
         String txt = "";
 
@@ -261,21 +261,21 @@ public class DialogMainMoreFunction {
         Clog.v("屏幕:" + UnitConvert.mScreenHeight);
         v = (ViewGroup) m_owner.findViewById(R.id.ll_banner);
         top = v.getTop();
-        getHeight = v.getHeight();
-        txt = top + "," + getHeight;
+        height = v.getHeight();
+        txt = top + "," + height;
         v.getLocationOnScreen(location);
         Clog.v("广告:" + txt);
 
         v = (LinearLayout) m_owner.findViewById(R.id.ll_labellist);
         top = v.getTop();
-        getHeight = v.getHeight();
-        txt = top + "," + getHeight;
+        height = v.getHeight();
+        txt = top + "," + height;
         Clog.v("标签:" + txt);
 
         v = (LinearLayout) m_owner.findViewById(R.id.ll_more);
         top = v.getTop();
-        getHeight = v.getHeight();
-        txt = top + "," + getHeight;
+        height = v.getHeight();
+        txt = top + "," + height;
         Clog.v("更多：" + txt);
 
         // ll_log is visible only when IMJConfig.bDEBUG is set; GONE also frees its space.
