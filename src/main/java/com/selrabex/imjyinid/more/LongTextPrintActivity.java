@@ -52,18 +52,18 @@ public class LongTextPrintActivity {
                 String dispText = longText.substring(nbegin, nend);
                 // Width follows this page's measured text, so pages differ in width; a width that
                 // truncates to 0 makes createBitmap throw.
-                float cmWidth = textPaint.measureText(dispText);//标签宽度
-                float cmHeight = UnitConvert.mm2PrintPX(mmlabelHeight);
+                float pxWidth = textPaint.measureText(dispText);//标签宽度
+                float pxHeight = UnitConvert.mm2PrintPX(mmlabelHeight);
                 float pt_offsety = -textPaint.getFontMetrics().ascent;//在打印区域的上下居中
-                int labelHeightDots = (int) cmHeight;
-                int labelWidthDots = (int) cmWidth;
+                int labelHeightDots = (int) pxHeight;
+                int labelWidthDots = (int) pxWidth;
 
                 Bitmap bm = Bitmap.createBitmap(labelWidthDots, labelHeightDots,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bm);
                 // The baseline sits at (ascent + height) / 2: with a height of 100 px and an
                 // ascent of 30 px it lands at 65, so the text spans about 35 to 65.
-                canvas.drawText(dispText, 0, (pt_offsety + cmHeight) / 2, textPaint);
+                canvas.drawText(dispText, 0, (pt_offsety + pxHeight) / 2, textPaint);
                 PrtPage page = new PrtPage();
                 page.m_bmp = bm;
                 return page;
