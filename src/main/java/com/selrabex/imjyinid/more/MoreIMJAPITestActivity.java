@@ -175,11 +175,11 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 		// sent to the printer.
 		if (doPreview) {
 			// first page preview as a base64-encoded image
-			String sXML = this.kmapi.getJobFirstPagePreview();
+			String previewBase64 = this.kmapi.getJobFirstPagePreview();
 			// A null or empty preview leaves the previous image on screen.
-			if ((sXML == null) || (sXML.length() <= 0))
+			if ((previewBase64 == null) || (previewBase64.length() <= 0))
 				return;
-			Bitmap bmp = IMJBitmap.base64ToBitmap(sXML);
+			Bitmap bmp = IMJBitmap.base64ToBitmap(previewBase64);
 			if (bmp != null) {
 				ivImg.setImageBitmap(bmp);
 			}
