@@ -76,7 +76,7 @@ public class AsyncHttpSaveDrawing {
 
     public static File getPicturesDirectory() {
         // getExternalStoragePublicDirectory exists from API 8. Older devices use a fixed path.
-        if (Build.VERSION.SDK_INT >= 8/* Build.VERSION_CODES.FROYO */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             return new File("/sdcard/Pictures");
