@@ -73,7 +73,7 @@ public class DialogVersionUpdate {
 
     public static void installApk(File file, Context context) {
         Intent i = new Intent("android.intent.action.VIEW");
-        i.setFlags(268435456);//Intent.FLAG_ACTIVITY_NEW_TASK
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Clog.v("安装应用：" + file.getAbsolutePath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 参数2 authority: fileProvider
@@ -98,10 +98,10 @@ public class DialogVersionUpdate {
         @SuppressLint({"InvalidWakeLockTag"})
         protected void onPreExecute() {
             super.onPreExecute();
-            this.mWakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, getClass().getName());
+            this.mWakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             this.mWakeLock.acquire();
             DialogVersionUpdate.pro = new ProgressDialog(this.context);
-            DialogVersionUpdate.pro.setProgressStyle(1);
+            DialogVersionUpdate.pro.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             DialogVersionUpdate.pro.setProgress(0);
             DialogVersionUpdate.pro.setTitle(this.context.getString(R.string.kmview_msg_download));
             DialogVersionUpdate.pro.setMessage(this.context.getString(R.string.wait));
