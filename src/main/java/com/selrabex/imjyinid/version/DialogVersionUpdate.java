@@ -143,8 +143,8 @@ public class DialogVersionUpdate {
                     }
                 }
                 return null;
-            } catch (Exception e2) {
-                return e2.toString();
+            } catch (Exception e) {
+                return e.toString();
             } finally {
                 try {
                     if (output != null) {
@@ -153,7 +153,7 @@ public class DialogVersionUpdate {
                     if (input != null) {
                         input.close();
                     }
-                } catch (IOException ff) {
+                } catch (IOException e) {
                 }
                 if (connection != null) {
                     connection.disconnect();
