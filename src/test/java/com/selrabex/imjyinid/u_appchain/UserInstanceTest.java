@@ -35,7 +35,7 @@ public class UserInstanceTest {
     }
 
     private static Activity instances(Activity home) {
-        home.findViewById(R.id.iv_more).performClick();
+        AppFlow.click(home.findViewById(R.id.iv_more));   // the home screen takes one tap a second
         GridView icons = ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
         for (int i = 0; i < icons.getCount(); i++) {
             if ("模板实例".equals(((Map<?, ?>) icons.getItemAtPosition(i)).get("text"))) icons.performItemClick(null, i, i);
@@ -59,7 +59,6 @@ public class UserInstanceTest {
 
         inst.findViewById(R.id.ll_goback).performClick();
         AppFlow.nextIntent();
-        AppFlow.idle(1000);                 // the home screen takes one tap a second
         inst = instances(home);
         ListView tree = inst.findViewById(R.id.treelist);
         TextView name = inst.findViewById(R.id.labelName);
