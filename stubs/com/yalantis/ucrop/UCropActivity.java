@@ -43,7 +43,7 @@ public class UCropActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         ImageView image = new ImageView(this);
         image.setImageBitmap(mSource);
-        root.addView(image, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout bar = new LinearLayout(this);
         Button cancel = new Button(this);
         cancel.setText("取消");
