@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -242,7 +243,7 @@ public class MallTest {
         Activity addresses = Account.launch(AddressManagementActivity.class, null);
         ListView list = addresses.findViewById(R.id.lv_show_address);
         Account.until(() -> list.getCount() == 1);
-        assertEquals("钱七", addresses.getSharedPreferences("adress", 0).getString("receiverName", ""));
+        assertEquals("钱七", addresses.getSharedPreferences("adress", Context.MODE_PRIVATE).getString("receiverName", ""));
 
         row(list, 0).findViewById(R.id.ll_edit_address).performClick();
         Activity edit = Account.next();
@@ -258,7 +259,7 @@ public class MallTest {
         Account.until(() -> server.store.rows("receiver").stream().noneMatch(r -> userId.equals(Store.str(r, "userId"))));
         Activity empty = Account.next();
         Account.until(() -> empty.findViewById(R.id.tv_show_no_address).getVisibility() == View.VISIBLE);
-        assertEquals("", empty.getSharedPreferences("adress", 0).getString("receiverName", ""));
+        assertEquals("", empty.getSharedPreferences("adress", Context.MODE_PRIVATE).getString("receiverName", ""));
     }
 
     @Test
