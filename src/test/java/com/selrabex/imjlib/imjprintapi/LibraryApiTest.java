@@ -13,6 +13,7 @@ import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.SupportedPrinters;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
+import com.selrabex.imjlib.imjprintbuild.draw.IIMJDrawBase.BarcodeType1D;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjlib.imjprintutils.IMJPrinterSelect;
 import com.selrabex.imjlib.imjwifi.PrintSDK;
@@ -72,7 +73,7 @@ public class LibraryApiTest {
 
         assertTrue(api.startJob(40, 30, 0));
         assertTrue(api.drawText("Shelf C-3", 2, 2, 36, 6, 4, 0));
-        assertTrue(api.draw1DBarcode("C3-0007", 60, 2, 10, 36, 14, 3));
+        assertTrue(api.draw1DBarcode("C3-0007", BarcodeType1D.AUTO, 2, 10, 36, 14, 3));
         assertTrue(api.drawLine(2, 9, 38, 9, 0.3));
         assertTrue(api.commitJob());
 
@@ -115,9 +116,9 @@ public class LibraryApiTest {
     @Test
     public void imjapiCodabarIsbnAndOneLetterBarcodesDecodeBack() throws Exception {
         // type 26 Codabar, 29 ISBN (a 10-digit ISBN prints as its 978 EAN-13), 60 automatic
-        assertEquals("123456", drawnBarcode("123456", 26));
-        assertEquals("9787505382152", drawnBarcode("7505382159", 29));
-        assertEquals("A", drawnBarcode("A", 60));
+        assertEquals("123456", drawnBarcode("123456", BarcodeType1D.CODABAR));
+        assertEquals("9787505382152", drawnBarcode("7505382159", BarcodeType1D.ISBN));
+        assertEquals("A", drawnBarcode("A", BarcodeType1D.AUTO));
     }
 
     /** The text read back from a 40 x 30 mm page holding only the barcode. */
@@ -148,7 +149,7 @@ public class LibraryApiTest {
     @Test
     public void t10BufferReplyOf100UnitsReadsAs100() {
         // the printer's free buffer (0x77): 100 units of 512 bytes, then two status bytes
-        assertEquals(100, new DataPackage((byte) 0x77, (byte) 100, (byte) 0, (byte) 0).popEBV());
+        assertEquals(100, new DataPackage(CommandT10.CMD_BUFFER_SIZE, (byte) 100, (byte) 0, (byte) 0).popEBV());
     }
 
     @Test
