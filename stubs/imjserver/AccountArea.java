@@ -283,8 +283,7 @@ public class AccountArea implements Area {
         s.addProperty("signtime", Store.now());
         int score = u.get("score").getAsInt() + c.intParam("score", 0);
         u.addProperty("score", score);
-        JsonObject o = Call.obj("code", "10000", "msg", "签到成功", "data", String.valueOf(score));
-        c.json(o);
+        c.json(Call.obj("code", "10000", "msg", "签到成功", "data", String.valueOf(score)));
     }
 
     /** signtime, numday (days in a row), totalday and totalscore, beside the code */
