@@ -65,19 +65,19 @@ public class Clog
 
 	public Clog()
 	{
-		IntentFilter localIntentFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// The action is fixed here from the app name. Later renames in Init do not change it.
 		ACTION_MESSAGE = INTERNAL_ACTION_MSGHEAD + m_logName;
-		localIntentFilter.addAction(ACTION_MESSAGE);
+		filter.addAction(ACTION_MESSAGE);
 		Context context = IMJApplication.getApplication().getApplicationContext();
 		if(context != null)
 		{
 			// TIRAMISU and later accept the export flag. Not exported stops other apps from
 			// delivering to this receiver.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				context.registerReceiver(mRefreshBroadcastReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				context.registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			else
-				context.registerReceiver(mRefreshBroadcastReceiver, localIntentFilter);
+				context.registerReceiver(mRefreshBroadcastReceiver, filter);
 		}
 	}
 

@@ -574,8 +574,8 @@ public class IMJApplication extends Application {
             Object mActivities = mActivitiesField.get(mActivityThread);
 
             if (mActivities instanceof Map) {
-                Map localMap = (Map) mActivities;
-                for (Object record : localMap.entrySet()) {
+                Map records = (Map) mActivities;
+                for (Object record : records.entrySet()) {
                     Object r = ((Map.Entry) record).getValue();
                     // get  activity in activityRecord
                     Field activityField = r.getClass().getDeclaredField("activity");

@@ -90,12 +90,12 @@ public class IMJMemory {
 	public static long getTotalMemorySize() {
 		long size = 0l;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
-			String firstLine = localBufferedReader.readLine();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 2048);
+			String firstLine = reader.readLine();
 			// Only the first line is read, and it is expected to contain the MemTotal entry.
 			firstLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
-			localBufferedReader.close();
+			reader.close();
 			// Every non-digit is stripped, so "MemTotal:  3809940 kB" becomes 3809940. Multiplying
 			// by 1024 turns kilobytes into bytes. The result stays 0 when reading fails.
 			size = Integer.parseInt(firstLine.replaceAll("\\D+", ""))*1024l;

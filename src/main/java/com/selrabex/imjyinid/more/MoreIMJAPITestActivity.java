@@ -77,7 +77,7 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 				android.R.id.text1, listlabel.toArray(new String[listlabel.size()]));
 		lv_label.setAdapter(list_adapter);
 		lv_label.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				currsample = pos;
 				tv_curpos.setText(listlabel.get(pos));
 			}
@@ -101,8 +101,8 @@ public class MoreIMJAPITestActivity extends AppCompatActivity implements View.On
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.printAsync:
 			testPrintTestAsync(false);
 			break;

@@ -250,20 +250,20 @@ public class IMJBaseMainActivity extends IMJBaseActivityWithStoragePermission {
     private void openPermissionSettingWindow() {
 
         // Tries the MIUI permission editor first and falls back to the app details page if it is
-        // absent. Both use 1011 so onActivityResult checks the permission again.
+        // absent. Both use VV_OPENFLOATINGWND so onActivityResult checks the permission again.
         try {
-            Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            localIntent.setClassName("com.miui.securitycenter",
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            localIntent.putExtra("extra_pkgname", getPackageName());
+            intent.putExtra("extra_pkgname", getPackageName());
 
-            startActivityForResult(localIntent, IMJLibConfig.VV_OPENFLOATINGWND);
+            startActivityForResult(intent, IMJLibConfig.VV_OPENFLOATINGWND);
 
         } catch (ActivityNotFoundException e) {
             //Otherwise jump to application details
-            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-            startActivityForResult(localIntent, IMJLibConfig.VV_OPENFLOATINGWND);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", getPackageName(), null));
+            startActivityForResult(intent, IMJLibConfig.VV_OPENFLOATINGWND);
         }
     }
 
