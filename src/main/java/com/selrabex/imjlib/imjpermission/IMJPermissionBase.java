@@ -52,7 +52,7 @@ public class IMJPermissionBase {
     // Manifest.permission.WRITE_EXTERNAL_STORAGE
     // android.R.level >= 30 还需要申请管理外部存储权限（见IMJPermissionStorage）
     protected static final String[] requestStorage =
-        Build.VERSION.SDK_INT >= 30 ?
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
             new String[]{
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -71,7 +71,7 @@ public class IMJPermissionBase {
     // Manifest.permission.BLUETOOTH_ADVERTISE
     // Manifest.permission.BLUETOOTH_CONNECT
     protected static final String[] requestBluetoothall =
-        Build.VERSION.SDK_INT >= 31 ?
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
             new String[]{
                 "android.permission.BLUETOOTH_SCAN",
                 "android.permission.BLUETOOTH_ADVERTISE",

@@ -25,7 +25,7 @@ public class IMJPermissionStorage extends IMJPermissionBase {
         mcallback_storage = percallback;
 
         // android版本至少R 则进行以下处理
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             // 先检验是否有[管理外部存储]权限
             if (Environment.isExternalStorageManager()) {
                 checkTradition(activity, percallback);

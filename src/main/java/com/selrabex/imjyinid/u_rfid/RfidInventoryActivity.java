@@ -676,7 +676,7 @@ public class RfidInventoryActivity extends IMJTitleActivity {
     private boolean isLocationEnabled() {
         // From API 19, location_mode 0 means location is off, and a missing setting also counts as
         // off. Older versions check the allowed-provider list instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(this.getContentResolver(), "location_mode");
                 return locationMode != 0;

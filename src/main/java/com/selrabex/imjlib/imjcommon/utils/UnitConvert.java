@@ -78,7 +78,7 @@ public class UnitConvert {
             Point realSize = new Point();
             // getRealSize exists from API 17. Older devices read the raw size through reflection
             // on getRawWidth and getRawHeight.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 wm.getDefaultDisplay().getRealSize(realSize);
             } else {
                 Display display = wm.getDefaultDisplay();
