@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -163,7 +164,8 @@ public final class More {
     public static void answerPrompt(boolean ok) {
         View[] button = {null};
         until("a question", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
+            // a copy: the tap's own thread may show a dialog meanwhile
+            for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
                 View b = d.isShowing() ? d.findViewById(ok ? com.selrabex.imjlib.R.id.tv_ok : com.selrabex.imjlib.R.id.tv_cancel) : null;
                 if (b != null && b.getVisibility() == View.VISIBLE) {
                     button[0] = b;
@@ -173,7 +175,7 @@ public final class More {
             return false;
         });
         Dialog[] owner = {null};
-        for (Dialog d : ShadowDialog.getShownDialogs())
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs()))
             if (d.isShowing() && d.findViewById(button[0].getId()) == button[0])
                 owner[0] = d;
         onLooperOf(owner[0], button[0]::performClick);
