@@ -69,6 +69,16 @@ public class AppPldTest {
         ChainFlow.back(pld, edit);
     }
 
+    /** the first book renamed so: a long press, "no" to deleting it, then its edit screen */
+    private static void renameFirstBook(Activity pld, GridView books, String name) {
+        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_no).performClick();
+        Activity edit = ChainFlow.next();
+        ((EditText) edit.findViewById(R.id.et_bname)).setText(name);
+        edit.findViewById(R.id.btn_confirm).performClick();
+        ChainFlow.back(pld, edit);
+    }
+
     private static String bookName(GridView books, int i) {
         return ((BeanEmbedBook) books.getItemAtPosition(i)).bname;
     }
@@ -89,12 +99,7 @@ public class AppPldTest {
         assertEquals("工具", bookName(books, 0));
         assertEquals("总计", bookName(books, 1));
 
-        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_no).performClick();
-        edit = ChainFlow.next();
-        ((EditText) edit.findViewById(R.id.et_bname)).setText("量具");
-        edit.findViewById(R.id.btn_confirm).performClick();
-        ChainFlow.back(pld, edit);
+        renameFirstBook(pld, books, "量具");
         assertEquals("量具", bookName(books, 0));
 
         books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
@@ -179,12 +184,7 @@ public class AppPldTest {
         edit.findViewById(R.id.btn_confirm).performClick();
         ChainFlow.back(pld, edit);
 
-        books.getOnItemLongClickListener().onItemLongClick(books, null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_no).performClick();
-        edit = ChainFlow.next();
-        ((EditText) edit.findViewById(R.id.et_bname)).setText("量具");
-        edit.findViewById(R.id.btn_confirm).performClick();
-        ChainFlow.back(pld, edit);
+        renameFirstBook(pld, books, "量具");
         assertEquals("量具", bookName(books, 0));
         assertEquals("红色", ((BeanEmbedBook) books.getItemAtPosition(0)).bstyle);
         // the book goes again: the other cases start with no book

@@ -30,17 +30,22 @@ public class UHFbleTestActivityTest {
         RfidReaders.remove();
     }
 
-    @Test
-    public void loopInventoryListsEachEpcOnceWithItsCount() throws Exception {
-        RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70", "E200A1 -50", "E200B2 -61");
+    /** the reader test screen, opened from the RFID screen and connected to the reader picked */
+    private static UHFbleTestActivity connected() {
         RfidMainActivity rfid = RfidReaders.openRfid();
         RfidReaders.click(rfid, R.id.tv_test);
         UHFbleTestActivity a = (UHFbleTestActivity) AppFlow.follow();
-
         a.findViewById(R.id.btn_connect).performClick();
         DialogUHFbleSelect pick = (DialogUHFbleSelect) AppFlow.follow();
         shadowOf((ListView) pick.findViewById(com.selrabex.imjlib.R.id.lv_devices)).performItemClick(0);
         AppFlow.idle(0);
+        return a;
+    }
+
+    @Test
+    public void loopInventoryListsEachEpcOnceWithItsCount() throws Exception {
+        RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60", "E200A1 -52", "E200C3 -70", "E200A1 -50", "E200B2 -61");
+        UHFbleTestActivity a = connected();
         assertEquals(RfidReaders.NAME + "(" + RfidReaders.MAC + ")\nconnected", RfidReaders.text(a, R.id.tvAddress));
 
         a.findViewById(R.id.InventoryLoop).performClick();
@@ -63,13 +68,7 @@ public class UHFbleTestActivityTest {
     @Test
     public void stopAfterTheReaderDroppedEndsTheScan() throws Exception {
         RfidReaders.install(tmp, "E200A1 -51", "E200B2 -60");
-        RfidMainActivity rfid = RfidReaders.openRfid();
-        RfidReaders.click(rfid, R.id.tv_test);
-        UHFbleTestActivity a = (UHFbleTestActivity) AppFlow.follow();
-        a.findViewById(R.id.btn_connect).performClick();
-        DialogUHFbleSelect pick = (DialogUHFbleSelect) AppFlow.follow();
-        shadowOf((ListView) pick.findViewById(com.selrabex.imjlib.R.id.lv_devices)).performItemClick(0);
-        AppFlow.idle(0);
+        UHFbleTestActivity a = connected();
         a.findViewById(R.id.InventoryLoop).performClick();
         RfidReaders.waitFor(() -> "2".equals(RfidReaders.text(a, R.id.tv_total)));
 
