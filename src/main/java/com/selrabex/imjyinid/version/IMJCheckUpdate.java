@@ -28,7 +28,7 @@ public class IMJCheckUpdate {
     public static final IMJLog Log = IMJLog.getLog("IMJCheckUpdate");
     private static final String APK_EXT = ".apk";
     private String appName;
-    private static final String URL_HEAD = "http://www.updates.example/android/";
+    private static final String URL_HEAD = "https://www.updates.example/android/";
     private static final String URL_TAIL = "_V.html";
     private AlertDialog updateDialog;
     private static final int Stage_CheckUpdate = 1;
