@@ -209,8 +209,9 @@ public class DialogMultiDataEdit extends Dialog {
                 });
                 break;
             case R.id.btnok:
-                OnMultiEditDialogReturn jdr=mDialogReturn;
-                dismiss();
+                // Submits the page's form: its injected onsubmit hands the values to
+                // processFormSubmit, which calls back and dismisses.
+                mWeb.evaluateJavascript("document.getElementsByTagName('form')[0].onsubmit()", null);
                 break;
             }
         }
