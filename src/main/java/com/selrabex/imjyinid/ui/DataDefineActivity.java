@@ -205,9 +205,8 @@ public class DataDefineActivity extends FragmentActivity {
                 IMJEditorGlobal.g_ele.deviceinfoAttr = fDevinfo.deviceattr;
                 break;
             case 6:
-                // The key attribute text must be an integer; empty or non-numeric text makes
-                // parseInt throw NumberFormatException.
-                IMJEditorGlobal.g_ele.keyAttr = Integer.parseInt(fKeycode.edKeyAttr.getText().toString());
+                // The key attribute text is read as an integer; empty or non-numeric text gives 0.
+                IMJEditorGlobal.g_ele.keyAttr = IMJString.parseStringToInt(fKeycode.edKeyAttr.getText().toString());
                 IMJEditorGlobal.g_ele.keyServer  = fKeycode.edKeyServer.getText().toString();
                 break;
         }
