@@ -71,8 +71,8 @@ public class DataDefineActivity extends FragmentActivity {
         // Tab order must follow DATATYPE ordinal order, because saveData stores
         // DATATYPE.values()[curritem] and its switch cases 0 to 6 follow this list.
         tabs.add("文字");
-        tabs.add("数据源");
         tabs.add("序列号");
+        tabs.add("数据源");
         tabs.add("时间");
         tabs.add("用户");
         tabs.add("设备");
@@ -80,8 +80,8 @@ public class DataDefineActivity extends FragmentActivity {
         // Each fragment is also kept in a field so saveData can read its inputs directly; each
         // gets its tab title.
         fragments.add(fConstant = new Fragment_Constant(this, tabs.get(0)));
-        fragments.add(fDatasource = new Fragment_DataSource(this, tabs.get(1)));
-        fragments.add(fSerial = new Fragment_Serial(this, tabs.get(2)));
+        fragments.add(fSerial = new Fragment_Serial(this, tabs.get(1)));
+        fragments.add(fDatasource = new Fragment_DataSource(this, tabs.get(2)));
         fragments.add(fDatetime = new Fragment_DateTime(this, tabs.get(3)));
         fragments.add(fUserino = new Fragment_UserInfo(this, tabs.get(4)));
         fragments.add(fDevinfo = new Fragment_DevInfo(this, tabs.get(5)));
@@ -174,10 +174,10 @@ public class DataDefineActivity extends FragmentActivity {
                 IMJEditorGlobal.g_ele.content = fConstant.edContent.getText().toString();
                 IMJEditorGlobal.g_ele.formula = fConstant.edFormat.getText().toString();
                 break;
-            case 1:
+            case 2:
                 IMJEditorGlobal.g_ele.binding = fDatasource.collist;
                 break;
-            case 2:
+            case 1:
             {
                 String seqpos = fSerial.edPos .getText().toString();
                 String seqName = fSerial.edSeqName.getText().toString();
