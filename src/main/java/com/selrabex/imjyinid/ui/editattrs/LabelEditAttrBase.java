@@ -1305,10 +1305,10 @@ public abstract class LabelEditAttrBase {
 					|| __id == R.id.sizeup_vert || __id == R.id.sizedn_vert) {
 				switch (__id) {
 					case R.id.sizeup_horz:
-						m_ele.ElementWidth -= 0.5;
+						m_ele.ElementWidth += 0.5;
 						break;
 					case R.id.sizedn_horz:
-						m_ele.ElementWidth += 0.5;
+						m_ele.ElementWidth -= 0.5;
 						break;
 					case R.id.sizeup_vert:
 						m_ele.ElementHeight += 0.5;
