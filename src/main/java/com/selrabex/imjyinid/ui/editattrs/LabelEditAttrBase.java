@@ -874,6 +874,15 @@ public abstract class LabelEditAttrBase {
 	}
 
 	private void doResize(int n) {
+		if (n == R.id.sizeup_horz) {
+			m_ele.ElementWidth += 0.5;
+		} else if (n == R.id.sizedn_horz) {
+			m_ele.ElementWidth -= 0.5;
+		} else if (n == R.id.sizeup_vert) {
+			m_ele.ElementHeight += 0.5;
+		} else if (n == R.id.sizedn_vert) {
+			m_ele.ElementHeight -= 0.5;
+		}
 		m_ele.buildBitmap();
 		_labelActivity.m_labelview.reshowLabel();
 		_labelActivity.redrawCurrentElementSizePosAttr();
