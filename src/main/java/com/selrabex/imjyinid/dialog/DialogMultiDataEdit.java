@@ -177,8 +177,9 @@ public class DialogMultiDataEdit extends Dialog {
                     if (jimgs.name.equals(ss1[0])) jimgs.value = ss1[1];
                 }
             }
-            // The dialog stays open when the callback returns false.
-            if(mDialogReturn.onPositiveReturn(margs))dismiss();
+            // The page calls in on the WebView's own thread, so the callback, which updates the
+            // caller's views, runs on the UI thread. The dialog stays open when it returns false.
+            context.runOnUiThread(() -> { if(mDialogReturn.onPositiveReturn(margs))dismiss(); });
         }
         @JavascriptInterface
         public void processFormCancel() {
