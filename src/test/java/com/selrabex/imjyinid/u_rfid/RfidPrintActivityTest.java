@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selrabex.imjlib.dialog.JSForm;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjdb.IMJSQLite;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
@@ -36,6 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
+
+import javax.script.ScriptEngine;
+import javax.script.ScriptEngineManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfidPrintActivityTest {
@@ -108,5 +114,38 @@ public class RfidPrintActivityTest {
         }
         assertTrue(printed.toString(), printed.indexOf("E200A1") >= 0 && printed.indexOf("配线架") >= 0);
         assertFalse(printed.toString(), printed.indexOf("E200B2") >= 0);
+    }
+
+    /** the data form's OK button saves the row the form holds, as the page's own save button does */
+    @Test
+    public void formsOkButtonSavesTheRow() throws Exception {
+        RfidMainActivity rfid = RfidReaders.openRfid();
+        RfidReaders.click(rfid, R.id.tv_print);
+        RfidPrintActivity p = (RfidPrintActivity) AppFlow.follow();
+        RfidReaders.click(p, R.id.tv_add);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        WebView form = dlg.findViewById(R.id.ed_webView);
+        AppFlow.click(dlg.findViewById(R.id.btnok));
+        // Robolectric's WebView runs no script: the script OK sends to the page runs in a JavaScript
+        // engine, on a filled-in form that carries the submit hook the dialog injects
+        Object page = shadowOf(form).getJavascriptInterface("JSInterface");
+        Method submit = page.getClass().getDeclaredMethod("processFormSubmit", String.class);
+        submit.setAccessible(true);
+        ScriptEngine js = new ScriptEngineManager().getEngineByName("nashorn");
+        js.put("submit", (Consumer<String>) html -> {
+            try {
+                submit.invoke(page, html);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        js.eval("var form = {}, inputs = [{name: 'TEXT1', value: '配线架'}, {name: 'TEXT2', value: '一楼'}, {name: 'CODE', value: 'E300C3'}];"
+                + "var document = {getElementsByTagName: function(tag) { return tag == 'form' ? [form] : inputs; }};"
+                + "var window = {JSInterface: {processFormSubmit: function(str) { submit.accept(str); }}};");
+        js.eval(JSForm.buildInjection());
+        js.eval(String.valueOf(shadowOf(form).getLastEvaluatedJavascript()));
+        AppFlow.idle(0);
+        assertEquals("0/1", RfidReaders.text(p, R.id.tv_num));
+        assertFalse(dlg.isShowing());
     }
 }

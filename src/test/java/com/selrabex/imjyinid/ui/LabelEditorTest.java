@@ -822,6 +822,30 @@ public class LabelEditorTest {
         assertEquals("[BARCODE2D, BARCODE2D]", types(editor).toString());
     }
 
+    /** the element's size page: a tap or a held arrow makes it wider or narrower, as the arrow says */
+    @Test
+    public void sizeArrowsOfTheElementsPanel() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 8);
+        ElementBase shape = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, shape);
+        View attrs = editor.findViewById(R.id.ll_attrs);
+        attrs.findViewById(R.id.img_possize).performClick();
+        float width = shape.ElementWidth;
+        AppFlow.click(attrs.findViewById(R.id.sizeup_horz));
+        assertEquals(width + 0.5f, shape.ElementWidth, 0.01f);
+        for (int id : new int[]{R.id.sizeup_horz, R.id.sizedn_horz}) {
+            View arrow = attrs.findViewById(id);
+            width = shape.ElementWidth;
+            arrow.performLongClick();                                          // held for a moment
+            AppFlow.idle(120);
+            long t = android.os.SystemClock.uptimeMillis();
+            arrow.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            assertTrue(String.valueOf(shape.ElementWidth), id == R.id.sizeup_horz ? shape.ElementWidth > width : shape.ElementWidth < width);
+        }
+    }
+
     @Test
     public void aFormulaOnADateTakesTheDate() {
         LabelEditActivity editor = newLabel();
@@ -873,6 +897,40 @@ public class LabelEditorTest {
         define.findViewById(R.id.btnConfirm).performClick();
         result(editor, define);
         assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.DATETIME, text.dataType);
+    }
+
+    /** the data settings save the tab they are left on: the serial tab makes a serial, an empty key number is 0 */
+    @Test
+    public void dataSettingsSaveTheTabLeftOpen() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, text);
+        ((android.view.ViewGroup) editor.findViewById(R.id.mcdatatype)).getChildAt(2).performClick();   // data from a source
+        editor.findViewById(R.id.imgBtnDataDefine).performClick();
+        Activity define = answer(editor);
+        com.google.android.material.tabs.TabLayout tabs = define.findViewById(R.id.tabLayout);
+        assertEquals("数据源", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("序列号".equals(tabs.getTabAt(i).getText().toString())) tabs.getTabAt(i).select();
+        }
+        AppFlow.idle(100);
+        define.findViewById(R.id.btnConfirm).performClick();
+        result(editor, define);
+        assertEquals(com.selrabex.imjlib.imjprintsdk.entity.DATATYPE.SERIAL, text.dataType);
+
+        text.keyAttr = 7;                                                      // a key number set before
+        ((android.view.ViewGroup) editor.findViewById(R.id.mcdatatype)).getChildAt(2).performClick();
+        editor.findViewById(R.id.imgBtnDataDefine).performClick();
+        define = answer(editor);
+        tabs = define.findViewById(R.id.tabLayout);
+        tabs.getTabAt(6).select();                                             // the key: its number cleared
+        AppFlow.idle(100);
+        ((android.widget.EditText) define.findViewById(R.id.editKeyAttr)).setText("");
+        define.findViewById(R.id.goback).performClick();
+        result(editor, define);
+        assertEquals(0, text.keyAttr);
     }
 
     @Test
