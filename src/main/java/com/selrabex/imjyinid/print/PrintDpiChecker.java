@@ -200,6 +200,9 @@ public class PrintDpiChecker {
         }
         
         final int oldDpi = label.PageDpi;
+        final float oldPrintDpi = UnitConvert.m_curPrintDPI;
+        final float oldScale = label.scale;
+        final boolean oldNeedSave = label.needSave;
         
         // 更新标签DPI
         UnitConvert.setCurPrintDPI(newDpi);
@@ -255,22 +258,28 @@ public class PrintDpiChecker {
                             }
                         });
                     } else {
-                        // 保存失败，恢复原DPI
-                        label.PageDpi = oldDpi;
+                        // 保存失败，在主线程恢复原DPI、缩放、全局打印DPI和保存标志
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                label.PageDpi = oldDpi;
+                                UnitConvert.setCurPrintDPI(oldPrintDpi);
+                                label.changeScale(oldScale);
+                                label.needSave = oldNeedSave;
                                 IMJToast.show("保存标签失败，请重试");
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // 保存异常，恢复原DPI
-                    label.PageDpi = oldDpi;
+                    // 保存异常，在主线程恢复原DPI、缩放、全局打印DPI和保存标志
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            label.PageDpi = oldDpi;
+                            UnitConvert.setCurPrintDPI(oldPrintDpi);
+                            label.changeScale(oldScale);
+                            label.needSave = oldNeedSave;
                             IMJToast.show("保存标签异常: " + e.getMessage());
                         }
                     });
