@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
 import com.selrabex.imjlib.imjcommon.helper.PrintResult;
+import com.selrabex.imjlib.imjcommon.utils.UnitConvert;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjlib.imjprintsdk.entity.DATATYPE;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementBarcode1d;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,25 @@ public class PreviewPrintTest {
         StandInPrinter.Page page = link.printer.pages().get(0);
         assertEquals(8 * 50, page.bitmap.getWidth(), 8 * 1);
         assertEquals("B07-0199", BarcodeDrawsTest.decode(page.bitmap));
+    }
+
+    @Test
+    public void aPermanentDpiChangeThatCannotBeSavedLeavesTheLabelAsItWas() {
+        IMJEditorPrintPreviewActivity preview = preview(300);
+        LabelModel label = IMJEditorGlobal.getLabel();
+        float scale = label.scale, printDpi = UnitConvert.m_curPrintDPI;
+        boolean needSave = label.needSave;
+        // the user took the app's storage permission away: the label can't be saved
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        preview.findViewById(R.id.iv_printer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_permanent_adjust).performClick();
+
+        assertTrue(PrintHost.until(() -> "保存标签失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(300, label.PageDpi);
+        assertEquals(scale, label.scale, 0f);
+        assertEquals(printDpi, UnitConvert.m_curPrintDPI, 0f);
+        assertEquals(needSave, label.needSave);
     }
 
     @Test
