@@ -237,8 +237,9 @@ public class IMJPkgMainDetailActivity extends IMJTitleActivity implements View.O
                     String pkgPath = IMJConfig.getPkgPath();
                     String fn_json = pkgPath + "/pkgdescription.json";
                     IMJFile.loadFileasString(fn_json);
-                    // pkgdescription.json is rewritten with the server's "data" string before the
-                    // build continues.
+                    // The package directory is cleared, then pkgdescription.json is written with
+                    // the server's "data" string before the build continues.
+                    IMJFile.deleteDir(pkgPath);
                     IMJFile.writeTxtToFile(data, pkgPath, "pkgdescription.json");
                     doBuildPkgProject();
 
@@ -252,12 +253,11 @@ public class IMJPkgMainDetailActivity extends IMJTitleActivity implements View.O
     }
 
     /**
-     * Clears the package directory before imjlabeltype.json and the template XMLs are written into
-     * it.
+     * Writes imjlabeltype.json and the template XMLs into the package directory, which
+     * buildPkgProject has cleared.
      */
     private void doBuildPkgProject() {
         String pkgPath = IMJConfig.getPkgPath();
-        IMJFile.deleteDir(pkgPath);
 
 
         IMJHttpArgs args = new IMJHttpArgs();
