@@ -217,6 +217,8 @@ public class PkgProjectTest {
         File pkg = new File(IMJConfig.getPkgPath());
         More.until("the template is downloaded", () -> new File(pkg, "m" + pid + ".xml").length() > 0);
         assertTrue(new File(pkg, "imjlabeltype.json").exists());
+        // the package keeps the project's description written before the type list
+        assertTrue(new File(pkg, "pkgdescription.json").exists());
         // the last template downloaded, the app says the package is built (asked on the download's thread)
         Dialog[] done = {null};
         More.until("the package is built", () -> {
