@@ -1175,31 +1175,32 @@ public class IMJFileImportPreviewActivity extends IMJTitleActivity implements Vi
                 }
 
                 // On overwrite, the old file is deleted and the temp file copied over. Otherwise
-                // the temp file is renamed onto the target. A failure in either branch is only
-                // logged.
+                // the temp file is renamed onto the target. A failure in either branch returns
+                // false.
                 if (iscover) {
                     if (file.delete()) {
                         IMJFile.copy(tmpShotPath, targetpath);
                         Clog.v("覆盖成功" + targetpath);
                     } else {
                         Clog.v("删除失败" + targetpath);
-
+                        return false;
                     }
                 } else if (new File(tmpShotPath).renameTo(file)) {
                     Clog.v("换名成功" + targetpath);
                 } else {
                     Clog.v("换名失败" + targetpath);
+                    return false;
                 }
 
 
             } catch (IOException e) {
                 Clog.v("拷贝失败！！");
                 e.printStackTrace();
+                return false;
             }
         }
 
-        // This line is reached after every copy attempt, including one that ends in a logged
-        // IOException. Only the earlier checks return false.
+        // Reached only when the copy succeeded or was skipped because the target is the source.
         return true;
     }
 }
