@@ -1,6 +1,8 @@
 package com.selrabex.imjyinid.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,24 @@ public class IMJFileImportPreviewActivityTest {
         assertTrue(imported.exists());
         assertEquals(imported.getPath(), ImportFile.getImportFile());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aFileGoneBeforeTheImportIsNotImported() throws Exception {
+        DataFlow.grantStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        File xls = DataFlow.sheet(new HSSFWorkbook(), new File(Environment.getExternalStorageDirectory(), "Download/stock.xls"),
+                new String[][]{{"name", "code"}, {"Apple", "A1"}});
+        Intent open = new Intent(Intent.ACTION_VIEW).setClass(app, IMJFileImportPreviewActivity.class).setData(Uri.fromFile(xls));
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, open);
+        ImportFile.clearList();
+
+        // the file manager it was opened from deleted it while the preview was shown
+        assertTrue(xls.delete());
+        preview.findViewById(R.id.btn_import).performClick();
+
+        assertNull(ImportFile.getImportFile());
+        assertFalse(preview.isFinishing());
     }
 
     /** a new label with a text being edited, whose content import opens the preview of file picked on the device */
