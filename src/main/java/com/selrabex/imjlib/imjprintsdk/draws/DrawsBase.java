@@ -18,13 +18,11 @@ public abstract class DrawsBase {
 	protected String m_data;
 	
 	public DrawsBase(float width, float height, int bkgColor, float dpi){
-		// The mm-to-pixel conversion runs before setCurPrintDPI, so it uses the DPI set
-		// previously, not dpi.
+		// dpi is set first, so the mm-to-pixel conversion below uses it.
+		UnitConvert.setCurPrintDPI(dpi);
 		this.width = UnitConvert.mm2PrintPX(width);
 		this.height = UnitConvert.mm2PrintPX(height);
         this.bkgColor = bkgColor;
-		
-		UnitConvert.setCurPrintDPI(dpi);
 	}
 	
 	/**
