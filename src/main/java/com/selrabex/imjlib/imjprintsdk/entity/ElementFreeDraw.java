@@ -56,6 +56,7 @@ public class ElementFreeDraw extends ElementBase {
 
 	@Override
 	public void incSize(float x, float y) {
+		x = ViewPx2MM(x); y = ViewPx2MM(y); // 输入的单位是象素，转化成毫米
 		if(!isVertical()){ ElementWidth += x; ElementHeight += y; }
 		else		 	 { ElementWidth += y; ElementHeight += x; } //竖向打印，宽度高度对换计算 
 	}
