@@ -420,13 +420,13 @@ public class tsplHelper extends baseHelper {
         int offset_y = l_y;
 
         if (xb == PrinterConstants.PAlign.CENTER) {
-            offset_x = (r_x - l_x - width) / 2;
+            offset_x += (r_x - l_x - width) / 2;
         } else if (xb == PrinterConstants.PAlign.END) {
             offset_x = r_x - width;
         }
 
         if (yb == PrinterConstants.PAlign.CENTER) {
-            offset_y = (r_y - l_y - height) / 2;
+            offset_y += (r_y - l_y - height) / 2;
         } else if (yb == PrinterConstants.PAlign.END) {
             offset_y = r_y - height;
         }
