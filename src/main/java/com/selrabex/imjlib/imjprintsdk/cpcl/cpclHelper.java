@@ -1319,7 +1319,7 @@ public class cpclHelper   extends baseHelper
 	    		cmdStatus = printBitmapCPCL(part, x, 0, cValue, packSize, 0);
 	    	}
 			boolean isFor = false;
-			if(bm.getHeight()%pageHeight == 0 & isform){
+			if(bm.getHeight()%segment == 0 & isform){
 				if(i == segment-1){
 					isFor = true;
 				}
@@ -1330,7 +1330,7 @@ public class cpclHelper   extends baseHelper
 			writeBytesToPrinter(Print());
 			top = top + pageHeight;
 		}
-		if(bm.getHeight()%pageHeight != 0){
+		if(bm.getHeight()%segment != 0){
 			pageHeight = bm.getHeight() - (pageHeight*segment);
 			printAreaSize("0", "200", "200", pageHeight+"", "1");
 			Bitmap part=Tobitmap(bm,bm.getWidth(),pageHeight,0,top);
