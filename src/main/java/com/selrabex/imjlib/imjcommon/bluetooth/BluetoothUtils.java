@@ -18,6 +18,7 @@ import com.selrabex.imjlib.common.Clog;
 import com.selrabex.imjlib.common.IMJLog;
 import com.selrabex.imjlib.common.IMJString;
 import com.selrabex.imjlib.common.IMJToast;
+import com.selrabex.imjlib.common.WaitEvent;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.SupportedPrinters;
 import com.selrabex.imjlib.imjcommon.helper.AddressType;
@@ -473,17 +474,21 @@ public class BluetoothUtils {
      */
     public static PrinterType checkPrinterType(String name, String address) {
         // Defaults to T10, and any state callback from the printer switches it to T20. The status
-        // request is sent, and the connection is closed and the instance freed 1000 ms later.
+        // request is sent and its reply awaited up to 1000 ms, and the connection is closed and the
+        // instance freed 1000 ms later.
         final PrinterType[] printerType = {PrinterType.T10};
+        final WaitEvent replied = new WaitEvent();
         IMJTestStatusCallback mCallback = new IMJTestStatusCallback() {
             @Override
             public void onPrinterStateChange(PrinterDevice pdev, PrinterStatus state, Object addn) {
                 printerType[0] = PrinterType.T20;
+                replied.wakeupAll();
             }
         };
         PrinterInstance.getBluetoothInstance(new PrinterDevice(name, address), null, mCallback);
         if (PrinterInstance.getInstance().openConnection() == true) {
             PrinterInstance.getInstance().sendBytesData(CommandT20.CMD_ASK_STATUS);
+            replied.waitUntil(1000);
             new Handler().postDelayed(() -> {
                 if (PrinterInstance.getInstance() != null) {
                     PrinterInstance.getInstance().closeConnection();
