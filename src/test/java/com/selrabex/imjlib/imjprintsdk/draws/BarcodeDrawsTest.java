@@ -42,6 +42,15 @@ public class BarcodeDrawsTest {
     }
 
     @Test
+    public void aCodeForAnotherPrinterIsItsSizeAtThatPrintersDpi() throws Exception {
+        // a 25 mm QR code for a 203 dpi printer, then the same for a 300 dpi one
+        new DrawsBarcode2d(25, 25, 0, 203, "BIN-12", 0, 1, 0, 1, 0, 0, null).buildBitmap();
+        Bitmap qr = new DrawsBarcode2d(25, 25, 0, 300, "BIN-12", 0, 1, 0, 1, 0, 0, null).buildBitmap();
+        assertEquals(295, qr.getWidth());                  // 25 mm at 300 dpi
+        assertEquals("BIN-12", decode(qr));
+    }
+
+    @Test
     public void microQrDecodesBack() throws Exception {
         // barcode type 3: Micro QR, version M3 (15 x 15 modules)
         Bitmap bmp = new DrawsBarcode2d(20, 20, 0, 203, "A12-345", 3, 1, 0, 0, 0, 0, null).buildBitmap();
