@@ -603,6 +603,12 @@ public class LabelEditorTest {
         brush.findViewById(R.id.tv_image_confirm).performClick();
         result(editor, brush);
         assertTrue(drawn.image.getWidth() > width);
+
+        // a step wider on the adjust panel: its 4 view pixels, in millimetres
+        top(editor, 15);
+        float mm = drawn.ElementWidth;
+        editor.findViewById(R.id.sizeup_horz).performClick();
+        assertEquals(mm + drawn.ViewPx2MM(4), drawn.ElementWidth, 0.01f);
     }
 
     @Test
