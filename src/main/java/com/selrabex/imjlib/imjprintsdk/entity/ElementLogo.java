@@ -28,11 +28,13 @@ public class ElementLogo extends ElementBase {
 	}
 
 	/**
-	 * Offsets are applied in raw units. When vertical, x grows height and y grows width. Both
-	 * sides are floored at 10.
+	 * Offsets come in view pixels and are applied in millimetres. When vertical, x grows height
+	 * and y grows width. Both sides are floored at 10.
 	 */
 	@Override
 	public void incSize(float x_offset, float y_offset) {
+		x_offset = ViewPx2MM(x_offset);
+		y_offset = ViewPx2MM(y_offset);
 
 		if (!this.isVertical()) {
 			this.ElementWidth = this.ElementWidth + x_offset;

@@ -39,10 +39,12 @@ public class ElementObject extends ElementBase {
 	
 	
 	/**
-	 * When vertical, the x and y offsets are swapped. Both sides are floored at 10 and applied
-	 * without unit conversion.
+	 * Offsets come in view pixels and are applied in millimetres. When vertical, the x and y
+	 * offsets are swapped. Both sides are floored at 10.
 	 */
 	public void incSize(float x_offset, float y_offset) {
+		x_offset = ViewPx2MM(x_offset);
+		y_offset = ViewPx2MM(y_offset);
 
 		if (!this.isVertical()) {
 			this.ElementWidth = this.ElementWidth + x_offset;
