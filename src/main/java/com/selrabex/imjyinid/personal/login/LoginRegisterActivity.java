@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -327,9 +326,7 @@ public class LoginRegisterActivity extends IMJBaseMainActivity implements View.O
                 try {
                     jsonObject = new JSONObject(body);
                     String msg = jsonObject.getString("msg");
-                    Looper.prepare();
                     IMJToast.show(msg);
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
