@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -172,9 +171,7 @@ public class UnRegisterActivity extends AppCompatActivity implements View.OnClic
                 try {
                     JSONObject jo = new JSONObject(response);
                     String strMsg = jo.getString("msg");
-                    Looper.prepare();
                     IMJToast.show(strMsg);
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
