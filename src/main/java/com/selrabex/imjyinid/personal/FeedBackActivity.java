@@ -1,7 +1,6 @@
 package com.selrabex.imjyinid.personal;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -100,30 +99,24 @@ public class FeedBackActivity extends IMJTitleActivity implements View.OnClickLi
                 status = cjson.getStr("status");
                 String msg = cjson.getStr("msg");
                 if (status.equals("1")){
-                    Looper.prepare();
-                    Toast.makeText(FeedBackActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
-                    finish();
-                    Looper.loop();
+                    runOnUiThread(() -> {
+                        Toast.makeText(FeedBackActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
+                        finish();
+                    });
                 }
 
                 else if (status.equals("0")){
 
-                    Looper.prepare();
-                    Toast.makeText(FeedBackActivity.this, "请稍后重试", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(FeedBackActivity.this, "请稍后重试", Toast.LENGTH_SHORT).show());
 
                 }
 
                 else if (status.equals("-2")){
-                    Looper.prepare();
-                    Toast.makeText(FeedBackActivity.this, "请输入有效信息！！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(FeedBackActivity.this, "请输入有效信息！！", Toast.LENGTH_SHORT).show());
                 }
 
                 else if (status.equals("-1")){
-                    Looper.prepare();
-                    Toast.makeText(FeedBackActivity.this,msg, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(FeedBackActivity.this,msg, Toast.LENGTH_SHORT).show());
                 }
 
             }
