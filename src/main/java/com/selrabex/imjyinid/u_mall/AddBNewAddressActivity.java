@@ -3,7 +3,6 @@ package com.selrabex.imjyinid.u_mall;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -326,12 +325,12 @@ public class AddBNewAddressActivity extends AppCompatActivity implements View.On
                             String status = jsonObject.getString("status");
                             if (status.equals("1")) {
                                 //status = 1插入成功
-                                Looper.prepare();
-                                IMJToast.show("保存成功！！");
-                                Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
-                                startActivity(staddsep_intent);
-                                AddBNewAddressActivity.this.finish();
-                                Looper.loop();
+                                runOnUiThread(() -> {
+                                    IMJToast.show("保存成功！！");
+                                    Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
+                                    startActivity(staddsep_intent);
+                                    AddBNewAddressActivity.this.finish();
+                                });
                             } else {
                                 IMJToast.show("请稍后重试！！");
                             }
@@ -383,12 +382,12 @@ public class AddBNewAddressActivity extends AppCompatActivity implements View.On
                             String status = jsonObject.getString("status");
                             if (status.equals("1")) {
                                 //status = 1修改成功
-                                Looper.prepare();
-                                IMJToast.show("修改成功！！");
-                                Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
-                                startActivity(staddsep_intent);
-                                AddBNewAddressActivity.this.finish();
-                                Looper.loop();
+                                runOnUiThread(() -> {
+                                    IMJToast.show("修改成功！！");
+                                    Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
+                                    startActivity(staddsep_intent);
+                                    AddBNewAddressActivity.this.finish();
+                                });
                             } else {
                                 IMJToast.show("请稍后重试！！");
                             }
@@ -437,14 +436,14 @@ public class AddBNewAddressActivity extends AppCompatActivity implements View.On
                             String status = jsonObject.getString("status");
                             if (status.equals("1")) {
                                 // The success path mirrors add and edit: toast, reopen the
-                                // management screen, finish this one, then block in the loop.
-                                Looper.prepare();
-                                IMJToast.show(getString(R.string.deleteSuccess));
-                                //返回地址管理界面
-                                Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
-                                startActivity(staddsep_intent);
-                                AddBNewAddressActivity.this.finish();
-                                Looper.loop();
+                                // management screen and finish this one, on the main thread.
+                                runOnUiThread(() -> {
+                                    IMJToast.show(getString(R.string.deleteSuccess));
+                                    //返回地址管理界面
+                                    Intent staddsep_intent = new Intent(AddBNewAddressActivity.this, AddressManagementActivity.class);
+                                    startActivity(staddsep_intent);
+                                    AddBNewAddressActivity.this.finish();
+                                });
                             } else {
                                 IMJToast.show("请稍后重试");
                             }

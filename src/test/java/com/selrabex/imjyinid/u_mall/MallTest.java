@@ -158,7 +158,7 @@ public class MallTest {
     }
 
     /**
-     * The address and order answers stay in a message loop on their request's thread:
+     * The order answers stay in a message loop on their request's thread:
      * after three addresses added, two edited and three orders, the mall and feedback still answer.
      */
     @Test
