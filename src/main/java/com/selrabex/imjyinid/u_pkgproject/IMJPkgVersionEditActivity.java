@@ -2,7 +2,6 @@ package com.selrabex.imjyinid.u_pkgproject;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -140,17 +139,15 @@ public class IMJPkgVersionEditActivity extends AppCompatActivity implements View
                         // the failure toast.
                         if ("1".equals(status)) {
                             // OkHttp callbacks run on a thread without a Looper, and Toast needs
-                            // one on the calling thread, so a Looper is prepared before the toast.
-                            Looper.prepare();
-                            Toast.makeText(IMJPkgVersionEditActivity.this, "保存成功！！", Toast.LENGTH_SHORT).show();
-                            // The editor closes only after a successful save. On failure it stays
-                            // open so the user can retry.
-                            finish();
-                            Looper.loop();
+                            // one on the calling thread, so the toast is shown on the main thread.
+                            runOnUiThread(() -> {
+                                Toast.makeText(IMJPkgVersionEditActivity.this, "保存成功！！", Toast.LENGTH_SHORT).show();
+                                // The editor closes only after a successful save. On failure it stays
+                                // open so the user can retry.
+                                finish();
+                            });
                         } else {
-                            Looper.prepare();
-                            Toast.makeText(IMJPkgVersionEditActivity.this, "保存失败 请重试！！", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(IMJPkgVersionEditActivity.this, "保存失败 请重试！！", Toast.LENGTH_SHORT).show());
                         }
                     }
                 });
@@ -185,16 +182,14 @@ public class IMJPkgVersionEditActivity extends AppCompatActivity implements View
                         }
                         // Only status "1" counts as a successful delete.
                         if ("1".equals(status)) {
-                            // A Looper is prepared because Toast needs one on this callback
-                            // thread.
-                            Looper.prepare();
-                            Toast.makeText(IMJPkgVersionEditActivity.this, getString(R.string.deleteSuccess), Toast.LENGTH_SHORT).show();
-                            finish();
-                            Looper.loop();
+                            // The toast is shown on the main thread because Toast needs a Looper,
+                            // which this callback thread lacks.
+                            runOnUiThread(() -> {
+                                Toast.makeText(IMJPkgVersionEditActivity.this, getString(R.string.deleteSuccess), Toast.LENGTH_SHORT).show();
+                                finish();
+                            });
                         } else {
-                            Looper.prepare();
-                            Toast.makeText(IMJPkgVersionEditActivity.this, getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(IMJPkgVersionEditActivity.this, getString(R.string.delete_fail), Toast.LENGTH_SHORT).show());
                         }
                     }
                 });
