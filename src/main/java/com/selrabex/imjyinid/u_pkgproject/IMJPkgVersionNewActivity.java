@@ -2,7 +2,6 @@ package com.selrabex.imjyinid.u_pkgproject;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -114,16 +113,14 @@ public class IMJPkgVersionNewActivity extends IMJTitleActivity implements View.O
                     }
                     // Only status "1" counts as success. The screen closes only in that case.
                     if ("1".equals(status)) {
-                        // OkHttp callback threads have no Looper, and Toast needs one, so a Looper
-                        // is prepared before the toast.
-                        Looper.prepare();
-                        Toast.makeText(IMJPkgVersionNewActivity.this, "保存成功！！", Toast.LENGTH_SHORT).show();
-                        finish();
-                        Looper.loop();
+                        // OkHttp callback threads have no Looper, and Toast needs one, so the toast
+                        // is shown on the main thread.
+                        runOnUiThread(() -> {
+                            Toast.makeText(IMJPkgVersionNewActivity.this, "保存成功！！", Toast.LENGTH_SHORT).show();
+                            finish();
+                        });
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(IMJPkgVersionNewActivity.this, "保存失败 请重试！！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(IMJPkgVersionNewActivity.this, "保存失败 请重试！！", Toast.LENGTH_SHORT).show());
                     }
 
                 }
