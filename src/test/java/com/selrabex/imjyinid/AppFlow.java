@@ -141,6 +141,28 @@ public final class AppFlow
         idle(100);
     }
 
+    /**
+     * whether a thread is still in an answer's callback of one of the screens (onResponse of a class
+     * of the screen), as one that stays in a message loop there is
+     */
+    public static boolean inAnswer(Class<?>... screens)
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement frame : stack)
+            {
+                for (Class<?> screen : screens)
+                {
+                    if (frame.getClassName().startsWith(screen.getName() + "$") && frame.getMethodName().equals("onResponse"))
+                    {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     /** lets the main looper run what is due within ms */
     public static void idle(long ms)
     {

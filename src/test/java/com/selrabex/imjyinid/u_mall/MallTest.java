@@ -1,6 +1,7 @@
 package com.selrabex.imjyinid.u_mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,11 +17,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.AppIMJEditor;
 import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.personal.Account;
+import com.selrabex.imjyinid.personal.FeedBackActivity;
 import com.selrabex.imjyinid.personal.IMJPersonalActivity;
+import com.selrabex.imjyinid.personal.login.LoginRegisterActivity;
+import com.selrabex.imjyinid.personal.login.UnRegisterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +214,33 @@ public class MallTest {
         feedback.findViewById(R.id.btn_feedback).performClick();
         Account.until(feedback::isFinishing);
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The answers to the sign-in code, a new address, feedback and the code to delete the account
+     * each end on their request's thread, instead of staying in a message loop there.
+     */
+    @Test
+    public void answersEndOnTheirThreads() {
+        Class<?>[] screens = {LoginRegisterActivity.class, AddBNewAddressActivity.class, FeedBackActivity.class, UnRegisterActivity.class};
+        IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13200000014");
+        newAddress(Account.launch(AddressManagementActivity.class, null), "冯九", "13200000014");
+        centre.findViewById(R.id.tv_feedback).performClick();
+        Activity feedback = Account.next();
+        ((EditText) feedback.findViewById(R.id.et_get_feed)).setText("地址好填");
+        ((EditText) feedback.findViewById(R.id.et_get_email)).setText("13200000014");
+        feedback.findViewById(R.id.btn_feedback).performClick();
+        Account.until(feedback::isFinishing);
+        assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        centre.findViewById(R.id.tv_userinfo).performClick();
+        Account.next().findViewById(R.id.btn_remove).performClick();
+        Activity unregister = Account.next();
+        Account.enterSmsCode(unregister, server, "86|13200000014");
+        unregister.findViewById(R.id.btnunregister).performClick();
+        Account.until(unregister::isFinishing);
+
+        Account.until(() -> !AppFlow.inAnswer(screens));
+        assertFalse("an answer stays on its thread", AppFlow.inAnswer(screens));
     }
 
     @Test
