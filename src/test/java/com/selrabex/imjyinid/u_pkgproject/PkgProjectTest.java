@@ -185,6 +185,35 @@ public class PkgProjectTest {
         assertTrue(version(server, pid, "1") != null);
     }
 
+    /**
+     * A version number the project has is refused and the next one saved, then its mark edited;
+     * each save's answer ends on its request's thread, instead of staying in a message loop there.
+     */
+    @Test
+    public void versionSavesEndOnTheirThreads() throws Exception {
+        StubServer server = More.server();
+        String pid = seedProject(server, "线程项目", "0");
+        IMJPkgMainActivity list = list(More.home(), "线程项目");
+        ListView rows = list.findViewById(R.id.lv_project);
+        menu(rows, "线程项目", "新增项目版本");
+        IMJPkgVersionNewActivity add = (IMJPkgVersionNewActivity) More.follow();
+        add.et_projectversion_name.setText("1");
+        add.btn_save_projectversion.performClick();
+        More.until("the taken number is refused", () -> "保存失败 请重试！！".equals(ShadowToast.getTextOfLatestToast()));
+        add.et_projectversion_name.setText("3");
+        add.btn_save_projectversion.performClick();
+        More.until("version 3 is saved", () -> version(server, pid, "3") != null && add.isFinishing());
+
+        list.findViewById(R.id.iv_refresh).performClick();
+        More.until("the list shows version 3", () -> shown(rows).stream().filter("线程项目"::equals).count() == 2);
+        swipeMenu(rows, "3", "进入版本列表");
+        IMJPkgVersionEditActivity edit = (IMJPkgVersionEditActivity) More.follow();
+        edit.et_edit_projectversion_mark.setText("秋季");
+        edit.btn_save_edit_projectversion.performClick();
+        More.until("the mark is saved", () -> "秋季".equals(Store.str(version(server, pid, "3"), "mark")) && edit.isFinishing());
+        More.until("no answer stays on its thread", () -> !AppFlow.inAnswer(IMJPkgVersionNewActivity.class, IMJPkgVersionEditActivity.class));
+    }
+
     /** a project of the signed-out user with one entity (condition CodeType=2001) and its label */
     static String seedProject(StubServer server, String name, String packed) throws Exception {
         Store st = server.store;
