@@ -302,8 +302,10 @@ public abstract class IMJActivityOld extends FragmentActivity implements View.On
         }
 
         // An activity that finishes without any result set is reported to the listener as a
-        // cancel.
-        if (getResultCode() == 0) {
+        // cancel; one recreated for a configuration change hands the listener to its new instance.
+        if (isChangingConfigurations()) {
+            sProgressListener = mProgressListener;
+        } else if (getResultCode() == 0) {
             onCancel();
         }
 
