@@ -100,8 +100,9 @@ public class IMJPermissionBase {
 
         // Dispatches on the code each check() passed to requestPermissions; codes other than 101
         // to 105 are ignored. Each branch calls the callback stored by the last check() of that
-        // kind, so that callback must be non-null. A second check of the same kind before the
-        // result arrives replaces the first callback.
+        // kind, so that callback must be non-null, except the Bluetooth base one, which may be
+        // null. A second check of the same kind before the result arrives replaces the first
+        // callback.
         Clog.v( "应答权限=" + Arrays.toString(grantResults));
         switch (requestCode) {
             case REQUEST_CAMERA:
@@ -149,7 +150,7 @@ public class IMJPermissionBase {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     // Both Bluetooth codes post the same EventPermissionBluetoothChange event.
                     sendBroadCastPermitBluetooth();
-                    bluetoothBaseCallback.hasPermission(true);
+                    if (bluetoothBaseCallback != null) bluetoothBaseCallback.hasPermission(true);
 
                 }
                 else {
@@ -158,7 +159,7 @@ public class IMJPermissionBase {
                         ;
                     }
                     ;
-                    bluetoothBaseCallback.noPermission();
+                    if (bluetoothBaseCallback != null) bluetoothBaseCallback.noPermission();
                 }
                 break;
 
