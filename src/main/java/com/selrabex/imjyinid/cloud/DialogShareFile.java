@@ -101,11 +101,11 @@ public class DialogShareFile extends Dialog
 			return returnValue;
 		}
 		View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_share_file, null);
+		// A thread without a looper needs one prepared before the Dialog's handlers and loop().
+		if (Looper.myLooper() == null) Looper.prepare();
 		dlg = new DialogShareFile(ctx, R.style.RoundCornerDialog);
 		dlg.setContentView(view);
 		dlg.init(view, Msg, txtOK, txtCancel);
-		// A thread without a looper needs one prepared before loop() can run.
-		if (Looper.myLooper() == null) Looper.prepare();
 		// back ends the loop as cancel does
 		dlg.setOnCancelListener(d -> {
 			returnValue = -2;
