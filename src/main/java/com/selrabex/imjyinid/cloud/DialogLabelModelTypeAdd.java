@@ -77,12 +77,12 @@ class DialogLabelModelTypeAdd extends Dialog {
 		// Kept static because addCategory runs after the loop returns and reads the zone from
 		// here.
 		m_zone = curZone;
-		dlg = new DialogLabelModelTypeAdd(ctx, null);
-		 
-		// A thread without a looper gets one here, since Looper.loop() needs it.
+		// A thread without a looper gets one here, since the Dialog's handlers and Looper.loop() need it.
 		if(Looper.myLooper() == null) {
 			Looper.prepare();
 		}
+		dlg = new DialogLabelModelTypeAdd(ctx, null);
+		 
 		// the nested loop runs until a button click or back (as cancel) throws EQuitLoop
 		dlg.setOnCancelListener(d -> {
 			returnValue = -2;
