@@ -75,12 +75,12 @@ class DialogLabelModelRenameType extends Dialog {
 	static DialogLabelModelRenameType dlg = null;
 
 	public static void show(Activity ctx, String mdlid) {
-		dlg = new DialogLabelModelRenameType(ctx, mdlid, null);
-		 
-		// A thread without a looper gets one here, since Looper.loop() needs it.
+		// A thread without a looper gets one here, since the Dialog's handlers and Looper.loop() need it.
 		if(Looper.myLooper() == null) {
 			Looper.prepare();
 		}
+		dlg = new DialogLabelModelRenameType(ctx, mdlid, null);
+		 
 		// the nested loop runs until a button click or back (as cancel) throws EQuitLoop
 		dlg.setOnCancelListener(d -> {
 			returnValue = -2;

@@ -63,12 +63,12 @@ class DialogLabelModelTypeRemove extends Dialog {
 	static DialogLabelModelTypeRemove dlg = null;
 	
 	public static void show(IMJCloudFileActivity ctx, int curZone) {
-		dlg = new DialogLabelModelTypeRemove(ctx, null);
-		 
-		// A thread without a looper gets one here, since Looper.loop() needs it.
+		// A thread without a looper gets one here, since the Dialog's handlers and Looper.loop() need it.
 		if(Looper.myLooper() == null) {
 			Looper.prepare();
 		}
+		dlg = new DialogLabelModelTypeRemove(ctx, null);
+		 
 		// the nested loop runs until a button click or back (as cancel) throws EQuitLoop
 		dlg.setOnCancelListener(d -> {
 			returnValue = -2;

@@ -70,12 +70,12 @@ class DialogLabelModelTypeRename extends Dialog {
 	static DialogLabelModelTypeRename dlg = null;
 
 	public static void show(IMJCloudFileActivity ctx, int curZone) {
-		dlg = new DialogLabelModelTypeRename(ctx, null);
-		 
-		// A thread without a looper gets one here, since Looper.loop() needs it.
+		// A thread without a looper gets one here, since the Dialog's handlers and Looper.loop() need it.
 		if(Looper.myLooper() == null) {
 			Looper.prepare();
 		}
+		dlg = new DialogLabelModelTypeRename(ctx, null);
+		 
 		// the nested loop runs until a button click or back (as cancel) throws EQuitLoop
 		dlg.setOnCancelListener(d -> {
 			returnValue = -2;
