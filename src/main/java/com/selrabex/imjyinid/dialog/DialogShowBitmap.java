@@ -34,6 +34,9 @@ public class DialogShowBitmap {
             throw new EQuitLoop();
         });
 
+        // A thread without a looper gets one prepared here so that create() and loop() can run.
+        if (Looper.myLooper() == null)
+            Looper.prepare();
         dlg = builder.create();
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(false);
@@ -41,9 +44,6 @@ public class DialogShowBitmap {
             throw new EQuitLoop();
         });
 
-        // A thread without a looper gets one prepared here so that loop() can run.
-        if (Looper.myLooper() == null)
-            Looper.prepare();
         try {
             dlg.show();
             Looper.loop();
