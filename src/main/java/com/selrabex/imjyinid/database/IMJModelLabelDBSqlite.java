@@ -201,9 +201,9 @@ public class IMJModelLabelDBSqlite {
 								   int score, String description, long createdate) {
 		if(!checkDB()) return;
 		// 删除已有记录
-		m_DB.execSQL("delete from ModelInfo where modelid=?", new Object[]{modelID});
+		m_DB.execSQL("delete from tblLabelInfo where modelid=? and originID=?", new Object[]{modelID, labelID});
 		String userid = AppIMJEditor.getInst().getUid();
-		String sql = "insert into ModelInfo (userid,modelid,labelid,params,score,description,createdate)values(?,?,?,?,?,?,?)";
+		String sql = "insert into tblLabelInfo (userid,modelid,originID,params,score,description,createdate)values(?,?,?,?,?,?,?)";
 		SQLiteStatement insertStmt = m_DB.compileStatement(sql);
 		insertStmt.bindString(1, userid);
 		insertStmt.bindString(2, modelID);
