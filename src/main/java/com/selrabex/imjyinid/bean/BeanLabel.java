@@ -66,8 +66,7 @@ public class BeanLabel {
         stmt.bindString(4,originID);
         stmt.bindString(5,labelPath);
         stmt.bindString(6,dataPath);
-        // params is stored in the form sqliteEscape returns, not as the raw text.
-        stmt.bindString(7, IMJString.sqliteEscape(params));
+        stmt.bindString(7, params);
         stmt.bindLong(8,score);
         stmt.bindString(9,description);
         // createdate is always the save time; the createdate field is ignored.
