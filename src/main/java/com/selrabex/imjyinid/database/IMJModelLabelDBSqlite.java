@@ -135,8 +135,8 @@ public class IMJModelLabelDBSqlite {
 		// 删除已有记录
 		m_DB.execSQL("delete from ModelInfo where modelid=?", new Object[]{modelID});
 		String sql = "insert into ModelInfo (modelid,labelname,labelsize,labelrotation,printparams,localpath,localMD5,createdate,userid,description,syncflag)values(?,?,?,?,?,?,?,?,?,?,?)";
-		// bindString rejects null, so a null description and an empty userid become "". modelID,
-		// labelspec and MD5 get no default and must be non-null.
+		// bindString rejects null, so a null description or label name and an empty userid become "".
+		// modelID, labelspec, path and MD5 get no default and must be non-null.
 		if (description == null) {
 			description = "";
 		}
@@ -146,12 +146,11 @@ public class IMJModelLabelDBSqlite {
 		long lasttime=System.currentTimeMillis();
 		SQLiteStatement insertStmt = m_DB.compileStatement(sql);
 		insertStmt.bindString(1, modelID);
-		// The label name and the path are stored in the form returned by IMJString.sqliteEscape.
-		insertStmt.bindString(2, IMJString.sqliteEscape(labelName));
+		insertStmt.bindString(2, labelName == null ? "" : labelName);
 		insertStmt.bindString(3, labelspec);
 		insertStmt.bindLong(4, labelrotation);
 		insertStmt.bindLong(5, printParams);
-		insertStmt.bindString(6, IMJString.sqliteEscape(path));
+		insertStmt.bindString(6, path);
 		insertStmt.bindString(7, MD5);
 		insertStmt.bindLong(8, lasttime);
 		insertStmt.bindString(9, userid);
@@ -208,7 +207,7 @@ public class IMJModelLabelDBSqlite {
 		insertStmt.bindString(1, userid);
 		insertStmt.bindString(2, modelID);
 		insertStmt.bindString(3, labelID);
-		insertStmt.bindString(4, IMJString.sqliteEscape(params));
+		insertStmt.bindString(4, params == null ? "" : params);
 		insertStmt.bindLong(5, score);
 		insertStmt.bindString(6, description);
 		insertStmt.bindLong(7, createdate);
@@ -458,7 +457,7 @@ public class IMJModelLabelDBSqlite {
 			insertStmt.bindString(10, userid);
 			insertStmt.bindString(11, IMJString.sqliteEscape(path));
 			insertStmt.bindString(12, labelCode);
-			insertStmt.bindString(13, IMJString.sqliteEscape(description));
+			insertStmt.bindString(13, description);
 			insertStmt.executeInsert();
 		} catch (Exception e) {
 			// A failure is shown to the user as a prompt, not thrown.
