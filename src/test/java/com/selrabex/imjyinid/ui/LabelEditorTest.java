@@ -1087,6 +1087,18 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void aNameWithAQuoteIsListedAsTyped() {
+        LabelEditActivity editor = newLabel();
+        insert(editor, 1);
+        top(editor, 4);                                       // save as
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dlg.findViewById(R.id.editLabelName)).setText("Jo's shelf");
+        dlg.findViewById(R.id.tv_ok).performClick();
+        AppFlow.idle(100);
+        assertEquals("Jo's shelf", reopen(editor, "Jo's shelf").m_labelview.m_lb.LabelName);
+    }
+
+    @Test
     public void typeTheText() {
         LabelEditActivity editor = newLabel();
         insert(editor, 1);
