@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         long endTimestamp = System.currentTimeMillis();
         // Grey hint text until a date is chosen; the selection callbacks switch it to black.
         tv_selection_of_birthday.setTextColor(getColor(R.color.Grays));
-        tv_selection_of_birthday.setText("请选择出生日期");
+        tv_selection_of_birthday.setHint("请选择出生日期");
         mDatePicker = new CustomDatePicker(this, new CustomDatePicker.Callback() {
             @Override
             public void onTimeSelected(long timestamp) {
@@ -267,7 +267,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         final String uPhone   = et_register_uPhone.getText().toString();
         final String uEmail   = et_register_email.getText().toString();
         // Birthday, address and star sign are read from the displayed text, so whatever label is
-        // showing is what gets sent.
+        // showing is what gets sent; a hint is not text and goes out empty.
         final String uBirthdat= tv_selection_of_birthday.getText().toString();
         final String uAddress = tv_selection_of_address.getText().toString();
         final String uConstellation = tv_show_ofmonth_day.getText().toString();

@@ -74,6 +74,25 @@ public class RegisterTest {
         assertEquals("1", Store.str(user, "gender"));
     }
 
+    /** no birthday picked: the account keeps none, not the prompt shown in its place */
+    @Test
+    public void noBirthdayPickedKeepsNone() {
+        StubServer server = Account.server();
+        Account.personalCentre().findViewById(R.id.tv_register).performClick();
+        RegisterActivity reg = (RegisterActivity) Account.next();
+        ((EditText) reg.findViewById(R.id.et_register_uLogin)).setText("wangwu");
+        ((EditText) reg.findViewById(R.id.et_register_uPswd)).setText("pw1234");
+        ((EditText) reg.findViewById(R.id.et_register_uName)).setText("王五");
+        ((EditText) reg.findViewById(R.id.et_register_uPhone)).setText("13600000005");
+        reg.findViewById(R.id.btn_register).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_positive).performClick();
+        Account.until(reg::isFinishing);
+
+        JsonObject user = server.store.first("user", u -> "wangwu".equals(Store.str(u, "account")));
+        assertNotNull(user);
+        assertEquals("", Store.str(user, "birthday"));
+    }
+
     @Test
     public void chineseTypedIntoTheAccountIsTakenOut() {
         Account.server();
