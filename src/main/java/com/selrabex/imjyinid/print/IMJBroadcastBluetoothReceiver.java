@@ -43,17 +43,20 @@ public class IMJBroadcastBluetoothReceiver extends BroadcastReceiver {
         // For the T20 series this receiver closes and frees the shared PrinterInstance itself;
         // other printer types hand the disconnect to the machine API.
         if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+            // Another device's disconnect leaves the printer and its printing alone.
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (IMJEditorPrintHelper.getInstance().getDevice().isT20Serial()) {
                 if (PrinterInstance.getInstance() != null) {
-                    // Cleared before the address check, so any ACL disconnect stops printing while
-                    // an instance exists.
-                    IMJPrinter.canPrinting = false;
                     // Assumes the instance is connected through a BluetoothPort; any other port
                     // type throws ClassCastException here.
                     String connectName = ((BluetoothPort) PrinterInstance.getInstance().getConnectDevice()).mDevice.getAddress();
+                    if (device != null && !connectName.equalsIgnoreCase(device.getAddress()))
+                        return;
+                    // Cleared before the saved-device check, once the printer's own link is gone.
+                    IMJPrinter.canPrinting = false;
                     // The address is compared only when a device name is saved, and without regard
-                    // to case, so "AA:BB" matches "aa:bb". With an empty name, any disconnect
-                    // counts as the printer's.
+                    // to case, so "AA:BB" matches "aa:bb". With an empty name, the printer's
+                    // disconnect counts as the saved printer's.
                     if (IMJEditorPrintHelper.getInstance().getDevice().getName().length() > 0)
                         if (!connectName.toLowerCase().equals(IMJEditorPrintHelper.getInstance().getDevice().getAddr().toLowerCase()))
                             return;
@@ -72,7 +75,7 @@ public class IMJBroadcastBluetoothReceiver extends BroadcastReceiver {
                     PrinterInstance.getInstance().closeConnection();
                     PrinterInstance.freeInstance();
                 }
-            } else
+            } else if (device == null || device.getAddress().equalsIgnoreCase(IIMJApiMachine.Factory.getInstance().getPrinterInfo().getAddr()))
                 IIMJApiMachine.Factory.getInstance().do_disconnect();
 
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {

@@ -25,18 +25,25 @@ import java.util.function.BooleanSupplier;
 public final class PreviewUser extends Thread {
     private final StandInPrinter printer;
     private final int pages;
+    private final Runnable meanwhile;
     /** the pages shown in the preview, or -1 when no preview showed */
     public volatile int previewPages = -1;
 
-    private PreviewUser(StandInPrinter printer, int pages) {
+    private PreviewUser(StandInPrinter printer, int pages, Runnable meanwhile) {
         super("PreviewUser");
         setDaemon(true);
         this.printer = printer;
         this.pages = pages;
+        this.meanwhile = meanwhile;
     }
 
     public static PreviewUser printOnce(StandInPrinter printer, int pages) {
-        PreviewUser user = new PreviewUser(printer, pages);
+        return printOnce(printer, pages, null);
+    }
+
+    /** as printOnce, and once print is tapped, runs meanwhile on this thread before waiting for the pages */
+    public static PreviewUser printOnce(StandInPrinter printer, int pages, Runnable meanwhile) {
+        PreviewUser user = new PreviewUser(printer, pages, meanwhile);
         user.start();
         return user;
     }
@@ -67,6 +74,8 @@ public final class PreviewUser extends Thread {
         // taps come on the thread that shows the preview
         Handler handler = Handler.createAsync(((Handler) ReflectionHelpers.getField(shown, "mHandler")).getLooper());
         handler.post(print::performClick);
+        if (meanwhile != null)
+            meanwhile.run();
         printer.awaitPages(pages, 60000);
         pause(200);
         handler.post(back::performClick);

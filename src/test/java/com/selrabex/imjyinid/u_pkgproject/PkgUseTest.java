@@ -3,9 +3,13 @@ package com.selrabex.imjyinid.u_pkgproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.selrabex.imjlib.imjprintpresent.PrinterInstance;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,38 @@ public class PkgUseTest {
         assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
         assertEquals(1, user.previewPages);
         assertEquals(pages, link.printer.pages().size());
+    }
+
+    /** the printer waits for paper, and a headset paired beside it goes off: the printer stays connected */
+    @Test(timeout = 90000)
+    public void headsetGoingOffLeavesThePrinterConnected() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(More.home(), "对接包使用");
+        use.findViewById(R.id.tv_embed).performClick();
+        link.printer.status = 1;    // no paper
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        boolean[] connected = new boolean[1];
+        PreviewUser user = PreviewUser.printOnce(link.printer, 0, () -> {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && !(PrinterInstance.getInstance() != null && link.printer.requests().contains("status")))
+                pause(50);
+            pause(500);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+            pause(1000);
+            connected[0] = PrinterInstance.getInstance() != null && PrinterInstance.getInstance().isPrinterOpen();
+        });
+        ((LinearLayout) use.findViewById(R.id.ll_btns)).getChildAt(0).performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertTrue(connected[0]);
+        PreviewUser.until(() -> PrinterInstance.getInstance() == null, 5000);
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Test(timeout = 90000)
