@@ -163,7 +163,8 @@ public class BleHelper implements Serializable {
 					|| "com.selrabex.imjlib.ble.ACTION_GATT_CONNECTED".equals(action)) {
 				// 蓝牙连接中
 				connect_state = 2;
-			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+			} else if ((BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)
+					&& (device == null || device.equals(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))))
 					|| "com.selrabex.imjlib.ble.ACTION_GATT_DISCONNECTED".equals(action)) {
 				// 蓝牙断开中
 				ble_item.write_characteristic = null;
