@@ -129,8 +129,7 @@ public class IMJHttpAsyncUtil
     					info = sendPostRequest(url, params);					
     				}
     				if (info != null) {
-    					// readString returns "" when reading fails, so a body that cannot be read
-    					// still reports success with an empty string.
+    					// A body that cannot be read throws, and is reported as a failure below.
     					String respondstr = readString(info.stream);
     					m_handler.sendMessage(m_handler.obtainMessage(WhatRequestSuccess, respondstr));
     				}
@@ -359,10 +358,10 @@ public class IMJHttpAsyncUtil
      * @param stream
      * @return
      */
-    public byte[] readByteArray(InputStream stream)
+    public byte[] readByteArray(InputStream stream) throws IOException
     {
-        // Returns null for a null stream and on a read error. The stream is closed whether or not
-        // the read succeeds.
+        // Returns null for a null stream and throws on a read error. The stream is closed whether
+        // or not the read succeeds.
         if (stream == null)
             return null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -382,13 +381,13 @@ public class IMJHttpAsyncUtil
             Log.e("IMJHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
             try { stream.close(); } catch (IOException ce) { }
-            return null;
+            throw e;
         }
     }
-    public String readString(InputStream stream)
+    public String readString(InputStream stream) throws IOException
     {
     	byte[] bs = readByteArray(stream);
-    	// Decodes with the platform default charset. A read failure gives "".
+    	// Decodes with the platform default charset. A null stream gives "".
     	return ((bs == null) ? "" : new String(bs));
     }
 }

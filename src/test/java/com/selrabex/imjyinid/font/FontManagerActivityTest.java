@@ -20,7 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -65,6 +72,42 @@ public class FontManagerActivityTest
         await("font in the local list", () -> listed((ListView) local.getChildAt(0), "DejaVuSansMono-Oblique.ttf"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.page_right).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.page_left).getVisibility());
+    }
+
+    /** the connection drops while the catalogue comes in: the server tab shows the failure, not an empty list */
+    @Test
+    public void catalogueCutOffShowsTheFailure() throws Exception
+    {
+        FontManagerActivity activity = AppFlow.launch(FontManagerActivity.class, new Intent(CloudServer.home(), FontManagerActivity.class));
+        String server = IMJConfig.HttpServer;
+        try (ServerSocket cut = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+        {
+            // a server that answers each request with the start of a body, then closes
+            Thread answers = new Thread(() -> {
+                while (!cut.isClosed())
+                {
+                    try (Socket s = cut.accept())
+                    {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                        for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) ;
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n[{\"id\":\"1\"".getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException e)
+                    {
+                        return;
+                    }
+                }
+            });
+            answers.setDaemon(true);
+            answers.start();
+            IMJConfig.HttpServer = "http://" + cut.getInetAddress().getHostAddress() + ":" + cut.getLocalPort();
+            activity.findViewById(R.id.cloudfont).performClick();
+            View failed = activity.findViewById(R.id.ll_failed), progress = activity.findViewById(R.id.ll_progress);
+            await("the catalogue's end", () -> failed.getVisibility() == View.VISIBLE || progress.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, failed.getVisibility());
+        } finally
+        {
+            IMJConfig.HttpServer = server;
+        }
     }
 
     private static boolean listed(ListView list, String name)
