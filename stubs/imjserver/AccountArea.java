@@ -389,7 +389,7 @@ public class AccountArea implements Area {
             c.json(Call.obj("status", "-2", "msg", "请输入有效信息"));
             return;
         }
-        c.server.store.insert("feedback", Call.obj("userId", c.param("userId", ""), "advice", advice, "time", Store.now()));
+        c.server.store.insert("feedback", Call.obj("userId", c.param("userId", ""), "advice", advice, "contact", c.param("contact", ""), "time", Store.now()));
         c.json(Call.obj("status", "1", "msg", "反馈成功"));
     }
 

@@ -67,8 +67,8 @@ public class FeedBackActivity extends IMJTitleActivity implements View.OnClickLi
                         IMJToast.show("请填写有效的电话号码或Email！");
                     }
                     else {
-                        // The upload runs on a new thread, and the request carries only userId and
-                        // advice.
+                        // The upload runs on a new thread, and the request carries userId, advice
+                        // and the contact.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -86,6 +86,7 @@ public class FeedBackActivity extends IMJTitleActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         map.put("userId", userid);
         map.put("advice", feedthing);
+        map.put("contact", feedemail);
         OkHttpUtil.post(IMJConfig.HttpServer + "/feedback", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -243,6 +243,21 @@ public class MallTest {
         assertFalse("an answer stays on its thread", AppFlow.inAnswer(screens));
     }
 
+    /** feedback with an email to answer to: the server gets the email with the advice */
+    @Test
+    public void feedbackCarriesTheContact() {
+        IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13200000015");
+        centre.findViewById(R.id.tv_feedback).performClick();
+        Activity feedback = Account.next();
+        ((EditText) feedback.findViewById(R.id.et_get_feed)).setText("纸张偏薄");
+        ((EditText) feedback.findViewById(R.id.et_get_email)).setText("zhao@example.com");
+        feedback.findViewById(R.id.btn_feedback).performClick();
+        Account.until(feedback::isFinishing);
+        JsonObject sent = server.store.first("feedback", f -> "纸张偏薄".equals(Store.str(f, "advice")));
+        assertNotNull(sent);
+        assertEquals("zhao@example.com", Store.str(sent, "contact"));
+    }
+
     @Test
     public void myOrders() {
         IMJPersonalActivity centre = Account.signIn(Account.personalCentre(), server, "13100000010");
