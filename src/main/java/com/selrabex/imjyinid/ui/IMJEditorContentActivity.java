@@ -102,7 +102,7 @@ public class IMJEditorContentActivity extends IMJTitleActivity implements View.O
 
                 editTextView.setBackgroundColor(Color.WHITE);
                 editTextView.setTextColor(Color.BLACK);
-                editTextView.setText("测试");
+                editTextView.setText(edeal.content);
 
 
                 editTextView.setFocusable(true);

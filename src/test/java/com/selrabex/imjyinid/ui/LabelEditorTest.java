@@ -1113,4 +1113,13 @@ public class LabelEditorTest {
         assertEquals("Hello label", text.content);
         assertEquals("Hello label", text.data);
     }
+
+    /** the label content screen shows the first stored label, the Shipping sample, with its own text */
+    @Test
+    public void theContentScreenShowsTheLabelsText() {
+        Activity home = com.selrabex.imjyinid.DataFlow.startApp();
+        home.startActivity(new Intent(home, IMJEditorContentActivity.class));
+        android.view.ViewGroup lbl = AppFlow.follow().findViewById(R.id.lblview);
+        assertEquals("To: Warehouse 3", ((android.widget.EditText) lbl.getChildAt(0)).getText().toString());
+    }
 }
