@@ -1122,4 +1122,26 @@ public class LabelEditorTest {
         android.view.ViewGroup lbl = AppFlow.follow().findViewById(R.id.lblview);
         assertEquals("To: Warehouse 3", ((android.widget.EditText) lbl.getChildAt(0)).getText().toString());
     }
+
+    /** a text turned to 90° on its position page and turned once more with the align tools lies at 180° */
+    @Test
+    public void aTextTurnedOnItsPanelTurnsOnFromThere() {
+        LabelEditActivity editor = newLabel();
+        editor.findViewById(R.id.more).performClick();          // put align in the top bar
+        Activity tools = answer(editor);
+        ((android.view.ViewGroup) tools.findViewById(R.id.u2).findViewWithTag("8")).getChildAt(1).performClick();
+        tools.findViewById(R.id.btn_confirm).performClick();
+        result(editor, tools);
+        insert(editor, 1);
+        ElementBase text = editor.m_labelview.m_lb.Elements.get(0);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, text);
+        View attrs = editor.findViewById(R.id.ll_attrs);
+        attrs.findViewById(R.id.img_possize).performClick();
+        ((android.view.ViewGroup) attrs.findViewById(R.id.mcRotation)).getChildAt(1).performClick();   // 90°
+        top(editor, 8);
+        editor.findViewById(R.id.aligntool).findViewWithTag("10").performClick();   // turn
+        AppFlow.idle(100);
+        assertEquals(180, editor.m_labelview.m_lb.Elements.get(0).Rotation);
+    }
 }
