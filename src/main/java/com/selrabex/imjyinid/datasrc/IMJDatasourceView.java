@@ -31,9 +31,11 @@ public class IMJDatasourceView extends LinearLayout {
     LinearLayout mHead;
     ListView datasource_list;
 
-    public IMJDatasourceView(Context context) {
+    public IMJDatasourceView(Context context, List<DataRow> data, String[] colNames) {
         super(context);
         m_context = context;
+        dataList = data;
+        colNameStrings = colNames;
         init();
     }
 
