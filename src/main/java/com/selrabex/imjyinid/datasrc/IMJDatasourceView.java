@@ -58,12 +58,11 @@ public class IMJDatasourceView extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(m_context);
         inflater.inflate(R.layout.view_datasource, this);
 
-        // The adapter is created before mHead is looked up; it gets its data through setData
-        // below.
+        mHead = (LinearLayout) findViewById(R.id.datasource_header);
+        // The adapter gets its data through setData below.
         DataSourceAdapter adpDatasource = new DataSourceAdapter(m_context,
                 mHead, null, null, null, null, null);
 
-        mHead = (LinearLayout) findViewById(R.id.datasource_header);
         mHead.setFocusable(true);
         mHead.setClickable(true);
         mHead.setBackgroundColor(ContextCompat.getColor(m_context, R.color.colorHeader));
