@@ -1074,8 +1074,13 @@ public class IMJFileImportPreviewActivity extends IMJTitleActivity implements Vi
             if (String.valueOf(srcUri).contains("content")) {
                 IMJFile.FileInfo fi = new IMJFile.FileInfo();
 
-                if (IMJString.isEmpty(IMJFile.getRealFilePath(this, srcUri, fi)) && IMJString.isEmpty(fi.display_name)) {
+                String realpath = IMJFile.getRealFilePath(this, srcUri, fi);
+                if (IMJString.isEmpty(realpath) && IMJString.isEmpty(fi.display_name)) {
                     return false;
+                }
+                // Without a display name, the real path stands in for it.
+                if (IMJString.isEmpty(fi.display_name)) {
+                    fi.display_name = realpath;
                 }
                 // Only the last name component of the display name is kept, and "." or ".." is
                 // refused. This keeps the target inside labelpath.

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +39,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +97,63 @@ public class IMJFileImportPreviewActivityTest {
 
         assertNull(ImportFile.getImportFile());
         assertFalse(preview.isFinishing());
+    }
+
+    /** a file manager's files, shared by content URI: a real path but no display name */
+    public static class NamelessFiles extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++)
+                if (MediaStore.MediaColumns.DATA.equals(projection[i])) row[i] = new File(Environment.getExternalStorageDirectory(), uri.getPath()).getPath();
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aSharedFileWithoutExtensionOrDisplayNameIsImportedUnderItsOwnName() throws Exception {
+        DataFlow.grantStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        File stock = new File(Environment.getExternalStorageDirectory(), "Download/stock");
+        stock.getParentFile().mkdirs();
+        java.nio.file.Files.write(stock.toPath(), "A1,Apple".getBytes("UTF-8"));
+        Robolectric.buildContentProvider(NamelessFiles.class).create("com.files.nameless");
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, IMJFileImportPreviewActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.files.nameless/Download/stock"));
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, send);
+
+        preview.findViewById(R.id.btn_import).performClick();
+
+        File imported = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "stock");
+        assertEquals("A1,Apple", new String(java.nio.file.Files.readAllBytes(imported.toPath()), "UTF-8"));
+        assertEquals(imported.getPath(), ImportFile.getImportFile());
     }
 
     /** a new label with a text being edited, whose content import opens the preview of file picked on the device */
