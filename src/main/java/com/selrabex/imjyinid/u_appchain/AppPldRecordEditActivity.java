@@ -402,6 +402,7 @@ public class AppPldRecordEditActivity extends IMJTitleActivity implements View.O
             default:
                 break;
         }
+        m_curviewmode = mode;
     }
 
     private void doSaveRecord() {
@@ -603,6 +604,8 @@ public class AppPldRecordEditActivity extends IMJTitleActivity implements View.O
                     break;
                 case MSG_COLOR:
                     if (m_colorBmp != null) {
+                        // New pictures are shown whatever the tab, so the next tab tap applies again.
+                        m_curviewmode = QuestionViewMode.VIEW_UNKNOWN;
                         iv_show_camera_bitmap.setImageBitmap(m_colorBmp);
                         AppChainGlobal.g_bitmap = m_colorBmp;
                         AppChainGlobal.isColorBmp = true;

@@ -172,6 +172,20 @@ public class AppPldTest {
         assertEquals("手柄有裂纹", ((TextView) again.findViewById(R.id.et_img_edit_add_text)).getText().toString());
     }
 
+    /** the text typed under the notes tab stays when that tab is tapped again */
+    @Test
+    public void notesTextStaysWhenItsTabIsTappedAgain() throws Exception {
+        Activity pld = pld();
+        addBook(pld, "工具");
+        ((GridView) pld.findViewById(R.id.gv_book_list)).performItemClick(null, 0, 0);
+        ChainFlow.next().findViewById(R.id.ll_add_question).performClick();
+        Activity record = ChainFlow.next();
+        record.findViewById(R.id.btn_page_notes).performClick();
+        ((TextView) record.findViewById(R.id.et_text_picture)).setText("扳手 17mm");
+        record.findViewById(R.id.btn_page_notes).performClick();
+        assertEquals("扳手 17mm", ((TextView) record.findViewById(R.id.et_text_picture)).getText().toString());
+    }
+
     /** a book's style stays when the book is renamed */
     @Test
     public void bookKeepsItsStyleWhenRenamed() throws Exception {
