@@ -201,7 +201,7 @@ public class AppPldRecordListActivity extends AppCompatActivity implements View.
         super.onPause();
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEventPldRecordChange(EventChangePldRecord eventChangePldRecord) {
         if (eventChangePldRecord != null) {
             loadFromDB();

@@ -27,6 +27,8 @@ import com.selrabex.imjyinid.u_appchain.camera.CameraActivity;
 import com.selrabex.imjyinid.u_appchain.camera.PictureCropActivity;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,25 @@ public class AppPldTest {
         ((TextView) record.findViewById(R.id.et_text_picture)).setText("扳手 17mm");
         record.findViewById(R.id.btn_page_notes).performClick();
         assertEquals("扳手 17mm", ((TextView) record.findViewById(R.id.et_text_picture)).getText().toString());
+    }
+
+    /** a record added from a book's list shows in that list on return */
+    @Test
+    public void recordAddedFromABooksListShowsThereOnReturn() throws Exception {
+        Activity pld = pld();
+        addBook(pld, "工具");
+        ((GridView) pld.findViewById(R.id.gv_book_list)).performItemClick(null, 0, 0);
+        Activity list = ChainFlow.next();
+        GridView records = list.findViewById(R.id.gv_error_text_list);
+        int shown = records.getCount();     // the book may keep records of other cases
+        list.findViewById(R.id.ll_add_question).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);      // behind the record's screen
+        Activity record = ChainFlow.next();
+        ((TextView) record.findViewById(R.id.et_qname)).setText("扳手");
+        record.findViewById(R.id.ll_btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_error_book_determine).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);     // and back
+        assertEquals(shown + 1, records.getCount());
     }
 
     /** a book's style stays when the book is renamed */
