@@ -98,6 +98,9 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESHLIST:
+                    // The list the answer brought replaces the shown one here, on the UI thread.
+                    listPkg.clear();
+                    listPkg.addAll((List<BeanPkgProject>) msg.obj);
                     if (listGroup.size() > 0) {
                         iv_noproject.setVisibility(View.GONE);
                         ll_listview.setVisibility(View.VISIBLE);
@@ -260,7 +263,7 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
             @Override
             public void onJSONArrResponse(JSONArray jsonArray) {
                 try {
-                    listPkg.clear();
+                    List<BeanPkgProject> list = new ArrayList<>();
                     for (int index = 0; index < jsonArray.length(); index++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(index);
                         BeanPkgProject beanPkgProject = new BeanPkgProject();
@@ -271,9 +274,9 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
                         beanPkgProject.addTime = jsonObject.getString("addTime");
                         beanPkgProject.version = jsonObject.getString("version");
                         beanPkgProject.userid = userid;
-                        listPkg.add(beanPkgProject);
+                        list.add(beanPkgProject);
                     }
-                    m_selfHandler.sendEmptyMessage(MSG_REFRESHLIST);
+                    m_selfHandler.obtainMessage(MSG_REFRESHLIST, list).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -282,7 +285,7 @@ public class IMJPkgMainActivity extends IMJTitleActivity implements View.OnClick
             @Override
             public void onFailure(String errorMessage, AsyncHttpUtil.HttpResult retcode) {
                 super.onFailure(errorMessage, retcode);
-                listPkg.clear();
+                m_selfHandler.obtainMessage(MSG_REFRESHLIST, new ArrayList<BeanPkgProject>()).sendToTarget();
             }
         });
     }

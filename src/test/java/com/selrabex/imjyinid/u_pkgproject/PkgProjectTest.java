@@ -2,9 +2,11 @@ package com.selrabex.imjyinid.u_pkgproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -139,6 +141,19 @@ public class PkgProjectTest {
         More.answerPrompt(true);
         More.until("the project is deleted", () -> projects(server, "旧项目").isEmpty() && detail.isFinishing());
         assertTrue(server.store.find("pkgentity", r -> Store.str(r, "pkgid").equals(pid)).isEmpty());
+    }
+
+    /** with the network gone, a refresh of the project list leaves it without rows */
+    @Test
+    public void listShowsNoRowsWhenItsRefreshFails() throws Exception {
+        seedProject(More.server(), "离线项目", "0");
+        IMJPkgMainActivity list = list(More.home(), "离线项目");
+        ListView rows = list.findViewById(R.id.lv_project);
+        More.until("the rows show", () -> rows.getCount() > 0);
+        shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        list.findViewById(R.id.iv_refresh).performClick();
+        AppFlow.idle(0);                                    // before the next frame: the list is told at once
+        assertEquals(0, rows.getCount());
     }
 
     /** the row of this version of the project in the store, or null */
