@@ -402,10 +402,10 @@ public class IMJPkgMainDetailActivity extends IMJTitleActivity implements View.O
                 try {
                     JSONObject jsonObject = new JSONObject(respond);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    // The list is cleared only after the "data" array was found. A missing field
-                    // in a later entry leaves the list partly filled and skips message 0, so the
-                    // views are not updated.
-                    m_listEntity.clear();
+                    // The list is built here and replaces the shown one only in message 0, on the
+                    // UI thread. A missing field in any entry skips message 0, so the shown list
+                    // stays as it was.
+                    List<BeanPkgEntity> list = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject project = jsonArray.getJSONObject(i);
                         BeanPkgEntity beanLabelProject = new BeanPkgEntity();
@@ -419,9 +419,9 @@ public class IMJPkgMainDetailActivity extends IMJTitleActivity implements View.O
                         beanLabelProject.status = project.getInt("status");
                         beanLabelProject.flag = project.getInt("flag");
                         beanLabelProject.createTime = project.getString("createTime");
-                        m_listEntity.add(beanLabelProject);
+                        list.add(beanLabelProject);
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, list).sendToTarget();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -476,7 +476,8 @@ public class IMJPkgMainDetailActivity extends IMJTitleActivity implements View.O
 
             switch (msg.what) {
                 case 0:
-
+                    m_listEntity.clear();
+                    m_listEntity.addAll((List<BeanPkgEntity>) msg.obj);
                     // On an empty list, the placeholder image replaces the list view. The adapter
                     // is notified only when there are entries to show.
                     if (m_listEntity.size() == 0) {

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,8 @@ import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgFile;
 import com.selrabex.imjyinid.u_pkgproject.bean.BeanPkgModel;
 import com.selrabex.imjyinid.ui.LabelEditActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import imjserver.Call;
 import imjserver.Store;
 import imjserver.StubServer;
 
@@ -60,6 +64,33 @@ public class PkgEntityTest {
         String xml = new String(RuntimeEnvironment.getApplication().getAssets().open("p12345/label/goods.xml").readAllBytes(), StandardCharsets.UTF_8);
         return (name + "\n50x30\n" + xml.replace("\n", "") + "\n" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\n")
                 .getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Two entities come to a shown project, the second without its update time: back on the
+     * project's screen, the answer the app could not read leaves its list as it was.
+     */
+    @Test
+    public void entityListDrawsAfterAnAnswerWithAnIncompleteEntity() throws Exception {
+        StubServer server = More.server();
+        String pid = PkgProjectTest.seedProject(server, "缺项项目", "0");
+        IMJPkgMainDetailActivity detail = PkgProjectTest.edit(More.home(), "缺项项目");
+        ListView rows = detail.lv_entities;
+        More.until("the entity shows", () -> rows.getCount() == 1);
+        String user = AppIMJEditor.getInst().getEncryptUserId();
+        server.store.insert("pkgentity", Call.obj("entityid", "t" + pid, "pkgid", pid, "version", "1", "entityname", "托盘",
+                "platform", "1", "status", 0, "flag", 0, "createTime", Store.now(), "updTime", Store.now(), "userid", user));
+        server.store.insert("pkgentity", Call.obj("entityid", "u" + pid, "pkgid", pid, "version", "1", "entityname", "箱子",
+                "platform", "1", "status", 0, "flag", 0, "createTime", Store.now(), "userid", user));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);      // away and back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        for (int i = 0; i < 40; i++) {                                                  // the answers come
+            AppFlow.idle(50);
+            Thread.sleep(25);
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);                                                    // the next frame
+        assertEquals(1, rows.getChildCount());
     }
 
     @Test
