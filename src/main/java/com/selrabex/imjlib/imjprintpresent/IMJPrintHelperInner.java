@@ -1247,9 +1247,10 @@ public class IMJPrintHelperInner {
                     return true;
                 case MSG_ACTION_REALEFFECT:
                     {
-                        PrintModel mobj = m_buildHelper.m_models.get(modelidx);
+                        IMJPrintPreviewItem item = mpreviewAdapter.getItem(modelidx);
+                        PrintModel mobj = m_buildHelper.m_models.get(item.modelid);
                         List<PrtPage> bmplist = mobj.getLabelPrintPages(true, false);
-                        Bitmap bmp = bmplist.get(0).m_bmp;
+                        Bitmap bmp = bmplist.get(item.labelid).m_bmp;
                         float dpi = mobj.getPrinterDpi();
                         float bmpwidth = bmp.getWidth();
                         int bmpwidthMM = (int) Math.ceil(UnitConvert.Px2MM(bmpwidth, dpi));

@@ -28,6 +28,8 @@ public final class PreviewUser extends Thread {
     private final Runnable meanwhile;
     /** the pages shown in the preview, or -1 when no preview showed */
     public volatile int previewPages = -1;
+    /** the row whose real effect is looked at before printing, or -1 */
+    private int effectRow = -1;
 
     private PreviewUser(StandInPrinter printer, int pages, Runnable meanwhile) {
         super("PreviewUser");
@@ -48,20 +50,29 @@ public final class PreviewUser extends Thread {
         return user;
     }
 
+    /** as printOnce, first choosing the row and tapping the real effect */
+    public static PreviewUser printAfterEffect(StandInPrinter printer, int pages, int row) {
+        PreviewUser user = new PreviewUser(printer, pages, null);
+        user.effectRow = row;
+        user.start();
+        return user;
+    }
+
     @Override
     public void run() {
-        ViewGroup actions = null;
+        ViewGroup actions = null, preview = null;
+        IMJListView list = null;
         Dialog shown = null;
         long end = System.currentTimeMillis() + 60000;
         while (actions == null && System.currentTimeMillis() < end) {
             Dialog dlg = ShadowDialog.getLatestDialog();
             if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) {
-                IMJListView list = find(dlg.getWindow().getDecorView());
+                list = find(dlg.getWindow().getDecorView());
                 // the preview: the list of pages, then the row of actions (back ... print)
                 if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
                     previewPages = list.getAdapter().getCount();
                     shown = dlg;
-                    ViewGroup preview = (ViewGroup) list.getParent().getParent();
+                    preview = (ViewGroup) list.getParent().getParent();
                     actions = (ViewGroup) preview.getChildAt(preview.indexOfChild((View) list.getParent()) + 1);
                 }
             }
@@ -73,6 +84,13 @@ public final class PreviewUser extends Thread {
         View print = actions.getChildAt(actions.getChildCount() - 1);
         // taps come on the thread that shows the preview
         Handler handler = Handler.createAsync(((Handler) ReflectionHelpers.getField(shown, "mHandler")).getLooper());
+        if (effectRow >= 0) {
+            // the title bar: copies, dpi, then the real effect
+            ViewGroup title = (ViewGroup) preview.getChildAt(0);
+            IMJListView rows = list;
+            handler.post(() -> rows.performItemClick(null, effectRow, effectRow));
+            handler.post(title.getChildAt(title.getChildCount() - 1)::performClick);
+        }
         handler.post(print::performClick);
         if (meanwhile != null)
             meanwhile.run();

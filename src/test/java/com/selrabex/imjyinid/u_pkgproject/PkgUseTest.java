@@ -13,6 +13,7 @@ import com.selrabex.imjlib.imjprintpresent.PrinterInstance;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjyinid.AppFlow;
+import com.selrabex.imjyinid.IMJConfig;
 import com.selrabex.imjyinid.R;
 import com.selrabex.imjyinid.more.More;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PkgUseTest {
@@ -37,6 +41,9 @@ public class PkgUseTest {
 
     @After
     public void tearDown() {
+        // the print lets go of its link a second after it ends (telling the preview's ended loop),
+        // before the next test connects
+        PreviewUser.until(() -> PrinterInstance.getInstance() == null, 5000);
         ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         if (link != null)
             link.close();
@@ -109,5 +116,23 @@ public class PkgUseTest {
         printsWithOnePreview(sample, 2);
         assertEquals(38 * 8, link.printer.pages().get(1).bitmap.getWidth(), 8);
         assertEquals("123456780", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
+    }
+
+    /** a type of two labels in the current package: the second's real effect, then both print */
+    @Test(timeout = 90000)
+    public void realEffectOfATypesSecondLabelThenBothPrint() throws Exception {
+        File pkg = new File(IMJConfig.getPkgPath());
+        for (String f : new String[] {"goods.xml", "sample.xml"})
+            Files.write(new File(pkg, f).toPath(), RuntimeEnvironment.getApplication().getAssets().open("p12345/label/" + f).readAllBytes());
+        Files.writeString(new File(pkg, "imjlabeltype.json").toPath(), "{\"types\":[{\"name\":\"货架\",\"condition\":[],"
+                + "\"entities\":[{\"entityName\":\"货架\",\"models\":[{\"\":\"goods.xml\"},{\"\":\"sample.xml\"}]}]}]}");
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(More.home(), "对接包使用");
+        use.findViewById(R.id.tv_current).performClick();
+        PreviewUser user = PreviewUser.printAfterEffect(link.printer, 2, 1);
+        ((LinearLayout) use.findViewById(R.id.ll_btns)).getChildAt(0).performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertEquals(2, user.previewPages);
+        assertEquals(2, link.printer.pages().size());
     }
 }
