@@ -28,6 +28,8 @@ public final class PreviewUser extends Thread {
     private final Runnable meanwhile;
     /** the pages shown in the preview, or -1 when no preview showed */
     public volatile int previewPages = -1;
+    /** what the first page's row says of its text */
+    public volatile String firstText;
     /** the row whose real effect is looked at before printing, or -1 */
     private int effectRow = -1;
 
@@ -71,6 +73,7 @@ public final class PreviewUser extends Thread {
                 // the preview: the list of pages, then the row of actions (back ... print)
                 if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
                     previewPages = list.getAdapter().getCount();
+                    firstText = ((IMJPrintPreviewItem) list.getAdapter().getItem(0)).misc;
                     shown = dlg;
                     preview = (ViewGroup) list.getParent().getParent();
                     actions = (ViewGroup) preview.getChildAt(preview.indexOfChild((View) list.getParent()) + 1);

@@ -118,6 +118,18 @@ public class PkgUseTest {
         assertEquals("123456780", BarcodeDrawsTest.decode(link.printer.pages().get(1).bitmap));
     }
 
+    /** the preview names the size of the label's text: goods.xml's is size 5 (五号) */
+    @Test(timeout = 90000)
+    public void previewNamesTheSizeOfTheText() throws Exception {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        IMJPkgUseActivity use = (IMJPkgUseActivity) More.open(More.home(), "对接包使用");
+        use.findViewById(R.id.tv_embed).performClick();
+        PreviewUser user = PreviewUser.printOnce(link.printer, 1);
+        ((LinearLayout) use.findViewById(R.id.ll_btns)).getChildAt(0).performClick();
+        assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
+        assertTrue(user.firstText, user.firstText.contains("：" + use.getString(R.string.No5) + "("));
+    }
+
     /** a type of two labels in the current package: the second's real effect, then both print */
     @Test(timeout = 90000)
     public void realEffectOfATypesSecondLabelThenBothPrint() throws Exception {

@@ -7,6 +7,7 @@ import android.text.TextPaint;
 
 import com.selrabex.imjlib.R;
 import com.selrabex.imjlib.common.IMJString;
+import com.selrabex.imjlib.imjcommon.view.IMJContext;
 import com.selrabex.imjlib.imjprintsdk.entity.ElementFont;
 import com.selrabex.imjlib.imjprintutils.IMJPrintFonts;
 
@@ -256,7 +257,7 @@ public abstract class DrawsFont extends DrawsBase{
             if (fontSIZEs[i].mmm<= mm)
             {
 
-                return fontSIZEs[i].tip+"111";
+                return IMJContext.getApplicationContext().getString(fontSIZEs[i].tip);
             }
         }
 
