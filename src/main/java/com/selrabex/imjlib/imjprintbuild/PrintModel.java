@@ -306,7 +306,7 @@ public class PrintModel {
         if (elementtext != null) {
             if (!hasfind)
                 labelmodel.curTextIdx = 0;        //找不到时默认回到第一个
-            int multiple = (int) DrawsFont.findSize(elementtext.useSize, elementtext.fontSize, elementtext.fontIndex);
+            float multiple = DrawsFont.findSize(elementtext.useSize, elementtext.fontSize, elementtext.fontIndex);
             String str = DrawsFont.findTipByMM(multiple);
             str = "文本【" + labelmodel.curTextIdx + "】：" + str;
 
