@@ -11,11 +11,15 @@ import android.os.Looper;
 import com.google.zxing.BarcodeFormat;
 import com.selrabex.imjlib.imjcommon.device.PrinterDevice;
 import com.selrabex.imjlib.imjcommon.device.SupportedPrinters;
+import com.selrabex.imjlib.imjcommon.helper.PrintProgress;
 import com.selrabex.imjlib.imjcommon.helper.PrinterConnStatus;
+import com.selrabex.imjlib.imjcommon.helper.PrinterRespond;
+import com.selrabex.imjlib.imjcommon.helper.PrinterStatus;
 import com.selrabex.imjlib.imjcommon.helper.PrinterType;
 import com.selrabex.imjlib.imjprintbuild.draw.IIMJDrawBase.BarcodeType1D;
 import com.selrabex.imjlib.imjprintsdk.draws.BarcodeDrawsTest;
 import com.selrabex.imjlib.imjprintutils.IMJPrinterSelect;
+import com.selrabex.imjlib.imjprintutils.IMJSimpleCallback;
 import com.selrabex.imjlib.imjwifi.PrintSDK;
 import com.selrabex.imjlib.imjwifi.iprint.IProtocol;
 import com.selrabex.standin.printer.BluetoothPrinterLink;
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -191,6 +197,30 @@ public class LibraryApiTest {
         assertEquals(48 * 8, page.getWidth());
         assertEquals("TRAY-4", BarcodeDrawsTest.decode(page));
         sdk.closePrinter();
+    }
+
+    /** a WiFi printer that can't be reached: the page is told failed, not printed */
+    @Test
+    public void printSdkTellsThePageFailedWhenThePrinterCannotBeReached() throws Exception {
+        int port;
+        try (ServerSocket gone = new ServerSocket(0)) {
+            port = gone.getLocalPort();
+        }
+        List<PrintProgress> told = new CopyOnWriteArrayList<>();
+        PrintSDK sdk = PrintSDK.getInstance();
+        sdk.initPrinter(caller(), "127.0.0.1", port, IProtocol.ProtocolType.COMMON, IProtocol.ConnectType.WIFI);
+        sdk.setMessageHandler(new IMJSimpleCallback() {
+            public void onPrinterStateChange(PrinterDevice d, PrinterStatus s, Object p) {}
+            public void onConnStateChange(PrinterDevice d, PrinterConnStatus s, Object p) {}
+            public void onPrintProgress(PrinterDevice d, Bitmap b, PrintProgress progress, Object p) {
+                told.add(progress);
+            }
+            public void onPrinterRespond(PrinterDevice d, PrinterRespond c, Object p) {}
+        });
+        sdk.startJob(40, 30, 0);
+        sdk.commitJob();
+        assertTrue(until(() -> told.contains(PrintProgress.PrintPageFail), 20000));
+        assertTrue(told.toString(), !told.contains(PrintProgress.PrintPageSuccess));
     }
 
     private static boolean until(BooleanSupplier done, long ms) throws InterruptedException {

@@ -141,8 +141,14 @@ public abstract class BaseProtocol implements IProtocol, Runnable {
 				for(int i = 0; i < copies; i++){
 					this.sendMessageToUi(UIHandler.W_PRINTING);
 					print(bitmap);
+					// A failed write has disconnected and posted W_PRINTFAIL.
+					if (!checkIncludeState(STATE_CONNECT)) {
+						break;
+					}
 					this.sendMessageToUi(UIHandler.W_PRINTSUCCESS);
 				}
+			} else {
+				sendMessageToUi(UIHandler.W_PRINTFAIL);
 			}
 			// The bitmap is recycled whether or not it was printed, so callers must not reuse it.
 			if (!bitmap.isRecycled()) {
