@@ -2140,7 +2140,7 @@ public class tsplHelper extends baseHelper {
             }
             tries++;
         }
-        if (dataLength == 0) {
+        if (dataLength <= 0) {
             return -1;
         }
         Log.e("", "" + (int) status);
@@ -2184,7 +2184,7 @@ public class tsplHelper extends baseHelper {
             }
             tries++;
         }
-        if (dataLength == 0) {
+        if (dataLength <= 0) {
             return -1;
         }
         Log.e("", "" + (int) status);
