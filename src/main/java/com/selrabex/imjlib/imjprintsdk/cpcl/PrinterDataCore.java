@@ -260,8 +260,8 @@ public class PrinterDataCore {
 
     //获取高度
     public static int getHeight(int originWidth, int targetWidth, int originHeight) {
-        // Returns originHeight * originWidth / targetWidth, truncated, e.g. (200, 100, 50) -> 100.
-        double scale = (double) originWidth / targetWidth;
+        // Returns originHeight * targetWidth / originWidth, truncated, e.g. (200, 100, 50) -> 25.
+        double scale = (double) targetWidth / originWidth;
         return (int) (originHeight * scale);
     }
 
