@@ -27,6 +27,10 @@ import com.selrabex.imjyinid.personal.IMJPersonalActivity;
 import com.selrabex.imjyinid.personal.login.LoginRegisterActivity;
 import com.selrabex.imjyinid.personal.login.UnRegisterActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +164,37 @@ public class MallTest {
         edit.findViewById(R.id.btn_save_address).performClick();
         Account.until(edit::isFinishing);
         return Account.next();
+    }
+
+    /** steps taken with the network down (the server a closed port of this machine): the user is told toast */
+    private static void networkDown(Runnable steps, String toast) throws IOException {
+        String up = IMJConfig.HttpServer;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            IMJConfig.HttpServer = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort();
+        }
+        try {
+            steps.run();
+            Account.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        } finally {
+            IMJConfig.HttpServer = up;
+        }
+    }
+
+    @Test
+    public void newAddressWithTheNetworkDown() throws IOException {
+        Account.signIn(Account.personalCentre(), server, "13200000016");
+        Activity addresses = Account.launch(AddressManagementActivity.class, null);
+        networkDown(() -> {
+            addresses.findViewById(R.id.btn_add_new_address).performClick();
+            Activity edit = Account.next();
+            ((EditText) edit.findViewById(R.id.et_consignee_name)).setText("卫十");
+            ((EditText) edit.findViewById(R.id.et_consignee_phone)).setText("13200000016");
+            edit.findViewById(R.id.tv_selection_of_provinces).performClick();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.button1).performClick();
+            ((EditText) edit.findViewById(R.id.et_detailed_address)).setText("长安街 2 号");
+            edit.findViewById(R.id.btn_save_address).performClick();
+        }, "请稍后重试！！");
     }
 
     /**
