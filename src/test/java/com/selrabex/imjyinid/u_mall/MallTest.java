@@ -197,6 +197,23 @@ public class MallTest {
         }, "请稍后重试！！");
     }
 
+    /** the user's address 陈十 stored on the server, opened for editing from the address book */
+    private Activity editAddress(String number) {
+        Account.signIn(Account.personalCentre(), server, number);
+        server.store.insert("receiver", Call.obj("userId", AppIMJEditor.getInst().getEncryptUserId(), "receiverName", "陈十",
+                "phone", number, "address", "上海市上海市徐汇区", "addressExpand", "漕溪路 3 号", "isDefault", "0"));
+        ListView list = Account.launch(AddressManagementActivity.class, null).findViewById(R.id.lv_show_address);
+        Account.until(() -> list.getCount() == 1);
+        row(list, 0).findViewById(R.id.ll_edit_address).performClick();
+        return Account.next();
+    }
+
+    @Test
+    public void editAddressWithTheNetworkDown() throws IOException {
+        Activity edit = editAddress("13200000017");
+        networkDown(() -> edit.findViewById(R.id.btn_save_address).performClick(), "请稍后重试！！");
+    }
+
     /**
      * The order answers stay in a message loop on their request's thread:
      * after three addresses added, two edited and three orders, the mall and feedback still answer.
