@@ -422,7 +422,7 @@ public class AddBNewAddressActivity extends AppCompatActivity implements View.On
                 OkHttpUtil.post(url, map, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        IMJToast.show("请稍后重试");
                     }
 
                     @Override

@@ -214,6 +214,12 @@ public class MallTest {
         networkDown(() -> edit.findViewById(R.id.btn_save_address).performClick(), "请稍后重试！！");
     }
 
+    @Test
+    public void deleteAddressWithTheNetworkDown() throws IOException {
+        Activity edit = editAddress("13200000018");
+        networkDown(() -> edit.findViewById(R.id.btn_delete_address).performClick(), "请稍后重试");
+    }
+
     /**
      * The order answers stay in a message loop on their request's thread:
      * after three addresses added, two edited and three orders, the mall and feedback still answer.
