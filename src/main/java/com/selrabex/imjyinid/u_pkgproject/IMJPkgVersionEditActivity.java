@@ -92,9 +92,9 @@ public class IMJPkgVersionEditActivity extends AppCompatActivity implements View
                         userid);
             }
         } else if (id == R.id.btn_delete_edit_projectversion) {//直接删除
-            // Delete sends the name currently in the field, not the version_name passed in. An
-            // edited name is what the server receives.
-            deleteEditProjectVersion(edit_version_pid, et_edit_projectversion_name.getText().toString(),userid);
+            // Delete sends the version_name passed in, not the name in the field, so an edited
+            // name still deletes the version this screen was opened for.
+            deleteEditProjectVersion(edit_version_pid, version_name,userid);
         }
     }
 

@@ -200,6 +200,23 @@ public class PkgProjectTest {
         assertTrue(version(server, pid, "1") != null);
     }
 
+    /** a version whose number was edited on its screen is still the one its delete removes */
+    @Test
+    public void deletesOpenedVersionAfterItsNumberIsEdited() throws Exception {
+        StubServer server = More.server();
+        String pid = seedProject(server, "改号项目", "0");
+        server.store.insert("pkgproject", Call.obj("id", pid, "version", "7", "name", "改号项目", "printers", "T20",
+                "mark", "", "usergroups", "", "userid", AppIMJEditor.getInst().getEncryptUserId(), "addTime", Store.now(), "packed", "0"));
+        ListView rows = list(More.home(), "改号项目").findViewById(R.id.lv_project);
+        swipeMenu(rows, "7", "进入版本列表");
+        IMJPkgVersionEditActivity edit = (IMJPkgVersionEditActivity) More.follow();
+        edit.et_edit_projectversion_name.setText("8");
+        edit.btn_delete_edit_projectversion.performClick();
+        String fail = RuntimeEnvironment.getApplication().getString(R.string.delete_fail);
+        More.until("the delete is answered", () -> edit.isFinishing() || ShadowToast.showedToast(fail));
+        assertTrue(version(server, pid, "7") == null);
+    }
+
     /**
      * A version number the project has is refused and the next one saved, then its mark edited;
      * each save's answer ends on its request's thread, instead of staying in a message loop there.
