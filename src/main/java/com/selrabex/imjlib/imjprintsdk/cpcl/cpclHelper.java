@@ -1262,7 +1262,7 @@ public class cpclHelper   extends baseHelper
 			iIndex = str.lastIndexOf("");
 		}
 		String strn = new String(data);
-		strn = strn.substring(iIndex+1, strn.length()-1);
+		strn = strn.substring(iIndex/3+1, strn.length()-1);
 		return strn;
 	}
 	
@@ -1410,7 +1410,7 @@ public class cpclHelper   extends baseHelper
 			iIndex = str.lastIndexOf("56");
 		}
 		String strn = new String(data);
-		strn = strn.substring(iIndex, strn.length()-1);
+		strn = strn.substring(iIndex/3, strn.length()-1);
 		return strn;
 	}
 	
