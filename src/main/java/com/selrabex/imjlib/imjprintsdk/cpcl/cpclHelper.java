@@ -1149,7 +1149,7 @@ public class cpclHelper   extends baseHelper
 		
 		//设置打印行间距
 		public int Setlf(String data) throws Exception{
-			data = "! U! SETLP "+data+"\r\n";
+			data = "! U1 SETLF "+data+"\r\n";
 	        byte[] byt = data.getBytes(this.LanguageEncode);
 			return writeBytesToPrinter(byt);
 		}
