@@ -581,7 +581,7 @@ public class cpclHelper   extends baseHelper
 	}
 	
 	public int Postfeed(String data) throws Exception{
-		return addCmd(("POSFEED "+ data +"\r\n").getBytes(this.LanguageEncode));
+		return addCmd(("POSTFEED "+ data +"\r\n").getBytes(this.LanguageEncode));
 	}
 	
 	public int Country(String data) throws Exception{
