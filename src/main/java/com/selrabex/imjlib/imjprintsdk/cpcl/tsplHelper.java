@@ -65,7 +65,7 @@ public class tsplHelper extends baseHelper {
                 break;
             }
         }
-        if (dataLength == -1)        //读取失败，请重试
+        if (dataLength <= 0)        //读取失败，请重试
         {
             throw new ReadException("");
         }
@@ -107,7 +107,7 @@ public class tsplHelper extends baseHelper {
             }
         }
 
-        if (dataLength == -1) {
+        if (dataLength <= 0) {
             throw new ReadException("");
         }
 
