@@ -2003,7 +2003,7 @@ public class tsplHelper extends baseHelper {
     public void onDownImgIntoPrinter(Bitmap bitmap, int position) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        int bytesPerLine = bitmap.getWidth() / 8;
+        int bytesPerLine = bitmap.getWidth() % 8 == 0 ? (bitmap.getWidth() / 8) : (bitmap.getWidth() / 8 + 1);
         byte[] data = new byte[bytesPerLine * height + 7];
         data[0] = 27;
         data[1] = -2;
@@ -2022,7 +2022,7 @@ public class tsplHelper extends baseHelper {
                     bits |= 1 << 7 - x % 8;
                 }
                 x++;
-                if (x % 8 == 0) {
+                if (x % 8 == 0 || x == width) {
                     data[index] = (byte) bits;
                     bits = 0;
                     index++;
