@@ -450,16 +450,6 @@ public class tsplHelper extends baseHelper {
         switch (paperType) {
             case 0:
                 setPaperWidthTSPL(448);
-                int t = writeBytesToPrinter(label_set_pageTSPL(width, height));
-                if (t == -1)        //通道未打开
-                {
-                    throw new PrinterPortNullException("");
-                }
-
-                if (t == -3)        //写入失败，请重试
-                {
-                    throw new WriteException("");
-                }
                 break;
             case 1:
                 setPaperWidthTSPL(640);
@@ -471,7 +461,16 @@ public class tsplHelper extends baseHelper {
 
                 break;
         }
+        int t = writeBytesToPrinter(label_set_pageTSPL(width, height));
+        if (t == -1)        //通道未打开
+        {
+            throw new PrinterPortNullException("");
+        }
 
+        if (t == -3)        //写入失败，请重试
+        {
+            throw new WriteException("");
+        }
     }
 
     public void drawLineTSPL(int x_s, int y_s, int lineLength, int lineHeight) throws WriteException, PrinterPortNullException, ParameterErrorException, Exception {
