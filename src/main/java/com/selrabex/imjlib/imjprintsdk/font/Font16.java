@@ -37,9 +37,9 @@ public class Font16{
     	if(fsize==16){
     		colBytes = 2;
     	}else{
-    		// Any fsize other than 16 is treated as 24, with 3 bytes per glyph row.
-    		fsize = 24;
-    		colBytes = 3;
+    		// Any fsize other than 16 is treated as 16, with 2 bytes per glyph row.
+    		fsize = 16;
+    		colBytes = 2;
     	}
     	
     	char[] wordChars = word.toCharArray();
