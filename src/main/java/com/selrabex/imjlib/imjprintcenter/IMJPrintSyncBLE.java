@@ -35,7 +35,7 @@ public class IMJPrintSyncBLE {
      * 单页打印
      *
      * @param bitmap 要打印的图片
-     * @return 总是返回true
+     * @return 写出失败时返回false，否则返回true
      */
     public static boolean doBLEprintBitmap(Bitmap bitmap, int PageTotal, int PageIdx, int iBuffer) {
         BleHelper ble= BleHelper.getInstance();
@@ -50,16 +50,18 @@ public class IMJPrintSyncBLE {
             try {
 
                 Clog.v(clock()+":数据生成完毕，开始实际打印");
-                // The write is bracketed by the same BLEPRINTDELAY pause on both sides.
+                // A full write is bracketed by the same BLEPRINTDELAY pause on both sides.
                 IMJTask.Sleep(BleHelper.BLEPRINTDELAY);
-                ble.write(buf);
+                if (ble.write(buf) < buf.length)
+                    throw new IOException("BLE write failed");
                 IMJTask.Sleep(BleHelper.BLEPRINTDELAY);
-                // Reached only if the write did not throw. On error the message is logged and the
-                // method still returns true.
+                // Reached only if the whole page was written. On error the message is logged and
+                // the method returns false.
                 curTotalDataSize=0;
 
             } catch (Exception e) {
                 Clog.v("错误"+e.getMessage());
+                return false;
             }
 
 
