@@ -1,6 +1,7 @@
 package com.selrabex.imjmisc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,7 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrabex.imjlib.imjprintpresent.IMJResult;
 import com.selrabex.imjlib.imjprintpresent.PreviewUser;
+import com.selrabex.imjlib.imjprintpresent.PrinterInstance;
 import com.selrabex.imjmisc.userdb.asqlitemanager.aSQLiteManager;
 import com.selrabex.imjyinid.AppFlow;
 import com.selrabex.imjyinid.IMJConfig;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,21 @@ public class MiscScreensTest {
         assertTrue(PreviewUser.until(() -> !user.isAlive(), 30000));
         Bitmap page = link.printer.pages().get(0).bitmap;
         assertTrue(dark(page) > page.getWidth() * 4);
+    }
+
+    /** a printer out of paper stops a print without preview, and its dialog goes with it */
+    @Test(timeout = 90000)
+    public void directPrintOutOfPaperClosesItsDialog() {
+        link = BluetoothPrinterLink.install("T20-STANDIN", "00:11:22:33:44:55");
+        link.printer.status = 1;    // no paper
+        MiscPrintBitmapActivity screen = (MiscPrintBitmapActivity) More.open(More.home(), "同步图片对接");
+        screen.findViewById(R.id.btn_print_direct).performClick();
+        // the screen tells the result once the print has ended
+        assertTrue(PreviewUser.until(() -> IMJResult.FAIL.toString().equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(link.printer.pages().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the print lets go of its link a second after it ends, before the next test connects
+        PreviewUser.until(() -> PrinterInstance.getInstance() == null, 5000);
     }
 
     private static int dark(Bitmap page) {

@@ -1395,6 +1395,7 @@ public class IMJPrintHelperInner {
                         if (m_bPreview) {
                             showStatusStr(printerStatus);
                         } else {
+                            if (mpreviwDialog != null) mpreviwDialog.dismiss();
                             ClosePrint(true);
                             if (inLoop) {
                                 inLoop = false;
