@@ -749,7 +749,7 @@ public class IMJPrintHelperInner {
     private IMJResult chkAndConnect() {
         IMJResult ret;
 
-        m_printertype = null;
+        m_printertype = (m_device == null) ? null : m_device.getType();
         setReason("");
         sendHelperStatus(statusConnecting, "");
 
