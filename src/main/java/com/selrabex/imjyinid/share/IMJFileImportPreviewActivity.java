@@ -395,6 +395,7 @@ public class IMJFileImportPreviewActivity extends IMJTitleActivity implements Vi
                         kt_returntext.setText("添加文本");
                         break;
                 }
+                IMJView.setVisibility(this, R.id.ll_returntext, View.VISIBLE);
                 break;
             case ASAPPFILE:
             case ASDATAFILE:

@@ -227,6 +227,7 @@ public class IMJFileImportPreviewActivityTest {
         txt.getParentFile().mkdirs();
         java.nio.file.Files.write(txt.toPath(), "Keep dry".getBytes("UTF-8"));
         IMJFileImportPreviewActivity preview = importFromDevice(editor, txt);
+        assertTrue(preview.findViewById(R.id.ll_returntext).isShown());
         preview.findViewById(R.id.ll_returntext).performClick();
         AppFlow.idle(100);
 
