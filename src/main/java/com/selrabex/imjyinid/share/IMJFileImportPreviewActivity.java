@@ -591,6 +591,7 @@ public class IMJFileImportPreviewActivity extends IMJTitleActivity implements Vi
 
                     if (String.valueOf(uri).startsWith("content")) {
                         IMJFile.FileInfo fi = new IMJFile.FileInfo();
+                        IMJFile.getRealFilePath(this, uri, fi);
                         fileName = GetFilePathFromUri.getFileAbsolutePath(this, uri);
                         if (IMJString.isEmpty(fileName) && !IMJString.isEmpty(fi.display_name)) {
                             //不是实际格式

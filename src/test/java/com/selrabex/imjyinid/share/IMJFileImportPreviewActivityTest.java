@@ -17,8 +17,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,41 @@ public class IMJFileImportPreviewActivityTest {
         File imported = new File(IMJConfig.getDataPath(AppIMJEditor.getInst().getUid()), "stock");
         assertEquals("A1,Apple", new String(java.nio.file.Files.readAllBytes(imported.toPath()), "UTF-8"));
         assertEquals(imported.getPath(), ImportFile.getImportFile());
+    }
+
+    /** a mail app's attachments, shared by content URI: no path, and a name too long for a file here */
+    public static class LongNamedAttachments extends NamelessFiles {
+        static final String NAME = "二〇二四年第三季度华东区各门店商品入库出库及库存盘点明细汇总表".repeat(3) + ".xls";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++)
+                if (OpenableColumns.DISPLAY_NAME.equals(projection[i])) row[i] = NAME;
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    @Test
+    public void aSharedSpreadsheetWithALongNameIsPreviewed() throws Exception {
+        DataFlow.grantStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        DataFlow.sheet(new HSSFWorkbook(), new File(app.getFilesDir(), "mail/1.xls"), new String[][]{{"name", "code"}, {"Apple", "A1"}});
+        Robolectric.buildContentProvider(LongNamedAttachments.class).create("com.mail.attachments");
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, IMJFileImportPreviewActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mail.attachments/mail/1.xls"));
+        IMJFileImportPreviewActivity preview = AppFlow.launch(IMJFileImportPreviewActivity.class, send);
+
+        GridView grid = preview.findViewById(R.id.grid);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals("Apple", ((BeanExcel.BeanExcelCell) grid.getAdapter().getItem(4)).value);
     }
 
     /** a new label with a text being edited, whose content import opens the preview of file picked on the device */
