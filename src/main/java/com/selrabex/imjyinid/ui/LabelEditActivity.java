@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -2092,7 +2092,8 @@ public class LabelEditActivity extends IMJTitleActivity implements View.OnClickL
             }
         }
         Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fs));
+        camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.selrabex.imjyinid.FileProvider", fs));
+        camera_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         camera_intent.putExtra("return-data", true);
         startActivityForResult(camera_intent, IMJLibConfig.VV_CAMERA);
     }

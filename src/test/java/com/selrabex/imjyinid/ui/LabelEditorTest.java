@@ -549,6 +549,42 @@ public class LabelEditorTest {
         assertEquals(w / 2, image.image.getHeight(), 2);
     }
 
+    /** a picture element from the gallery, whose panel's camera button is tapped: the camera the editor starts */
+    static Intent camera(LabelEditActivity editor) throws Exception {
+        com.selrabex.imjyinid.DataFlow.grantStorage();     // and the FileProvider finds this test's folders
+        java.io.File f = new java.io.File(editor.getCacheDir(), "gallery.png");
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        insert(editor, 4);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+        AppFlow.idle(100);
+        editor.m_labelview.m_lb.UnSelectAll();
+        tap(editor, editor.m_labelview.m_lb.Elements.get(0));
+        editor.findViewById(R.id.img_format).performClick();
+        editor.findViewById(R.id.ib_camera).performClick();
+        AppFlow.idle(100);
+        Intent camera = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    @Test
+    public void theCameraMayWriteThePhotoWhereTheEditorReadsIt() throws Exception {
+        LabelEditActivity editor = newLabel();
+        Intent camera = camera(editor);
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());       // Android 7 and later refuse to hand a file: URI to another app
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (java.io.OutputStream o = editor.getContentResolver().openOutputStream(out)) {
+            o.write("photo".getBytes("UTF-8"));
+        }
+        assertEquals("photo", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(com.selrabex.imjyinid.IMJConfig.getTempPhoto()).toPath()), "UTF-8"));
+    }
+
     @Test
     public void customiseToolbarAndNewVersionTools() {
         com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;   // as the launcher sets it for the new version
