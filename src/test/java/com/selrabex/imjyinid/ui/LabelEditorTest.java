@@ -586,6 +586,40 @@ public class LabelEditorTest {
     }
 
     @Test
+    public void aPhotoFromTheCameraIsCroppedIntoThePicture() throws Exception {
+        LabelEditActivity editor = newLabel();
+        Intent camera = camera(editor);
+        android.content.ContentResolver files = editor.getContentResolver();
+        try (java.io.OutputStream o = files.openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppFlow.idle(100);
+
+        // the crop app reads the photo and writes its 600 x 300 crop, both through URIs it was granted
+        Intent crop = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        android.net.Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", crop.getData().getScheme());      // Android 7 and later refuse to hand a file: URI to another app
+        assertEquals("content", out.getScheme());
+        assertEquals(out, crop.getClipData().getItemAt(0).getUri());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        assertEquals(400, android.graphics.BitmapFactory.decodeStream(files.openInputStream(crop.getData())).getWidth());
+        try (java.io.OutputStream o = files.openOutputStream(out)) {
+            android.graphics.Bitmap.createBitmap(600, 300, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        com.selrabex.imjlib.imjprintsdk.entity.ElementImage image =
+                (com.selrabex.imjlib.imjprintsdk.entity.ElementImage) editor.m_labelview.m_lb.Elements.get(0);
+        android.graphics.Bitmap before = image.image;
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppFlow.idle(100);
+
+        assertTrue(image.image != before);
+        assertEquals(2f, (float) image.image.getWidth() / image.image.getHeight(), 0.05f);
+    }
+
+    @Test
     public void customiseToolbarAndNewVersionTools() {
         com.selrabex.imjyinid.IMJConfig.bNEWVERSION = true;   // as the launcher sets it for the new version
         LabelEditActivity editor = newLabel();

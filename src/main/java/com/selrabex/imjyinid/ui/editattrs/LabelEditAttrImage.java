@@ -1,6 +1,7 @@
 package com.selrabex.imjyinid.ui.editattrs;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.selrabex.imjlib.IMJLibConfig;
 import com.selrabex.imjlib.common.Clog;
@@ -193,7 +196,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
                     // The photo is read from the fixed temp path, not from data.
                     File pFile = new File(IMJConfig.getTempPhoto());
                     Clog.v("拍照返回:" + pFile.getPath());
-                    this.startCameraCrop( Uri.fromFile(pFile));
+                    this.startCameraCrop(FileProvider.getUriForFile(_labelActivity, "com.selrabex.imjyinid.FileProvider", pFile));
                 }
                 break;
                 case IMJLibConfig.VV_PHOTOZOOM: // 只有裁剪结束才回结果到这里
@@ -224,6 +227,7 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
         // 705.
         Intent pIntent = new Intent("com.android.camera.action.CROP");
         pIntent.setDataAndType(pUri, IMAGE_UNSPECIFIED);
+        pIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         pIntent.putExtra("crop", "true");
         pIntent.putExtra("outputX", 600);
         pIntent.putExtra("outputY", 300);
@@ -238,7 +242,10 @@ public class LabelEditAttrImage extends LabelEditAttrBase {
                 Clog.v("无法创建临时文件"+pFile.getName());
             }
         }
-        pIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pFile));
+        Uri pOutUri = FileProvider.getUriForFile(_labelActivity, "com.selrabex.imjyinid.FileProvider", pFile);
+        pIntent.putExtra(MediaStore.EXTRA_OUTPUT, pOutUri);
+        // The grant flags reach the output only through the clip data, so the crop app may write it.
+        pIntent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, pOutUri));
         pIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         pIntent.putExtra("scale", false);
         pIntent.putExtra("scaleUpIfNeed", true);
