@@ -15,6 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.selrabex.imjlib.imjcommon.device.BleGattService;
+import com.selrabex.imjlib.imjprintapi.IIMJApiMachine;
+import com.selrabex.imjlib.imjprintapi.IMJApiMachine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -203,8 +207,21 @@ public class BluetoothPrinterLink implements AutoCloseable {
         return connections;
     }
 
+    /**
+     * Robolectric empties every queue when a test ends, the one-per-process IMJAPI machine's too:
+     * what the test sent it (a disconnect, and the cancel that clears its marks) is handled first,
+     * or the marks left would cancel the next test's connect.
+     */
     @Override
     public void close() {
+        CountDownLatch handled = new CountDownLatch(1);
+        if (((IMJApiMachine) IIMJApiMachine.Factory.getInstance()).postRunnable(handled::countDown)) {
+            try {
+                handled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         running = false;
         printer.close();
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
