@@ -1080,11 +1080,18 @@ public class LabelEditorTest {
             return f != null && f.length == 3;
         });
         android.widget.ListView sons = icons.findViewById(R.id.lv_title_show);
+        Object before = list.getAdapter().getItem(0);
         sons.performItemClick(sons.getChildAt(0), 0, 0);
-        // the user taps the first icon once it shows (again if the list was still reloading)
+        // the user taps the first icon once the reloaded list shows it (again if it was still drawing);
+        // the reply empties and refills the list on its own thread
         com.selrabex.imjyinid.cloud.CloudServer.await("an icon taken", () -> {
             AppFlow.idle(200);
-            if (list.getChildCount() < 3 || ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("img") == null) {
+            try {
+                Object first = list.getAdapter().getItem(0);
+                if (first == before || list.getChildCount() < 3 || ((java.util.Map<?, ?>) first).get("img") == null) {
+                    return false;
+                }
+            } catch (IndexOutOfBoundsException reloading) {
                 return false;
             }
             list.getChildAt(0).findViewById(R.id.ll_item).performClick();
